@@ -1,0 +1,9 @@
+package com.vallevel.certificate;
+
+public abstract class BaseJsonHandler extends org.codehaus.jackson.d {
+    /**
+     * Protected, so only subclasses can create instances.
+     */
+    protected BaseJsonHandler() {
+    }
+}
