@@ -28,7 +28,7 @@ for aar in "$T"/aars/*.aar; do
 done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets) && cp -r src/main/assets/. "$T/merged-assets/"
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" --extra-packages "$(IFS=:; echo "${extra[*]}")" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"

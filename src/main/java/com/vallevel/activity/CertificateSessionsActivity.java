@@ -178,7 +178,7 @@ public class CertificateSessionsActivity extends BaseActivity {
         String clientShowResult = session.getClientShowResult();
         boolean isOfflineSession = false;
         String mSessionTitle = session.getTitle();
-        final String mSessionAnim = session.getAnim();
+        final com.vallevel.domain.SessionAnim mSessionAnim = session.getAnim();
         final boolean mSessionIsPortrait = session.isPortrait();
         // Request code 100 must match the check in onActivityResult, or finishing the session will
         // not refresh progress.

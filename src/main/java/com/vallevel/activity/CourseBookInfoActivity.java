@@ -197,7 +197,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 				zoomSession.setmSessionTitle(session.getTitle());
 				zoomSession.setmSessionAnim(session.getAnim());
 				zoomSession.setmSessionIsPortrait(session.isPortrait());
-				zoomSession.setBusiness(EQLApplication.getInstance().getBusiness());
+				zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
 				zoomSession.setSchoolLogo(EQLApplication.getInstance().getSchoolLogo());
 				zoomSession.setCourseBookLogoUrl(this.courseBook.getLogoMark());
 				
@@ -772,7 +772,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 		    		courseBookResponse = gson.fromJson(json, CourseBookResponse.class);
 		    		lessons.addAll(courseBookResponse.getLessons());
 					if(!courseBook.isSDCard() && downloaded){
-						if(RolePermissions.hasPermission("courseBookOffline") && AppUtils.offlineEnabled && EQLApplication.isOfflineAvailable(CourseBookInfoActivity.this)){
+						if(RolePermissions.hasPermission("courseBookOffline") && AppUtils.allowOffline && EQLApplication.isOfflineAvailable(CourseBookInfoActivity.this)){
 							ConnectionManager.getInstance(CourseBookInfoActivity.this).connect(new ConnectionManager.ConnectCallback() {
 								@Override
 								public void onResult(boolean succ) {

@@ -1040,7 +1040,7 @@ public class CourseBookListFragment extends BaseFragment {
 		if(!isOfflineMode) {
 			canDelete = EQLApplication.getInstance().isHotspotEnabled() || response.isDownloaded();
 			operationPopup.getDownloadButton().setText(R.string.course_book_operation_download);
-			boolean canDownloadOffline = RolePermissions.canAccess("courseBookOffline") && !EQLApplication.getInstance().isHotspotEnabled() && AppUtils.offlineAvailable;
+			boolean canDownloadOffline = RolePermissions.canAccess("courseBookOffline") && !EQLApplication.getInstance().isHotspotEnabled() && AppUtils.allowOffline;
 			if (canDownloadOffline) {
 				if (response.isDownloaded()) {
 					boolean isOfflineDataExist = response.isDownloadFileSuccess();

@@ -242,7 +242,7 @@ public class LiveMeetingActivity extends MeetingActivity {
 
             AppUtils.syncCookies(LiveMeetingActivity.this, cookies, new AppUtils.Callback() {
                 @Override
-                public void onDone() {
+                public void onComplete() {
                     addCookies(cookies);
                     onSessionReady();
                 }

@@ -275,7 +275,7 @@ public class LoginBySessionCodeActivity_v3 extends BaseActivity implements ZXing
                 getBaseHelper().postAlert(getResources().getString(R.string.dialog_warning), getResources().getString(R.string.request_error1));
             }
         } else if (status == 1006) {
-            getBaseHelper().showNetworkError(status);
+            getBaseHelper().showRequestErrorQuietly(status);
         } else if(status == 1004) {
             getBaseHelper().showAlert(getString(R.string.dialog_warning), AppUtils.getLocalizedString(R.string.login_sessionCode_status, this));
         } else if(status == 1011) {

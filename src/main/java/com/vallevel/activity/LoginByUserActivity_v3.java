@@ -507,11 +507,11 @@ public class LoginByUserActivity_v3 extends StartBaseActivity {
         } else {
             statusContainer.setVisibility(View.VISIBLE);
             statusIconView.setVisibility(View.VISIBLE);
-            int serverMode = EQLApplication.getInstance().getServerMode();
-            String address = EQLApplication.getInstance().getServerAddress();
-            String serverPort = EQLApplication.getInstance().getServerPort();
+            int serverMode = EQLApplication.getInstance().getSourceModel();
+            String address = EQLApplication.getInstance().getCloudHost();
+            String serverPort = EQLApplication.getInstance().getCloudPort();
             int hotspotIp = EQLApplication.getInstance().getHotspotIp();
-            String modeName = EQLApplication.getServerModeName(this, serverMode);
+            String modeName = EQLApplication.getHotspotSourceName(this, serverMode);
             // Mode 1 shows the server address as stored. Mode 2 appends the port unless it is 80
             // or 443, so "server" with "8080" becomes "server:8080". Any other mode shows the
             // formatted hotspot IP.
@@ -750,7 +750,7 @@ public class LoginByUserActivity_v3 extends StartBaseActivity {
             title = getString(R.string.dialog_sorry);
             errorMsg = AppUtils.getLocalizedString(R.string.login_role_error, this);
         } else if(errorCode == 1006){
-        	helper.showNetworkError(errorCode);
+        	helper.showRequestErrorQuietly(errorCode);
             return;
 		} else {
             title = getString(R.string.error_dialog);

@@ -12,6 +12,6 @@ class PermissionCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling the progress dialog shown for a download cancels the activity's web request.
-        listener.clickListener.activity.getWebHelper().cancel();
+        listener.clickListener.activity.getWebHelper().cancelAll();
     }
 }

@@ -1434,6 +1434,19 @@ public final class SessionContentV3Activity_ extends SessionContentV3Activity
             this.fragment = fragment;
         }
 
+        public IntentBuilder mySessionId(String v) { return super.extra("mySessionId", v); }
+        public IntentBuilder mySessionType(String v) { return super.extra("mySessionType", v); }
+        public IntentBuilder screenRatio(int v) { return super.extra("screenRatio", v); }
+        public IntentBuilder sessionContentGoBackType(int v) { return super.extra("sessionContentGoBackType", v); }
+        public IntentBuilder isAllowEditAfterSubmit(boolean v) { return super.extra("isAllowEditAfterSubmit", v); }
+        public IntentBuilder clientShowResult(String v) { return super.extra("clientShowResult", v); }
+        public IntentBuilder isOfflineSession(boolean v) { return super.extra("isOfflineSession", v); }
+        public IntentBuilder courseBookLogoUrl(String v) { return super.extra("courseBookLogoUrl", v); }
+        public IntentBuilder mSessionTitle(String v) { return super.extra("mSessionTitle", v); }
+        public IntentBuilder mSessionAnim(SessionAnim v) { return super.extra("mSessionAnim", v); }
+        public IntentBuilder mSessionIsPortrait(boolean v) { return super.extra("mSessionIsPortrait", v); }
+        public IntentBuilder mSessionExtend(SessionExtend v) { return super.extra("mSessionExtend", v); }
+
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // A fragment receives the result in its own onActivityResult. An Activity context

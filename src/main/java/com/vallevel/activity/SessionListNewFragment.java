@@ -1148,7 +1148,7 @@ public class SessionListNewFragment extends BaseFragment {
             zoomSession.setmSessionAnim(sessionAnim);
             zoomSession.setmSessionIsPortrait(sessionIsPortrait);
             zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
-            zoomSession.setSchoolLogo(EQLApplication.getInstance().isAllowCheckVersion());
+            zoomSession.setSchoolLogo(EQLApplication.getInstance().getSchoolLogo());
             zoomSession.setCourseBookLogoUrl("");
             zoomSession.setSessionExtend(sessionExtend);
 
@@ -1319,7 +1319,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
         final Session2 session = item.getSession();
-        CalendarHelper.CalendarEvent event = session.buildEvent(getActivity());
+        com.vallevel.core.CalendarEvent event = session.buildCalendarEvent(getActivity());
         if (session.isHidden() || event == null) {
             return;
         }
@@ -1463,7 +1463,7 @@ public class SessionListNewFragment extends BaseFragment {
         boolean isShowUpload = false;
         boolean isDownloaded = false;
         if(sessionManager.isLoaded() && RolePermissions.canAccess("sessionOffline") &&
-                !EQLApplication.getInstance().isHotspotEnabled() && AppUtils.offlineEnabled) {
+                !EQLApplication.getInstance().isHotspotEnabled() && AppUtils.allowOffline) {
             if (!info.isRestricted()) {
                 isShowDownload = true;
             } else if (!info.isDownloadFileSuccess()) {

@@ -29,7 +29,7 @@ class SessionResponseCallback implements ResponseCallback {
 
             // Interactive sessions need a second request before reporting. Other types report
             // success at once.
-            if (activity.sessionType.equals("Interactive")) {
+            if (activity.mySessionType.equals("Interactive")) {
                 activity.sendAnswer(answer.getInteractiveId(), answer.getInteractiveData(), new InteractiveResultCallback(this, answer));
             } else {
                 activity.onAnswerSubmitted(true, answer, data);

@@ -348,7 +348,7 @@ public class StudentListActivity_v2 extends BaseActivity {
                     getBaseHelper().showAlert(getString(R.string.dialog_sorry), errMsg);
                 } catch (Exception exp) {
                     getBaseHelper().dismissProgressDialogLater();
-                    getBaseHelper().showNetworkError(statusCode);
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 } finally {
                     getBaseHelper().dismissProgressDialogLater();
                 }

@@ -166,7 +166,7 @@ public class StudentRegisterActivity extends BaseActivity {
                     zoomSession.setmSessionTitle(sessionTitle);
                     zoomSession.setmSessionAnim(sessionAnim);
                     zoomSession.setmSessionIsPortrait(sessionIsPortrait);
-                    zoomSession.setBusiness(EQLApplication.getInstance().getBusiness());
+                    zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
                     zoomSession.setSchoolLogo(EQLApplication.getInstance().getSchoolLogo());
                     zoomSession.setCourseBookLogoUrl("");
                     zoomSession.setSessionExtend(sessionExtend);

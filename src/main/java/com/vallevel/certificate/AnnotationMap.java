@@ -4,7 +4,7 @@ import java.lang.annotation.Annotation;
 import java.util.HashMap;
 
 public final class AnnotationMap
-    implements org.codehaus.jackson.map.util.a_2
+    implements org.codehaus.jackson.map.util.Annotations
 {
     /**
      * Primary annotation map. Keys are annotation class objects, and
@@ -70,7 +70,7 @@ public final class AnnotationMap
      */
 
     @SuppressWarnings("unchecked")
-    public <A extends Annotation> A a(Class<A> cls)
+    public <A extends Annotation> A get(Class<A> cls)
     {
         // The map is created only on the first put, so a map that never had an annotation returns
         // null for every type.
@@ -78,6 +78,10 @@ public final class AnnotationMap
             return null;
         }
         return (A) annotations.get(cls);
+    }
+
+    public int size() {
+        return (annotations == null) ? 0 : annotations.size();
     }
 
     /*

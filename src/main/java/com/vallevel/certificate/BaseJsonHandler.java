@@ -1,6 +1,6 @@
 package com.vallevel.certificate;
 
-public abstract class BaseJsonHandler extends org.codehaus.jackson.d {
+public abstract class BaseJsonHandler extends org.codehaus.jackson.ObjectCodec {
     /**
      * Protected, so only subclasses can create instances.
      */

@@ -3,7 +3,7 @@ package com.vallevel.certificate;
 import java.util.Arrays;
 
 public final class BinaryNode
-    extends BaseValueNode
+    extends org.codehaus.jackson.node.ValueNode
 {
     /**
      * Shared by every zero-length value returned from valueOf().
@@ -47,8 +47,20 @@ public final class BinaryNode
      */
 
     @Override
+    public org.codehaus.jackson.JsonToken asToken() {
+        return org.codehaus.jackson.JsonToken.VALUE_EMBEDDED_OBJECT;
+    }
+
+    @Override
+    public final void serialize(org.codehaus.jackson.JsonGenerator jg, org.codehaus.jackson.map.SerializerProvider provider)
+        throws java.io.IOException
+    {
+        jg.writeBinary(data);
+    }
+
+    @Override
     public String asText() {
-        return org.codehaus.jackson.b.a().a(data, false);
+        return org.codehaus.jackson.Base64Variants.getDefaultVariant().encode(data, false);
     }
 
     @Override
@@ -77,6 +89,6 @@ public final class BinaryNode
     @Override
     public String toString()
     {
-        return org.codehaus.jackson.b.a().a(data, true);
+        return org.codehaus.jackson.Base64Variants.getDefaultVariant().encode(data, true);
     }
 }

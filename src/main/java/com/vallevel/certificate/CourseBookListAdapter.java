@@ -95,7 +95,7 @@ public class CourseBookListAdapter extends SectionedAdapter<CourseBookListAdapte
 		filteredBooks = new ArrayList<CourseBookSimpleResponse>();
 		
 		uncategorizedCollection = new CourseBookTag(CourseBookSimpleResponse.Id_Uncategorized_Collection, "", "CourseBook", "");
-        uncategorizedCollection.setLabel("");
+        uncategorizedCollection.setCourseBookLabel("");
         
         ColorPalette colorPalette = EQLApplication.getInstance().getDomainCache();
         titleColor = context.getResources().getColor(R.color.course_book_list_title_color);
@@ -207,7 +207,7 @@ public class CourseBookListAdapter extends SectionedAdapter<CourseBookListAdapte
             }
             // The download status icon appears only when all four offline conditions hold.
             // Otherwise it is hidden.
-            if (offlineMode && RolePermissions.canAccess("courseBookOffline") && !EQLApplication.getInstance().isHotspotEnabled() && AppUtils.offlineAvailable) {
+            if (offlineMode && RolePermissions.canAccess("courseBookOffline") && !EQLApplication.getInstance().isHotspotEnabled() && AppUtils.allowOffline) {
             	holder.statusIcon.setVisibility(View.VISIBLE);
                 if (response.isDownloaded()) {
                 	

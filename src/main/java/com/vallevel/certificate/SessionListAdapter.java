@@ -1127,7 +1127,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			// hidden and their listeners cleared. Inside this branch the result button shows only
 			// with results present and viewable.
 			if (enabledResultView || !offlineEnabled || !RolePermissions.canAccess("sessionOffline") || EQLApplication.getInstance().isHotspotEnabled() ||
-					!AppUtils.offlineAllowed || sessionTypeInt != 1 || sessionItem.getSession().isCertified()) {
+					!AppUtils.allowOffline || sessionTypeInt != 1 || sessionItem.getSession().isCertified()) {
 				
 				if (enabledResultView && sessionItem.getSession().hasResults() && sessionItem.getSession().canViewResults()) {
 					holder.sessionViews.resultLayout.setVisibility(View.VISIBLE);

@@ -3,6 +3,13 @@ package com.vallevel.certificate;
 import java.util.Collection;
 import java.util.HashMap;
 
+import org.codehaus.jackson.annotate.JsonTypeInfo;
+import org.codehaus.jackson.map.MapperConfig;
+import org.codehaus.jackson.map.introspect.BasicBeanDescription;
+import org.codehaus.jackson.map.jsontype.NamedType;
+import org.codehaus.jackson.map.jsontype.impl.TypeIdResolverBase;
+import org.codehaus.jackson.type.JavaType;
+
 /**
  * Type id resolver that produces type ids by "simple" name, defaulting
  * to the unqualified class name.
@@ -11,15 +18,15 @@ import java.util.HashMap;
  * as well as implicit default names.
  */
 public class TypeNameIdResolver extends TypeIdResolverBase {
-    protected final org.codehaus.jackson.map.r<?> config;
+    protected final MapperConfig<?> config;
     protected final HashMap<String, JavaType> idToType;
 
     protected final HashMap<String, String> typeToId;
 
-    protected TypeNameIdResolver(org.codehaus.jackson.map.r<?> config,
+    protected TypeNameIdResolver(MapperConfig<?> config,
                                  JavaType baseType, HashMap<String, String> typeToId,
                                  HashMap<String, JavaType> idToType) {
-        super(baseType, config.i());
+        super(baseType, config.getTypeFactory());
         this.config = config;
         this.typeToId = typeToId;
         this.idToType = idToType;
@@ -28,7 +35,7 @@ public class TypeNameIdResolver extends TypeIdResolverBase {
     /**
      * @param config Configuration settings in effect (for serialization, deserialization)
      */
-    public static TypeNameIdResolver create(org.codehaus.jackson.map.r<?> config,
+    public static TypeNameIdResolver create(MapperConfig<?> config,
                                             JavaType baseType, Collection<NamedType> subtypes,
                                             boolean forSerialization, boolean forDeserialization) {
         // Exactly one direction must be requested, because only that direction's map is built;
@@ -49,16 +56,16 @@ public class TypeNameIdResolver extends TypeIdResolverBase {
         // lazily or not at all.
         if (subtypes != null) {
             for (NamedType t : subtypes) {
-                Class<?> cls = t.b();
-                String id = t.c() ? t.a() : simpleName(cls);
+                Class<?> cls = t.getType();
+                String id = t.hasName() ? t.getName() : simpleName(cls);
                 if (forSerialization) {
                     typeToId.put(cls.getName(), id);
                 }
                 if (forDeserialization) {
                     // Keep an existing, more specific type registered under the same id
                     JavaType prev = idToType.get(id);
-                    if (prev == null || !cls.isAssignableFrom(prev.d())) {
-                        idToType.put(id, config.b(cls));
+                    if (prev == null || !cls.isAssignableFrom(prev.getRawClass())) {
+                        idToType.put(id, config.constructType(cls));
                     }
                 }
             }
@@ -93,9 +100,9 @@ public class TypeNameIdResolver extends TypeIdResolverBase {
             name = typeToId.get(key);
             if (name == null) {
                 // Ask the config's introspector for a name, if enabled
-                if (config.j()) {
-                    AnnotatedClass ac = (AnnotatedClass) config.c(cls);
-                    name = config.b().g(ac.b());
+                if (config.isAnnotationProcessingEnabled()) {
+                    BasicBeanDescription ac = (BasicBeanDescription) config.introspectClassAnnotations(cls);
+                    name = config.getAnnotationIntrospector().findTypeName(ac.getClassInfo());
                 }
                 if (name == null) {
                     name = simpleName(cls);
@@ -112,6 +119,11 @@ public class TypeNameIdResolver extends TypeIdResolverBase {
     public String idFromValueAndType(Object value, Class<?> type) {
         // The declared type is ignored; the id always comes from the value's runtime class.
         return idFromValue(value);
+    }
+
+    @Override
+    public JsonTypeInfo.Id getMechanism() {
+        return JsonTypeInfo.Id.NAME;
     }
 
     @Override

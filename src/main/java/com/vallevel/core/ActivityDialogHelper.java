@@ -1333,5 +1333,56 @@ public class ActivityDialogHelper {
         }
     }
 
+    /**
+     * The activity's own default orientation; a session fragment's helper reads it through
+     * getSavedOrientation.
+     */
+    public int getDefaultOrientation() {
+        return defaultOrientation;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        restoreOrientation(savedInstanceState);
+    }
+
+    /**
+     * Runs once the content view is set: the cookie check, then the host's InitImpl.
+     */
+    public void afterViews() {
+        initialize();
+    }
+
+    public void onResume() {
+        onResumeHook();
+    }
+
+    public void onBackPressed() {
+        dismissProgress();
+    }
+
+    public void onDestroy() {
+        dismissAll();
+    }
+
+    public void onSaveInstanceState(Bundle state) {
+        saveOrientation(state);
+    }
+
+    public void onRestoreInstanceState(Bundle state) {
+        restoreOrientationFromBundle(state);
+    }
+
+    /**
+     * Closes the progress dialog without touching the screen orientation.
+     */
+    public void dismissProgressWithNoUI() {
+        try {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        } catch (Exception e) {
+        }
+    }
 
 }

@@ -337,7 +337,7 @@ public class CourseBookManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (RolePermissions.canAccess("courseBookOffline") && (AppUtils.isOfflineMode || EQLApplication.getInstance().isLocalUser())) {
+                if (RolePermissions.canAccess("courseBookOffline") && (AppUtils.debugMode || EQLApplication.getInstance().isLocalUser())) {
                     offlineTags.clear();
                     String url = ServerConfig.baseUrl + "api/tag/paging?$format=json&$skip=0&$top=1000&$filter=Type+eq +'CourseBook'";
 
@@ -372,7 +372,7 @@ public class CourseBookManager {
     void fetchAssignedBooks() {
         // Without offline access, or when neither offline mode nor a local user applies,
         // offlineBooks is not cleared and keeps its previous contents.
-        if (RolePermissions.canAccess("courseBookOffline") && (AppUtils.isOfflineMode || EQLApplication.getInstance().isLocalUser())) {
+        if (RolePermissions.canAccess("courseBookOffline") && (AppUtils.debugMode || EQLApplication.getInstance().isLocalUser())) {
             offlineBooks.clear();
             String userId = getCurrentUserId();
             String url = "";

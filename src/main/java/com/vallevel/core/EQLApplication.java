@@ -357,6 +357,23 @@ public class EQLApplication extends Application {
         return getHotspotSourceNames(context)[index];
     }
 
+    /**
+     * The Wi-Fi gateway, which is the teacher's device when this one is on its hotspot; 0 without
+     * Wi-Fi.
+     */
+    public int getHotspotIp() {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        android.net.DhcpInfo info = wifi == null ? null : wifi.getDhcpInfo();
+        return info == null ? 0 : info.gateway;
+    }
+
+    /**
+     * An IPv4 address as Android's DhcpInfo gives it (lowest byte first), in dotted form.
+     */
+    public static String formatIp(int ip) {
+        return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
+    }
+
     public static String getHotspotSourceSimpleName(Context context, int index) {
         String[] strArr = {context.getString(R.string.setting_hs_source_cloud_simple), context.getString(R.string.setting_hs_source_hotspot_simple), context.getString(R.string.setting_hs_source_custom_simple)};
         // Same 0 to 2 range and fallback as getHotspotSourceName.
@@ -1019,7 +1036,7 @@ public class EQLApplication extends Application {
         // The app language is reapplied after a system configuration change, before listeners are
         // notified.
         LanguageHelper.attachBaseContext(this);
-        BroadcastHelper.sendConfigurationChanged(this);
+        BroadcastHelper.sendAppConfig(this);
     }
 
     @Override

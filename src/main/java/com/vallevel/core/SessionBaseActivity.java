@@ -99,7 +99,7 @@ public class SessionBaseActivity extends BaseActivity implements CookieStoreProv
         // Requires the application object to be an EQLApplication.
         sessionFlagTwo = ((EQLApplication)getApplicationContext()).isCanDownloadFromWeb();
         // Views are initialised last, after every field above has been filled.
-        getBaseHelper().initViews();
+        getBaseHelper().afterViews();
     }
 
     /**

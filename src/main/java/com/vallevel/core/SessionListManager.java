@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.vallevel.certificate.SessionGroup;
-import com.vallevel.certificate.SessionItem;
+import com.vallevel.certificate.SessionListAdapter.SessionGroup;
+import com.vallevel.certificate.SessionListAdapter.SessionItem;
 import com.vallevel.domain.CertificateSession;
 import com.vallevel.domain.CertificateStudentResponse;
 import com.vallevel.domain.CountedObject;
@@ -512,19 +512,19 @@ public class SessionListManager {
             }
         }
         if (check) {
-            CalendarHelper.queryEvents(new CalendarHelper.CalendarResultCallback<List<CalendarHelper.CalendarEvent>>() {
-                public void onResult(List<CalendarHelper.CalendarEvent> result) {
+            CalendarHelper.queryEvents(new CalendarHelper.CalendarResultCallback<List<CalendarEvent>>() {
+                public void onResult(List<CalendarEvent> result) {
                     final List<Session2> cancelSessions = new ArrayList<>();
-                    List<CalendarHelper.CalendarEvent> cancelEvents = new ArrayList<>();
+                    List<CalendarEvent> cancelEvents = new ArrayList<>();
                     boolean hasChanged = false;
                     for (Session2 session : SessionListManager.this.sessions) {
-                        CalendarHelper.CalendarEvent event = session.buildEvent(SessionListManager.this.context);
+                        CalendarEvent event = session.buildCalendarEvent(SessionListManager.this.context);
                         boolean hasCancelEvent = false;
                         if (!(event == null || result == null || result.size() <= 0)) {
-                            Iterator<CalendarHelper.CalendarEvent> it = result.iterator();
+                            Iterator<CalendarEvent> it = result.iterator();
                             while (true) {
                                 if (it.hasNext()) {
-                                    CalendarHelper.CalendarEvent calEvent = it.next();
+                                    CalendarEvent calEvent = it.next();
                                     // Only the first matching calendar event is considered
                                     if (calEvent.matches(event)) {
                                         if (!calEvent.isSameAs(event)) {
@@ -552,14 +552,14 @@ public class SessionListManager {
                     // into the session whose unique id it matches. This path always reports true;
                     // otherwise the result is hasChanged.
                     if (cancelEvents.size() > 0) {
-                        CalendarHelper.insertEvents(cancelEvents, SessionListManager.this.context, new CalendarHelper.CalendarResultCallback<List<CalendarHelper.CalendarEvent>>() {
-                            public void onResult(List<CalendarHelper.CalendarEvent> result) {
+                        CalendarHelper.insertEvents(cancelEvents, SessionListManager.this.context, new CalendarHelper.CalendarResultCallback<List<CalendarEvent>>() {
+                            public void onResult(List<CalendarEvent> result) {
                                 for (Session2 session : cancelSessions) {
                                     String sessionId = session.buildUniqueId();
-                                    Iterator<CalendarHelper.CalendarEvent> it = result.iterator();
+                                    Iterator<CalendarEvent> it = result.iterator();
                                     while (true) {
                                         if (it.hasNext()) {
-                                            CalendarHelper.CalendarEvent event = it.next();
+                                            CalendarEvent event = it.next();
                                             if (event.matchesId(sessionId)) {
                                                 session.parseLegacyDate(event.eventId);
                                                 break;

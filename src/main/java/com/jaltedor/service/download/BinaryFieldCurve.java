@@ -1,5 +1,7 @@
 package com.jaltedor.service.download;
 
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.custom.sec.SecT131FieldElement;
 import org.bouncycastle.util.encoders.Hex;
 
 import java.math.BigInteger;
@@ -27,12 +29,12 @@ public class BinaryFieldCurve extends EllipticCurve.AbstractBinaryCurve {
     }
 
     @Override
-    public FieldElement fromBigInteger(BigInteger x) {
-        return new BinaryFieldCurveElement(x);
+    public ECFieldElement fromBigInteger(BigInteger x) {
+        return new SecT131FieldElement(x);
     }
 
     @Override
-    protected CurvePoint createPoint(FieldElement x, FieldElement y, boolean withCompression) {
+    protected CurvePoint createPoint(ECFieldElement x, ECFieldElement y, boolean withCompression) {
         return new BinaryFieldCurvePoint(this, x, y, withCompression);
     }
 

@@ -5,5 +5,5 @@ package com.jaltedor.service.download;
  */
 public abstract class Configurator {
 
-    public abstract void configure(org.bouncycastle.jcajce.provider.config.a_2 manager);
+    public abstract void configure(org.bouncycastle.jcajce.provider.config.ConfigurableProvider manager);
 }

@@ -3,7 +3,7 @@ package com.jaltedor.service.download;
 /**
  * Creates the config on first use and returns that same object after that.
  */
-public abstract class LazyInstance {
+public abstract class LazyInstance<ClientConfig> {
     private ClientConfig instance;
 
     protected abstract ClientConfig createInstance();

@@ -1,5 +1,9 @@
 package com.jaltedor.service.download;
 
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.custom.sec.SecP160K1Curve;
+import org.bouncycastle.math.ec.custom.sec.SecP160R2FieldElement;
 import org.bouncycastle.util.encoders.Hex;
 
 import java.math.BigInteger;
@@ -8,7 +12,7 @@ import java.math.BigInteger;
  * Prime-field curve with cofactor 1. It supports only coordinate system 2.
  */
 public class PrimeFieldCurveA extends EllipticCurve.AbstractPrimeCurve {
-    public static final BigInteger MODULUS = PrimeCurveConstants.MODULUS;
+    public static final BigInteger MODULUS = SecP160K1Curve.q;
     /**
      * A single shared infinity point with null coordinates, returned by getInfinity.
      */
@@ -16,7 +20,7 @@ public class PrimeFieldCurveA extends EllipticCurve.AbstractPrimeCurve {
 
     public PrimeFieldCurveA() {
         super(MODULUS);
-        coefficientA = fromBigInteger(CurveParams.A);
+        coefficientA = fromBigInteger(ECConstants.ZERO);
         coefficientB = fromBigInteger(BigInteger.valueOf(7));
         order = new BigInteger(1,Hex.decode("0100000000000000000001B8FA16DFAB9ACA16B6B3"));
         cofactor = BigInteger.valueOf(0x1);
@@ -30,12 +34,12 @@ public class PrimeFieldCurveA extends EllipticCurve.AbstractPrimeCurve {
     }
 
     @Override
-    public FieldElement fromBigInteger(BigInteger x) {
-        return new PrimeFieldCurveAElement(x);
+    public ECFieldElement fromBigInteger(BigInteger x) {
+        return new SecP160R2FieldElement(x);
     }
 
     @Override
-    protected CurvePoint createPoint(FieldElement x, FieldElement y, boolean withCompression) {
+    protected CurvePoint createPoint(ECFieldElement x, ECFieldElement y, boolean withCompression) {
         return new PrimeFieldCurveAPoint(this, x, y, withCompression);
     }
 

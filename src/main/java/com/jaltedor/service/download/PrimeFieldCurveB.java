@@ -1,5 +1,8 @@
 package com.jaltedor.service.download;
 
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.custom.sec.SecP256K1FieldElement;
 import org.bouncycastle.util.encoders.Hex;
 
 import java.math.BigInteger;
@@ -16,7 +19,7 @@ public class PrimeFieldCurveB extends EllipticCurve.AbstractPrimeCurve {
 
     public PrimeFieldCurveB() {
         super(MODULUS);
-        coefficientA = fromBigInteger(CurveParams.A);
+        coefficientA = fromBigInteger(ECConstants.ZERO);
         coefficientB = fromBigInteger(BigInteger.valueOf(0x07));
         order = new BigInteger(1,Hex.decode("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEBAAEDCE6AF48A03BBFD25E8CD0364141"));
         cofactor = BigInteger.valueOf(0x1);
@@ -30,12 +33,12 @@ public class PrimeFieldCurveB extends EllipticCurve.AbstractPrimeCurve {
     }
 
     @Override
-    public FieldElement fromBigInteger(BigInteger x) {
-        return new PrimeFieldCurveBElement(x);
+    public ECFieldElement fromBigInteger(BigInteger x) {
+        return new SecP256K1FieldElement(x);
     }
 
     @Override
-    protected CurvePoint createPoint(FieldElement x, FieldElement y, boolean withCompression) {
+    protected CurvePoint createPoint(ECFieldElement x, ECFieldElement y, boolean withCompression) {
         return new PrimeFieldCurveBPoint(this, x, y, withCompression);
     }
 

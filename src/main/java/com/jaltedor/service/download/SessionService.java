@@ -78,7 +78,7 @@ public class SessionService {
 		List<String> sessionIds = new ArrayList<String>();
 		List<SessionBase> sessions = null;
 		try {
-			sessions = sessionBaseDao.queryBuilder().where().eq("Status", SessionStatus.Completed).query();
+			sessions = sessionBaseDao.queryBuilder().where().eq("Status", SessionStatus.Completed.value).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -189,7 +189,7 @@ public class SessionService {
 					else
 					{
 						SessionAssignmentStore sas = new SessionAssignmentStore(context);
-						List<String> sessionIds = sas.getSessionIdsOfUser(userId);
+						List<String> sessionIds = sas.getSessionIdsOfStudent(userId);
 						if(sessionIds != null && sessionIds.size() > 0)
 						{
 							sessions = sessionDao.queryBuilder().orderBy("DateAdded", false).where()
@@ -242,7 +242,7 @@ public class SessionService {
 		List<Session> sessions = null;
 		try {
 			SessionAssignmentStore sas = new SessionAssignmentStore(context);
-			List<String> sessionIds = sas.getSessionIdsOfUser(userId);
+			List<String> sessionIds = sas.getSessionIdsOfStudent(userId);
 			if(sessionIds != null && sessionIds.size() > 0)
 			{
 				sessions = sessionDao.queryBuilder().orderBy("DateAdded", false).where()
@@ -1129,7 +1129,7 @@ public class SessionService {
 	public boolean removeSession(String sessionId, boolean isPrivate)
 	{
 		DownloadTracker dt = new DownloadTracker(context);
-		dt.removeByDataType(DownloadProgressBase.DataTypeEnum.Session, new ArrayList<>());
+		dt.removeStale(DownloadProgressBase.DataTypeEnum.Session, new ArrayList<>());
 		// Despite the variable name, every completed session other than the target is removed
 		// here. deleteFiles is false, which only means no teacher ids reach deleteDownloads. The
 		// target is skipped so that deleteSessionData removes it once, with deleteFiles set.
@@ -1169,7 +1169,7 @@ public class SessionService {
 
 			//Remove session data
 			DownloadTracker dt = new DownloadTracker(context);
-			dt.deleteDownloads(sessionId, teacherIds);
+			dt.purge(sessionId, teacherIds);
 			SessionLinkStore sls = new SessionLinkStore(context);
 			sls.deleteByIds(formIds);
 			SessionAnswerStore sans = new SessionAnswerStore(context);
@@ -1194,7 +1194,7 @@ public class SessionService {
 				SessionResultStore srs = new SessionResultStore(context);
 				srs.deleteByIds(fileIds);
 			}
-			dt.deleteProgress(sessionId);
+			dt.deleteByDataId(sessionId);
 			
 			// The result here is ignored, so the method returns true once every step ran, even if
 			// no session row existed.
@@ -1390,7 +1390,7 @@ public class SessionService {
 			sessions = sessionBaseDao.queryBuilder().where()
 					.eq("Status", SessionStatus.Active.value).and()
 					.isNull("CourseBookId").and()
-					.eq("Type", SessionType.SelfPaced).and()
+					.eq("Type", SessionType.SelfPaced.value).and()
 					.eq("SessionVisibility", SessionVisibility.PublicWithPwd.value).and()
 					.eq("SchoolId", schoolId.toLowerCase())
 					.query();

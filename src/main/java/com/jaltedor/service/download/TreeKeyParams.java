@@ -3,11 +3,14 @@ package com.jaltedor.service.download;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.pqc.crypto.rainbow.Layer;
+import org.bouncycastle.pqc.crypto.rainbow.util.RainbowUtil;
 
 /**
  * ASN.1 form of tree key material: a version, node seeds, a seed, key seeds, a PRF key, layer
@@ -19,13 +22,13 @@ public class TreeKeyParams
 {
 
     private ASN1Integer version;
-    private org.bouncycastle.asn1.m versionValue;
+    private ASN1ObjectIdentifier versionValue;
     private byte[][] nodeSeeds;
     private byte[] seed;
     private byte[][] keySeeds;
     private byte[] prfKey;
     private byte[] indexes;
-    private TreeLayer[] layers;
+    private Layer[] layers;
 
     private TreeKeyParams(ASN1Sequence seq)
     {
@@ -37,7 +40,7 @@ public class TreeKeyParams
         }
         else
         {
-            versionValue = org.bouncycastle.asn1.m.a(seq.getObjectAt(0));
+            versionValue = ASN1ObjectIdentifier.getInstance(seq.getObjectAt(0));
         }
         ASN1Sequence nodeSeedSeq = (ASN1Sequence)seq.getObjectAt(1);
         nodeSeeds = new byte[nodeSeedSeq.size()][];
@@ -116,28 +119,28 @@ public class TreeKeyParams
         }
         // With n index bytes only the first n - 1 parsed layers are kept. For example, 4 index
         // bytes build 3 layers, and a fourth parsed layer is dropped and never re-encoded.
-        layers = new TreeLayer[indexes.length - 1];
+        layers = new Layer[indexes.length - 1];
         for (int i = 0; i < layers.length; i++)
         {
-            layers[i] = new TreeLayer(indexes[i], indexes[i + 1],
-                ArrayConverter.convert(seedPaths[i]),
-                ArrayConverter.convert(authPaths[i]),
-                ArrayConverter.convert(leafSeeds[i]),
-                ArrayConverter.convert(rootSeeds[i]));
+            layers[i] = new Layer(indexes[i], indexes[i + 1],
+                RainbowUtil.convertArray(seedPaths[i]),
+                RainbowUtil.convertArray(authPaths[i]),
+                RainbowUtil.convertArray(leafSeeds[i]),
+                RainbowUtil.convertArray(rootSeeds[i]));
         }
     }
 
     /**
      * Always sets version 1. The layers array is stored as passed, not copied.
      */
-    public TreeKeyParams(short[][] nodeSeeds, short[] seed, short[][] keySeeds, short[] prfKey, int[] indexes, TreeLayer[] layers)
+    public TreeKeyParams(short[][] nodeSeeds, short[] seed, short[][] keySeeds, short[] prfKey, int[] indexes, Layer[] layers)
     {
         this.version = new ASN1Integer(1L);
-        this.nodeSeeds = ArrayConverter.convert(nodeSeeds);
-        this.seed = ArrayConverter.convert(seed);
-        this.keySeeds = ArrayConverter.convert(keySeeds);
-        this.prfKey = ArrayConverter.convert(prfKey);
-        this.indexes = ArrayConverter.convert(indexes);
+        this.nodeSeeds = RainbowUtil.convertArray(nodeSeeds);
+        this.seed = RainbowUtil.convertArray(seed);
+        this.keySeeds = RainbowUtil.convertArray(keySeeds);
+        this.prfKey = RainbowUtil.convertArray(prfKey);
+        this.indexes = RainbowUtil.convertIntArray(indexes);
         this.layers = layers;
     }
 
@@ -202,7 +205,7 @@ public class TreeKeyParams
         {
             ASN1EncodableVector layerInfoVector = new ASN1EncodableVector();
 
-            byte[][][] seedPaths = ArrayConverter.convert(layers[i].getSeedPaths());
+            byte[][][] seedPaths = RainbowUtil.convertArray(layers[i].getCoeffAlpha());
             ASN1EncodableVector seedLayerPathVec = new ASN1EncodableVector();
             for (int p = 0; p < seedPaths.length; p++)
             {
@@ -216,7 +219,7 @@ public class TreeKeyParams
             layerInfoVector.add(new DERSequence(seedLayerPathVec));
 
 
-            byte[][][] authPaths = ArrayConverter.convert(layers[i].getAuthPaths());
+            byte[][][] authPaths = RainbowUtil.convertArray(layers[i].getCoeffBeta());
             ASN1EncodableVector authLayerPathVec = new ASN1EncodableVector();
             for (int p = 0; p < authPaths.length; p++)
             {
@@ -230,7 +233,7 @@ public class TreeKeyParams
             layerInfoVector.add(new DERSequence(authLayerPathVec));
 
 
-            byte[][] leafSeeds = ArrayConverter.convert(layers[i].getLeafSeeds());
+            byte[][] leafSeeds = RainbowUtil.convertArray(layers[i].getCoeffGamma());
             ASN1EncodableVector leafSeedVec = new ASN1EncodableVector();
             for (int p = 0; p < leafSeeds.length; p++)
             {
@@ -241,7 +244,7 @@ public class TreeKeyParams
 
             // The root seed is written as a bare octet string, not wrapped in a sequence, matching
             // how the parser reads element 3.
-            layerInfoVector.add(new DEROctetString(ArrayConverter.convert(layers[i].getRootSeed())));
+            layerInfoVector.add(new DEROctetString(RainbowUtil.convertArray(layers[i].getCoeffEta())));
 
             layerVec.add(new DERSequence(layerInfoVector));
         }
@@ -254,34 +257,34 @@ public class TreeKeyParams
 
     public short[] getSeed()
     {
-        return ArrayConverter.convert(seed);
+        return RainbowUtil.convertArray(seed);
     }
 
     public short[] getPrfKey()
     {
-        return ArrayConverter.convert(prfKey);
+        return RainbowUtil.convertArray(prfKey);
     }
 
     public short[][] getNodeSeeds()
     {
-        return ArrayConverter.convert(nodeSeeds);
+        return RainbowUtil.convertArray(nodeSeeds);
     }
 
     public short[][] getKeySeeds()
     {
-        return ArrayConverter.convert(keySeeds);
+        return RainbowUtil.convertArray(keySeeds);
     }
 
     /**
      * Returns the internal array, so changes to it alter later encodings.
      */
-    public TreeLayer[] getLayers()
+    public Layer[] getLayers()
     {
         return layers;
     }
 
     public int[] getIndexes()
     {
-        return ArrayConverter.toInts(indexes);
+        return RainbowUtil.convertArraytoInt(indexes);
     }
 }

@@ -210,7 +210,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void handleNavigation(int goBackType) {
         if (isContentReady()) {
-            QuestionItem questionItem = this.currentQuestion2;
+            Question2 questionItem = this.currentQuestion2;
             if (questionItem != null) {
                 Enum.valueOf(QuestionType.class, questionItem.getType()).equals(QuestionType.EBook);
                 if (goBackType != 2) {

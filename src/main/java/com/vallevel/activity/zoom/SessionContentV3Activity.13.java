@@ -29,7 +29,6 @@ import com.vallevel.certificate.ContentAdapter;
 import com.vallevel.activity.view.AppAlertDialog;
 import com.vallevel.activity.view.FullDrawerLayout;
 import com.vallevel.core.AppUtils;
-import com.vallevel.core.CurrentUser;
 import com.vallevel.core.HttpHelper;
 import com.vallevel.core.ProgressCallback;
 import com.vallevel.core.RolePermissions;
@@ -295,7 +294,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         JSONObject json = new JSONObject();
         final Boolean result[] = new Boolean[1];
         try {
-            json.put("studentId", CurrentUser.getId());
+            json.put("studentId", RolePermissions.getCurrentUserId());
             json.put("questionId", currentQuestion2.getId());
 
             QuestionType qt = Enum.valueOf(QuestionType.class, currentQuestion2.getType());

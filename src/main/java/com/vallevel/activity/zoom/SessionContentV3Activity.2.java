@@ -188,7 +188,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             List<SessionAnim.AnimAsset> retItems = new ArrayList<>();
             for (SessionAnim.AnimAsset docs :
                     itemList) {
-                String key = docs.getFileName();
+                String key = docs.getUrl();
                 if (key != null && !key.equals("")) {
                     if (!fileSyncStatus.containsKey(key)) {
                         // Each queued name starts as false. putFileStatus later flips it, and
@@ -203,9 +203,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             if (retItems.size() > 0)
                 for (SessionAnim.AnimAsset sAnim : retItems) {
                     fetchDocument(
-                            sAnim.getUrl(),
-                            sAnim.getExtension(),
                             sAnim.getFileName(),
+                            sAnim.getExtension(),
+                            sAnim.getUrl(),
                             sAnim.isDownloadable());
                 }
             else

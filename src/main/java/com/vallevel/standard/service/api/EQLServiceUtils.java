@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.jaltedor.service.download.CourseBookCleaner;
@@ -126,7 +127,7 @@ public class EQLServiceUtils {
     }
 
     public void ClearSession() {
-        SessionDownloader.clear();
+        SessionDownloader.clearAllDownloads();
     }
 
     /**
@@ -141,7 +142,7 @@ public class EQLServiceUtils {
                     int status = intent.getIntExtra(_context.getPackageName() + HttpService.studentStatusAction, 0);
                     String url = intent.getStringExtra(_context.getPackageName() + HttpService.studentUrlAction);
                     if (status == 1) {
-                        _serviceStatusListener.Success(status, url, Utils.currentVersion());
+                        _serviceStatusListener.Success(status, url, Utils.getLocalPort());
                     } else {
                         _serviceStatusListener.Failed(status);
                     }
@@ -149,7 +150,7 @@ public class EQLServiceUtils {
             }
         };
         IntentFilter intentFilter = new IntentFilter(_context.getPackageName() + HttpService.serviceStatusAction);
-        _context.registerReceiver(serviceStatusReceiver, intentFilter);
+        ContextCompat.registerReceiver(_context, serviceStatusReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void ResetServerSetting(String localAddress, String remoteHost, int serverVersion, int deviceId) {
@@ -274,11 +275,11 @@ public class EQLServiceUtils {
     BroadcastReceiver serviceStatusReceiver;
 
     public boolean canUnZipAllFiles() {
-        return getSdCardHelper().canUnZipAll();
+        return getSdCardHelper().isAvailable();
     }
 
     public void checkNeedUnZipAllFilesAsync(final UnZipListener listener) {
-        getSdCardHelper().checkNeedUnZip(listener);
+        getSdCardHelper().unzipAsync(listener);
     }
 
     public void setServiceStatusListener(ServiceStatusListener listener) {
@@ -299,11 +300,11 @@ public class EQLServiceUtils {
     }
 
     public void unZipAllFilesAsync(final UnZipListener listener) {
-        getSdCardHelper().unZipAll(listener);
+        getSdCardHelper().processAsync(listener);
     }
 
     public void clearUnZipAllFilesAsync(final UnZipListener listener) {
-        getSdCardHelper().clearUnZip(listener);
+        getSdCardHelper().syncAsync(listener);
     }
 
     /**
@@ -314,7 +315,7 @@ public class EQLServiceUtils {
             @Override
             public void run() {
 
-                SdCardManager.clearCache();
+                SdCardManager.clearOld();
 
                 new Handler(_context.getMainLooper()).post(new Runnable() {
                     @Override
@@ -334,7 +335,7 @@ public class EQLServiceUtils {
      */
     public boolean ClearSDCardCourseBook() {
         boolean result = new CourseBookCleaner(_context).clean();
-        SdCardManager.clearCourseBook();
+        SdCardManager.clearAll();
         return result;
     }
 
@@ -359,7 +360,7 @@ public class EQLServiceUtils {
     }
 
     public boolean checkHasImportAnswersDir() {
-        return getSdCardHelper().hasImportAnswersDir();
+        return getSdCardHelper().packCache();
     }
 
     public void uploadCourseBookSessionAnswer(String studentId, String courseBookSessionId, final AnswerUploadListener listener) {
@@ -367,7 +368,7 @@ public class EQLServiceUtils {
     }
 
     public boolean exportCourseBookSessionAnswer(String studentId, String courseBookSessionId) {
-        return getSdCardHelper().exportAnswers(studentId, courseBookSessionId);
+        return getSdCardHelper().pack(courseBookSessionId, studentId);
     }
 
     /**

@@ -177,7 +177,7 @@ public class SessionDownloader {
         syncHttpClient.setSSLSocketFactory(CustomSSLSocketFactory
 				.getSocketFactory());
 		syncHttpClient.setTimeout(3600000);
-        tracker = new DownloadTracker(Utils.context);
+        tracker = new DownloadTracker(Utils.appContext);
 	}
 
 	public static SessionDownloader getInstance(String key) {
@@ -238,17 +238,17 @@ public class SessionDownloader {
 	}
 
 	public static void clearAllDownloads() {
-		DatabaseHelper.getInstance(Utils.context).clearAll();
+		DatabaseHelper.getInstance(Utils.appContext).clearAll();
 		Utils.clearDownloadData();
 		Utils.clearDownloadFiles();
 		Utils.clearDownloadCache();
-		DownloadFiles.reset(Utils.context, Utils.getDownloadSettings());
+		DownloadFiles.reset(Utils.appContext, Utils.getDownloadSettings());
 	}
 
 	public void abort() {
 		aborted = true;
 		try {
-			syncHttpClient.abortRequests(true);
+			syncHttpClient.cancelRequest(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -411,7 +411,7 @@ public class SessionDownloader {
 		final String[] courseBookDownloadResp = { null };
 		final boolean[] isStudent = { false };
 		try {
-			DatabaseHelper.getInstance(Utils.context).open();
+			DatabaseHelper.getInstance(Utils.appContext).open();
 
 			syncHttpClient.addHeader("Authorization", "Bearer " + this.token);
 			syncHttpClient.addHeader("Origin", Utils.getOrigin());
@@ -420,7 +420,7 @@ public class SessionDownloader {
             tracker.updateStep(progress, StepEnum.RequestingData.value, false, null); //开始
 			checkAborted();
 			syncHttpClient.get(
-					Utils.context,
+					Utils.appContext,
 					Utils.getServerUrl() + tc,
 					null,
 					new AsyncHttpResponseHandler() {
@@ -445,7 +445,7 @@ public class SessionDownloader {
 
 			checkAborted();
 			if (teaInfo[0] == null) {
-				syncHttpClient.get(Utils.context, Utils.getServerUrl() + stc, null,
+				syncHttpClient.get(Utils.appContext, Utils.getServerUrl() + stc, null,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
@@ -469,7 +469,7 @@ public class SessionDownloader {
 			}
 
 			syncHttpClient.get(
-					Utils.context,
+					Utils.appContext,
 					Utils.getServerUrl() + cb,
 					null,
 					new AsyncHttpResponseHandler() {
@@ -533,15 +533,15 @@ public class SessionDownloader {
 		String courseBookJson;
 		String teacherJson;
 		try {
-			DatabaseHelper.getInstance(Utils.context).open();
+			DatabaseHelper.getInstance(Utils.appContext).open();
 
 			this.setStatus(downloadKey, "Downloading");
 			courseBookJson = null;
             tracker.updateStep(progress, StepEnum.RequestingData.value, false, null); //开始
 			checkAborted();
-			SdCardManager manager = new SdCardManager(Utils.context);
+			SdCardManager manager = new SdCardManager(Utils.appContext);
 			SdCardManager.CourseBookFiles files = manager.readCourseBook(courseBookId, teacherId, l);
-			manager.close();
+			manager.release();
 			if (files.teacherFile != null) {
 				teacherJson = Utils.readText(files.teacherFile);
 			} else {
@@ -590,7 +590,7 @@ public class SessionDownloader {
 		final String[] teaInfo = { null }, errors = { null };
 		final String[] sessionDownloadResp = { null };
 		try {
-			DatabaseHelper.getInstance(Utils.context).open();
+			DatabaseHelper.getInstance(Utils.appContext).open();
 
 			syncHttpClient.addHeader("Authorization", "Bearer " + this.token);
 			syncHttpClient.addHeader("Origin", Utils.getOrigin());
@@ -598,7 +598,7 @@ public class SessionDownloader {
 			tracker.updateStep(progress, StepEnum.RequestingData.value, false, null); //开始
 			checkAborted();
 			syncHttpClient.get(
-					Utils.context,
+					Utils.appContext,
 					Utils.getServerUrl() + tc,
 					null,
 					new AsyncHttpResponseHandler() {
@@ -623,7 +623,7 @@ public class SessionDownloader {
 					});
 
 			checkAborted();
-			syncHttpClient.get(Utils.context, Utils.getServerUrl() + dl, null,
+			syncHttpClient.get(Utils.appContext, Utils.getServerUrl() + dl, null,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -692,9 +692,9 @@ public class SessionDownloader {
             }
             users.add(BeanConverter.toTeacherUser(tc,tc.getUserName()));
 
-            TeacherBase teacher = BeanConverter.toTeacher(tc);
-            teacher.setSequence(++teacherSeq);
-            teachers.add(teacher);
+            TeacherBase teacherBase = BeanConverter.toTeacher(tc);
+            teacherBase.setSequence(++teacherSeq);
+            teachers.add(teacherBase);
 
             userRoles.add(BeanConverter.toUserRole(tc.getUserId(), teacherRoleId));
             
@@ -805,12 +805,12 @@ public class SessionDownloader {
 			
 			//start update database
 			List<String> processedIds = new ArrayList<String>();
-            Context ctx = Utils.context;
+            Context ctx = Utils.appContext;
             DatabaseHelper.getInstance(ctx).prepareImport();
 			
             //Culture
             CultureRepository cultureDao = new CultureRepository(ctx);
-            boolean cultureSaved = cultureDao.save(r.getCulture(), s.getId());
+            boolean cultureSaved = cultureDao.saveCultureGroups(r.getCulture(), s.getId());
             DownloadProgressDetailBase cultureDetail = tracker.createDetail(StepEnum.WritingDatabase.value, "Culture:" + s.getId(), cultureSaved ? "200" : "-200");
             tracker.updateStep(progress, StepEnum.WritingDatabase.value, false, cultureDetail);
 
@@ -846,7 +846,7 @@ public class SessionDownloader {
             processedIds.clear();
             for(School school : schools) {
             	if(!processedIds.contains(school.getId())) {
-            		boolean saved = schoolService.save(school);
+            		boolean saved = schoolService.saveSchool(school);
                 	processedIds.add(school.getId());
                 	DownloadProgressDetailBase schoolDetail = tracker.createDetail(StepEnum.WritingDatabase.value, "School:" + school.getId(), saved ? "200" : "-200");
                     tracker.updateStep(progress, StepEnum.WritingDatabase.value, false, schoolDetail);
@@ -1271,10 +1271,10 @@ public class SessionDownloader {
 	        	}
 	        }
 	        
-	        Context ctx = Utils.context;
+	        Context ctx = Utils.appContext;
 	        List<CourseBookLessonBase> deleteCourseBookLesson = new ArrayList<CourseBookLessonBase>();
 	        CourseBookLessonDao cbldao = new CourseBookLessonDao(ctx);	        
-	        List<CourseBookLessonBase> courseBookLessonBases = cbldao.findByCourseBook(id);
+	        List<CourseBookLessonBase> courseBookLessonBases = cbldao.findLessons(id);
 	        	        
 	        for(CourseBookLessonBase b : courseBookLessonBases) {
 	        	if(!validLessonIds.contains(b.getLessonId())) {
@@ -1324,7 +1324,7 @@ public class SessionDownloader {
 			
             //Culture
             CultureRepository cultureDao = new CultureRepository(ctx);
-            boolean cultureSaved = cultureDao.save(r.getCulture(), s.getId());
+            boolean cultureSaved = cultureDao.saveCultureGroups(r.getCulture(), s.getId());
             DownloadProgressDetailBase cultureDetail = tracker.createDetail(StepEnum.WritingDatabase.value, "Culture:" + s.getId(), cultureSaved ? "200" : "-200");
             tracker.updateStep(progress, StepEnum.WritingDatabase.value, false, cultureDetail);
             
@@ -1360,7 +1360,7 @@ public class SessionDownloader {
             processedIds.clear();
             for(School school : this.schools) {
             	if(!processedIds.contains(school.getId())) {
-					boolean saved = schoolService.save(school);
+					boolean saved = schoolService.saveSchool(school);
                 	processedIds.add(school.getId());
                 	DownloadProgressDetailBase schoolDetail = tracker.createDetail(StepEnum.WritingDatabase.value, "School:" + school.getId(), saved ? "200" : "-200");
                     tracker.updateStep(progress, StepEnum.WritingDatabase.value, false, schoolDetail);
@@ -1745,9 +1745,9 @@ public class SessionDownloader {
 			final HashMap<String, List<ZipFileEntry>> fileToUnzip, int index) {
 		if (aborted)
 			return;
-		SdCardManager manager = new SdCardManager(Utils.context);
-		manager.extract(fileToUnzip);
-		manager.close();
+		SdCardManager manager = new SdCardManager(Utils.appContext);
+		manager.unzipByFolder(fileToUnzip);
+		manager.release();
 
 		for (String archive : fileToUnzip.keySet()) {
 			for (ZipFileEntry zFileEntry : fileToUnzip.get(archive)) {
@@ -1806,7 +1806,7 @@ public class SessionDownloader {
 				.getHttpClient()
 				.getParams()
 				.setParameter("http.protocol.allow-circular-redirects", true);
-		syncHttpClient.get(Utils.context, url + param, new FileDownloadResponseHandler(
+		syncHttpClient.get(Utils.appContext, url + param, new FileDownloadResponseHandler(
 				new File(file)) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -1819,7 +1819,7 @@ public class SessionDownloader {
 				}
 				if (aborted == false) {
 					if (attempts < maxRetries) {
-						downloadFile(url, relativePath, attempts + 1, file);
+						downloadFile(url, relativePath, attempts + 1, file.getPath());
 						return;
 					}
 				}

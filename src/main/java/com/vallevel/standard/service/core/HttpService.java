@@ -9,8 +9,10 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.jaltedor.service.download.SearchServer;
-import com.jaltedor.service.download.Session;
+import com.vallevel.standard.service.database.bean.Session;
 import com.vallevel.standard.service.IHttpService;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.nanohttpd.BoundRunner;
@@ -26,12 +28,14 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs the web socket server, the asset HTTP server and the search server on the host from
- * Utils.w(), and broadcasts whether they came up. Action and extra names are suffixes appended to
- * the prefix from Utils.a(Utils.b).
+ * Utils.getLocalIp(), and broadcasts whether they came up. Action and extra names are suffixes appended to
+ * the prefix from Utils.getHostPrefix(Utils.appContext).
  */
 public class HttpService extends Service {
 
     static public boolean initialized = false;
+    /** Set by EQLServiceUtils: the host app then runs this service in-process as a plain object. */
+    static public boolean isDebug = false;
 
     static public String serviceStatusAction = ".broadcast.service.status";
     static public String studentStatusAction = ".student.service.status";
@@ -81,10 +85,10 @@ public class HttpService extends Service {
     }
 
     public void broadcastHostStatus(boolean status) {
-        Intent intent = new Intent(Utils.a(Utils.b) + hostStatusAction);
-        intent.putExtra(Utils.a(Utils.b) + hostValueAction,
+        Intent intent = new Intent(Utils.getHostPrefix(Utils.appContext) + hostStatusAction);
+        intent.putExtra(Utils.getHostPrefix(Utils.appContext) + hostValueAction,
                 status ? currentHostname() : null);
-        Utils.b.sendBroadcast(intent);
+        Utils.appContext.sendBroadcast(intent);
     }
 
     /**
@@ -95,14 +99,14 @@ public class HttpService extends Service {
     void verifyAndNotify(final boolean notify, final String host) {
         if (notify) {
             String url = String.format("http://%1$s:%2$s/api/client/connect",
-                    Utils.w(), Utils.f());
+                    Utils.getLocalIp(), Utils.getLocalPort());
             AsyncHttpClient client = new AsyncHttpClient();
 
             client.setSSLSocketFactory(CustomSSLSocketFactory
                     .getSocketFactory());
             client.setConnectTimeout(3000);
             client.setMaxRetriesAndTimeout(2, 1000);
-            client.get(Utils.b, url, null, new AsyncHttpResponseHandler() {
+            client.get(Utils.appContext, url, null, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
@@ -135,14 +139,14 @@ public class HttpService extends Service {
     public void broadcastServiceStatus(boolean status, String oldHost) {
         if (httpServer == null)
             return;
-        Intent intent = new Intent(Utils.a(Utils.b) + serviceStatusAction);
-        intent.putExtra(Utils.a(Utils.b) + studentStatusAction, status ? 1 : 2);
-        intent.putExtra(Utils.a(Utils.b) + studentUrlAction, Utils.w());
-        intent.putExtra(Utils.a(Utils.b) + studentChangedAction,
+        Intent intent = new Intent(Utils.getHostPrefix(Utils.appContext) + serviceStatusAction);
+        intent.putExtra(Utils.getHostPrefix(Utils.appContext) + studentStatusAction, status ? 1 : 2);
+        intent.putExtra(Utils.getHostPrefix(Utils.appContext) + studentUrlAction, Utils.getLocalIp());
+        intent.putExtra(Utils.getHostPrefix(Utils.appContext) + studentChangedAction,
                 isHostChanged(oldHost));
-        intent.putExtra(Utils.a(Utils.b) + studentOldUrlAction,
+        intent.putExtra(Utils.getHostPrefix(Utils.appContext) + studentOldUrlAction,
                 oldHost == null ? "" : oldHost);
-        Utils.b.sendBroadcast(intent);
+        Utils.appContext.sendBroadcast(intent);
     }
 
     @Override
@@ -166,7 +170,7 @@ public class HttpService extends Service {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                Utils.f(context);
+                Utils.initCache(context);
             }
         };
 
@@ -222,7 +226,7 @@ public class HttpService extends Service {
         broadcastHostStatus(false);
 
         try {
-            sendBroadcast(new Intent(Utils.a(Utils.b) + studentDestroyAction));
+            sendBroadcast(new Intent(Utils.getHostPrefix(Utils.appContext) + studentDestroyAction));
         } catch (Exception e) {
 
         }
@@ -248,39 +252,39 @@ public class HttpService extends Service {
         super.onStart(intent, startId);
 
         if (!initialized) {
-            // Utils.b must be set before any Utils.a(Utils.b) call below.
-            Utils.b = getApplicationContext();
-            Utils.g(getApplicationContext());
-            Utils.f(getApplicationContext());
-            Utils.a(this, Utils.b(Utils.b));
+            // Utils.appContext must be set before any Utils.getHostPrefix(Utils.appContext) call below.
+            Utils.appContext = getApplicationContext();
+            Utils.initLocal(getApplicationContext());
+            Utils.initCache(getApplicationContext());
+            Utils.setupPackage(this, Utils.appContext.getPackageName());
         }
 
         try {
-            IntentFilter filter = new IntentFilter(Utils.a(Utils.b)
+            IntentFilter filter = new IntentFilter(Utils.getHostPrefix(Utils.appContext)
                     + ".connection.manager.broadcast.get");
-            registerReceiver(statusReceiver, filter);
+            ContextCompat.registerReceiver(this, statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
 
         }
 
         try {
-            IntentFilter filter = new IntentFilter(Utils.a(Utils.b)
+            IntentFilter filter = new IntentFilter(Utils.getHostPrefix(Utils.appContext)
                     + remoteHostStatusAction);
-            registerReceiver(hostReceiver, filter);
+            ContextCompat.registerReceiver(this, hostReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
 
         }
 
         // Each of the two servers gets its own fixed pool of this size, 100 or 300 threads.
         int maxCount = 100;
-        Utils.b();
-        if (!Utils.g) {
-            Utils.h(Utils.b);
+        Utils.loadNetworkInterfaces(Utils.appContext);
+        if (!Utils.isOnlyLocal) {
+            Utils.refreshIpAddress(Utils.appContext);
             maxCount = 300;
         }
         Log.w("ClassroomService", "web thread count is " + maxCount);
 
-        String host = Utils.w();
+        String host = Utils.getLocalIp();
 
         // Without a local address no server starts and lastHost keeps its previous value.
         if (host == null) {
@@ -291,7 +295,7 @@ public class HttpService extends Service {
 
         boolean status = true;
 
-        socketServer = new WebSocketHttpServer(host, Utils.h());
+        socketServer = new WebSocketHttpServer(host, Utils.getWebSocketPort());
 
         try {
             socketServer.setAsyncRunner(new BoundRunner(Executors
@@ -308,7 +312,7 @@ public class HttpService extends Service {
         }
 
         // A failing server does not stop the others from starting; it only turns status to false.
-        httpServer = new AssetHttpServer(host, Utils.f());
+        httpServer = new AssetHttpServer(host, Utils.getLocalPort());
 
         try {
             httpServer.setAsyncRunner(new BoundRunner(Executors
@@ -327,7 +331,7 @@ public class HttpService extends Service {
             if (searchServer != null)
                 searchServer.stop();
 
-            searchServer = new SearchServer(Utils.g()) {
+            searchServer = new SearchServer(Utils.getSearchPort()) {
 
                 @Override
                 public void onHostFound(InetSocketAddress addr) {

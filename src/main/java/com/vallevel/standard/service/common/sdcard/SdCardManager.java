@@ -635,7 +635,7 @@ public class SdCardManager  {
                         p += "/" + fn;
                         // Only the last part decides. A target that already exists is not
                         // extracted again.
-                        if (j == folds.length - 1 && !Utils.resolveFile(new File(p), false).exists()) {
+                        if (j == folds.length - 1 && !Utils.normalizeFile(new File(p), false).exists()) {
                             entry.setPath(p);
                             canAdd = true;
                         }
@@ -2114,6 +2114,43 @@ public class SdCardManager  {
     /**
      * Both fields stay null when findSession finds no complete match.
      */
+    /**
+     * Extracts teacher.json and {courseBookId}.json from the first valid package of the teacher;
+     * a file stays null when the package lacks it.
+     */
+    public CourseBookFiles readCourseBook(String courseBookId, String teacherId, String lessonId){
+        CourseBookFiles files = new CourseBookFiles();
+        List<StorageEntry> entries = this.listEntries(this.rootPath(), true);
+        this.copyCacheList(entries);
+        for (StorageEntry entry : entries) {
+            if (!this.isSupportedFile(entry)) {
+                continue;
+            }
+            ParseTask task = new ParseTask(this.getTreeRoot(), entry, CourseBookDetailResponse.class);
+            if (TextUtils.isEmpty(this.parse(task))) {
+                continue;
+            }
+            CourseBookDetailResponse book = (CourseBookDetailResponse) task.getResult();
+            if (book == null || !this.isValid(book) || book.getTeacher() == null || !teacherId.equalsIgnoreCase(book.getTeacher().getUserId())) {
+                continue;
+            }
+            String bookPath = this.parse(task, Arrays.asList(new ZipFileEntry(courseBookId + ".json", courseBookId + ".json", "")), this.getKey());
+            if (TextUtils.isEmpty(bookPath)) {
+                continue;
+            }
+            files.courseBookFile = new File(bookPath);
+            String teacherPath = this.parse(task, Arrays.asList(new ZipFileEntry("teacher.json", "teacher.json", "")), this.getKey());
+            files.teacherFile = TextUtils.isEmpty(teacherPath) ? null : new File(teacherPath);
+            break;
+        }
+        return files;
+    }
+
+    public static class CourseBookFiles{
+        public File teacherFile;
+        public File courseBookFile;
+    }
+
     public static class ExtractResult{
         public SessionUpload session;
         public TeacherInfo teacher;

@@ -1,0 +1,6 @@
+package com.vallevel.standard.service.controller.api;
+
+import com.vallevel.standard.service.controller.Controller;
+
+public class DownProgressController implements Controller {
+}

@@ -1,0 +1,6 @@
+package com.vallevel.standard.service.controller.web;
+
+import com.vallevel.standard.service.controller.Controller;
+
+public class AccountController implements Controller {
+}

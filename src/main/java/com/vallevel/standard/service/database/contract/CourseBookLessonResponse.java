@@ -1,0 +1,10 @@
+package com.vallevel.standard.service.database.contract;
+
+public class CourseBookLessonResponse {
+    String id;
+    String name;
+
+    public String getId() {
+        return id;
+    }
+}

@@ -1,0 +1,24 @@
+package com.vallevel.standard.service.database.contract;
+
+public class ResponseBase {
+    String id;
+    String name;
+
+    public enum SourceType {
+        Web(1), SDCard(2);
+
+        public final int value;
+
+        SourceType(int value) {
+            this.value = value;
+        }
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

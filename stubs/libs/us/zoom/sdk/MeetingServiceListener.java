@@ -1,0 +1,6 @@
+// Stand-in for the Zoom SDK's MeetingServiceListener: meeting status changes.
+package us.zoom.sdk;
+
+public interface MeetingServiceListener {
+    void onMeetingStatusChanged(MeetingStatus meetingStatus, int errorCode, int internalErrorCode);
+}
