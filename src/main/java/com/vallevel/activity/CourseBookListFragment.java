@@ -288,7 +288,7 @@ public class CourseBookListFragment extends BaseFragment {
 		if (getActivity() == null)
 			return;
 		if (getActivity() instanceof SessionView) {
-			((SessionView) getActivity()).onStop();
+			((SessionView) getActivity()).updateLibraryCount();
 		}
 	}
 

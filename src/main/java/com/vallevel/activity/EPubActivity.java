@@ -304,7 +304,7 @@ public class EPubActivity extends BaseActivity
     }
 
     public void loadBook(String url, String fileName) {
-        getBaseHelper().prepare();
+        getBaseHelper().applyWindowSettings();
         String dir = getBookDir();
         File filesdir = new File(dir);
         if (!filesdir.exists())

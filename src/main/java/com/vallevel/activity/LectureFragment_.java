@@ -68,87 +68,87 @@ public final class LectureFragment_
     	super.onDestroyView();
         contentView_ = null;
         refreshLayout = null;
-        scrollList = null;
-        scrollWrapper = null;
-        headLayout = null;
-        sessionListBody = null;
-        myStuffBody = null;
-        myStuffBackButton = null;
-        myStuffLessonCount = null;
-        myStuffUserName = null;
-        myStuffRecyclerView = null;
-        floatScrollDown = null;
-        scrollDownIcon = null;
-        scrollUpIcon = null;
-        sortLayout = null;
+        mainRecycler = null;
+        contentFrame = null;
+        toolbarLayout = null;
+        backgroundLayout = null;
+        overlayView = null;
+        placeholderView = null;
+        countText = null;
+        titleText = null;
+        secondaryRecycler = null;
+        arrowContainer = null;
+        upArrow = null;
+        downArrow = null;
+        sortAnchor = null;
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
         refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refresh));
-        scrollList = ((RecyclerView) hasViews.internalFindViewById(R.id.scroll));
-        scrollWrapper = ((FrameLayout) hasViews.internalFindViewById(R.id.scroll_wrapper));
-        headLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.headLayout));
+        mainRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.scroll));
+        contentFrame = ((FrameLayout) hasViews.internalFindViewById(R.id.scroll_wrapper));
+        toolbarLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.headLayout));
         LinearLayout _collapseLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.collapseLayout));
-        sessionListBody = ((LinearLayout) hasViews.internalFindViewById(R.id.sessionListBody));
-        myStuffBody = hasViews.internalFindViewById(R.id.myStuffSessionBody);
-        myStuffBackButton = hasViews.internalFindViewById(R.id.myStuffSessionBackBtn);
-        myStuffLessonCount = ((TextView) hasViews.internalFindViewById(R.id.myStuffLessonCount));
-        myStuffUserName = ((TextView) hasViews.internalFindViewById(R.id.myStuffUserName));
-        myStuffRecyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.myStuffRecyclerView));
-        floatScrollDown = hasViews.internalFindViewById(R.id.floatScrollDown);
-        scrollDownIcon = ((ImageView) hasViews.internalFindViewById(R.id.scrollDownIcon));
-        scrollUpIcon = ((ImageView) hasViews.internalFindViewById(R.id.scrollUpIcon));
-        sortLayout = hasViews.internalFindViewById(R.id.sortLayout);
-        if (scrollDownIcon != null) {
-            scrollDownIcon.setOnClickListener(new View.OnClickListener() {
+        backgroundLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.sessionListBody));
+        overlayView = hasViews.internalFindViewById(R.id.myStuffSessionBody);
+        placeholderView = hasViews.internalFindViewById(R.id.myStuffSessionBackBtn);
+        countText = ((TextView) hasViews.internalFindViewById(R.id.myStuffLessonCount));
+        titleText = ((TextView) hasViews.internalFindViewById(R.id.myStuffUserName));
+        secondaryRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.myStuffRecyclerView));
+        arrowContainer = hasViews.internalFindViewById(R.id.floatScrollDown);
+        upArrow = ((ImageView) hasViews.internalFindViewById(R.id.scrollDownIcon));
+        downArrow = ((ImageView) hasViews.internalFindViewById(R.id.scrollUpIcon));
+        sortAnchor = hasViews.internalFindViewById(R.id.sortLayout);
+        if (upArrow != null) {
+            upArrow.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    scrollDown();
+                    scrollPageUp();
                 }
 
             }
             );
         }
-        if (scrollUpIcon != null) {
-            scrollUpIcon.setOnClickListener(new View.OnClickListener() {
+        if (downArrow != null) {
+            downArrow.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    scrollUp();
+                    scrollPageDown();
                 }
 
             }
             );
         }
-        if (myStuffBody != null) {
-            myStuffBody.setOnClickListener(new View.OnClickListener() {
+        if (overlayView != null) {
+            overlayView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    onMyStuffBodyClick();
+                    onOperationHidden();
                 }
 
             }
             );
         }
-        if (myStuffBackButton != null) {
-            myStuffBackButton.setOnClickListener(new View.OnClickListener() {
+        if (placeholderView != null) {
+            placeholderView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View view) {
-                    onMyStuffBackClick();
+                    hideAndAnimate();
                 }
 
             }
             );
         }
-        afterViews();
+        initViews();
     }
 
     @Override

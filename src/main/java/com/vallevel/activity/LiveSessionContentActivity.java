@@ -91,7 +91,7 @@ public class LiveSessionContentActivity extends BaseActivity  {
                 timer.purge();
             }
 
-            progressTracker.stopTracking();
+            progressTracker.stop();
             timer = enabled ? new Timer() : null;
         }
 
@@ -361,7 +361,7 @@ public class LiveSessionContentActivity extends BaseActivity  {
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
         connectionFuture = new SignalRFuture<>();
         
-        String assetUrl = getBaseHelper().baseUrl;
+        String assetUrl = getBaseHelper().sessionKey;
         hubConnection = new HubConnection(assetUrl);
 
         // If the proxy cannot be created, the future fails but the connection still starts.
@@ -440,7 +440,7 @@ public class LiveSessionContentActivity extends BaseActivity  {
     PowerManager.WakeLock wakeLock = null;
 
     void loadPage() {
-        getBaseHelper().showProgressDialog("", "");
+        getBaseHelper().showLoading("", "");
         loadUrl(webView, url);
         createHubConnection();
         loadQuestions();
@@ -449,8 +449,8 @@ public class LiveSessionContentActivity extends BaseActivity  {
     void loadQuestions() {
         // With session 7 and student 12 this gives baseUrl +
         // api/Session/7/student/12/livesession/qalist.
-        String questionUrl = String.format(getBaseHelper().baseUrl + "api/Session/%1$s/student/%2$s/livesession/qalist", sessionId, student.getId());
-        getBaseHelper().getHttpClient(true).get(questionUrl, new ResponseCallback() {
+        String questionUrl = String.format(getBaseHelper().sessionKey + "api/Session/%1$s/student/%2$s/livesession/qalist", sessionId, student.getId());
+        getBaseHelper().createRequestBuilderWithCookies(true).get(questionUrl, new ResponseCallback() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // Only fields marked @Expose are read. A parse failure leaves the previous list in
@@ -465,7 +465,7 @@ public class LiveSessionContentActivity extends BaseActivity  {
                     updateQuestionCount();
                 } catch (Exception err) {
                 } finally {
-                    getBaseHelper().hideLoading();
+                    getBaseHelper().dismissProgress();
                 }
             }
 
@@ -480,10 +480,10 @@ public class LiveSessionContentActivity extends BaseActivity  {
                     getBaseHelper().showAlert(getString(R.string.dialog_sorry), message);
                 } catch (Exception err) {
                 	// network error.
-                	getBaseHelper().hideLoading();
-                    getBaseHelper().showHttpError(statusCode);
+                	getBaseHelper().dismissProgress();
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 } finally {
-                    getBaseHelper().hideLoading();
+                    getBaseHelper().dismissProgress();
                 }
             }
 
@@ -604,7 +604,7 @@ public class LiveSessionContentActivity extends BaseActivity  {
         if("".equals(question)) {
             return;
         }
-        getBaseHelper().showLoading();
+        getBaseHelper().showLoading("", "");
         // Every path after showLoading ends in addQuestion or showAddError, and both hide it.
         if(hubConnection != null && hubProxy != null) {
             hubProxy.invoke(NoteRecord.class, "StudentAddQa", sessionId, student.getId(), question).done(new Action<NoteRecord>() {
@@ -639,7 +639,7 @@ public class LiveSessionContentActivity extends BaseActivity  {
             updateQuestionCount();
             getBaseHelper().showToast(getString(R.string.live_session_question_add_suc), 0);
             backToStateOneAfterAdd();
-            getBaseHelper().hideLoading();
+            getBaseHelper().dismissProgress();
         }
     }
 
@@ -649,21 +649,21 @@ public class LiveSessionContentActivity extends BaseActivity  {
         questionAdapter.removeItem(index);
         updateQuestionCount();
         getBaseHelper().showToast(getString(R.string.live_session_question_delete_suc), 0);
-        getBaseHelper().hideLoading();
+        getBaseHelper().dismissProgress();
     }
 
     void showAddError() {
         getBaseHelper().showToast(getString(R.string.live_session_question_add_error), 0);
-        getBaseHelper().hideLoading();
+        getBaseHelper().dismissProgress();
     }
 
     public void deleteQuestion(final int index) { // when student deletes a question.
-        getBaseHelper().showLoading();
+        getBaseHelper().showLoading("", "");
         // index must be valid for questions. The same index is removed locally once the server
         // confirms.
         final StudentNote question = questions.get(index);
         if(hubConnection != null && hubProxy != null) {
-            hubProxy.invoke("StudentDeleteQa", sessionId, question.getNoteId()).done(new Action () {
+            hubProxy.invoke("StudentDeleteQa", sessionId, question.getId()).done(new Action () {
                 @Override
                 public void run(Object result) throws Exception {
                     removeQuestion(index);
@@ -681,7 +681,7 @@ public class LiveSessionContentActivity extends BaseActivity  {
 
     void showDeleteError() {
         getBaseHelper().showToast(getString(R.string.live_session_question_delete_error), 0);
-        getBaseHelper().hideLoading();
+        getBaseHelper().dismissProgress();
     }
 
     void updateQuestionCount() {

@@ -320,7 +320,7 @@ public final class LiveSessionContentActivity_ extends LiveSessionContentActivit
 
                 @Override
                 public void onClick(View view) {
-                    LiveSessionContentActivity_.this.onSessionEnd();
+                    LiveSessionContentActivity_.this.onNoAction();
                 }
 
             });

@@ -123,7 +123,7 @@ public class MainActivityV4 extends BaseFragmentActivity implements SessionView,
 	 * Reloads the session list. Passing true also refreshes the unviewed counts.
 	 */
 	public void refreshData(boolean refreshUnViewCount){
-		getPresenter().ensureLoaded();
+		getPresenter().startLoadIfNeeded();
 		if( refreshUnViewCount ){
 			UnViewCountManager.getInstance( this ).refreshUnViewCount();
 		}
@@ -362,7 +362,7 @@ public class MainActivityV4 extends BaseFragmentActivity implements SessionView,
 			// not checked.
 			if (resId > 0) {
 				ViewGroup v = tabContainer.findViewById(resId);
-				if (!NavigationViewHelper.isEffectivelyVisible(v)) {
+				if (!NavigationViewHelper.isViewVisible(v)) {
 					currentTab = resolveTabTag(currentTab);
 				}
 			}
@@ -390,7 +390,7 @@ public class MainActivityV4 extends BaseFragmentActivity implements SessionView,
 
 		getBroadcastHelper().registerLogout((data) -> {
 			// RESULT_OK is set only when the app is not active. The activity finishes either way.
-			if(!getBaseHelper().app.isActive())
+			if(!getBaseHelper().app.isLogoutKeepsRemember())
 				setResult(RESULT_OK);
 			finish();
 		});
@@ -749,7 +749,7 @@ public class MainActivityV4 extends BaseFragmentActivity implements SessionView,
 			if (resId <= 0)
 				continue;
 			ViewGroup v = tabContainer.findViewById(resId);
-			if (NavigationViewHelper.isEffectivelyVisible(v)) {
+			if (NavigationViewHelper.isViewVisible(v)) {
 				selected = item;
 				break;
 			}
@@ -765,7 +765,7 @@ public class MainActivityV4 extends BaseFragmentActivity implements SessionView,
 				if (resId <= 0)
 				continue;
 				ViewGroup v = tabContainer.findViewById(resId);
-				if (NavigationViewHelper.isEffectivelyVisible(v)) {
+				if (NavigationViewHelper.isViewVisible(v)) {
 					selected = item;
 					break;
 				}

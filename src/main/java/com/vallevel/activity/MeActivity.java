@@ -162,7 +162,7 @@ public class MeActivity extends BaseActivity {
 	 */
 	void updateSdCardUploadVisibility() {
 		boolean visible = true;
-		if (getBaseHelper().config.isNeedCheckSDCard()) {
+		if (getBaseHelper().app.isNeedCheckSDCard()) {
 			boolean isGone = isGuestUser()
 					|| !RolePermissions.canAccess("uploadSDCardAnswers");
 			visible = isGone ? true : getServiceUtils().checkHasImportAnswersDir() == false;
@@ -175,10 +175,10 @@ public class MeActivity extends BaseActivity {
 	 * user has no token.
 	 */
 	void uploadSdCardAnswers() {
-		if (!getBaseHelper().config.isNeedCheckSDCard()) {
+		if (!getBaseHelper().app.isNeedCheckSDCard()) {
 			return;
 		}
-		if (getBaseHelper().clickGuard.isFastClick(R.id.uploadSDCardAnswer)) {
+		if (getBaseHelper().viewState.isFastClick(R.id.uploadSDCardAnswer)) {
 			return;
 		}
 		final UserInfo userInfo = EQLApplication.getInstance().getUserData();
@@ -194,7 +194,7 @@ public class MeActivity extends BaseActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						getBaseHelper().showProgressDialog("", "");
+						getBaseHelper().showLoading("", "");
 						getBaseHelper().setProgressText("0%");
 						// Only students send their own id; other roles send an empty string.
 						String roleId = RolePermissions.isStudent() ? userInfo.getId() : "";
@@ -210,7 +210,7 @@ public class MeActivity extends BaseActivity {
 									double per = (successCount * 1.0 / totalCount) * 100;
 									percentage = (int) Math.floor(per);
 								}
-								getBaseHelper().updateProgressText(percentage + "%");
+								getBaseHelper().setProgressMessage(percentage + "%");
 							}
 
 							@Override
@@ -237,7 +237,7 @@ public class MeActivity extends BaseActivity {
 	 * the upload.
 	 */
 	void onUploadResult(boolean success, boolean hasAnswer) {
-		getBaseHelper().dismissProgressDialog();
+		getBaseHelper().dismissProgress();
 		int titleResId = R.string.dialog_prompt;
 		int contentResId = R.string.upload_sdcard_answer_success;
 		if (!success) {
@@ -248,7 +248,7 @@ public class MeActivity extends BaseActivity {
 		}
 		String title = AppUtils.getString(titleResId, this);
 		String content = AppUtils.getString(contentResId, this);
-		getBaseHelper().showMessageDialog(title, content);
+		getBaseHelper().postAlert(title, content);
 		updateSdCardUploadVisibility();
 	}
 
@@ -402,10 +402,10 @@ public class MeActivity extends BaseActivity {
 			public void onClick(View v) {
 				// When launched for a result, the stored login state is kept; only the broadcast
 				// and finish happen.
-				if (!getBaseHelper().config.isLaunchedForResult()) {
-					getBaseHelper().clearLoginState();
+				if (!getBaseHelper().app.isLogoutKeepsRemember()) {
+					AppUtils.saveLoginInfo(loginUserName, loginPassword, loginSchool, loginRole, false, MeActivity.this);
 				}
-				BroadcastHelper.sendLogoutBroadcast(MeActivity.this);
+				BroadcastHelper.sendLogout(MeActivity.this);
 				finish();
 			}
 		});
@@ -439,9 +439,9 @@ public class MeActivity extends BaseActivity {
 	 */
 	void toggleRememberMe() {
 		setRememberMeBoxChecked(!isRememberMeChecked());
-		getBaseHelper().saveLoginInfo(loginUserName, loginPassword, loginSchool, loginRole,
-				!isRememberMeChecked());
-		if (getBaseHelper().config.isLaunchedForResult()) {
+		AppUtils.saveLoginInfo(loginUserName, loginPassword, loginSchool, loginRole,
+				!isRememberMeChecked(), this);
+		if (getBaseHelper().app.isLogoutKeepsRemember()) {
 			setResult(RESULT_OK);
 		}
 	}
@@ -451,9 +451,9 @@ public class MeActivity extends BaseActivity {
 	 */
 	void toggleRememberMeBox() {
 		setRememberMeBoxChecked(!isRememberMeChecked());
-		getBaseHelper().saveLoginInfo(loginUserName, loginPassword, loginSchool, loginRole,
-				!isRememberMeChecked());
-		if (getBaseHelper().config.isLaunchedForResult()) {
+		AppUtils.saveLoginInfo(loginUserName, loginPassword, loginSchool, loginRole,
+				!isRememberMeChecked(), this);
+		if (getBaseHelper().app.isLogoutKeepsRemember()) {
 			setResult(RESULT_OK);
 		}
 	}
@@ -462,11 +462,11 @@ public class MeActivity extends BaseActivity {
 	 * The loading dialog shown here is dismissed only in onSessionCleared.
 	 */
 	void clearSession() {
-		if (getBaseHelper().clickGuard.isFastClick(R.id.clearSession)) {
+		if (getBaseHelper().viewState.isFastClick(R.id.clearSession)) {
 			return;
 		}
 
-		getBaseHelper().showLoadingDialog();
+		getBaseHelper().showWaiting();
 		clearLocalData();
 	}
 
@@ -528,10 +528,10 @@ public class MeActivity extends BaseActivity {
 	}
 
 	void onSessionCleared() {
-		getBaseHelper().dismissLoadingDialog();
+		getBaseHelper().dismissProgress();
 		String content = AppUtils.getString(R.string.clear_session_success, this);
 		getBaseHelper().showToast(content, Toast.LENGTH_SHORT);
-		BroadcastHelper.sendSessionClearedBroadcast(this);
+		BroadcastHelper.sendSessionData(this);
 	}
 
 	/**
@@ -539,7 +539,7 @@ public class MeActivity extends BaseActivity {
 	 * "(3:acct)Home\n\n(5:other)Work". Shows "Not Found" when there are none.
 	 */
 	void showCalendarAccounts() {
-		if (getBaseHelper().clickGuard.isFastClick(R.id.calendarAccounts)) {
+		if (getBaseHelper().viewState.isFastClick(R.id.calendarAccounts)) {
 			return;
 		}
 		String content = "";
@@ -555,14 +555,14 @@ public class MeActivity extends BaseActivity {
 			content = "Not Found";
 		}
 		String title = "Calendar Info";
-		getBaseHelper().showInfoDialog(title, content);
+		getBaseHelper().postAlert(title, content);
 	}
 
 	/**
 	 * Request code 10 is matched in onActivityResult.
 	 */
 	void openChangePassword() {
-		if (getBaseHelper().clickGuard.isFastClick(R.id.changePassword)) {
+		if (getBaseHelper().viewState.isFastClick(R.id.changePassword)) {
 			return;
 		}
 		ChangePasswordActivity_.intent(MeActivity.this)
@@ -577,7 +577,7 @@ public class MeActivity extends BaseActivity {
 	 * Request code 20 is matched in onActivityResult.
 	 */
 	void openChangeHead() {
-		if (getBaseHelper().clickGuard.isFastClick(R.id.changeHead)) {
+		if (getBaseHelper().viewState.isFastClick(R.id.changeHead)) {
 			return;
 		}
 		MeHeadActivity_
@@ -585,7 +585,7 @@ public class MeActivity extends BaseActivity {
 	}
 
 	void openPersonalFile() {
-		if (getBaseHelper().clickGuard.isFastClick(R.id.personalFile)) {
+		if (getBaseHelper().viewState.isFastClick(R.id.personalFile)) {
 			return;
 		}
 		PersonalFileListActivity_.intent(MeActivity.this).start();
@@ -595,7 +595,7 @@ public class MeActivity extends BaseActivity {
 	 * Does nothing when school settings are not loaded.
 	 */
 	void openReport() {
-		if (getBaseHelper().clickGuard.isFastClick(R.id.report)) {
+		if (getBaseHelper().viewState.isFastClick(R.id.report)) {
 			return;
 		}
 
@@ -616,10 +616,10 @@ public class MeActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 10) {
-				BroadcastHelper.sendPasswordChangedBroadcast(this);
+				BroadcastHelper.sendChangePassword(this);
 				finish();
 			} else if (requestCode == 20) {
-				BroadcastHelper.sendHeadChangedBroadcast(this);
+				BroadcastHelper.sendChangeHead(this);
 			}
 		}
 	}

@@ -362,11 +362,11 @@ public class PersonalFileListActivity extends BaseActivity {
         // list set below.
         dataLoaded = false;
 
-        getBaseHelper().showProgress("", getString(R.string.action_waiting));
+        getBaseHelper().showLoading("", getString(R.string.action_waiting));
         this.files = new ArrayList<>();
 
         String url11 = EQLApplication.getInstance().getCloudUrl() + "api/file?$filter=indexof(tolower(Folder/FolderName),'Personal+Files')+gt+-1";
-        getBaseHelper().getHttpClient(true).get(url11, new ResponseCallback() {
+        getBaseHelper().createRequestBuilderWithCookies(true).get(url11, new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // responseBody may be absent. json then stays "", and onFilesLoaded falls back to
@@ -393,7 +393,7 @@ public class PersonalFileListActivity extends BaseActivity {
                     updateUnviewCount();
                     PersonalFileListActivity.this.onFilesLoaded(true, -1, "");
                 } catch (Exception ex) {
-                    getBaseHelper().hideProgress();
+                    getBaseHelper().dismissProgress();
                 }
             }
         });
@@ -404,7 +404,7 @@ public class PersonalFileListActivity extends BaseActivity {
      * server's "message" field if the body is JSON, and the status-code error otherwise.
      */
     void onFilesLoaded(boolean success, int statusCode, String json) {
-        getBaseHelper().hideProgress();
+        getBaseHelper().dismissProgress();
         if (files == null) files = new ArrayList<>();
         if (files.size() == 0) {
             if (!success) {
@@ -413,7 +413,7 @@ public class PersonalFileListActivity extends BaseActivity {
                     String msg = jb.getString("message");
                     getBaseHelper().showAlert(getString(R.string.dialog_sorry), msg);
                 } catch (Exception ex) {
-                    getBaseHelper().showHttpError(statusCode);
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 }
             }
         }
@@ -472,7 +472,7 @@ public class PersonalFileListActivity extends BaseActivity {
             // anything else goes to the generic preview. Each viewer gets the file's current
             // viewed flag.
             if (fr.getFileExtension().equalsIgnoreCase("pdf")) {
-                ViewPdfActivity_.IntentBuilder_ builder = ViewPdfActivity_.intent(this)
+                ViewPdfActivity_.PdfIntentBuilder builder = ViewPdfActivity_.intent(this)
                         .extra("fileName", fr.getFileNameWithExtension())
                         .extra("fileUrl", url)
                         .extra("unViewFileStatus", new UnViewFileStatus(fr.getId(), fr.isView()));

@@ -286,7 +286,7 @@ public final class PublicFragment_
             overlayView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onMyStuffBodyClick();
+                    onOperationHidden();
                 }
             });
         }
@@ -294,12 +294,12 @@ public final class PublicFragment_
             placeholderView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onMyStuffBackClick();
+                    hideAndAnimate();
                 }
             });
         }
         // Runs after all fields are bound and the listeners attached.
-        afterViews();
+        initViews();
     }
 
 }

@@ -501,7 +501,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
         if (currentQuestion == null) {
             return;
         }
-        String recordType = currentQuestion.getRecordType();
+        String recordType = currentQuestion.getRecordType().name();
         boolean canSubmit = sessionExtend == null || sessionExtend.canSubmitAnswer(isOfflineSession, sessionType);
         updateToolStates(currentIndex > 0 && !"Interactive".equals(sessionType), canSubmit,
                 "Audio".equals(recordType), "Image".equals(recordType), "Documentation".equals(recordType));

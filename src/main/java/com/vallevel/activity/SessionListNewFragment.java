@@ -115,13 +115,13 @@ public class SessionListNewFragment extends BaseFragment {
 
     RelativeLayout toolbarLayout;
 
-    SwipeRefreshLayout swipeLayout;
+    SwipeRefreshLayout refreshLayout;
 
-    ImageView upButton;
+    ImageView upArrow;
 
-    ImageView downButton;
+    ImageView downArrow;
 
-    View arrowLayout;
+    View arrowContainer;
 
     private String searchKeyword = "";
 
@@ -194,15 +194,15 @@ public class SessionListNewFragment extends BaseFragment {
             sortMenu = new SchoolHeaderView(getActivity(), true);
             sortMenu.setSearchListener(new SchoolHeaderView.SearchListener() {
                 @Override
-                public void onSearch(String keyword) {
+                public void onSubmit(String keyword) {
                     onSearchChanged(keyword);
                 }
             });
-            sortMenu.setClickListener(new SchoolHeaderView.ClickListener() {
+            sortMenu.setHeaderClickListener(new SchoolHeaderView.HeaderClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (view.getId() == R.id.sortBtn) {
-                        sortPopup.show();
+                        sortPopup.togglePanel();
                     }
                 }
             });
@@ -223,7 +223,7 @@ public class SessionListNewFragment extends BaseFragment {
         if (getActivity() instanceof SessionView) {
             SessionView act = (SessionView) getActivity();
             studentId = act.getLabel();
-            act.getSessionTitle();
+            act.getOrgId();
             act.getSubtitle();
 
             this.userName = act.getDate();
@@ -255,7 +255,7 @@ public class SessionListNewFragment extends BaseFragment {
         }
 
         initialized = true;
-        sessionManager.ensureLoaded();
+        sessionManager.startLoadIfNeeded();
     }
 
     protected int getInitialPosition(){
@@ -299,7 +299,7 @@ public class SessionListNewFragment extends BaseFragment {
         this.updateScrollButtons();
     }
 
-    void hideOverlayOrClear() {
+    void onOperationHidden() {
 
     }
 
@@ -313,7 +313,7 @@ public class SessionListNewFragment extends BaseFragment {
         }
         if (getActivity() instanceof SessionView) {
             sessionManager.setFirstLoad(true);
-            ((SessionView) getActivity()).reloadData();
+            ((SessionView) getActivity()).reloadSessions();
         }
     }
 
@@ -353,7 +353,7 @@ public class SessionListNewFragment extends BaseFragment {
             }
         }
 
-        this.upButton.setEnabled(!isBottom);
+        this.upArrow.setEnabled(!isBottom);
 
         boolean isTop = adapter.getItemCount() == 0
                 || mgr.findFirstVisibleItemPosition() == 0;
@@ -369,11 +369,11 @@ public class SessionListNewFragment extends BaseFragment {
             }
         }
 
-        this.downButton.setEnabled(!isTop);
+        this.downArrow.setEnabled(!isTop);
 
         // arrows are only shown on large screens
-        this.arrowLayout.setVisibility(this.getResources().getBoolean(R.bool.is_large_or_more) ?
-                (this.upButton.isEnabled() || this.downButton.isEnabled() ? View.VISIBLE : View.GONE)
+        this.arrowContainer.setVisibility(this.getResources().getBoolean(R.bool.is_large_or_more) ?
+                (this.upArrow.isEnabled() || this.downArrow.isEnabled() ? View.VISIBLE : View.GONE)
                 : View.GONE);
         View childLastView = recycler.getChildAt(recycler.getChildCount() - 1);
         View childFirstView = recycler.getChildAt(0);
@@ -547,7 +547,7 @@ public class SessionListNewFragment extends BaseFragment {
                     if (itemType == 1) {
                         hideOverlay();
                         if (isFragmentVisible()) {
-                            getBaseHelper().showProgressDialog("", "");
+                            getBaseHelper().showLoading("", "");
                         }
                         filterByType(Integer.valueOf(value));
                     }
@@ -572,7 +572,7 @@ public class SessionListNewFragment extends BaseFragment {
     void updateAdapterData(int fn, Map<Integer, SessionListAdapter.SessionGroup> groups, List<SessionListAdapter.SessionItem> items) {
         SessionListAdapter adapter = this.getAdapter();
         adapter.setLayoutAndData(fn, groups, items, sessionManager.getLikes());
-        this.getBaseHelper().dismissProgressDialog();
+        this.getBaseHelper().dismissProgress();
     }
 
     void setSortAndReload(int position, boolean apply) {
@@ -674,12 +674,12 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().clickGuard.isRepeatedClick(R.id.scroll +
+        if (this.getBaseHelper().viewState.isFastClick(R.id.scroll +
                 "_upload_" + position)) {
             return;
         }
 
-        this.getBaseHelper().showLoading();
+        this.getBaseHelper().showWaiting();
         new ServerConnector(this.getActivity()).reconnect(new ServerConnector.ConnectCallback() {
             @Override
             public void Success() {
@@ -697,7 +697,7 @@ public class SessionListNewFragment extends BaseFragment {
 
             @Override
             public void Failed() {
-                getBaseHelper().dismissLoading();
+                getBaseHelper().dismissProgress();
                 showMessage(AppUtils.getLocalString(R.string.offline_upload_failed_try, getActivity()));
             }
         });
@@ -708,12 +708,12 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().clickGuard.isRepeatedClick(R.id.scroll +
+        if (this.getBaseHelper().viewState.isFastClick(R.id.scroll +
                 "_download_" + position)) {
             return;
         }
 
-        this.getBaseHelper().showLoading();
+        this.getBaseHelper().showWaiting();
         new ServerConnector(this.getActivity()).reconnect(new ServerConnector.ConnectCallback() {
             @Override
             public void Success() {
@@ -731,7 +731,7 @@ public class SessionListNewFragment extends BaseFragment {
 
             @Override
             public void Failed() {
-                getBaseHelper().dismissLoading();
+                getBaseHelper().dismissProgress();
                 showMessage(AppUtils.getLocalString(R.string.offline_download_failed_try, getActivity()));
             }
         });
@@ -742,12 +742,12 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().clickGuard.isRepeatedClick(R.id.scroll +
+        if (this.getBaseHelper().viewState.isFastClick(R.id.scroll +
                 "_delete_" + position)) {
             return;
         }
 
-        this.getBaseHelper().showLoading();
+        this.getBaseHelper().showWaiting();
         new ServerConnector(this.getActivity()).reconnect(new ServerConnector.ConnectCallback() {
             @Override
             public void Success() {
@@ -764,13 +764,13 @@ public class SessionListNewFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) throws JSONException {
-                        getBaseHelper().dismissLoading();
+                        getBaseHelper().dismissProgress();
                         showMessage(AppUtils.getLocalString(R.string.offline_delete_failed, getActivity()));
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
-                        getBaseHelper().dismissLoading();
+                        getBaseHelper().dismissProgress();
 
                         removeSession(id);
                         showMessage(AppUtils.getLocalString(R.string.offline_delete_success, getActivity()));
@@ -781,7 +781,7 @@ public class SessionListNewFragment extends BaseFragment {
 
             @Override
             public void Failed() {
-                getBaseHelper().dismissLoading();
+                getBaseHelper().dismissProgress();
                 showMessage(AppUtils.getLocalString(R.string.offline_delete_failed_try, getActivity()));
             }
         });
@@ -789,7 +789,7 @@ public class SessionListNewFragment extends BaseFragment {
     }
 
     void removeSession(String id) {
-        sessionManager.removeSession(id);
+        sessionManager.removeSessionById(id);
     }
 
     void showMessage(String result){
@@ -854,7 +854,7 @@ public class SessionListNewFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) throws JSONException {
                 showMessage(AppUtils.getLocalString(R.string.offline_authentication_failed, getActivity()));
-                getBaseHelper().dismissLoading();
+                getBaseHelper().dismissProgress();
             }
 
             @Override
@@ -891,7 +891,7 @@ public class SessionListNewFragment extends BaseFragment {
         }
 
         if (accessToken == null || accessToken.equals("")) {
-            this.getBaseHelper().dismissLoading();
+            this.getBaseHelper().dismissProgress();
             return;
         }
 
@@ -926,12 +926,12 @@ public class SessionListNewFragment extends BaseFragment {
 
     void handleLinkCheck(boolean exists, final Session2 session, final String accessToken){
         if (exists) {
-            this.getBaseHelper().dismissLoading();
-            this.getBaseHelper().showConfirm(new DialogInterface.OnClickListener() {
+            this.getBaseHelper().dismissProgress();
+            this.getBaseHelper().showSessionOfflineDialog(new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getBaseHelper().showLoading();
+                    getBaseHelper().showWaiting();
                     downloadSessionData(session, accessToken);
 
                 }
@@ -948,7 +948,7 @@ public class SessionListNewFragment extends BaseFragment {
         }
 
         if (accessToken == null || accessToken.equals("")) {
-            this.getBaseHelper().dismissLoading();
+            this.getBaseHelper().dismissProgress();
             return;
         }
 
@@ -970,7 +970,7 @@ public class SessionListNewFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) throws JSONException {
-                getBaseHelper().dismissLoading();
+                getBaseHelper().dismissProgress();
                 downloadInProgress = false;
                 SessionListNewFragment.this.accessToken = null;
                 showMessage(AppUtils.getLocalString(R.string.offline_download_failed, getActivity()));
@@ -983,7 +983,7 @@ public class SessionListNewFragment extends BaseFragment {
                 LoginHelper.LoginWithOfflineService(userName, password, schoolId, role, false, getActivity(), new LoginHelper.LoginWithOfflineServiceCallBack() {
                     @Override
                     public void onFinish() {
-                        getBaseHelper().dismissLoading();
+                        getBaseHelper().dismissProgress();
                         downloadInProgress = false;
                         sessionManager.onLoadFailed(-1, "");
                         showMessage(AppUtils.getLocalString(R.string.offline_download_success, getActivity()));
@@ -1002,7 +1002,7 @@ public class SessionListNewFragment extends BaseFragment {
         }
 
         if (accessToken == null || accessToken.equals("")) {
-            this.getBaseHelper().dismissLoading();
+            this.getBaseHelper().dismissProgress();
             return;
         }
 
@@ -1016,14 +1016,14 @@ public class SessionListNewFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) throws JSONException {
-                getBaseHelper().dismissLoading();
+                getBaseHelper().dismissProgress();
                 SessionListNewFragment.this.accessToken = null;
                 showMessage(AppUtils.getLocalString(R.string.offline_upload_failed, getActivity()));
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
-                getBaseHelper().dismissLoading();
+                getBaseHelper().dismissProgress();
                 sessionManager.refreshOnError(-1, "");
                 showMessage(AppUtils.getLocalString(R.string.offline_upload_success, getActivity()));
             }
@@ -1036,7 +1036,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().clickGuard.isRepeatedClick(R.id.scroll +
+        if (this.getBaseHelper().viewState.isFastClick(R.id.scroll +
                 "_" + position)) {
             return;
         }
@@ -1068,7 +1068,7 @@ public class SessionListNewFragment extends BaseFragment {
             }
             return;
         }
-        this.getBaseHelper().showProgressDialog("", AppUtils.getLocalString(R.string.action_waiting, getActivity()));
+        this.getBaseHelper().showLoading("", AppUtils.getLocalString(R.string.action_waiting, getActivity()));
         String zoomMeetingID = session.getZoomMeetingID();
 
         sessionId = session.getId2();
@@ -1077,14 +1077,14 @@ public class SessionListNewFragment extends BaseFragment {
         sessionExtend = session.buildExtend();
 
         if(session.isPending()){
-            this.getBaseHelper().dismissProgressDialog();
+            this.getBaseHelper().dismissProgress();
             if("Zoom".equalsIgnoreCase(session.getSessionName())){
                 ActivityStart.StartLiveMeetingActivity(getActivity(),zoomMeetingID,session.getZoomMeetingPwd(),sessionId,sessionTitle,session.getDescription());
             }else {
                 ActivityStart.StartLiveSessionContentActivity(getActivity(), session.getLiveUrl(), sessionId, sessionTitle, session.getDescription());
             }
         }else {
-            session.prepare();
+            session.computePercentage();
             String type = "Public";
             if(item.getType() == 2){
                 type = "Interactive";
@@ -1102,7 +1102,7 @@ public class SessionListNewFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         openSession(session);
-                        getBaseHelper().dismissLoading();
+                        getBaseHelper().dismissProgress();
                     }
                 });
                 return;
@@ -1115,7 +1115,7 @@ public class SessionListNewFragment extends BaseFragment {
                         @Override
                         public void onFinish() {
                             openSession(session);
-                            getBaseHelper().dismissLoading();
+                            getBaseHelper().dismissProgress();
                         }
                     });
                 }
@@ -1123,7 +1123,7 @@ public class SessionListNewFragment extends BaseFragment {
                 @Override
                 public void Failed() {
                     getBaseHelper().showToast(AppUtils.getLocalString(R.string.offline_service_startup_failed, getActivity()), 0);
-                    getBaseHelper().dismissLoading();
+                    getBaseHelper().dismissProgress();
                 }
             });
 
@@ -1139,7 +1139,7 @@ public class SessionListNewFragment extends BaseFragment {
             ZoomSession zoomSession = new ZoomSession();
             zoomSession.setMySessionId(sessionId);
             zoomSession.setMySessionType(sessionType);
-            zoomSession.setmScreenRatio(this.getBaseHelper().getScreenRatio());
+            zoomSession.setmScreenRatio(AppUtils.getScreenRatio(this.getActivity()));
             zoomSession.setmSessionContentGoBackType(2);
             zoomSession.setAllowEditAfterSubmit(allowEditAfterSubmit);
             zoomSession.setClientShowResult(clientShowResult);
@@ -1148,7 +1148,7 @@ public class SessionListNewFragment extends BaseFragment {
             zoomSession.setmSessionAnim(sessionAnim);
             zoomSession.setmSessionIsPortrait(sessionIsPortrait);
             zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
-            zoomSession.setSchoolLogo(EQLApplication.getInstance().getSchoolLogo());
+            zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
             zoomSession.setCourseBookLogoUrl("");
             zoomSession.setSessionExtend(sessionExtend);
 
@@ -1156,7 +1156,7 @@ public class SessionListNewFragment extends BaseFragment {
         }else {
             SessionContentV3Activity_.intent(this).mySessionId(sessionId).
                     mySessionType(sessionType).
-                    screenRatio(this.getBaseHelper().getScreenRatio()).
+                    screenRatio(AppUtils.getScreenRatio(this.getActivity())).
                     sessionContentGoBackType(2).
                     isAllowEditAfterSubmit(allowEditAfterSubmit).
                     clientShowResult(clientShowResult).
@@ -1171,10 +1171,10 @@ public class SessionListNewFragment extends BaseFragment {
     }
 
     private void fetchSession(String sessionId) {
-        this.getBaseHelper().showProgressDialog("", AppUtils.getLocalString(R.string.action_waiting, this.getActivity()));
+        this.getBaseHelper().showLoading("", AppUtils.getLocalString(R.string.action_waiting, this.getActivity()));
 
-        String urlString = String.format(this.getBaseHelper().serverUrl + "api/session/%1$s", sessionId);
-        this.getBaseHelper().createClient(true).getRequest(urlString, new ResponseCallback() {
+        String urlString = String.format(this.getBaseHelper().sessionKey + "api/session/%1$s", sessionId);
+        this.getBaseHelper().createRequestBuilderWithCookies(true).getRequest(urlString, new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) throws JSONException {
                 try {
@@ -1184,9 +1184,9 @@ public class SessionListNewFragment extends BaseFragment {
                     String message = res.getString("message");
                     getBaseHelper().showAlert(AppUtils.getLocalString(R.string.dialog_sorry, getActivity()), message);
                 } catch (Exception e) {
-                    getBaseHelper().showError(statusCode);
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 } finally {
-                    getBaseHelper().dismissLoading();
+                    getBaseHelper().dismissProgress();
                 }
             }
 
@@ -1202,7 +1202,7 @@ public class SessionListNewFragment extends BaseFragment {
                 } catch (Exception e) {
 
                 } finally {
-                    getBaseHelper().dismissLoading();
+                    getBaseHelper().dismissProgress();
                 }
             }
 
@@ -1225,7 +1225,7 @@ public class SessionListNewFragment extends BaseFragment {
         session.setCertificateMode(true);
         SessionContentV3Activity_.intent(this.getActivity()).mySessionId(session.getId2()).
                 mySessionType(type).
-                screenRatio(this.getBaseHelper().getScreenRatio()).
+                screenRatio(AppUtils.getScreenRatio(this.getActivity())).
                 sessionContentGoBackType(6).
                 isAllowEditAfterSubmit(session.isAllowEditAfterSubmit()).
                 clientShowResult(session.getClientShowResult()).
@@ -1256,7 +1256,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().clickGuard.isRepeatedClick(R.id.reportLayout +
+        if (this.getBaseHelper().viewState.isFastClick(R.id.reportLayout +
                 "_" + position)) {
             return;
         }
@@ -1269,7 +1269,7 @@ public class SessionListNewFragment extends BaseFragment {
     }
 
     public void showLessonDetail(SessionListAdapter adapter,int position) {
-        if (this.getBaseHelper().clickGuard.isRepeatedClick(R.id.lessonLayout +
+        if (this.getBaseHelper().viewState.isFastClick(R.id.lessonLayout +
                 "_" + position)) {
             return;
         }
@@ -1310,7 +1310,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().clickGuard.isRepeatedClick(R.id.scroll +
+        if (this.getBaseHelper().viewState.isFastClick(R.id.scroll +
                 "_calendar_" + position)) {
             return;
         }
@@ -1324,12 +1324,12 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        this.getBaseHelper().showProgressDialog("", "");
+        this.getBaseHelper().showLoading("", "");
         CalendarHelper.addEvent(event, getActivity(), new CalendarHelper.CalendarResultCallback<Boolean>() {
 
             @Override
             public void onResult(Boolean success) {
-                getBaseHelper().dismissProgressDialog();
+                getBaseHelper().dismissProgress();
 
                 if (success) {
                     String message = AppUtils.getLocalString(R.string.session_list_meeting_add_calendar_success, getActivity());
@@ -1351,7 +1351,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().clickGuard.isRepeatedClick(R.id.likeLayout + position)) {
+        if (this.getBaseHelper().viewState.isFastClick(R.id.likeLayout + position)) {
             return;
         }
 
@@ -1534,12 +1534,12 @@ public class SessionListNewFragment extends BaseFragment {
             this.shareDialog = new SessionResultDialog(this.getActivity(), this.getBaseHelper(),
                     EQLApplication.getInstance().getUserData(), new SessionResultDialog.SessionResultListener() {
                 @Override
-                public void onReview(String sessionId) {
+                public void onViewResults(String sessionId) {
 
                 }
 
                 @Override
-                public void onRetest(String sessionId) {
+                public void onAnswersCleared(String sessionId) {
                     getAdapter().markSessionDownloaded(sessionId);
                     fetchSession(sessionId);
                 }
@@ -1558,10 +1558,10 @@ public class SessionListNewFragment extends BaseFragment {
     public void offlineStatusChange(){
         super.offlineStatusChange();
         this.hideOverlay();
-        this.getSortMenu().clearSearchTexts();
+        this.getSortMenu().resetSearchText("");
         this.stopDownloadTimestamp();
         this.dismissPopup();
-        this.getBaseHelper().refreshOfflineState();
+        this.getBaseHelper().refreshSessionKey();
 
     }
 
@@ -1577,7 +1577,7 @@ public class SessionListNewFragment extends BaseFragment {
 
     void applyFilters() {
         if(!initialized) {
-            this.getBaseHelper().dismissLoading();
+            this.getBaseHelper().dismissProgress();
             return;
         }
 
@@ -1666,13 +1666,13 @@ public class SessionListNewFragment extends BaseFragment {
 
         this.clearTags();
         this.refreshListState();
-        this.getBaseHelper().dismissProgressDialog();
+        this.getBaseHelper().dismissProgress();
     }
 
     void hideOverlay() {
         SessionListAdapter adapter = this.expandedAdapter;
         if (adapter != null) {
-            adapter.reset();
+            adapter.clearAll();
         }
         this.overlayView.setVisibility(View.GONE);
         this.updateScrollButtons();
@@ -1705,14 +1705,14 @@ public class SessionListNewFragment extends BaseFragment {
         this.getBroadcastHelper().registerSessionData(new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean success) {
-                getBaseHelper().dismissProgressDialog();
+                getBaseHelper().dismissProgress();
 
                 String key = sessionManager.getRefreshToken();
                 if (lastSessionKey == null || !lastSessionKey.equalsIgnoreCase(key)) {
                     if (initialized) {
                         lastSessionKey = key;
                         if (isFragmentVisible()) {
-                            getBaseHelper().showProgressDialog("", "");
+                            getBaseHelper().showLoading("", "");
                         }
                         applyFilters();
                     }
@@ -1726,7 +1726,7 @@ public class SessionListNewFragment extends BaseFragment {
                         equalsIgnoreCase(sessionId)) {
                     reloadAfterSync();
                 } else {
-                    getAdapter().markSessionUploaded(sessionId);
+                    getAdapter().updateSessionStatus(sessionId);
                 }
             }
         });
@@ -1743,10 +1743,10 @@ public class SessionListNewFragment extends BaseFragment {
         super.onDestroy();
         if (sessionManager != null) {
             if (sessionObserver != null) {
-                sessionManager.removeStateListener(sessionObserver);
+                sessionManager.removeListener(sessionObserver);
             }
             sessionManager.setTimerListener(null);
-            sessionManager.release();
+            sessionManager.stopTimer();
         }
         this.getBroadcastHelper().unregisterSessionData();
         this.getBroadcastHelper().unregisterSessionFinished();
@@ -1777,7 +1777,7 @@ public class SessionListNewFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (getActivity() != null && sessionManager != null && this.isSpecialMode()) {
-            sessionManager.setMaterialsCallback(new CalendarHelper.CalendarResultCallback<Boolean>() {
+            sessionManager.updateSessionStatus(new CalendarHelper.CalendarResultCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean success) {
                     if (success) {
@@ -1785,7 +1785,6 @@ public class SessionListNewFragment extends BaseFragment {
                     }
                 }
             });
-            sessionManager.loadMaterials();
         }
     }
 
@@ -1866,11 +1865,11 @@ public class SessionListNewFragment extends BaseFragment {
         if(getActivity() == null){
             return;
         }
-        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 hideOverlay();
-                swipeLayout.setRefreshing(false);
+                refreshLayout.setRefreshing(false);
                 reloadList();
             }
         });

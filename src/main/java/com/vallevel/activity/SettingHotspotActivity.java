@@ -144,7 +144,7 @@ public class SettingHotspotActivity extends FragmentActivity {
 		if (config != null) {
 			String host = config.getHost();
 			String port = config.getPort();
-			int selectedSource = config.getSelectedSource();
+			int selectedSource = config.getSelectedIndex();
 
 			EQLApplication.getInstance().setSourceModel(sourceModelType);
 			EQLApplication.getInstance().setCloudHost(host);
@@ -510,7 +510,7 @@ public class SettingHotspotActivity extends FragmentActivity {
 			offlineSwitch.setChecked(savedState.offline);
 		}
 		else {
-			boolean isOfflineMode = ((EQLApplication) getApplication()).isOfflineEnabled();
+			boolean isOfflineMode = ((EQLApplication) getApplication()).isOfflineMode();
 			offlineSwitch.setChecked(isOfflineMode);
 
 			// Captured only on the first setup, so a configuration change cannot overwrite the
@@ -544,7 +544,7 @@ public class SettingHotspotActivity extends FragmentActivity {
                 showToast(getString(R.string.invalid_url), Toast.LENGTH_LONG);
             }
         }
-        ((EQLApplication) getApplication()).setOfflineEnabled(offlineSwitch.isChecked());
+        ((EQLApplication) getApplication()).setOfflineMode(offlineSwitch.isChecked());
 		return canFinish;
 	}
 

@@ -102,7 +102,7 @@ public class StudentRegisterActivity extends BaseActivity {
     /**
      * Read once when the activity is constructed; both login calls send the same key.
      */
-    final String clientKey = EQLApplication.getInstance().getAppConfig().getClientKey();
+    final String clientKey = EQLApplication.getInstance().getSessionState().getId();
     /**
      * 1 and 2 register from a session and open it afterwards; 3 registers at the end of a public
      * session and only closes the screen.
@@ -154,7 +154,7 @@ public class StudentRegisterActivity extends BaseActivity {
                     ZoomSession zoomSession = new ZoomSession();
                     zoomSession.setMySessionId(sessionId);
                     zoomSession.setMySessionType(sessionType);
-                    zoomSession.setmScreenRatio(getBaseHelper().getScreenRatio());
+                    zoomSession.setmScreenRatio(getBaseHelper().getOrientation());
                     // regType 1 maps to back type 1; any other regType that gets here (2) maps to
                     // 4.
                     zoomSession.setmSessionContentGoBackType(regType == 1 ? 1 : 4);
@@ -167,7 +167,7 @@ public class StudentRegisterActivity extends BaseActivity {
                     zoomSession.setmSessionAnim(sessionAnim);
                     zoomSession.setmSessionIsPortrait(sessionIsPortrait);
                     zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
-                    zoomSession.setSchoolLogo(EQLApplication.getInstance().getSchoolLogo());
+                    zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
                     zoomSession.setCourseBookLogoUrl("");
                     zoomSession.setSessionExtend(sessionExtend);
                     ActivityStart.StartSessionContentWithZoomStartActivity(this, sessionExtend.getZoomMeetingID(), sessionExtend.getZoomMeetingPwd(), zoomSession);
@@ -175,7 +175,7 @@ public class StudentRegisterActivity extends BaseActivity {
                     SessionContentV3Activity_.intent(this)
                             .extra("mySessionId", sessionId)
                             .extra("mySessionType", sessionType)
-                            .extra("screenRatio", getBaseHelper().getScreenRatio())
+                            .extra("screenRatio", getBaseHelper().getOrientation())
                             .extra("sessionContentGoBackType", regType == 1 ? 1 : 4)
                             .extra("isAllowEditAfterSubmit", allowEditAfterSubmit)
                             .extra("clientShowResult", clientShowResult)
@@ -224,7 +224,7 @@ public class StudentRegisterActivity extends BaseActivity {
                     getBaseHelper().showAlert(getString(R.string.dialog_sorry), message);
                 } catch (Exception ex) {
                     getBaseHelper().dismissProgressDialogLater();
-                    getBaseHelper().showHttpError(statusCode);
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 } finally {
                     // Runs on both paths, so the progress is always dismissed.
                     getBaseHelper().dismissProgressDialogLater();
@@ -245,7 +245,7 @@ public class StudentRegisterActivity extends BaseActivity {
 
     void onSignUpClicked() {
         // The guard is keyed on the button id, so rapid taps produce only one submission.
-        if (getBaseHelper().viewState.isRepeatedClick(R.id.btn_sgin_up)) return;
+        if (getBaseHelper().viewState.isFastClick(R.id.btn_sgin_up)) return;
         // Both branches end in submitRegistration; the overridden submitSignUp only posts it to
         // the UI thread first.
         if (regType == 3)
@@ -265,8 +265,8 @@ public class StudentRegisterActivity extends BaseActivity {
     void restoreFormState() {
         // Switching between the offline and online server is also driven through here by
         // offlineStatusChange.
-        if (isOfflineSession) getBaseHelper().sessionKey = EQLApplication.getInstance().getOfflineServerUrl();
-        else getBaseHelper().sessionKey = EQLApplication.getInstance().getServerUrl(this);
+        if (isOfflineSession) getBaseHelper().sessionKey = EQLApplication.getInstance().getApiUrl();
+        else getBaseHelper().sessionKey = EQLApplication.getInstance().getBaseUrl(this);
         if(savedFormState != null) {
             firstNameInput.setText(savedFormState.firstName);
             // The email layout may have no last-name field, so it can be null here.
@@ -367,7 +367,7 @@ public class StudentRegisterActivity extends BaseActivity {
                     getBaseHelper().showAlert(getString(R.string.dialog_sorry), message);
                 } catch (Exception ex) {
                     getBaseHelper().dismissProgressDialogLater();
-                    getBaseHelper().showHttpError(statusCode);
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 } finally {
                     getBaseHelper().dismissProgressDialogLater();
                 }
@@ -455,7 +455,7 @@ public class StudentRegisterActivity extends BaseActivity {
         apiClient.setRetryEnabled(false);
         // 15000 ms is a 15 s timeout. Retries are off, so a slow login fails rather than being
         // posted again.
-        apiClient.setTimeout(15000);
+        apiClient.setTimeout2(15000);
         apiClient.setCookieStore(cookieStore);
         if (EQLApplication.getInstance().isOfflineMode()) {
             // This header is sent only in offline app mode.
@@ -472,7 +472,7 @@ public class StudentRegisterActivity extends BaseActivity {
                     getBaseHelper().showAlert(getString(R.string.dialog_sorry), message);
                 } catch (Exception ex) {
                     getBaseHelper().dismissProgressDialogLater();
-                    getBaseHelper().showHttpError(statusCode);
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 } finally {
                     getBaseHelper().dismissProgressDialogLater();
                 }
@@ -499,7 +499,7 @@ public class StudentRegisterActivity extends BaseActivity {
                     // sessionExtend is later passed to the session screens, so they see the new
                     // student's status.
                     sessionExtend.setSessionStudentStatus(user.getSessionStudentStatus());
-                    EQLApplication.getInstance().setUser(user, isOfflineSession);
+                    EQLApplication.getInstance().setUserData(user, isOfflineSession);
                     EQLApplication.getInstance().setCookieStore(cookieStore);
                     final UserInfo info = user;
                     // Enrolment waits for this second login to report back through onFinish.

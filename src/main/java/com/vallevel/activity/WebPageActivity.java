@@ -96,7 +96,7 @@ public class WebPageActivity extends BaseActivity {
                 // Hides the loading indicator shown in onPageStarted; lower progress values leave
                 // it on screen.
                 if (progress >= 100) {
-                    getBaseHelper().hideLoading();
+                    getBaseHelper().dismissProgress();
                 }
                 super.onProgressChanged(view, progress);
             }
@@ -174,7 +174,7 @@ public class WebPageActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            getBaseHelper().showLoading("", getString(R.string.action_waiting),true);
+            getBaseHelper().showProgress("", getString(R.string.action_waiting),true);
             if(null != unViewFileStatus){
                 // Each started page is recorded as not failed. onReceivedError sets it to true,
                 // and onPageFinished skips marking while it is true.

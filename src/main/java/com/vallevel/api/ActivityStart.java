@@ -57,7 +57,7 @@ public class ActivityStart {
 
     public static void StartSessionContentActivity(Context context, Session2 session, int
             sessionContentGoBackType) {
-        StartSessionContentActivity(context, LoginHelper.getSessionData(session.getSessionInfo(),
+        StartSessionContentActivity(context, LoginHelper.getSessionData(session.getSessionCode(),
                 session, false, context), sessionContentGoBackType);
     }
 
@@ -65,7 +65,7 @@ public class ActivityStart {
      * Same as the three-argument overload with a fixed go-back type of 7.
      */
     public static void StartSessionContentWithDefaultActivity(Context context, Session2 session) {
-        StartSessionContentActivity(context, LoginHelper.getSessionData(session.getSessionInfo(),
+        StartSessionContentActivity(context, LoginHelper.getSessionData(session.getSessionCode(),
                 session, false, context), 7);
     }
 

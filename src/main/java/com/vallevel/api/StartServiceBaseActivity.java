@@ -180,7 +180,7 @@ abstract public class StartServiceBaseActivity extends BaseActivity{
 	}
 
 	protected void showProgressInfo(String text) {
-		getBaseHelper().showProgress("", text);
+		getBaseHelper().showLoading("", text);
 	}
 
 	@Override

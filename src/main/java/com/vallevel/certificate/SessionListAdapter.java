@@ -228,7 +228,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					if (position_map.containsKey(group_key)) {
 						course = position_map.get(group_key);
 					} else {
-						course = new Course(session_item.getSession().getGroupSubtitle(), session_item.getSession().getGroupId(), session_item.getSession().getGroupName(), session_item.getSession().getGroupInfo());
+						course = new Course(session_item.getSession().getGroupSubtitle(), session_item.getSession().getGroupId(), session_item.getSession().getGroupName(), session_item.getSession().isClassType());
 						course.setSkippedCount(session_item.getSession().getGroupMemberCount());
 						// Like data is matched by course title, ignoring case. With no match the
 						// course gets pending count 0 and is not loaded.
@@ -265,19 +265,19 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 		if (this.fragment instanceof SessionListNewFragment) {
 			Session2 session = sessionItems.get(position).getSession();
 			if (RolePermissions.canAccess("viewSessionPercentage")) {
-				if (!session.isViewed()) {
-					boolean editRemains = session.isNew();
-					AppUtils.logSessionView(session.getSessionId(), context);
+				if (!session.isLocked()) {
+					boolean editRemains = session.isEditable();
+					AppUtils.logSessionView(session.getId2(), context);
 					// Marked viewed before the redraw, so rebinding sees the new state.
-					session.setViewed(true);
+					session.setLocked(true);
 					if (editRemains) {
 						SessionListAdapter.this.notifyDataSetChanged();
-						((SessionListNewFragment) this.fragment).a(SessionListAdapter.this);
+						((SessionListNewFragment) this.fragment).onAdapterRefreshed(SessionListAdapter.this);
 					}
 				}
 			}
 
-			((SessionListNewFragment) this.fragment).c(SessionListAdapter.this, position);
+			((SessionListNewFragment) this.fragment).onSessionClick(SessionListAdapter.this, position);
 		}
 	}
 
@@ -767,7 +767,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			holder.lectureViews.titleView.setTextColor(schemeColors.progressTextColor);
 
 			holder.titleText.setText(sessionItem.getSession().getTitle());
-			holder.timeText.setText(sessionItem.getSession().getDateFormat());
+			holder.timeText.setText(sessionItem.getSession().getDateAddedText());
 
 			String sessionTypeTxt = sessionItem.getSession().getTypeLabel(context);
 			if (TextUtils.isEmpty(sessionTypeTxt)) {
@@ -794,9 +794,9 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			holder.lectureViews.calendarButton.setTypeface(italicFont);
 			holder.lectureViews.joinButton.setTypeface(italicFont);
 
-			boolean isLive = sessionItem.getSession().isLive(context);
-			boolean hasStartTime = sessionItem.getSession().hasStartTime();
-			sessionItem.getSession().isCompleted();
+			boolean isLive = sessionItem.getSession().isOnlineType(context);
+			boolean hasStartTime = sessionItem.getSession().hasStartSchedule();
+			sessionItem.getSession().isStartValid();
 
 			// Holders are recycled, so all four controls are reset to visible here. The branches
 			// below then hide what does not apply.
@@ -810,10 +810,10 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 				holder.lectureViews.meetingTimeLayout.setVisibility(View.VISIBLE);
 				holder.otherPaddingView.setVisibility(View.GONE);
 
-				holder.lectureViews.titleView.setText(sessionItem.getSession().getRecurringTitle(context));
+				holder.lectureViews.titleView.setText(sessionItem.getSession().getStartTypeLabel(context));
 
 				holder.lectureViews.meetingTimeTitle.setText(context.getResources().getString(R.string.session_list_v5_item_text_meeting_time));
-				holder.lectureViews.meetingTime.setText(hasStartTime ? sessionItem.getSession().getMeetingTime(context) : context.getResources().getString(R.string.session_list_v5_item_text_to_be_announced));
+				holder.lectureViews.meetingTime.setText(hasStartTime ? sessionItem.getSession().getMeetingTimeText(context) : context.getResources().getString(R.string.session_list_v5_item_text_to_be_announced));
 			} else {
 				holder.lectureViews.titleView.setVisibility(View.GONE);
 				holder.lectureViews.meetingTimeLayout.setVisibility(View.GONE);
@@ -831,14 +831,14 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			// hotspot is off. Otherwise every control is hidden and its listener cleared, so a
 			// recycled row cannot fire a previous item's action.
 			if (isLive && hasStartTime && !EQLApplication.getInstance().isHotspotEnabled()) {
-				if (sessionItem.getSession().isJoinable()) {
+				if (sessionItem.getSession().isActive()) {
 					// hide calendar button and only show join
 					holder.lectureViews.calendarLayout.setVisibility(View.GONE);
 					holder.lectureViews.calendarButton.setVisibility(View.GONE);
 
 					holder.lectureViews.joinButton.setVisibility(View.VISIBLE);
 					holder.lectureViews.joinButton.setEnabled(true);
-				} else if (sessionItem.getSession().isStartingSoon()) {
+				} else if (sessionItem.getSession().isHidden()) {
 					// hide calendar button and show join, still disabled
 					holder.lectureViews.calendarLayout.setVisibility(View.GONE);
 					holder.lectureViews.calendarButton.setVisibility(View.GONE);
@@ -857,7 +857,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					@Override
 					public void onClick(View v) {
 						if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
-							((SessionListNewFragment) SessionListAdapter.this.fragment).f(SessionListAdapter.this, position);
+							((SessionListNewFragment) SessionListAdapter.this.fragment).addToCalendar(SessionListAdapter.this, position);
 						}
 					}
 				});
@@ -866,7 +866,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					@Override
 					public void onClick(View v) {
 						if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
-							((SessionListNewFragment) SessionListAdapter.this.fragment).f(SessionListAdapter.this, position);
+							((SessionListNewFragment) SessionListAdapter.this.fragment).addToCalendar(SessionListAdapter.this, position);
 						}
 					}
 				});
@@ -877,7 +877,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 						// isLive is checked again on click, since the state may change between
 						// bind and tap.
 						Session2 session2 = sessionItems.get(position).getSession();
-						if (session2.isLive(context)) {
+						if (session2.isOnlineType(context)) {
 							onSessionClick(position);
 						}
 					}
@@ -887,7 +887,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					@Override
 					public void onClick(View v) {
 						Session2 session2 = sessionItems.get(position).getSession();
-						if (session2.isLive(context)) {
+						if (session2.isOnlineType(context)) {
 							onSessionClick(position);
 						}
 					}
@@ -916,7 +916,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					public void onClick(View v) {
 						Session2 session2 = sessionItems.get(position).getSession();
 						// Locked sessions ignore taps and long presses.
-						if (!session2.isLocked(context)) {
+						if (!session2.isLocked()) {
 							onSessionClick(position);
 						}
 					}
@@ -926,8 +926,8 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					public boolean onLongClick(View v) {
 						if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
 							Session2 session2 = sessionItems.get(position).getSession();
-							if (!session2.isLocked(context)) {
-								((SessionListNewFragment) SessionListAdapter.this.fragment).d(SessionListAdapter.this, position);
+							if (!session2.isLocked()) {
+								((SessionListNewFragment) SessionListAdapter.this.fragment).showOperationPopup(SessionListAdapter.this, position);
 							}
 						}
 						return true;
@@ -981,7 +981,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			String classGroup = sessionItem.getSession().getGroupCode();
 			// Certified sessions show the group label whenever showGroupName is set. Others also
 			// need showUncategorized. An empty group code shows the uncategorized label.
-			if (sessionItem.getSession().isCertified()) {
+			if (sessionItem.getSession().isCertificateMode()) {
 				if (sessionItem.getShowGroupName()) {
 					holder.classTitle.setText(TextUtils.isEmpty(classGroup) ? context.getString(R.string.uncategorized_group) : classGroup);
 					holder.classTitle.setVisibility(View.VISIBLE);
@@ -1012,7 +1012,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			holder.sessionViews.processText.setTextColor(schemeColors.progressTextColor);
 
 			holder.titleText.setText(sessionItem.getSession().getTitle());
-			holder.timeText.setText(sessionItem.getSession().getDateFormat());
+			holder.timeText.setText(sessionItem.getSession().getDateAddedText());
 			
 			String sessionTypeTxt = sessionItem.getSession().getTypeLabel(context);
 			if (TextUtils.isEmpty(sessionTypeTxt)) {
@@ -1067,8 +1067,8 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			holder.sessionViews.uploadButton.setTypeface(italicFont);
 			holder.sessionViews.resultButton.setTypeface(italicFont);
 
-			if (sessionItem.getSession().getCacheKey() != null) {
-				sessionItem.getSession().getCacheKey().equals("");
+			if (sessionItem.getSession().getUpdatedKey() != null) {
+				sessionItem.getSession().getUpdatedKey().equals("");
 			}
 
 			// Reset before the branches below, because holders are recycled.
@@ -1083,7 +1083,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			
 			holder.sessionViews.warningIcon.setVisibility(View.GONE);
 			// Warns when an upload exists but is not ready.
-			if (sessionItem.getSession().hasUpload() && !sessionItem.getSession().isUploadReady()) {
+			if (sessionItem.getSession().isRestricted() && !sessionItem.getSession().isDownloadFileSuccess()) {
 				holder.sessionViews.warningIcon.setVisibility(View.VISIBLE);
 			}
 
@@ -1099,13 +1099,13 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 
 			// This reads the processLayout visibility set just above, so the "new" badge shows
 			// only when the progress row does. INVISIBLE keeps its space in the layout.
-			if (sessionItem.getSession().isNew() && holder.sessionViews.processLayout.getVisibility() == View.VISIBLE) {
+			if (sessionItem.getSession().isEditable() && holder.sessionViews.processLayout.getVisibility() == View.VISIBLE) {
 				holder.sessionViews.statusView.setVisibility(View.VISIBLE);
 			} else {
 				holder.sessionViews.statusView.setVisibility(View.INVISIBLE);
 			}
 
-			holder.sessionViews.certifiedIcon.setVisibility(sessionItem.getSession().isCertified() ? View.VISIBLE : View.GONE);
+			holder.sessionViews.certifiedIcon.setVisibility(sessionItem.getSession().isCertificateMode() ? View.VISIBLE : View.GONE);
 
 			String resultKey;
 			// Type 2 maps to "Interactive" and type 1 to "SelfPaced"; every other type uses
@@ -1118,7 +1118,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 				resultKey = "Public";
 			}
 			
-			boolean enabledResultView = sessionItem.getSession().isResultEnabled(resultKey);
+			boolean enabledResultView = sessionItem.getSession().canViewResults(resultKey);
 			holder.sessionViews.resultLayout.setVisibility(View.GONE);
 			
 			// Download and upload controls appear only when all of these hold: results view not
@@ -1127,9 +1127,9 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			// hidden and their listeners cleared. Inside this branch the result button shows only
 			// with results present and viewable.
 			if (enabledResultView || !offlineEnabled || !RolePermissions.canAccess("sessionOffline") || EQLApplication.getInstance().isHotspotEnabled() ||
-					!AppUtils.allowOffline || sessionTypeInt != 1 || sessionItem.getSession().isCertified()) {
+					!AppUtils.allowOffline || sessionTypeInt != 1 || sessionItem.getSession().isCertificateMode()) {
 				
-				if (enabledResultView && sessionItem.getSession().hasResults() && sessionItem.getSession().canViewResults()) {
+				if (enabledResultView && sessionItem.getSession().isDisplayResultButton() && sessionItem.getSession().isDisplaySessionResultButton()) {
 					holder.sessionViews.resultLayout.setVisibility(View.VISIBLE);
 				}
 				
@@ -1149,12 +1149,12 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			} else {
 				// Only the layouts are toggled here; both buttons were set visible above. The
 				// upload text colour shows whether the upload completed.
-				if (sessionItem.getSession().hasUpload()) {
+				if (sessionItem.getSession().isRestricted()) {
 					// an upload exists: show the upload button instead of download
 					holder.sessionViews.downloadLayout.setVisibility(View.GONE);
 					holder.sessionViews.uploadLayout.setVisibility(View.VISIBLE);
 
-					boolean upload_completed = sessionItem.getSession().isUploadCompleted();
+					boolean upload_completed = sessionItem.getSession().isFlagged();
 
 					holder.sessionViews.uploadButton.setTextColor(upload_completed ? uploadedTextColor : uploadTextColor);
 				} else {
@@ -1165,7 +1165,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					@Override
 					public void onClick(View v) {
 						if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
-							((SessionListNewFragment) SessionListAdapter.this.fragment).b(SessionListAdapter.this, position);
+							((SessionListNewFragment) SessionListAdapter.this.fragment).downloadSession(SessionListAdapter.this, position);
 						}
 					}
 				});
@@ -1173,7 +1173,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					@Override
 					public void onClick(View v) {
 						if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
-							((SessionListNewFragment) SessionListAdapter.this.fragment).b(SessionListAdapter.this, position);
+							((SessionListNewFragment) SessionListAdapter.this.fragment).downloadSession(SessionListAdapter.this, position);
 						}
 					}
 				});
@@ -1184,10 +1184,10 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 							SessionItem sessionItem = sessionItems.get(position);
 							// A not-ready upload and a ready one go to different fragment
 							// handlers. A long press always goes to the not-ready handler.
-							if (!sessionItem.getSession().isUploadReady()) {
-								((SessionListNewFragment) SessionListAdapter.this.fragment).d(SessionListAdapter.this, position);
+							if (!sessionItem.getSession().isDownloadFileSuccess()) {
+								((SessionListNewFragment) SessionListAdapter.this.fragment).showOperationPopup(SessionListAdapter.this, position);
 							} else {
-								((SessionListNewFragment) SessionListAdapter.this.fragment).e(SessionListAdapter.this, position);
+								((SessionListNewFragment) SessionListAdapter.this.fragment).uploadSession(SessionListAdapter.this, position);
 							}
 						}
 					}
@@ -1197,10 +1197,10 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					public void onClick(View v) {
 						if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
 							SessionItem sessionItem = sessionItems.get(position);
-							if (!sessionItem.getSession().isUploadReady()) {
-								((SessionListNewFragment) SessionListAdapter.this.fragment).d(SessionListAdapter.this, position);
+							if (!sessionItem.getSession().isDownloadFileSuccess()) {
+								((SessionListNewFragment) SessionListAdapter.this.fragment).showOperationPopup(SessionListAdapter.this, position);
 							} else {
-								((SessionListNewFragment) SessionListAdapter.this.fragment).e(SessionListAdapter.this, position);
+								((SessionListNewFragment) SessionListAdapter.this.fragment).uploadSession(SessionListAdapter.this, position);
 							}
 						}
 					}
@@ -1210,7 +1210,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					@Override
 					public boolean onLongClick(View v) {
 						if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
-							((SessionListNewFragment) SessionListAdapter.this.fragment).d(SessionListAdapter.this, position);
+							((SessionListNewFragment) SessionListAdapter.this.fragment).showOperationPopup(SessionListAdapter.this, position);
 						}
 						return true;
 					}
@@ -1219,7 +1219,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					@Override
 					public boolean onLongClick(View v) {
 						if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
-							((SessionListNewFragment) SessionListAdapter.this.fragment).d(SessionListAdapter.this, position);
+							((SessionListNewFragment) SessionListAdapter.this.fragment).showOperationPopup(SessionListAdapter.this, position);
 						}
 						return true;
 					}
@@ -1233,9 +1233,9 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 					@Override
 					public void onClick(View v) {
 						ActivityStart.StartSessionResultsActivity(context, 
-								sessionItems.get(position).getSession().getSessionId(), 
+								sessionItems.get(position).getSession().getId2(), 
 								EQLApplication.getInstance().getUserData().getId(), 
-								sessionItems.get(position).getSession().getResultType());
+								sessionItems.get(position).getSession().isPortrait());
 					}
 				});
 			} else {
@@ -1254,18 +1254,18 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 						if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
 							Session2 session = sessionItems.get(position).getSession();
 							if (RolePermissions.canAccess("viewSessionPercentage")) {
-								if (!session.isViewed()) {
-									boolean editRemains = session.isNew();
-									AppUtils.logSessionView(session.getSessionId(), context);
-									session.setViewed(true);
+								if (!session.isLocked()) {
+									boolean editRemains = session.isEditable();
+									AppUtils.logSessionView(session.getId2(), context);
+									session.setLocked(true);
 									if (editRemains) {
 										SessionListAdapter.this.notifyDataSetChanged();
-										((SessionListNewFragment) SessionListAdapter.this.fragment).a(SessionListAdapter.this);
+										((SessionListNewFragment) SessionListAdapter.this.fragment).onAdapterRefreshed(SessionListAdapter.this);
 									}
 								}
 							}
 
-							((SessionListNewFragment) SessionListAdapter.this.fragment).c(SessionListAdapter.this, position);
+							((SessionListNewFragment) SessionListAdapter.this.fragment).onSessionClick(SessionListAdapter.this, position);
 						}
 					}
 				});
@@ -1276,7 +1276,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 						@Override
 						public boolean onLongClick(View v) {
 							if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
-								((SessionListNewFragment) SessionListAdapter.this.fragment).d(SessionListAdapter.this, position);
+								((SessionListNewFragment) SessionListAdapter.this.fragment).showOperationPopup(SessionListAdapter.this, position);
 							}
 
 							return true;
@@ -1344,7 +1344,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 		if (!TextUtils.isEmpty(expandedClassId)) {
 			if (classGroup.getTitle().equalsIgnoreCase(expandedClassId)) {
 				if (fragment instanceof SessionListNewFragment) {
-					((SessionListNewFragment) fragment).a(holder.likeStatus);
+					((SessionListNewFragment) fragment).startViewAnimation(holder.likeStatus);
 				}
 				expandedClassId = "";
 			}
@@ -1366,7 +1366,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 				@Override
 				public void onClick(View v) {
 					if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
-						((SessionListNewFragment) SessionListAdapter.this.fragment).h(SessionListAdapter.this, position);
+						((SessionListNewFragment) SessionListAdapter.this.fragment).likeItem(SessionListAdapter.this, position);
 					}
 				}
 			});
@@ -1379,7 +1379,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			@Override
 			public void onClick(View v) {
 				if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
-					((SessionListNewFragment) SessionListAdapter.this.fragment).i(SessionListAdapter.this, position);
+					((SessionListNewFragment) SessionListAdapter.this.fragment).showLessonDetail(SessionListAdapter.this, position);
 				}
 			}
 		});
@@ -1391,7 +1391,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 		// With no session state, the report entry stays hidden.
 		SchoolSettings session_state = EQLApplication.getInstance().getSessionState();
 		if (session_state != null) {
-			disable = !(session_state.isEnabled() && classGroup.isEnabled() && !hotspot && RolePermissions.canAccess("viewReport"));
+			disable = !(session_state.hasReports() && classGroup.isEnabled() && !hotspot && RolePermissions.canAccess("viewReport"));
 		}
 		
 		if (disable) {
@@ -1403,7 +1403,7 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 				@Override
 				public void onClick(View v) {
 					if (SessionListAdapter.this.fragment instanceof SessionListNewFragment) {
-						((SessionListNewFragment) SessionListAdapter.this.fragment).g(SessionListAdapter.this, position);
+						((SessionListNewFragment) SessionListAdapter.this.fragment).openReport(SessionListAdapter.this, position);
 					}
 				}
 			});
@@ -1445,10 +1445,10 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			boolean shouldRefresh = false;
 			
 			for (Session2 session : sessions) {
-				if (session.getSessionId() != null && session.getSessionId().equalsIgnoreCase(id)) {
+				if (session.getId2() != null && session.getId2().equalsIgnoreCase(id)) {
 					shouldRefresh = true;
 					
-					session.markDownloaded();
+					session.clearCertificateStatus();
 				}
 			}
 			
@@ -1466,10 +1466,10 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 			boolean shouldRefresh = false;
 			
 			for (Session2 session : sessions) {
-				if (session.getSessionId() != null && session.getSessionId().equalsIgnoreCase(id)) {
+				if (session.getId2() != null && session.getId2().equalsIgnoreCase(id)) {
 					shouldRefresh = true;
 					
-					session.updateStatus();
+					session.markSessionFinished();
 				}
 			}
 			

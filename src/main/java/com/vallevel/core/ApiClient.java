@@ -43,6 +43,13 @@ public class ApiClient {
         return client;
     }
 
+    /**
+     * Cancels every request of this client that is still running.
+     */
+    public void cancelAll() {
+        client.cancelAllRequests(true);
+    }
+
     public void setCookieStore(PersistentCookieStore store) {
         client.setCookieStore(store);
     }
@@ -142,8 +149,10 @@ public class ApiClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (statusCode == 401 && loginRequired && context instanceof Activity) {
-                    EQLApplication.getInstance().getLoginIntentBuilder(context)
-                            .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+                    org.androidannotations.api.builder.ActivityIntentBuilder<?> login =
+                            EQLApplication.getInstance().getLoginIntentBuilder(context);
+                    login.flags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    login.start();
                 }
                 fail(callback, statusCode, headers, responseBody, error);
             }

@@ -3,12 +3,15 @@ package com.vallevel.core;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
+import java.util.HashMap;
+
 /**
  * Drops repeated taps on the same view that come within a short time of the last one.
  */
 public class ClickChecker {
     private static final long MIN_INTERVAL = 800;
     private final SparseArray<Long> lastClicks = new SparseArray<>();
+    private final HashMap<String, Long> lastKeyClicks = new HashMap<>();
 
     public boolean isFastClick(int viewId) {
         long now = SystemClock.elapsedRealtime();
@@ -17,6 +20,19 @@ public class ClickChecker {
             return true;
         }
         lastClicks.put(viewId, now);
+        return false;
+    }
+
+    /**
+     * The same check for a composed key, such as a list id joined with the item position.
+     */
+    public boolean isFastClick(String key) {
+        long now = SystemClock.elapsedRealtime();
+        Long last = lastKeyClicks.get(key);
+        if (last != null && now - last < MIN_INTERVAL) {
+            return true;
+        }
+        lastKeyClicks.put(key, now);
         return false;
     }
 }

@@ -20,6 +20,7 @@ import androidx.multidex.MultiDex;
 import com.vallevel.certificate.Culture;
 import com.vallevel.activity.EPubActivity;
 import com.vallevel.activity.LoginByUserActivity_v3_;
+import com.vallevel.activity.MainActivityV4_;
 import com.vallevel.core.broadcast.BroadcastHelper;
 import com.vallevel.domain.ColorPalette;
 import com.vallevel.domain.LiveSessionInfo;
@@ -407,6 +408,13 @@ public class EQLApplication extends Application {
 
     protected ActivityIntentBuilder createLoginIntentBuilder(Context context) {
         return LoginByUserActivity_v3_.intent(context);
+    }
+
+    /**
+     * The signed-in main screen, which a session screen returns to.
+     */
+    public ActivityIntentBuilder getMainIntentBuilder(Context context) {
+        return MainActivityV4_.intent(context);
     }
 
     public static void setOpenLiveFlag(Context context, boolean yes) {
@@ -1052,6 +1060,7 @@ public class EQLApplication extends Application {
         // onCreate runs in every process of the app. Only the main process loads settings and
         // builds the image loader and controllers. The role and language setup below runs in all
         // processes.
+        instance = this;
         int myPid = Process.myPid();
         Log.d("ApplicationCreate", "pending:" + myPid);
         if (isMainProgress()) {

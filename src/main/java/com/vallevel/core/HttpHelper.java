@@ -1,5 +1,6 @@
 package com.vallevel.core;
 
+import com.vallevel.standard.service.core.CustomSSLSocketFactory;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;

@@ -33,7 +33,7 @@ public class NetStateReceiver extends BroadcastReceiver {
                     try {
                         // A one-element array lets the anonymous callback mark the state offline
                         // when the server cannot be reached.
-                        final boolean[] offline = {!EQLApplication.isNetworkConnected(context)};
+                        final boolean[] offline = {!EQLApplication.isNetworkAvailable(context)};
                         if (offline[0]) AppUtils.handleOffline(context);
 
                         // 网络可用时再确认能否连接到服务器
@@ -53,7 +53,7 @@ public class NetStateReceiver extends BroadcastReceiver {
                             // 如果当前是在线用户，则尝试重新登录。通知全局更换网络切换状态。
                             if(user!=null && !user.isOfflineUser()) {
                                 AppUtils.showLoginLoading("", "", EQLApplication.getInstance().getCurrentActivity());
-                                LoginHelper.Login(EQLApplication.getInstance().getHttpClient(), new LoginWithSchoolRoleRequest(user.getUserName(), user.getPassword(),
+                                LoginHelper.Login(EQLApplication.getInstance().isRemember(), new LoginWithSchoolRoleRequest(user.getUserName(), user.getPassword(),
                                         "", user.getSchoolId(), user.getFirstRole()), new LoginHelper.LoginCallBack() {
                                     @Override
                                     public void onFailure(int statusCode,String message){

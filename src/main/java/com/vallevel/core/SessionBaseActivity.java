@@ -75,11 +75,11 @@ public class SessionBaseActivity extends BaseActivity implements CookieStoreProv
     protected void startActivity() {
         // Runs after the content view is set. It snapshots application state, so later changes
         // there are not seen until it runs again.
-        cookieStore = EQLApplication.getInstance().getPersistentCookieStore();
+        cookieStore = EQLApplication.getInstance().getCookieStore();
         currentUser = EQLApplication.getInstance().getUserData();
-        sessionConfig = EQLApplication.getInstance().getSchoolSettings();
+        sessionConfig = EQLApplication.getInstance().getSessionState();
         sessionFlag = EQLApplication.getInstance().isSessionValid();
-        sessionUser = EQLApplication.getInstance().getColorPalette();
+        sessionUser = EQLApplication.getInstance().getDomainCache();
         sessionToken = EQLApplication.getInstance().getSessionToken();
         sessionInfo = new ServerSettings();
 
@@ -90,10 +90,10 @@ public class SessionBaseActivity extends BaseActivity implements CookieStoreProv
         sessionInfo.setSystemSettingOfflineHost(EQLApplication.getInstance().getApiHost());
         sessionInfo.setSystemSettingOfflinePort(EQLApplication.getInstance().getDefaultPort());
 
-        sessionInfo.setSystemSettingPath(EQLApplication.getInstance().getServerPath(this));
-        sessionInfo.setSystemSettingPathSimple(EQLApplication.getInstance().getServerPathSimple(this));
+        sessionInfo.setSystemSettingPath(EQLApplication.getInstance().getBaseUrl(this));
+        sessionInfo.setSystemSettingPathSimple(EQLApplication.getInstance().getHostWithPort(this));
 
-        sessionInfo.setSystemSettingHost(EQLApplication.getInstance().getServerHost(this));
+        sessionInfo.setSystemSettingHost(EQLApplication.getInstance().getActiveHost(this));
         sessionInfo.setSystemSettingPort(EQLApplication.getInstance().getPort());
 
         // Requires the application object to be an EQLApplication.
@@ -106,7 +106,7 @@ public class SessionBaseActivity extends BaseActivity implements CookieStoreProv
      * Retrieve the Cookie store.
      */
     protected PersistentCookieStore loadCookieStore() {
-        cookieStore = EQLApplication.getInstance().getPersistentCookieStore();
+        cookieStore = EQLApplication.getInstance().getCookieStore();
         return cookieStore;
     }
 

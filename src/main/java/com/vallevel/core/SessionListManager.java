@@ -726,7 +726,7 @@ public class SessionListManager {
     public boolean hasSessionMatching(String sessionId) {
         if (this.offlineSessions != null) {
             for (Session2 session : this.offlineSessions) {
-                if (session.getId2().equalsIgnoreCase(sessionId) || session.getSessionKey().equalsIgnoreCase(sessionId)) {
+                if (session.getId2().equalsIgnoreCase(sessionId) || session.getSessionCode().equalsIgnoreCase(sessionId)) {
                     return true;
                 }
             }
@@ -789,7 +789,7 @@ public class SessionListManager {
     void loadCertificates(final boolean reload) {
         this.certificates = new ArrayList();
         ApiClient client = this.apiClient.createRequestBuilderWithCookies(true);
-        if (this.listType == 1 || !RolePermissions.isStudent() || !EQLApplication.getInstance().getSessionState().isReady()) {
+        if (this.listType == 1 || !RolePermissions.isStudent() || !EQLApplication.getInstance().getSessionState().isCertificateFlag()) {
             loadLikes(reload);
         } else {
             client.getRequest(String.format(this.apiClient.sessionKey + "api/certificate/student/%1$s", new Object[]{this.studentId}), new ResponseCallback() {
@@ -907,7 +907,7 @@ public class SessionListManager {
                     try {
                         SessionListManager.this.apiClient.showAlert(SessionListManager.this.context.getString(R.string.dialog_sorry), new JSONObject(error).getString("message"));
                     } catch (Exception e) {
-                        SessionListManager.this.apiClient.showNetworkError(code);
+                        SessionListManager.this.apiClient.showRequestErrorQuietly(code);
                     }
                 }
                 SessionListManager.this.buildCertificateSessions();

@@ -35,7 +35,7 @@ public class SortMenu {
 	 */
 	public static int resolveSortValue(int value) {
 		
-		if ("ClassSessionName".equalsIgnoreCase(EQLApplication.getInstance().getSessionState().getSortField())) {
+		if ("ClassSessionName".equalsIgnoreCase(EQLApplication.getInstance().getSessionState().getStudentEndSessionOrder())) {
 			return (value==10 || value==12) ? 30 : 31;
 		}
 		
@@ -46,7 +46,7 @@ public class SortMenu {
 	 * 20 under the ClassSessionName sort field, otherwise defaultSortValue (10).
 	 */
 	public static int defaultSortValue() {
-		if ("ClassSessionName".equalsIgnoreCase(EQLApplication.getInstance().getSessionState().getSortField())) {
+		if ("ClassSessionName".equalsIgnoreCase(EQLApplication.getInstance().getSessionState().getStudentEndSessionOrder())) {
 			return 20;
 		}
 		
@@ -75,7 +75,7 @@ public class SortMenu {
 		
 		sortList = (RecyclerView)parent.findViewById(R.id.sortList);
 		
-		String areaColor = EQLApplication.getInstance().getDomainCache().getConfigValue("AppMyStuffColorConfig", "sortAreaBgColor");
+		String areaColor = EQLApplication.getInstance().getDomainCache().getColor("AppMyStuffColorConfig", "sortAreaBgColor");
          // An empty config value falls back to the drawable. Color.parseColor throws on a
          // malformed value.
          if (!areaColor.equals("")) {

@@ -1180,6 +1180,14 @@ public class Session2 {
 		return AppUtils.getDateFormat(getZone());
 	}
 
+	/**
+	 * The creation date (dateAdded) as shown in list rows; "" when missing or unparsable.
+	 */
+	public String getDateAddedText() {
+		Date added = AppUtils.parseServerDate(dateAdded);
+		return added == null ? "" : AppUtils.formatDate(added);
+	}
+
 	public boolean isEditable() {
 		// Only sessions with 0 % progress can be edited.
 		return !EQLApplication.getInstance().isHotspotEnabled() && !isRestricted && getPercent() == 0 && !isLocked;

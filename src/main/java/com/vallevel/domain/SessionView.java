@@ -6,7 +6,7 @@ import com.vallevel.core.CourseBookManager;
 
 /**
  * A session list view that exposes its SessionListManager presenter and CourseBookManager model.
- * The host must call onStart, onStop and onResume2.
+ * The host must call reloadSessions, updateLibraryCount and onResume2.
  */
 public interface SessionView {
 
@@ -17,13 +17,13 @@ public interface SessionView {
     public SessionListManager getPresenter();
     public String getStatus();
     public String getSubtitle();
-    public String getTitle();
+    public String getOrgId();
     public String getUrl();
     public ActivityDialogHelper getSessionInfo();
 
 
-    public void onStart();
-    public void onStop();
+    public void reloadSessions();
+    public void updateLibraryCount();
     public void onResume2();
 
     public void refresh();

@@ -38,7 +38,7 @@ public class BaseActivity extends Activity {
         if (isLocal) {
             // Local mode uses plain HTTP to the host and port from Utils. Both branches end in
             // "/", so callers append paths without a leading slash.
-            return String.format("http://%1$s:%2$s/", Utils.getLocalHost(), Utils.getLocalPort());
+            return String.format("http://%1$s:%2$s/", Utils.getLocalIp(), Utils.getLocalPort());
         }
         return Utils.getServerUrl() + "/";
     }

@@ -633,7 +633,7 @@ public class CourseBookListActivity extends BaseActivity {
     void showDefaultTitle() {
         imageLoader.displayImage("", navigateBgImage);
 
-        currentCollectionTitleView.setText(Utils.getResourceString(R.string.course_book_collection_tag_info_all_full_title, this));
+        currentCollectionTitleView.setText(Utils.getLocalizedString(R.string.course_book_collection_tag_info_all_full_title, this));
 
         currentCollectionContentView.setText(getString(R.string.course_book_collection_tag_info_all));
     }

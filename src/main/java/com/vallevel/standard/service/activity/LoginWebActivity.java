@@ -200,7 +200,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!Utils.isEnvironmentReady(this)) {
+        if (!Utils.isAppReady(this)) {
             finish();
             return;
         }
@@ -227,10 +227,10 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
         this.serviceStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent i) {
-                final int state = i.getIntExtra(getPackageName() + HttpService.EXTRA_STATUS, 0);
-                final boolean restart = i.getBooleanExtra(getPackageName() + HttpService.EXTRA_RESTART,
+                final int state = i.getIntExtra(getPackageName() + HttpService.studentStatusAction, 0);
+                final boolean restart = i.getBooleanExtra(getPackageName() + HttpService.studentChangedAction,
                         true);
-                final String url = i.getStringExtra(getPackageName() + HttpService.EXTRA_HOST);
+                final String url = i.getStringExtra(getPackageName() + HttpService.studentOldUrlAction);
                 handler2.post(new Runnable() {
                     @Override
                     public void run() {
@@ -245,7 +245,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
                                 confirmHostChange(url, new ProceedCallback() {
                                     @Override
                                     public void proceed() {
-                                        showDialog("Warning", "Service startup failed! Do you need to try again?",
+                                        showConfirm("Warning", "Service startup failed! Do you need to try again?",
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -257,7 +257,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
                                     }
                                 });
                             } else {
-                                showDialog("Warning", "Service startup failed! Do you need to try again?",
+                                showConfirm("Warning", "Service startup failed! Do you need to try again?",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -289,7 +289,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
                 });
             }
         };
-        IntentFilter fs = new IntentFilter(getPackageName() + HttpService.ACTION_STATUS);
+        IntentFilter fs = new IntentFilter(getPackageName() + HttpService.serviceStatusAction);
         registerReceiver(serviceStatusReceiver, fs);
 
         // Check permission and launch
@@ -316,7 +316,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dismissPermissionDialog();
-                                SdCardPathStore.requestAccess(LoginWebActivity.this, 103);
+                                SdCardPathStore.pickZipDir(LoginWebActivity.this, 103);
                             }
                         });
                         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -353,7 +353,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
 
     @Override
     protected void onDestroy() {
-        if (!Utils.isEnvironmentReady(this)) {
+        if (!Utils.isAppReady(this)) {
             return;
         }
         unregisterReceiver(studentCountReceiver);
@@ -372,7 +372,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
 
     @Override
     protected void onResume() {
-        if (!Utils.isEnvironmentReady(this)) {
+        if (!Utils.isAppReady(this)) {
             return;
         }
         sendConnectionBroadcast();
@@ -469,7 +469,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
 
     // Show device info
     private void showDeviceId() {
-        ((TextView) findViewById(R.id.content_device_id)).setText(new SdCardPathStore().getDeviceId(this));
+        ((TextView) findViewById(R.id.content_device_id)).setText(new SdCardPathStore().deviceId(this));
     }
 
     void updateContentVisibility() {
@@ -528,7 +528,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                SessionDownloader.clearAll();
+                                SessionDownloader.clearAllDownloads();
                                 handler2.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -564,7 +564,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                SdCardManager.clearCache();
+                                SdCardManager.clearAll();
                                 handler2.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -622,10 +622,10 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
             }
         });
 
-        String host = Utils.getServiceHost();
-        String port = Utils.getServicePort();
-        int ipModel = Utils.getIpModel();
-        int ipSelected = Utils.getCloudSelection();
+        String host = Utils.getServerHost();
+        String port = Utils.getServerPort();
+        int ipModel = Utils.getServerModel();
+        int ipSelected = Utils.getServerSelect();
         selectIpModel(ipModel);
         cloudAddressSpinner.setSelection(ipSelected);
 
@@ -777,7 +777,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
     }
 
     void startConnection() {
-        prepareWebPage();
+        openEmptyPage();
         showDeviceId();
         connectToServer();
     }
@@ -791,8 +791,8 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
             Uri data;
-            if (Utils.isExternalStorageMode()) {
-                data = DownloadFiles.getOrCreateDownload(this, apkFile.getPath(), Utils.getExternalStorageRoot(), true);
+            if (Utils.isSdCardTreeMode()) {
+                data = DownloadFiles.getOrCreateDownload(this, apkFile.getPath(), SdCardPathStore.getExternalPath(), true);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 data = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -859,7 +859,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
 
         serviceStarted = false;
 
-        Utils.initSettings(Utils.appContext, false, 0,
+        Utils.applyConfig(Utils.appContext, false, 0,
                 "com.vallevel.standard.service", "com.vallevel.standard.service", "SampleService");
 
         // Load network interfaces
@@ -880,7 +880,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
 
             httpService.onDestroy();
             httpService.onStart(null, 0);
-            Utils.onServiceRestarted(this);
+            Utils.onServiceStarted(this);
 
         } else if (restart || !Utils.isServiceRunning(Utils.appContext,
                 HttpService.class.getName().toString())) {
@@ -912,8 +912,9 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
                 sync = false;
                 if (file.exists()) {
                     try {
-                        sync = FileExporter.saveToFile(new FileInputStream(file), Environment.getExternalStorageDirectory() +
+                        FileExporter.copyToFile(new FileInputStream(file), Environment.getExternalStorageDirectory() +
                                 File.separator + "SampleService.db");
+                        sync = true;
                     } catch (Exception ignored) {
                     }
                 }
@@ -938,10 +939,10 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
         e.putInt("ServiceSystemSetting_Select", cloudModel);
         e.commit();
 
-        Utils.setServiceHost(host);
-        Utils.setServicePort(port);
-        Utils.setIpModel(ipModel);
-        Utils.setCloudSelection(cloudModel);
+        Utils.setServerHost(host);
+        Utils.setServerPort(port);
+        Utils.setServerModel(ipModel);
+        Utils.setServerSelect(cloudModel);
     }
 
     void selectIpModel(int i) {
@@ -1047,7 +1048,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
 
     File getUpdateApkFile() {
         return newVersionText.getTag() != null
-                ? new File(Utils.getDownloadDirectory() + "/Sample_Service_(" + newVersionText.getTag().toString() + ").apk")
+                ? new File(Utils.getDownloadRoot() + "/Sample_Service_(" + newVersionText.getTag().toString() + ").apk")
                 : null;
     }
 
@@ -1200,8 +1201,8 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
 
     private void copyFilesIfNeeded() {
         filesCopied = false;
-        final boolean copyFiles = Utils.needsFileCopy();
-        final boolean copyPlugins = !Utils.arePluginsCopied(this);
+        final boolean copyFiles = Utils.needsSourceRename();
+        final boolean copyPlugins = !Utils.isWebSiteCopied(this);
         if (copyFiles || copyPlugins) {
             showProgressDialog("", "Copying Files...");
             new Thread(new Runnable() {
@@ -1209,10 +1210,10 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
                 public void run() {
                     try {
                         if (copyFiles) {
-                            Utils.copyFiles();
+                            Utils.renameSource();
                         }
                         if (copyPlugins) {
-                            Utils.copyPlugins(LoginWebActivity.this);
+                            Utils.copyWebSite(LoginWebActivity.this);
                         }
                         filesCopied = true;
                         proceedToLogin();

@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                SessionDownloader.clearAll();
+                                SessionDownloader.clearAllDownloads();
 
                                 handler.post(new Runnable() {
                                     public void run() {
@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
         unregisterReceiver(countReceiver);
         unregisterReceiver(startupReceiver);
         app.mainActivity = null;
-        if (HttpService.runInline && httpService != null) {
+        if (HttpService.isDebug && httpService != null) {
             httpService.onDestroy();
         }
         super.onDestroy();
@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 
     private void copyFilesIfNeeded() {
         filesCopied = false;
-        if (Utils.areFilesCopied(MainActivity.this)) {
+        if (Utils.isWebSiteCopied(MainActivity.this)) {
             filesCopied = true;
             launchLoginWebIfReady();
             return;
@@ -317,7 +317,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
             @Override
             public void run() {
                 try {
-                    Utils.copyFiles(MainActivity.this);
+                    Utils.copyWebSite(MainActivity.this);
                     filesCopied = true;
                     launchLoginWebIfReady();
                 } catch (Exception ex) {
@@ -399,7 +399,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
             @Override
             public void onReceive(Context context, Intent intent) {
                 final int state = intent.getIntExtra(getPackageName()
-                        + HttpService.startupResultExtra, 0);
+                        + HttpService.studentStatusAction, 0);
 
                 handler.post(new Runnable() {
                     @Override
@@ -423,7 +423,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
             }
         };
 
-        IntentFilter filter = new IntentFilter(getPackageName() + HttpService.startupAction);
+        IntentFilter filter = new IntentFilter(getPackageName() + HttpService.serviceStatusAction);
         registerReceiver(startupReceiver, filter);
 
         restartService(false);
@@ -433,10 +433,10 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
     }
 
     void showProgressDetails(DownloadProgressInfo progress) {
-        averageSpeedText.setText(getString(R.string.kilobytes_per_second, DownloadProgressInfo.formatSpeed(progress.speed)));
+        averageSpeedText.setText(getString(R.string.kilobytes_per_second, DownloadProgressInfo.formatSpeed(progress.averageSpeed)));
         timeRemainingText.setText(getString(R.string.time_remaining, DownloadProgressInfo.formatTimeRemaining(progress.timeRemaining)));
-        percentageText.setText(Long.toString(progress.downloadedBytes * 100 / progress.totalBytes) + "%");
-        fractionText.setText(DownloadProgressInfo.formatProgress(progress.downloadedBytes, progress.totalBytes));
+        percentageText.setText(Long.toString(progress.currentBytes * 100 / progress.totalBytes) + "%");
+        fractionText.setText(DownloadProgressInfo.formatProgress(progress.currentBytes, progress.totalBytes));
     }
 
     void bindDownloadViews() {
@@ -595,7 +595,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
             @Override
             public void run() {
                 showProgressDetails(progress);
-                downloadProgressBar.setProgress((int)Math.floor(progress.downloadedBytes * 1.0 / progress.totalBytes * 100));
+                downloadProgressBar.setProgress((int)Math.floor(progress.currentBytes * 1.0 / progress.totalBytes * 100));
             }
         });
     }
@@ -658,7 +658,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
         updateButton.setTag(null);
         newVersionText.setTag(null);
 
-        String requestUrl = Utils.getCloudUrl() + "/api/profile/AndroidServiceVersion";
+        String requestUrl = Utils.getServerUrl() + "/api/profile/AndroidServiceVersion";
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(CustomSSLSocketFactory.getSocketFactory());
         client.setMaxRetriesAndTimeout(0, 0);
@@ -726,15 +726,15 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
     public void restartService(boolean needRestart) {
         serviceStarted = false;
 
-        Utils.configureService(Utils.appContext, false, 0,
+        Utils.applyConfig(Utils.appContext, false, 0,
                 "com.vallevel.standard.service",
                 "com.vallevel.standard.service",
                 "BrightclassService"
                 );
-        Utils.initSettings(getApplicationContext());
-        Utils.initEnvironment(Utils.appContext);
+        Utils.initLocal(getApplicationContext());
+        Utils.initCache(Utils.appContext);
 
-        if (HttpService.runInline) {
+        if (HttpService.isDebug) {
             if (httpService == null) {
                 httpService = new HttpService();
             }
@@ -873,7 +873,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 
     File getApkFile() {
         if (newVersionText.getTag() != null) {
-            String downloadDir = String.valueOf(Utils.getDownloadDir());
+            String downloadDir = String.valueOf(Utils.getDownloadRoot());
             File file = new File(downloadDir + "/Brightclass_Service_(" + newVersionText.getTag().toString() + ").apk");
             if (isInsideDirectory(file, new File(downloadDir + "/"))) {
                 return file;

@@ -407,7 +407,7 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
                 @Override
                 public void run() {
                     SdCardManager sdCardManager = new SdCardManager(WebPageActivity.this);
-                    setSdCardCoursebookLibVisible(sdCardManager.isCoursebookLibVisible());
+                    setSdCardCoursebookLibVisible(sdCardManager.isAvailable());
                     sdCardManager.release();
                 }
             });
@@ -572,7 +572,7 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
                     CookieUtils.ExposedCookie cookie = new CookieUtils.ExposedCookie();
                     cookie.setName("EQ_Cookie");
                     cookie.setValue(token);
-                    cookie.setDomain(Utils.getLocalHost());
+                    cookie.setDomain(Utils.getLocalIp());
                     cookies.add(cookie);
                 }
             } catch (Exception ex) {
@@ -733,7 +733,7 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
                         if (type == 1) {
                             Utils.checkFileAccessPermission();
                         } else {
-                            SdCardPathStore.requestDirectory(WebPageActivity.this, 101);
+                            SdCardPathStore.pickZipDir(WebPageActivity.this, 101);
                         }
                     }
                 });
@@ -762,13 +762,13 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && (requestCode == 101 || requestCode == 103)) {
-            SdCardPathStore.saveDirectory(this, data, true);
+            SdCardPathStore.saveZipPath(this, data, true);
             refreshSdCardState();
             appApplication.showToast("Select directory successfully", Toast.LENGTH_SHORT);
         }
         if (requestCode == 102) {
             refreshSdCardState();
-            if (Utils.isFileAccessPermissionRequired()) {
+            if (Utils.usesFileAccessPermission(this)) {
                 if (Utils.checkFileAccessPermission()) {
                     appApplication.showToast("Enable file access permission successfully", Toast.LENGTH_SHORT);
                 } else {
@@ -883,7 +883,7 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
                     sdCardButton.setVisibility(View.VISIBLE);
                     sdCardButton.setTag(1);
                 }
-            } else if (Utils.isSdCardTreeMode() || SdCardChecker.hasDirectory(this, "EQLSDCard")) {
+            } else if (Utils.isSdCardTreeMode() || SdCardChecker.hasFolder(this, "EQLSDCard")) {
                 sdCardButton.setVisibility(View.VISIBLE);
                 sdCardButton.setTag(2);
             }
@@ -903,7 +903,7 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
     void refreshSdCardState() {
         initSdCardButton();
         SdCardManager sdCardManager = new SdCardManager(this);
-        setSdCardCoursebookLibVisible(sdCardManager.isCoursebookLibVisible());
+        setSdCardCoursebookLibVisible(sdCardManager.isAvailable());
         sdCardManager.release();
     }
 
@@ -917,7 +917,7 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
         String sdcardPath = Utils.getSdCardPath();
         String dowanloadPath;
         if (path.startsWith(Utils.getSdCardPath())) {
-            dowanloadPath = Utils.getDownloadPath() + "/" + path.substring(sdcardPath.length());
+            dowanloadPath = Utils.getDownloadRoot() + "/" + path.substring(sdcardPath.length());
         } else {
             dowanloadPath = path;
         }
@@ -966,7 +966,7 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
                             intent.setClassName(packageName, "cn.wps.moffice.documentmanager.PreStartActivity2");
                             Uri uri = null;
                             if (Utils.isSdCardTreeMode()) {
-                                uri = DownloadFiles.getOrCreateDownload(WebPageActivity.this, dowanloadPath, Utils.getSdCardRoot(), true);
+                                uri = DownloadFiles.getOrCreateDownload(WebPageActivity.this, dowanloadPath, SdCardPathStore.getExternalPath(), true);
                             } else if (Build.VERSION.SDK_INT >= 24) {
                                 uri = FileProvider.getUriForFile(WebPageActivity.this, getPackageName() + ".fileprovider", file);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1052,7 +1052,7 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
 
 
     public boolean isExternalUrl() {
-        String intrUrl = String.format("http://%1$s:%2$s/", Utils.getLocalHost(), String.valueOf(Utils.getLocalPort()));
+        String intrUrl = String.format("http://%1$s:%2$s/", Utils.getLocalIp(), String.valueOf(Utils.getLocalPort()));
         String currentUrl = getCurrentUrl();
         return currentUrl.equals("") || !currentUrl.startsWith(intrUrl);
     }

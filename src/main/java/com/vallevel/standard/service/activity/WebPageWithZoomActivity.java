@@ -99,7 +99,7 @@ public class WebPageWithZoomActivity extends ZoomBaseActivity implements ZoomSup
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(Utils.isDebuggable(this));
+            WebView.setWebContentsDebuggingEnabled(Utils.isDebugMode(this));
         }
 
         webView.clearCache(false);
@@ -180,7 +180,7 @@ public class WebPageWithZoomActivity extends ZoomBaseActivity implements ZoomSup
                 if (permissionType == 1) {
                     Utils.checkFileAccessPermission();
                 } else {
-                    SdCardPathStore.requestDirectory(WebPageWithZoomActivity.this, 101);
+                    SdCardPathStore.pickZipDir(WebPageWithZoomActivity.this, 101);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class WebPageWithZoomActivity extends ZoomBaseActivity implements ZoomSup
         if (resultCode == Activity.RESULT_OK
                 && (requestCode == 101
                 || requestCode == 103)) {
-            SdCardPathStore.saveDirectory(this, data, true);
+            SdCardPathStore.saveZipPath(this, data, true);
             refresh();
             application.showToast("Select directory successfully", Toast.LENGTH_SHORT);
         }
@@ -239,7 +239,7 @@ public class WebPageWithZoomActivity extends ZoomBaseActivity implements ZoomSup
         // permission
         if (requestCode == 102) {
             refresh();
-            if (Utils.isFileAccessPermissionMode()) {
+            if (Utils.usesFileAccessPermission(this)) {
                 if (Utils.checkFileAccessPermission()) {
                     application.showToast("Enable file access permission successfully",
                             Toast.LENGTH_SHORT);
@@ -526,7 +526,7 @@ public class WebPageWithZoomActivity extends ZoomBaseActivity implements ZoomSup
     private final class JsBridge {
         @JavascriptInterface
         public void hideInputKeyboard() {
-            Utils.hideKeyboard(WebPageWithZoomActivity.this);
+            Utils.hideSoftKeyboard(WebPageWithZoomActivity.this);
         }
 
         /**

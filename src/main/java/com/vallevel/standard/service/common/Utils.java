@@ -254,6 +254,16 @@ public class Utils {
         return appContext.getSharedPreferences("DownloadSettings", Context.MODE_PRIVATE);
     }
 
+    /** The server serves downloaded files plain, so none is decrypted while it is written. */
+    public static boolean isEncryptedFile(File file) {
+        return false;
+    }
+
+    /** Plain files: the chunk starting at the stream offset is kept as it is. */
+    public static byte[] decrypt(byte[] data, long offset) {
+        return data;
+    }
+
     // ---- start of the offline service (EQLServiceUtils, HttpService)
     private static final int LOCAL_PORT = 8882;
     private static final int SEARCH_PORT = 8885;
@@ -418,5 +428,237 @@ public class Utils {
                     out.write(buffer, 0, n);
             }
         }
+    }
+
+    // ---- the service program's own screens (MainActivity, LoginWebActivity, web pages, course books)
+    private static final String SERVICE_SETTINGS = "ServiceSystemSetting";
+    private static final String SDCARD_FOLDER = "EQLSDCard";
+
+    private static SharedPreferences serviceSettings() {
+        return appContext.getSharedPreferences(SERVICE_SETTINGS, Context.MODE_MULTI_PROCESS);
+    }
+
+    public static String getServerHost() {
+        return serviceSettings().getString("ServiceSystemSetting_Host", "");
+    }
+
+    public static String getServerPort() {
+        return serviceSettings().getString("ServiceSystemSetting_Port", "80");
+    }
+
+    /** 0: one of the cloud addresses, 1: an address typed in. */
+    public static int getServerModel() {
+        return serviceSettings().getInt("ServiceSystemSetting_Model", 0);
+    }
+
+    /** The cloud address picked in the list. */
+    public static int getServerSelect() {
+        return serviceSettings().getInt("ServiceSystemSetting_Select", 0);
+    }
+
+    /** The host and port set on the settings screen become the remote server (getServerUrl). */
+    public static void setServerHost(String host) {
+        serviceSettings().edit().putString("ServiceSystemSetting_Host", host).commit();
+        applyRemoteServer();
+    }
+
+    public static void setServerPort(String port) {
+        serviceSettings().edit().putString("ServiceSystemSetting_Port", port).commit();
+        applyRemoteServer();
+    }
+
+    public static void setServerModel(int model) {
+        serviceSettings().edit().putInt("ServiceSystemSetting_Model", model).commit();
+    }
+
+    public static void setServerSelect(int select) {
+        serviceSettings().edit().putInt("ServiceSystemSetting_Select", select).commit();
+    }
+
+    /** Port 443 is reached over https, any other over http. */
+    private static void applyRemoteServer() {
+        String host = getServerHost();
+        if (host.length() == 0)
+            return;
+        String port = getServerPort();
+        String url = ("443".equals(port) ? "https://" : "http://") + host + ":" + port;
+        settings().edit().putString(KEY_REMOTE_HOST, url).commit();
+        SERVER_URL = url;
+    }
+
+    /** After an in-process (re)start the screens ask the servers for the connection counts again. */
+    public static void onServiceStarted(Context context) {
+        context.sendBroadcast(new android.content.Intent(getHostPrefix(context) + ".connection.manager.broadcast.get"));
+    }
+
+    /** The local server's root, ending in "/". */
+    public static String getBaseUrl() {
+        return "http://" + getLocalIp() + ":" + getLocalPort() + "/";
+    }
+
+    /** The page the service opens first: the teacher's login with its QR code. */
+    public static String getDefaultUrl() {
+        return "LoginWithQR";
+    }
+
+    public static String toJson(Object value) {
+        return new Gson().toJson(value);
+    }
+
+    /** Screens opened with no service settings loaded (e.g. restored after the process died) close. */
+    public static boolean isAppReady(Context context) {
+        return appContext != null;
+    }
+
+    public static boolean isDebugMode(Context context) {
+        return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static void hideSoftKeyboard(android.app.Activity activity) {
+        android.view.View view = activity.getCurrentFocus();
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null)
+            manager.hideSoftInputFromWindow(view != null ? view.getWindowToken()
+                    : activity.getWindow().getDecorView().getWindowToken(), 0);
+    }
+
+    public static boolean hasCamera(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    /** "Do not remind" of the prompt for access to a plugged SD card or USB stick. */
+    public static boolean isExternalPromptDisabled(Context context) {
+        return context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getBoolean("ExternalPromptDisabled", false);
+    }
+
+    public static void setExternalPromptDisabled(Context context, boolean disabled) {
+        context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).edit().putBoolean("ExternalPromptDisabled", disabled).apply();
+    }
+
+    /** Makes the data folder on a plugged SD card or USB stick, where it can be made without a picked tree. */
+    public static void prepareExternalDevices(Context context) {
+        com.vallevel.standard.service.common.sdcard.SdCardChecker.ensureFolder(context, SDCARD_FOLDER, true);
+    }
+
+    /** The network interface the local servers listen on. */
+    public static class NetworkInfo {
+        private final String name;
+        private final String address;
+        private String description;
+
+        NetworkInfo(String name, String address, String description) {
+            this.name = name;
+            this.address = address;
+            this.description = description;
+        }
+
+        public void setDescription(String description) {
+            this.description = description;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        @Override
+        public String toString() {
+            return description == null || description.length() == 0 ? name : name + " " + description;
+        }
+    }
+
+    /** null when the servers have no address or no interface holds it. */
+    public static NetworkInfo getCurrentNetwork(Context context) {
+        String ip = getLocalIp();
+        if (ip == null)
+            return null;
+        try {
+            NetworkInterface ni = NetworkInterface.getByInetAddress(InetAddress.getByName(ip));
+            if (ni != null)
+                return new NetworkInfo(ni.getName(), ip, ni.getDisplayName());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /** A folder tree (SD card or USB stick) was picked for the data packages. */
+    public static boolean isSdCardTreeMode() {
+        return com.vallevel.standard.service.common.sdcard.SdCardPathStore.currentZipPath().length() > 0;
+    }
+
+    /** The data folder on the device's storage, or "" without one. */
+    public static String getSdCardPath() {
+        File folder = com.vallevel.standard.service.common.sdcard.SdCardChecker.getFolder(appContext, SDCARD_FOLDER, false);
+        return folder == null ? "" : folder.getPath();
+    }
+
+    /** An absolute path as it is, else a path under the download root. */
+    public static File getLocalFile(String path) {
+        if (path == null)
+            return null;
+        return new File(path).isAbsolute() ? new File(path) : getFile(path);
+    }
+
+    /** From Android 11 on, files on shared storage need all-files access. */
+    public static boolean usesFileAccessPermission(Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+    }
+
+    /** Whether all-files access is granted; when not, the screen in front asks for it (result code 102). */
+    public static boolean checkFileAccessPermission() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || android.os.Environment.isExternalStorageManager())
+            return true;
+        android.app.Activity activity = appContext instanceof com.vallevel.standard.service.core.AppApplication
+                ? ((com.vallevel.standard.service.core.AppApplication) appContext).currentActivity : null;
+        if (activity != null) {
+            android.content.Intent intent = new android.content.Intent(
+                    android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    android.net.Uri.parse("package:" + activity.getPackageName()));
+            try {
+                activity.startActivityForResult(intent, 102);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    /** The data folder can be reached: a tree was picked or the folder is on storage. */
+    public static boolean needsSdCardDirectory() {
+        return isSdCardTreeMode() || com.vallevel.standard.service.common.sdcard.SdCardChecker.hasFolder(appContext, SDCARD_FOLDER);
+    }
+
+    public static String getLocalizedString(int id, Context context) {
+        return context.getString(id);
+    }
+
+    public static com.nostra13.universalimageloader.core.ImageLoader getImageLoader(Context context) {
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (!loader.isInited())
+            loader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        return loader;
+    }
+
+    /** ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE or _PORTRAIT, as the screen is now. */
+    public static int getScreenOrientation(Context context) {
+        return context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    }
+
+    /** Files are fetched with the token as their signature, as the downloads do. */
+    public static String getUrlWithToken(String url, String token) {
+        if (url == null || token == null || token.length() == 0)
+            return url;
+        return url + (url.contains("?") ? "&" : "?") + "signature=" + token;
+    }
+
+    public static android.util.DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -74,7 +74,7 @@ public class SoftKeyboardResizer {
             // Example: root 1920, visible 1100 gives a difference of 820, which exceeds 480, so
             // the height becomes containerHeight minus Utils.a(context, 5.0F).
             int usableHeight = heightDiff > rootViewHeight / 4 ? containerHeight
-                    - Utils.a(host.getContext(), 5.0F)
+                    - Utils.dpToPx(host.getContext(), 5.0F)
                     : containerHeight;
 
             WebView wv = host.getWebView();

@@ -35,11 +35,11 @@ public class CollectionItem {
     }
 
     public String getTitle() {
-        return title;
+        return title != null ? title : name;
     }
 
     public String getContent() {
-        return content;
+        return content != null ? content : "";
     }
 
     public String getImageUrl() {

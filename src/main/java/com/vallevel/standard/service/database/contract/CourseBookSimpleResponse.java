@@ -1,15 +1,25 @@
 package com.vallevel.standard.service.database.contract;
 
+import com.google.gson.annotations.Expose;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class CourseBookSimpleResponse {
+    @Expose
     String id;
+    @Expose
     String ownerId;
+    @Expose
     String title;
+    @Expose
     String image;
-    int status;
+    /** The assignment status, e.g. "assigned". */
+    @Expose
+    String status;
+    @Expose
     boolean downloaded;
+    @Expose
     List<String> tagIds = new ArrayList<String>();
 
     public static final String Id_Uncategorized_Collection = "00000000-0000-0000-0000-000000000001";
@@ -50,7 +60,11 @@ public class CourseBookSimpleResponse {
         return title;
     }
 
-    public int getStatus() {
+    public String getImage() {
+        return image;
+    }
+
+    public String getStatus() {
         return status;
     }
 

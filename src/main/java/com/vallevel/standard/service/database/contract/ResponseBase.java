@@ -1,6 +1,9 @@
 package com.vallevel.standard.service.database.contract;
 
+import com.google.gson.annotations.Expose;
+
 public class ResponseBase {
+    @Expose
     String id;
     String name;
 

@@ -1,12 +1,16 @@
 package com.vallevel.standard.service.database.contract;
 
+import com.google.gson.annotations.Expose;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 public class SessionResponse extends ResponseBase {
+    @Expose
     String sessionCode;
     int status;
+    @Expose
     int type;
     int sessionVisibility;
     int groupType;
@@ -16,6 +20,7 @@ public class SessionResponse extends ResponseBase {
     String courseBookId;
     Date startDate;
     Date endDate;
+    @Expose
     String orientation;
     boolean allowEditAfterSubmit;
     boolean downloadFileSuccess;
@@ -86,6 +91,27 @@ public class SessionResponse extends ResponseBase {
         if (baseUrl.endsWith("/"))
             baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
         return baseUrl + (path.startsWith("/") ? path : "/" + path);
+    }
+
+    public String getSessionId() {
+        return getId();
+    }
+
+    public String getSessionCode() {
+        return sessionCode;
+    }
+
+    /** type holds the SessionType value. */
+    public SessionType getSessionType() {
+        for (SessionType t : SessionType.values()) {
+            if (t.value == type)
+                return t;
+        }
+        return SessionType.Interactive;
+    }
+
+    public String getOrientation() {
+        return orientation;
     }
 
     public void setTeacherId(String teacherId) {

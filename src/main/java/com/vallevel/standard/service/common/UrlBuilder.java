@@ -1,0 +1,18 @@
+package com.vallevel.standard.service.common;
+
+/**
+ * Makes the OData-style query urls of the course book screens sendable: the spaces and quotes of
+ * their $filter are percent-encoded. Urls for the local server (SD card) and for the cloud are
+ * built alike.
+ */
+public class UrlBuilder {
+
+    public static String build(String url, boolean local) {
+        return url.replace(" ", "%20").replace("'", "%27");
+    }
+
+    /** Urls whose reply carries enums (session type, orientation). */
+    public static String buildEnumString(String url, boolean local) {
+        return build(url, local);
+    }
+}
