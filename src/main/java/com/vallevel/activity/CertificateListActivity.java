@@ -268,7 +268,7 @@ public class CertificateListActivity extends BaseActivity{
         if(students.size() == 0){
 
             if (EQLApplication.getInstance().isHotspotEnabled()) {
-                getBaseHelper().showHotspotNotice();
+                getBaseHelper().showOfflineMessage();
             }
             else if(!loadedFromServer) {
                 try {
@@ -280,13 +280,13 @@ public class CertificateListActivity extends BaseActivity{
                                 message);
                     }
                 } catch (Exception ex) {
-                    getBaseHelper().showErrorForStatus(resultCode);
+                    getBaseHelper().showRequestErrorQuietly(resultCode);
                 }
             }
 
         }
         else {
-            getBaseHelper().hideNotice();
+            getBaseHelper().dismissOfflineDialogLater();
         }
 
         refreshList();
@@ -335,7 +335,7 @@ public class CertificateListActivity extends BaseActivity{
 
     public void openCertificateImage(int position) {
         // Prevent opening twice
-        if(getBaseHelper().clickGuard.isBlocked(R.id.scroll + "_" + position)){
+        if(getBaseHelper().viewState.isFastClick(R.id.scroll + "_" + position)){
             return;
         }
 
@@ -445,14 +445,14 @@ public class CertificateListActivity extends BaseActivity{
 
     void loadCertificates(){
         students = new ArrayList<>();
-        ApiClient client = getBaseHelper().createApiClient(true);
+        ApiClient client = getBaseHelper().createRequestBuilderWithCookies(true);
         if(myStudentId.isEmpty())  {
             getBaseHelper().dismissProgress();
             finish();
             return;
         }
 
-        String url = String.format(getBaseHelper().apiBaseUrl + "api/certificate/student/%1$s", myStudentId);
+        String url = String.format(getBaseHelper().sessionKey + "api/certificate/student/%1$s", myStudentId);
         client.get(url, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -492,7 +492,7 @@ public class CertificateListActivity extends BaseActivity{
         if(firstLoad) {
             firstLoad = false;
 
-            getBaseHelper().showProgress("", getString(R.string.action_waiting));
+            getBaseHelper().showLoading("", getString(R.string.action_waiting));
             ConnectionManager connectionManager = ConnectionManager.getInstance(this);
             connectionManager.connect(new ConnectionManager.ConnectCallback() {
                 @Override
@@ -515,7 +515,7 @@ public class CertificateListActivity extends BaseActivity{
     public void offlineStatusChange() {
         super.offlineStatusChange();
 
-        getBaseHelper().resetOfflineState();
+        getBaseHelper().dismissOfflineDialog();
 
         firstLoad = true;
         InitImpl();

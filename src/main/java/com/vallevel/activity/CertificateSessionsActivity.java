@@ -72,7 +72,7 @@ public class CertificateSessionsActivity extends BaseActivity {
                                             int position, long id) {
                         // The key combines the list id and the row position, so a repeated tap on
                         // the same row is ignored.
-                        if (getBaseHelper().clickGuard.isRepeatedClick(R.id.courseBookInfoLessonList + "_"
+                        if (getBaseHelper().viewState.isFastClick(R.id.courseBookInfoLessonList + "_"
                                 + position)) {
                             return;
                         }
@@ -111,9 +111,9 @@ public class CertificateSessionsActivity extends BaseActivity {
      * in both callbacks' finally blocks.
      */
     private void fetchSessionAndOpen(final CertificateSession certificateSession) {
-        getBaseHelper().showProgressDialog("", getString(R.string.action_waiting));
-        String requestUrl = String.format(getBaseHelper().apiBaseUrl + "api/session/%1$s", certificateSession.getSessionId());
-        ApiClient apiClient = getBaseHelper().getApiClient(true);
+        getBaseHelper().showLoading("", getString(R.string.action_waiting));
+        String requestUrl = String.format(getBaseHelper().sessionKey + "api/session/%1$s", certificateSession.getSessionId());
+        ApiClient apiClient = getBaseHelper().createRequestBuilderWithCookies(true);
         apiClient.getRequest(requestUrl, new ResponseCallback() {
 
             @Override
@@ -148,7 +148,7 @@ public class CertificateSessionsActivity extends BaseActivity {
                     getBaseHelper().showAlert(getString(R.string.dialog_sorry), message);
 
                 } catch (Exception e) {
-                    getBaseHelper().showHttpError(statusCode);
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 } finally {
                     getBaseHelper().dismissProgress();
                 }
@@ -163,9 +163,9 @@ public class CertificateSessionsActivity extends BaseActivity {
      */
     private void startSessionContent(Session2 session) {
         String mySessionType;
-        if (session.getSessionType().equals(getString(R.string.session_list_interactive))) {
+        if (session.getType().equals(getString(R.string.session_list_interactive))) {
             mySessionType = "Interactive";
-        } else if (session.getSessionType().equals(getString(R.string.session_list_selfpaced))) {
+        } else if (session.getType().equals(getString(R.string.session_list_selfpaced))) {
             mySessionType = "SelfPaced";
         } else {
             mySessionType = "Public";
@@ -173,7 +173,7 @@ public class CertificateSessionsActivity extends BaseActivity {
 
         String mySessionId = session.getId2();
         String courseBookLogoUrl = "";
-        float screenRatio = getBaseHelper().getScreenRatio();
+        int screenRatio = AppUtils.getScreenRatio(this);
         boolean isAllowEditAfterSubmit = session.isAllowEditAfterSubmit();
         String clientShowResult = session.getClientShowResult();
         boolean isOfflineSession = false;
@@ -256,7 +256,7 @@ public class CertificateSessionsActivity extends BaseActivity {
 
     void loadSessions() {
         // This progress dialog is dismissed at the end of bindSessionList.
-        getBaseHelper().showProgressDialog("", getString(R.string.action_waiting));
+        getBaseHelper().showLoading("", getString(R.string.action_waiting));
         refreshSessions();
     }
 
@@ -269,14 +269,14 @@ public class CertificateSessionsActivity extends BaseActivity {
     }
 
     void fetchStudentResponses() {
-        getBaseHelper().showProgress();
-        ApiClient client = getBaseHelper().getApiClient(true);
+        getBaseHelper().showLoading("", "");
+        ApiClient client = getBaseHelper().createRequestBuilderWithCookies(true);
         // myStudentId must be non-null. An empty id skips the request and only clears the progress
         // shown above.
         if (myStudentId.isEmpty()) {
             getBaseHelper().dismissProgress();
         } else {
-            String requestUrl = String.format(getBaseHelper().apiBaseUrl + "api/certificate/student/%1$s", myStudentId);
+            String requestUrl = String.format(getBaseHelper().sessionKey + "api/certificate/student/%1$s", myStudentId);
             client.getRequest(requestUrl, new ResponseCallback() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,

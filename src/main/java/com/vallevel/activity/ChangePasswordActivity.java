@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends BaseActivity {
     void showSuccessAndClose() {
         getBaseHelper().dismissProgress();
         setResult(RESULT_OK);
-        getBaseHelper().showConfirmAlert(getString(R.string.dialog_prompt), getString(R.string.change_password_success_info), new DialogInterface.OnClickListener() {
+        getBaseHelper().showAlertWithCallback(getString(R.string.dialog_prompt), getString(R.string.change_password_success_info), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -104,7 +104,7 @@ public class ChangePasswordActivity extends BaseActivity {
         if (statusCode == 404 || statusCode == -1) {
             getBaseHelper().showAlert(getString(R.string.dialog_sorry), getString(R.string.change_password_failed));
         } else if (message == null || message.equals("")) {
-            getBaseHelper().showHttpError(statusCode);
+            getBaseHelper().showRequestErrorQuietly(statusCode);
         } else {
             getBaseHelper().showAlert(getString(R.string.dialog_sorry), message);
         }
@@ -140,14 +140,14 @@ public class ChangePasswordActivity extends BaseActivity {
 
         AppUtils.hideSoftKeyboard(this);
 
-        getBaseHelper().showProgress();
+        getBaseHelper().showLoading("", "");
         // Chain: inner change, then account change (PasswordChangeCallback, ReauthCallbackImpl).
         // An account-change failure leads to a second inner call (RetryCallback).
         reauthAndChangePassword(currentPassword, newPassword, new PasswordChangeCallback(this, currentPassword, newPassword));
     }
 
     void requestPasswordChange(final String currentPassword, final String newPassword, final PasswordCallback callback) {
-        String sCurrentURL = getBaseHelper().apiBaseUrl + "api/account/changePassword";
+        String sCurrentURL = getBaseHelper().sessionKey + "api/account/changePassword";
 
         StringEntity vEntity = null;
         try {
@@ -160,7 +160,7 @@ public class ChangePasswordActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        getBaseHelper().getApiClient(true).postEntity(this, sCurrentURL, vEntity, "application/json", new ResponseCallback() {
+        getBaseHelper().createRequestBuilderWithCookies(true).postEntity(this, sCurrentURL, vEntity, "application/json", new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (callback != null) {
@@ -211,7 +211,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                getBaseHelper().getApiClient(true).postEntity(ChangePasswordActivity.this, sCurrentURL, vEntity, "application/json", new ResponseCallback() {
+                getBaseHelper().createRequestBuilderWithCookies(true).postEntity(ChangePasswordActivity.this, sCurrentURL, vEntity, "application/json", new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (callback != null) {

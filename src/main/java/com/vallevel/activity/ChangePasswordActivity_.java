@@ -149,16 +149,16 @@ public final class ChangePasswordActivity_ extends ChangePasswordActivity implem
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        currentPasswordInput = hasViews.internalFindViewById(R.id.currentPasswordText);
-        newPasswordInput = hasViews.internalFindViewById(R.id.newPasswordText);
-        submitButton = hasViews.internalFindViewById(R.id.changePasswordBtn);
-        cancelButton = hasViews.internalFindViewById(R.id.mBtnBack);
-        currentPasswordLabel = hasViews.internalFindViewById(R.id.mTextCurrentPassword);
-        newPasswordLabel = hasViews.internalFindViewById(R.id.mTextNewPassword);
-        titleView = hasViews.internalFindViewById(R.id.mTextTitle);
+        changePasswordCurrentPassword = hasViews.internalFindViewById(R.id.currentPasswordText);
+        changePasswordNewPassword = hasViews.internalFindViewById(R.id.newPasswordText);
+        changePasswordSubmitBtn = hasViews.internalFindViewById(R.id.changePasswordBtn);
+        changePasswordCancelBtn = hasViews.internalFindViewById(R.id.mBtnBack);
+        changePasswordCurrentPasswordLabel = hasViews.internalFindViewById(R.id.mTextCurrentPassword);
+        changePasswordNewPasswordLabel = hasViews.internalFindViewById(R.id.mTextNewPassword);
+        changePasswordTitle = hasViews.internalFindViewById(R.id.mTextTitle);
         // A listener is attached only when the view exists in the layout. A missing id leaves the
         // button without a handler instead of throwing.
-        View submitView = submitButton;
+        View submitView = changePasswordSubmitBtn;
         if (submitView!= null) {
             submitView.setOnClickListener(new View.OnClickListener() {
 
@@ -168,7 +168,7 @@ public final class ChangePasswordActivity_ extends ChangePasswordActivity implem
                 }
             });
         }
-        View cancelView = cancelButton;
+        View cancelView = changePasswordCancelBtn;
         if (cancelView!= null) {
             cancelView.setOnClickListener(new View.OnClickListener() {
 

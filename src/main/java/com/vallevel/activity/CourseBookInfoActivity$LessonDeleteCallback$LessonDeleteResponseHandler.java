@@ -18,7 +18,7 @@ class LessonDeleteResponseHandler implements ResponseCallback {
     @Override
     public void onFailure(int responseCode, Header[] header, byte[] responseBody,
 						  Throwable ex) throws JSONException {
-        callback.activity.getBaseHelper().hideLoading();
+        callback.activity.getBaseHelper().dismissProgress();
         callback.activity.showToast(callback.activity.getResources().getString(R.string.offline_delete_failed));
 
     }
@@ -26,7 +26,7 @@ class LessonDeleteResponseHandler implements ResponseCallback {
     @Override
     public void onSuccess(int statusCode, Header[] headers,
 						  byte[] arg2) {
-        callback.activity.getBaseHelper().hideLoading();
+        callback.activity.getBaseHelper().dismissProgress();
         callback.activity.showToast(callback.activity.getResources().getString(R.string.offline_delete_success));
         callback.activity.markLessonDownloaded(callback.lessonId);
     }

@@ -18,7 +18,7 @@ class LessonDeleteCallback implements ServerConnector.ConnectCallback {
 
     @Override
     public void Failed(){
-        activity.getBaseHelper().hideLoading();
+        activity.getBaseHelper().dismissProgress();
         activity.showToast(activity.getResources().getString(R.string.offline_delete_failed_try));
     }
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.vallevel.certificate.Animator;
+import android.animation.ObjectAnimator;
 import com.vallevel.certificate.LessonListAdapter;
 import com.vallevel.activity.view.CustomScrollView;
 import com.vallevel.api.ActivityStart;
@@ -90,11 +90,11 @@ public class CourseBookInfoActivity extends BaseActivity {
 	String downloadTimeStamp;
 
 	public void showWaiting(){
-		getBaseHelper().showLoading();
+		getBaseHelper().showLoading("", "");
 	}
 	
 	public void hideWaiting(){
-		getBaseHelper().hideLoading();
+		getBaseHelper().dismissProgress();
 	}
 	
 	void finishActivity(){
@@ -126,7 +126,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 
 	private void animateArrow(ImageView arrow){
 		if(arrow != null){
-			Animator animator = Animator.ofFloat(arrow, "translationY", new float[]{0, getResources().getDimension(R.dimen.course_book_info_scroll_down_height) / 6});
+			ObjectAnimator animator = ObjectAnimator.ofFloat(arrow, "translationY", new float[]{0, getResources().getDimension(R.dimen.course_book_info_scroll_down_height) / 6});
 	        animator.setDuration(650L);
 	        animator.setRepeatCount(-1);
 	        animator.setRepeatMode(2);
@@ -143,7 +143,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 			}
 			return;
 		}
-		getBaseHelper().showLoading();
+		getBaseHelper().showLoading("", "");
 		String url = String.format(ServerConfig.baseUrl + "api/download/stop/timestamp/%1$s", downloadTimeStamp);
 		ApiClient client = new RetryingApiClient(true, CourseBookInfoActivity.this);
 		client.setTimeout2(60 * 60 * 1000);
@@ -153,7 +153,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] arg2) {
-				getBaseHelper().hideLoading();
+				getBaseHelper().dismissProgress();
 				hideWaiting();
 				if(callback != null){
 					callback.onStopResult(true);
@@ -163,7 +163,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 			@Override
 			public void onFailure(int responseCode, Header[] header, byte[] responseBody,
 					Throwable ex) throws JSONException {
-				getBaseHelper().hideLoading();
+				getBaseHelper().dismissProgress();
 				if(callback != null){
 					callback.onStopResult(false);
 				}
@@ -183,13 +183,13 @@ public class CourseBookInfoActivity extends BaseActivity {
 		
 		boolean isOffline = courseBook.isSDCard()||(downloaded && lesson.isDownloadSuccess());
 		if(isOffline && type =="Interactive"){
-			getBaseHelper().showMessageDialog(this.getString(R.string.dialog_warning), AppUtils.getLocalizedString(R.string.session_use_in_offline_error, this));
+			getBaseHelper().postAlert(this.getString(R.string.dialog_warning), AppUtils.getLocalizedString(R.string.session_use_in_offline_error, this));
 		}else{
 			if(session.isUseZoom()){
 				ZoomSession zoomSession = new ZoomSession();
 				zoomSession.setMySessionId(session.getId2());
 				zoomSession.setMySessionType(type);
-				zoomSession.setmScreenRatio(getBaseHelper().getScreenRatio());
+				zoomSession.setmScreenRatio(AppUtils.getScreenRatio(this));
 				zoomSession.setmSessionContentGoBackType(3);
 				zoomSession.setAllowEditAfterSubmit(session.isAllowEditAfterSubmit());
 				zoomSession.setClientShowResult(session.getClientShowResult());
@@ -198,22 +198,22 @@ public class CourseBookInfoActivity extends BaseActivity {
 				zoomSession.setmSessionAnim(session.getAnim());
 				zoomSession.setmSessionIsPortrait(session.isPortrait());
 				zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
-				zoomSession.setSchoolLogo(EQLApplication.getInstance().getSchoolLogo());
+				zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
 				zoomSession.setCourseBookLogoUrl(this.courseBook.getLogoMark());
 				
 				SessionExtend sessionExtend = session.buildExtend();
 				sessionExtend.setSDCard(courseBook.isSDCard());
-				sessionExtend.setNeedCheckSDCard(getBaseHelper().config.isNeedCheckSDCard());
+				sessionExtend.setNeedCheckSDCard(getBaseHelper().app.isNeedCheckSDCard());
 				zoomSession.setSessionExtend(sessionExtend);
 				ActivityStart.StartSessionContentWithZoomStartActivity(this, session.getZoomMeetingIdValue(), session.getZoomMeetingPwd(), zoomSession);
 			}else{
 				SessionExtend sessionExtend = session.buildExtend();
 				sessionExtend.setSDCard(courseBook.isSDCard());
-				sessionExtend.setNeedCheckSDCard(getBaseHelper().config.isNeedCheckSDCard());
+				sessionExtend.setNeedCheckSDCard(getBaseHelper().app.isNeedCheckSDCard());
 
 				SessionContentV3Activity_.intent(this).extra("mySessionId", session.getId2()).extra(
 				        "mySessionType", type).extra("screenRatio",
-				        getBaseHelper().getScreenRatio()).extra("sessionContentGoBackType",
+				        AppUtils.getScreenRatio(this)).extra("sessionContentGoBackType",
 				        3).extra(
 				        "isAllowEditAfterSubmit", session.isAllowEditAfterSubmit()).extra(
 				        "clientShowResult", session.getClientShowResult()).extra(
@@ -250,9 +250,9 @@ public class CourseBookInfoActivity extends BaseActivity {
 	}
 
 	private void loadLessonFromServer(final Deck2 lesson){
-		getBaseHelper().showProgressDialog("", getString(R.string.action_waiting));
+		getBaseHelper().showLoading("", getString(R.string.action_waiting));
 		String url = !(courseBook.isSDCard()||(downloaded && lesson.isDownloadSuccess()))?
-				getBaseHelper().serverUrl + "api/coursebook/%1$s/lesson/%2$s/ownerId/%3$s":
+				getBaseHelper().sessionKey + "api/coursebook/%1$s/lesson/%2$s/ownerId/%3$s":
 				ServerConfig.appendSdCardFlag(computeLessonBase() + "api/coursebook/%1$s/lesson/%2$s/ownerId/%3$s", courseBook.isSDCard());
 		url = String.format(url, courseBook.getId(), lesson.getId(), courseBook.getOwnerId());
 		ApiClient client = new ApiClient(this);
@@ -284,7 +284,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 					}
 				} catch (Exception ex) {
 				}finally{
-					getBaseHelper().hideLoading();
+					getBaseHelper().dismissProgress();
 				}
 			}
 
@@ -294,11 +294,11 @@ public class CourseBookInfoActivity extends BaseActivity {
 					String x = new String(responseBody);
 					JSONObject xb = new JSONObject(x);
 					String msg = xb.getString("message");
-					getBaseHelper().showMessageDialog(getString(R.string.dialog_sorry), msg);
+					getBaseHelper().postAlert(getString(R.string.dialog_sorry), msg);
 				}catch(Exception ex2){
-					getBaseHelper().showHttpError(responseCode);
+					getBaseHelper().showRequestErrorQuietly(responseCode);
 				}finally{
-					getBaseHelper().hideLoading();
+					getBaseHelper().dismissProgress();
 				}
 			}
 			
@@ -383,7 +383,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(getBaseHelper().clickGuard.isRepeatClick(R.id.courseBookInfoLessonList + "_" + position))
+				if(getBaseHelper().viewState.isFastClick(R.id.courseBookInfoLessonList + "_" + position))
 					return;
 				final Deck2 lesson = lessonAdapter.getItem(position);
 				onLessonSelected(lesson);
@@ -445,28 +445,28 @@ public class CourseBookInfoActivity extends BaseActivity {
 	}
 	
 	public void deleteLesson(final String lessonId){
-		if(getBaseHelper().clickGuard.isRepeatClick(R.id.scroll + "_delete_" + courseBook.getId() + "_" + courseBook.getOwnerId()))
+		if(getBaseHelper().viewState.isFastClick(R.id.scroll + "_delete_" + courseBook.getId() + "_" + courseBook.getOwnerId()))
 			return;
-		getBaseHelper().showLoading();
+		getBaseHelper().showLoading("", "");
 		ServerConnector connector = new ServerConnector(this);
 		connector.reconnect(new LessonDeleteCallback(this, lessonId));
 	}
 	
 	public void downloadLesson(final String lessonId){
-		if(getBaseHelper().clickGuard.isRepeatClick(R.id.scroll + "_download_" + courseBook.getId() + "_" + courseBook.getOwnerId()))
+		if(getBaseHelper().viewState.isFastClick(R.id.scroll + "_download_" + courseBook.getId() + "_" + courseBook.getOwnerId()))
 			return;
-		getBaseHelper().showLoading();
+		getBaseHelper().showLoading("", "");
 		ServerConnector connector = new ServerConnector(this);
 		connector.reconnect(new ServerConnector.ConnectCallback(){
 			@Override
 			public void Failed(){
-				getBaseHelper().hideLoading();
+				getBaseHelper().dismissProgress();
 				showToast(getResources().getString(R.string.offline_download_failed_try));
 			}
 				
 			@Override
 			public void Success(){
-				getBaseHelper().hideLoading();
+				getBaseHelper().dismissProgress();
 				showWaiting();
 				if(accessToken == null || accessToken.equals("")){
 					authenticateOffline(lessonId);
@@ -543,7 +543,7 @@ public class CourseBookInfoActivity extends BaseActivity {
             downloadCourseBook(token, lessonId);
         }else{
             hideWaiting();
-            getBaseHelper().showDownloadConfirmDialog(new DialogInterface.OnClickListener() {
+            getBaseHelper().showSessionOfflineDialog(new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     showWaiting();
                     downloadCourseBook(token, lessonId);
@@ -678,7 +678,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 	}
 	
 	String computeLessonBase(){
-		return downloaded||courseBook.isSDCard() ? EQLApplication.getInstance().getOfflineServiceUrl() : getBaseHelper().serverUrl;
+		return downloaded||courseBook.isSDCard() ? EQLApplication.getInstance().getApiUrl() : getBaseHelper().sessionKey;
 	}
 
 	void reloadLessons(){
@@ -694,7 +694,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 	}
 	
 	void refreshContent(){
-		getBaseHelper().showProgressDialog("", getString(R.string.action_waiting));
+		getBaseHelper().showLoading("", getString(R.string.action_waiting));
 		lessons = new ArrayList<Deck2>();
 		lessonAdapter.clearLessons();
 		if(downloaded||courseBook.isSDCard()){
@@ -744,7 +744,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 
 	void requestCourseBook(){
 			String url = String.format(ServerConfig.appendSdCardFlag(computeLessonBase() + "api/coursebook/%1$s?owner=%2$s", courseBook.isSDCard()), courseBook.getId(), courseBook.getOwnerId());
-		getBaseHelper().createClient(true).getRequest(url, new ResponseCallback(){
+		getBaseHelper().createRequestBuilderWithCookies(true).getRequest(url, new ResponseCallback(){
 
 			@Override
 			public void onFailure(int responseCode, Header[] header, byte[] responseBody,Throwable ex) throws JSONException {
@@ -752,11 +752,11 @@ public class CourseBookInfoActivity extends BaseActivity {
 					String x = new String(responseBody);
 					JSONObject xb = new JSONObject(x);
 					String msg = xb.getString("message");
-					getBaseHelper().showMessageDialog(getString(R.string.dialog_sorry), msg);
+					getBaseHelper().postAlert(getString(R.string.dialog_sorry), msg);
 				}catch(Exception ex2){
-					getBaseHelper().showHttpError(responseCode);
+					getBaseHelper().showRequestErrorQuietly(responseCode);
 				}finally{
-					getBaseHelper().hideLoading();
+					getBaseHelper().dismissProgress();
 				}
 			}
 
@@ -772,7 +772,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 		    		courseBookResponse = gson.fromJson(json, CourseBookResponse.class);
 		    		lessons.addAll(courseBookResponse.getLessons());
 					if(!courseBook.isSDCard() && downloaded){
-						if(RolePermissions.hasPermission("courseBookOffline") && AppUtils.allowOffline && EQLApplication.isOfflineAvailable(CourseBookInfoActivity.this)){
+						if(RolePermissions.canAccess("courseBookOffline") && AppUtils.allowOffline && EQLApplication.isNetworkAvailable(CourseBookInfoActivity.this)){
 							ConnectionManager.getInstance(CourseBookInfoActivity.this).connect(new ConnectionManager.ConnectCallback() {
 								@Override
 								public void onResult(boolean succ) {
@@ -787,7 +787,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 					}
 		    		
 				} catch (Exception ex) {
-					getBaseHelper().hideLoading();
+					getBaseHelper().dismissProgress();
 				}				
 				
 			}

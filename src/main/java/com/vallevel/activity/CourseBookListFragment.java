@@ -91,7 +91,7 @@ public class CourseBookListFragment extends BaseFragment {
 
 	LessonDownloadCallback pendingDownloadCallback;
 
-	private View anchorView;
+	View anchorView;
 
 	CourseBookOperationPopup operationPopup;
 
@@ -258,7 +258,7 @@ public class CourseBookListFragment extends BaseFragment {
 					if (gridAdapter != null) {
 						if (type == 1) {
 							if (isFragmentVisible()) {
-								getBaseHelper().showProgress("", "");
+								getBaseHelper().showLoading("", "");
 							}
 							int sort = Integer.valueOf(value);
 							loadCollection(sort);
@@ -319,14 +319,14 @@ public class CourseBookListFragment extends BaseFragment {
 	void selectTagAt(int index) {
 		getSearchView().setSearchPaused(true);
 		hideLoadingIndicator(false);
-		courseBookManager.getTagFilter().select(index);
+		courseBookManager.getTagFilter().setSelectedIndex(index);
 		updateHeader();
 		getSearchView().setSearchPaused(false);
 	}
 
 	void updateHeader() {
 		CourseBookTag selectedTag = courseBookManager.getTagFilter().getSelectedTag();
-		List<CourseBookTag> allTags = courseBookManager.getTagFilter().getAllTags();
+		List<CourseBookTag> allTags = courseBookManager.getTagFilter().getSelectedTags();
 		List<CourseBookSimpleResponse> books = new ArrayList<CourseBookSimpleResponse>();
 
 		if (selectedTag != null) {
@@ -345,7 +345,7 @@ public class CourseBookListFragment extends BaseFragment {
 			showAllCollectionInfo();
 		}
 
-		getSearchView().setKeyword("");
+		getSearchView().resetSearchText("");
 
 		List<CourseBookSimpleResponse> raw = courseBookManager.getCourseBooks();
 		if (selectedTag != null && !selectedTag.getId().equals(CourseBookSimpleResponse.Id_All_Collection)) {
@@ -364,7 +364,7 @@ public class CourseBookListFragment extends BaseFragment {
 		gridAdapter.setOfflineMode(courseBookManager.isOnline());
 
 		if (isFragmentVisible()) {
-			getBaseHelper().showProgress("", "");
+			getBaseHelper().showLoading("", "");
 		}
 
 		refreshItems(books, allTags);
@@ -379,7 +379,7 @@ public class CourseBookListFragment extends BaseFragment {
 
 	void applyItems(List<CourseBookSimpleResponse> books, List<CourseBookTag> allCollections, HashMap<CourseBookTag, List<CourseBookSimpleResponse>> collectionMap, List<CourseBookTag> collections) {
 		gridAdapter.setBooks(books, allCollections, collectionMap, collections);
-		getBaseHelper().hideProgress();
+		getBaseHelper().dismissProgress();
 	}
 
 	//category 和sort by的排序操作
@@ -397,7 +397,7 @@ public class CourseBookListFragment extends BaseFragment {
 	//category 和sort by的排序操作
 	void applyCollections(int sortBy, HashMap<CourseBookTag, List<CourseBookSimpleResponse>> collectionMap, List<CourseBookTag> collections) {
 		gridAdapter.updateSortedData(sortBy, collectionMap, collections);
-		getBaseHelper().hideProgress();
+		getBaseHelper().dismissProgress();
 	}
 
 	RecyclerView createGridView() {
@@ -415,7 +415,7 @@ public class CourseBookListFragment extends BaseFragment {
 	}
 
 	public void onItemsLoaded(List<View> gridViews) {
-		getBaseHelper().hideLoading();
+		getBaseHelper().dismissProgress();
 
 		hideLoadingBar(false);
 
@@ -545,8 +545,8 @@ public class CourseBookListFragment extends BaseFragment {
 	}
 
 	void fetchLessons(final CourseBookSimpleResponse response, final String token) {
-		String url = String.format(getBaseHelper().baseUrl + "api/coursebook/%1$s?owner=%2$s", response.getId(), response.getOwnerId());
-		getBaseHelper().createApiClient(true).getRequest(url, new ResponseCallback() {
+		String url = String.format(getBaseHelper().sessionKey + "api/coursebook/%1$s?owner=%2$s", response.getId(), response.getOwnerId());
+		getBaseHelper().createRequestBuilderWithCookies(true).getRequest(url, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -717,23 +717,23 @@ public class CourseBookListFragment extends BaseFragment {
 
 	public void downloadBook(final View anchor, final CourseBookSimpleResponse response) {
 		String identifier = R.id.scroll + "_download_" + response.getId() + "_" + response.getOwnerId();
-		if (getBaseHelper().clickGuard.isRepeatedClick(identifier)) {
+		if (getBaseHelper().viewState.isFastClick(identifier)) {
 			return;
 		}
 
-		getBaseHelper().showLoading();
+		getBaseHelper().showLoading("", "");
 
 		ServerConnector connector = new ServerConnector(getActivity());
 		connector.reconnect(new ServerConnector.ConnectCallback() {
 			@Override
 			public void Failed() {
-				getBaseHelper().hideLoading();
+				getBaseHelper().dismissProgress();
 				showMessage(AppUtils.getString(R.string.offline_download_failed_try, getActivity()));
 			}
 
 			@Override
 			public void Success() {
-				getBaseHelper().hideProgress();
+				getBaseHelper().dismissProgress();
 
 				showDownloadDialog(anchor);
 
@@ -813,7 +813,7 @@ public class CourseBookListFragment extends BaseFragment {
 					fetchLessons(response, token);
 				}
 			};
-			getBaseHelper().showConfirmDialog(listener);
+			getBaseHelper().showSessionOfflineDialog(listener);
 		}
 		else {
 			fetchLessons(response, token);
@@ -869,11 +869,11 @@ public class CourseBookListFragment extends BaseFragment {
 
 	public void deleteBook(final CourseBookSimpleResponse response) {
 		String identifier = R.id.scroll + "_delete_" + response.getId() + "_" + response.getOwnerId();
-		if (getBaseHelper().clickGuard.isRepeatedClick(identifier)) {
+		if (getBaseHelper().viewState.isFastClick(identifier)) {
 			return;
 		}
 
-		getBaseHelper().showLoading();
+		getBaseHelper().showLoading("", "");
 
 		ServerConnector connector = new ServerConnector(getActivity());
 		connector.reconnect(new DeleteBookCallback(this, response));
@@ -885,7 +885,7 @@ public class CourseBookListFragment extends BaseFragment {
 
 	public void refreshAndReload() {
 		if (isFragmentVisible()) {
-			getBaseHelper().showProgress("", "");
+			getBaseHelper().showLoading("", "");
 		}
 		regroupCollections();
 	}
@@ -902,7 +902,7 @@ public class CourseBookListFragment extends BaseFragment {
 
 	void refreshAdapter(HashMap<CourseBookTag, List<CourseBookSimpleResponse>> collectionMap, List<CourseBookTag> collections) {
 		gridAdapter.updateData(collectionMap, collections);
-		getBaseHelper().hideProgress();
+		getBaseHelper().dismissProgress();
 	}
 
 	public void showDownloadDialog(final View anchor) {
@@ -969,7 +969,7 @@ public class CourseBookListFragment extends BaseFragment {
 		}
 
 		cancelled = true;
-		getBaseHelper().showLoading();
+		getBaseHelper().showLoading("", "");
 		String url = String.format(ServerConfig.baseUrl + "api/download/stop/timestamp/%1$s", getTimeStamp());
 		ApiClient apiClient = new RetryingApiClient(true, getActivity());
 		apiClient.setTimeout2(3600000);
@@ -978,7 +978,7 @@ public class CourseBookListFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				getBaseHelper().hideLoading();
+				getBaseHelper().dismissProgress();
 				dismissDownloadDialog();
 				if (callback != null) {
 					callback.onResult(true);
@@ -987,7 +987,7 @@ public class CourseBookListFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) throws JSONException {
-				getBaseHelper().hideLoading();
+				getBaseHelper().dismissProgress();
 				if (callback != null) {
 					callback.onResult(false);
 				}
@@ -998,7 +998,7 @@ public class CourseBookListFragment extends BaseFragment {
 	public void dismissDownloadDialog() {
 		try {
 			if (downloadingDialog != null) {
-				boolean needRefresh = ((SessionView) getActivity()).getSessionInfo().needRefresh();
+				boolean needRefresh = ((SessionView) getActivity()).getSessionInfo().isProgressShowing();
 				hideLoadingBar(needRefresh);
 				downloadingDialog.dismiss();
 				downloadingDialog = null;
@@ -1060,7 +1060,7 @@ public class CourseBookListFragment extends BaseFragment {
 
 	void refreshAll() {
 		dismissOperationPopup();
-		getBaseHelper().reset();
+		getBaseHelper().dismissProgress();
 		courseBookManager.setFirstLoad(true);
 		InitImpl();
 	}
@@ -1122,8 +1122,8 @@ public class CourseBookListFragment extends BaseFragment {
 		}
 	}
 
-	void reloadWithKeyword() {
-		getBaseHelper().showLoading();
+	public void reloadWithKeyword() {
+		getBaseHelper().showLoading("", "");
 		applyFilter(searchKeyword);
 	}
 
@@ -1152,7 +1152,7 @@ public class CourseBookListFragment extends BaseFragment {
 				tagPopup.updateSortItems(courseBookManager.getSortFilterOptions());
 				selectTagAt(courseBookManager.getSelectedIndex());
 				refreshActivityState();
-				getBaseHelper().hideProgress();
+				getBaseHelper().dismissProgress();
 				loading = false;
 			}
 		});

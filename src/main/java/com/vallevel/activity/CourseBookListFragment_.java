@@ -408,7 +408,7 @@ public final class CourseBookListFragment_ extends CourseBookListFragment implem
             });
         }
         // This runs after every field is bound and repeats each time the view is recreated.
-        loadRuntimeData();
+        startActivityNow();
     }
 
     @Override

@@ -20,7 +20,7 @@ class DeleteBookCallback implements ServerConnector.ConnectCallback {
 
     @Override
     public void Failed() {
-        this.fragment.getBaseHelper().hideLoading();
+        this.fragment.getBaseHelper().dismissProgress();
         fragment.showMessage(AppUtils.getString(R.string.offline_delete_failed_try, fragment.getActivity()));
 
     }

@@ -17,14 +17,14 @@ class DeleteResponseHandler implements ResponseCallback {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) throws JSONException {
-        callback.fragment.getBaseHelper().hideLoading();
+        callback.fragment.getBaseHelper().dismissProgress();
         callback.fragment.showMessage(AppUtils.getString(R.string.offline_delete_failed, callback.fragment.getActivity()));
 
     }
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-        callback.fragment.getBaseHelper().hideLoading();
+        callback.fragment.getBaseHelper().dismissProgress();
         callback.fragment.showMessage(AppUtils.getString(R.string.offline_delete_success, callback.fragment.getActivity()));
         callback.fragment.selectTag(callback.response.getId());
 

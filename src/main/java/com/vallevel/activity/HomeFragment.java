@@ -42,7 +42,7 @@ public class HomeFragment extends WebFragmentBase
         // With a hotspot, reconnect and fetch fresh settings first. Otherwise the cached session
         // settings are used as is.
         if(EQLApplication.getInstance().isHotspotEnabled()) {
-            getBaseHelper().showProgress("", "");
+            getBaseHelper().showLoading("", "");
             new ServerConnector(getActivity()).reconnect(new ServerConnector.ConnectCallback() {
                 @Override
                 public void Failed() {
@@ -90,6 +90,6 @@ public class HomeFragment extends WebFragmentBase
 
     String getWebHelper() {
         // Assumes the session state is set.
-        return String.format(getBaseHelper().serverUrl + "files/other/schoolhomepagecontent.html?id=%1$s", EQLApplication.getInstance().getSessionState().getId());
+        return String.format(getBaseHelper().sessionKey + "files/other/schoolhomepagecontent.html?id=%1$s", EQLApplication.getInstance().getSessionState().getId());
     }
 }

@@ -52,9 +52,9 @@ public final class HomeFragment_ extends HomeFragment implements HasViews, OnVie
         // view is created.
         super.onDestroyView();
         contentView_ = null;
-        refreshLayout = null;
-        webView = null;
-        progressBar = null;
+        refresh = null;
+        mContent = null;
+        webProgress = null;
         headLayout = null;
     }
 
@@ -72,11 +72,11 @@ public final class HomeFragment_ extends HomeFragment implements HasViews, OnVie
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refresh));
-        webView = ((WebView) hasViews.internalFindViewById(R.id.mContent));
-        progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.webProgress));
+        refresh = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refresh));
+        mContent = ((WebView) hasViews.internalFindViewById(R.id.mContent));
+        webProgress = ((ProgressBar) hasViews.internalFindViewById(R.id.webProgress));
         headLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.headLayout));
-        initViews();
+        startActivityNow();
     }
 
     @Override

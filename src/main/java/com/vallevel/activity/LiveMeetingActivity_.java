@@ -186,8 +186,8 @@ public final class LiveMeetingActivity_ extends LiveMeetingActivity
         hasViews.internalFindViewById(R.id.liveSessionBottomBtnLayout);
         retryButton = ((Button) hasViews.internalFindViewById(R.id.sessionQuestionSendBtn));
         lessonCountBadge = ((Button) hasViews.internalFindViewById(R.id.sessionQuestionListBtn));
-        waitingView = hasViews.internalFindViewById(R.id.liveSessionDescLayout);
-        lectureView = hasViews.internalFindViewById(R.id.liveSessionQuestionListLayout);
+        lectureView = hasViews.internalFindViewById(R.id.liveSessionDescLayout);
+        examView = hasViews.internalFindViewById(R.id.liveSessionQuestionListLayout);
         breakView = hasViews.internalFindViewById(R.id.sendQuestionLayout);
         sessionList = ((ListView) hasViews.internalFindViewById(R.id.liveSessionQuestionList));
         messageInput = ((EditText) hasViews.internalFindViewById(R.id.liveQuestionSendContent));
@@ -289,8 +289,8 @@ public final class LiveMeetingActivity_ extends LiveMeetingActivity
             }
             );
         }
-        if (waitingView!= null) {
-            waitingView.setOnClickListener(new View.OnClickListener() {
+        if (examView!= null) {
+            examView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -307,7 +307,7 @@ public final class LiveMeetingActivity_ extends LiveMeetingActivity
 
                 @Override
                 public void onClick(View view) {
-                    LiveMeetingActivity_.this.onStartMeeting();
+                    LiveMeetingActivity_.this.onPauseAction();
                 }
 
             }
@@ -331,7 +331,7 @@ public final class LiveMeetingActivity_ extends LiveMeetingActivity
 
                 @Override
                 public void onClick(View view) {
-                    LiveMeetingActivity_.this.onStopMeeting();
+                    LiveMeetingActivity_.this.onIdleAction();
                 }
 
             }

@@ -39,7 +39,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
     private static class LoginViewState {
     }
 
-    private BroadcastHelper getBroadcastHelper() {
+    protected BroadcastHelper getBroadcastHelper() {
         if (broadcastHelper == null) {
             broadcastHelper = new BroadcastHelper(this);
         }
@@ -48,7 +48,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
 
     // 21 / 22: hotspot settings confirmed after the user login / session code login
     protected void goToLoginPage(int requestCode) {
-        getBaseHelper().hideProgress();
+        getBaseHelper().dismissProgress();
         if (requestCode == 21) {
             LoginByUserActivity_v3_.intent(this)
                     .extra("needAutoLogin", false)
@@ -80,7 +80,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
 
     void openSettingHotspot(int requestCode) {
         boolean needSetting;
-        String schoolId = EQLApplication.getInstance().getSchoolId();
+        String schoolId = EQLApplication.getInstance().getPort();
         // Only this school id opens the hotspot screen with mNeedSetting false and the default
         // hotspot applied. Every other id gets the fallback hotspot and mNeedSetting true.
         if (schoolId.equals("8886")) {
@@ -100,7 +100,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
      */
     protected void startUserLogin(boolean cancelAutoLoginTask) {
         if (cancelAutoLoginTask) {
-            getBaseHelper().hideProgress();
+            getBaseHelper().dismissProgress();
         }
         LoginByUserActivity_v3_.intent(this)
                 .extra("needAutoLogin", cancelAutoLoginTask)
@@ -120,7 +120,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
 
     protected void openAboutUs() {
         // Keyed by the button id, so quick repeated taps open the page once.
-        if (getBaseHelper().clickGuard.isFastClick(R.id.aboutUSBtn)) {
+        if (getBaseHelper().viewState.isFastClick(R.id.aboutUSBtn)) {
             return;
         }
         if (
@@ -135,7 +135,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
 
     @Override
     protected void goImpl() {
-        getBaseHelper().showProgress("", getString(R.string.action_waiting));
+        getBaseHelper().showLoading("", getString(R.string.action_waiting));
         startUserLogin(true);
     }
 
@@ -144,7 +144,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
         // nor opened while it runs. On failure commonConfig stays null.
         aboutUsButton.setVisibility(View.GONE);
         commonConfig = null;
-        LoginHelper.GetCommonConfig(getBaseHelper().appConfig.getServerAddress(), new CommCallBack<CommonConfig>() {
+        LoginHelper.GetCommonConfig(getBaseHelper().app.getCommonProfile(), new CommCallBack<CommonConfig>() {
             @Override
             public void onSuccess(int statusCode, CommonConfig response) {
                 commonConfig = response;
@@ -169,10 +169,10 @@ public class LoginActivity_v3 extends StartBaseActivity {
     }
 
     protected void goToSettings() {
-        if (!getBaseHelper().appConfig.isSettingEnabled()) {
+        if (!getBaseHelper().app.isCanSetting()) {
             return;
         }
-        if (getBaseHelper().clickGuard.isFastClick(R.id.mBtnSetting)) {
+        if (getBaseHelper().viewState.isFastClick(R.id.mBtnSetting)) {
             return;
         }
         SettingHotspotActivity_.intent(this).extra("mNeedSetting", true).startForResult(1);
@@ -181,22 +181,22 @@ public class LoginActivity_v3 extends StartBaseActivity {
 
     synchronized
     protected void refreshAppState() {
-        int org = EQLApplication.getInstance().getHostType();
+        int org = EQLApplication.getInstance().getSourceModel();
         EQLApplication.getInstance().getHostFor(false, this);
-        EQLApplication.getInstance().getSchoolId();
+        EQLApplication.getInstance().getPort();
         // def is read before applyHostType. When org is 0, the default host type is set back to
         // that earlier value.
-        int  def = EQLApplication.getInstance().getDefaultHostType();
-        EQLApplication.applyHostType(this, org);
+        int  def = EQLApplication.getInstance().getSelectedSource();
+        EQLApplication.getInstance().setSourceModel(org);
         if (org == 0) {
-            EQLApplication.setDefaultHostType(def);
+            EQLApplication.getInstance().setSelectedSource(def);
         }
 
     }
 
     // The setting button is only visible when settings are enabled
     protected void updateButtonAlpha() {
-        if (!getBaseHelper().appConfig.isSettingEnabled()) {
+        if (!getBaseHelper().app.isCanSetting()) {
             // Alpha 0 hides the button but leaves it clickable. goToSettings checks the same flag,
             // so a tap then does nothing.
             settingButton.setAlpha(0f);
@@ -212,7 +212,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
     }
 
     protected void reloadConfig() {
-        getBaseHelper().baseUrl = EQLApplication.getInstance().getBaseUrl(this);
+        getBaseHelper().sessionKey = EQLApplication.getInstance().getBaseUrl(this);
         refreshAppState();
         loadCommonConfig();
     }
@@ -244,7 +244,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 21 || requestCode == 22) {
-                getBaseHelper().onLoginResult();
+                getBaseHelper().refreshSessionKey();
                 goToLoginPage(requestCode);
             }
         }
@@ -279,7 +279,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
         aboutUsText.setTypeface(typeface4);
 
         updateButtonAlpha();
-        getBaseHelper().setRequestTimeout(15000);
+        getBaseHelper().setRetryCount(15000);
         refreshAppState();
         // After a configuration change the loaded config is reused
         if (stateHolder == null) {
@@ -299,9 +299,9 @@ public class LoginActivity_v3 extends StartBaseActivity {
     protected void onResume() {
         // Session, user and school settings are cleared before super.onResume, so the base resume
         // sees a logged-out state every time this screen returns.
-        EQLApplication.getInstance().setSessionActive(false);
-        EQLApplication.getInstance().setUserInfo((UserInfo) null, false);
-        EQLApplication.getInstance().setSchoolSettings((SchoolSettings) null);
+        EQLApplication.getInstance().setSession(null);
+        EQLApplication.getInstance().setUserData((UserInfo) null, false);
+        EQLApplication.getInstance().setSessionState((SchoolSettings) null);
         super.onResume();
     }
 }

@@ -170,8 +170,8 @@ public class MeHeadActivity extends BaseActivity {
      */
     void uploadAvatar(File imageFile) {
         try {
-            String url = getBaseHelper().baseUrl + "api/account/avatar";
-            ApiClient apiClient = getBaseHelper().getApiClient(true);
+            String url = getBaseHelper().sessionKey + "api/account/avatar";
+            ApiClient apiClient = getBaseHelper().createRequestBuilderWithCookies(true);
             RequestParams params = new RequestParams();
             params.put("name", imageFile.getName());
             params.put("md5", "");
@@ -213,7 +213,7 @@ public class MeHeadActivity extends BaseActivity {
      * value that differs from it. Assumes user data is present.
      */
     void applyPhotoUrl(String photoUrl) {
-        getBaseHelper().hideLoading();
+        getBaseHelper().dismissProgress();
         if (!TextUtils.isEmpty(photoUrl) && !photoUrl.equals(EQLApplication.getInstance().getUserData().getPhoto())) {
             EQLApplication.getInstance().getUserData().setPhoto(photoUrl);
             setResult(RESULT_OK);
@@ -230,7 +230,7 @@ public class MeHeadActivity extends BaseActivity {
     }
 
     void showError(String errMsg) {
-        getBaseHelper().hideLoading();
+        getBaseHelper().dismissProgress();
         String title = getString(R.string.dialog_sorry);
         // An empty message falls back to the generic failure text.
         if (TextUtils.isEmpty(errMsg)) {
@@ -247,7 +247,7 @@ public class MeHeadActivity extends BaseActivity {
         clearTempFiles();
         UserInfo currentUser = EQLApplication.getInstance().getUserData();
         if (currentUser != null) {
-            currentUser.setPhoto(getBaseHelper().baseUrl + photoUrl.replace("\"", ""));
+            currentUser.setPhoto(getBaseHelper().sessionKey + photoUrl.replace("\"", ""));
         }
         finishWithSuccess();
     }
@@ -295,8 +295,8 @@ public class MeHeadActivity extends BaseActivity {
     void loadCurrentPhoto() {
         getBaseHelper().showLoading("", "");
 
-        String url = String.format(getBaseHelper().baseUrl + "api/account/%1$s", EQLApplication.getInstance().getUserData().getId());
-        getBaseHelper().getApiClient(true).get(url,
+        String url = String.format(getBaseHelper().sessionKey + "api/account/%1$s", EQLApplication.getInstance().getUserData().getId());
+        getBaseHelper().createRequestBuilderWithCookies(true).get(url,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -347,7 +347,7 @@ public class MeHeadActivity extends BaseActivity {
      * Closes the screen with RESULT_OK after a successful upload.
      */
     void finishWithSuccess() {
-        getBaseHelper().hideLoading();
+        getBaseHelper().dismissProgress();
         getBaseHelper().showToast(
                 getResources().getString(R.string.sound_record_submit_success), 0);
         setResult(RESULT_OK);

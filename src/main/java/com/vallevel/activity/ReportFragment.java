@@ -13,9 +13,9 @@ public class ReportFragment extends WebFragmentBase {
     @Override
     protected void reload() {
         if (getActivity() == null) return;
-        SchoolSettings ss = EQLApplication.getInstance().getSchoolSettings();
+        SchoolSettings ss = EQLApplication.getInstance().getSessionState();
         if (ss != null) {
-            loadUrl(ActivityStart.getReportUrl(getActivity(), ss.getReportId(), ""));
+            loadUrl(ActivityStart.getReportUrl(getActivity(), ss.isDetailReportFlag(), ""));
         }
     }
 }

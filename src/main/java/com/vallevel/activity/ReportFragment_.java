@@ -86,18 +86,18 @@ public final class ReportFragment_ extends ReportFragment implements HasViews, O
         // Drops every view reference, so a fragment kept without its view does not hold the
         // destroyed hierarchy.
         rootView = null;
-        refreshLayout = null;
-        webView = null;
-        progressBar = null;
+        refresh = null;
+        mContent = null;
+        webProgress = null;
         headLayout = null;
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        refreshLayout = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refresh);
-        webView = (WebView) hasViews.internalFindViewById(R.id.mContent);
-        progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.webProgress);
+        refresh = (SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refresh);
+        mContent = (WebView) hasViews.internalFindViewById(R.id.mContent);
+        webProgress = (ProgressBar) hasViews.internalFindViewById(R.id.webProgress);
         headLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.headLayout);
-        initViews();
+        startActivityNow();
     }
 }

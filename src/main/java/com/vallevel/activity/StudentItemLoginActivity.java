@@ -121,7 +121,7 @@ public class StudentItemLoginActivity extends BaseActivity {
     void loginWithPassword(final String name, final String photo, String username) {
         // Previous user data and cookies are dropped first. The cookie store then holds only this
         // login's cookies, and it is handed to the application on success.
-        EQLApplication.getInstance().initCookieStore(this);
+        EQLApplication.getInstance().resetCookieStore(this);
         EQLApplication.getInstance().setUserData(null, false);
         this.cookieStore = new PersistentCookieStore(this);
         this.cookieStore.clear();
@@ -133,12 +133,12 @@ public class StudentItemLoginActivity extends BaseActivity {
         // The password is trimmed, so a blank or whitespace-only password shows a dialog and no
         // request is sent.
         if (password.isEmpty()) {
-            getBaseHelper().showMessageDialog(getString(R.string.error_dialog), getString(R.string.login_error_msg_password));
+            getBaseHelper().postAlert(getString(R.string.error_dialog), getString(R.string.login_error_msg_password));
             return;
         }
 
         StringEntity params = null;
-        String sessionToken = EQLApplication.getInstance().getSessionState().getToken();
+        String sessionToken = EQLApplication.getInstance().getSessionState().getId();
         try {
             String json = AppUtils.toJson(new LoginWithSchoolRoleRequest(
                     this.username
@@ -158,7 +158,7 @@ public class StudentItemLoginActivity extends BaseActivity {
 
         // The progress dialog opens only after validation passes. Both callbacks below are
         // responsible for dismissing it.
-        getBaseHelper().showProgressDialog("",getString(R.string.action_waiting));
+        getBaseHelper().showLoading("",getString(R.string.action_waiting));
 
 
         String url = getBaseHelper().sessionKey+"api/app/login";
@@ -255,11 +255,11 @@ public class StudentItemLoginActivity extends BaseActivity {
                         passwordCheckText.setVisibility(View.VISIBLE);
                     } else {
                         final String message = response.getString("message");
-                        getBaseHelper().showMessageDialog(getString(R.string.dialog_sorry), message);
+                        getBaseHelper().postAlert(getString(R.string.dialog_sorry), message);
                     }
                 } catch (Exception e) {
                     getBaseHelper().dismissProgressDialogLater();
-                    getBaseHelper().showErrorByStatusCode(statusCode);
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 } finally {
                     getBaseHelper().dismissProgressDialogLater();
                 }

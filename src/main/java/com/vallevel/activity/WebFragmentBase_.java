@@ -83,7 +83,7 @@ public final class WebFragmentBase_ extends WebFragmentBase implements HasViews,
         this.webProgress = view.internalFindViewById(R.id.webProgress);
         this.headLayout = view.internalFindViewById(R.id.headLayout);
         // startFragment runs only after every view field is assigned.
-        this.startFragment();
+        this.startActivityNow();
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {

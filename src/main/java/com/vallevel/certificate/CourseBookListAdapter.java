@@ -99,7 +99,7 @@ public class CourseBookListAdapter extends SectionedAdapter<CourseBookListAdapte
         
         ColorPalette colorPalette = EQLApplication.getInstance().getDomainCache();
         titleColor = context.getResources().getColor(R.color.course_book_list_title_color);
-        String colorValue =	colorPalette.getConfigValue("CourseColorConfig", "coursebookLibTitColor");
+        String colorValue =	colorPalette.getColor("CourseColorConfig", "coursebookLibTitColor");
         // An empty config value keeps the resource colour. A non-empty value must parse with
         // Color.parseColor, which throws on an unparseable string.
         if (!colorValue.equals("")) {
@@ -278,7 +278,7 @@ public class CourseBookListAdapter extends SectionedAdapter<CourseBookListAdapte
 				int section = ((Integer)v.getTag(R.id.list_item_section)).intValue();
 				// The guard key is built from the grid id and position only. Items at the same
 				// position in different sections share one key.
-				if (clickGuard.check(R.id.courseBookListItemGridView +"_" +position)) {
+				if (clickGuard.isFastClick(R.id.courseBookListItemGridView +"_" +position)) {
 					return;
 				}
 				

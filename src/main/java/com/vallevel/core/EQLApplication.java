@@ -591,6 +591,13 @@ public class EQLApplication extends Application {
         return false;
     }
 
+    /**
+     * The login screen's about-us link is offered unless a build hides it.
+     */
+    public boolean isAboutUsHidden() {
+        return false;
+    }
+
     public void notifyHostChanged(String host) {
     }
 

@@ -15,6 +15,9 @@ public class ServerConnector {
         void Failed();
     }
 
+    /** True while a probe waits for its answer; NetStateService clears it when it starts. */
+    public static boolean isConnecting = false;
+
     private final Context context;
     private final boolean isSync;
     private final int timeoutMs;
@@ -44,6 +47,7 @@ public class ServerConnector {
     }
 
     private void probe(boolean retry, final ConnectCallback callback) {
+        isConnecting = true;
         ApiClient client = new ApiClient(context, isSync);
         client.setShowProgress(false);
         client.setTimeout2(timeoutMs);
@@ -51,6 +55,7 @@ public class ServerConnector {
         client.getRequest(ServerConfig.baseUrl + "api/client/connect", new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                isConnecting = false;
                 if (callback != null) {
                     callback.Success();
                 }
@@ -58,6 +63,7 @@ public class ServerConnector {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                isConnecting = false;
                 if (callback != null) {
                     callback.Failed();
                 }

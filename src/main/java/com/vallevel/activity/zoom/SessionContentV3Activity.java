@@ -165,7 +165,6 @@ import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.vallevel.domain.BaseQuestion;
 import com.vallevel.domain.HubMessage;
-import com.vallevel.domain.QuestionItem;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -193,7 +192,7 @@ import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler3;
 /**
  * Session screen that shows question content in web views and handles per-question recording and
  * image attachments. Most helpers pick between currentQuestion and secondaryQuestion using
- * primaryActive.
+ * audioEnabled.
  */
 /**
  * Session V3内容展示Zoom Activity
@@ -439,7 +438,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     ProgressBar progressBar;
     TextView timeText;
     View optionsButton;
-    private long lastRecordingTime;
 
     //新增加的辅助展示内容
     WebView secondaryWebView;
@@ -519,8 +517,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     /**
      * Chooses which question the helpers use: true for currentQuestion, false for
      * secondaryQuestion.
+     * This selects the pane throughout: true uses primaryWebView and currentQuestion, false uses
+     * secondaryWebView and secondaryQuestion.
      */
-    Boolean primaryActive = true;
+    Boolean audioEnabled = true;
     String correctAnswer = "";
     String answerContent = "";
     boolean audioBusy;
@@ -617,7 +617,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                 getBaseHelper().dismissProgressDialogLater();
-                getBaseHelper().showMessage(getString(R.string.message_loading_empty), 0);
+                getBaseHelper().showToast(getString(R.string.message_loading_empty), 0);
             }
 
             @Override
@@ -662,7 +662,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             }
         };
         defaultRecordingTime = 30;
-        recorderListener = new SoundRecordController.StateListener() {
+        recorderListener = new SoundRecordController.RecordListener() {
             @Override
             public void onStateChanged(int state) {
                 // States 1 and 2 both end the current recording and forget its path. The UI is
@@ -794,7 +794,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     private int getCurrentPageIndex(){
         // Returns 0 when the active side has no question, the same value as a first page.
-        Question2 question = primaryActive ? currentQuestion : secondaryQuestion;
+        Question2 question = audioEnabled ? currentQuestion : secondaryQuestion;
         if (question == null) {
             return 0;
         }
@@ -813,7 +813,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     private int getCurrentPageCount() {
-        Question2 question = primaryActive ? currentQuestion : secondaryQuestion;
+        Question2 question = audioEnabled ? currentQuestion : secondaryQuestion;
         if (question == null) {
             return 0;
         }
@@ -848,7 +848,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * needs isEditable() to be true.
      */
     private boolean canProceedToNext(){
-        if(primaryActive){
+        if(audioEnabled){
             if(currentQuestion == null)
                 return false;
             if(currentQuestion.isEditRequired()){
@@ -921,7 +921,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     private String buildRecordKey() {
         recordKey = "";
 
-        if (primaryActive) {
+        if (audioEnabled) {
             if ((userInfo != null) && (currentQuestion != null) && (currentQuestion.getQuestionId() != null)) {
                 recordKey = userInfo.getId() + "_" + currentQuestion.getQuestionId();
             }
@@ -944,7 +944,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     private List<RecordItem> getCurrentImages() {
         List<RecordItem> items = null;
-        if (primaryActive) {
+        if (audioEnabled) {
             items = (currentQuestion == null) ? null : currentQuestion.getRecordItems();
         } else {
             items = (secondaryQuestion == null) ? null : secondaryQuestion.getRecordItems();
@@ -1279,23 +1279,23 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     boolean useDefault = RecordTypeHelper.isDefaultRecordEnabled(SessionContentV3Activity.this);
                     if ("audio/amr".equals(audioMimeType)) {
                         recorderCallback.setBitrate(16384);
-                        soundRecorder.startRecording(useDefault ? 4 : 3, recordKey, ".amr", useDefault, lastRecordingTime);
+                        soundRecorder.startRecording(useDefault ? 4 : 3, recordKey, ".amr", useDefault, lastActivityTime);
                     } else if ("audio/3gpp".equals(audioMimeType)) {
                         // This device model forces useDefault off, and only for 3gpp output.
                         if (Build.MODEL.equals("HTC HD2"))
                             useDefault = false;
                         recorderCallback.setBitrate(163840);
-                        soundRecorder.startRecording(1, recordKey, ".3gpp", useDefault, lastRecordingTime);
+                        soundRecorder.startRecording(1, recordKey, ".3gpp", useDefault, lastActivityTime);
                     } else if ("audio/mp3".endsWith(audioMimeType)) {
                         recorderCallback.setBitrate(22050);
-                        soundRecorder.startRecording(10, recordKey, ".mp3", useDefault, lastRecordingTime);
+                        soundRecorder.startRecording(10, recordKey, ".mp3", useDefault, lastActivityTime);
                     } else {
                         throw new IllegalArgumentException("Invalid output file type requested");
                     }
                     // -1 means there is no earlier recording time, so the estimator is not told
                     // about the current file.
-                    if (lastRecordingTime != -1) {
-                        recorderCallback.setRecordFile(soundRecorder.getCurrentFile(), lastRecordingTime);
+                    if (lastActivityTime != -1) {
+                        recorderCallback.setRecordFile(soundRecorder.getCurrentFile(), lastActivityTime);
                     }
                 }
 
@@ -1868,12 +1868,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     int primaryMode;
     int secondaryMode;
     /**
-     * This selects the pane throughout: true uses primaryWebView and currentQuestion, false uses
-     * secondaryWebView and secondaryQuestion.
-     */
-    Boolean audioEnabled = true;
-
-    /**
      * Looks up the values that the questions map to str1 and str2 and compares them as numbers.
      * Returns false when there are no questions, a key is empty, either value is not found, or
      * only one value contains a decimal point.
@@ -1962,14 +1956,14 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             }
         }
         if (documentViews.size() > 0) {
-            getBaseHelper().showConfirm(getString(R.string.dialog_prompt), getString(R.string.file_submit_alert),
+            getBaseHelper().showConfirmDialog(getString(R.string.dialog_prompt), getString(R.string.file_submit_alert),
                     getString(R.string.operation_yes), getString(R.string.operation_no),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // "Yes" restarts the upload sequence at index 0. "No" has no listener
                             // and only closes the dialog.
-                            getBaseHelper().showProgress("", "");
+                            getBaseHelper().showLoading("", "");
                             resetToFirstPage();
                         }
                     }, null);
@@ -2081,7 +2075,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void stopSoundPlayback() {
         if (soundRecorder != null) {
             if (soundRecorder.play(null, this.buildRecordFileName(), 0)) {
-                soundRecorder.seekTo(0.0f);
+                soundRecorder.playFromFraction(0.0f);
             }
         }
     }
@@ -2158,8 +2152,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void stopSoundPlaybackFile() {
         if (soundRecorder != null) {
-            if (soundRecorder.play(getBaseHelper().baseUrl + currentQuestion2.getRecordPath(), null, 0)) {
-                soundRecorder.seekTo(0.0f);
+            if (soundRecorder.play(getBaseHelper().sessionKey + currentQuestion2.getRecordPath(), null, 0)) {
+                soundRecorder.playFromFraction(0.0f);
             }
         }
     }
@@ -2198,7 +2192,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * img_submit_failed2 with "3".
      */
     void submitSoundRecords() {
-        getBaseHelper().hideProgress();
+        getBaseHelper().dismissProgress();
         syncFileStates();
         int i = 0;
         for (RecordItem item : getCurrentImages()) {
@@ -2372,7 +2366,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void clearAndReload() {
-        getBaseHelper().showProgress("","");
+        getBaseHelper().showLoading("", "");
         exportCourseBookAnswer();
     }
 
@@ -2501,9 +2495,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void uploadSoundRecord() {
         String questionId = audioEnabled ? currentQuestion.getId() : secondaryQuestion.getId();
-        String url = getBaseHelper().baseUrl + String.format("api/Session/%1$s/content/%2$s/student/%3$s/record", sessionId, questionId, userInfo.getId());
+        String url = getBaseHelper().sessionKey + String.format("api/Session/%1$s/content/%2$s/student/%3$s/record", sessionId, questionId, userInfo.getId());
         // A missing record file stops here, before the upload button is disabled.
-        if (!soundRecorder.exists(buildRecordFileName())) {
+        if (!soundRecorder.fileExists(buildRecordFileName())) {
             getBaseHelper().showToast(getResources().getString(R.string.sound_record_submit_file_not_existed), Toast.LENGTH_SHORT);
             return;
         }
@@ -2523,7 +2517,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             getBaseHelper().showToast(
                     getResources().getString(R.string.sound_record_submit_failed), Toast.LENGTH_SHORT);
         } else {
-            getBaseHelper().withCookies(getOrLoadCookieStore()).post(this, url, entity, "application/json", new ResponseCallback() {
+            getBaseHelper().createRequestBuilder(getOrLoadCookieStore()).post(this, url, entity, "application/json", new ResponseCallback() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     // Shows the server's "message" field when the body is JSON with one, and
@@ -2537,7 +2531,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         // show message.
                         getBaseHelper().showAlert(getString(R.string.dialog_sorry), messge);
                     } catch (Exception ex) {
-                        getBaseHelper().showHttpError(statusCode);
+                        getBaseHelper().showRequestErrorQuietly(statusCode);
                         setUploadEnabled(true);
                     } finally {
                         setUploadEnabled(true);
@@ -2617,7 +2611,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         notifyQuestionChanged(currentQuestion2.getId());
         setMaskVisible();
         updateRecordButtons();
-        soundRecorder.delete(buildRecordFileName());
+        soundRecorder.deleteRecording(buildRecordFileName());
         updateRecordingUi();
         getBaseHelper().showToast(getResources().getString(R.string.sound_record_submit_success), Toast.LENGTH_SHORT);
     }
@@ -2635,7 +2629,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
             this.autoAdvance = true;
             boolean isVertical = sessionExtend == 1;
-            getBaseHelper().showWaiting(
+            getBaseHelper().showLessonLoading(
                     "",
                     getString(R.string.action_waiting),
                     isVertical, this.isPortrait, contentContainer2.getLayoutParams(),
@@ -2797,7 +2791,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void goPrevious() {
         // The fast-click guard is keyed on the tool id. Navigation is also refused while pageReady
         // is set.
-        if (getBaseHelper().clickGuard.isFastClick(Integer.valueOf(R.id.mPreTool))
+        if (getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.mPreTool))
                 || pageReady) {
             return;
         }
@@ -2854,7 +2848,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void toggleSketch() {
         hideKeyboard();
-        if (getBaseHelper().clickGuard.isFastClick(Integer.valueOf(R.id.mSketchTool),
+        if (getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.mSketchTool),
                 1000)) {
             return;
         }
@@ -2892,13 +2886,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     QuestionType questionType = Enum.valueOf(QuestionType.class, currentQuestion.getType());
                     if (questionType.equals(QuestionType.PaintIn)) {
                         if (!primaryWebClient.finished) {
-                            getBaseHelper().hideLoading();
+                            getBaseHelper().dismissProgress();
                             return;
                         }
                         // A canvas with no strokes saves nothing. An Interactive session stays on
                         // the page; every other session type moves on.
                         if (!paintView.isDirty()) {
-                            getBaseHelper().hideLoading();
+                            getBaseHelper().dismissProgress();
                             if (sessionType
                                     .equals("Interactive")) {
                                 return;
@@ -2909,11 +2903,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         saveSignature();
                     } else if (questionType.equals(QuestionType.PaintOut)) {
                         if (!primaryWebClient.finished) {
-                            getBaseHelper().hideLoading();
+                            getBaseHelper().dismissProgress();
                             return;
                         }
                         if (!paintView.isDirty()) {
-                            getBaseHelper().hideLoading();
+                            getBaseHelper().dismissProgress();
                             if (sessionType
                                     .equals("Interactive")) {
                                 return;
@@ -2926,7 +2920,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                             || questionType.equals(QuestionType.Video)
                             || questionType.equals(QuestionType.WebPage)
                             || questionType.equals(QuestionType.Documentation)) {
-                        getBaseHelper().hideLoading();
+                        getBaseHelper().dismissProgress();
                         // These types have no answer field to read, so loading is hidden at once.
                         // Submission is blocked while a required record is missing.
                         if (shouldLockEbook(questionType,
@@ -2953,7 +2947,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         // A pending image is asked about before a pending file, so a question with
                         // both only prompts for the image.
                         if (currentQuestion.hasUnsubmittedImage()) {
-                            getBaseHelper().showConfirm(
+                            getBaseHelper().showConfirmDialog(
                                     getString(R.string.dialog_prompt),
                                     getString(R.string.img_submit_info),
                                     getString(R.string.img_submit_btn_cancel),
@@ -2987,7 +2981,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                                         }
                                     });
                         } else if (currentQuestion.hasUnsubmittedFile()) {
-                            getBaseHelper().showConfirm(
+                            getBaseHelper().showConfirmDialog(
                                     getString(R.string.dialog_prompt),
                                     getString(R.string.file_submit_info),
                                     getString(R.string.file_submit_btn_cancel),
@@ -3031,7 +3025,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         }
                     } else {
                         if (!primaryWebClient.finished) {
-                            getBaseHelper().hideLoading();
+                            getBaseHelper().dismissProgress();
                             return;
                         }
                         // Sends back the answer field, the correctAnswer field and the quoted
@@ -3052,11 +3046,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                             QuestionType.class, secondaryQuestion.getType());
                     if (answerType.equals(QuestionType.PaintIn)) {
                         if (!secondaryWebClient.finished) {
-                            getBaseHelper().hideLoading();
+                            getBaseHelper().dismissProgress();
                             return;
                         }
                         if (!overlayPaintView.isDirty()) {
-                            getBaseHelper().hideLoading();
+                            getBaseHelper().dismissProgress();
                             if (sessionType
                                     .equals("Interactive")) {
                                 return;
@@ -3067,11 +3061,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         captureSnapshot();
                     } else if (answerType.equals(QuestionType.PaintOut)) {
                         if (!secondaryWebClient.finished) {
-                            getBaseHelper().hideLoading();
+                            getBaseHelper().dismissProgress();
                             return;
                         }
                         if (!overlayPaintView.isDirty()) {
-                            getBaseHelper().hideLoading();
+                            getBaseHelper().dismissProgress();
                             if (sessionType
                                     .equals("Interactive")) {
                                 return;
@@ -3082,7 +3076,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         captureBlankSnapshot();
                     } else {
                         if (!secondaryWebClient.finished) {
-                            getBaseHelper().hideLoading();
+                            getBaseHelper().dismissProgress();
                             return;
                         }
                         secondaryWebView
@@ -3096,7 +3090,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     }
                 }
             } catch (Exception e) {
-                getBaseHelper().hideLoading();
+                getBaseHelper().dismissProgress();
                 showSubmitFailure(false);
             }
         } else {
@@ -3291,7 +3285,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void goNext() {
-        if (getBaseHelper().clickGuard.isFastClick(Integer.valueOf(R.id.mSubmitTool))
+        if (getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.mSubmitTool))
                 || pageReady) {
             return;
         }
@@ -3423,7 +3417,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
     String currentText;
     View interactiveView;
-    WebViewController mainPrimaryClient;
+    PageLoadClient mainPrimaryClient;
     View contentPanel;
     RelativeLayout topPaintLayout;
     View topPanel;
@@ -4626,32 +4620,32 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             case SingleChoice:
             case MultipleChoice:
             case Game:
-                url = String.format(getBaseHelper().serverUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s", question.getId(), sessionId, userInfo.getId());
+                url = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s", question.getId(), sessionId, userInfo.getId());
                 break;
             case FillBlank:
             case OpenEnded:
-                url = getBaseHelper().serverUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
+                url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
                 // Results view adds source=result; the placeholders are filled after the base url
                 // is chosen.
                 if (Session2.isShowResult(clientShowResult)) {
-                    url = getBaseHelper().serverUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s&source=result";
+                    url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s&source=result";
                 }
                 url = String.format(url, question.getId(), sessionId, userInfo.getId());
                 break;
             case PaintIn:
             case PaintOut:
-                url = String.format(getBaseHelper().serverUrl + "content/html/%1$s", question.getId());
+                url = String.format(getBaseHelper().sessionKey + "content/html/%1$s", question.getId());
                 // Drawing pages use paintContentSize instead of the percentage from
                 // getContentPercent.
                 contentType = paintContentSize;
                 break;
             case EBook:
-                url = getBaseHelper().serverUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
+                url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
                 url = String.format(url, question.getId(), sessionId, userInfo.getId());
                 break;
             case WebPage:
 
-                url = getBaseHelper().serverUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
+                url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
                 url = String.format(url, currentQuestion2.getId(), sessionId, userInfo.getId());
                 break;
             case Documentation:
@@ -4687,7 +4681,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                             && !name.toLowerCase().endsWith(".epub")
                             ) {
                         //Pc version
-                        url = getBaseHelper().serverUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s" + "&source=pc";
+                        url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s" + "&source=pc";
                         url = String.format(url, question.getId(), sessionId, userInfo.getId());
                     }
 
@@ -4731,7 +4725,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * Interactive sessions hide the control bar at position 0 or below.
      */
     void loadCurrentPage(int position, boolean fresh) {
-        String url = String.format(getBaseHelper().serverUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s", currentQuestion.getId(), sessionId, userInfo.getId());
+        String url = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s", currentQuestion.getId(), sessionId, userInfo.getId());
         setInitialZoom(primaryWebView, getContentPercent(true));
         showWebView(primaryWebView, null, url, true, fresh);
 
@@ -4887,7 +4881,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     // loadWebUrl. A different url blanks the view first, so old content is not
                     // shown during the swap.
                     if (isSameUrl(view, url)) {
-                        ContentWebViewClient client = audioEnabled ? primaryWebClient : secondaryWebClient;
+                        PageLoadClient client = audioEnabled ? primaryWebClient : secondaryWebClient;
                         if (client.loading) {
                             progress = true;
                             updateNavigationButtons(true);
@@ -5588,7 +5582,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     View flipView;
     View auxiliaryView;
     ViewGroup contentContainer;
-    ContentWebClient webClient;
+    PageLoadClient webClient;
     RelativeLayout popupLayout;
     View markerView;
     View nextButtonView;
@@ -7830,7 +7824,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * index is above 0, so on the first page the click does nothing.
      */
     void onSelectFileClick() {
-        if (getBaseHelper().clickGuard.isFastClick(Integer.valueOf(R.id.fileUploadSelectBtn))) {
+        if (getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.fileUploadSelectBtn))) {
             return;
         }
 
@@ -7840,7 +7834,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void onSubmitFileClick() {
-        if (getBaseHelper().clickGuard.isFastClick(Integer.valueOf(R.id.fileUploadSubmitBtn))) {
+        if (getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.fileUploadSubmitBtn))) {
             return;
         }
 
@@ -7914,7 +7908,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 if (secondaryQuestion == null) {
                     attemptCount = 0;
                     if (currentQuestion.getChildren().size() > 0) {
-                        openSession(((QuestionItem) currentQuestion.getChildren().get(attemptCount.intValue())).getContentId(), init);
+                        openSession(((Question2) currentQuestion.getChildren().get(attemptCount.intValue())).getContentId(), init);
                         opened = true;
                     } else {
                         opened = false;
@@ -8484,7 +8478,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (sessionType.equals("Interactive")) {
             answerList.clear();
             if (note != null && !note.equals("")) {
-                QuestionItem question = new QuestionItem();
+                Question2 question = new Question2();
                 question.setParentId((String) null);
                 question.setTitle(note);
                 question.setContentId(contentId);
@@ -8498,7 +8492,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void loadContentPage(boolean isInit) {
         // For example, contentId c1, session s1 and user u1 give baseUrl followed by
         // "content/html/c1?sessionid=s1&userId=u1".
-        String url = String.format(getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s",
+        String url = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s",
                 currentQuestion2.getContentId(), sessionId, userInfo.getId());
 
         // The main page loads into the primary view and shows the control bar; the sub page loads
@@ -8657,7 +8651,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void loadContentPage2(boolean paramBoolean) {
         updateToolbarVisibility(true);
-        final String targetUrl = String.format(getBaseHelper().serverUrl + "content/html/%1$s", new Object[] {currentQuestion2.getContentId()});
+        final String targetUrl = String.format(getBaseHelper().sessionKey + "content/html/%1$s", new Object[] {currentQuestion2.getContentId()});
 
         if (audioEnabled) {
             showWebView(primaryWebView, null, targetUrl, true, paramBoolean);
@@ -8763,7 +8757,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void loadContentPageVisible(boolean paramBoolean) {
         updateToolbarVisibility(true);
-        final String targetUrl = String.format(getBaseHelper().serverUrl + "content/html/%1$s", new Object[] {currentQuestion2.getContentId()});
+        final String targetUrl = String.format(getBaseHelper().sessionKey + "content/html/%1$s", new Object[] {currentQuestion2.getContentId()});
         if (audioEnabled) {
             showWebView(primaryWebView, null, targetUrl, true, paramBoolean);
 
@@ -8800,7 +8794,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * Ignored on a repeat click of the same button and when no upload slot is left.
      */
     void onCameraUploadClick() {
-        if (!getBaseHelper().clickGuard.isRepeatClick(Integer.valueOf(R.id.imgUploadCameraBtn))) {
+        if (!getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.imgUploadCameraBtn))) {
             if (getCurrentPageCount() > 0) {
                 getImagePicker().takePhoto();
             }
@@ -8854,7 +8848,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         // accepted items are passed on even when the list is empty, which is
                         // always the case when no slot was free at the start.
                         if (flag2) {
-                            getBaseHelper().showMessage(getString(R.string.dialog_prompt), getString(R.string.file_limit_large));
+                            getBaseHelper().postAlert(getString(R.string.dialog_prompt), getString(R.string.file_limit_large));
                         }
                         setQuestionList(localArrayList);
                         return;
@@ -8964,7 +8958,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * The free slot count is passed as the largest number of images the picker may return.
      */
     void onLibraryUploadClick() {
-        if (!this.getBaseHelper().clickGuard.isRepeatClick(Integer.valueOf(R.id.imgUploadLibBtn))) {
+        if (!this.getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.imgUploadLibBtn))) {
             int i = getCurrentPageCount();
             if (i > 0) {
                 getImagePicker().pickImages(i);
@@ -9178,7 +9172,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void onSubmitUploadClick() {
-        if (!this.getBaseHelper().clickGuard.isRepeatClick(Integer.valueOf(R.id.imgUploadSubmitBtn))) {
+        if (!this.getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.imgUploadSubmitBtn))) {
             confirmImageSubmit();
         }
     }
@@ -9249,13 +9243,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 }
                 onCheckResult(bool, answerValue);
             } catch (Exception localException) {
-                getBaseHelper().hideLoading();
+                getBaseHelper().dismissProgress();
             } catch (Throwable throwable) {
-                getBaseHelper().hideLoading();
+                getBaseHelper().dismissProgress();
                 throw throwable;
             }
         }
-        getBaseHelper().hideLoading();
+        getBaseHelper().dismissProgress();
     }
 
     void setIndicatorVisible(boolean visible) {
@@ -9360,13 +9354,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 }
                 updateOverlay(bool, null);
             } catch (Exception localException) {
-                getBaseHelper().hideLoading();
+                getBaseHelper().dismissProgress();
             } catch (Throwable throwable) {
-                getBaseHelper().hideLoading();
+                getBaseHelper().dismissProgress();
                 throw throwable;
             }
         }
-        getBaseHelper().hideLoading();
+        getBaseHelper().dismissProgress();
     }
 
     /**
@@ -9506,8 +9500,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             getBaseHelper().reportError();
         }
         getBaseHelper().showProgress("", getString(R.string.action_waiting));
-        String url = getBaseHelper().apiBaseUrl + "api/answer";
-        getBaseHelper().getHttpClient(getOrLoadCookieStore()).post(this, url,
+        String url = getBaseHelper().sessionKey + "api/answer";
+        getBaseHelper().createRequestBuilder(getOrLoadCookieStore()).post(this, url,
             content, "application/json", new SessionResponseHandler(this, result[0]));
     }
 
@@ -9631,7 +9625,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (answerList != null && answerList.getCount() > 0) {
             showItem(findNextValidIndex(-1));
         } else {
-            getBaseHelper().hideProgress();
+            getBaseHelper().dismissProgress();
         }
     }
 
@@ -9728,8 +9722,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void loadContents() {
-        String link = String.format(getBaseHelper().apiBaseUrl + "api/app/session/%1$s/Contents", this.sessionId);
-        getBaseHelper().getHttpClient(getOrLoadCookieStore()).get(link, new ProgressCallback() {
+        String link = String.format(getBaseHelper().sessionKey + "api/app/session/%1$s/Contents", this.sessionId);
+        getBaseHelper().createRequestBuilder(getOrLoadCookieStore()).get(link, new ProgressCallback() {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -9752,10 +9746,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         answerList.addAll(questions);
                         refreshQuestions();
                     } else {
-                        getBaseHelper().hideProgress();
+                        getBaseHelper().dismissProgress();
                     }
                 } catch (Exception E) {
-                    getBaseHelper().hideProgress();
+                    getBaseHelper().dismissProgress();
                 }
             }
 
@@ -9764,12 +9758,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 try {
                     String json = new String(errorResponse);
                     String message = new JSONObject(json).getString("message");
-                    getBaseHelper().showMessage(getString(R.string.dialog_sorry), message);
+                    getBaseHelper().postAlert(getString(R.string.dialog_sorry), message);
                 } catch (Exception ex) {
-                    getBaseHelper().hideProgress();
-                    getBaseHelper().showHttpError(i);
+                    getBaseHelper().dismissProgress();
+                    getBaseHelper().showRequestErrorQuietly(i);
                 } finally {
-                    getBaseHelper().hideProgress();
+                    getBaseHelper().dismissProgress();
                 }
             }
 
@@ -10704,7 +10698,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     boolean hubConnected;
     private boolean awaitingStart;
     private int retryTimes;
-    SoundRecordController.Listener recordListener;
+    SoundRecordController.RecordListener recordListener;
     private boolean recordingStarted;
     boolean audioPlaying;
 
@@ -11200,5 +11194,100 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 handleReturn();
             }
         }
+    }
+
+    // Views that SessionContentV3Activity_ binds from the layout.
+    ViewGroup contentLeftLayout;
+    View contentMenu;
+    ImageView courseBookLogo;
+    TextView exitLessonText;
+    RelativeLayout fileUploadMainLocal;
+    View fullScreenOffLayout;
+    View imageButtonView;
+    ViewGroup imageLibBtnLocal;
+    ViewGroup imageSubmitBtnLocal;
+    ViewGroup imgUploadImgLayout;
+    View mainBottomPaintHalf;
+    View mainBottomPaintHalfLine;
+    RelativeLayout mainBottomWebViewFullLayout;
+    RelativeLayout mainBottomWebViewLayout;
+    View mainBottomWebViewMask;
+    View mainPaintAnswerHalf;
+    RelativeLayout mainPaintContainer;
+    View mainPaintHalf;
+    View mainPaintHalfLine;
+    View mainPaintMask;
+    RelativeLayout mainWebViewFullLayout;
+    RelativeLayout mainWebViewLayout;
+    View mainWebViewMask;
+    LinearLayout paintAnswerContainer;
+    ImageView paintAnswerLargeImage;
+    ImageView paintAnswerSmallImage;
+    View playPreviewLocal;
+    View playStopLocal;
+    View playToolbar;
+    View progressView2;
+    View questionIndexLayout;
+    View remotePlayButton;
+    View remotePlayStopButton;
+    View remotePlayStopLayout;
+    View rootView;
+    View slideBackground;
+    RoundedImageView slideHeadImage;
+    View slidingMenuItem;
+    View soundRecordBtnLayout;
+    RelativeLayout soundRecordMain;
+    View soundRecordRedoBtn;
+    View soundRecordStartBtn;
+    View soundRecordSubmitBtn;
+    View soundRecordSubmittingLayout;
+    View soundRecordTrashBtn;
+    View soundRecordTrashLayout;
+    View subBottomPaintHalf;
+    View subBottomPaintHalfLine;
+    RelativeLayout subBottomWebViewFullLayout;
+    RelativeLayout subBottomWebViewLayout;
+    View subBottomWebViewMask;
+    View subPaintAnswerHalf;
+    RelativeLayout subPaintContainer;
+    View subPaintHalf;
+    View subPaintHalfLine;
+    View subPaintMask;
+    View subWebViewMask;
+    View viewImageBtnMainLayout;
+    RelativeLayout webAnimLayout;
+    TextView welcomeInfoText;
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public WebView getWebView() {
+        return audioEnabled ? primaryWebView : secondaryWebView;
+    }
+
+    @Override
+    public View getParentView() {
+        return (View) getWebView().getParent();
+    }
+
+    // setInitialZoom keeps the scale a web view was opened with under tag_scale.
+    @Override
+    public int getInitialScale() {
+        Object scale = getWebView().getTag(R.id.tag_scale);
+        return scale instanceof Integer ? (Integer) scale : 100;
+    }
+
+    // sessionType is protected in SessionZoomBaseActivity; package helpers read it here.
+    String getSessionType() {
+        return sessionType;
+    }
+
+    // Called when the lesson loading dialog is cancelled: the current content is loaded again.
+    @Override
+    public void refresh() {
+        loadContentPage(false);
     }
 }

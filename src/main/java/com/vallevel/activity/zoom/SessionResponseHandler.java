@@ -22,7 +22,7 @@ class SessionResponseHandler implements ResponseCallback {
     @Override
     public void onFailure(int status, Header[] headers, byte[] data, Throwable error) {
         // Loading is hidden before the failure message so the dialog does not stay over it.
-        activity.getBaseHelper().hideLoading();
+        activity.getBaseHelper().dismissProgress();
         activity.showSubmitFailure(false);
     }
 
@@ -39,7 +39,7 @@ class SessionResponseHandler implements ResponseCallback {
             answer = response_builder.create().fromJson(response,
                     AnswerData.class);
 
-            if (activity.type.equals("Interactive")) {
+            if (activity.getSessionType().equals("Interactive")) {
                 activity.sendAnswer(answer.getQuestionId(), answer.getAnswer(), new InteractiveResultCallback(SessionResponseHandler.this, answer));
             } else {
                 activity.onAnswerResult(true, answer, payload);

@@ -15,7 +15,6 @@ public class BaseActivity extends MeetingActivity implements AppHost {
 
     public ActivityDialogHelper baseHelper;
 
-    @Override
     public ActivityDialogHelper getBaseHelper() {
         // Created on first use, so whichever lifecycle callback runs first still finds a helper.
         if (baseHelper == null) {
