@@ -359,7 +359,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
                 try {
                     showStatusMessage(false, new JSONObject(new String(bytes)).getString("message"));
                 } catch (Exception e) {
-                    getBaseHelper().showRequestError(statusCode, false);
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 }
             }
         });

@@ -964,6 +964,24 @@ public class ActivityDialogHelper {
     }
 
     /**
+     * A cancellable loading dialog whose cancel goes to the given listener instead of the pending
+     * request.
+     */
+    public void showLoading(DialogInterface.OnCancelListener cancelListener) {
+        showProgress("", "", true);
+        if (progressDialog != null) {
+            progressDialog.setOnCancelListener(cancelListener);
+        }
+    }
+
+    /**
+     * Tells the user that the app failed internally (e.g. a request body could not be built).
+     */
+    public void reportError() {
+        showToast(activity.getString(R.string.error_app_internal), Toast.LENGTH_SHORT);
+    }
+
+    /**
      * False when there is no AppHost, so dialogs then skip the navigation bar steps.
      */
     protected boolean shouldHideNavigationBar() {

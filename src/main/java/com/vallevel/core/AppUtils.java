@@ -1122,6 +1122,15 @@ public class AppUtils {
         }
     }
 
+    /** The file name saveFileName wrote into the record file; null when there is none. */
+    public static String getSavedFileName(String targetPath) {
+        if (targetPath == null || !new File(targetPath).isFile()) {
+            return null;
+        }
+        byte[] bytes = readFileBytes(targetPath);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8).trim();
+    }
+
     public static byte[] readFileBytes(String path) {
         try {
             return readAll(new FileInputStream(path));

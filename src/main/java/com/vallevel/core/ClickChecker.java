@@ -24,6 +24,34 @@ public class ClickChecker {
     }
 
     /**
+     * The same check with its own interval in milliseconds instead of the default.
+     */
+    public boolean isFastClick(int viewId, long intervalMs) {
+        long now = SystemClock.elapsedRealtime();
+        Long last = lastClicks.get(viewId);
+        if (last != null && now - last < intervalMs) {
+            return true;
+        }
+        lastClicks.put(viewId, now);
+        return false;
+    }
+
+    /**
+     * Counts as a tap on the view now, so taps within the interval are dropped (e.g. while a
+     * submit is running).
+     */
+    public void disable(int viewId) {
+        lastClicks.put(viewId, SystemClock.elapsedRealtime());
+    }
+
+    /**
+     * Forgets the last tap on the view, so the next one passes at once.
+     */
+    public void select(int viewId) {
+        lastClicks.remove(viewId);
+    }
+
+    /**
      * The same check for a composed key, such as a list id joined with the item position.
      */
     public boolean isFastClick(String key) {

@@ -208,6 +208,25 @@ public class Session2 {
 		return false;
 	}
 
+	/**
+	 * True when a question or sub-question of the list is a FillBlank question.
+	 */
+	public static boolean hasFillBlank(List<Question2> questions) {
+		if (questions != null) {
+			for (Question2 q : questions) {
+				if ("FillBlank".equalsIgnoreCase(q.getType())) {
+					return true;
+				}
+				for (Question2 child : q.getChildren()) {
+					if ("FillBlank".equalsIgnoreCase(child.getType())) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
 	public static boolean isAllOrLastOption(String value) {
 		String lower;
 		if (value == null) {

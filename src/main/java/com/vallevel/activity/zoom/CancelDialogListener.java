@@ -15,6 +15,6 @@ class CancelDialogListener implements DialogInterface.OnCancelListener  {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        resultListener.clickListener.activity.getDownloadHelper().cancel();
+        resultListener.clickListener.activity.getSessionHelper().cancelAll();
     }
 }

@@ -168,6 +168,7 @@ import com.vallevel.domain.HubMessage;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import me.shaohui.advancedluban.Luban;
 import me.shaohui.advancedluban.OnMultiCompressListener;
 import com.vallevel.api.LoginHelper;
@@ -664,18 +665,18 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         defaultRecordingTime = 30;
         recorderListener = new SoundRecordController.RecordListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onProgress(int state) {
                 // States 1 and 2 both end the current recording and forget its path. The UI is
                 // refreshed for every state, not only these two.
                 if (state == 2 || state == 1) {
                     isRecording = false;
                     recordingPath = null;
                 }
-                refreshRecordUi();
+                updateRecordingUi();
             }
 
             @Override
-            public void onError(int errorCode) {
+            public void onStatusChanged(int errorCode) {
                 Resources resources = getResources();
                 String message;
                 // Only codes 1, 2, 3 and 11 produce a message. Any other code is dropped without
@@ -1329,7 +1330,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         answered = false;
         startStudentLogout();
         sendStudentLogout();
-        resetControls();
+        updateRecordingUi();
     }
 
     /**
@@ -1939,11 +1940,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * call.
      */
     private void confirmSubmitRecords() {
-        if (!RolePermissions.isAllowed("questionRecordSubmit")) {
+        if (!RolePermissions.canAccess("questionRecordSubmit")) {
             return;
         }
 
-        refreshFileList();
+        updateFileList();
         documentViews = new ArrayList<>();
         for (int i = 0; i < fileContainer.getChildCount(); i++) {
             View v = fileContainer.getChildAt(i);
@@ -1978,7 +1979,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             return;
         }
 
-        if (contentMode.equals("Interactive"))
+        if (sessionType.equals("Interactive"))
             return;
         if (questions == null) {
             return;
@@ -2007,7 +2008,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         }
 
         boolean enable2 = true;
-        if (contentMode.equals("Interactive")) {
+        if (sessionType.equals("Interactive")) {
             enable2 = isEditable();
             if (this.audioEnabled) {
                 if (primaryMode == 2)
@@ -2020,7 +2021,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         // Example: Interactive, not editable, audioEnabled with primaryMode 2 gives enable2 =
         // true. If the question is a Game, the bar is still disabled.
         ctrlEnabled = enable2
-                && !(contentMode.equals("Interactive")
+                && !(sessionType.equals("Interactive")
                 && quesType != null && quesType
                 .equals(QuestionType.Game))
                 && ctrlEnabled;
@@ -2034,18 +2035,18 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (this.audioEnabled) {
             enable2 = primaryMode == 2
                     || isEditable();
-            paintView.canDraw = enable2;
+            paintView.touchEnabled = enable2;
         } else {
             enable2 = secondaryMode == 2
                     || isEditable();
-            overlayPaintView.canDraw = enable2;
+            overlayPaintView.touchEnabled = enable2;
         }
     }
 
     void hideOverlay() {
         loadingView.setAlpha(0);
         loadingView.setEnabled(false);
-        setLoadingVisible2(true);
+        setIndicatorVisible(true);
         loadingView.setVisibility(View.GONE);
     }
 
@@ -2074,7 +2075,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void stopSoundPlayback() {
         if (soundRecorder != null) {
-            if (soundRecorder.play(null, this.buildRecordFileName(), 0)) {
+            if (soundRecorder.loadSource(null, this.buildRecordFileName(), 0)) {
                 soundRecorder.playFromFraction(0.0f);
             }
         }
@@ -2145,14 +2146,14 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateFlags(true, false, false, false);
+                applyContentState(true, false, false, false);
             }
         });
     }
 
     void stopSoundPlaybackFile() {
         if (soundRecorder != null) {
-            if (soundRecorder.play(getBaseHelper().sessionKey + currentQuestion2.getRecordPath(), null, 0)) {
+            if (soundRecorder.loadSource(getBaseHelper().sessionKey + currentQuestion2.getRecordPath(), null, 0)) {
                 soundRecorder.playFromFraction(0.0f);
             }
         }
@@ -2193,7 +2194,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void submitSoundRecords() {
         getBaseHelper().dismissProgress();
-        syncFileStates();
+        updateImageList();
         int i = 0;
         for (RecordItem item : getCurrentImages()) {
             if (isBlankItem((Object) item)) {
@@ -2229,7 +2230,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 EPubActivity_.intent(this)
                         .extra("url", url)
                         .extra("fileName", filename)
-                        .extra("fileNamePrefix", getFileNamePrefix())
+                        .extra("fileNamePrefix", buildContentKey())
                         .extra("isPortrait", isPortrait)
                         .start();
             } catch (Exception ex) {
@@ -2385,17 +2386,17 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void initSessionData() {
         updateFileList();
-        setupLayout();
+        updateLayoutMode();
         initViews();
         initViews2();
-        applyFonts();
+        setupFonts();
         onHookD();
         initWebViews();
         final List<Cookie> cookies = getOrLoadCookieStore().getCookies();
         // The cookie list is captured before the sync so that the same list is stored afterwards.
         AppUtils.syncCookies(this, cookies, new AppUtils.Callback() {
             @Override
-            public void onDone() {
+            public void onComplete() {
                 storeCookies(cookies);
                 refreshViews();
                 SoftKeyboardResizer.attach(SessionContentV3Activity.this);
@@ -2418,7 +2419,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     public void refreshFillBlankStatus() {
-        if (Session2.hasFillBlank(this.sessionData)) {
+        if (Session2.hasFillBlank(this.questions)) {
             if (this.audioEnabled) {
                 primaryWebView.loadUrl("javascript:($ && $.contentRunTime && $.contentRunTime.displayFillBlankStatus) && $.contentRunTime.displayFillBlankStatus()");
             } else {
@@ -2430,7 +2431,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void refreshViews() {
         updateUserName();
         loadCoverImage();
-        loadBackground();
+        loadCourseLogo();
         loadAvatar();
         fetchRecordingTime();
     }
@@ -2454,7 +2455,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (isCustomMode()) {
             this.openSessionList();
         }
-        initExtras();
+        releaseWebViewsAndFinish();
     }
 
     /**
@@ -2487,7 +2488,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 }
             });
         }
-        this.refreshFileList();
+        this.updateFileList();
     }
 
     /**
@@ -2582,35 +2583,35 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         this.validPort = AppUtils.isValidPort(this.serverPort);
         this.gestureDetector = new SwipeDetector(this, new SwipeDetector.SwipeListener() {
             @Override
-            public void onFling(int direction) {
-                onSwipe(direction);
+            public void onSwipe(int direction) {
+                handleNavigation(direction);
             }
 
             @Override
             public void onDoubleTap(MotionEvent event) {
                 dispatchTouchToWeb(event);
             }
-        }).getDetector();
-        this.answerList = new ContentAdapter(this, sessionData, contentMode, this.sessionSetting.isAllowClickMenuItems());
-        this.answerList.setMenuEnabled(!contentMode.equals("Interactive"));
-        this.answerList.setSelectedSource(this.selectedSource);
+        }).createDetector();
+        this.answerList = new ContentAdapter(this, questions, contentMode, this.sessionExtend.isAllowClickMenuItems());
+        this.answerList.setMenuEnabled(!sessionType.equals("Interactive"));
+        this.answerList.setSelectedSource(EQLApplication.getInstance().getSelectedSource());
 
         // entrySource 1, 2 or 3 chooses the back label, and any other value uses the default text.
-        if (entrySource == 1) {
+        if (goBackType == 1) {
             backText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_back_student, (Context) this));
-        } else if (entrySource == 2) {
+        } else if (goBackType == 2) {
             backText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_back_lesson, (Context) this));
-        } else if (entrySource == 3) {
+        } else if (goBackType == 3) {
             backText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_back_coursebook, (Context) this));
         } else {
-            backText.setText(getBaseHelper().getLocalizedText(R.string.activity_session_content_v3_back_default));
+            backText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_back_default, this));
         }
     }
 
     void onSubmitSuccess() {
         notifyQuestionChanged(currentQuestion2.getId());
-        setMaskVisible();
-        updateRecordButtons();
+        setMaskVisible(false, currentQuestion2);
+        updateRecordViews(currentIndex, false);
         soundRecorder.deleteRecording(buildRecordFileName());
         updateRecordingUi();
         getBaseHelper().showToast(getResources().getString(R.string.sound_record_submit_success), Toast.LENGTH_SHORT);
@@ -2623,12 +2624,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     @Override
     public void InitImpl() {
 
-        setLoadingVisible(true);
+        setLoading(true);
 
-        if (this.checkSessionReady() && this.sessionInfo != null) {
+        if (this.isSessionValid() && this.sessionExtend != null) {
 
             this.autoAdvance = true;
-            boolean isVertical = sessionExtend == 1;
+            boolean isVertical = contentType == 1;
             getBaseHelper().showLessonLoading(
                     "",
                     getString(R.string.action_waiting),
@@ -2637,7 +2638,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         @Override
                         public void execute() {
                             // Loading is hidden before setup, inside the delayed action.
-                            setLoadingVisible(false);
+                            setLoading(false);
                             initSessionData();
 
                         }
@@ -2653,7 +2654,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void exportCourseBookAnswer() {
-        getAnswerFilePath(getServiceUtils().exportCourseBookSessionAnswer(this.sessionId, userInfo.getId()));
+        onAnswerExportResult(getServiceUtils().exportCourseBookSessionAnswer(this.sessionId, userInfo.getId()));
     }
     String courseId;
     String interactionMode;
@@ -2795,11 +2796,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 || pageReady) {
             return;
         }
-        prepareNavigation();
+        cancelAutoAdvance();
         WebView wv = getRootWebView();
         // Going back a page must first pass proceedIfAllowed; on the first page postNavigation
         // handles it with false.
-        if (hasPreviousPage(wv)) {
+        if (canGoBack(wv)) {
             proceedIfAllowed(new SuccessCallback() {
                 @Override
                 public void onSuccess() {
@@ -2972,7 +2973,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                                                     .getLinkedItems()
                                                     .size() > 0;
                                             if (hasLinked) {
-                                                toggleQuestion(false,
+                                                setQuestionVisibility(false,
                                                         false);
                                             } else if (!sessionType
                                                     .equals("Interactive")) {
@@ -3003,7 +3004,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                                                     .getLinkedItems()
                                                     .size() > 0;
                                             if (hasLinked) {
-                                                toggleQuestion(false,
+                                                setQuestionVisibility(false,
                                                         false);
                                             } else if (!sessionType
                                                     .equals("Interactive")) {
@@ -3014,7 +3015,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         } else {
                             if (currentQuestion
                                     .getLinkedItems().size() > 0) {
-                                toggleQuestion(false, false);
+                                setQuestionVisibility(false, false);
                             } else {
                                 if (sessionType
                                         .equals("Interactive")) {
@@ -3201,15 +3202,15 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void loadSessionSettings() {
         // Offline sessions read a separate set of settings for every value.
         if (isOfflineSession) {
-            getBaseHelper().sessionKey = systemSettings.getOfflineSessionKey();
-            contentUrl = systemSettings.getOfflineContentUrl();
-            courseId = systemSettings.getOfflineCourseId();
-            interactionMode = systemSettings.getOfflineInteractionMode();
+            getBaseHelper().sessionKey = systemSettings.getSystemSettingOfflinePath();
+            contentUrl = systemSettings.getSystemSettingOfflinePathSimple();
+            courseId = systemSettings.getSystemSettingOfflineHost();
+            interactionMode = systemSettings.getSystemSettingOfflinePort();
         } else {
-            getBaseHelper().sessionKey = systemSettings.getSessionKey();
-            contentUrl = systemSettings.getContentUrl();
-            courseId = systemSettings.getCourseId();
-            interactionMode = systemSettings.getInteractionMode();
+            getBaseHelper().sessionKey = systemSettings.getSystemSettingPath();
+            contentUrl = systemSettings.getSystemSettingPathSimple();
+            courseId = systemSettings.getSystemSettingHost();
+            interactionMode = systemSettings.getSystemSettingPort();
         }
     }
 
@@ -3270,7 +3271,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 final String finalDownloadPath = downloadPath;
                 final String finalBaseName = baseName;
                 getBaseHelper()
-                        .showConfirmDialog(getString(R.string.dialog_prompt),
+                        .showConfirmDialogWithCancel(getString(R.string.dialog_prompt),
                                 getString(file.exists()
                                         ? R.string.session_content_file_download_info2
                                         : R.string.session_content_file_download_info1),
@@ -3289,10 +3290,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 || pageReady) {
             return;
         }
-        prepareNavigation();
+        cancelAutoAdvance();
         WebView wv = getRootWebView();
         // Moving forward submits first; on the last page postNavigation handles it with true.
-        if (hasNextPage(wv)) {
+        if (canGoNext(wv)) {
             submitWhenAllowed();
         } else {
             postNavigation(wv, true);
@@ -3317,7 +3318,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             @Override
             public void onClick(View v) {
                 // Reopening uses fileList and currentAudioPath as they are at click time.
-                loadContentAt(
+                openDocument(
                         fileList,
                         currentAudioPath, false);
             }
@@ -3339,7 +3340,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     boolean canFlipByTap() {
-        boolean hasDialog = getBaseHelper().isDialogShowing();
+        boolean hasDialog = getBaseHelper().isProgressShowing() || getBaseHelper().isLessonDialogShowing();
         if (hasDialog) {
             return false;
         }
@@ -3373,11 +3374,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     public void releaseAndFinish() {
         try {
             // A failed cancel is ignored so that finishing still goes ahead.
-            getRecordUploader().cancel();
+            org.androidannotations.api.BackgroundExecutor.cancelAll("", true);
         } catch (Exception e) {
         }
         try {
-            getFileUploader().cancel();
+            org.androidannotations.api.BackgroundExecutor.cancelAll("", true);
         } catch (Exception e) {
         }
         // wait until a running download has finished
@@ -3389,7 +3390,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 }
             }
         }
-        finishContent();
+        releaseWebViewsAndFinish();
     }
 
     void applyHorizontalMargins() {
@@ -3639,9 +3640,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void updateLayoutMode() {
         if (isPortrait) {
-            applyPortraitLayout();
+            applyVerticalMargins();
         } else {
-            applyLandscapeLayout();
+            applyHorizontalMargins();
         }
 
         refreshViews();
@@ -3699,7 +3700,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     return;
                 }
 
-                if (!isActive()) {
+                if (!isAppVisible()) {
                     return;
                 }
 
@@ -3816,7 +3817,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (!nextButton.isEnabled()) {
             nextButton.setAlpha((float) 1.0);
             nextButton.setEnabled(true);
-            setLoadingVisible2(true);
+            setIndicatorVisible(true);
         }
     }
 
@@ -4064,7 +4065,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         lastClickTime = 0;
         // heartbeatInterval starts at the default until fetchRecordingTime replaces it.
         heartbeatInterval = defaultRecordingTime;
-        setupRecorderViews();
+        bindImageItems();
         bindFileListItems();
     }
 
@@ -4176,7 +4177,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                             break;
                         }
 
-                        boolean isOk = isReady();
+                        boolean isOk = isSessionValid();
                         // While answers are locked, the completion screen is shown once the
                         // session is ready. It is skipped while completeShown is true, and within
                         // this class only a restart sets that flag back to false.
@@ -4283,7 +4284,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         try {
             EPubActivity activity = EQLApplication.getInstance().getEPubActivity();
             if (EQLApplication.getInstance().getEPubActivity() != null) {
-                activity.closeBook(null, true);
+                activity.closeReader(null, true);
             }
         } catch (Exception e) {
         }
@@ -4328,7 +4329,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void loadCoverImage() {
         coverImage.setVisibility(View.INVISIBLE);
 
-        if (!schoolInfo.showLogo()) {
+        if (!schoolInfo.isShowLogoWatermark()) {
             return;
         }
         if (schoolLogo != null && !schoolLogo.equals("")) {
@@ -4461,15 +4462,15 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void refreshPanels() {
-        updateToolbar();
-        updateOverlay();
+        updateCounter();
+        updateWatermark();
     }
 
     /**
      * Never editable before isReady, whatever allowEditAfterSubmit holds.
      */
     boolean isEditable() {
-        if (!isReady()) {
+        if (!isSessionValid()) {
             return false;
         }
 
@@ -4525,7 +4526,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * The text is cleared when hidden so the user name is not kept in the view.
      */
     void updateWatermark() {
-        if (schoolInfo.showWatermark()) {
+        if (schoolInfo.isShowUserIdWatermark()) {
             watermarkView.setVisibility(View.VISIBLE);
             watermark.setText(userInfo.getUserName());
         } else {
@@ -4534,7 +4535,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         }
     }
 
-    @Override
     public View getResizeView() {
         return viewSwitcher;
     }
@@ -4627,7 +4627,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
                 // Results view adds source=result; the placeholders are filled after the base url
                 // is chosen.
-                if (Session2.isShowResult(clientShowResult)) {
+                if (Session2.isAllOption(clientShowResult)) {
                     url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s&source=result";
                 }
                 url = String.format(url, question.getId(), sessionId, userInfo.getId());
@@ -4736,7 +4736,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         } else {
             controlBar.setVisibility(View.VISIBLE);
         }
-        getBaseHelper().onPageRequested();
+        getBaseHelper().dismissLessonDialog();
     }
 
     /**
@@ -4782,12 +4782,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void onRecordItemClick(View view, boolean animated) {
         Object tag = view.getTag();
-        if (!isEmptyTag(tag)) {
-            selectRecord((RecordItem) tag);
+        if (!isNotAnswer(tag)) {
+            removeItem((RecordItem) tag);
             if (animated) {
-                refreshSelectionAnimated();
+                updateImageList();
             } else {
-                refreshSelection();
+                updateFileList();
             }
         }
     }
@@ -5072,7 +5072,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
             @Override
             public void onEnabledChanged(final boolean enable) {
-                handleDownloadResult(enable, nameWithPath);
+                onFileDownloaded(enable, nameWithPath);
             }
 
             @Override
@@ -5323,7 +5323,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         // sends width as the height parameter.
         if (isBlankItem(parentRecord)) {
             photoUrl = parentRecord.getContent().toString();
-        } else if (hasAnswerText(parentRecord)) {
+        } else if (hasLocalPath(parentRecord)) {
             String qaHost = getBaseHelper().sessionKey;
             photoUrl = AppUtils.resolveUrl(qaHost + parentRecord.getPath()) + "&height=" + width;
         }
@@ -5774,7 +5774,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (success) {
             getBaseHelper().showToast(
                     getString(R.string.offline_delete_success), 1);
-            handleTagClick(handler, isNavigation);
+            onRecordItemClick(handler, isNavigation);
         } else {
             getBaseHelper().showAlert(getString(R.string.dialog_sorry),
                     getString(R.string.offline_delete_failed));
@@ -5825,7 +5825,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         setNavigationState(1);
                         firstPageData = messageObj;
                     } else {
-                        setSecondaryNavigationState(1);
+                        setSecondNavigationState(1);
                         pendingExtra = messageObj;
                     }
 
@@ -5838,7 +5838,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         setNavigationState(1);
                         firstPageData = messageObj;
                     } else {
-                        setSecondaryNavigationState(1);
+                        setSecondNavigationState(1);
                         pendingExtra = messageObj;
                     }
 
@@ -5972,7 +5972,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
         // Success and failure both go on to finishSession, differing only in the success flag.
         getBaseHelper().createRequestBuilder(getOrLoadCookieStore())
-                .send(sessionUrl, null, new ResponseCallback() {
+                .postForm(sessionUrl, null, new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         finishSession(isFullscreen, isRenewSession, true, isBack, closeSession);
@@ -6043,7 +6043,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         }
 
         if (isNeeedRefresh) {
-            initExtras();
+            releaseWebViewsAndFinish();
         }
     }
 
@@ -6065,7 +6065,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     setNavigationState(2);
                     bindView = primaryWebView;
                 } else {
-                    setSecondaryNavigationState(2);
+                    setSecondNavigationState(2);
                     bindView = secondaryWebView;
                 }
 
@@ -6098,18 +6098,18 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         contentLayout.clearAnimation();
         contentFrame.clearAnimation();
         bottomBar2.clearAnimation();
-        clearSessionStatus();
+        hideStatusLayout();
         setFullscreen(false);
         labelC.setVisibility(View.GONE);
-        updateRecordButtons(-1, false);
-        addNote(null, null);
+        updateRecordViews(-1, false);
+        showNote(null, null);
         isConnected = false;
         updateViewState(false);
         secondaryQuestion = null;
         onCheckResult(false, (Object) null);
         popupLayout.setVisibility(View.GONE);
         popupLayout2.setVisibility(View.GONE);
-        resetFallbackClient();
+        getHelper().cancelAll();
         updateToolbarVisibility(false);
         paintView.clearActions();
         enablePenMode(paintView);
@@ -6159,7 +6159,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             }
         } else {
             lastNotifyId = questionId;
-            setSecondaryNavigationState(0);
+            setSecondNavigationState(0);
             pendingExtra = null;
         }
 
@@ -6314,7 +6314,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         currentQuestion2.setStartTime(new Date().getTime());
         canPlayAudio();
         bottomViewE.setVisibility(View.VISIBLE);
-        addNote(currentQuestion2.getTitle(), currentQuestion2.getQuestionTypeId());
+        showNote(currentQuestion2.getTitle(), currentQuestion2.getQuestionTypeId());
         updateVideoView(audioBusy, false);
         QuestionType questionType = Enum.valueOf(QuestionType.class,
                 currentQuestion2.getQuestionTypeId());
@@ -6332,7 +6332,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 loadContentPage(false, reverse);
                 break;
             case Game:
-                loadGamePage(reverse);
+                loadContentPage(reverse);
                 break;
             case PaintIn:
                 // Paint questions hide the bottom view and also load the stored image data for the
@@ -6380,21 +6380,21 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             resultsNavigator = new SessionResultDialog(this,
                     getBaseHelper(), userInfo, new SessionResultDialog.SessionResultListener() {
                 @Override
-                public void onDone() {
-                    initExtras();
+                public void onClose() {
+                    releaseWebViewsAndFinish();
                 }
 
                 @Override
-                public void onResultsReady(String sessionId) {
+                public void onViewResults(String sessionId) {
                     if (SessionContentV3Activity.this.sessionId.equalsIgnoreCase(sessionId)) {
                         ActivityStart.StartSessionResultsActivity(SessionContentV3Activity.this,
                                 SessionContentV3Activity.this.sessionId, userInfo.getId(), isPortrait);
-                        initExtras();
+                        releaseWebViewsAndFinish();
                     }
                 }
 
                 @Override
-                public void onClearRequested(String sessionId) {
+                public void onAnswersCleared(String sessionId) {
                     if (SessionContentV3Activity.this.sessionId.equalsIgnoreCase(sessionId)) {
                         clearAllAnswers();
                     }
@@ -6429,7 +6429,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         void onResult(boolean value);
     }
 
-    @Override
     public Window getResizeWindow() {
         return getWindow();
     }
@@ -6505,22 +6504,22 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 // Only react when the panel is still running this animation
                 if (bottomPanel.getAnimation() != null) {
                     bottomPanel.clearAnimation();
-                    setMenuShown(false);
+                    updateMenuState(false);
                     ContentAdapter adapter = answerList;
                     if (adapter != null && adapter.getEntryCount() > 0) {
-                        showItem(resolveItemIndex(-1));
+                        showItem(findNextValidIndex(-1));
                     }
                 }
             }
         }, null));
 
         resetLayoutBackgrounds();
-        setupOverlayFadeOut();
+        resetPaintColors();
         updateToolbarVisibility(false);
         onCheckResult(false, null);
         showLoading(true);
-        setupOverlayHide();
-        setupOverlayHideFade();
+        setupHintDrag();
+        initPdfViewer();
         initSoundRecorder();
         setupDrawerListener();
         welcomeText.setText(AppUtils.getLocalizedString(R.string.session_content_welcome_info, this));
@@ -6529,7 +6528,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         setMaskVisible(false, null);
         setScrollListeners();
         updateCounter();
-        setupMediaSession();
+        updateScrollButtons();
     }
 
     void confirmRemoveAt(final int index) {
@@ -6551,11 +6550,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handleTagClick(view, false);
+                            onRecordItemClick(view, false);
                         }
                     },
                     null);
-        } else if (hasAnswerText(tagData)) {
+        } else if (hasLocalPath(tagData)) {
             getBaseHelper().showConfirmDialog(getString(R.string.dialog_prompt),
                     getString(R.string.file_remove_info2),
                     getString(R.string.operation_yes),
@@ -6579,8 +6578,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (audioEnabled)
             setNavigationState(2);
         else
-            applyNavigationState(2);
-        showProgressBar(true);
+            setSecondNavigationState(2);
+        getBaseHelper().showWaiting();
 
         // The control bar is hidden only on the first item (index 0 or below) of an Interactive
         // session.
@@ -6598,7 +6597,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 // sessionKey is part of the format pattern, so any "%" in it is parsed as a format
                 // specifier.
                 String url4 = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s", currentQuestion2.getId(), sessionId, userInfo.getId());
-                hideFillBlank(primaryWebView, getContentPercent(true));
+                setInitialZoom(primaryWebView, getContentPercent(true));
                 // While audioBusy is set, a local empty page is loaded in place of the content
                 // url.
                 if (audioBusy) {
@@ -6608,7 +6607,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 }
                 break;
             case Documentation:
-                applySettings(currentQuestion.getSettings(), currentQuestion);
+                setInitialZoom(primaryWebView, getContentPercent(true));
                 try {
                     String filePath = currentQuestion.getFilePath();
                     String encodePath = "";
@@ -6646,7 +6645,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         // Other documents are shown as html pages and are not downloaded
                         String url5 = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s&source=pc"
                                 , currentQuestion2.getId(), sessionId, userInfo.getId());
-                        hideFillBlank(primaryWebView, getContentPercent(true));
+                        setInitialZoom(primaryWebView, getContentPercent(true));
                         showWebView(primaryWebView, null, url5, true, a);
                         // This break leaves the switch from inside the try, so html-rendered
                         // documents never reach openDocument below.
@@ -6667,7 +6666,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             case Video:
                 String url3 = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s", currentQuestion2.getId(), sessionId, userInfo.getId());
                 pendingUrl = url3;
-                hideFillBlank(primaryWebView, getContentPercent(true));
+                setInitialZoom(primaryWebView, getContentPercent(true));
                 if (audioBusy) {
                     showWebView(primaryWebView, null, "file:///android_asset/loading/empty.html", true, a);
                 } else {
@@ -6713,7 +6712,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         String finalUrl = String.format(url, record.getId());
 
         getBaseHelper().createRequestBuilder(getOrLoadCookieStore())
-                .send(finalUrl, new ResponseCallback() {
+                .postForm(finalUrl, null, new ResponseCallback() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         // Failure and success both end in onOfflineDelete, and the flag tells them
@@ -7141,7 +7140,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         @android.webkit.JavascriptInterface
         public void loadUrl(String url) {
             if(!isStatusSet(webView)){return;}
-            loadUrlInto(secondaryWebView, (String) null, url, true,false);
+            loadUrlInto(secondaryWebView, (ViewGroup) null, url, true,false);
         }
     }
 
@@ -7259,7 +7258,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 updateToolbarVisibility(false);
                 sendQuestionReceived(mCourseId);
                 if (!audioEnabled) {
-                    toggleQuestion(false, false);
+                    setQuestionVisibility(false, false);
                 }
                 currentIndex = Question2.findIndex(questions, mCourseId);
                 openSession(mCourseId, isPrevious);
@@ -7428,7 +7427,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
             RecyclerView recyclerView = (RecyclerView) window.findViewById(R.id.sessionContentResultList);
             // Two columns on compact screens, three otherwise.
-            recyclerView.setLayoutManager(new GridLayoutManager(this, isCompactScreen ? 2 : 3));
+            recyclerView.setLayoutManager(new GridLayoutManager(this, isPortrait ? 2 : 3));
             RequestBuilder adapter = new RequestBuilder(this);
             recyclerView.setAdapter(adapter);
             adapter.setData(buildQuestionCounts());
@@ -7481,7 +7480,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         return packagePath + File.separator + fileName + "." + extension;
     }
 
-    @Override
     public List<WebView> getWebViews() {
         List<WebView> webViews = new ArrayList<>();
 
@@ -7510,11 +7508,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handleTagClick(v, true);
+                                onRecordItemClick(v, true);
                             }
                         },
                         null);
-            } else if (hasAnswerText(obj)) {
+            } else if (hasLocalPath(obj)) {
                 getBaseHelper().showConfirmDialog(
                         getString(R.string.dialog_prompt),
                         getString(R.string.img_remove_info2),
@@ -7547,7 +7545,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 Boolean andFrom = (index < currentIndex) ? true : false;
 
                 if (!audioEnabled) {
-                    toggleQuestion(false, andFrom);
+                    setQuestionVisibility(false, andFrom);
                 } else {
                     paintview.save(userInfo.getId(), sessionId, lastError);
                 }
@@ -7864,7 +7862,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         return super.dispatchTouchEvent(ev);
     }
 
-    @Override
     public void onSessionClosed() {
         // In custom mode the session list is opened before this activity finishes.
         if (isCustomMode()) {
@@ -7935,7 +7932,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 onCheckResult(firstPageState == 1, firstPageData);
                 if (!opened) {
                     paintView2.clearActions();
-                    attachPaintView(paintView2);
+                    enablePenMode(paintView2);
                     paintView2.load(userInfo.getId(), sessionId, lastNotifyId);
                 }
             } else {
@@ -7985,7 +7982,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 showLoading(reload);
 
                 paintView2.clearActions();
-                attachPaintView(paintView2);
+                enablePenMode(paintView2);
                 paintView2.load(userInfo.getId(), sessionId, lastError);
             }
         }
@@ -8020,16 +8017,16 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     endSession(false, showDetail, isDoubleNav, false);
                     return;
                 }
-                if (!isCourseSession()) {
+                if (!sessionExtend.isCoursebook()) {
                     boolean showNext = true;
                     // Certificate sessions asking for detail open the results screen instead of
                     // initExtras.
                     if (showDetail && sessionExtend.isCertificate()) {
-                        getResultsNavigator().open(sessionId, sessionTitle);
+                        getResultsNavigator().submitFeedback(sessionId, sessionTitle);
                         showNext = false;
                     }
                     if (showNext) {
-                        initExtras();
+                        releaseWebViewsAndFinish();
                     }
                     return;
                 }
@@ -8039,14 +8036,14 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 }
                 // With questionCourseEnd access, sessions that are neither Interactive nor Public
                 // end without the forced flag.
-                if (ConfigStore.canAccess("questionCourseEnd")
+                if (RolePermissions.canAccess("questionCourseEnd")
                         && !sessionType.equals("Interactive")
                         && !sessionType.equals("Public")) {
                     endSession(false, showDetail, isDoubleNav, false);
                     return;
                 }
                 if (checkBackType) {
-                    int mBackType = backType;
+                    int mBackType = goBackType;
                     // Only back types 1, 4 and 5 ask for a new login; after that, initExtras still
                     // runs.
                     if (mBackType == 1 || mBackType == 4
@@ -8056,7 +8053,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 }
             }
         }
-        initExtras();
+        releaseWebViewsAndFinish();
     }
 
     /**
@@ -8103,7 +8100,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     boolean isCurrentQuestionSet() {
-        return isPageCompleted(getRootWebView());
+        return isPrimaryNavigable(getRootWebView());
     }
 
     /**
@@ -8111,7 +8108,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * turns true only once the hub confirms. On error, onStudentLogout runs and the flag stays as
      * it was.
      */
-    void loginStudent() {
+    void startStudentLogin() {
         if (hubConnection != null && hubProxy != null) {
             synchronized (loginLock) {
                 if (!studentLoggedIn) {
@@ -8145,7 +8142,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == R.id.mBtnContents) {
-                            showCompletedView();
+                            showSidePanel();
                         } else if (v.getId() == R.id.mBtnExit) {
                             exitSession();
                         } else if (v.getId() == R.id.mBtnResult) {
@@ -8153,7 +8150,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                             // so certificate sessions can open their results.
                             finishOrContinue(false, false, true, false);
                         } else if (v.getId() == R.id.mBtnExportAnswer) {
-                            exportAnswers();
+                            exportCourseBookAnswer();
                         }
                     }
                 });
@@ -8164,17 +8161,17 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * upload is marked done. Each view's tag must be a RecordItem. A URI that resolves to no file
      * is skipped, not failed.
      */
-    void uploadNextDocument(int index) {
+    void uploadNextFile(int index) {
         if (index >= documentViews.size()) {
             setUploadState(true);
-            onDocumentsUploaded();
+            updateFileList();
             return;
         }
         DocumentFile file = AppUtils.findDocumentFile(this, ((RecordItem) documentViews.get(index).getTag()).getUri(), false);
         if (file != null) {
             uploadDocument(file, index);
         } else {
-            skipDocument(index);
+            advancePage(index);
         }
     }
 
@@ -8183,7 +8180,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         // Icons show only with questionRecordView access and a real index (not -1). The question
         // is the main or secondary one depending on audioEnabled. A null question hides all three
         // icons.
-        if (ConfigStore.canAccess("questionRecordView") && index != -1) {
+        if (RolePermissions.canAccess("questionRecordView") && index != -1) {
             BaseQuestion question;
             if (audioEnabled) {
                 question = currentQuestion;
@@ -8207,21 +8204,21 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         backView.setVisibility(type == EnumType.EnumRecordType.Image ? View.VISIBLE : View.INVISIBLE);
         docIcon.setVisibility(type == EnumType.EnumRecordType.Documentation ? View.VISIBLE : View.INVISIBLE);
         setQuestionVisibility(false, reload);
-        refreshRecordButtons();
-        refreshAudioRecordView();
-        refreshImageRecordView();
-        refreshDocumentRecordView();
-        refreshRecordHint();
-        refreshRecordToolbar();
+        updateRecordingUi();
+        updateRecordingUi2();
+        updateImageList();
+        updateFileList();
+        setUploadEnabled(canProceedToNext());
+        setRecordButtonsEnabled(canProceedToNext());
     }
 
     /**
      * Three message types end in the logout dialog; the rest are handled in place. Unknown types
      * and parse errors are dropped without notice.
      */
-    void onHubMessage(String json) {
+    void handleServerEvent(String json) {
         try {
-            HubMessage message = fromJson(json, HubMessage.class);
+            HubMessage message = fromJson5(json, HubMessage.class);
             String text;
             switch (message.getType()) {
                 case StudentLoginSuccessfully:
@@ -8233,10 +8230,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     onStudentLogout();
                     return;
                 case SendQuestionToStudent:
-                    onQuestionSent(message.getParams());
+                    onContentChanged(message.getParams());
                     return;
                 case RedoQuestion:
-                    onRedoQuestion(message.getParams());
+                    onWebPageReady(message.getParams());
                     return;
                 case SetDisplayMode:
                     updatePresentMode(message.getParams());
@@ -8256,7 +8253,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 default:
                     return;
             }
-            showLogoutDialog(text);
+            showWarningDialog(text);
         } catch (Exception ignored) {
         }
     }
@@ -8389,7 +8386,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         }
     }
 
-    void logoutStudent() {
+    void startStudentLogout() {
         if (hubConnection != null) {
             HubProxy proxy = hubProxy;
             if (proxy != null) {
@@ -8418,14 +8415,14 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * Compresses one attachment per index. Past the last index, the compress and upload temp
      * folders are deleted and the upload is marked done. Each view's tag must be a RecordItem.
      */
-    void compressImage(final int index) {
+    void compressAndUpload(final int index) {
         int size = attachmentViews.size();
         boolean canCompress = true;
         if (index >= size) {
             AppUtils.deleteFile(new File(AppUtils.getCompressDir((Context) this)));
             AppUtils.deleteFile(new File(AppUtils.getUploadTempDir(this)));
             setUploadState(true);
-            onImagesUploaded();
+            updateImageList();
             return;
         }
         File file = null;
@@ -8448,7 +8445,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     .setMaxHeight(1920).setMaxWidth(1080).putGear(4).launch(new OnMultiCompressListener() {
                 @Override
                 public void onError(Throwable error) {
-                    onImageCompressFailed(index);
+                    advanceSlide(index);
                 }
 
                 @Override
@@ -8461,7 +8458,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 }
             });
         } else {
-            onImageCompressFailed(index);
+            advanceSlide(index);
         }
     }
 
@@ -8498,15 +8495,15 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         // The main page loads into the primary view and shows the control bar; the sub page loads
         // into the secondary view.
         if (audioEnabled) {
-            setInitialZoom(primaryWebView, getInitialZoom(true));
+            setInitialZoom(primaryWebView, getContentPercent(true));
             showWebView(primaryWebView, null, url, true, isInit);
             controlBar.setVisibility(View.VISIBLE);
         } else {
-            setInitialZoom(secondaryWebView, getInitialZoom(false));
+            setInitialZoom(secondaryWebView, getContentPercent(false));
             showWebView(secondaryWebView, null, url, true, isInit);
         }
         if (sessionType.equals("Interactive")) {
-            showRecordButtons(false);
+            setRecordButtonsEnabled(false);
         }
         loadQuestionData(currentQuestion2.getContentId());
     }
@@ -8552,7 +8549,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 if (!studentLoggedIn) {
                     RpcRequest localRpcRequest = new RpcRequest();
                     localRpcRequest.setMethod("StudentLogin");
-                    localRpcRequest.setParams(new String[] {studentId});
+                    localRpcRequest.setParams(new String[] {sessionId});
                     try {
                         socketClient.a(toPrettyJson(localRpcRequest).getBytes());
                         studentLoggedIn = true;
@@ -8564,36 +8561,35 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void resetViews() {
-        resetPanels(true, true, false, false);
+        finishOrContinue(true, true, false, false);
     }
 
-    @Override
     public WebView getRootWebView() {
         return audioEnabled ? primaryWebView : secondaryWebView;
     }
 
     void handleNavigation(int goBackType) {
-        if (isContentReady()) {
+        if (isPageReady(getRootWebView())) {
             Question2 questionItem = this.currentQuestion2;
             if (questionItem != null) {
                 Enum.valueOf(QuestionType.class, questionItem.getType()).equals(QuestionType.EBook);
                 if (goBackType != 2) {
                     if (goBackType == 3) {
                         if (!isCurrentQuestionSet())
-                            goToPreviousPage();
+                            goPrevious();
                     }
                 } else if (!isCurrentQuestionSet())
-                    goToNextPage();
+                    goNext();
             }
         }
     }
 
     void downloadFile(final String url) {
-        getDownloadHelper().download(url, false, new ResponseCallback() {
+        getSessionHelper().get(url, false, new ResponseCallback() {
 
             @Override
             public void onFailure(int paramAnonymousInt, Header[] paramAnonymousArrayOfHeader, byte[] paramAnonymousArrayOfByte, Throwable paramAnonymousThrowable) throws JSONException {
-                handleDownloadResult(url, "", false);
+                onFileDownloaded(url, "", false);
             }
 
             @Override
@@ -8635,9 +8631,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 // A response without a usable name is reported like a failed download, with an
                 // empty name and false.
                 if (!TextUtils.isEmpty(realName)) {
-                    handleDownloadResult(url, realName, true);
+                    onFileDownloaded(url, realName, true);
                 } else {
-                    handleDownloadResult(url, "", false);
+                    onFileDownloaded(url, "", false);
                 }
             }
         });
@@ -8680,7 +8676,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     boolean canGoBack(WebView paramWebView) {
         NavigationStatus status = getControlData(paramWebView);
-        return status != null ? status.canGoBack() : false;
+        return status != null ? status.isCanPrevious() : false;
     }
 
     void onStopHook() {
@@ -8701,7 +8697,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if ((socketClient != null) && (socketClient.f())) {
             RpcRequest localRpcRequest = new RpcRequest();
             localRpcRequest.setMethod("StudentLogout");
-            localRpcRequest.setParams(new String[] {studentId});
+            localRpcRequest.setParams(new String[] {sessionId});
             try {
                 socketClient.a(toPrettyJson(localRpcRequest).getBytes());
                 studentLoggedIn = false;
@@ -8735,7 +8731,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void advanceSlide(int goBackType) {
-        moveToPage(goBackType + 1);
+        compressAndUpload(goBackType + 1);
     }
 
     /**
@@ -8748,7 +8744,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (!isShareUrl(url)) {
             return;
         }
-        this.getBaseHelper().showConfirmDialog(this.getString(R.string.dialog_prompt),
+        this.getBaseHelper().showConfirmDialogWithCancel(this.getString(R.string.dialog_prompt),
                 this.getString(R.string.session_content_file_download_info4),
                 this.getString(R.string.session_content_file_download_ok),
                 this.getString(R.string.session_content_file_download_cancel),
@@ -8787,7 +8783,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     boolean canGoNext(WebView paramWebView) {
         NavigationStatus status = getControlData(paramWebView);
-        return status != null ? status.canGoNext() : false;
+        return status != null ? status.isCanNext() : false;
     }
 
     /**
@@ -8803,9 +8799,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     FilePicker getFilePicker() {
         if (this.audioPlayer == null) {
-            this.audioPlayer = new FilePicker(this, new FilePicker.OnFilesPickedListener() {
+            this.audioPlayer = new FilePicker(this, new FilePicker.OnFilePickedListener() {
                 @Override
-                public void onFilesPicked(List<Uri> paramAnonymousList) {
+                public void onFilePicked(List<Uri> paramAnonymousList) {
                     // i counts the free upload slots, and each accepted file uses one. The loop
                     // ends once every URI is seen or no slot remains. Only URIs for which
                     // containsQuestionId returns true are considered. A URI with no readable
@@ -8865,7 +8861,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * whose importance is 100, the platform's foreground level.
      */
     public boolean isAppInForeground() {
-        if ((!isPdfDocument() && !isOverlayVisible() && !isFullScreenOverlay()) || contentActive) {
+        if ((!isNonPdfDocument() && !isOverlayVisible() && !isFullScreenOverlay()) || contentActive) {
             List list = ((ActivityManager) this.getSystemService("activity")).getRunningAppProcesses();
             String packageName = getPackageName();
             Iterator iterator = list.iterator();
@@ -8998,7 +8994,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * returned.
      */
     public boolean isAppOnTop() {
-        if ((!isPdfDocument() && !isOverlayVisible() && !isFullScreenOverlay()) || contentActive) {
+        if ((!isNonPdfDocument() && !isOverlayVisible() && !isFullScreenOverlay()) || contentActive) {
             ActivityManager instance = (ActivityManager) getSystemService("activity");
             String packageName = getPackageName();
             List<ActivityManager.RunningTaskInfo> runningTasks = instance.getRunningTasks(1);
@@ -9046,7 +9042,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     // Visible content size as a percentage of the HTML page height
-    int calculateScalePercent(boolean primary) {
+    int getContentPercent(boolean primary) {
         int height;
         int width;
         if (primary) {
@@ -9073,7 +9069,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         // Portrait divides the view height, and landscape the width, by the HTML page height, then
         // rounds to a whole percent. Example: a height of 900 against an HTML height of 1200 gives
         // 75.
-        return (int) Math.round((!isLandscape ? (double) height : width) * 1.0 / sessionExtend.getHtmlHeight() * 100.0);
+        return (int) Math.round((isPortrait ? (double) height : width) * 1.0 / sessionExtend.getHtmlHeight() * 100.0);
     }
 
     /**
@@ -9097,7 +9093,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void onAutoPlayCheck() {
         if (playState.mode != 1)
             return;
-        refreshPlayback(false);
+        setPlayMode(false);
     }
 
     /**
@@ -9205,7 +9201,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void showItem(int paramInt) {
-        showItemAt(paramInt, false);
+        selectQuestion(paramInt, false);
     }
 
     void playMedia(WebView paramWebView) {
@@ -9298,11 +9294,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * When navigation is disabled, the state is forced to 1 whatever is passed.
      */
     void setNavigationState(int paramInt) {
-        firstPageState = isNavigationEnabled() ? paramInt : 1;
+        firstPageState = canInteract() ? paramInt : 1;
     }
 
     void clearWebContent(WebView paramWebView) {
-        loadContent(paramWebView, "");
+        showWebView(paramWebView, null, "", false, false);
     }
 
     /**
@@ -9369,14 +9365,14 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void toggleMenu(boolean expanded) {
         if (expanded) {
-            cancelHideTask();
+            cancelAutoAdvance();
             updateMenuState(false);
-            onMenuExpanded();
+            onToolbarShown();
         } else {
-            if (isAutoHideEnabled()) {
+            if (canHideNavigationBar()) {
                 scheduleAutoSave();
             }
-            onMenuCollapsed();
+            onToolbarHidden();
             updateMenuState(true);
         }
     }
@@ -9438,8 +9434,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (soundRecorder != null) soundRecorder.stopPlayer();
     }
 
-    void setPageFlag(int readFlag) {
-        pageFlag = isPageSelectable() ? readFlag : 1;
+    void setSecondNavigationState(int readFlag) {
+        pageFlag = canInteract() ? readFlag : 1;
     }
 
     void showWarningDialog(final String msg) {
@@ -9499,7 +9495,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         } catch (Exception e) {
             getBaseHelper().reportError();
         }
-        getBaseHelper().showProgress("", getString(R.string.action_waiting));
+        getBaseHelper().showLoading("", getString(R.string.action_waiting));
         String url = getBaseHelper().sessionKey + "api/answer";
         getBaseHelper().createRequestBuilder(getOrLoadCookieStore()).post(this, url,
             content, "application/json", new SessionResponseHandler(this, result[0]));
@@ -9639,7 +9635,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (socketClient != null && socketClient.f()) {
             RpcRequest rpcRequest = new RpcRequest();
             rpcRequest.setMethod("StudentReceivedQuestion");
-            rpcRequest.setArguments(new String[] {sessionId, id});
+            rpcRequest.setParams(new String[] {sessionId, id});
             try {
                 socketClient.a(toPrettyJson(rpcRequest).getBytes());
             } catch (Exception e) {
@@ -9827,7 +9823,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     @Override
                     public void onComplete() {
                         storeCookies(cookies);
-                        refreshSessionInfo();
+                        loadSessionSettings();
                         canPlayAudio();
                         if (answerList != null) answerList.refresh();
                     }
@@ -9842,7 +9838,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             hideAllOverlays();
         }
         getImagePicker().onActivityResult(requestCode, resultCode, data);
-        getFilePicker().onActivityResult(requestCode, resultCode, data);
+        getFilePicker().handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -9866,9 +9862,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         destroyed = true;
         disconnectSocket();
         if (wakeLock != null) wakeLock.release();
-        paintView.recycle();
-        overlayPaintView.recycle();
-        paintView2.recycle();
+        paintView.releasePages();
+        overlayPaintView.releasePages();
+        paintView2.releasePages();
         System.gc();
         super.onDestroy();
         openRecordingFile();
@@ -9881,8 +9877,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             if (receiver != null) unregisterReceiver(receiver);
         } catch (Exception e) {
         }
-        if (primaryWebClient != null) primaryWebClient.setActive(false);
-        if (secondaryWebClient != null) secondaryWebClient.setActive(false);
+        if (primaryWebClient != null) primaryWebClient.resetTimer(false);
+        if (secondaryWebClient != null) secondaryWebClient.resetTimer(false);
         if (primaryWebView != null) {
             clearWebContent(primaryWebView);
             primaryWebView.loadUrl("");
@@ -10202,7 +10198,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void showMessage(String message) {
-        if (isMessageEnabled()) {
+        if (isAppVisible()) {
             getBaseHelper().showToast(message, 0);
         }
     }
@@ -10641,7 +10637,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void submitIfNotDone(boolean isFlip) {
         if (!isCurrentQuestionSet()) {
-            setLoadingVisible2(isFlip);
+            setIndicatorVisible(isFlip);
         }
     }
 
@@ -10708,7 +10704,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (dirFile.exists()) {
             deleteRecursively(dirFile);
         }
-        MediaStoreDownloads.scan(this, AppUtils.getStorageDir());
+        AppUtils.scanFile(this, AppUtils.getStorageDir());
     }
 
     void sendHeartBeat() {
@@ -10757,7 +10753,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         if (isShowDialog) {
                             showUnansweredDialog(unanswered);
                         } else {
-                            if (Session2.isAllOrLast(clientShowResult)) {
+                            if (Session2.isAllOrLastOption(clientShowResult)) {
                                 showSessionSummary();
                             } else {
                                 setupToolbar();
@@ -10789,16 +10785,16 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         topContainer.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
         bottomContainer.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
         if (!loading) {
-            restoreContent();
+            clearLoadingState();
         }
     }
 
     void showContentPanel() {
-        restoreContent();
+        clearLoadingState();
         errorPanel.setVisibility(View.GONE);
         contentPanel.setVisibility(View.VISIBLE);
-        updateTools(true);
-        refreshAnswerState();
+        setToolbarEnabled(true);
+        refreshFillBlankStatus();
     }
 
     void markCurrentAnswered() {
@@ -11070,7 +11066,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                             updateToolbarVisibility(false);
                             notifyQuestionReceived(hubGroupId);
                             if (!audioEnabled) {
-                                toggleQuestion(false, false);
+                                setQuestionVisibility(false, false);
                             }
                             currentIndex = Question2.indexOf(questions, hubGroupId);
                             openSession(hubGroupId, isSame);
@@ -11090,12 +11086,34 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         }
     }
 
+    // true shows the side panel, false hides it (back key, restoreFullscreen).
+    void setFullscreen(boolean show) {
+        if (show) {
+            showSidePanel();
+        } else if (isDrawerLayoutInUse()) {
+            ((FullDrawerLayout) drawerLayout).closeDrawerPanel(sidePanel, false);
+            sidePanelHost.setVisibility(View.GONE);
+        } else {
+            sidePanel.setVisibility(View.GONE);
+        }
+    }
+
+    // The sound record submit button is disabled while its upload runs.
+    void setUploadEnabled(boolean enabled) {
+        soundRecordSubmitBtn.setEnabled(enabled);
+    }
+
+    // Called once an image or document upload sequence has gone past its last index.
+    void setUploadState(boolean done) {
+        if (done) getBaseHelper().dismissProgress();
+    }
+
     void onSubmitClicked() {
         onSubmitTool();
     }
 
     void showLoading(boolean show) {
-        updateRecordButtons(0, show);
+        updateRecordViews(0, show);
 
     }
 
@@ -11182,9 +11200,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             getBaseHelper().dismissProgress();
             setControlData(webView, str);
             if (isControlFlagF(webView)) {
-                handleControlFlagF();
+                goNext();
             }
-            if (canEditAnswer(webView)) {
+            if (isPrimaryNavigable(webView)) {
                 applyContentState(false, true, false, true);
             }
             if (isControlFlagE(webView)) {
@@ -11289,5 +11307,77 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     @Override
     public void refresh() {
         loadContentPage(false);
+    }
+
+    // NavigationStatus flags the page sets through setEqlControl: E asks to stop the running
+    // action, F asks to turn to the next page.
+    boolean isControlFlagE(WebView webView) {
+        NavigationStatus status = getControlData(webView);
+        return status != null && status.isStopAction();
+    }
+
+    boolean isControlFlagF(WebView webView) {
+        NavigationStatus status = getControlData(webView);
+        return status != null && status.isTurnNext();
+    }
+
+    void updateUserName() {
+        String displayName = userInfo.getFullName();
+        nameText.setText(displayName);
+        if (captionText != null) captionText.setText(displayName);
+    }
+
+    // false hides the menu button while the menu is expanded or closed by hideMenu.
+    void updateMenuState(boolean shown) {
+        if (menuView != null) menuView.setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    // The source is kept; an existing target is overwritten.
+    void copyFile(String sourcePath, String targetPath) {
+        try (InputStream in = new FileInputStream(sourcePath);
+             OutputStream out = new FileOutputStream(targetPath)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Hub and socket report the login state here; the callers keep studentLoggedIn.
+    void onStudentLogin() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getBaseHelper().dismissProgress();
+            }
+        });
+    }
+
+    void onStudentLogout() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideDialogs();
+            }
+        });
+    }
+
+    // Same handling as the hub's CourseEnd message.
+    void onCourseEnd() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finishOrContinue(true, false, false, false);
+            }
+        });
+    }
+
+    void releaseWebViews() {
+        for (WebView webView : getWebViews()) {
+            if (webView != null) webView.stopLoading();
+        }
     }
 }

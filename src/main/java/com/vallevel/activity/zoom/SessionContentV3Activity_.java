@@ -79,7 +79,7 @@ public final class SessionContentV3Activity_
    */
   private void init_(Bundle savedInstanceState) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    afterInject();
+    registerHomeKeyReceiver();
   }
 
   /**
@@ -230,13 +230,13 @@ public final class SessionContentV3Activity_
    * Main thread, queued. Several calls made in a row each run once, in the order they were posted.
    */
   @Override
-  void refreshUi() {
+  void refreshPanels() {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       @Override
       public void run() {
-        SessionContentV3Activity_.super.refreshUi();
+        SessionContentV3Activity_.super.refreshPanels();
       }
     }
     , 0);
@@ -246,13 +246,13 @@ public final class SessionContentV3Activity_
    * Main thread, queued.
    */
   @Override
-  void resetUi() {
+  void resetViews() {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       @Override
       public void run() {
-        SessionContentV3Activity_.super.resetUi();
+        SessionContentV3Activity_.super.resetViews();
       }
     }
     , 0);
@@ -460,13 +460,13 @@ public final class SessionContentV3Activity_
    * Main thread, queued. The URL, the directory and the isNew flag pass through unchanged.
    */
   @Override
-  void handleDownloadResult(final String fileUrl, final String saveDir, final boolean isNew) {
+  void onFileDownloaded(final String fileUrl, final String saveDir, final boolean isNew) {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       @Override
       public void run() {
-        SessionContentV3Activity_.super.handleDownloadResult(fileUrl, saveDir, isNew);
+        SessionContentV3Activity_.super.onFileDownloaded(fileUrl, saveDir, isNew);
       }
     }
     , 0);
@@ -813,7 +813,7 @@ public final class SessionContentV3Activity_
    * Main thread, queued. isBack selects the direction in the base method.
    */
   @Override
-  void handleNavigation(final boolean isBack) {
+  void handleNavigation(final int isBack) {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
@@ -1161,7 +1161,7 @@ public final class SessionContentV3Activity_
     headingText = ((TextView) hasViews.internalFindViewById(R.id.studentMenuTitle));
     exitLessonText = ((TextView) hasViews.internalFindViewById(R.id.exitCurrentLesson));
     RelativeLayout mainBgLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.mainBgLayout));
-    beginHideAnim = hasViews.internalFindViewById(R.id.beginView);
+    hasViews.internalFindViewById(R.id.beginView);
     exitButton = hasViews.internalFindViewById(R.id.fullScreenOffBtn);
     hasViews.internalFindViewById(R.id.fullScreenOffImg);
     fullScreenOffLayout = hasViews.internalFindViewById(R.id.fullScreenOffLayout);
@@ -1293,7 +1293,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onContentBottomClick();
+          SessionContentV3Activity_.this.onContentClick();
         }
       }
       );
@@ -1304,7 +1304,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.resetSession();
+          SessionContentV3Activity_.this.restoreFullscreen();
         }
       }
       );
@@ -1359,7 +1359,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.refreshView();
+          SessionContentV3Activity_.this.confirmExit();
         }
       }
       );
@@ -1370,7 +1370,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onSignOutButton2Click();
+          SessionContentV3Activity_.this.resetViews();
         }
       }
       );
@@ -1381,7 +1381,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.showCompletedView();
+          SessionContentV3Activity_.this.showSidePanel();
         }
       }
       );
@@ -1403,7 +1403,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.hideExtras();
+          SessionContentV3Activity_.this.hidePaintTools();
         }
       }
       );
@@ -1414,7 +1414,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onBackButtonClick();
+          SessionContentV3Activity_.this.onBackAction();
         }
       }
       );
@@ -1447,7 +1447,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onPreToolClick();
+          SessionContentV3Activity_.this.onPreviousClick();
         }
       }
       );
@@ -1458,7 +1458,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onSubmitToolClick();
+          SessionContentV3Activity_.this.onNextClick();
         }
       }
       );
@@ -1514,7 +1514,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onSketchToolClick();
+          SessionContentV3Activity_.this.toggleSketch();
         }
       }
       );
@@ -1536,7 +1536,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onListBeginLayoutClick();
+          SessionContentV3Activity_.this.startLoadAnimation();
         }
       }
       );
@@ -1547,7 +1547,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onDownloadToolClick();
+          SessionContentV3Activity_.this.onDownloadClick();
         }
       }
       );
@@ -1745,7 +1745,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onSoundRecordTrashClick();
+          SessionContentV3Activity_.this.discardRecording();
         }
       }
       );
@@ -1767,7 +1767,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onSoundRecordPlayClick();
+          SessionContentV3Activity_.this.stopSoundPlayback();
         }
       }
       );
@@ -1778,7 +1778,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onRemotePlayClick();
+          SessionContentV3Activity_.this.stopSoundPlaybackFile();
         }
       }
       );
@@ -1811,7 +1811,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onSlideBackgroundClick();
+          SessionContentV3Activity_.this.toggleDrawer();
         }
       }
       );
@@ -1822,7 +1822,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onSlideMenuContentToolClick();
+          SessionContentV3Activity_.this.showSidePanel();
         }
       }
       );
@@ -1833,7 +1833,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onSlideHeadImageClick();
+          SessionContentV3Activity_.this.showPrimaryView();
         }
       }
       );
@@ -1844,7 +1844,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onContentMenuClick();
+          SessionContentV3Activity_.this.showContentPanel();
         }
       }
       );
@@ -1855,7 +1855,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onStudentMenuClick();
+          SessionContentV3Activity_.this.hideLoadingState();
         }
       }
       );
@@ -1866,7 +1866,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onScrollPreClick();
+          SessionContentV3Activity_.this.scrollPageUp();
         }
       }
       );
@@ -1877,7 +1877,7 @@ public final class SessionContentV3Activity_
 
         @Override
         public void onClick(View view) {
-          SessionContentV3Activity_.this.onScrollNextClick();
+          SessionContentV3Activity_.this.scrollPageDown();
         }
       }
       );

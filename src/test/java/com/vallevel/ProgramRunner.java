@@ -1,0 +1,151 @@
+package com.vallevel;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Drives a program under Robolectric the way a device would: the replacement server runs on
+ * 127.0.0.1, the app's server setting points at it, the launcher starts, and every activity and
+ * service the app starts is created in turn.
+ */
+public class ProgramRunner {
+    public final StubServer server;
+    public Activity current;
+    private final List<Activity> activities = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    public ProgramRunner() throws Exception {
+        server = StubServer.start();
+    }
+
+    /**
+     * What the app's settings screen (Custom tab) saves: a custom server (model 2) at host:port,
+     * here the replacement server. The app reads it back with its own loadSettings.
+     */
+    public void saveCustomServerSetting() {
+        SharedPreferences.Editor edit = app().getSharedPreferences("SystemSetting", 0).edit();
+        edit.putString("SystemSetting_Host", "127.0.0.1");
+        edit.putString("SystemSetting_Port", String.valueOf(server.port()));
+        edit.putInt("SystemSetting_Model", 2);
+        edit.commit();
+    }
+
+    public static Context app() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    public <T extends Activity> T launch(Class<T> launcher) {
+        T activity = Robolectric.buildActivity(launcher, new Intent(app(), launcher)).setup().get();
+        activities.add(activity);
+        current = activity;
+        return activity;
+    }
+
+    /**
+     * Runs the main looper and the app's background work until the screen is an instance of
+     * target (or the time runs out), creating each activity and service the app starts.
+     */
+    public Activity runUntil(Class<?> target, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (target.isInstance(current) && !current.isFinishing()) {
+                return current;
+            }
+        }
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void step() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        ShadowApplication shadowApp = Shadows.shadowOf((android.app.Application) app());
+        Intent service;
+        while ((service = shadowApp.getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                services.add(Robolectric.buildService(cls, service).create().startCommand(0, 1));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (Activity a : new ArrayList<>(activities)) {
+            Intent next;
+            while ((next = Shadows.shadowOf(a).getNextStartedActivity()) != null) {
+                open(next);
+            }
+        }
+        Intent next;
+        while ((next = shadowApp.getNextStartedActivity()) != null) {
+            open(next);
+        }
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            activities.add(activity);
+            current = activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The screen as a person sees it: the activity and the texts shown on it.
+     */
+    public String describe() {
+        StringBuilder sb = new StringBuilder("Screen: ").append(current.getClass().getName()).append('\n');
+        collect(current.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+            if (text != null && text.length() > 0) {
+                sb.append("  [").append(view.getClass().getSimpleName()).append("] ").append(text).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    public void stop() {
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        server.stop();
+    }
+}

@@ -1,0 +1,44 @@
+package com.vallevel.core;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.vallevel.activity.LaunchActivity_;
+import com.vallevel.activity.LoginByUserActivity_v3;
+import com.vallevel.standard.activity.sdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import com.vallevel.ProgramRunner;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class EqlStartTest {
+    private ProgramRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new ProgramRunner();
+        runner.saveCustomServerSetting();
+        ((EQLApplication) ProgramRunner.app()).loadSettings();
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    @Test
+    public void launcherOpensTheLoginScreenWithItsFields() {
+        runner.launch(LaunchActivity_.class);
+        Activity screen = runner.runUntil(LoginByUserActivity_v3.class, 20000);
+        assertTrue(runner.describe(), screen instanceof LoginByUserActivity_v3);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.usernameText).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.passwordText).getVisibility());
+    }
+}
