@@ -26,6 +26,11 @@ for aar in "$T"/aars/*.aar; do
     [ -n "$pkg" ] && extra+=("$pkg")
   fi
 done
+# Test-only AARs (Robolectric's androidx.test monitor): their classes go on the test class path.
+for aar in "$T"/test-aars/*.aar; do
+  [ -f "$aar" ] || continue
+  (cd "$T/test-classes" && unzip -q -o -p "../../$aar" classes.jar > /tmp/$$.jar && unzip -q -o /tmp/$$.jar && rm -f /tmp/$$.jar)
+done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets) && cp -r src/main/assets/. "$T/merged-assets/"
 aapt package -f -m --auto-add-overlay \

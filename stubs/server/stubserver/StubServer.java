@@ -204,11 +204,15 @@ public class StubServer {
         return reply;
     }
 
-    /** GET api/school/{id}: the school's settings (SchoolSettings fields). */
+    /**
+     * GET api/school/{id}: the school's settings (SchoolSettings fields), read also as the school's
+     * base info (schoolId, schoolName).
+     */
     private Object schoolSettings(Request r) {
         JsonObject school = school(r.group(1));
         JsonObject reply = school.getAsJsonObject("settings").deepCopy();
         reply.addProperty("id", str(school, "id"));
+        reply.addProperty("schoolId", str(school, "id"));
         reply.addProperty("schoolName", str(school, "name"));
         return reply;
     }

@@ -103,7 +103,7 @@ public final class MainActivityV4_
   public void onViewChanged(HasViews hasViews) {
     // initViews runs only after tabContainer is looked up, and again on every content view change.
     tabContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.tabLayout));
-    setupTabLayout();
+    startActivityNow();
   }
 
   @Override

@@ -1,0 +1,77 @@
+package com.vallevel.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.vallevel.activity.LaunchActivity_;
+import com.vallevel.activity.LoginByUserActivity_v3;
+import com.vallevel.activity.MainActivityV4;
+import com.vallevel.standard.activity.sdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import com.vallevel.ProgramRunner;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class EqlLoginTest {
+    private ProgramRunner runner;
+    private Activity login;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new ProgramRunner();
+        runner.saveCustomServerSetting();
+        ((EQLApplication) ProgramRunner.app()).loadSettings();
+        runner.launch(LaunchActivity_.class);
+        login = runner.runUntil(LoginByUserActivity_v3.class, 20000);
+        assertTrue(runner.describe(), login instanceof LoginByUserActivity_v3);
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    private void logIn(String user, String password) {
+        ((EditText) login.findViewById(R.id.usernameText)).setText(user);
+        ((EditText) login.findViewById(R.id.passwordText)).setText(password);
+        login.findViewById(R.id.mBtnGo).performClick();
+    }
+
+    private String alertText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void studentLogsInAndReachesTheMainScreen() {
+        logIn("student1", "student1pw");
+        Activity screen = runner.runUntil(MainActivityV4.class, 20000);
+        assertTrue(runner.describe(), screen instanceof MainActivityV4);
+        assertEquals("student1", EQLApplication.getInstance().getUserData().getUserName());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessageAndStaysOnLogin() {
+        logIn("student1", "wrong");
+        runner.runUntil(MainActivityV4.class, 3000);
+        assertTrue(runner.current instanceof LoginByUserActivity_v3);
+        assertEquals("The user name or password is incorrect.", alertText());
+    }
+
+    @Test
+    public void emptyUserNameAsksForIt() {
+        logIn("", "student1pw");
+        runner.runUntil(MainActivityV4.class, 2000);
+        assertTrue(runner.current instanceof LoginByUserActivity_v3);
+        assertEquals(login.getString(R.string.login_error_username_msg), alertText());
+    }
+}
