@@ -3,6 +3,7 @@ package com.vallevel.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -121,7 +122,9 @@ public class ApiClient {
     }
 
     private AsyncHttpResponseHandler wrap(final ResponseCallback callback) {
-        return new AsyncHttpResponseHandler() {
+        // Called off a looper thread (e.g. a background task), the answer comes back on the
+        // request's own thread.
+        return new AsyncHttpResponseHandler(Looper.myLooper() == null) {
             @Override
             public void onStart() {
                 setBusy(true);

@@ -60,6 +60,20 @@ public class EqlLoginTest {
     }
 
     @Test
+    public void rememberedCredentialsLogInAtTheNextStart() {
+        ((com.vallevel.activity.view.EQLCheckBoxView) login.findViewById(R.id.rememberMeView)).setChecked(true);
+        logIn("student1", "student1pw");
+        assertTrue(runner.describe(), runner.runUntil(MainActivityV4.class, 20000) instanceof MainActivityV4);
+
+        // The next start reads the saved settings again, as a new process would.
+        ((EQLApplication) ProgramRunner.app()).loadSettings();
+        runner.launch(LaunchActivity_.class);
+        runner.runUntil(LoginByUserActivity_v3.class, 20000);
+        Activity screen = runner.runUntil(MainActivityV4.class, 20000);
+        assertTrue(runner.describe(), screen instanceof MainActivityV4);
+    }
+
+    @Test
     public void wrongPasswordShowsTheServerMessageAndStaysOnLogin() {
         logIn("student1", "wrong");
         runner.runUntil(MainActivityV4.class, 3000);
