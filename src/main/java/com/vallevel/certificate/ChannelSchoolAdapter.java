@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * The schools to register with, one radio row each; a tap chooses that school (one at most).
  */
-public class ChannelSchoolAdapter extends RecyclerView.Adapter<ChannelSchoolAdapter.Holder> {
+public class ChannelSchoolAdapter<T extends ChannelSchoolResponse> extends RecyclerView.Adapter<ChannelSchoolAdapter.Holder> {
 
     private final Context context;
-    private final List<ChannelSchoolResponse> schools;
+    private final List<T> schools;
     private int selectedPosition = -1;
 
-    public ChannelSchoolAdapter(Context context, List<ChannelSchoolResponse> schools) {
+    public ChannelSchoolAdapter(Context context, List<T> schools) {
         this.context = context;
         this.schools = schools;
     }
@@ -29,7 +29,7 @@ public class ChannelSchoolAdapter extends RecyclerView.Adapter<ChannelSchoolAdap
     /**
      * The chosen school, or null when none is chosen.
      */
-    public ChannelSchoolResponse getSelectedSchool() {
+    public T getSelectedSchool() {
         return selectedPosition >= 0 && selectedPosition < schools.size() ? schools.get(selectedPosition) : null;
     }
 
