@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.vallevel.activity.LaunchActivity_;
+import com.vallevel.activity.LoginActivity_v3_;
+import com.vallevel.activity.WebPageActivity;
 import com.vallevel.activity.LoginByUserActivity_v3;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.standard.activity.sdk.R;
@@ -71,6 +73,21 @@ public class EqlLoginTest {
         runner.runUntil(LoginByUserActivity_v3.class, 20000);
         Activity screen = runner.runUntil(MainActivityV4.class, 20000);
         assertTrue(runner.describe(), screen instanceof MainActivityV4);
+    }
+
+    @Test
+    public void landingScreenOpensAboutUsAndLogsInThroughTheUserLogin() {
+        Activity landing = runner.launch(LoginActivity_v3_.class);
+        runner.runUntil(Void.class, 2000);
+        landing.findViewById(R.id.aboutUSBtn).performClick();
+        runner.step();
+        assertTrue(runner.describe(), runner.current instanceof WebPageActivity);
+        assertEquals("https://www.sample-portal.example/about", runner.current.getIntent().getStringExtra("url"));
+
+        landing.findViewById(R.id.mBtnGoByUser).performClick();
+        login = runner.runUntil(LoginByUserActivity_v3.class, 5000);
+        logIn("student1", "student1pw");
+        assertTrue(runner.describe(), runner.runUntil(MainActivityV4.class, 20000) instanceof MainActivityV4);
     }
 
     @Test
