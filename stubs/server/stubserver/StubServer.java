@@ -93,6 +93,11 @@ public class StubServer {
     }
 
     /** GET api/profile/{name}: {"value": profile}, objects as a JSON string. */
+    /** Publishes a profile (e.g. a newer AndroidVersionV2), as the server's administration would. */
+    public void publishProfile(String name, JsonElement value) {
+        seed.getAsJsonObject("profiles").add(name, value);
+    }
+
     private Object profile(Request r) {
         JsonElement value = seed.getAsJsonObject("profiles").get(r.group(1));
         if (value == null) {

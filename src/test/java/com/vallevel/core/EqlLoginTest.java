@@ -91,6 +91,21 @@ public class EqlLoginTest {
     }
 
     @Test
+    public void aNewerPublishedVersionIsOfferedAndDownloadedByTheUpdater() {
+        runner.server.publishProfile("AndroidVersionV2", com.google.gson.JsonParser.parseString(
+                "{\"data\":{\"versionCode\":99,\"versionName\":\"9.9\",\"downloadUrl\":\"http://127.0.0.1:" + runner.server.port() + "/files/app.apk\"}}"));
+        Activity screen = runner.launch(LaunchActivity_.class);
+        runner.runUntil(LoginByUserActivity_v3.class, 20000);
+        runner.runUntil(Void.class, 2000);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("9.9", String.valueOf(org.robolectric.Shadows.shadowOf(offer).getMessage()));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runner.step();
+        AlertDialog updater = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(updater != offer && updater.findViewById(R.id.downloadClose) != null);
+    }
+
+    @Test
     public void wrongPasswordShowsTheServerMessageAndStaysOnLogin() {
         logIn("student1", "wrong");
         runner.runUntil(MainActivityV4.class, 3000);
