@@ -13,7 +13,6 @@ import com.vallevel.standard.activity.sdk.R;
 
 import org.junit.After;
 import org.junit.Before;
-import com.vallevel.ProgramRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +29,7 @@ public class EqlLoginTest {
     @Before
     public void setUp() throws Exception {
         runner = new ProgramRunner();
-        runner.saveCustomServerSetting();
-        ((EQLApplication) ProgramRunner.app()).loadSettings();
+        runner.useCustomServer();
         runner.launch(LaunchActivity_.class);
         login = runner.runUntil(LoginByUserActivity_v3.class, 20000);
         assertTrue(runner.describe(), login instanceof LoginByUserActivity_v3);

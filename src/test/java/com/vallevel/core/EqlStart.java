@@ -3,7 +3,6 @@ package com.vallevel.core;
 import com.vallevel.activity.LaunchActivity_;
 import com.vallevel.activity.LoginByUserActivity_v3;
 
-import com.vallevel.ProgramRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +17,7 @@ public class EqlStart {
     @Test
     public void start() throws Exception {
         ProgramRunner runner = new ProgramRunner();
-        runner.saveCustomServerSetting();
-        ((EQLApplication) ProgramRunner.app()).loadSettings();
+        runner.useCustomServer();
         try {
             runner.launch(LaunchActivity_.class);
             runner.runUntil(LoginByUserActivity_v3.class, 20000);

@@ -9,7 +9,6 @@ import com.vallevel.standard.activity.sdk.R;
 
 import org.junit.After;
 import org.junit.Before;
-import com.vallevel.ProgramRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +23,7 @@ public class EqlStartTest {
     @Before
     public void setUp() throws Exception {
         runner = new ProgramRunner();
-        runner.saveCustomServerSetting();
-        ((EQLApplication) ProgramRunner.app()).loadSettings();
+        runner.useCustomServer();
     }
 
     @After

@@ -8,7 +8,6 @@ import com.tornevio.standard.R;
 import com.tornevio.standard.activity.TorneVioLaunchActivity_;
 import com.tornevio.standard.activity.TorneVioLoginActivity;
 import com.tornevio.standard.application.BaseApplication;
-import com.vallevel.ProgramRunner;
 import com.vallevel.activity.MainActivityV4;
 
 import org.junit.After;
@@ -32,8 +31,7 @@ public class TorneVioLoginTest {
     @Before
     public void setUp() throws Exception {
         runner = new ProgramRunner();
-        runner.saveCustomServerSetting();
-        ((EQLApplication) ProgramRunner.app()).loadSettings();
+        runner.useCustomServer();
         runner.launch(TorneVioLaunchActivity_.class);
         login = runner.runUntil(TorneVioLoginActivity.class, 20000);
         assertTrue(runner.describe(), login instanceof TorneVioLoginActivity);

@@ -4,7 +4,6 @@ import com.tornevio.standard.activity.TorneVioLaunchActivity_;
 import com.tornevio.standard.activity.TorneVioLoginActivity;
 import com.tornevio.standard.application.BaseApplication;
 
-import com.vallevel.ProgramRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +20,7 @@ public class TorneVioStart {
     @Test
     public void start() throws Exception {
         ProgramRunner runner = new ProgramRunner();
-        runner.saveCustomServerSetting();
-        ((EQLApplication) ProgramRunner.app()).loadSettings();
+        runner.useCustomServer();
         try {
             runner.launch(TorneVioLaunchActivity_.class);
             runner.runUntil(TorneVioLoginActivity.class, 20000);

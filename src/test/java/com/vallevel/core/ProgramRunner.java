@@ -1,4 +1,4 @@
-package com.vallevel;
+package com.vallevel.core;
 
 import android.app.Activity;
 import android.app.Service;
@@ -37,14 +37,15 @@ public class ProgramRunner {
 
     /**
      * What the app's settings screen (Custom tab) saves: a custom server (model 2) at host:port,
-     * here the replacement server. The app reads it back with its own loadSettings.
+     * here the replacement server; the app then reads it back with its own loadSettings.
      */
-    public void saveCustomServerSetting() {
+    public void useCustomServer() {
         SharedPreferences.Editor edit = app().getSharedPreferences("SystemSetting", 0).edit();
         edit.putString("SystemSetting_Host", "127.0.0.1");
         edit.putString("SystemSetting_Port", String.valueOf(server.port()));
         edit.putInt("SystemSetting_Model", 2);
         edit.commit();
+        ((EQLApplication) app()).loadSettings();
     }
 
     public static Context app() {
