@@ -41,7 +41,7 @@ public class StubServer {
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Gson gson = new Gson();
-    private final JsonObject seed;
+    final JsonObject seed;
     private final List<Route> routes = new ArrayList<>();
     /** Auth cookie value -> who logged in, with the school and roles chosen. */
     private final Map<String, Login> logins = new ConcurrentHashMap<>();
@@ -60,6 +60,17 @@ public class StubServer {
         route("GET", "api/school/([^/]+)", this::schoolSettings);
         route("GET", "api/resource/group/([^/]+)", this::resourceGroup);
         route("GET", "api/account/([^/]+)", this::account);
+        // Each part of the backend registers its endpoints and merges its seed file.
+        new SessionRoutes(this);
+        new CourseBookRoutes(this);
+        new SessionContentRoutes(this);
+        new JoinRoutes(this);
+        new AccountRoutes(this);
+        new MeRoutes(this);
+        new CertificateRoutes(this);
+        new HubRoutes(this);
+        new ServiceCloudRoutes(this);
+        new OfflineRoutes(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.setExecutor(pool);
@@ -247,7 +258,45 @@ public class StubServer {
 
     // ---- data helpers ----
 
-    private JsonObject findUser(String accountName) {
+    /**
+     * Merges a module's seed file (/stubserver/{name}) into the seed: arrays are appended, an
+     * entry with the "id" of an existing one adds its fields to it; objects merge key by key.
+     */
+    void mergeSeed(String name) {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/" + name)) {
+            merge(seed, JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void merge(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            JsonElement old = into.get(e.getKey());
+            if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) {
+                merge(old.getAsJsonObject(), e.getValue().getAsJsonObject());
+            } else if (old != null && old.isJsonArray() && e.getValue().isJsonArray()) {
+                for (JsonElement item : e.getValue().getAsJsonArray()) {
+                    JsonObject same = null;
+                    for (JsonElement o : old.getAsJsonArray()) {
+                        if (item.isJsonObject() && o.isJsonObject() && !str(item.getAsJsonObject(), "id").isEmpty()
+                                && str(o.getAsJsonObject(), "id").equals(str(item.getAsJsonObject(), "id"))) {
+                            same = o.getAsJsonObject();
+                        }
+                    }
+                    if (same != null) {
+                        merge(same, item.getAsJsonObject());
+                    } else {
+                        old.getAsJsonArray().add(item);
+                    }
+                }
+            } else {
+                into.add(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    JsonObject findUser(String accountName) {
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject user = e.getAsJsonObject();
             if (str(user, "userName").equalsIgnoreCase(accountName) || (!accountName.isEmpty() && str(user, "email").equalsIgnoreCase(accountName))) {
@@ -257,7 +306,7 @@ public class StubServer {
         return null;
     }
 
-    private JsonObject school(String id) {
+    JsonObject school(String id) {
         for (JsonElement e : seed.getAsJsonArray("schools")) {
             if (str(e.getAsJsonObject(), "id").equalsIgnoreCase(id)) {
                 return e.getAsJsonObject();
@@ -266,13 +315,13 @@ public class StubServer {
         throw new ApiError(404, 404, "School not found");
     }
 
-    private static Login firstMembership(JsonObject user) {
+    static Login firstMembership(JsonObject user) {
         JsonObject m = user.getAsJsonArray("schools").get(0).getAsJsonObject();
         return new Login(str(user, "id"), str(m, "schoolId"), m.getAsJsonArray("roles"));
     }
 
     /** The user as UserInfo has it, for the school and roles of the given login. */
-    private static JsonObject userJson(JsonObject user, Login login, String token) {
+    static JsonObject userJson(JsonObject user, Login login, String token) {
         JsonObject u = new JsonObject();
         u.addProperty("id", str(user, "id"));
         u.addProperty("userName", str(user, "userName"));
@@ -288,7 +337,7 @@ public class StubServer {
     }
 
     /** SessionCounts of a school, counted from the seed's courseBooks, sessions and certificates. */
-    private JsonObject summary(String schoolId) {
+    JsonObject summary(String schoolId) {
         JsonObject s = new JsonObject();
         s.addProperty("courseBookCount", count("courseBooks", schoolId, null));
         s.addProperty("interactiveSessionCount", count("sessions", schoolId, "Interactive"));
@@ -315,7 +364,7 @@ public class StubServer {
         return n;
     }
 
-    private Login requireLogin(Request r) {
+    Login requireLogin(Request r) {
         Login login = logins.get(r.cookies.getOrDefault(AUTH_COOKIE, ""));
         if (login == null) {
             throw new ApiError(401, 401, "Not logged in");
@@ -346,7 +395,7 @@ public class StubServer {
         }
     }
 
-    private void route(String method, String pathRegex, Handler handler) {
+    void route(String method, String pathRegex, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pathRegex, Pattern.CASE_INSENSITIVE), handler));
     }
 

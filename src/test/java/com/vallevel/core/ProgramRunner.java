@@ -48,6 +48,23 @@ public class ProgramRunner {
         ((EQLApplication) app()).loadSettings();
     }
 
+    /**
+     * The EQL app from its start to the main screen: launcher, user login screen, user name and
+     * password typed, Go tapped. Returns the main screen.
+     */
+    public com.vallevel.activity.MainActivityV4 logInToMain(String user, String password) {
+        launch(com.vallevel.activity.LaunchActivity_.class);
+        Activity login = runUntil(com.vallevel.activity.LoginByUserActivity_v3.class, 20000);
+        ((android.widget.EditText) login.findViewById(com.vallevel.standard.activity.sdk.R.id.usernameText)).setText(user);
+        ((android.widget.EditText) login.findViewById(com.vallevel.standard.activity.sdk.R.id.passwordText)).setText(password);
+        login.findViewById(com.vallevel.standard.activity.sdk.R.id.mBtnGo).performClick();
+        Activity main = runUntil(com.vallevel.activity.MainActivityV4.class, 20000);
+        if (!(main instanceof com.vallevel.activity.MainActivityV4)) {
+            throw new AssertionError(describe());
+        }
+        return (com.vallevel.activity.MainActivityV4) main;
+    }
+
     public static Context app() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
