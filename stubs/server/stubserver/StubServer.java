@@ -40,11 +40,13 @@ public class StubServer {
 
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
-    private final Gson gson = new Gson();
+    final Gson gson = new Gson();
     final JsonObject seed;
     private final List<Route> routes = new ArrayList<>();
+    /** The SignalR hubs; tests act as the teacher through it. */
+    public final HubRoutes hub;
     /** Auth cookie value -> who logged in, with the school and roles chosen. */
-    private final Map<String, Login> logins = new ConcurrentHashMap<>();
+    final Map<String, Login> logins = new ConcurrentHashMap<>();
     /** Access tokens issued by POST token (anonymous access). */
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
 
@@ -68,7 +70,7 @@ public class StubServer {
         new AccountRoutes(this);
         new MeRoutes(this);
         new CertificateRoutes(this);
-        new HubRoutes(this);
+        hub = new HubRoutes(this);
         new ServiceCloudRoutes(this);
         new OfflineRoutes(this);
 
@@ -243,15 +245,7 @@ public class StubServer {
     /** GET api/account/{userId}: that user (needs the login cookie). */
     private Object account(Request r) {
         Login caller = requireLogin(r);
-        JsonObject user = null;
-        for (JsonElement e : seed.getAsJsonArray("users")) {
-            if (str(e.getAsJsonObject(), "id").equalsIgnoreCase(r.group(1))) {
-                user = e.getAsJsonObject();
-            }
-        }
-        if (user == null) {
-            throw new ApiError(404, 404, "User not found");
-        }
+        JsonObject user = user(r.group(1));
         Login as = caller.userId.equals(str(user, "id")) ? caller : firstMembership(user);
         return userJson(user, as, "");
     }
@@ -294,6 +288,16 @@ public class StubServer {
                 into.add(e.getKey(), e.getValue());
             }
         }
+    }
+
+    /** The seed user with this id. */
+    JsonObject user(String id) {
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            if (str(e.getAsJsonObject(), "id").equalsIgnoreCase(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ApiError(404, 404, "User not found");
     }
 
     JsonObject findUser(String accountName) {

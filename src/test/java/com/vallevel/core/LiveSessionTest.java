@@ -1,0 +1,82 @@
+package com.vallevel.core;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.vallevel.activity.LiveSessionContentActivity;
+import com.vallevel.activity.MainActivityV4;
+import com.vallevel.api.ActivityStart;
+import com.vallevel.standard.activity.sdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveSessionTest {
+    private ProgramRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new ProgramRunner();
+        runner.useCustomServer();
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    private void stepUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            runner.step();
+        }
+        assertTrue(runner.describe(), done.getAsBoolean());
+    }
+
+    @Test
+    public void studentAddsAQuestionToTheLiveSessionAndDeletesIt() {
+        MainActivityV4 main = runner.logInToMain("student1", "student1pw");
+        String liveUrl = "http://127.0.0.1:" + runner.server.port() + "/live/lesson-7";
+        ActivityStart.StartLiveSessionContentActivity(main, liveUrl, "live-7", "Live lesson", "Ask away");
+        Activity live = runner.runUntil(LiveSessionContentActivity.class, 10000);
+        assertTrue(runner.describe(), live instanceof LiveSessionContentActivity);
+        assertEquals(liveUrl, shadowOf((WebView) live.findViewById(R.id.liveSessionWeb)).getLastLoadedUrl());
+        assertTrue(String.valueOf(android.webkit.CookieManager.getInstance().getCookie(liveUrl)).contains("auth="));
+
+        live.findViewById(R.id.sessionQuestionSendBtn).performClick();
+        ((EditText) live.findViewById(R.id.liveQuestionSendContent)).setText("Why is the sky blue?");
+        runner.runUntil(Void.class, 2000); // the hub connects meanwhile, as a person would wait
+        live.findViewById(R.id.liveQuestionSendBtn).performClick();
+        String added = live.getString(R.string.live_session_question_add_suc);
+        stepUntil(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ((ListView) live.findViewById(R.id.liveSessionQuestionList)).getAdapter().getCount());
+
+        // Opened again, the screen loads the student's questions from the server's Q&A list.
+        live.finish();
+        ActivityStart.StartLiveSessionContentActivity(main, liveUrl, "live-7", "Live lesson", "Ask away");
+        runner.step();
+        Activity again = runner.current;
+        ListView list = again.findViewById(R.id.liveSessionQuestionList);
+        stepUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Why is the sky blue?", ((android.widget.TextView) ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText().toString());
+
+        // Tapping the row shows its delete button; tapping that deletes the question.
+        android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
+        row.performClick();
+        row = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
+        row.getChildAt(1).performClick();
+        String deleted = again.getString(R.string.live_session_question_delete_suc);
+        stepUntil(() -> deleted.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}
