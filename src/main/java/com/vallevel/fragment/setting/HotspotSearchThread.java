@@ -2,6 +2,8 @@ package com.vallevel.fragment.setting;
 
 import android.util.Log;
 
+import com.vallevel.core.EQLApplication;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -108,8 +110,10 @@ public abstract class HotspotSearchThread extends Thread {
 			// Each receive waits at most 1500 ms; a timeout ends collection.
 			socket.setSoTimeout(1500);
 			byte[] displayBuffer = new byte[MAX_DATA_PACKET_LENGTH];
-			// One request broadcast to port 8885; replies arrive on this socket.
-			InetAddress serverAddr = InetAddress.getByName("255.255.255.255");
+			// One request broadcast to port 8885 (the address is a setting, the broadcast address by
+			// default); replies arrive on this socket.
+			InetAddress serverAddr = InetAddress.getByName(EQLApplication.getInstance().getSharedPreferences("SystemSetting", 0)
+					.getString("SystemSetting_SearchAddress", "255.255.255.255"));
 			DatagramPacket packet = new DatagramPacket(displayBuffer, displayBuffer.length, serverAddr, DEFAULT_PORT);
 
 			int packetSended = 0;
