@@ -83,7 +83,7 @@ public class ServerSettingsTest {
 
     @Test
     public void customServerIsSavedAndUsedByTheNextLogin() {
-        // The app starts on a server that no longer answers.
+        // The saved server is now one that does not answer.
         EQLApplication.getInstance().setSharedPreferenceSimple("127.0.0.1", "1");
         SettingHotspotActivity settings = openSettings(2);
         EditText address = settings.findViewById(R.id.edit_custom);
