@@ -1,9 +1,12 @@
 package com.vallevel.core;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
@@ -11,7 +14,12 @@ import com.google.zxing.Result;
 import com.vallevel.activity.LaunchActivity_;
 import com.vallevel.activity.LoginBySessionCodeActivity_v3;
 import com.vallevel.activity.LoginByUserActivity_v3;
+import com.vallevel.activity.MainActivityV4;
+import com.vallevel.activity.ScanActivity;
 import com.vallevel.activity.SessionContentV3Activity_;
+import com.vallevel.activity.StudentItemLoginActivity;
+import com.vallevel.activity.StudentListActivity_v2;
+import com.vallevel.activity.StudentRegisterActivity;
 import com.vallevel.standard.activity.sdk.R;
 
 import org.junit.After;
@@ -82,5 +90,122 @@ public class JoinSessionTest {
         assertEquals("Public", started.getStringExtra("mySessionType"));
         assertEquals(5, started.getIntExtra("sessionContentGoBackType", 0));
         assertTrue(EQLApplication.getInstance().getUserData().getToken().length() > 0);
+    }
+
+    @Test
+    public void wrongAndEmptyCodesEndInTheirMessages() {
+        runner.useCustomServer();
+        Activity screen = openCodeScreen();
+        go(screen, "NOPE99");
+        runner.runUntil(Void.class, 3000);
+        assertEquals("No lesson has the code NOPE99.", alertText());
+        assertTrue(runner.current instanceof LoginBySessionCodeActivity_v3);
+
+        go(screen, "");
+        runner.runUntil(Void.class, 1500);
+        assertEquals(screen.getString(R.string.message_session_empty), alertText());
+    }
+
+    @Test
+    public void scannedCodeWithAServerSwitchesToItAndListsTheStudentTiles() {
+        // The saved server is a dead port; the QR code names the class server (the replacement one).
+        ProgramRunner.app().getSharedPreferences("SystemSetting", 0).edit()
+                .putString("SystemSetting_Host", "127.0.0.1").putString("SystemSetting_Port", "9")
+                .putInt("SystemSetting_Model", 2).commit();
+        ((EQLApplication) ProgramRunner.app()).loadSettings();
+        LoginBySessionCodeActivity_v3 screen = openCodeScreen();
+        screen.handleResult(new Result("http://127.0.0.1:" + runner.server.port()
+                + "/session?sessionCode=TILE22&sessionId=d4e8a1b0-0002-4c2f-8a6b-00000000a002&type=Interactive",
+                null, null, BarcodeFormat.QR_CODE));
+        assertEquals("TILE22", ((EditText) screen.findViewById(R.id.sessionCodeText)).getText().toString());
+        screen.findViewById(R.id.mBtnGo).performClick();
+        Activity list = runner.runUntil(StudentListActivity_v2.class, 20000);
+        runner.runUntil(Void.class, 1500);
+        assertTrue(runner.describe(), runner.describe().contains("Jamie Joiner") && runner.describe().contains("Robin Tile"));
+    }
+
+    @Test
+    public void studentTileLogsInWithItsPasswordAndOpensTheSession() {
+        runner.useCustomServer();
+        go(openCodeScreen(), "TILE22");
+        StudentListActivity_v2 list = (StudentListActivity_v2) runner.runUntil(StudentListActivity_v2.class, 20000);
+        runner.runUntil(Void.class, 1500);
+        HorizontalListView tiles = list.findViewById(R.id.mGVStudent);
+        tiles.performItemClick(null, 0, 0);
+        Activity login = runner.runUntil(StudentItemLoginActivity.class, 5000);
+        assertTrue(runner.describe(), login instanceof StudentItemLoginActivity);
+
+        ((EditText) login.findViewById(R.id.student_item_input_password)).setText("wrong");
+        login.findViewById(R.id.btn_sgin_in).performClick();
+        runner.runUntil(Void.class, 2000);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.password_check).getVisibility());
+
+        ((EditText) login.findViewById(R.id.student_item_input_password)).setText("joinkid1pw");
+        login.findViewById(R.id.btn_sgin_in).performClick();
+        Intent started = awaitStart(login, SessionContentV3Activity_.class);
+        assertEquals("d4e8a1b0-0002-4c2f-8a6b-00000000a002", started.getStringExtra("mySessionId"));
+        assertEquals("joinkid1", EQLApplication.getInstance().getUserData().getUserName());
+    }
+
+    /** The main screen's QR button, the scanner reading `text`, its result handed back to the main screen. */
+    private void scanInMain(MainActivityV4 main, String text) {
+        main.findViewById(R.id.qrCodeBtn).performClick();
+        ScanActivity scan = (ScanActivity) runner.runUntil(ScanActivity.class, 5000);
+        scan.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        Shadows.shadowOf(main).receiveResult(scan.getIntent(), Shadows.shadowOf(scan).getResultCode(),
+                Shadows.shadowOf(scan).getResultIntent());
+    }
+
+    private String qr(String code, String id, String type) {
+        return "http://127.0.0.1:" + runner.server.port() + "/session?sessionCode=" + code + "&sessionId=" + id + "&type=" + type;
+    }
+
+    @Test
+    public void onSiteCodeScannedInTheAppChecksInAndTheSecondScanFindsTheCheckIn() {
+        runner.useCustomServer();
+        MainActivityV4 main = runner.logInToMain("joinkid1", "joinkid1pw");
+        Shadows.shadowOf((Application) ProgramRunner.app()).grantPermissions(Manifest.permission.CAMERA);
+        String onSite = qr("SITE33", "d4e8a1b0-0003-4c2f-8a6b-00000000a003", "OnSite");
+        scanInMain(main, onSite);
+        runner.runUntil(Void.class, 2000);
+        assertEquals("Jamie Joiner, you are checked in to Museum Field Trip.", alertText());
+
+        scanInMain(main, onSite);
+        runner.runUntil(Void.class, 2000);
+        assertEquals(main.getString(R.string.session_check_out_info), alertText());
+    }
+
+    @Test
+    public void sessionCodeScannedInTheAppOpensTheSession() {
+        runner.useCustomServer();
+        MainActivityV4 main = runner.logInToMain("joinkid1", "joinkid1pw");
+        Shadows.shadowOf((Application) ProgramRunner.app()).grantPermissions(Manifest.permission.CAMERA);
+        scanInMain(main, qr("TILE22", "d4e8a1b0-0002-4c2f-8a6b-00000000a002", "Interactive"));
+        Intent started = awaitStart(main, SessionContentV3Activity_.class);
+        assertEquals("d4e8a1b0-0002-4c2f-8a6b-00000000a002", started.getStringExtra("mySessionId"));
+    }
+
+    @Test
+    public void newStudentSignsUpInTheSessionIsEnrolledAndOpensIt() {
+        runner.useCustomServer();
+        go(openCodeScreen(), "TILE22");
+        Activity list = runner.runUntil(StudentListActivity_v2.class, 20000);
+        runner.runUntil(Void.class, 1500);
+        list.findViewById(R.id.btn_register).performClick();
+        Activity form = runner.runUntil(StudentRegisterActivity.class, 5000);
+        ((EditText) form.findViewById(R.id.edit_text_firstname)).setText("Casey");
+        ((EditText) form.findViewById(R.id.edit_text_lastname)).setText("Newcomer");
+        ((EditText) form.findViewById(R.id.edit_text_username)).setText("casey.new");
+        ((EditText) form.findViewById(R.id.edit_text_password)).setText("caseypw");
+        form.findViewById(R.id.btn_sgin_up).performClick();
+        Intent started = awaitStart(form, SessionContentV3Activity_.class);
+        assertEquals("d4e8a1b0-0002-4c2f-8a6b-00000000a002", started.getStringExtra("mySessionId"));
+        assertEquals("casey.new", EQLApplication.getInstance().getUserData().getUserName());
+
+        // Back on the list, the new student has a tile.
+        Shadows.shadowOf(list).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
+        runner.current = list;
+        runner.runUntil(Void.class, 1500);
+        assertTrue(runner.describe(), runner.describe().contains("Casey Newcomer"));
     }
 }
