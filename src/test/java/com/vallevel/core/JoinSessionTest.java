@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class JoinSessionTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             Intent next = Shadows.shadowOf(from).peekNextStartedActivity();
             if (next != null && target.getName().equals(next.getComponent().getClassName())) {
-                return next;
+                return Shadows.shadowOf(from).getNextStartedActivity();
             }
         }
         throw new AssertionError("not started: " + target + "\n" + runner.describe());
@@ -114,6 +115,9 @@ public class JoinSessionTest {
                 .putInt("SystemSetting_Model", 2).commit();
         ((EQLApplication) ProgramRunner.app()).loadSettings();
         LoginBySessionCodeActivity_v3 screen = openCodeScreen();
+        screen.handleResult(new Result("TILE22", null, null, BarcodeFormat.QR_CODE));
+        runner.runUntil(Void.class, 500);
+        assertEquals(screen.getString(R.string.scan_qrcode_format_error), ShadowToast.getTextOfLatestToast());
         screen.handleResult(new Result("http://127.0.0.1:" + runner.server.port()
                 + "/session?sessionCode=TILE22&sessionId=d4e8a1b0-0002-4c2f-8a6b-00000000a002&type=Interactive",
                 null, null, BarcodeFormat.QR_CODE));
@@ -173,6 +177,9 @@ public class JoinSessionTest {
         scanInMain(main, onSite);
         runner.runUntil(Void.class, 2000);
         assertEquals(main.getString(R.string.session_check_out_info), alertText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runner.runUntil(Void.class, 2000);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.session_check_out_success)));
     }
 
     @Test
@@ -180,6 +187,11 @@ public class JoinSessionTest {
         runner.useCustomServer();
         MainActivityV4 main = runner.logInToMain("joinkid1", "joinkid1pw");
         Shadows.shadowOf((Application) ProgramRunner.app()).grantPermissions(Manifest.permission.CAMERA);
+        // A code of another server is refused.
+        scanInMain(main, qr("TILE22", "d4e8a1b0-0002-4c2f-8a6b-00000000a002", "Interactive").replace("127.0.0.1", "10.0.0.9"));
+        runner.runUntil(Void.class, 1000);
+        assertEquals(main.getString(R.string.session_check_failed_not_auth), alertText());
+
         scanInMain(main, qr("TILE22", "d4e8a1b0-0002-4c2f-8a6b-00000000a002", "Interactive"));
         Intent started = awaitStart(main, SessionContentV3Activity_.class);
         assertEquals("d4e8a1b0-0002-4c2f-8a6b-00000000a002", started.getStringExtra("mySessionId"));
