@@ -431,8 +431,9 @@ public class StubServer {
             error.addProperty("code", 500);
             reply = error;
         }
-        byte[] bytes = (reply instanceof JsonElement ? reply.toString() : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        String text = reply instanceof Page ? ((Page) reply).body : reply instanceof JsonElement ? reply.toString() : gson.toJson(reply);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply instanceof Page ? ((Page) reply).contentType : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

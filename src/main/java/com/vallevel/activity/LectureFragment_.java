@@ -148,7 +148,7 @@ public final class LectureFragment_
             }
             );
         }
-        initViews();
+        startActivityNow();
     }
 
     @Override

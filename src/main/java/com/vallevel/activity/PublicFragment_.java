@@ -299,7 +299,7 @@ public final class PublicFragment_
             });
         }
         // Runs after all fields are bound and the listeners attached.
-        initViews();
+        startActivityNow();
     }
 
 }
