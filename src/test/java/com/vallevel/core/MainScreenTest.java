@@ -145,7 +145,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void likingAClassCountsItOnTheServerAndAPullToRefreshKeepsIt() throws Exception {
+    public void likingAClassCountsItOnTheServerAndPullToRefreshShowsAClassmatesLike() throws Exception {
         MainActivityV4 main = logInAndLoad("student1", "student1pw", 2);
         Fragment myStuff = tab(main, "selfStudy");
         card(myStuff, "Math 5A").findViewById(R.id.likeLayout).performClick();
@@ -213,7 +213,9 @@ public class MainScreenTest {
                 shown.add(bar.getResources().getResourceEntryName(bar.getChildAt(i).getId()));
             }
         }
-        assertEquals(List.of("reportLayout", "homeLayout", "selfStudyLayout"), shown);
+        // Library is hidden by the school; lecture, which the school leaves unplaced, comes last and
+        // shows because the student has a lecture session.
+        assertEquals(List.of("reportLayout", "homeLayout", "selfStudyLayout", "lectureLayout"), shown);
 
         // The first visible tab (report) opens first.
         String base = "http://127.0.0.1:" + runner.server.port() + "/";
