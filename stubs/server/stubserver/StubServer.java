@@ -403,7 +403,31 @@ public class StubServer {
         routes.add(new Route(method, Pattern.compile(pathRegex, Pattern.CASE_INSENSITIVE), handler));
     }
 
+    /** Requests being answered (long polls aside) and when the last one was answered. */
+    private final java.util.concurrent.atomic.AtomicInteger active = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastAnswered;
+
+    /** How long no request has been in the works, in ms (0 while one is); a hub's long poll doesn't count. */
+    public long quietForMs() {
+        return active.get() > 0 ? 0 : System.currentTimeMillis() - lastAnswered;
+    }
+
     private void dispatch(HttpExchange ex) throws IOException {
+        boolean counted = !ex.getRequestURI().getPath().endsWith("/poll");
+        if (counted) {
+            active.incrementAndGet();
+        }
+        try {
+            answer(ex);
+        } finally {
+            if (counted) {
+                lastAnswered = System.currentTimeMillis();
+                active.decrementAndGet();
+            }
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         int status = 200;
         Object reply;
         try {

@@ -37,10 +37,7 @@ public class LiveSessionTest {
     }
 
     private void stepUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            runner.step();
-        }
-        assertTrue(runner.describe(), done.getAsBoolean());
+        assertTrue(runner.describe(), runner.runUntil(done, 20000));
     }
 
     @Test

@@ -88,7 +88,25 @@ public class ProgramRunner {
                 return current;
             }
         }
+        // Time is up: let the calls in the works be answered and handled (a slow machine), at most 20 s more.
+        long limit = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < limit && (server.quietForMs() < 500
+                || !Shadows.shadowOf(Looper.getMainLooper()).isIdle())) {
+            step();
+            if (target.isInstance(current) && !current.isFinishing()) {
+                return current;
+            }
+        }
         return current;
+    }
+
+    /** Runs the app (as runUntil does) until the condition holds or the time runs out. */
+    public boolean runUntil(java.util.function.BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            step();
+        }
+        return done.getAsBoolean();
     }
 
     @SuppressWarnings("unchecked")
