@@ -50,6 +50,7 @@ public final class HubRoutes {
             return "";
         });
         server.route("GET", "api/Session/([^/]+)/student/([^/]+)/livesession/qalist", this::questionList);
+        server.mergeSeed("hub.json");
     }
 
     /** Calls a client method of a hub on every connection whose StudentLogin joined the group. */

@@ -60,8 +60,9 @@ public class MeetingActivity extends Activity {
     protected void onStopShare() {
     }
 
-    /** With no meeting in progress, leaving needs no confirmation: the meeting screen closes. */
+    /** This build shows no leave panel: the meeting is left at once and the meeting screen closes. */
     public void showLeaveMeetingUI(a_2<?> leavePanel) {
+        ZoomSDK.getInstance().getMeetingService().leaveCurrentMeeting(false);
         if (!isFinishing()) {
             finish();
         }

@@ -1,23 +1,25 @@
-// Stand-in for the Zoom SDK's ZoomSDK entry point. This build carries no meeting engine, so initialize reports a
-// failure to its listener, the SDK stays uninitialized and nobody is ever logged in.
+// Stand-in for the Zoom SDK's ZoomSDK entry point. initialize succeeds with a key and a secret (no Zoom server is
+// asked here) and fails without them; nobody is ever logged in, as this build has no Zoom account service.
 package us.zoom.sdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ZoomSDK {
-    /** Reported by initialize: the meeting engine is not part of this build. */
-    private static final int ERROR_ENGINE_UNAVAILABLE = 99;
+    /** Reported by initialize: no key or no secret. */
+    private static final int ERROR_INVALID_ARGUMENTS = 2;
 
     private static ZoomSDK instance;
 
     private final MeetingService meetingService = new MeetingService();
     private final MeetingSettingsHelper meetingSettingsHelper = new MeetingSettingsHelper();
     private final List<ZoomSDKAuthenticationListener> authenticationListeners = new ArrayList<>();
+    private boolean initialized;
 
     public static synchronized ZoomSDK getInstance() {
         if (instance == null) {
@@ -27,15 +29,17 @@ public class ZoomSDK {
     }
 
     public boolean isInitialized() {
-        return false;
+        return initialized;
     }
 
     /** The result is delivered on the main thread, after this call returns, as with the SDK. */
     public void initialize(Context context, final ZoomSDKInitializeListener listener, ZoomSDKInitParams params) {
+        final boolean valid = params != null && !TextUtils.isEmpty(params.appKey) && !TextUtils.isEmpty(params.appSecret);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onZoomSDKInitializeResult(ERROR_ENGINE_UNAVAILABLE, 0);
+                initialized = initialized || valid;
+                listener.onZoomSDKInitializeResult(valid ? 0 : ERROR_INVALID_ARGUMENTS, 0);
             }
         });
     }

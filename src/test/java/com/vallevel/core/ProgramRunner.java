@@ -179,4 +179,31 @@ public class ProgramRunner {
         step();
         return caller;
     }
+
+    /**
+     * These services answer a bind as on a device: the service is created and its onBind binder
+     * reaches the screen's connection (Robolectric otherwise hands a null binder).
+     */
+    @SafeVarargs
+    public final void bindable(Class<? extends Service>... classes) {
+        for (Class<? extends Service> cls : classes) {
+            Intent intent = new Intent(app(), cls);
+            ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create();
+            services.add(service);
+            Shadows.shadowOf((android.app.Application) app()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new android.content.ComponentName(app(), cls), service.get().onBind(intent));
+        }
+    }
+
+    /** The finished screens are destroyed, as the system does once they leave. */
+    public void closeFinished() {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (Activity a : activities) {
+            if (a.isFinishing() && !a.isDestroyed()) {
+                system.callActivityOnPause(a);
+                system.callActivityOnStop(a);
+                system.callActivityOnDestroy(a);
+            }
+        }
+    }
 }

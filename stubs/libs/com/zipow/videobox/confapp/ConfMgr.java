@@ -1,4 +1,5 @@
-// Stand-in for the Zoom SDK's ConfMgr: the conference state. This build never runs a conference.
+// Stand-in for the Zoom SDK's ConfMgr: the conference engine's state. This build has no conference engine, so its
+// status stays idle; leaving goes through MeetingService.
 package com.zipow.videobox.confapp;
 
 public class ConfMgr {
