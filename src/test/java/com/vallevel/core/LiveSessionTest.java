@@ -65,6 +65,7 @@ public class LiveSessionTest {
         Activity again = runner.current;
         ListView list = again.findViewById(R.id.liveSessionQuestionList);
         stepUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        runner.runUntil(Void.class, 2000); // its hub connects meanwhile
         assertEquals("Why is the sky blue?", ((android.widget.TextView) ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText().toString());
 
         // Tapping the row shows its delete button; tapping that deletes the question.
