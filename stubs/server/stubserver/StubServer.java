@@ -364,6 +364,11 @@ public class StubServer {
         return n;
     }
 
+    /** The login a token handed out at login belongs to (the eqlToken some URLs carry), or null. */
+    Login loginByToken(String token) {
+        return logins.get(token);
+    }
+
     Login requireLogin(Request r) {
         Login login = logins.get(r.cookies.getOrDefault(AUTH_COOKIE, ""));
         if (login == null) {
@@ -416,8 +421,10 @@ public class StubServer {
             if (found == null) {
                 throw new ApiError(404, 404, "No endpoint " + ex.getRequestMethod() + " " + path);
             }
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            reply = found.handler.handle(new Request(ex, m, body));
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            Request request = new Request(ex, m, new String(raw, StandardCharsets.UTF_8));
+            request.raw = raw;
+            reply = found.handler.handle(request);
         } catch (ApiError e) {
             status = e.status;
             JsonObject error = new JsonObject();
@@ -431,8 +438,9 @@ public class StubServer {
             error.addProperty("code", 500);
             reply = error;
         }
-        byte[] bytes = (reply instanceof JsonElement ? reply.toString() : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply instanceof Raw ? ((Raw) reply).bytes
+                : (reply instanceof JsonElement ? reply.toString() : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply instanceof Raw ? ((Raw) reply).type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -460,6 +468,8 @@ public class StubServer {
         final String body;
         final Map<String, String> query;
         final Map<String, String> cookies = new HashMap<>();
+        /** The body as sent (multipart uploads). */
+        byte[] raw;
 
         Request(HttpExchange ex, Matcher path, String body) {
             this.ex = ex;
@@ -486,6 +496,17 @@ public class StubServer {
             } catch (RuntimeException e) {
                 throw new ApiError(400, 400, "Body is not a JSON object");
             }
+        }
+    }
+
+    /** A reply that is not JSON: bytes with their content type (files, images, pages). */
+    static final class Raw {
+        final String type;
+        final byte[] bytes;
+
+        Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
         }
     }
 

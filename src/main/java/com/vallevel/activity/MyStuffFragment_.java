@@ -150,7 +150,7 @@ public final class MyStuffFragment_ extends MyStuffFragment
             });
         }
         // Runs only after every field above has been assigned.
-        initViews();
+        startActivityNow();
     }
 
     /**

@@ -166,4 +166,17 @@ public class ProgramRunner {
         }
         server.stop();
     }
+
+    /**
+     * The current screen has finished: its result goes back to the screen that started it for a
+     * result, as the system hands it, and that screen is current again.
+     */
+    public Activity returnTo(Activity caller) {
+        Activity done = current;
+        Shadows.shadowOf(caller).receiveResult(done.getIntent(), Shadows.shadowOf(done).getResultCode(),
+                Shadows.shadowOf(done).getResultIntent());
+        current = caller;
+        step();
+        return caller;
+    }
 }

@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -93,14 +94,27 @@ public final class StickyHeadersListView {
     }
 
     /**
-     * Holds the adapter set on the list and passes every call on to it.
+     * Holds the adapter set on the list and passes every call on to it (a BaseAdapter, as the
+     * library's wrapper needs).
      */
-    public static class StickyListAdapter implements StickyListHeadersAdapter {
+    public static class StickyListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
         private final StickyListHeadersAdapter wrapped;
 
         public StickyListAdapter(StickyListHeadersAdapter wrapped) {
             this.wrapped = wrapped;
+            // The list's wrapper listens to this adapter; changes of the wrapped one are passed on.
+            wrapped.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onInvalidated() {
+                    notifyDataSetInvalidated();
+                }
+            });
         }
 
         public StickyListHeadersAdapter getWrappedAdapter() {
@@ -125,16 +139,6 @@ public final class StickyHeadersListView {
         @Override
         public boolean isEnabled(int position) {
             return wrapped.isEnabled(position);
-        }
-
-        @Override
-        public void registerDataSetObserver(DataSetObserver observer) {
-            wrapped.registerDataSetObserver(observer);
-        }
-
-        @Override
-        public void unregisterDataSetObserver(DataSetObserver observer) {
-            wrapped.unregisterDataSetObserver(observer);
         }
 
         @Override
