@@ -1,6 +1,14 @@
 package com.vallevel.core;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.GridView;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -23,8 +31,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,5 +138,97 @@ public class MeScreenTest {
         runner.returnTo(login);
         assertFalse(login.isFinishing());
         assertFalse(((EQLCheckBoxView) login.findViewById(R.id.rememberMeView)).getChecked());
+    }
+
+    /** The device's gallery: one picture, as the media store lists it. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = "_id".equals(projection[i]) ? 1 : "_data".equals(projection[i]) ? picture.getPath()
+                        : "_display_name".equals(projection[i]) ? "holiday.jpg" : 0;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void avatarPickedFromTheGalleryIsUploadedAndServedBack() throws Exception {
+        Gallery.picture = File.createTempFile("holiday", ".jpg");
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(3, 3, 0xff0000);
+        ImageIO.write(img, "jpg", Gallery.picture);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(ProgramRunner.app().getContentResolver()).registerInputStreamSupplier(
+                Uri.parse("content://media/external/images/media/1"), () -> {
+                    try {
+                        return new FileInputStream(Gallery.picture);
+                    } catch (FileNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+        shadowOf((Application) ProgramRunner.app()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+
+        Activity me = openMe("mestudent", "mestudentpw");
+        Activity head = tapOpens(me, R.id.changeHead, MeHeadActivity.class);
+        assertFalse(head.findViewById(R.id.submitBtn).isEnabled());
+        head.findViewById(R.id.libraryBtn).performClick();
+        runner.runUntil(Void.class, 1000);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) shadowOf(picker).getView();
+        grid.performItemClick(null, 0, 0);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runner.step();
+        assertTrue(head.findViewById(R.id.submitBtn).isEnabled());
+
+        head.findViewById(R.id.submitBtn).performClick();
+        for (int i = 0; i < 50 && !head.isFinishing(); i++) {
+            runner.step();
+        }
+        assertTrue(runner.describe(), head.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
+        String photo = EQLApplication.getInstance().getUserData().getPhoto();
+        assertTrue(photo, photo.startsWith(EQLApplication.getInstance().getBaseUrl(me) + "api/account/avatar/"));
+
+        // The server now answers the new photo for the account, and serves its picture.
+        tapOpens(me, R.id.changeHead, MeHeadActivity.class);
+        runner.runUntil(Void.class, 1500);
+        assertEquals(photo.substring(EQLApplication.getInstance().getBaseUrl(me).length()),
+                EQLApplication.getInstance().getUserData().getPhoto());
+        HttpURLConnection get = (HttpURLConnection) new URL(photo).openConnection();
+        assertEquals(200, get.getResponseCode());
+        assertEquals("image/jpeg", get.getContentType());
+        assertTrue(get.getInputStream().readAllBytes().length > 0);
     }
 }
