@@ -8,7 +8,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.folioreader.ui.activity.FolioActivity;
+import com.github.barteksc.pdfviewer.PDFView;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -24,6 +30,8 @@ import com.vallevel.activity.MainActivityV4;
 import com.vallevel.activity.MeActivity;
 import com.vallevel.activity.MeHeadActivity;
 import com.vallevel.activity.PersonalFileListActivity;
+import com.vallevel.activity.ViewPdfActivity;
+import com.vallevel.activity.WebPageAutoActivity;
 import com.vallevel.activity.WebPageLandscapeActivity;
 import com.vallevel.standard.activity.sdk.R;
 
@@ -48,6 +56,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,5 +239,84 @@ public class MeScreenTest {
         assertEquals(200, get.getResponseCode());
         assertEquals("image/jpeg", get.getContentType());
         assertTrue(get.getInputStream().readAllBytes().length > 0);
+    }
+
+    private Activity openFiles() {
+        Activity me = openMe("mestudent", "mestudentpw");
+        Activity files = tapOpens(me, R.id.personalFile, PersonalFileListActivity.class);
+        runner.runUntil(Void.class, 1500);
+        return files;
+    }
+
+    /** The file list's row whose name starts with title, or null. */
+    private static View row(Activity files, String title) {
+        RecyclerView list = files.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (runnerText(row).startsWith(title)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String runnerText(View row) {
+        return String.valueOf(((TextView) ((ViewGroup) row).getChildAt(1)).getText());
+    }
+
+    @Test
+    public void personalFilesOpenTheirEpubAndWebLink() {
+        Activity files = openFiles();
+        assertNotNull(runner.describe(), row(files, "Class rules"));
+        assertNull("another folder's file", row(files, "Week 1 handout"));
+
+        row(files, "Reading guide").performClick();
+        Activity reader = runner.runUntil(FolioActivity.class, 10000);
+        assertTrue(runner.describe(), reader instanceof FolioActivity);
+        String chapter = shadowOf(findWebView(reader.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(chapter, chapter.endsWith("OEBPS/chapter1.xhtml"));
+
+        View link = row(files, "School library");
+        assertEquals(View.VISIBLE, ((ViewGroup) link).getChildAt(0).getVisibility());
+        link.performClick();
+        Activity page = runner.runUntil(WebPageAutoActivity.class, 10000);
+        runner.runUntil(Void.class, 1000);
+        WebView web = page.findViewById(R.id.mWebPage);
+        String url = EQLApplication.getInstance().getCloudUrl() + "api/asset/f13e0000-0000-4000-8000-000000000003";
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // The page loads as the browser would; the list then shows the link as viewed.
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        runner.runUntil(Void.class, 1000);
+        assertEquals(View.INVISIBLE, ((ViewGroup) row(files, "School library")).getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void pdfIsDownloadedAndMarkedViewedButItsRendererFailsToLoad() {
+        Activity files = openFiles();
+        row(files, "Class rules").performClick();
+        Activity pdf = runner.runUntil(ViewPdfActivity.class, 10000);
+        runner.runUntil(Void.class, 3000);
+        File copy = new File(AppUtils.getDownloadDir(pdf), "f13e0000-0000-4000-8000-000000000001.pdf");
+        assertEquals(586, copy.length());
+        assertEquals(View.INVISIBLE, ((ViewGroup) row(files, "Class rules")).getChildAt(0).getVisibility());
+        // The renderer's native part does not load on the JVM: its load error leaves no pages and
+        // the viewer open with its close button.
+        assertEquals(0, ((PDFView) pdf.findViewById(R.id.docViewV2)).getPageCount());
+        pdf.findViewById(R.id.mPdfBtnClose).performClick();
+        assertTrue(pdf.isFinishing());
     }
 }
