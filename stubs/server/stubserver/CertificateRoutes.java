@@ -135,9 +135,9 @@ final class CertificateRoutes {
         return reply;
     }
 
-    /** GET api/certificate/{id}/image/{studentId}[?height=]: the earned certificate as a PNG; 404 until earned. */
+    /** GET api/certificate/{id}/image/{studentId}[?height=]: the earned certificate as a PNG (the image loader
+     * sends no cookie); 404 until earned. */
     private Object image(StubServer.Request r) {
-        server.requireLogin(r);
         for (JsonElement e : server.seed.getAsJsonArray("certificates")) {
             JsonObject c = e.getAsJsonObject();
             if (str(c, "id").equalsIgnoreCase(r.group(1))

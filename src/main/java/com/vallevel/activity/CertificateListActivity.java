@@ -174,7 +174,7 @@ public class CertificateListActivity extends BaseActivity{
         applyColorConfig();
 
         prepareLayout();
-        selectSection(2, false);
+        selectSection(-1, false);
 
         setupSearch();
     }
@@ -254,7 +254,11 @@ public class CertificateListActivity extends BaseActivity{
 
 
     public void openCertificateAt(int itemPosition) {
-        openCertificateImage(itemPosition);
+        CertificateListAdapter.CertificateEntry entry = getListAdapter().getItem(itemPosition);
+        if (entry.getType() != 4) {
+            CertificateSessionsActivity_.intent(this).extra("certificateInfo", entry.getResponse())
+                    .extra("myStudentId", myStudentId).start();
+        }
     }
 
     void handleLoadResult(int resultCode, String message) {
