@@ -528,7 +528,7 @@ public class CourseBookFilter extends Filter {
                 // stay unchanged. It happens only under the list fragment; elsewhere results are
                 // dropped.
                 filteredBooks = (List<CourseBookSimpleResponse>)results.values;
-                ((CourseBookListFragment)fragment).reloadWithKeyword();
+                ((CourseBookListFragment)fragment).refreshAndReload();
             }
         }
     }
