@@ -65,7 +65,7 @@ final class CourseBookRoutes {
         int quote = filter.indexOf('\'');
         String type = quote < 0 ? "" : filter.substring(quote + 1, filter.lastIndexOf('\''));
         JsonArray items = new JsonArray();
-        for (JsonElement e : server.seed.getAsJsonArray("courseBookTags")) {
+        for (JsonElement e : server.seed.getAsJsonArray("tags")) {
             JsonObject tag = e.getAsJsonObject();
             if (str(tag, "schoolId").equalsIgnoreCase(login.schoolId) && (type.isEmpty() || type.equalsIgnoreCase(str(tag, "type")))) {
                 items.add(tag);
@@ -144,7 +144,7 @@ final class CourseBookRoutes {
         item.addProperty("status", status);
         JsonArray tags = new JsonArray();
         for (JsonElement id : book.getAsJsonArray("tags")) {
-            for (JsonElement tag : server.seed.getAsJsonArray("courseBookTags")) {
+            for (JsonElement tag : server.seed.getAsJsonArray("tags")) {
                 if (str(tag.getAsJsonObject(), "id").equalsIgnoreCase(id.getAsString())) {
                     tags.add(tag);
                 }

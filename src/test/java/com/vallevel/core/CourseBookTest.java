@@ -15,9 +15,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 import com.vallevel.activity.CourseBookInfoActivity;
+import com.vallevel.activity.CourseBookListFragment;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.activity.SessionContentV3Activity_;
+import com.vallevel.domain.CourseBookSimpleResponse;
 import com.vallevel.standard.activity.sdk.R;
 
 import org.junit.After;
@@ -27,17 +30,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseBookTest {
     private static final String PLANT_LIFE = "c0b00c00-b00c-4000-8000-000000000601";
+    private static final String SEEDS = "c0b00c00-d0c0-4000-8000-000000000611";
+    private final String localServiceUrl = ServerConfig.baseUrl;
+    private final List<String> localCalls = new CopyOnWriteArrayList<>();
+    private HttpServer localService;
+    private int deleteStatus;
     private ProgramRunner runner;
     private MainActivityV4 main;
 
@@ -49,7 +64,28 @@ public class CourseBookTest {
 
     @After
     public void tearDown() {
+        ServerConfig.baseUrl = localServiceUrl;
+        if (localService != null) {
+            localService.stop(0);
+        }
         runner.stop();
+    }
+
+    /**
+     * A test double of the local offline service (another issue's part): it answers the connect
+     * probe and each delete with deleteStatus, and records the calls.
+     */
+    private void startLocalService() throws IOException {
+        localService = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        localService.createContext("/", ex -> {
+            localCalls.add(ex.getRequestURI().toString());
+            int status = ex.getRequestURI().getPath().endsWith("/student/delete") ? deleteStatus
+                    : ex.getRequestURI().getPath().equals("/api/client/connect") ? 200 : 404;
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+        });
+        localService.start();
+        ServerConfig.baseUrl = "http://127.0.0.1:" + localService.getAddress().getPort() + "/";
     }
 
     /** Logs in, waits for the main screen's lists and opens the library tab. */
@@ -90,7 +126,9 @@ public class CourseBookTest {
     /** Opens a book's details from the library and waits for its lessons. */
     private CourseBookInfoActivity openBook(View library, String title) {
         ((View) find(library, title).getParent()).findViewById(R.id.courseBookListGridItemBody).performClick();
-        return (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
+        Activity book = runner.runUntil(CourseBookInfoActivity.class, 5000);
+        runner.runUntil(Void.class, 1500);
+        return (CourseBookInfoActivity) book;
     }
 
     /** Idles the screen until it starts another activity, which is returned unopened. */
@@ -101,6 +139,16 @@ public class CourseBookTest {
             Thread.sleep(20);
         }
         return Shadows.shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Runs the app until a toast shows, and returns its text. */
+    private String nextToast() {
+        ShadowToast.reset();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && ShadowToast.getTextOfLatestToast() == null) {
+            runner.step();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -142,9 +190,8 @@ public class CourseBookTest {
     }
 
     @Test
-    public void bookShowsItsLessonsAndALessonOpensItsSession() throws InterruptedException {
+    public void bookShowsItsLessonsAndALessonOpensItsSessionOrTheServersMessage() throws InterruptedException {
         CourseBookInfoActivity book = openBook(openLibrary("reader1", "reader1pw"), "Plant Life");
-        runner.runUntil(Void.class, 1500);
         ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
         assertEquals(runner.describe(), 2, lessons.getAdapter().getCount());
         assertEquals("How plants grow.", ((TextView) book.findViewById(R.id.courseBookDesc)).getText().toString());
@@ -158,15 +205,12 @@ public class CourseBookTest {
         assertEquals(3, session.getIntExtra("sessionContentGoBackType", 0));
         assertTrue(session.getBooleanExtra("mSessionIsPortrait", false));
         assertEquals("files/coursebook/plant-life-logo.png", session.getStringExtra("courseBookLogoUrl"));
-    }
 
-    @Test
-    public void aLessonWithoutASessionShowsTheServersMessage() {
-        CourseBookInfoActivity book = openBook(openLibrary("reader1", "reader1pw"), "Plant Life");
+        // A lesson the server has no session for: its message, and no session screen.
+        runner.runUntil(Void.class, 1000);
+        lessons.performItemClick(null, 1, 1);
         runner.runUntil(Void.class, 1500);
-        ((ListView) book.findViewById(R.id.courseBookInfoLessonList)).performItemClick(null, 1, 1);
-        runner.runUntil(Void.class, 1500);
-        assertNull(Shadows.shadowOf(book).getNextStartedActivity());
+        assertSame(book, runner.current);
         assertEquals("The lesson has no session yet.",
                 String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
@@ -177,10 +221,44 @@ public class CourseBookTest {
         assertNotNull(runner.describe(), find(library, "Teaching Fractions"));
         assertNotNull(find(library, "Plant Life"));
         assertNull(find(library, "Ancient Rome"));
-        for (com.vallevel.domain.CourseBookSimpleResponse b : main.getModel().getCourseBooks()) {
+        for (CourseBookSimpleResponse b : main.getModel().getCourseBooks()) {
             if (b.getTitle().equals("Teaching Fractions")) {
                 assertEquals("c0b00c00-0002-4c3d-8e9f-000000000602", b.getOwnerId());
             }
         }
+    }
+
+    @Test
+    public void deletingADownloadedBookAsksTheLocalServiceAndReportsEachOutcome() throws IOException {
+        openLibrary("reader1", "reader1pw");
+        CourseBookListFragment library = (CourseBookListFragment) main.getSupportFragmentManager().findFragmentByTag("library");
+        CourseBookSimpleResponse book = main.getModel().getCourseBooks().get(0);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ServerConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        library.deleteBook(book);
+        assertEquals(main.getString(R.string.offline_delete_failed_try), nextToast());
+
+        startLocalService();
+        deleteStatus = 500;
+        library.deleteBook(book);
+        assertEquals(main.getString(R.string.offline_delete_failed), nextToast());
+
+        deleteStatus = 200;
+        runner.runUntil(Void.class, 1000);
+        library.deleteBook(book);
+        assertEquals(main.getString(R.string.offline_delete_success), nextToast());
+        assertTrue(localCalls.toString(), localCalls.contains("/api/coursebook/" + book.getId() + "/student/delete"));
+    }
+
+    @Test
+    public void deletingALessonAsksTheLocalServiceAndMarksTheBookChanged() throws IOException {
+        CourseBookInfoActivity book = openBook(openLibrary("reader1", "reader1pw"), "Plant Life");
+        startLocalService();
+        deleteStatus = 200;
+        book.deleteLesson(SEEDS);
+        assertEquals(main.getString(R.string.offline_delete_success), nextToast());
+        assertTrue(localCalls.toString(), localCalls.contains("/api/coursebook/" + PLANT_LIFE + "/student/delete?lessonId=" + SEEDS));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(book).getResultCode());
     }
 }
