@@ -1,7 +1,218 @@
 package stubserver;
 
-/** Replacement server part: a session's contents, question pages, answers, scores, history (issues 7, 8). */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Replacement server part: a session's contents, question pages, answers, scores, history (issues 7, 8).
+ * A session of the seed lists its questions (with their correctAnswer and score, never sent to the app)
+ * and its enrolled studentIds. Answers, visits and ends are kept in memory per session and student.
+ */
 final class SessionContentRoutes {
+    private final StubServer server;
+    /** "sessionId|studentId" -> questionId -> kept answer (answerContent, answerMedia, isCorrect when judged). */
+    private final Map<String, Map<String, JsonObject>> answers = new ConcurrentHashMap<>();
+    /** "sessionId|studentId" of the finished sessions; "sessionId|studentId|questionId" of visited questions. */
+    private final Set<String> finished = ConcurrentHashMap.newKeySet();
+    private final Set<String> visited = ConcurrentHashMap.newKeySet();
+
     SessionContentRoutes(StubServer server) {
+        this.server = server;
+        server.mergeSeed("contents.json");
+        server.route("GET", "api/app/session/([^/]+)/Contents", this::contents);
+        server.route("GET", "content/html/([^/]+)", this::page);
+        server.route("GET", "files/session/([^/]+)", this::file);
+        server.route("POST", "api/answer", this::answer);
+        server.route("GET", "api/Session/([^/]+)/content/([^/]+)/history", this::history);
+        server.route("POST", "api/session/([^/]+)/student/([^/]+)/end", this::end);
+        server.route("GET", "api/Session/([^/]+)/student/([^/]+)/feedback", this::feedback);
+        server.route("POST", "api/Session/([^/]+)/student/([^/]+)/clearanswers", this::clearAnswers);
+    }
+
+    /** GET api/app/session/{id}/Contents: the questions as Question2, with the caller's answers. */
+    private Object contents(StubServer.Request r) {
+        StubServer.Login login = server.requireLogin(r);
+        JsonObject session = enrolled(r.group(1), login.userId);
+        Map<String, JsonObject> kept = kept(StubServer.str(session, "id"), login.userId);
+        JsonArray reply = new JsonArray();
+        for (JsonElement e : session.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject().deepCopy();
+            q.remove("correctAnswer");
+            q.remove("score");
+            JsonObject answer = kept.get(StubServer.str(q, "id"));
+            q.addProperty("isAnswered", answer != null);
+            q.add("studentAnswer", answer);
+            reply.add(q);
+        }
+        return reply;
+    }
+
+    /** content/html/{questionId}?sessionid=&userId=: the question page, handing its answer to window.androidEQ. */
+    private Object page(StubServer.Request r) {
+        StubServer.Login login = server.requireLogin(r);
+        JsonObject q = null;
+        for (JsonElement e : server.seed.getAsJsonArray("sessions")) {
+            JsonArray questions = e.getAsJsonObject().getAsJsonArray("questions");
+            for (int i = 0; questions != null && i < questions.size(); i++) {
+                JsonObject item = questions.get(i).getAsJsonObject();
+                if (StubServer.str(item, "id").equalsIgnoreCase(r.group(1))
+                        || StubServer.str(item, "contentId").equalsIgnoreCase(r.group(1))) {
+                    q = item;
+                }
+            }
+        }
+        if (q == null) {
+            throw new StubServer.ApiError(404, 404, "Question not found");
+        }
+        JsonObject answer = kept(r.query.getOrDefault("sessionid", ""), login.userId).get(StubServer.str(q, "id"));
+        String value = answer == null ? "" : StubServer.str(answer, "answerContent");
+        StringBuilder html = new StringBuilder("<html><body><h3>").append(escape(StubServer.str(q, "title"))).append("</h3>");
+        JsonArray options = q.getAsJsonArray("options");
+        for (int i = 0; options != null && i < options.size(); i++) {
+            html.append("<p>").append(escape(options.get(i).getAsString())).append("</p>");
+        }
+        html.append("<input id='answer' value='").append(escape(value)).append("'/>")
+                .append("<script>function submit(){window.androidEQ.getUserAnswer(document.getElementById('answer').value,'','',false);}</script>")
+                .append("</body></html>");
+        return new StubServer.Raw("text/html", html.toString());
+    }
+
+    /** GET files/session/{name}: a document attached to a question (its fileUrl), with the seed's fileText; served as static files are, without the login. */
+    private Object file(StubServer.Request r) {
+        for (JsonElement e : server.seed.getAsJsonArray("sessions")) {
+            JsonArray questions = e.getAsJsonObject().getAsJsonArray("questions");
+            for (int i = 0; questions != null && i < questions.size(); i++) {
+                JsonObject q = questions.get(i).getAsJsonObject();
+                if (StubServer.str(q, "fileUrl").equalsIgnoreCase("files/session/" + r.group(1))) {
+                    return new StubServer.Raw("text/plain", StubServer.str(q, "fileText"));
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, 404, "File not found");
+    }
+
+    /** POST api/answer {studentId, questionId, sessionId, answerContent|answerMedia}: kept and judged against the seed. */
+    private Object answer(StubServer.Request r) {
+        StubServer.Login login = server.requireLogin(r);
+        JsonObject body = r.json();
+        if (!login.userId.equalsIgnoreCase(StubServer.str(body, "studentId"))) {
+            throw new StubServer.ApiError(403, 403, "Answers are handed in by the student only");
+        }
+        JsonObject session = enrolled(StubServer.str(body, "sessionId"), login.userId);
+        JsonObject q = question(session, StubServer.str(body, "questionId"));
+        JsonObject kept = new JsonObject();
+        kept.addProperty("questionId", StubServer.str(q, "id"));
+        kept.addProperty("questionType", StubServer.str(q, "questionTypeId"));
+        kept.addProperty("answerContent", StubServer.str(body, "answerContent"));
+        kept.addProperty("answerMedia", StubServer.str(body, "answerMedia"));
+        String correct = StubServer.str(q, "correctAnswer");
+        if (!correct.isEmpty()) {
+            kept.addProperty("isCorrect", correct.trim().equalsIgnoreCase(StubServer.str(body, "answerContent").trim()));
+        }
+        kept(StubServer.str(session, "id"), login.userId).put(StubServer.str(q, "id"), kept);
+        return kept;
+    }
+
+    /** GET api/Session/{sessionId}/content/{questionId}/history: the question is marked visited. */
+    private Object history(StubServer.Request r) {
+        StubServer.Login login = server.requireLogin(r);
+        visited.add(r.group(1) + "|" + login.userId + "|" + r.group(2));
+        return true;
+    }
+
+    /** POST api/session/{sid}/student/{uid}/end[?status=IsFinished]: the student's session ends (finished). */
+    private Object end(StubServer.Request r) {
+        StubServer.Login login = server.requireLogin(r);
+        enrolled(r.group(1), login.userId);
+        if ("IsFinished".equalsIgnoreCase(r.query.getOrDefault("status", ""))) {
+            finished.add(r.group(1) + "|" + r.group(2));
+        }
+        return true;
+    }
+
+    /**
+     * GET api/Session/{sid}/student/{stid}/feedback: ScoreResult from the kept answers. score sums the
+     * points of the right answers, sumScore all points; isAllScored unless an answer has no key to judge
+     * it by; isSuccess when score reaches the session's percentPassed of sumScore; reTest when failed and
+     * the session allows retakes.
+     */
+    private Object feedback(StubServer.Request r) {
+        StubServer.Login login = server.requireLogin(r);
+        JsonObject session = enrolled(r.group(1), login.userId);
+        Map<String, JsonObject> kept = kept(StubServer.str(session, "id"), r.group(2));
+        float score = 0;
+        float sum = 0;
+        boolean allScored = true;
+        for (JsonElement e : session.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            float points = q.has("score") ? q.get("score").getAsFloat() : 0;
+            sum += points;
+            JsonObject answer = kept.get(StubServer.str(q, "id"));
+            if (answer != null && !answer.has("isCorrect")) {
+                allScored = false;
+            } else if (answer != null && answer.get("isCorrect").getAsBoolean()) {
+                score += points;
+            }
+        }
+        float passed = session.has("percentPassed") ? session.get("percentPassed").getAsFloat() : 0;
+        boolean success = allScored && score * 100 >= passed * sum;
+        JsonObject reply = new JsonObject();
+        reply.addProperty("score", score);
+        reply.addProperty("sumScore", sum);
+        reply.addProperty("percentPassed", passed);
+        reply.addProperty("isSuccess", success);
+        reply.addProperty("isAllScored", allScored);
+        reply.addProperty("reTest", !success && session.has("allowRetake") && session.get("allowRetake").getAsBoolean());
+        return reply;
+    }
+
+    /** POST api/Session/{sid}/student/{stid}/clearanswers: a retake; the answers and the end are dropped. */
+    private Object clearAnswers(StubServer.Request r) {
+        StubServer.Login login = server.requireLogin(r);
+        if (!login.userId.equalsIgnoreCase(r.group(2))) {
+            throw new StubServer.ApiError(403, 403, "Answers are cleared by the student only");
+        }
+        enrolled(r.group(1), login.userId);
+        kept(r.group(1), r.group(2)).clear();
+        finished.remove(r.group(1) + "|" + r.group(2));
+        return true;
+    }
+
+    private Map<String, JsonObject> kept(String sessionId, String studentId) {
+        return answers.computeIfAbsent(sessionId.toLowerCase() + "|" + studentId.toLowerCase(), k -> new ConcurrentHashMap<>());
+    }
+
+    /** The session with this id that lists the student, else 404 / 403. */
+    private JsonObject enrolled(String sessionId, String userId) {
+        for (JsonElement e : server.seed.getAsJsonArray("sessions")) {
+            JsonObject session = e.getAsJsonObject();
+            if (StubServer.str(session, "id").equalsIgnoreCase(sessionId) && session.has("questions")) {
+                for (JsonElement s : session.getAsJsonArray("studentIds")) {
+                    if (s.getAsString().equalsIgnoreCase(userId)) {
+                        return session;
+                    }
+                }
+                throw new StubServer.ApiError(403, 403, "You are not enrolled in this session");
+            }
+        }
+        throw new StubServer.ApiError(404, 404, "Session not found");
+    }
+
+    private static JsonObject question(JsonObject session, String id) {
+        for (JsonElement e : session.getAsJsonArray("questions")) {
+            if (StubServer.str(e.getAsJsonObject(), "id").equalsIgnoreCase(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, 404, "Question not found");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&#39;");
     }
 }

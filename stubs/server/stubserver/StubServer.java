@@ -431,8 +431,8 @@ public class StubServer {
             error.addProperty("code", 500);
             reply = error;
         }
-        byte[] bytes = (reply instanceof JsonElement ? reply.toString() : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = (reply instanceof JsonElement || reply instanceof Raw ? reply.toString() : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (reply instanceof Raw ? ((Raw) reply).contentType : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -509,6 +509,22 @@ public class StubServer {
             super(message);
             this.status = status;
             this.code = code;
+        }
+    }
+
+    /** A handler's reply sent as it is (an HTML page, a file) instead of JSON. */
+    static final class Raw {
+        final String contentType;
+        private final String text;
+
+        Raw(String contentType, String text) {
+            this.contentType = contentType;
+            this.text = text;
+        }
+
+        @Override
+        public String toString() {
+            return text;
         }
     }
 }

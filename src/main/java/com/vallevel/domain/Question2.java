@@ -1,6 +1,7 @@
 package com.vallevel.domain;
 
 import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,9 @@ public class Question2 extends QuestionItem implements BaseQuestion {
     private List<Question2> children;
     @Expose
     private List<Object> options;
+    /** The student's answer; "answer" itself is QuestionItem's answer text. */
     @Expose
+    @SerializedName("studentAnswer")
     private AnswerData answer;
     @Expose
     private boolean isAnswered;

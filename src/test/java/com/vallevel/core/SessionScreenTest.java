@@ -1,0 +1,180 @@
+package com.vallevel.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.GsonBuilder;
+import com.vallevel.activity.MainActivityV4;
+import com.vallevel.activity.SessionContentV3Activity;
+import com.vallevel.activity.SessionContentV3Activity_;
+import com.vallevel.domain.Session2;
+import com.vallevel.standard.activity.sdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 8: the plain session screen plays the seed's self-paced session against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionScreenTest {
+    static final String SESSION = "c0de0008-0000-4000-8000-000000000001";
+    static final String Q1 = "c0de0008-0001-4000-8000-000000000001";
+    static final String Q2 = "c0de0008-0001-4000-8000-000000000002";
+
+    private ProgramRunner runner;
+    private SessionContentV3Activity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new ProgramRunner();
+        runner.useCustomServer();
+        MainActivityV4 main = runner.logInToMain("learner8", "learner8pw");
+        // What the My stuff list's openSession starts for this (non-Zoom) session.
+        Session2 session = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
+                "{id:'" + SESSION + "',title:'Rivers and Lakes',type:'SelfPaced',clientShowResult:'All',"
+                        + "orientation:'Landscape',isAllowEditAfterSubmit:false}", Session2.class);
+        SessionContentV3Activity_.intent(main).mySessionId(session.getId2()).mySessionType("SelfPaced")
+                .screenRatio(AppUtils.getScreenRatio(main)).sessionContentGoBackType(2)
+                .isAllowEditAfterSubmit(session.isAllowEditAfterSubmit()).clientShowResult(session.getClientShowResult())
+                .isOfflineSession(false).mSessionTitle(session.getTitle()).mSessionAnim(session.getAnim())
+                .mSessionIsPortrait(session.isPortrait()).mSessionExtend(session.buildExtend()).start();
+        Activity opened = runner.runUntil(SessionContentV3Activity.class, 20000);
+        assertTrue(runner.describe(), opened instanceof SessionContentV3Activity);
+        screen = (SessionContentV3Activity) opened;
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    /** Runs until the question page shown is the one of questionId; returns its URL. */
+    private String pageOf(String questionId) {
+        WebView page = screen.findViewById(R.id.mWVMainContent);
+        long end = System.currentTimeMillis() + 20000;
+        String url = "";
+        while (System.currentTimeMillis() < end && !url.contains("content/html/" + questionId)) {
+            runner.step();
+            url = String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl());
+        }
+        assertTrue(url + "\n" + runner.describe() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                url.contains("content/html/" + questionId + "?sessionid=" + SESSION));
+        return url;
+    }
+
+    /** The submit tool asks the page for its answer; the page hands it in through window.androidEQ. */
+    private void handIn(String answer) throws Exception {
+        screen.findViewById(R.id.mSubmitTool).performClick();
+        WebView page = screen.findViewById(R.id.mWVMainContent);
+        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("androidEQ");
+        Method m = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(bridge, answer, "", "true", false);
+        runner.step();
+    }
+
+    private String scoreShown() {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            runner.step();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView score = dialog == null || !dialog.isShowing() ? null : dialog.getWindow().findViewById(R.id.mScoreText);
+            if (score != null && score.getText().length() > 0) {
+                return score.getText().toString();
+            }
+        }
+        throw new AssertionError(runner.describe());
+    }
+
+    @Test
+    public void answersTwoQuestionsAndShowsTheServersScore() throws Exception {
+        pageOf(Q1);
+        handIn("Nile");
+        pageOf(Q2);
+        // Previous goes back to the first question, handed in and so masked; the menu moves on again.
+        screen.findViewById(R.id.mPreTool).performClick();
+        pageOf(Q1);
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.mMainWebViewMask).getVisibility());
+        screen.findViewById(R.id.mMenuContentTool).performClick();
+        runner.step();
+        androidx.recyclerview.widget.RecyclerView menu = screen.findViewById(R.id.sessionContentList);
+        menu.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 400, 800);
+        menu.getChildAt(1).performClick();
+        pageOf(Q2);
+        handIn("Lake Superior");
+        // One of two 10-point questions right: 10 of 20, under the session's 60 % standard.
+        assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score).replace("%1$s", "10").replace("%2$s", "20"),
+                scoreShown());
+    }
+
+    @Test
+    public void emptyAnswerIsRefusedAndTheSessionDoesNotEnd() throws Exception {
+        pageOf(Q1);
+        handIn("Nile");
+        pageOf(Q2);
+        handIn("  ");
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.message_userAnswer_empty), String.valueOf(Shadows.shadowOf(alert).getMessage()));
+        runner.runUntil(Void.class, 2000);
+        // Still on the last question; no end, so no score dialog.
+        assertEquals("2", ((TextView) screen.findViewById(R.id.questionCurIndex)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() == alert);
+    }
+
+    @Test
+    public void retakeClearsTheAnswersAndStartsAgain() throws Exception {
+        pageOf(Q1);
+        handIn("Congo");
+        pageOf(Q2);
+        handIn("Lake Superior");
+        scoreShown();
+        // Failed with retakes allowed: the result button retakes.
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.mBtnResultLayout).performClick();
+        pageOf(Q1);
+        handIn("Nile");
+        pageOf(Q2);
+        handIn("Caspian Sea");
+        assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score).replace("%1$s", "20").replace("%2$s", "20"),
+                scoreShown());
+    }
+
+    @Test
+    public void aQuestionsFileDownloadsAndOpens() throws Exception {
+        Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        pageOf(Q1);
+        handIn("Nile");
+        pageOf(Q2);
+        screen.findViewById(R.id.mDownloadTool).performClick();
+        runner.step();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("lakes.txt", String.valueOf(Shadows.shadowOf(confirm).getMessage()));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        android.content.Intent view = null;
+        while (view == null && System.currentTimeMillis() < end) {
+            // The viewer is another app: the started intent is only looked at, not followed.
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(20);
+            view = Shadows.shadowOf(screen).peekNextStartedActivity();
+        }
+        assertTrue(runner.describe() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), view != null);
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+    }
+}
