@@ -1,23 +1,26 @@
-// Stand-in for the Zoom SDK's ZoomSDK entry point. This build carries no meeting engine, so initialize reports a
-// failure to its listener, the SDK stays uninitialized and nobody is ever logged in.
+// Stand-in for the Zoom SDK's ZoomSDK entry point. There is no meeting engine here: initialize accepts any app key
+// and secret that are given, reports success to its listener and leaves the SDK initialized; no Zoom account can
+// log in, so login is refused and nobody is ever logged in.
 package us.zoom.sdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ZoomSDK {
-    /** Reported by initialize: the meeting engine is not part of this build. */
-    private static final int ERROR_ENGINE_UNAVAILABLE = 99;
+    /** Reported by initialize when the key or the secret is missing. */
+    private static final int ERROR_INVALID_ARGUMENTS = 1;
 
     private static ZoomSDK instance;
 
     private final MeetingService meetingService = new MeetingService();
     private final MeetingSettingsHelper meetingSettingsHelper = new MeetingSettingsHelper();
     private final List<ZoomSDKAuthenticationListener> authenticationListeners = new ArrayList<>();
+    private boolean initialized;
 
     public static synchronized ZoomSDK getInstance() {
         if (instance == null) {
@@ -27,15 +30,17 @@ public class ZoomSDK {
     }
 
     public boolean isInitialized() {
-        return false;
+        return initialized;
     }
 
     /** The result is delivered on the main thread, after this call returns, as with the SDK. */
     public void initialize(Context context, final ZoomSDKInitializeListener listener, ZoomSDKInitParams params) {
+        final boolean valid = !TextUtils.isEmpty(params.appKey) && !TextUtils.isEmpty(params.appSecret);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onZoomSDKInitializeResult(ERROR_ENGINE_UNAVAILABLE, 0);
+                initialized = initialized || valid;
+                listener.onZoomSDKInitializeResult(valid ? 0 : ERROR_INVALID_ARGUMENTS, 0);
             }
         });
     }
@@ -52,7 +57,7 @@ public class ZoomSDK {
         return false;
     }
 
-    /** Refused while the SDK is not initialized: a nonzero code and no callback. */
+    /** No Zoom account can sign in here: a nonzero code and no callback. */
     public int loginWithZoom(String userName, String password) {
         return MeetingService.ERROR_NOT_INITIALIZED;
     }

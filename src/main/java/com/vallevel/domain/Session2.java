@@ -147,7 +147,7 @@ public class Session2 {
 	private int month;
 	private String updatedKey;
 	private boolean isDateParsed = false;
-	private TimeZone timeZone;
+	private transient TimeZone timeZone;
 	private int sessionNumber;
 	private boolean isHidden;
 	private String progressOverride;

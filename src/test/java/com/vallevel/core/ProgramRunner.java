@@ -166,4 +166,16 @@ public class ProgramRunner {
         }
         server.stop();
     }
+
+    /**
+     * The app binds this service: as on a device, each bindService for it is handed the binder of
+     * a created instance.
+     */
+    public void bindable(Class<? extends Service> service) {
+        ServiceController<? extends Service> controller = Robolectric.buildService(service).create();
+        services.add(controller);
+        Intent intent = new Intent(app(), service);
+        Shadows.shadowOf((android.app.Application) app()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new android.content.ComponentName(app(), service), controller.get().onBind(intent));
+    }
 }

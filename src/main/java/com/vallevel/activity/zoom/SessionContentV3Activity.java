@@ -2386,7 +2386,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void initSessionData() {
         updateFileList();
-        updateLayoutMode();
+        setupLayout();
         initViews();
         initViews2();
         setupFonts();
@@ -3432,7 +3432,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     View topPaintTools;
     RelativeLayout sideLayout;
     View drawerHeader;
-    View sidePanel;
     View drawerFooter;
     RelativeLayout bottomPaintLayout;
     View middleWhitePanel;
@@ -3459,7 +3458,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     WebView webView;
     FrameLayout rootFrame;
     RelativeLayout paintToolbarLayout;
-    ImageView logoImage;
     View paintToolbar;
     View answerPanel;
     int counter;
@@ -3485,9 +3483,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void loadCourseLogo() {
-        logoImage.setVisibility(View.INVISIBLE);
+        courseBookLogo.setVisibility(View.INVISIBLE);
         if (courseLogoUrl != null && !courseLogoUrl.equals("")) {
-            imageLoader.displayImage(AppUtils.toImageUrl(courseLogoUrl), logoImage,
+            imageLoader.displayImage(AppUtils.toImageUrl(courseLogoUrl), courseBookLogo,
                     new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String path,
@@ -3639,13 +3637,18 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void updateLayoutMode() {
+        setupLayout();
+
+        refreshViews();
+    }
+
+    // The margins of the orientation; the views are refreshed once the cookies are synced.
+    void setupLayout() {
         if (isPortrait) {
             applyVerticalMargins();
         } else {
             applyHorizontalMargins();
         }
-
-        refreshViews();
     }
 
     void markPaintDirty() {
@@ -4243,7 +4246,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         scheduleAutoSave();
     }
     TextView displayNameView;
-    RoundedImageView secondAvatarImage;
     View overlayView;
     View watermarkView;
     View topView;
@@ -4435,9 +4437,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void loadAvatar() {
         String photo = userInfo.getPhoto();
-        secondAvatarImage.setImageDrawable(null);
-        secondAvatarImage.setImageResource(R.color.transparent);
-        imageLoader.displayImage(AppUtils.getImageUrl(photo), secondAvatarImage);
+        slideHeadImage.setImageDrawable(null);
+        slideHeadImage.setImageResource(R.color.transparent);
+        imageLoader.displayImage(AppUtils.getImageUrl(photo), slideHeadImage);
         avatarImage.setImageDrawable(null);
         avatarImage.setImageResource(R.color.transparent);
         imageLoader.displayImage(AppUtils.getImageUrl(photo), avatarImage, new ImageLoadingListener() {
@@ -4448,7 +4450,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
                 imageLoader.displayImage("drawable://" + R.drawable.avatar, avatarImage);
-                imageLoader.displayImage("drawable://" + R.drawable.avatar, secondAvatarImage);
+                imageLoader.displayImage("drawable://" + R.drawable.avatar, slideHeadImage);
             }
 
             @Override
@@ -6414,7 +6416,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     View panelView;
     View toolPanel;
     View fadeView;
-    TextView welcomeText;
     private long startTime;
     RelativeLayout overlayLayout;
     Animation slideBottomInAnim;
@@ -6438,7 +6439,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         updateVideoView(audioBusy, false);
         if (displayNameView != null) displayNameView.setText(sessionTitle);
         if (titleText != null) titleText.setText(sessionTitle);
-        welcomeText.setVisibility(sessionType.equals("Interactive") ? View.VISIBLE : View.GONE);
+        welcomeInfoText.setVisibility(sessionType.equals("Interactive") ? View.VISIBLE : View.GONE);
         controlBar.setVisibility(View.INVISIBLE);
         interactiveView.setVisibility(View.INVISIBLE);
         if (hintView != null) hintView.setVisibility(View.INVISIBLE);
@@ -6522,7 +6523,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         initPdfViewer();
         initSoundRecorder();
         setupDrawerListener();
-        welcomeText.setText(AppUtils.getLocalizedString(R.string.session_content_welcome_info, this));
+        welcomeInfoText.setText(AppUtils.getLocalizedString(R.string.session_content_welcome_info, this));
         headingText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_session_menu, this));
         headingText.setVisibility(View.INVISIBLE);
         setMaskVisible(false, null);
@@ -9427,7 +9428,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     boolean isSideViewShown() {
-        return isDrawerLayoutInUse() ? ((FullDrawerLayout) drawerLayout).isDrawerOpen(sidePanel) : sidePanel.getVisibility() == View.VISIBLE;
+        return isDrawerLayoutInUse() ? ((FullDrawerLayout) drawerLayout).isDrawerOpen(slidingMenuItem) : slidingMenuItem.getVisibility() == View.VISIBLE;
     }
 
     void stopRecorder() {
@@ -10680,7 +10681,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 !sessionType.equals("Public");
     }
     View returnView;
-    View sidePanelHost;
     View errorPanel;
     ImageView imageButtonFour;
     View loadingMask;
@@ -11079,10 +11079,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void showSidePanel() {
         if (isDrawerLayoutInUse()) {
-            sidePanelHost.setVisibility(View.VISIBLE);
-            ((FullDrawerLayout) drawerLayout).showDrawer(sidePanel, false);
+            slideBackground.setVisibility(View.VISIBLE);
+            ((FullDrawerLayout) drawerLayout).showDrawer(slidingMenuItem, false);
         } else {
-            sidePanel.setVisibility(View.VISIBLE);
+            slidingMenuItem.setVisibility(View.VISIBLE);
         }
     }
 
@@ -11091,10 +11091,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (show) {
             showSidePanel();
         } else if (isDrawerLayoutInUse()) {
-            ((FullDrawerLayout) drawerLayout).closeDrawerPanel(sidePanel, false);
-            sidePanelHost.setVisibility(View.GONE);
+            ((FullDrawerLayout) drawerLayout).closeDrawerPanel(slidingMenuItem, false);
+            slideBackground.setVisibility(View.GONE);
         } else {
-            sidePanel.setVisibility(View.GONE);
+            slidingMenuItem.setVisibility(View.GONE);
         }
     }
 
@@ -11275,6 +11275,25 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     View viewImageBtnMainLayout;
     RelativeLayout webAnimLayout;
     TextView welcomeInfoText;
+
+    // SessionContentV3Activity_ looks up mainScreenBottom and beginView without keeping them; the
+    // pieces hold them (and mainScreenTop, and the bound views below) under these names.
+    @Override
+    protected void onHelperReady() {
+        topContainer = (ViewGroup) findViewById(R.id.mainScreenTop);
+        bottomContainer = (ViewGroup) findViewById(R.id.mainScreenBottom);
+        loadingMask = findViewById(R.id.beginView);
+        // initWebViews and loadContentPage name the bound web views and their layouts so.
+        wv1 = primaryWebView;
+        wv3 = secondaryWebView;
+        layout2 = mainWebViewLayout;
+        frameLayout1 = mainWebViewFullLayout;
+        layout3 = contentFrame;
+        frameLayout2 = bottomBar2;
+        webLoading = progressBar;
+        subWebLoading = progressBottom;
+        super.onHelperReady();
+    }
 
     @Override
     public Context getContext() {
