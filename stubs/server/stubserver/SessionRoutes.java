@@ -192,7 +192,7 @@ final class SessionRoutes {
         if (data.isEmpty()) {
             throw new StubServer.ApiError(404, 404, "The school has no home page");
         }
-        return new StubServer.Raw("text/html; charset=utf-8", ("<html><body>" + data + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new StubServer.Raw("text/html", "<html><body>" + data + "</body></html>");
     }
 
 }

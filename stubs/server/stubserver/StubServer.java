@@ -536,6 +536,10 @@ public class StubServer {
             this.type = type;
             this.bytes = bytes;
         }
+
+        Raw(String type, String text) {
+            this(type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     static final class Login {
@@ -560,4 +564,6 @@ public class StubServer {
             this.code = code;
         }
     }
+
+    /** A handler's reply sent as it is (an HTML page, a file) instead of JSON. */
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Zoom SDK's MeetingService. This build has no meeting engine: a join needs the SDK initialized
 // and a meeting number; the status then goes CONNECTING -> INMEETING (reported to the listeners on the main thread)
-// and the meeting screen shows: the app's activity for the meeting action, else the SDK's own ConfActivity. Leaving
+// and the meeting screen shows with the join URL and display name: the app's activity for the meeting action, else
+// the SDK's own ConfActivity. Leaving
 // goes DISCONNECTING -> IDLE. No audio, video or share runs.
 package us.zoom.sdk;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -26,6 +28,9 @@ public class MeetingService {
     private final List<MeetingServiceListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MeetingStatus status = MeetingStatus.MEETING_STATUS_IDLE;
+    /** The join URL and display name of the meeting joined, handed to the meeting screen. */
+    private String urlAction;
+    private String screenName;
 
     public synchronized void addListener(MeetingServiceListener listener) {
         if (!listeners.contains(listener)) {
@@ -61,6 +66,7 @@ public class MeetingService {
             intent.setClass(context, ConfActivity.class);
         }
         intent.addFlags(flags | (context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
+        intent.putExtra("urlAction", urlAction).putExtra("screenName", screenName);
         context.startActivity(intent);
     }
 
@@ -73,6 +79,9 @@ public class MeetingService {
             return ERROR_INVALID_ARGUMENTS;
         }
         status = MeetingStatus.MEETING_STATUS_CONNECTING;
+        urlAction = "zoommtg://zoom.us/join?confno=" + Uri.encode(params.meetingNo)
+                + (TextUtils.isEmpty(params.password) ? "" : "&pwd=" + Uri.encode(params.password));
+        screenName = params.displayName;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -56,7 +56,7 @@ public class ZoomSDK {
         return false;
     }
 
-    /** Refused while the SDK is not initialized: a nonzero code and no callback. */
+    /** No Zoom account can sign in here: a nonzero code and no callback. */
     public int loginWithZoom(String userName, String password) {
         return MeetingService.ERROR_NOT_INITIALIZED;
     }
