@@ -57,9 +57,9 @@ public class StubServer {
         route("GET", "api/profile/([^/]+)", this::profile);
         route("POST", "api/app/login", this::login);
         route("POST", "token", this::token);
-        route("GET", "api/school/([^/]+)", this::schoolSettings);
+        route("GET", "api/school/([0-9a-fA-F-]{36})", this::schoolSettings);
         route("GET", "api/resource/group/([^/]+)", this::resourceGroup);
-        route("GET", "api/account/([^/]+)", this::account);
+        route("GET", "api/account/([0-9a-fA-F-]{36})", this::account);
         // Each part of the backend registers its endpoints and merges its seed file.
         new SessionRoutes(this);
         new CourseBookRoutes(this);

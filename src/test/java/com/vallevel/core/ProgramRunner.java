@@ -166,4 +166,21 @@ public class ProgramRunner {
         }
         server.stop();
     }
+
+    /**
+     * What the system does when a screen started for a result closes: the screen that started it
+     * (the one below it) gets the result and is the current screen again.
+     */
+    public Activity returnResult(Activity finished) {
+        Activity starter = null;
+        for (Activity a : activities.subList(0, activities.indexOf(finished))) {
+            if (!a.isFinishing()) {
+                starter = a;
+            }
+        }
+        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(finished);
+        Shadows.shadowOf(starter).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        current = starter;
+        return starter;
+    }
 }
