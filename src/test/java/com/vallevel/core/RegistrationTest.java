@@ -103,6 +103,7 @@ public class RegistrationTest {
         runner.returnResult(reg);
         assertTrue(runner.describe(), runner.runUntil(MainActivityV4.class, 20000) instanceof MainActivityV4);
         assertEquals("nina1", EQLApplication.getInstance().getUserData().getUserName());
+        assertEquals("c4a7e2d1-5b3f-4e8a-9c21-7f0d1e2a3b02", EQLApplication.getInstance().getUserData().getSchoolId());
     }
 
     @Test
