@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.vallevel.activity.ChangePasswordActivity_;
+import com.vallevel.activity.LaunchActivity_;
+import com.vallevel.activity.LoginByUserActivity_v3;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.standard.activity.sdk.R;
 
@@ -30,8 +32,6 @@ public class PasswordChangeTest {
     public void setUp() throws Exception {
         runner = new ProgramRunner();
         runner.useCustomServer();
-        // The local service's address, as its status report sets it (receiveServiceStatus).
-        ServerConfig.baseUrl = "http://127.0.0.1:" + runner.server.port() + "/";
     }
 
     @After
@@ -43,6 +43,8 @@ public class PasswordChangeTest {
     /** Logs in and opens the change screen with the extras the Me menu passes (MeActivity.openChangePassword). */
     private Activity open(String loginPassword) {
         MainActivityV4 main = runner.logInToMain("changer1", "changer1pw");
+        // The local service's address, as its status report at the start sets it (receiveServiceStatus).
+        ServerConfig.baseUrl = "http://127.0.0.1:" + runner.server.port() + "/";
         ChangePasswordActivity_.intent(main).extra("loginUserName", "changer1").extra("loginPassword", loginPassword)
                 .extra("loginSchool", "5c1f0a2e-7b3d-4e51-9a61-0d2b8c4e1a01").extra("loginRole", "student").startForResult(10);
         Activity screen = runner.runUntil(ChangePasswordActivity_.class, 5000);
@@ -63,9 +65,24 @@ public class PasswordChangeTest {
         Activity screen = open("changer1pw");
         assertEquals("Your password has been changed.", submit(screen, "changer1pw", "changer1new"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runner.step();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
-        runner.logInToMain("changer1", "changer1new");
+        // Started again, the app logs in with the remembered (old) password, which no longer works.
+        runner.launch(LaunchActivity_.class);
+        Activity login = runner.runUntil(LoginByUserActivity_v3.class, 20000);
+        AlertDialog refused = null;
+        for (int i = 0; i < 100 && refused == null; i++) {
+            runner.step();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            refused = d != null && d.isShowing() && "The user name or password is incorrect.".equals(String.valueOf(Shadows.shadowOf(d).getMessage())) ? d : null;
+        }
+        assertTrue(runner.describe(), refused != null);
+        refused.dismiss();
+        runner.runUntil(Void.class, 1000);
+        ((EditText) login.findViewById(R.id.passwordText)).setText("changer1new");
+        login.findViewById(R.id.mBtnGo).performClick();
+        assertTrue(runner.describe(), runner.runUntil(MainActivityV4.class, 20000) instanceof MainActivityV4);
     }
 
     @Test
