@@ -44,3 +44,14 @@ android_resource_apk=$top/$T/resources.ap_
 android_merged_assets=$top/$T/merged-assets
 android_custom_package=com.vallevel.standard.activity
 PROPS
+# The service program runs under its own manifest and package (com.vallevel.standard.service): a
+# second resource apk from the same resources (same ids) with its manifest, read by its test runner.
+aapt package -f --auto-add-overlay \
+  -M src/main/service/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
+  -I "$FRAMEWORK" -F "$T/service-resources.ap_"
+mkdir -p "$T/test-classes/service"
+cat > "$T/test-classes/service/test_config.properties" <<PROPS
+android_merged_manifest=$top/src/main/service/AndroidManifest.xml
+android_resource_apk=$top/$T/service-resources.ap_
+android_merged_assets=$top/$T/merged-assets
+PROPS

@@ -96,14 +96,34 @@ public class ProgramRunner {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         ShadowApplication shadowApp = Shadows.shadowOf((android.app.Application) app());
         Intent service;
+        List<String> stopped = new ArrayList<>();
+        while ((service = shadowApp.getNextStoppedService()) != null) {
+            stopped.add(service.getComponent().getClassName());
+        }
         while ((service = shadowApp.getNextStartedService()) != null) {
             try {
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                String name = service.getComponent().getClassName();
+                // A stop followed by a start of the same service restarts it, as on a device.
+                if (stopped.remove(name)) {
+                    stopService(name);
+                }
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
                 services.add(Robolectric.buildService(cls, service).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
+        for (String name : stopped) {
+            stopService(name);
+        }
+        // The running services as the device lists them (ActivityManager.getRunningServices).
+        List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ServiceController<? extends Service> s : services) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(app(), s.get().getClass());
+            running.add(info);
+        }
+        Shadows.shadowOf((android.app.ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         for (Activity a : new ArrayList<>(activities)) {
             Intent next;
             while ((next = Shadows.shadowOf(a).getNextStartedActivity()) != null) {
@@ -164,6 +184,35 @@ public class ProgramRunner {
         for (ServiceController<? extends Service> service : services) {
             service.destroy();
         }
+        services.clear();
         server.stop();
+    }
+
+    private void stopService(String className) {
+        for (ServiceController<? extends Service> s : new ArrayList<>(services)) {
+            if (s.get().getClass().getName().equals(className)) {
+                s.destroy();
+                services.remove(s);
+            }
+        }
+    }
+
+    /**
+     * The service program pointed at the replacement server: the cloud address typed in its
+     * settings (model 1), and its local servers on the loopback address kept as its local address.
+     */
+    public void useServiceCloud() {
+        app().getSharedPreferences("ServiceSystemSetting", 0).edit()
+                .putString("ServiceSystemSetting_Host", "127.0.0.1")
+                .putString("ServiceSystemSetting_Port", String.valueOf(server.port()))
+                .putInt("ServiceSystemSetting_Model", 1).commit();
+        app().getSharedPreferences("EQLServiceSetting", 0).edit()
+                .putString("RemoteHost", "http://127.0.0.1:" + server.port())
+                .putString("LocalAddress", "127.0.0.1").commit();
+        // A device has shared storage (Environment.isExternalStorageManager reads its first folder).
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage");
+        // The teacher allowed the storage, camera and microphone the service asks for.
+        Shadows.shadowOf((android.app.Application) app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
     }
 }

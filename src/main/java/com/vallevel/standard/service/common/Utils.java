@@ -334,9 +334,13 @@ public class Utils {
         networkAddresses = found;
     }
 
-    /** A service for the whole network listens on the first address found; null without one. */
+    /**
+     * A service for the whole network listens on the local address kept by saveServer, else on the
+     * first address found; null without one.
+     */
     public static void refreshIpAddress(Context context) {
-        localIp = networkAddresses.isEmpty() ? null : networkAddresses.get(0);
+        String kept = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString("LocalAddress", "");
+        localIp = kept.length() > 0 ? kept : networkAddresses.isEmpty() ? null : networkAddresses.get(0);
     }
 
     /** The address the local servers listen on. */
@@ -421,6 +425,7 @@ public class Utils {
                 copyAssets(assets, child, file);
                 continue;
             }
+            file.getParentFile().mkdirs();
             try (InputStream in = assets.open(child); FileOutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int n;
