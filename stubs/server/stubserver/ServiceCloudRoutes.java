@@ -1,7 +1,214 @@
 package stubserver;
 
-/** Replacement server part: the cloud side of the service program: ping, teacher login, downloads (issue 16). */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
+/**
+ * Replacement server part: the cloud side of the service program (issue 16): ping, the teacher,
+ * the teacher's course books and collections, and the download replies of a lesson or a session
+ * with their files (served from svcfiles/). Calls carry the login token as Bearer, files as
+ * signature.
+ */
 final class ServiceCloudRoutes {
+    private final StubServer server;
+
     ServiceCloudRoutes(StubServer server) {
+        this.server = server;
+        server.mergeSeed("servicecloud.json");
+        server.route("GET", "api/app/ping", r -> true);
+        server.route("GET", "api/teacher/([^/]+)", this::teacher);
+        server.route("GET", "api/coursebook/paging", this::courseBooks);
+        server.route("GET", "api/tag/paging", this::tags);
+        server.route("GET", "api/coursebook/([^/]+)/owner/([^/]+)/download", this::courseBookDownload);
+        server.route("GET", "api/coursebook/([^/]+)/lesson/([^/]+)/ownerId/([^/]+)", this::lessonSession);
+        server.route("GET", "api/coursebook/([^/]+)", this::courseBook);
+        server.route("GET", "api/Session/download/([^/]+)", this::sessionDownload);
+        server.route("GET", "svcfiles/(.+)", this::file);
+    }
+
+    /** GET api/teacher/{id}: TeacherInfo of a user who teaches somewhere; 404 for anyone else. */
+    private Object teacher(StubServer.Request r) {
+        server.requireLogin(r);
+        for (JsonElement e : server.seed.getAsJsonArray("users")) {
+            JsonObject user = e.getAsJsonObject();
+            for (JsonElement m : user.getAsJsonArray("schools")) {
+                JsonObject school = m.getAsJsonObject();
+                if (StubServer.str(user, "id").equalsIgnoreCase(r.group(1)) && school.getAsJsonArray("roles").toString().contains("\"teacher\"")) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("userId", StubServer.str(user, "id"));
+                    t.addProperty("userName", StubServer.str(user, "userName"));
+                    t.addProperty("loginName", StubServer.str(user, "userName"));
+                    t.addProperty("personName", StubServer.str(user, "fullName"));
+                    t.addProperty("schoolId", StubServer.str(school, "schoolId"));
+                    t.addProperty("schoolName", StubServer.str(server.school(StubServer.str(school, "schoolId")), "name"));
+                    return t;
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, 404, "Teacher not found");
+    }
+
+    /** GET api/coursebook/paging: {items} of the caller's own books. */
+    private Object courseBooks(StubServer.Request r) {
+        return owned("courseBooks", server.requireLogin(r).userId);
+    }
+
+    /** GET api/tag/paging: {items} of the caller's collections. */
+    private Object tags(StubServer.Request r) {
+        return owned("tags", server.requireLogin(r).userId);
+    }
+
+    private JsonObject owned(String list, String userId) {
+        JsonArray items = new JsonArray();
+        for (JsonElement e : server.seed.getAsJsonArray(list)) {
+            if (StubServer.str(e.getAsJsonObject(), "ownerId").equalsIgnoreCase(userId)) {
+                items.add(e);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("items", items);
+        return reply;
+    }
+
+    /** GET api/coursebook/{id}?owner=: the book with its lessons. */
+    private Object courseBook(StubServer.Request r) {
+        server.requireLogin(r);
+        return book(r.group(1), r.query.getOrDefault("owner", ""));
+    }
+
+    /** GET api/coursebook/{id}/lesson/{lessonId}/ownerId/{ownerId}: the session of the lesson. */
+    private Object lessonSession(StubServer.Request r) {
+        server.requireLogin(r);
+        book(r.group(1), r.group(3));
+        return sessionOfLesson(r.group(2));
+    }
+
+    /**
+     * GET api/coursebook/{id}/owner/{teacherId}/download?lessonId=: the book, the sessions of the
+     * lesson (of every lesson without one) with their questions, the students and the files.
+     */
+    private Object courseBookDownload(StubServer.Request r) {
+        owner(r, r.group(2));
+        JsonObject book = book(r.group(1), r.group(2));
+        String lessonId = r.query.getOrDefault("lessonid", "");
+        JsonArray sessions = new JsonArray();
+        JsonObject reply = new JsonObject();
+        JsonObject files = new JsonObject();
+        JsonArray studentIds = new JsonArray();
+        for (JsonElement l : book.getAsJsonArray("lessons")) {
+            String id = StubServer.str(l.getAsJsonObject(), "id");
+            if (lessonId.isEmpty() || lessonId.equalsIgnoreCase(id)) {
+                JsonObject session = sessionOfLesson(id);
+                JsonObject entry = new JsonObject();
+                entry.add("session", session);
+                entry.add("questions", session.get("questions"));
+                JsonObject lesson = new JsonObject();
+                lesson.addProperty("id", id);
+                lesson.addProperty("name", StubServer.str(l.getAsJsonObject(), "title"));
+                entry.add("lesson", lesson);
+                sessions.add(entry);
+                session.getAsJsonObject("files").entrySet().forEach(f -> files.add(f.getKey(), f.getValue()));
+                studentIds.addAll(session.getAsJsonArray("studentIds"));
+            }
+        }
+        JsonObject courseBook = book.deepCopy();
+        courseBook.addProperty("name", StubServer.str(book, "title"));
+        for (JsonElement l : courseBook.getAsJsonArray("lessons")) {
+            l.getAsJsonObject().addProperty("name", StubServer.str(l.getAsJsonObject(), "title"));
+        }
+        reply.add("courseBook", courseBook);
+        reply.add("sessions", sessions);
+        common(reply, StubServer.str(book, "schoolId"), studentIds, files);
+        return reply;
+    }
+
+    /** GET api/Session/download/{id}: the session, its questions, students and files. */
+    private Object sessionDownload(StubServer.Request r) {
+        JsonObject session = session(r.group(1));
+        owner(r, StubServer.str(session, "ownerId"));
+        JsonObject reply = new JsonObject();
+        reply.add("session", session);
+        reply.add("questions", session.get("questions"));
+        common(reply, StubServer.str(session, "schoolId"), session.getAsJsonArray("studentIds"), session.getAsJsonObject("files"));
+        return reply;
+    }
+
+    /** GET svcfiles/{path}?signature={token}: a file of a download. */
+    private Object file(StubServer.Request r) {
+        server.requireLogin(r);
+        try (InputStream in = ServiceCloudRoutes.class.getResourceAsStream("/stubserver/svcfiles/" + r.group(1))) {
+            if (in == null) {
+                throw new StubServer.ApiError(404, 404, "File not found");
+            }
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void owner(StubServer.Request r, String teacherId) {
+        if (!server.requireLogin(r).userId.equalsIgnoreCase(teacherId)) {
+            throw new StubServer.ApiError(403, 403, "Not the owner");
+        }
+    }
+
+    private void common(JsonObject reply, String schoolId, JsonArray studentIds, JsonObject files) {
+        JsonObject school = new JsonObject();
+        school.addProperty("id", schoolId);
+        school.addProperty("schoolId", schoolId);
+        school.addProperty("name", StubServer.str(server.school(schoolId), "name"));
+        school.addProperty("schoolName", StubServer.str(server.school(schoolId), "name"));
+        reply.add("school", school);
+        JsonArray students = new JsonArray();
+        for (JsonElement id : studentIds) {
+            for (JsonElement e : server.seed.getAsJsonArray("users")) {
+                JsonObject user = e.getAsJsonObject();
+                if (StubServer.str(user, "id").equalsIgnoreCase(id.getAsString())) {
+                    JsonObject s = new JsonObject();
+                    s.addProperty("userId", StubServer.str(user, "id"));
+                    s.addProperty("loginName", StubServer.str(user, "userName"));
+                    s.addProperty("studentName", StubServer.str(user, "fullName"));
+                    students.add(s);
+                }
+            }
+        }
+        reply.add("students", students);
+        reply.add("profiles", new JsonArray());
+        reply.add("culture", new JsonArray());
+        reply.add("files", files);
+    }
+
+    private JsonObject book(String id, String ownerId) {
+        for (JsonElement e : server.seed.getAsJsonArray("courseBooks")) {
+            JsonObject book = e.getAsJsonObject();
+            if (StubServer.str(book, "id").equalsIgnoreCase(id) && StubServer.str(book, "ownerId").equalsIgnoreCase(ownerId)) {
+                return book;
+            }
+        }
+        throw new StubServer.ApiError(404, 404, "Course book not found");
+    }
+
+    private JsonObject sessionOfLesson(String lessonId) {
+        for (JsonElement e : server.seed.getAsJsonArray("sessions")) {
+            JsonObject deck = e.getAsJsonObject().getAsJsonObject("deck");
+            if (deck != null && StubServer.str(deck, "id").equalsIgnoreCase(lessonId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, 404, "Lesson not found");
+    }
+
+    private JsonObject session(String id) {
+        for (JsonElement e : server.seed.getAsJsonArray("sessions")) {
+            if (StubServer.str(e.getAsJsonObject(), "id").equalsIgnoreCase(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StubServer.ApiError(404, 404, "Session not found");
     }
 }

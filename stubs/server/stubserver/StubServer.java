@@ -364,8 +364,14 @@ public class StubServer {
         return n;
     }
 
+    /** The login of the request: its auth cookie, else its Bearer token or file signature (the same token). */
     Login requireLogin(Request r) {
-        Login login = logins.get(r.cookies.getOrDefault(AUTH_COOKIE, ""));
+        String key = r.cookies.getOrDefault(AUTH_COOKIE, r.query.getOrDefault("signature", ""));
+        String auth = r.ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("Bearer ")) {
+            key = auth.substring(7);
+        }
+        Login login = logins.get(key);
         if (login == null) {
             throw new ApiError(401, 401, "Not logged in");
         }
@@ -431,8 +437,9 @@ public class StubServer {
             error.addProperty("code", 500);
             reply = error;
         }
-        byte[] bytes = (reply instanceof JsonElement ? reply.toString() : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply instanceof byte[] ? (byte[]) reply
+                : (reply instanceof JsonElement ? reply.toString() : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -30,6 +30,7 @@ public class ProgramRunner {
     public Activity current;
     private final List<Activity> activities = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
     public ProgramRunner() throws Exception {
         server = StubServer.start();
@@ -144,7 +145,14 @@ public class ProgramRunner {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            // Single top: the screen in front of the same class gets the intent, as on a device.
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && cls.isInstance(current) && !current.isFinishing()) {
+                controllers.get(current).newIntent(intent);
+                return;
+            }
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity activity = controller.get();
+            controllers.put(activity, controller);
             activities.add(activity);
             current = activity;
         } catch (ClassNotFoundException e) {

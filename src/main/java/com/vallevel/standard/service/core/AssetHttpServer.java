@@ -1,18 +1,40 @@
 package com.vallevel.standard.service.core;
 
 import com.vallevel.standard.service.common.Utils;
+import com.vallevel.standard.service.controller.Controller;
+import com.vallevel.standard.service.controller.api.AccountController;
+import com.vallevel.standard.service.controller.api.AnswerController;
+import com.vallevel.standard.service.controller.api.AppController;
+import com.vallevel.standard.service.controller.api.CourseBookController;
+import com.vallevel.standard.service.controller.api.DownProgressController;
+import com.vallevel.standard.service.controller.api.LoginController;
+import com.vallevel.standard.service.controller.api.ProfileController;
+import com.vallevel.standard.service.controller.api.QuestionController;
+import com.vallevel.standard.service.controller.api.SchoolController;
+import com.vallevel.standard.service.controller.api.SessionController;
+import com.vallevel.standard.service.controller.api.StudentController;
+import com.vallevel.standard.service.controller.api.TagController;
+import com.vallevel.standard.service.controller.web.ContentController;
 
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * The local HTTP server. Answers the online probe api/client/connect and serves the files of the
- * web site copied by Utils.copyWebSite; a folder is served through its index.html.
+ * The local HTTP server. Each request goes to the controllers in turn (the local API and the web
+ * pages); what none of them answers is served from the web site copied by Utils.copyWebSite, a
+ * folder through its index.html.
  */
 public class AssetHttpServer extends NanoHTTPD {
+    private final List<Controller> controllers = Arrays.asList(new AccountController(), new AnswerController(),
+            new AppController(), new CourseBookController(), new DownProgressController(), new LoginController(),
+            new ProfileController(), new QuestionController(), new SchoolController(), new SessionController(),
+            new StudentController(), new TagController(), new com.vallevel.standard.service.controller.web.AccountController(),
+            new ContentController());
 
     public AssetHttpServer(String hostname, int port) {
         super(hostname, port);
@@ -21,8 +43,12 @@ public class AssetHttpServer extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         String uri = session.getUri();
-        if ("/api/client/connect".equalsIgnoreCase(uri))
-            return newFixedLengthResponse(Response.Status.OK, "application/json", "true");
+        String path = uri.replaceFirst("^/+", "");
+        for (Controller controller : controllers) {
+            Response response = controller.serve(session, path);
+            if (response != null)
+                return response;
+        }
         if (session.getMethod() != Method.GET)
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
         try {

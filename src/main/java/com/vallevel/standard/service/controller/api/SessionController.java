@@ -1,6 +1,53 @@
 package com.vallevel.standard.service.controller.api;
 
+import android.os.Looper;
+
+import com.vallevel.standard.service.common.SessionDownloader;
 import com.vallevel.standard.service.controller.Controller;
 
+import fi.iki.elonen.NanoHTTPD;
+
+import org.json.JSONObject;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * api/session/{id}/teacher/{ownerId}/download: downloads the session from the cloud with the
+ * caller's access_token, its progress kept under the caller's time_stamp. 200 done, 500 with the
+ * reason.
+ */
 public class SessionController implements Controller {
+    private static final Pattern DOWNLOAD = Pattern.compile("api/session/([^/]+)/teacher/([^/]+)/download", Pattern.CASE_INSENSITIVE);
+
+    @Override
+    public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
+        Matcher m = DOWNLOAD.matcher(path);
+        if (!m.matches())
+            return null;
+        prepareLooper();
+        SessionDownloader downloader = new SessionDownloader(session.getHeaders().get("access_token"));
+        try {
+            return result(downloader.downloadSession(m.group(1), m.group(2), session.getHeaders().get("time_stamp")), null);
+        } catch (Exception e) {
+            return result(false, e.getMessage());
+        }
+    }
+
+    /** The downloader's response handlers are made on the request thread, which so needs a looper. */
+    static void prepareLooper() {
+        if (Looper.myLooper() == null)
+            Looper.prepare();
+    }
+
+    static NanoHTTPD.Response result(boolean done, String message) {
+        if (done)
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", "true");
+        String reply = "{}";
+        try {
+            reply = new JSONObject().put("message", message == null ? "Download failed" : message).toString();
+        } catch (Exception ignored) {
+        }
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "application/json", reply);
+    }
 }

@@ -2,5 +2,27 @@ package com.vallevel.standard.service.controller.web;
 
 import com.vallevel.standard.service.controller.Controller;
 
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * LoginWithQR: the teacher's login page. It signs in through api/eql/login and hands the identity
+ * (with the cloud token) to the app's bridge, which opens the course books.
+ */
 public class AccountController implements Controller {
+    private static final String PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Sign in</title></head><body>"
+            + "<form id=\"f\"><input id=\"u\" placeholder=\"User name\"><input id=\"p\" type=\"password\" placeholder=\"Password\">"
+            + "<button>Sign in</button></form><div id=\"e\"></div><script>"
+            + "document.getElementById('f').onsubmit=function(){var u=document.getElementById('u').value,p=document.getElementById('p').value;"
+            + "fetch('api/eql/login?userName='+encodeURIComponent(u)+'&password='+encodeURIComponent(p)+'&isOffline=false')"
+            + ".then(function(r){return r.json().then(function(j){if(!r.ok)throw j;return j;});})"
+            + ".then(function(j){window.androidEQ.startCourseBook(JSON.stringify(j),p,false);})"
+            + ".catch(function(j){document.getElementById('e').textContent=j.message||'Sign in failed';});return false;};"
+            + "</script></body></html>";
+
+    @Override
+    public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
+        if (!"LoginWithQR".equalsIgnoreCase(path))
+            return null;
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html", PAGE);
+    }
 }

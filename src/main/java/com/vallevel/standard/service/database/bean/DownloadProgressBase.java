@@ -6,7 +6,7 @@ import java.util.Date;
 
 @DatabaseTable(tableName = "DownloadProgress")
 public class DownloadProgressBase {
-    @DatabaseField(columnName = "Id")
+    @DatabaseField(columnName = "Id", id = true)
     private String id;
     @DatabaseField(columnName = "DataId")
     private String dataId;

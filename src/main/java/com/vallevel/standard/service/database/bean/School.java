@@ -6,7 +6,7 @@ import java.util.Date;
 
 @DatabaseTable(tableName = "School")
 public class School {
-    @DatabaseField(columnName = "Id")
+    @DatabaseField(columnName = "Id", id = true)
     private String id;
     @DatabaseField(columnName = "SchoolName")
     private String schoolName;

@@ -6,7 +6,7 @@ import java.util.Date;
 
 @DatabaseTable(tableName = "Session")
 public class SessionBase {
-    @DatabaseField(columnName = "Id")
+    @DatabaseField(columnName = "Id", id = true)
     private String id;
     @DatabaseField(columnName = "SessionCode")
     private String sessionCode;

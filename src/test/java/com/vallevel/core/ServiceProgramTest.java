@@ -1,0 +1,183 @@
+package com.vallevel.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaltedor.service.download.DatabaseHelper;
+import com.vallevel.standard.service.activity.CourseBookInfoActivity_;
+import com.vallevel.standard.service.activity.CourseBookListActivity_;
+import com.vallevel.standard.service.activity.LoginWebActivity;
+import com.vallevel.standard.service.activity.MainActivity;
+import com.vallevel.standard.service.common.Utils;
+import com.vallevel.standard.service.core.AppApplication;
+import com.vallevel.standard.service.database.bean.QuestionBase;
+import com.vallevel.standard.service.database.bean.SessionBase;
+import com.vallevel.standard.service.sdk.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+/** The service program from its start: local server, teacher login, course books, a lesson download. */
+@RunWith(ServiceTestRunner.class)
+@Config(application = AppApplication.class)
+public class ServiceProgramTest {
+    private static final String TEACHER = "b2f6c8d3-1616-4a1b-9c2d-000000000161";
+    private static final String BOOK = "d4b8eaf5-1616-4c3d-9e4f-000000000163";
+    private static final String TIDES = "f6da0c17-1616-4e5f-9a6b-000000000165";
+    private static final String WAVES = "f6da0c17-1616-4e5f-9a6b-000000000166";
+    private ProgramRunner runner;
+    private LoginWebActivity login;
+
+    @Before
+    public void start() throws Exception {
+        runner = new ProgramRunner();
+        runner.useServiceCloud();
+        runner.launch(MainActivity.class);
+        login = (LoginWebActivity) runner.runUntil(LoginWebActivity.class, 20000);
+    }
+
+    @After
+    public void stop() {
+        runner.stop();
+    }
+
+    @Test
+    public void startBringsUpTheLocalServerAndItsLoginPage() throws Exception {
+        assertEquals("true", get("api/client/connect", null)[1]);
+        WebView web = login.findViewById(R.id.mWebPage);
+        runner.runUntil(Object.class, 1000);
+        assertEquals("http://127.0.0.1:8882/LoginWithQR", shadowOf(web).getLastLoadedUrl());
+        assertTrue(get("LoginWithQR", null)[1].contains("api/eql/login"));
+    }
+
+    @Test
+    public void teacherLogsInSeesTheUpdateAndDownloadsALesson() throws Exception {
+        View check = login.findViewById(R.id.advancedUpdateBtnCheck);
+        runUntilVisible(check);
+        check.performClick();
+        runUntilVisible(login.findViewById(R.id.advancedUpdateBtnUpdate));
+        assertEquals("New Version : V 2.0", ((TextView) login.findViewById(R.id.advancedUpdateNewVersion)).getText().toString());
+
+        String identity = logIn("svcteacher1pw")[1];
+        Object bridge = shadowOf((WebView) login.findViewById(R.id.mWebPage)).getJavascriptInterface("androidEQ");
+        java.lang.reflect.Method startCourseBook = bridge.getClass().getMethod("startCourseBook", String.class, String.class, boolean.class);
+        startCourseBook.setAccessible(true);
+        startCourseBook.invoke(bridge, identity, "svcteacher1pw", false);
+        Activity books = runner.runUntil(CourseBookListActivity_.class, 10000);
+        GridView grid = find(books.getWindow().getDecorView(), GridView.class);
+        for (int i = 0; i < 50 && (grid == null || grid.getChildCount() == 0); i++) {
+            runner.step();
+            grid = find(books.getWindow().getDecorView(), GridView.class);
+        }
+        assertTrue(runner.describe(), runner.describe().contains("Ocean Science"));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity info = runner.runUntil(CourseBookInfoActivity_.class, 10000);
+        ListView lessons = info.findViewById(R.id.courseBookInfoLessonList);
+        for (int i = 0; i < 50 && lessons.getAdapter().getCount() == 0; i++) {
+            runner.step();
+        }
+        assertEquals(2, lessons.getAdapter().getCount());
+
+        String token = new JSONObject(identity).getString("access_token");
+        assertEquals("true", download(TIDES, token, "ts1")[1]);
+        JSONObject progress = progress(TIDES, "ts1");
+        assertEquals(100, progress.getInt("progress"));
+        assertEquals(1, progress.getInt("fileDownloadedCount"));
+        DatabaseHelper db = DatabaseHelper.getInstance(ProgramRunner.app());
+        assertEquals(1, db.getDao(SessionBase.class).queryForEq("Id", "a7eb1d28-1616-4f6a-8b7c-000000000167").size());
+        assertEquals(1, db.getDao(QuestionBase.class).queryForEq("Id", "a8fc2e39-1616-4a7b-9c8d-000000000168").size());
+        File page = new File(Utils.getDownloadRoot(), "content/a7eb1d28-1616-4f6a-8b7c-000000000167/tides.html");
+        assertTrue(page.isFile() && page.length() > 0);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndDownloadsReportWhatFailed() throws Exception {
+        String[] refused = logIn("wrong");
+        assertEquals("400", refused[0]);
+        assertEquals("The user name or password is incorrect.", new JSONObject(refused[1]).getString("message"));
+
+        String[] failed = download(TIDES, "not-a-token", "ts3");
+        assertEquals("500", failed[0]);
+        assertEquals("Server invalid.", new JSONObject(failed[1]).getString("message"));
+        assertEquals("Server invalid.", progress(TIDES, "ts3").getString("message"));
+
+        // A file the cloud does not have ends the download with the file counted as not found.
+        String token = new JSONObject(logIn("svcteacher1pw")[1]).getString("access_token");
+        assertEquals("200", download(WAVES, token, "ts2")[0]);
+        JSONObject waves = progress(WAVES, "ts2");
+        assertEquals(1, waves.getInt("fileDownloadFailedNotFoundCount"));
+        assertFalse(new File(Utils.getDownloadRoot(), "content/a7eb1d28-1616-4f6a-8b7c-00000000016b/waves.mp4").exists());
+    }
+
+    private JSONObject progress(String lessonId, String timeStamp) throws Exception {
+        return new JSONObject(get("api/download/data/" + BOOK + "--" + lessonId + "/type/CourseBook/timestamp/" + timeStamp, null)[1]);
+    }
+
+    private String[] logIn(String password) throws Exception {
+        return get("api/eql/login?userName=svcteacher1&password=" + URLEncoder.encode(password, "UTF-8") + "&isOffline=false", null);
+    }
+
+    private String[] download(String lessonId, String token, String timeStamp) throws Exception {
+        return get("api/coursebook/" + BOOK + "/owner/" + TEACHER + "/download?lessonId=" + lessonId,
+                Map.of("access_token", token, "time_stamp", timeStamp, "pass", "svcteacher1pw"));
+    }
+
+    /** A call to the local server as a page or the app makes it: status and body. */
+    private static String[] get(String path, Map<String, String> headers) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8882/" + path).openConnection();
+        if (headers != null) {
+            headers.forEach(c::setRequestProperty);
+        }
+        int status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return new String[]{String.valueOf(status), out.toString("UTF-8")};
+        }
+    }
+
+    private void runUntilVisible(View view) {
+        for (int i = 0; i < 50 && view.getVisibility() != View.VISIBLE; i++) {
+            runner.step();
+        }
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
