@@ -132,6 +132,16 @@ public class ServiceProgramTest {
         assertFalse(new File(Utils.getDownloadRoot(), "content/a7eb1d28-1616-4f6a-8b7c-00000000016b/waves.mp4").exists());
     }
 
+    @Test
+    public void aSessionDownloadStoresTheSession() throws Exception {
+        String token = new JSONObject(logIn("svcteacher1pw")[1]).getString("access_token");
+        String session = "a7eb1d28-1616-4f6a-8b7c-000000000167";
+        assertEquals("true", get("api/session/" + session + "/teacher/" + TEACHER + "/download",
+                Map.of("access_token", token, "time_stamp", "ts4", "pass", "svcteacher1pw"))[1]);
+        assertEquals(100, new JSONObject(get("api/download/data/" + session + "/type/Session/timestamp/ts4", null)[1]).getInt("progress"));
+        assertEquals(1, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(SessionBase.class).queryForEq("Id", session).size());
+    }
+
     private JSONObject progress(String lessonId, String timeStamp) throws Exception {
         return new JSONObject(get("api/download/data/" + BOOK + "--" + lessonId + "/type/CourseBook/timestamp/" + timeStamp, null)[1]);
     }
