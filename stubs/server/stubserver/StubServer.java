@@ -373,8 +373,14 @@ public class StubServer {
         return logins.get(token);
     }
 
+    /** The login of the request: its auth cookie, else its Bearer token or file signature (the same token). */
     Login requireLogin(Request r) {
-        Login login = logins.get(r.cookies.getOrDefault(AUTH_COOKIE, ""));
+        String key = r.cookies.getOrDefault(AUTH_COOKIE, r.query.getOrDefault("signature", ""));
+        String auth = r.ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("Bearer ")) {
+            key = auth.substring(7);
+        }
+        Login login = logins.get(key);
         if (login == null) {
             throw new ApiError(401, 401, "Not logged in");
         }
