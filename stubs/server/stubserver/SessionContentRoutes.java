@@ -131,6 +131,14 @@ final class SessionContentRoutes {
         enrolled(r.group(1), login.userId);
         if ("IsFinished".equalsIgnoreCase(r.query.getOrDefault("status", ""))) {
             finished.add(r.group(1) + "|" + r.group(2));
+            // The finished session's result counts for the student's certificates.
+            JsonObject score = score(enrolled(r.group(1), login.userId), r.group(2));
+            JsonObject result = new JsonObject();
+            result.addProperty("userId", r.group(2));
+            result.addProperty("sessionId", r.group(1));
+            result.add("score", score.get("score"));
+            result.add("passed", score.get("isSuccess"));
+            server.seed.getAsJsonArray("results").add(result);
         }
         return true;
     }
@@ -143,8 +151,12 @@ final class SessionContentRoutes {
      */
     private Object feedback(StubServer.Request r) {
         StubServer.Login login = server.requireLogin(r);
-        JsonObject session = enrolled(r.group(1), login.userId);
-        Map<String, JsonObject> kept = kept(StubServer.str(session, "id"), r.group(2));
+        return score(enrolled(r.group(1), login.userId), r.group(2));
+    }
+
+    /** The student's score in the session, from the kept answers. */
+    private JsonObject score(JsonObject session, String studentId) {
+        Map<String, JsonObject> kept = kept(StubServer.str(session, "id"), studentId);
         float score = 0;
         float sum = 0;
         boolean allScored = true;

@@ -151,6 +151,17 @@ public class SessionScreenTest {
         handIn("Caspian Sea");
         assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score).replace("%1$s", "20").replace("%2$s", "20"),
                 scoreShown());
+
+        // The session passed was the last one of the student's certificate: it is earned now.
+        com.vallevel.activity.CertificateListActivity_.intent(screen)
+                .extra("myStudentId", EQLApplication.getInstance().getUserData().getId()).start();
+        Activity list = runner.runUntil(com.vallevel.activity.CertificateListActivity.class, 10000);
+        runner.runUntil(Void.class, 1000);
+        com.vallevel.certificate.CertificateListAdapter certificates = (com.vallevel.certificate.CertificateListAdapter)
+                ((com.vallevel.activity.view.StickyHeadersListView.StickyListHeadersListView) list.findViewById(R.id.scroll))
+                        .getAdapter().getWrappedAdapter();
+        assertEquals("River Explorer", certificates.getItem(0).getResponse().getTitle());
+        assertEquals("earned", 2, certificates.getHeaderId(0));
     }
 
     @Test
