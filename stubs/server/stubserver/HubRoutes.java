@@ -5,6 +5,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoWSD;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +25,9 @@ import java.util.concurrent.TimeUnit;
  * Replacement server part: the SignalR 2 hubs over long polling (signalr/negotiate, connect, start,
  * poll, send, abort) with ExamHub and LiveSessionHub, and the live session's Q&A list. A student's
  * StudentLogin joins the group of its first argument (the session id or the student token); the
- * tests act as the teacher through {@link #callGroup}.
+ * tests act as the teacher through {@link #callGroup}. In document mode the class service's
+ * WebSocket on the HTTP port + 1 takes JSON-RPC requests {method, params, userId} and sends the
+ * same calls as {type, params}.
  */
 public final class HubRoutes {
     private final StubServer server;
@@ -32,9 +40,35 @@ public final class HubRoutes {
     /** The live sessions' questions (NoteRecord fields). */
     private final List<JsonObject> questions = new CopyOnWriteArrayList<>();
     private int messageId;
+    /** The document-mode sockets that are open. */
+    private final List<RpcSocket> sockets = new CopyOnWriteArrayList<>();
+    private final RpcSocketServer socketServer;
+    /** The HTTP port for the server: the port after it is this part's WebSocket. */
+    final int httpPort;
+    /** The attachments and voice answers. */
+    final RecordRoutes records;
 
     HubRoutes(StubServer server) {
         this.server = server;
+        RpcSocketServer started = null;
+        int port = 0;
+        while (started == null) {
+            try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
+                port = free.getLocalPort();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            try {
+                started = new RpcSocketServer(port + 1);
+                started.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+            } catch (IOException e) {
+                started = null;
+            }
+        }
+        socketServer = started;
+        httpPort = port;
+        records = new RecordRoutes(server);
+        server.mergeSeed("hub9.json");
         server.route("GET", "signalr/negotiate", this::negotiate);
         server.route("GET", "signalr/connect", r -> frame(new JsonArray()));
         server.route("GET", "signalr/start", r -> {
@@ -66,6 +100,18 @@ public final class HubRoutes {
                 }
             }
         }
+        JsonObject event = new JsonObject();
+        event.addProperty("type", method);
+        event.add("params", message.get("A"));
+        for (RpcSocket socket : sockets) {
+            if (group.equalsIgnoreCase(socket.group)) {
+                socket.sendJson(event);
+            }
+        }
+    }
+
+    void stopSocket() {
+        socketServer.stop();
     }
 
     /** The hub methods the clients called with this name, oldest first. */
@@ -206,5 +252,82 @@ public final class HubRoutes {
             }
         }
         return list;
+    }
+
+    private final class RpcSocketServer extends NanoWSD {
+        RpcSocketServer(int port) {
+            super("127.0.0.1", port);
+        }
+
+        @Override
+        protected WebSocket openWebSocket(IHTTPSession handshake) {
+            return new RpcSocket(handshake);
+        }
+    }
+
+    /** One client of the class service's socket; the login cookie comes as a header of its name. */
+    private final class RpcSocket extends NanoWSD.WebSocket {
+        volatile String group;
+
+        RpcSocket(NanoHTTPD.IHTTPSession handshake) {
+            super(handshake);
+        }
+
+        @Override
+        protected void onOpen() {
+            sockets.add(this);
+        }
+
+        @Override
+        protected void onClose(NanoWSD.WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
+            sockets.remove(this);
+        }
+
+        /** StudentLogin joins the group of its first parameter; every request is kept in the call list. */
+        @Override
+        protected void onMessage(NanoWSD.WebSocketFrame frame) {
+            JsonObject request = JsonParser.parseString(frame.getTextPayload()).getAsJsonObject();
+            JsonArray params = request.has("params") && request.get("params").isJsonArray()
+                    ? request.getAsJsonArray("params") : new JsonArray();
+            String method = StubServer.str(request, "method");
+            StubServer.Login login = server.logins.get(getHandshakeRequest().getHeaders().getOrDefault(StubServer.AUTH_COOKIE, ""));
+            JsonObject call = new JsonObject();
+            call.addProperty("hub", "RpcSocket");
+            call.addProperty("method", method);
+            call.add("args", params);
+            call.addProperty("userId", login == null ? "" : login.userId);
+            calls.add(call);
+            JsonObject reply = new JsonObject();
+            reply.add("params", new JsonArray());
+            if (login == null) {
+                reply.addProperty("type", "StudentLogout");
+                sendJson(reply);
+            } else if (method.equalsIgnoreCase("StudentLogin")) {
+                group = params.get(0).getAsString();
+                reply.addProperty("type", "StudentLoginSuccessfully");
+                sendJson(reply);
+            } else if (method.equalsIgnoreCase("StudentLogout")) {
+                group = null;
+                reply.addProperty("type", "StudentLogout");
+                sendJson(reply);
+            }
+        }
+
+        void sendJson(JsonObject message) {
+            try {
+                send(message.toString());
+            } catch (IOException e) {
+                sockets.remove(this);
+            }
+        }
+
+        @Override
+        protected void onPong(NanoWSD.WebSocketFrame pong) {
+        }
+
+        @Override
+        protected void onException(IOException exception) {
+            sockets.remove(this);
+        }
     }
 }

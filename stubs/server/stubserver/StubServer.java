@@ -74,7 +74,7 @@ public class StubServer {
         new ServiceCloudRoutes(this);
         new OfflineRoutes(this);
 
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), hub.httpPort), 0);
         server.setExecutor(pool);
         server.createContext("/", this::dispatch);
     }
@@ -95,6 +95,7 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+        hub.stopSocket();
         pool.shutdownNow();
     }
 
@@ -460,7 +461,7 @@ public class StubServer {
             reply = error;
         }
         String text = reply instanceof Page ? ((Page) reply).body : reply instanceof JsonElement ? reply.toString() : gson.toJson(reply);
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply instanceof Page && ((Page) reply).bytes != null ? ((Page) reply).bytes : text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply instanceof Page ? ((Page) reply).contentType : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
