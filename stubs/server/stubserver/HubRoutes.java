@@ -110,6 +110,11 @@ public final class HubRoutes {
         }
     }
 
+    /** The attachments and voice answers the students uploaded (id, sessionId, questionId, userId, type, content). */
+    public java.util.Collection<JsonObject> records() {
+        return records.records.values();
+    }
+
     void stopSocket() {
         socketServer.stop();
     }

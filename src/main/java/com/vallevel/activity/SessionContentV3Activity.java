@@ -967,7 +967,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
             json.put("method", method);
             json.put("params", new JSONArray(params));
             json.put("userId", userId());
-            socketClient.b(json.toString().getBytes());
+            socketClient.a(json.toString().getBytes());
         } catch (Exception e) {
         }
     }

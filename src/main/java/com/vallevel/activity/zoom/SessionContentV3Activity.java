@@ -3204,13 +3204,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (isOfflineSession) {
             getBaseHelper().sessionKey = systemSettings.getSystemSettingOfflinePath();
             contentUrl = systemSettings.getSystemSettingOfflinePathSimple();
-            courseId = systemSettings.getSystemSettingOfflineHost();
-            interactionMode = systemSettings.getSystemSettingOfflinePort();
+            serverHost = systemSettings.getSystemSettingOfflineHost();
+            serverPort = systemSettings.getSystemSettingOfflinePort();
         } else {
             getBaseHelper().sessionKey = systemSettings.getSystemSettingPath();
             contentUrl = systemSettings.getSystemSettingPathSimple();
-            courseId = systemSettings.getSystemSettingHost();
-            interactionMode = systemSettings.getSystemSettingPort();
+            serverHost = systemSettings.getSystemSettingHost();
+            serverPort = systemSettings.getSystemSettingPort();
         }
     }
 
