@@ -43,7 +43,7 @@ final class RecordRoutes {
         StubServer.Login login = server.requireLogin(r);
         String content = r.body.trim().replaceAll("^\"|\"$", "");
         JsonObject record = store(login, r.group(3), r.group(1), r.group(2), "Audio", content);
-        return new Page("text/plain", StubServer.str(item(record), "path"));
+        return new StubServer.Raw("text/plain", StubServer.str(item(record), "path"));
     }
 
     private JsonObject store(StubServer.Login login, String userId, String sessionId, String questionId, String type, String content) {
@@ -97,7 +97,7 @@ final class RecordRoutes {
     private Object file(StubServer.Request r) {
         JsonObject record = owned(r);
         String type = StubServer.str(record, "type");
-        return new Page(type.equals("Image") ? "image/jpeg" : type.equals("Audio") ? "audio/amr" : "application/octet-stream",
+        return new StubServer.Raw(type.equals("Image") ? "image/jpeg" : type.equals("Audio") ? "audio/amr" : "application/octet-stream",
                 Base64.getMimeDecoder().decode(StubServer.str(record, "content")));
     }
 }

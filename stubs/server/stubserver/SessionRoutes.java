@@ -27,10 +27,7 @@ final class SessionRoutes {
         server.route("GET", "api/session/option/([^/]+)/paging", this::ownSessions);
         server.route("GET", "api/like", this::likes);
         server.route("POST", "api/like", this::like);
-        server.route("GET", "api/certificate/student/([^/]+)", this::certificates);
-        server.route("GET", "api/file/UnViewCount", this::unViewCount);
         server.route("GET", "files/other/schoolhomepagecontent\\.html", this::homePage);
-        server.route("GET", "student/report/(detail|gradebook)", this::report);
     }
 
     private JsonArray seedList(String name) {
@@ -186,31 +183,7 @@ final class SessionRoutes {
         return reply;
     }
 
-    /** GET api/certificate/student/{studentId}: that student's certificates with their session chains. */
-    private Object certificates(StubServer.Request r) {
-        server.requireLogin(r);
-        JsonArray reply = new JsonArray();
-        for (JsonElement e : seedList("certificates")) {
-            JsonObject c = e.getAsJsonObject();
-            if (str(c, "studentId").equalsIgnoreCase(r.group(1))) {
-                reply.add(c);
-            }
-        }
-        return reply;
-    }
 
-    /** GET api/file/UnViewCount: how many of the caller's personal files are not viewed yet. */
-    private Object unViewCount(StubServer.Request r) {
-        StubServer.Login login = server.requireLogin(r);
-        int n = 0;
-        for (JsonElement e : seedList("personalFiles")) {
-            JsonObject f = e.getAsJsonObject();
-            if (str(f, "userId").equalsIgnoreCase(login.userId) && !f.get("viewed").getAsBoolean()) {
-                n++;
-            }
-        }
-        return n;
-    }
 
     /** GET files/other/schoolhomepagecontent.html?id={schoolId}: the school's home page. */
     private Object homePage(StubServer.Request r) {
@@ -219,22 +192,7 @@ final class SessionRoutes {
         if (data.isEmpty()) {
             throw new StubServer.ApiError(404, 404, "The school has no home page");
         }
-        return new Page("text/html; charset=utf-8", "<html><body>" + data + "</body></html>");
+        return new StubServer.Raw("text/html", "<html><body>" + data + "</body></html>");
     }
 
-    /** GET student/report/detail|gradebook[?classId=]: the caller's sessions (of that class) as a report page. */
-    private Object report(StubServer.Request r) {
-        StubServer.Login login = server.requireLogin(r);
-        String classId = r.query.getOrDefault("classid", "");
-        StringBuilder rows = new StringBuilder();
-        for (JsonElement e : seedList("sessions")) {
-            JsonObject s = e.getAsJsonObject();
-            JsonObject group = s.getAsJsonObject("teacherClass");
-            if (contains(s.getAsJsonArray("students"), login.userId) && (classId.isEmpty() || classId.equalsIgnoreCase(str(group, "id")))) {
-                rows.append("<tr><td>").append(str(group, "teacherClassName")).append("</td><td>").append(str(s, "title")).append("</td></tr>");
-            }
-        }
-        String title = "detail".equalsIgnoreCase(r.group(1)) ? "Detail report" : "Grade book";
-        return new Page("text/html; charset=utf-8", "<html><body><h1>" + title + "</h1><table>" + rows + "</table></body></html>");
-    }
 }

@@ -59,9 +59,9 @@ public class StubServer {
         route("GET", "api/profile/([^/]+)", this::profile);
         route("POST", "api/app/login", this::login);
         route("POST", "token", this::token);
-        route("GET", "api/school/([^/]+)", this::schoolSettings);
+        route("GET", "api/school/([0-9a-fA-F-]{36})", this::schoolSettings);
         route("GET", "api/resource/group/([^/]+)", this::resourceGroup);
-        route("GET", "api/account/([^/]+)", this::account);
+        route("GET", "api/account/([0-9a-fA-F-]{36})", this::account);
         // Each part of the backend registers its endpoints and merges its seed file.
         new SessionRoutes(this);
         new CourseBookRoutes(this);
@@ -369,6 +369,11 @@ public class StubServer {
         return n;
     }
 
+    /** The login a token handed out at login belongs to (the eqlToken some URLs carry), or null. */
+    Login loginByToken(String token) {
+        return logins.get(token);
+    }
+
     Login requireLogin(Request r) {
         Login login = logins.get(r.cookies.getOrDefault(AUTH_COOKIE, ""));
         if (login == null) {
@@ -445,8 +450,10 @@ public class StubServer {
             if (found == null) {
                 throw new ApiError(404, 404, "No endpoint " + ex.getRequestMethod() + " " + path);
             }
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            reply = found.handler.handle(new Request(ex, m, body));
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            Request request = new Request(ex, m, new String(raw, StandardCharsets.UTF_8));
+            request.raw = raw;
+            reply = found.handler.handle(request);
         } catch (ApiError e) {
             status = e.status;
             JsonObject error = new JsonObject();
@@ -460,9 +467,9 @@ public class StubServer {
             error.addProperty("code", 500);
             reply = error;
         }
-        String text = reply instanceof Page ? ((Page) reply).body : reply instanceof JsonElement ? reply.toString() : gson.toJson(reply);
-        byte[] bytes = reply instanceof Page && ((Page) reply).bytes != null ? ((Page) reply).bytes : text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply instanceof Page ? ((Page) reply).contentType : "application/json; charset=utf-8");
+        byte[] bytes = reply instanceof Raw ? ((Raw) reply).bytes
+                : (reply instanceof JsonElement ? reply.toString() : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply instanceof Raw ? ((Raw) reply).type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -490,6 +497,8 @@ public class StubServer {
         final String body;
         final Map<String, String> query;
         final Map<String, String> cookies = new HashMap<>();
+        /** The body as sent (multipart uploads). */
+        byte[] raw;
 
         Request(HttpExchange ex, Matcher path, String body) {
             this.ex = ex;
@@ -519,6 +528,21 @@ public class StubServer {
         }
     }
 
+    /** A reply that is not JSON: bytes with their content type (files, images, pages). */
+    static final class Raw {
+        final String type;
+        final byte[] bytes;
+
+        Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+
+        Raw(String type, String text) {
+            this(type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     static final class Login {
         final String userId;
         final String schoolId;
@@ -541,4 +565,6 @@ public class StubServer {
             this.code = code;
         }
     }
+
+    /** A handler's reply sent as it is (an HTML page, a file) instead of JSON. */
 }
