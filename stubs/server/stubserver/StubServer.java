@@ -74,7 +74,7 @@ public class StubServer {
         new ServiceCloudRoutes(this);
         new OfflineRoutes(this);
 
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), hub.httpPort), 0);
         server.setExecutor(pool);
         server.createContext("/", this::dispatch);
     }
@@ -95,6 +95,7 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+        hub.stopSocket();
         pool.shutdownNow();
     }
 
