@@ -353,7 +353,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     List<String> completedUrls;
     Question2 secondaryQuestion;
     TextView ratingNameText;
-    View recordPanel;
     View resultFooterView;
     List<String> pendingUrls;
     Question2 tertiaryQuestion;
@@ -389,11 +388,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     View contentOverlay;
     RecyclerView questionRecycler;
     View drawClearView;
-    View backNavButton;
     WaterMarkText watermarkText;
     View listEmptyView;
     View drawUndoView;
-    View forwardNavButton;
     private RecordTimeEstimator recordTimeEstimator;
     TextView headingText;
     TextView skipText;
@@ -402,12 +399,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     TextView stepText;
     TextView continueText;
     EQ_PaintView overlayPaintView;
-    View footerBar;
     private boolean isRecording;
     TextView nameText;
     TextView cancelText;
     RelativeLayout bottomLayout;
-    View bottomBar;
     RelativeLayout headerLayout;
     ImageView thumbnailImage;
     View attachmentPanel;
@@ -416,14 +411,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     ViewSwitcher contentSwitcher;
     ImageView playImage;
     ImageView leftArrowImage;
-    View prevButton;
     private long recordStartTime;
 
     //原主要展示内容
     WebView primaryWebView;
     View thumbnailFrame;
     ImageView rightArrowImage;
-    View nextButton;
     private String recordKey;
     RelativeLayout contentLayout;
     ImageView previewImage;
@@ -432,13 +425,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     RelativeLayout webLayout;
     TextView indexText;
     List<Object> fileItems;
-    View toolbarButton;
     View webContainerView;
     TextView numbersText;
     View menuView;
     ProgressBar progressBar;
     TextView timeText;
-    View optionsButton;
 
     //新增加的辅助展示内容
     WebView secondaryWebView;
@@ -447,9 +438,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     private RecorderState recorderState;
     RelativeLayout secondaryWebLayout;
     TextView captionText;
-    View actionButton;
     private PlayState playState;
-    RelativeLayout loadingLayout;
     View skipView;
     View teachbackView;
     View secondaryContainerView;
@@ -483,7 +472,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     View photoActionBar;
     Animation translateInShortReverseAnim;
     Typeface typeface;
-    RelativeLayout footerLayout;
     Animation fadeOutAnim;
     View photoEmptyView;
     Animation alphaInAnim;
@@ -500,7 +488,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     View folderEmptyView;
     Animation alphaOutReverseAnim;
     SessionResultDialog resultsNavigator;
-    ViewGroup contentGroup;
     View folderHeaderView;
     Animation alphaInNoDurationReverseAnim;
     View headerLeftView;
@@ -530,8 +517,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     private ScheduledExecutorService scheduler;
     Integer attemptCount;
     int resultId;
-    String localReviewUrl;
-    String pendingReviewUrl;
     int limitTime;
     Object pendingExtra;
     int attendanceStatus;
@@ -594,8 +579,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         scheduler = Executors.newScheduledThreadPool(10);
         attemptCount = zero;
         resultId = 0;
-        localReviewUrl = "";
-        pendingReviewUrl = "";
+        lastError = "";
+        lastNotifyId = "";
         limitTime = 0;
         pendingExtra = null;
         attendanceStatus = 0;
@@ -823,8 +808,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     private void setPrevNextEnabled(boolean enable){
-        prevButton.setEnabled(enable);
-        nextButton.setEnabled(enable);
+        remotePlayButton.setEnabled(enable);
+        remotePlayStopButton.setEnabled(enable);
     }
 
     private void cancelAutoAdvance() {
@@ -840,8 +825,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     private void setRecordButtonsEnabled(boolean enable){
-        footerBar.setEnabled(enable);
-        bottomBar.setEnabled(enable);
+        playPreviewLocal.setEnabled(enable);
+        playStopLocal.setEnabled(enable);
     }
 
     /**
@@ -869,7 +854,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     private void setActionButtonEnabled(boolean enable){
-        actionButton.setEnabled(enable);
+        soundRecordRedoBtn.setEnabled(enable);
     }
 
     private void showSessionComplete(){
@@ -882,8 +867,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     private void setNavButtonsEnabled(boolean enable){
-        backNavButton.setEnabled(enable);
-        forwardNavButton.setEnabled(enable);
+        soundRecordStartBtn.setEnabled(enable);
+        coverHolder.setEnabled(enable);
     }
 
     /**
@@ -911,7 +896,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     private void setToolbarEnabled(boolean enable){
-        toolbarButton.setEnabled(enable);
+        soundRecordTrashBtn.setEnabled(enable);
     }
 
     /**
@@ -936,7 +921,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     private void setPanelEnabled(boolean enable){
-        optionsButton.setEnabled(enable);
+        soundRecordSubmitBtn.setEnabled(enable);
     }
 
     /**
@@ -1080,7 +1065,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     private ProgressDialog progressDialog2;
 
     private RelativeLayout recordLayout;
-    TextView labelFour;
     View coverHolder;
 
     /**
@@ -1122,16 +1106,14 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             }
         }
     }
-    LinearLayout bottomViewC;
 
-    View toolbarItemC, bottomViewD, bottomViewE, actionButtonGroup, recordIdleView, submitIcon, topBar, headerView, backgroundView, playbackPanel;
+    View submitIcon, topBar, headerView, backgroundView;
     WebView altWebView;
     ProgressBar loadingProgress;
     Question2 currentQuestion2;
 
     Animation fadeOut, animIn, fadeInAnimation, fadeInAnimation2, animOut, animFlip;
     Boolean audioEnabled2 = true;
-    View placeholderView;
     boolean reloadPending;
 
     private void loadSessionAnimations() {
@@ -1335,19 +1317,19 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     /**
      * Every panel is hidden and every control group disabled first, so each branch below only
-     * names what it shows. footerBar, bottomBar, bottomViewD, toolbarItemC, recordIdleView and
+     * names what it shows. playPreviewLocal, playStopLocal, remotePlayButton, remotePlayStopButton, soundRecordStartBtn and
      * coverHolder are not reset here, so branches that depend on them set them explicitly.
      */
     private void updateRecordingUi() {
         if (recorderState == null)return;
         topBar.setVisibility(View.GONE);
-        recordPanel.setVisibility(View.GONE);
-        labelFour.setVisibility(View.GONE);
-        bottomViewC.setVisibility(View.GONE);
+        imageButtonView.setVisibility(View.GONE);
+        exitLessonText.setVisibility(View.GONE);
+        remotePlayStopLayout.setVisibility(View.GONE);
         submitIcon.setVisibility(View.GONE);
-        playbackPanel.setVisibility(View.GONE);
+        soundRecordTrashLayout.setVisibility(View.GONE);
         floatingToolbar.setVisibility(View.GONE);
-        bottomViewE.setVisibility(View.GONE);
+        soundRecordBtnLayout.setVisibility(View.GONE);
         setNavButtonsEnabled(false);
         setRecordButtonsEnabled(false);
         setPrevNextEnabled(false);
@@ -1364,52 +1346,52 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         boolean hasUrl = url != null && !"".equals(url);
 
         // recorderState.state 1 selects the recorder layout, split on the controller state: 1, 2
-        // or any other value. Any other recorderState.state shows only bottomViewE with the
+        // or any other value. Any other recorderState.state shows only soundRecordBtnLayout with the
         // uploaded icon.
         if (recorderState.state == 1) {
             if (backgroundView!=null)
                 backgroundView.setBackgroundColor(Color.parseColor("#FFFFFF"));
             if (sender.getState() == 1) {
                 topBar.setVisibility(View.VISIBLE);
-                recordPanel.setVisibility(View.VISIBLE);
-                recordIdleView.setVisibility(View.GONE);
+                imageButtonView.setVisibility(View.VISIBLE);
+                soundRecordStartBtn.setVisibility(View.GONE);
                 coverHolder.setVisibility(View.VISIBLE);
                 setNavButtonsEnabled(true);
             } else if (sender.getState() == 2) {
                 if (hasFile) {
-                    labelFour.setVisibility(View.VISIBLE);
-                    footerBar.setVisibility(View.GONE);
-                    bottomBar.setVisibility(View.VISIBLE);
+                    exitLessonText.setVisibility(View.VISIBLE);
+                    playPreviewLocal.setVisibility(View.GONE);
+                    playStopLocal.setVisibility(View.VISIBLE);
                     submitIcon.setVisibility(View.VISIBLE);
-                    playbackPanel.setVisibility(View.VISIBLE);
+                    soundRecordTrashLayout.setVisibility(View.VISIBLE);
                     setRecordButtonsEnabled(true);
                 } else {
-                    bottomViewC.setVisibility(View.VISIBLE);
-                    bottomViewD.setVisibility(View.GONE);
-                    toolbarItemC.setVisibility(View.VISIBLE);
+                    remotePlayStopLayout.setVisibility(View.VISIBLE);
+                    remotePlayButton.setVisibility(View.GONE);
+                    remotePlayStopButton.setVisibility(View.VISIBLE);
                     floatingToolbar.setVisibility(View.VISIBLE);
                     setPrevNextEnabled(true);
                 }
             } else {
                 if (hasFile) {
-                    labelFour.setVisibility(View.VISIBLE);
-                    footerBar.setVisibility(View.VISIBLE);
-                    bottomBar.setVisibility(View.GONE);
+                    exitLessonText.setVisibility(View.VISIBLE);
+                    playPreviewLocal.setVisibility(View.VISIBLE);
+                    playStopLocal.setVisibility(View.GONE);
                     submitIcon.setVisibility(View.VISIBLE);
-                    playbackPanel.setVisibility(View.VISIBLE);
+                    soundRecordTrashLayout.setVisibility(View.VISIBLE);
                     setRecordButtonsEnabled(true);
                     setToolbarEnabled(true);
                     setPanelEnabled(true);
                 } else if (hasUrl) {
-                    bottomViewC.setVisibility(View.VISIBLE);
-                    bottomViewD.setVisibility(View.VISIBLE);
-                    toolbarItemC.setVisibility(View.GONE);
+                    remotePlayStopLayout.setVisibility(View.VISIBLE);
+                    remotePlayButton.setVisibility(View.VISIBLE);
+                    remotePlayStopButton.setVisibility(View.GONE);
                     floatingToolbar.setVisibility(View.VISIBLE);
                     setPrevNextEnabled(true);
                     setActionButtonEnabled(true);
                 } else {
-                    recordPanel.setVisibility(View.VISIBLE);
-                    recordIdleView.setVisibility(View.VISIBLE);
+                    imageButtonView.setVisibility(View.VISIBLE);
+                    soundRecordStartBtn.setVisibility(View.VISIBLE);
                     coverHolder.setVisibility(View.GONE);
                     setNavButtonsEnabled(true);
                 }
@@ -1420,12 +1402,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             if (backgroundView!=null)
                 backgroundView.setBackgroundColor(Color.parseColor("#FF7BB2E4"));
             iconImage.setImageResource(R.drawable.sound_record_status_uploaded_v3);
-            bottomViewE.setVisibility(View.VISIBLE);
+            soundRecordBtnLayout.setVisibility(View.VISIBLE);
         }
         updateRecordingUi2();
         // This runs after updateRecordingUi2, so the action group's enabled state from
         // canProceedToNext is applied last.
-        setGroupEnabledRecursive((ViewGroup) actionButtonGroup, canProceedToNext(), true);
+        setGroupEnabledRecursive((ViewGroup) answerPanel, canProceedToNext(), true);
     }
 
     /**
@@ -1809,7 +1791,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     View loadingView;
     ImageView audioImage;
-    RelativeLayout questionLayout;
     View bottomView;
     View footerView2;
     private RelativeLayout pageLayout;
@@ -1847,7 +1828,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     ViewGroup fileEmptyState;
     View docIcon;
-    ViewGroup imageListContainer;
     SignalRFuture<Void> hubStartFuture;
     int backgroundColor;
     String contentUrl;
@@ -2560,7 +2540,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * True only when the side view, panel, content layout and question layout are all not visible.
      */
     boolean isOverlayHidden() {
-        return !isSideViewShown() && panelLayout.getVisibility() != View.VISIBLE && this.contentLayout.getVisibility() != View.VISIBLE && this.questionLayout.getVisibility() != View.VISIBLE;
+        return !isSideViewShown() && panelLayout.getVisibility() != View.VISIBLE && this.contentLayout.getVisibility() != View.VISIBLE && this.fileUploadMainLocal.getVisibility() != View.VISIBLE;
     }
 
     void handleReturn() {
@@ -2674,8 +2654,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     TextView countText;
     TextView statusText;
     View actionView;
-    View hintButton;
-    View hintOverlay;
     Animation animationIn;
     Animation animationOut;
     RelativeLayout imageLayout;
@@ -2683,7 +2661,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     View sideView;
     Animation slideOutAnimation;
     View menuButton;
-    ViewGroup imageContainer;
     int firstPageState;
     private boolean documentShown;
     private String recordFilePath;
@@ -2724,7 +2701,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void setupHintDrag() {
-        hintOverlay.setOnDragListener(new View.OnDragListener() {
+        frameContainer.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View v, DragEvent event) {
                 final int action = event.getAction();
@@ -2735,17 +2712,17 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 }
                 // The button was hidden when the drag began; it is shown again only on a drop onto
                 // the overlay.
-                hintButton.setAlpha(1.0f);
-                // Drop coordinates are relative to hintOverlay, the parent the button is placed
+                fullScreenOffLayout.setAlpha(1.0f);
+                // Drop coordinates are relative to frameContainer, the parent the button is placed
                 // in.
                 int intX = (int) event.getX();
                 int intY = (int) event.getY();
-                DragHelper.placeInParent(hintButton, hintOverlay, intX,
+                DragHelper.placeInParent(fullScreenOffLayout, frameContainer, intX,
                         intY);
                 return true;
             }
         });
-        hintButton.setOnLongClickListener(new View.OnLongClickListener() {
+        fullScreenOffLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View view) {
                 view.setAlpha(0.0f);
@@ -3104,9 +3081,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void bindImageItems() {
         // imageCount is static, so it is shared by every Question2.
-        Question2.imageCount = imageContainer
+        Question2.imageCount = imgUploadImgLayout
                 .getChildCount();
-        imageContainer.setOnClickListener(new View.OnClickListener() {
+        imgUploadImgLayout.setOnClickListener(new View.OnClickListener() {
             // An empty listener still makes the container clickable, so it consumes taps between
             // its items.
             @Override
@@ -3114,11 +3091,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
             }
         });
-        for (int i = 0; i < imageContainer.getChildCount(); i++) {
+        for (int i = 0; i < imgUploadImgLayout.getChildCount(); i++) {
             // Each listener keeps the position it had at binding time. This method must run again
             // after children are added or removed.
             final int index = i;
-            View imageItem = imageContainer.getChildAt(i);
+            View imageItem = imgUploadImgLayout.getChildAt(i);
             View closeBtn = imageItem
                     .findViewById(R.id.imgClose);
             closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -3419,44 +3396,21 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     String currentText;
     View interactiveView;
     PageLoadClient mainPrimaryClient;
-    View contentPanel;
-    RelativeLayout topPaintLayout;
-    View topPanel;
-    View topWhitePanel;
-    View topPaintFrame;
-    RelativeLayout middleLayout;
     View drawerLayout;
-    View topPaintToolbar;
-    View middlePanel;
     View drawerMenu;
-    View topPaintTools;
     RelativeLayout sideLayout;
     View drawerHeader;
     View drawerFooter;
-    RelativeLayout bottomPaintLayout;
-    View middleWhitePanel;
     int currentOpenPage;
     View drawerButton;
-    LinearLayout bottomPanel;
-    View bottomPaintFrame;
     View statusPanel;
     WaterMarkText watermark;
-    View interactiveIcon;
-    View bottomPaintToolbar;
-    View bottomPaintTools;
-    LinearLayout paintButtonBar;
     ImageView backIcon;
     ImageView bottomPreview;
-    ImageView paintBackground;
     View statusView;
-    View questionPanel;
     View messageView;
-    ProgressBar questionProgress;
     View toolView;
-    RelativeLayout mainLayout;
-    View mainPanel;
     WebView webView;
-    FrameLayout rootFrame;
     RelativeLayout paintToolbarLayout;
     View paintToolbar;
     View answerPanel;
@@ -3817,9 +3771,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void enableNextButton() {
         // Acts only while the button is disabled, so repeated calls do not call setLoadingVisible2
         // again.
-        if (!nextButton.isEnabled()) {
-            nextButton.setAlpha((float) 1.0);
-            nextButton.setEnabled(true);
+        if (!remotePlayStopButton.isEnabled()) {
+            remotePlayStopButton.setAlpha((float) 1.0);
+            remotePlayStopButton.setEnabled(true);
             setIndicatorVisible(true);
         }
     }
@@ -3848,46 +3802,46 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void resetLayoutBackgrounds() {
-        topPaintLayout.setVisibility(View.GONE);
-        topPaintFrame.setVisibility(View.GONE);
-        topPaintToolbar.setVisibility(View.GONE);
-        topPaintTools.setVisibility(View.GONE);
+        mainPaintContainer.setVisibility(View.GONE);
+        mainPaintMask.setVisibility(View.GONE);
+        mainPaintHalf.setVisibility(View.GONE);
+        mainPaintHalfLine.setVisibility(View.GONE);
         paintView.setVisibility(View.GONE);
-        bottomPaintLayout.setVisibility(View.GONE);
+        subPaintContainer.setVisibility(View.GONE);
 
-        bottomPaintFrame.setVisibility(View.GONE);
-        bottomPaintToolbar.setVisibility(View.GONE);
-        bottomPaintTools.setVisibility(View.GONE);
+        subPaintMask.setVisibility(View.GONE);
+        subPaintHalf.setVisibility(View.GONE);
+        subPaintHalfLine.setVisibility(View.GONE);
         overlayPaintView.setVisibility(View.GONE);
 
         overlayPaintView.setVisibility(View.GONE);
-        paintButtonBar.setVisibility(View.GONE);
+        paintAnswerContainer.setVisibility(View.GONE);
 
-        paintBackground.setVisibility(View.GONE);
+        backIcon.setVisibility(View.GONE);
 
-        rootFrame.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
-        mainLayout.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        frameContainer.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        mainWebViewLayout.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
         contentLayout.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
-        questionLayout.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        fileUploadMainLocal.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
 
-        middleLayout.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
-        mainPanel.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
-        contentPanel.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
-        questionPanel.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        mainBottomWebViewLayout.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        mainBottomWebViewFullLayout.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        contentContainer2.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        subBottomWebViewFullLayout.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
 
-        middlePanel.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
-        footerLayout.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
-        questionProgress.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        mainBottomPaintHalf.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        subBottomWebViewLayout.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        progressBottom.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
         progressBar.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
 
-        topPanel.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
-        bottomPanel.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        subBottomPaintHalf.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
+        bottomBar3.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
 
         int background = getResources().getColor(R.color.session_content_bg_white_v4);
-        topPaintFrame.setBackgroundColor(background);
-        topWhitePanel.setBackgroundColor(background);
-        bottomPaintFrame.setBackgroundColor(background);
-        middleWhitePanel.setBackgroundColor(background);
+        mainPaintMask.setBackgroundColor(background);
+        mainPaintAnswerHalf.setBackgroundColor(background);
+        subPaintMask.setBackgroundColor(background);
+        subPaintAnswerHalf.setBackgroundColor(background);
     }
 
     void clearAllAnswers() {
@@ -3933,7 +3887,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             if (titleText != null) {
                 titleText.setAlpha((float) 1.0);
             }
-            interactiveIcon.setAlpha((float) 1.0);
+            emptyView.setAlpha((float) 1.0);
 
             if (documentMode) {
                 connectWebSocket();
@@ -4259,7 +4213,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     TextView labelSix;
     ViewSwitcher viewSwitcher;
     TextView sessionStatusView;
-    RelativeLayout primaryFrame;
     ProgressBar progressBottom;
     WebView altWebViewTwo;
     ImageView imageButtonFive;
@@ -4309,7 +4262,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (displayNameView != null) {
             displayNameView.setTypeface(boldTypeface);
         }
-        labelFour.setTypeface(boldTypeface);
+        exitLessonText.setTypeface(boldTypeface);
         labelFive.setTypeface(boldTypeface);
         labelSix.setTypeface(boldTypeface);
         hintText.setTypeface(typeface);
@@ -4391,7 +4344,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void layoutLeftPointer() {
         RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
-        questionLayout.measure(0, 0);
+        fileUploadMainLocal.measure(0, 0);
         int[] loca2 = new int[2];
         docIcon.getLocationOnScreen(loca2);
         if (isPortrait == false) {
@@ -4872,7 +4825,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void showWebView(final WebView view, final ViewGroup container, String url, boolean loading, boolean fresh) {
         if (view.getTag(R.id.tag_status) != null && view.getTag(R.id.tag_status).equals(true)) {
             pageReady = false;
-            final ViewGroup parent = container == null ? (audioEnabled ? primaryFrame : contentFrame) : container;
+            final ViewGroup parent = container == null ? (audioEnabled ? mainWebViewLayout : contentFrame) : container;
             boolean progress;
             if (!isBlankUrl(url)) {
 
@@ -4900,7 +4853,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 } else {
                     progress = true;
                 }
-                loadingLayout.setVisibility(progress ? View.VISIBLE : View.GONE);
+                webAnimLayout.setVisibility(progress ? View.VISIBLE : View.GONE);
                 if (progress) {
                     if (url == null) {
                     } else if ("".equals(url)) {
@@ -4913,7 +4866,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     // Captured for the end callback, which loads it through loadWebUrl only when
                     // the animation reports it has not ended.
                     final String nextUrl = url;
-                    animateSwap(parent, loadingLayout, null, new AnimationCallbacks(new AnimationStartCallback() {
+                    animateSwap(parent, webAnimLayout, null, new AnimationCallbacks(new AnimationStartCallback() {
                         @Override
                         public void Start() {
 
@@ -4962,7 +4915,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                         updateProgress(progressBottom, 100);
                     }
                 } else {
-                    loadingLayout.setVisibility(View.GONE);
+                    webAnimLayout.setVisibility(View.GONE);
                 }
             }
         } else {
@@ -5585,20 +5538,14 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     View auxiliaryView;
     ViewGroup contentContainer;
     PageLoadClient webClient;
-    RelativeLayout popupLayout;
     View markerView;
     View nextButtonView;
-    RelativeLayout popupLayout2;
     RelativeLayout headerContainer;
     View summaryView;
     ImageView answerImage;
-    View resultMarkView;
     ImageView answerImage2;
-    ImageView resultMarkImage;
     RelativeLayout bottomBar2;
-    TextView labelC;
     ProgressBar loadingBar;
-    RelativeLayout contentLayer;
     View sessionListView;
     Animation swapAnimation;
     Animation showAnimation;
@@ -5634,7 +5581,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     /**
-     * This takes the first non-null animation from the web view, then the group, then mainLayout,
+     * This takes the first non-null animation from the web view, then the group, then mainWebViewLayout,
      * and it counts only if it is listed in activeAnimations. viewgroup must be non-null whenever
      * the web view has no animation.
      */
@@ -5648,7 +5595,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             anim = viewgroup.getAnimation();
         }
         if (anim == null) {
-            anim = mainLayout.getAnimation();
+            anim = mainWebViewLayout.getAnimation();
         }
 
         return anim == null ? false : activeAnimations.contains(anim);
@@ -5868,7 +5815,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void onCheckResult(boolean showAnswer, Object result) {
-        resultMarkView.setVisibility(View.GONE);
+        progressView2.setVisibility(View.GONE);
         updateButtonsState(true);
         // This parses as (neither Interactive nor SelfPaced) || !showAnswer. The reset above
         // always runs first, so openSession calls this with false just to hide the mark and
@@ -5901,12 +5848,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 // A non-null result must be a Boolean. contentType 1 selects the _l drawables, any
                 // other value the _p ones.
                 if (result != null && Session2.isAllOption(clientShowResult)) {
-                    resultMarkImage
+                    imageButtonFour
                             .setImageResource((Boolean) result ? (contentType == 1 ? R.drawable.tool_status_right_l
                                     : R.drawable.tool_status_right_p)
                                     : (contentType == 1 ? R.drawable.tool_status_error_l
                                     : R.drawable.tool_status_error_p));
-                    resultMarkView.setVisibility(View.VISIBLE);
+                    progressView2.setVisibility(View.VISIBLE);
                 }
                 if (sessionType.equals("Interactive")
                         && visited) {
@@ -6095,22 +6042,22 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             headerView.setVisibility(View.VISIBLE);
         }
         contentActive = false;
-        mainLayout.clearAnimation();
-        contentLayer.clearAnimation();
+        mainWebViewLayout.clearAnimation();
+        mainWebViewFullLayout.clearAnimation();
         contentLayout.clearAnimation();
         contentFrame.clearAnimation();
         bottomBar2.clearAnimation();
         hideStatusLayout();
         setFullscreen(false);
-        labelC.setVisibility(View.GONE);
+        hintText.setVisibility(View.GONE);
         updateRecordViews(-1, false);
         showNote(null, null);
         isConnected = false;
         updateViewState(false);
         secondaryQuestion = null;
         onCheckResult(false, (Object) null);
-        popupLayout.setVisibility(View.GONE);
-        popupLayout2.setVisibility(View.GONE);
+        mainBottomWebViewFullLayout.setVisibility(View.GONE);
+        subBottomWebViewFullLayout.setVisibility(View.GONE);
         getHelper().cancelAll();
         updateToolbarVisibility(false);
         paintView.clearActions();
@@ -6315,7 +6262,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         }
         currentQuestion2.setStartTime(new Date().getTime());
         canPlayAudio();
-        bottomViewE.setVisibility(View.VISIBLE);
+        soundRecordBtnLayout.setVisibility(View.VISIBLE);
         showNote(currentQuestion2.getTitle(), currentQuestion2.getQuestionTypeId());
         updateVideoView(audioBusy, false);
         QuestionType questionType = Enum.valueOf(QuestionType.class,
@@ -6339,12 +6286,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             case PaintIn:
                 // Paint questions hide the bottom view and also load the stored image data for the
                 // question.
-                bottomViewE.setVisibility(View.INVISIBLE);
+                soundRecordBtnLayout.setVisibility(View.INVISIBLE);
                 loadContentPage2(reverse);
                 loadImageData(currentQuestion2.getQuestionId());
                 break;
             case PaintOut:
-                bottomViewE.setVisibility(View.INVISIBLE);
+                soundRecordBtnLayout.setVisibility(View.INVISIBLE);
 
                 loadContentPageVisible(reverse);
                 loadImageData(currentQuestion2.getQuestionId());
@@ -6415,7 +6362,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     String statusMessage;
     View panelView;
     View toolPanel;
-    View fadeView;
     private long startTime;
     RelativeLayout overlayLayout;
     Animation slideBottomInAnim;
@@ -6444,7 +6390,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         interactiveView.setVisibility(View.INVISIBLE);
         if (hintView != null) hintView.setVisibility(View.INVISIBLE);
         if (titleText != null) titleText.setAlpha(0f);
-        fadeView.setAlpha(0f);
+        emptyView.setAlpha(0f);
         footerView2.setVisibility(View.INVISIBLE);
         headerView.setVisibility(View.INVISIBLE);
 
@@ -6503,8 +6449,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             public void End(boolean canceled) {
                 if (canceled) return;
                 // Only react when the panel is still running this animation
-                if (bottomPanel.getAnimation() != null) {
-                    bottomPanel.clearAnimation();
+                if (bottomBar3.getAnimation() != null) {
+                    bottomBar3.clearAnimation();
                     updateMenuState(false);
                     ContentAdapter adapter = answerList;
                     if (adapter != null && adapter.getEntryCount() > 0) {
@@ -7086,7 +7032,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         }
     }
 
-    View video_icon;
     PageLoadClient webViewClient;
     View give_btn;
     PageLoadClient webViewClient3;
@@ -7097,14 +7042,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     View layoutNew;
     RelativeLayout frameLayout2;
     View a1_item;
-    View titleBar;
     RelativeLayout rootLayout;
     ImageView icoreturn;
     View coverView;
-    ViewSwitcher viewFlipper2;
     WebView wv1;
     RelativeLayout layout3;
-    EQ_PaintView paintview;
     ProgressBar webLoading;
     WebView wv3;
     RelativeLayout layout2;
@@ -7170,7 +7112,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        paintview.save(userInfo.getId(), sessionId, (audioEnabled == true) ? lastError : lastNotifyId);
+                        paintView2.save(userInfo.getId(), sessionId, (audioEnabled == true) ? lastError : lastNotifyId);
                         openSession(message, includeQuestion);
                     }
                 },
@@ -7189,7 +7131,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     /**
      * With show set to true, the header is hidden but keeps its space, the title bar becomes
      * transparent and the bottom bar appears. With false this is reversed, and the bottom bar is
-     * removed from layout. headerView, titleBar and bottomViewC must not be null, while give_btn
+     * removed from layout. headerView, headerView2 and remotePlayStopLayout must not be null, while give_btn
      * and mTvSessionName may be.
      */
     void setOverlayVisible(boolean show) {
@@ -7201,8 +7143,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (mTvSessionName != null) {
             mTvSessionName.setAlpha(!show ? 1 : 0);
         }
-        titleBar.setAlpha((show) ? 0 : 1);
-        bottomViewC.setVisibility((!show) ? View.GONE : View.VISIBLE);
+        headerView2.setAlpha((show) ? 0 : 1);
+        remotePlayStopLayout.setVisibility((!show) ? View.GONE : View.VISIBLE);
     }
 
     void updateOverlay(boolean replay, Object base) {
@@ -7226,7 +7168,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (audioEnabled) {
             setInitialZoom(wv1, getContentPercent(true));
             showWebView(wv1, null, url, true, isBack);
-            video_icon.setVisibility(View.VISIBLE);
+            mainBottomPaintHalfLine.setVisibility(View.VISIBLE);
         } else {
             setInitialZoom(wv3, getContentPercent(false));
             showWebView(wv3, null, url, true, isBack);
@@ -7243,7 +7185,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         final String questionId = (String) args[0];
         String extra = (String) args[1];
 
-        paintview.save(userInfo.getId(), sessionId, mCourseId);
+        paintView2.save(userInfo.getId(), sessionId, mCourseId);
         // This must be computed and the drawing saved under the old mCourseId before it is
         // overwritten. The runnable reads mCourseId when it runs, so if a later change comes in
         // first, it sees the newer id.
@@ -7548,7 +7490,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 if (!audioEnabled) {
                     setQuestionVisibility(false, andFrom);
                 } else {
-                    paintview.save(userInfo.getId(), sessionId, lastError);
+                    paintView2.save(userInfo.getId(), sessionId, lastError);
                 }
 
 
@@ -7564,7 +7506,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 // Leaving the second panel flips back to the first and restores audioEnabled, so
                 // the next selection saves the drawing under lastError.
                 if (!audioEnabled) {
-                    viewFlipper2.showPrevious();
+                    contentSwitcher.showPrevious();
                     audioEnabled = true;
                 }
             }
@@ -7773,7 +7715,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     WebView extraWebView;
     ImageView zoomButton;
     Animation nextInAnimation;
-    RelativeLayout audioRecordLayout;
     Animation nextOutAnimation;
     Animation previousInAnimation;
     Animation previousOutAnimation;
@@ -8299,22 +8240,22 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             paintView.setVisibility(View.GONE);
             overlayPaintView.setVisibility(View.GONE);
             // Each record panel follows its record icon.
-            audioRecordLayout.setVisibility((anchorView.getVisibility() == View.VISIBLE) ?
+            soundRecordMain.setVisibility((anchorView.getVisibility() == View.VISIBLE) ?
                     View.VISIBLE : View.GONE);
             contentLayout.setVisibility((backView.getVisibility() == View.VISIBLE) ?
                     View.VISIBLE : View.GONE);
-            questionLayout.setVisibility((docIcon.getVisibility() == View.VISIBLE) ?
+            fileUploadMainLocal.setVisibility((docIcon.getVisibility() == View.VISIBLE) ?
                     View.VISIBLE : View.GONE);
             pauseMedia(audioEnabled ? primaryWebView : secondaryWebView);
         } else {
-            if (audioRecordLayout.getVisibility() == View.VISIBLE
+            if (soundRecordMain.getVisibility() == View.VISIBLE
                     || contentLayout.getVisibility() == View.VISIBLE
-                    || questionLayout.getVisibility() == View.VISIBLE) {
+                    || fileUploadMainLocal.getVisibility() == View.VISIBLE) {
                 scheduleAutoSave();
             }
-            audioRecordLayout.setVisibility(View.GONE);
+            soundRecordMain.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);
-            questionLayout.setVisibility(View.GONE);
+            fileUploadMainLocal.setVisibility(View.GONE);
             paintView.setVisibility(View.GONE);
             overlayPaintView.setVisibility(View.GONE);
 
@@ -8532,7 +8473,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     TextView captionState;
     View hintPanel;
     View exitButton;
-    View indicatorView;
     Animation endHideAnim;
     ViewGroup sideContainer;
     ViewGroup bottomContainer;
@@ -9251,7 +9191,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void setIndicatorVisible(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.INVISIBLE;
-        indicatorView.setVisibility(visibility);
+        questionIndexLayout.setVisibility(visibility);
     }
 
     void onResumeCheck() {
@@ -9298,8 +9238,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         firstPageState = canInteract() ? paramInt : 1;
     }
 
+    // Blanks the page in place, so the old content is not shown while the next url loads.
     void clearWebContent(WebView paramWebView) {
-        showWebView(paramWebView, null, "", false, false);
+        paramWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
     }
 
     /**
@@ -9519,8 +9460,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void showImageDialog(int p) {
-        if (p >= 0 && p < imageContainer.getChildCount()) {
-            Object data = imageContainer.getChildAt(p).getTag();
+        if (p >= 0 && p < imgUploadImgLayout.getChildCount()) {
+            Object data = imgUploadImgLayout.getChildAt(p).getTag();
             if (!isNotAnswer(data)) {
                 try {
                     if (activeDialog != null) activeDialog.dismiss();
@@ -9930,7 +9871,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     ImageButton playButton;
     View drawerPanel;
     View sideMenuView;
-    View scrollArea;
     TextView currentIndexText;
     ImageView editIcon;
     View progressPanel;
@@ -10181,13 +10121,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     /**
-     * scrollHeight is how far the content overflows the viewport, forced to 0 while scrollArea has
+     * scrollHeight is how far the content overflows the viewport, forced to 0 while scrollView has
      * no height yet. Example: child 1500 and viewport 1000 give 500. Up is enabled for any scrollY
      * other than 0, and down while 1500 > scrollY + 1000, so at scrollY 500 down is off. With both
      * buttons off the panel goes INVISIBLE and keeps its space.
      */
     void updateScrollButtons() {
-        int vHeight = scrollArea.getHeight();
+        int vHeight = scrollView.getHeight();
         int scrollHeight = vHeight > 0 ? scrollView.getChildAt(0).getHeight() - scrollView.getHeight() : 0;
         int scrollY = scrollView.getScrollY();
         scrollView.measure(0, 0);
@@ -10242,7 +10182,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     /**
-     * INVISIBLE rather than GONE keeps the layout stable. titleText and placeholderView show
+     * INVISIBLE rather than GONE keeps the layout stable. titleText and displayNameView show
      * exactly when the tabs are hidden. setSelected(true) is what lets a marquee TextView scroll.
      */
     void updateToolbarVisibility(boolean visible) {
@@ -10255,7 +10195,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             titleText.setVisibility(tabPrimary.getVisibility() != View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
             titleText.setSelected(true);
         }
-        placeholderView.setVisibility(tabPrimary.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+        displayNameView.setVisibility(tabPrimary.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -10387,8 +10327,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     /**
      * Uses the same slot scheme as updateFileList, but with images sized to the larger side of
-     * backView. That side is 0 before layout. imageListContainer is enabled when any slot holds a
-     * blank item. audioListContainer and contentGroup are enabled only when editable and at least
+     * backView. That side is 0 before layout. imageSubmitBtnLocal is enabled when any slot holds a
+     * blank item. audioListContainer and imageLibBtnLocal are enabled only when editable and at least
      * one slot is empty.
      */
     void updateImageList() {
@@ -10398,8 +10338,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         boolean hasAvailableBlank = false;
         boolean hasBlankSlot = false;
         boolean hasEmptySlot = false;
-        for (int i = 0; i < imageContainer.getChildCount(); i++) {
-            View itemView = imageContainer.getChildAt(i);
+        for (int i = 0; i < imgUploadImgLayout.getChildCount(); i++) {
+            View itemView = imgUploadImgLayout.getChildAt(i);
             ImageView closeView = (ImageView) itemView.findViewById(R.id.imgClose);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.imgBody);
             ImageView stateView = (ImageView) itemView.findViewById(R.id.imgLocal);
@@ -10437,9 +10377,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (editable) {
             hasAvailableBlank = hasEmptySlot;
         }
-        setGroupEnabled(imageListContainer, hasBlankSlot);
+        setGroupEnabled(imageSubmitBtnLocal, hasBlankSlot);
         setGroupEnabled(audioListContainer, hasAvailableBlank);
-        setGroupEnabled(contentGroup, hasAvailableBlank);
+        setGroupEnabled(imageLibBtnLocal, hasAvailableBlank);
     }
 
     /**
@@ -10586,7 +10526,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     boolean isFullScreenOverlay() {
-        return docIcon != null && docIcon.getVisibility() == View.VISIBLE && questionLayout.getVisibility() == View.VISIBLE;
+        return docIcon != null && docIcon.getVisibility() == View.VISIBLE && fileUploadMainLocal.getVisibility() == View.VISIBLE;
     }
 
     // Shows the recording time (counting down when a limit is set) and keeps ticking while recording.
@@ -10792,7 +10732,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void showContentPanel() {
         clearLoadingState();
         errorPanel.setVisibility(View.GONE);
-        contentPanel.setVisibility(View.VISIBLE);
+        contentContainer2.setVisibility(View.VISIBLE);
         setToolbarEnabled(true);
         refreshFillBlankStatus();
     }
@@ -10853,11 +10793,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             finished = true;
             resetTimer(false);
             if (animate && isStatusSet(webView)) {
-                animateSwap(loadingLayout, container,
+                animateSwap(webAnimLayout, container,
                         new AnimationCallbacks(null, new AnimationEndCallback() {
                             @Override
                             public void End(boolean result) {
-                                loadingLayout.setVisibility(View.GONE);
+                                webAnimLayout.setVisibility(View.GONE);
                                 if (result) {
                                     return;
                                 }
