@@ -3,5 +3,6 @@ package stubserver;
 /** Replacement server part: the EQL app's offline upload of answers (issue 17). */
 final class OfflineRoutes {
     OfflineRoutes(StubServer server) {
+        server.mergeSeed("offline.json");
     }
 }

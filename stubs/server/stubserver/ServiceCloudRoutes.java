@@ -101,10 +101,23 @@ final class ServiceCloudRoutes {
         return reply;
     }
 
-    /** GET api/Session/download/{id}: the session, its questions, students and files. */
+    /**
+     * GET api/Session/download/{id}: the session, its questions, students and files, for its
+     * owner or one of its students; the session's kinds as the service's numbers.
+     */
     private Object sessionDownload(StubServer.Request r) {
-        JsonObject session = session(r.group(1));
-        owner(r, StubServer.str(session, "ownerId"));
+        JsonObject session = session(r.group(1)).deepCopy();
+        if (!session.getAsJsonArray("studentIds").contains(new com.google.gson.JsonPrimitive(server.requireLogin(r).userId))) {
+            owner(r, StubServer.str(session, "ownerId"));
+        }
+        String[][] kinds = {{"status", "Active", "Completed"}, {"type", "Interactive", "SelfPaced"}, {"groupType", "StudentGroup", "Class", "ClassGroup"}};
+        for (String[] kind : kinds) {
+            for (int i = 1; i < kind.length; i++) {
+                if (kind[i].equalsIgnoreCase(StubServer.str(session, kind[0]))) {
+                    session.addProperty(kind[0], i);
+                }
+            }
+        }
         JsonObject reply = new JsonObject();
         reply.add("session", session);
         reply.add("questions", session.get("questions"));

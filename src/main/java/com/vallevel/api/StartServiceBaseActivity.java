@@ -167,7 +167,10 @@ abstract public class StartServiceBaseActivity extends BaseActivity{
 		String offlineServiceName = "VallevelOffline";
 		// eqlServiceUtils must already exist here, so initEQLServiceUtils has to run first.
 		serviceStartStatus = Service_Start_Status_Starting;
-		eqlServiceUtils.StartOfflineService(isCreate, cloudHost, cloudPort, sourceModel, selectedSource, offlineServiceName);
+		// The local service listens on the local address its settings keep (this device's own by
+		// default) and reaches the cloud at the cloud host and port.
+		String localAddress = com.vallevel.standard.service.common.Utils.getLocalAddress(this, ServerConfig.localHost());
+		eqlServiceUtils.StartOfflineService(isCreate, localAddress, EQLApplication.getInstance().getCloudUrl(), sourceModel, selectedSource, offlineServiceName);
 	}
 
 	protected boolean NeedOpenLive(){

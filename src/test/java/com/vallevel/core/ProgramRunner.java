@@ -46,6 +46,8 @@ public class ProgramRunner {
         edit.putString("SystemSetting_Port", String.valueOf(server.port()));
         edit.putInt("SystemSetting_Model", 2);
         edit.commit();
+        // The app's local service listens on the loopback address its settings keep.
+        app().getSharedPreferences("EQLServiceSetting", 0).edit().putString("LocalAddress", "127.0.0.1").commit();
         ((EQLApplication) app()).loadSettings();
     }
 

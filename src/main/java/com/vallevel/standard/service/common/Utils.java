@@ -308,7 +308,13 @@ public class Utils {
         localType = p.getInt("LocalType", localType);
         hostPackage = p.getString("HostPackage", hostPackage);
         if (isOnlyLocal)
-            localIp = "127.0.0." + localType;
+            localIp = getLocalAddress(context, "127.0.0." + localType);
+    }
+
+    /** The local address kept by saveServer, else the given one. */
+    public static String getLocalAddress(Context context, String fallback) {
+        String kept = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString("LocalAddress", "");
+        return kept.length() > 0 ? kept : fallback;
     }
 
     /** Reloads the remote server kept by saveServer. */

@@ -2,7 +2,9 @@ package com.vallevel.standard.service.controller.api;
 
 import android.os.Looper;
 
+import com.jaltedor.service.download.SessionService;
 import com.vallevel.standard.service.common.SessionDownloader;
+import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -19,9 +21,13 @@ import java.util.regex.Pattern;
  */
 public class SessionController implements Controller {
     private static final Pattern DOWNLOAD = Pattern.compile("api/session/([^/]+)/teacher/([^/]+)/download", Pattern.CASE_INSENSITIVE);
+    private static final Pattern LINK = Pattern.compile("api/session/([^/]+)/checkHasLink", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
+        Matcher link = LINK.matcher(path);
+        if (link.matches())
+            return json(String.valueOf(new SessionService(Utils.appContext).getSessionById(link.group(1)) != null));
         Matcher m = DOWNLOAD.matcher(path);
         if (!m.matches())
             return null;
@@ -38,6 +44,10 @@ public class SessionController implements Controller {
     static void prepareLooper() {
         if (Looper.myLooper() == null)
             Looper.prepare();
+    }
+
+    static NanoHTTPD.Response json(String body) {
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", body);
     }
 
     static NanoHTTPD.Response result(boolean done, String message) {

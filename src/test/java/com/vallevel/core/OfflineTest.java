@@ -1,0 +1,76 @@
+package com.vallevel.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaltedor.service.download.DatabaseHelper;
+import com.vallevel.activity.MainActivityV4;
+import com.vallevel.standard.activity.sdk.R;
+import com.vallevel.standard.service.database.bean.SessionBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Offline use in the EQL app through its local service: download, offline login and answers, upload, delete, SD card. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp")
+public class OfflineTest {
+    private static final String HARBOUR = "a9fd3f4a-1717-4f6a-8b7c-000000000173";
+    private ProgramRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new ProgramRunner();
+        runner.useCustomServer();
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    @Test
+    public void aSessionIsDownloadedFromMyStuff() throws Exception {
+        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
+        assertEquals("http://127.0.0.1:8882/", ServerConfig.baseUrl);
+        View row = session(main, "Harbour Tides");
+        row.findViewById(R.id.sessionDownloadBtn).performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertEquals(1, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(SessionBase.class).queryForEq("Id", HARBOUR).size());
+    }
+
+    /** The row of a session on My stuff: its class card (here none, so Uncategorized) opened. */
+    private View session(MainActivityV4 main, String title) {
+        find(main, R.id.scroll, R.id.className, "Uncategorized").findViewById(R.id.lessonLayout).performClick();
+        return find(main, R.id.myStuffRecyclerView, R.id.sessionTitle, title);
+    }
+
+    /** The row of a list on My stuff whose text view shows the text, once the list shows it. */
+    private View find(MainActivityV4 main, int list, int textId, String text) {
+        View[] found = new View[1];
+        runner.runUntil(() -> {
+            Fragment myStuff = main.getSupportFragmentManager().findFragmentByTag("selfStudy");
+            RecyclerView rv = myStuff == null || myStuff.getView() == null ? null : myStuff.getView().findViewById(list);
+            for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
+                TextView name = rv.getChildAt(i).findViewById(textId);
+                if (name != null && text.equals(name.getText().toString())) {
+                    found[0] = rv.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        }, 15000);
+        assertTrue(runner.describe(), found[0] != null);
+        return found[0];
+    }
+}
