@@ -41,13 +41,30 @@ public class OfflineTest {
     }
 
     @Test
-    public void aSessionIsDownloadedFromMyStuff() throws Exception {
-        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
-        assertEquals("http://127.0.0.1:8882/", ServerConfig.baseUrl);
-        View row = session(main, "Harbour Tides");
-        row.findViewById(R.id.sessionDownloadBtn).performClick();
-        assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+    public void aDownloadedSessionIsListedOfflineAfterTheLocalLogin() throws Exception {
+        download();
         assertEquals(1, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(SessionBase.class).queryForEq("Id", HARBOUR).size());
+        network(false);
+        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
+        assertTrue(EQLApplication.getInstance().isHotspotEnabled());
+        View row = session(main, "Harbour Tides");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sessionBg).getVisibility());
+    }
+
+    /** Logs in online and downloads the session from My stuff. */
+    private void download() {
+        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
+        // The local service reported itself on the loopback address its settings keep.
+        assertEquals("http://127.0.0.1:8882/", ServerConfig.baseUrl);
+        session(main, "Harbour Tides").findViewById(R.id.sessionDownloadBtn).performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+    }
+
+    /** The device's network on or off. */
+    private static void network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) ProgramRunner.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The row of a session on My stuff: its class card (here none, so Uncategorized) opened. */

@@ -1,6 +1,98 @@
 package com.vallevel.standard.service.controller.api;
 
-import com.vallevel.standard.service.controller.Controller;
+import android.content.Context;
+import android.content.SharedPreferences;
 
+import com.jaltedor.service.download.DatabaseHelper;
+import com.vallevel.standard.service.common.Utils;
+import com.vallevel.standard.service.controller.Controller;
+import com.vallevel.standard.service.database.bean.UsersBase;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The local login while the device is offline: POST api/app/login ({accountName, password}) and
+ * GET api/login?userName=&password=. A user signs in with the password the cloud last accepted
+ * through api/eql/login, once something of theirs is downloaded; the reply is the user
+ * (LoginUser) with a local token, also set as cookie.
+ */
 public class AccountController implements Controller {
+    private static final String LOGINS = "EQLServiceLogins";
+
+    @Override
+    public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
+        String userName, password;
+        if ("api/app/login".equalsIgnoreCase(path) && session.getMethod() == NanoHTTPD.Method.POST) {
+            try {
+                Map<String, String> files = new HashMap<String, String>();
+                session.parseBody(files);
+                JSONObject body = new JSONObject(files.get("postData"));
+                userName = body.optString("accountName", body.optString("userName"));
+                password = body.optString("password");
+            } catch (Exception e) {
+                return error(e.getMessage());
+            }
+        } else if ("api/login".equalsIgnoreCase(path)) {
+            userName = session.getParms().get("userName");
+            password = session.getParms().get("password");
+        } else {
+            return null;
+        }
+        try {
+            String kept = Utils.appContext.getSharedPreferences(LOGINS, Context.MODE_PRIVATE).getString(key(userName), null);
+            JSONObject user = kept == null ? null : new JSONObject(kept);
+            List<UsersBase> found = DatabaseHelper.getInstance(Utils.appContext).getDao(UsersBase.class).queryForEq("UserName", userName);
+            if (user == null || found.isEmpty() || !user.getString("hash").equals(hash(userName, password)))
+                return error("The user name or password is incorrect.");
+            user.remove("hash");
+            String token = UUID.randomUUID().toString();
+            user.put("token", token);
+            user.put("sessionStudentStatus", "");
+            NanoHTTPD.Response response = SessionController.json(user.toString());
+            response.addHeader("Set-Cookie", "localToken=" + token + "; Path=/");
+            return response;
+        } catch (Exception e) {
+            return error(e.getMessage());
+        }
+    }
+
+    /** Keeps a user the cloud signed in (id, names, school, roles, schools) for the offline login. */
+    static void keep(String userName, String password, JSONObject cloudUser) throws Exception {
+        JSONObject user = new JSONObject();
+        for (String field : new String[]{"id", "userName", "fullName", "schoolId", "roles", "schools"})
+            user.put(field, cloudUser.opt(field));
+        user.put("hash", hash(userName, password));
+        SharedPreferences.Editor edit = Utils.appContext.getSharedPreferences(LOGINS, Context.MODE_PRIVATE).edit();
+        edit.putString(key(userName), user.toString()).apply();
+    }
+
+    private static String key(String userName) {
+        return String.valueOf(userName).toLowerCase();
+    }
+
+    private static String hash(String userName, String password) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest((key(userName) + ":" + password).getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : digest)
+            sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    private static NanoHTTPD.Response error(String message) {
+        String body = "{}";
+        try {
+            body = new JSONObject().put("message", message).put("code", 10010).toString();
+        } catch (Exception ignored) {
+        }
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, "application/json", body);
+    }
 }

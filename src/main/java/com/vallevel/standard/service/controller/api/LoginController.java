@@ -47,6 +47,7 @@ public class LoginController implements Controller {
                 return NanoHTTPD.newFixedLengthResponse(refused != null ? refused : NanoHTTPD.Response.Status.BAD_REQUEST, "application/json", reply);
             }
             JSONObject user = new JSONObject(reply);
+            AccountController.keep(first(query, "userName"), first(query, "password"), user);
             JSONObject identity = new JSONObject();
             identity.put("access_token", user.optString("token"));
             identity.put("userId", user.optString("id"));

@@ -1,6 +1,34 @@
 package com.vallevel.standard.service.controller.api;
 
+import com.google.gson.JsonObject;
+import com.jaltedor.service.download.SchoolDao;
+import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
+import com.vallevel.standard.service.database.bean.School;
 
+import fi.iki.elonen.NanoHTTPD;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** api/school/{id}: the settings of a school kept on this device (SchoolSettings); 404 for another. */
 public class SchoolController implements Controller {
+    private static final Pattern SCHOOL = Pattern.compile("api/school/([0-9a-fA-F-]{36})");
+
+    @Override
+    public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
+        Matcher m = SCHOOL.matcher(path);
+        if (!m.matches())
+            return null;
+        School school = new SchoolDao(Utils.appContext).findSchool(m.group(1));
+        if (school == null)
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "application/json", "{\"message\":\"School not found\"}");
+        JsonObject settings = new JsonObject();
+        settings.addProperty("id", school.getId());
+        settings.addProperty("schoolId", school.getId());
+        settings.addProperty("schoolName", school.getSchoolName());
+        settings.addProperty("topIcons", school.getTopIcons());
+        settings.addProperty("bottomIcons", school.getBottomIcons());
+        return SessionController.json(settings.toString());
+    }
 }

@@ -2,7 +2,14 @@ package com.vallevel.standard.service.controller.api;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.jaltedor.service.download.SessionService;
+import com.vallevel.standard.service.database.contract.SessionResponse;
+
+import java.util.ArrayList;
+import java.util.List;
 import com.vallevel.standard.service.common.SessionDownloader;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
@@ -21,10 +28,17 @@ import java.util.regex.Pattern;
  */
 public class SessionController implements Controller {
     private static final Pattern DOWNLOAD = Pattern.compile("api/session/([^/]+)/teacher/([^/]+)/download", Pattern.CASE_INSENSITIVE);
+    private static final Pattern OFFLINE = Pattern.compile("api/session/option/Active/paging/isOffline/true", Pattern.CASE_INSENSITIVE);
+    private static final Pattern STUDENT = Pattern.compile("api/session/student/([^/]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern LINK = Pattern.compile("api/session/([^/]+)/checkHasLink", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
+        if (OFFLINE.matcher(path).matches())
+            return json(offlineSessions(session.getHeaders().get("userid")).toString());
+        Matcher student = STUDENT.matcher(path);
+        if (student.matches())
+            return json(offlineSessions(student.group(1)).get("items").toString());
         Matcher link = LINK.matcher(path);
         if (link.matches())
             return json(String.valueOf(new SessionService(Utils.appContext).getSessionById(link.group(1)) != null));
@@ -38,6 +52,29 @@ public class SessionController implements Controller {
         } catch (Exception e) {
             return result(false, e.getMessage());
         }
+    }
+
+    /**
+     * The user's downloaded sessions as the app lists them ({items:[Session2]}; api/session/student/{id}
+     * answers the list alone, as the cloud does, while the app works offline): the title, the
+     * type and status by name, whether all its files came.
+     */
+    private static JsonObject offlineSessions(String userId) {
+        JsonArray items = new JsonArray();
+        List<SessionResponse> sessions = new SessionService(Utils.appContext).getActiveSessionsForUser(userId);
+        for (SessionResponse s : sessions == null ? new ArrayList<SessionResponse>() : sessions) {
+            JsonObject item = new Gson().toJsonTree(s).getAsJsonObject();
+            item.addProperty("title", s.getName());
+            item.addProperty("type", s.getSessionType().name());
+            item.addProperty("status", "active");
+            item.addProperty("isDownloadFileSuccess", item.has("downloadFileSuccess") && item.get("downloadFileSuccess").getAsBoolean());
+            item.remove("deck");
+            items.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("items", items);
+        reply.addProperty("count", items.size());
+        return reply;
     }
 
     /** The downloader's response handlers are made on the request thread, which so needs a looper. */
