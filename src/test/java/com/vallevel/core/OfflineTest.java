@@ -3,7 +3,9 @@ package com.vallevel.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -11,14 +13,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltedor.service.download.DatabaseHelper;
 import com.vallevel.activity.MainActivityV4;
+import com.vallevel.activity.SessionContentV3Activity;
 import com.vallevel.standard.activity.sdk.R;
+import com.vallevel.standard.service.database.bean.AnswerBase;
 import com.vallevel.standard.service.database.bean.SessionBase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.lang.reflect.Method;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w800dp-h1280dp")
 public class OfflineTest {
     private static final String HARBOUR = "a9fd3f4a-1717-4f6a-8b7c-000000000173";
+    private static final String QUESTION = "a9fd3f4a-1717-4a7b-9c8d-000000000175";
     private ProgramRunner runner;
 
     @Before
@@ -49,6 +57,29 @@ public class OfflineTest {
         assertTrue(EQLApplication.getInstance().isHotspotEnabled());
         View row = session(main, "Harbour Tides");
         assertEquals(View.VISIBLE, row.findViewById(R.id.sessionBg).getVisibility());
+
+        // The session opens from the local server; the answer is kept in the local database.
+        row.findViewById(R.id.sessionBg).performClick();
+        Activity opened = runner.runUntil(SessionContentV3Activity.class, 20000);
+        assertTrue(runner.describe(), opened instanceof SessionContentV3Activity);
+        WebView page = opened.findViewById(R.id.mWVMainContent);
+        assertTrue(runner.describe(), runner.runUntil(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl())
+                .startsWith("http://127.0.0.1:8882/content/html/" + QUESTION + "?sessionid=" + HARBOUR), 20000));
+        opened.findViewById(R.id.mSubmitTool).performClick();
+        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("androidEQ");
+        Method hand = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
+        hand.setAccessible(true);
+        hand.invoke(bridge, "The moon", "", "true", false);
+        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers().size() == 1, 10000));
+        assertEquals("The moon", localAnswers().get(0).getAnswerContent());
+    }
+
+    private static java.util.List<AnswerBase> localAnswers() {
+        try {
+            return DatabaseHelper.getInstance(ProgramRunner.app()).getDao(AnswerBase.class).queryForEq("QuestionId", QUESTION);
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in online and downloads the session from My stuff. */

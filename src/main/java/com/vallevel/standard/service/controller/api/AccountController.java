@@ -27,6 +27,8 @@ import java.util.UUID;
  */
 public class AccountController implements Controller {
     private static final String LOGINS = "EQLServiceLogins";
+    /** The local tokens handed out, with their user's id. */
+    private static final Map<String, String> TOKENS = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
@@ -56,6 +58,7 @@ public class AccountController implements Controller {
             user.remove("hash");
             String token = UUID.randomUUID().toString();
             user.put("token", token);
+            TOKENS.put(token, user.optString("id"));
             user.put("sessionStudentStatus", "");
             NanoHTTPD.Response response = SessionController.json(user.toString());
             response.addHeader("Set-Cookie", "localToken=" + token + "; Path=/");
@@ -63,6 +66,13 @@ public class AccountController implements Controller {
         } catch (Exception e) {
             return error(e.getMessage());
         }
+    }
+
+    /** The id of the user whose local token the request's cookie carries, else its userid header. */
+    public static String userOf(NanoHTTPD.IHTTPSession session) {
+        String token = session.getCookies().read("localToken");
+        String id = token == null ? null : TOKENS.get(token);
+        return id != null ? id : session.getHeaders().get("userid");
     }
 
     /** Keeps a user the cloud signed in (id, names, school, roles, schools) for the offline login. */

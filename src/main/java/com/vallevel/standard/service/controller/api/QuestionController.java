@@ -1,6 +1,49 @@
 package com.vallevel.standard.service.controller.api;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jaltedor.service.download.SessionService;
+import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
+import com.vallevel.standard.service.database.bean.AnswerBase;
+import com.vallevel.standard.service.database.bean.Question;
+import com.vallevel.standard.service.database.bean.Session;
 
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * api/app/session/{id}/Contents: the downloaded session's questions as the session screen reads
+ * them (Question2), each with the caller's latest answer kept in the local database.
+ */
 public class QuestionController implements Controller {
+    private static final Pattern CONTENTS = Pattern.compile("api/app/session/([^/]+)/Contents", Pattern.CASE_INSENSITIVE);
+
+    @Override
+    public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
+        Matcher m = CONTENTS.matcher(path);
+        if (!m.matches())
+            return null;
+        Session s = new SessionService(Utils.appContext).getSessionById(m.group(1));
+        if (s == null)
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "application/json", "{\"message\":\"Session not found\"}");
+        String userId = AccountController.userOf(session);
+        List<AnswerBase> answers = Question.getAnswerLatestList(s.getId(), null);
+        JsonArray reply = new JsonArray();
+        for (Question q : s.GetAllContent()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", q.getId());
+            item.addProperty("title", q.getTitle());
+            item.addProperty("questionTypeId", String.valueOf(q.getQuestionTypeId()));
+            List<AnswerBase> mine = q.GetAnswerOfStudent(answers, s.getId(), userId);
+            item.addProperty("isAnswered", !mine.isEmpty());
+            if (!mine.isEmpty())
+                item.add("studentAnswer", AnswerController.toJson(mine.get(0)));
+            reply.add(item);
+        }
+        return SessionController.json(reply.toString());
+    }
 }

@@ -20,7 +20,7 @@ public class Question extends QuestionBase {
         return DatabaseHelper.getHelper(Utils.appContext).getDao(type);
     }
 
-    static Question findById(String id) {
+    public static Question findById(String id) {
         if (id == null)
             return null;
         try {
