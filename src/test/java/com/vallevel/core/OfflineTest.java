@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w800dp-h1280dp")
 public class OfflineTest {
     private static final String HARBOUR = "a9fd3f4a-1717-4f6a-8b7c-000000000173";
+    private static final String SCHOOL = "c4b8eaf5-1717-4c3d-9e4f-000000000170";
+    private static final String STUDENT = "b3f7c9d4-1717-4a1b-9c2d-000000000172";
     private static final String QUESTION = "a9fd3f4a-1717-4a7b-9c8d-000000000175";
     private ProgramRunner runner;
 
@@ -72,6 +74,37 @@ public class OfflineTest {
         hand.invoke(bridge, "The moon", "", "true", false);
         assertTrue(runner.describe(), runner.runUntil(() -> localAnswers().size() == 1, 10000));
         assertEquals("The moon", localAnswers().get(0).getAnswerContent());
+
+        // Network on again: the upload the My stuff list asks of the local service (with the token of
+        // its api/eql/login) hands the offline answer to the cloud, which keeps it.
+        network(true);
+        String local = "http://127.0.0.1:8882/";
+        String token = new org.json.JSONObject(get(local + "api/eql/login?userName=offstudent1&password=offstudent1pw&schoolId="
+                + SCHOOL + "&role=student&isOffline=false", null)).getString("access_token");
+        assertEquals("true", get(local + "api/session/" + HARBOUR + "/student/" + STUDENT + "/upload", token));
+        assertTrue(cloudContents(), cloudContents().contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
+    }
+
+    /** A GET's reply body; token, when given, goes as the access_token header. */
+    private static String get(String url, String token) throws Exception {
+        java.net.URLConnection c = new java.net.URL(url).openConnection();
+        if (token != null) {
+            c.setRequestProperty("access_token", token);
+        }
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** The session's questions as the cloud lists them to the student, with the answers it keeps. */
+    private String cloudContents() throws Exception {
+        String base = "http://127.0.0.1:" + runner.server.port() + "/";
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(base + "api/app/login").openConnection();
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/json");
+        login.getOutputStream().write("{\"accountName\":\"offstudent1\",\"password\":\"offstudent1pw\"}".getBytes("UTF-8"));
+        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        java.net.URLConnection contents = new java.net.URL(base + "api/app/session/" + HARBOUR + "/Contents").openConnection();
+        contents.setRequestProperty("Cookie", cookie);
+        return new String(contents.getInputStream().readAllBytes(), "UTF-8");
     }
 
     private static java.util.List<AnswerBase> localAnswers() {
