@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 
 import java.lang.reflect.Method;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,14 @@ public class OfflineTest {
                 + SCHOOL + "&role=student&isOffline=false", null)).getString("access_token");
         assertEquals("true", get(local + "api/session/" + HARBOUR + "/student/" + STUDENT + "/upload", token));
         assertTrue(cloudContents(), cloudContents().contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
+
+        // The downloaded session is deleted from its row's menu and leaves the offline list.
+        session(main, "Harbour Tides").findViewById(R.id.sessionBg).performLongClick();
+        android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.courseBookDelete).performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> "Download deleted.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(0, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(SessionBase.class).queryForEq("Id", HARBOUR).size());
+        assertEquals("[]", get(local + "api/session/student/" + STUDENT, null));
     }
 
     /** A GET's reply body; token, when given, goes as the access_token header. */

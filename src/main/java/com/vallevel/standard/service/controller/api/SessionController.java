@@ -22,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
+ * api/session/{id}/student/delete: the downloaded session and its files leave the device.
  * api/session/{id}/teacher/{ownerId}/download: downloads the session from the cloud with the
  * caller's access_token, its progress kept under the caller's time_stamp. 200 done, 500 with the
  * reason.
@@ -30,6 +31,7 @@ public class SessionController implements Controller {
     private static final Pattern DOWNLOAD = Pattern.compile("api/session/([^/]+)/teacher/([^/]+)/download", Pattern.CASE_INSENSITIVE);
     private static final Pattern OFFLINE = Pattern.compile("api/session/option/Active/paging/isOffline/true", Pattern.CASE_INSENSITIVE);
     private static final Pattern STUDENT = Pattern.compile("api/session/student/([^/]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern DELETE = Pattern.compile("api/session/([^/]+)/student/delete", Pattern.CASE_INSENSITIVE);
     private static final Pattern LINK = Pattern.compile("api/session/([^/]+)/checkHasLink", Pattern.CASE_INSENSITIVE);
 
     @Override
@@ -39,6 +41,9 @@ public class SessionController implements Controller {
         Matcher student = STUDENT.matcher(path);
         if (student.matches())
             return json(offlineSessions(student.group(1)).get("items").toString());
+        Matcher delete = DELETE.matcher(path);
+        if (delete.matches())
+            return result(new SessionService(Utils.appContext).deleteSessionData(delete.group(1).toLowerCase(), false), "Delete failed");
         Matcher link = LINK.matcher(path);
         if (link.matches())
             return json(String.valueOf(new SessionService(Utils.appContext).getSessionById(link.group(1)) != null));
