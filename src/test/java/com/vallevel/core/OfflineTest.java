@@ -75,6 +75,9 @@ public class OfflineTest {
         hand.invoke(bridge, "The moon", "", "true", false);
         assertTrue(runner.describe(), runner.runUntil(() -> localAnswers().size() == 1, 10000));
         assertEquals("The moon", localAnswers().get(0).getAnswerContent());
+        // Past the last question the session ends; locally it counts as completed.
+        assertTrue(runner.describe(), runner.runUntil(() -> new com.jaltedor.service.download.SessionService(ProgramRunner.app())
+                .hasStudentCompleted(HARBOUR, STUDENT), 10000));
 
         // Network on again: the upload the My stuff list asks of the local service (with the token of
         // its api/eql/login) hands the offline answer to the cloud, which keeps it.

@@ -5,7 +5,11 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.jaltedor.service.download.DatabaseHelper;
 import com.jaltedor.service.download.SessionService;
+import com.vallevel.standard.service.database.bean.SessionStudentBase;
 import com.vallevel.standard.service.database.contract.SessionResponse;
 
 import java.util.ArrayList;
@@ -22,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
+ * api/session/{id}/student/{studentId}/end[?status=IsFinished]: the student ends the session (finished).
  * api/session/{id}/student/delete: the downloaded session and its files leave the device.
  * api/session/{id}/teacher/{ownerId}/download: downloads the session from the cloud with the
  * caller's access_token, its progress kept under the caller's time_stamp. 200 done, 500 with the
@@ -32,6 +37,7 @@ public class SessionController implements Controller {
     private static final Pattern OFFLINE = Pattern.compile("api/session/option/Active/paging/isOffline/true", Pattern.CASE_INSENSITIVE);
     private static final Pattern STUDENT = Pattern.compile("api/session/student/([^/]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern DELETE = Pattern.compile("api/session/([^/]+)/student/delete", Pattern.CASE_INSENSITIVE);
+    private static final Pattern END = Pattern.compile("api/session/([^/]+)/student/([^/]+)/end", Pattern.CASE_INSENSITIVE);
     private static final Pattern LINK = Pattern.compile("api/session/([^/]+)/checkHasLink", Pattern.CASE_INSENSITIVE);
 
     @Override
@@ -44,6 +50,9 @@ public class SessionController implements Controller {
         Matcher delete = DELETE.matcher(path);
         if (delete.matches())
             return result(new SessionService(Utils.appContext).deleteSessionData(delete.group(1).toLowerCase(), false), "Delete failed");
+        Matcher end = END.matcher(path);
+        if (end.matches())
+            return result(!"IsFinished".equalsIgnoreCase(session.getParms().get("status")) || finish(end.group(1), end.group(2)), "End failed");
         Matcher link = LINK.matcher(path);
         if (link.matches())
             return json(String.valueOf(new SessionService(Utils.appContext).getSessionById(link.group(1)) != null));
@@ -80,6 +89,18 @@ public class SessionController implements Controller {
         reply.add("items", items);
         reply.addProperty("count", items.size());
         return reply;
+    }
+
+    /** The student has finished the downloaded session: it counts as complete. */
+    private static boolean finish(String sessionId, String studentId) {
+        try {
+            UpdateBuilder<SessionStudentBase, ?> update = DatabaseHelper.getInstance(Utils.appContext).getDao(SessionStudentBase.class).updateBuilder();
+            update.updateColumnValue("CompletePercentage", 100).where().eq("SessionId", new SelectArg(sessionId.toLowerCase()))
+                    .and().eq("StudentId", new SelectArg(studentId.toLowerCase()));
+            return update.update() > 0;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The downloader's response handlers are made on the request thread, which so needs a looper. */
