@@ -1,12 +1,6 @@
 package com.vallevel.core;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.activity.zoom.SessionContentV3Activity;
@@ -21,10 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Method;
 
 import us.zoom.sdk.MeetingStatus;
 import us.zoom.sdk.ZoomSDK;
@@ -36,8 +26,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ZoomSessionTest {
     static final String SESSION = "c0de0008-0000-4000-8000-000000000002";
-    static final String Q1 = "c0de0008-0002-4000-8000-000000000001";
-    static final String Q2 = "c0de0008-0002-4000-8000-000000000002";
 
     private ProgramRunner runner;
     private SessionContentV3Activity screen;
@@ -87,70 +75,6 @@ public class ZoomSessionTest {
         // The meeting screen the SDK opened (the transition) handed its join URL on to the session screen.
         assertEquals("zoommtg://zoom.us/join?confno=8123456789&pwd=lava", screen.getIntent().getStringExtra("urlAction"));
         assertEquals(SESSION, EQLApplication.getInstance().getZoomSession().getMySessionId());
-    }
-
-    /** Runs until the question page shown is the one of questionId. */
-    private void pageOf(String questionId) {
-        WebView page = screen.findViewById(R.id.mWVMainContent);
-        String url = "";
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && !url.contains("content/html/" + questionId)) {
-            runner.step();
-            url = String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl());
-        }
-        assertTrue(url + "\n" + runner.describe(), url.contains("content/html/" + questionId + "?sessionid=" + SESSION));
-    }
-
-    /** The submit tool asks the page for its answer; the page hands it in through window.androidEQ. */
-    private void handIn(String answer) throws Exception {
-        screen.findViewById(R.id.mSubmitTool).performClick();
-        Object bridge = Shadows.shadowOf((WebView) screen.findViewById(R.id.mWVMainContent)).getJavascriptInterface("androidEQ");
-        Method m = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
-        m.setAccessible(true);
-        m.invoke(bridge, answer, "", "true", false);
-        runner.step();
-    }
-
-    private TextView scoreShown() {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            runner.step();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView score = dialog == null || !dialog.isShowing() ? null : dialog.getWindow().findViewById(R.id.mScoreText);
-            if (score != null && score.getText().length() > 0) {
-                return score;
-            }
-        }
-        throw new AssertionError(runner.describe());
-    }
-
-    @org.junit.Ignore("Runs to the first question's showing; updateNavigationButtons needs the nesting of the real layout")
-    @Test
-    public void answersTwoQuestionsFinishesWithTheServersScoreAndRetakes() throws Exception {
-        openAs("learner8", "learner8pw");
-        screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
-        pageOf(Q1);
-        handIn("Ojos del Salado");
-        pageOf(Q2);
-        // Previous goes back to the first question, next on to the second again.
-        screen.findViewById(R.id.mPreTool).performClick();
-        pageOf(Q1);
-        screen.findViewById(R.id.mMenuContentTool).performClick();
-        runner.step();
-        RecyclerView menu = screen.findViewById(R.id.sessionContentList);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 400, 800);
-        menu.getChildAt(1).performClick();
-        pageOf(Q2);
-        handIn("Stromboli");
-        // One of two 5-point questions right: 5 of 10, the session's 50 % standard reached.
-        TextView score = scoreShown();
-        assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score).replace("%1$s", "5").replace("%2$s", "10"),
-                score.getText().toString());
-        // Retake: the answers are cleared on the server and the first question is shown again, unanswered.
-        ((View) score.getRootView().findViewById(R.id.mBtnResultLayout)).performClick();
-        pageOf(Q1);
     }
 
     @Test

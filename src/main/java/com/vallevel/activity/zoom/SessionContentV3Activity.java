@@ -1541,11 +1541,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             Animation startAnim;
             if (isNextAction) {
                 if (isSameQuestion) {
-                    startAnim = animOut;
-                    endAnim = animFlip;
+                    startAnim = translateOutShortReverseAnim;
+                    endAnim = translateInShortReverseAnim;
                 } else {
-                    startAnim = fadeInAnimation;
-                    endAnim = fadeInAnimation2;
+                    startAnim = translateOutAnim;
+                    endAnim = translateInAnim;
                 }
                 // The listener must be set before startAnimation or the start event can be missed.
                 // The Animation fields are shared, so this replaces any earlier listener.
@@ -1580,7 +1580,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     private void animateFadeSwap(final View theView, final AnimationCallbacks callback1,
                                  final AnimationCallbacks callback2, boolean isSameAction) {
         initAnimations();
-        final Animation start = isSameAction ? animIn : fadeOut;
+        final Animation start = isSameAction ? alphaOutReverseAnim : alphaOutAnim;
         final Animation end = isSameAction ? alphaInNoDurationReverseAnim : alphaInNoDurationAnim;
         start.setAnimationListener(new AnimationCallbacks(
                 new AnimationStartCallback() {
@@ -7100,9 +7100,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void showLoadFailure(String message, boolean includeQuestion) {
         updateNavigationButtons(true);
         if (audioEnabled) {
-            showWebView(wv1, null, null, false, includeQuestion);
+            showWebView(primaryWebView, null, null, false, includeQuestion);
         } else {
-            showWebView(wv3, null, null, false, includeQuestion);
+            showWebView(secondaryWebView, null, null, false, includeQuestion);
         }
         getBaseHelper().showConfirmDialog(
                 getString(R.string.dialog_sorry),
@@ -7166,12 +7166,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 userInfo.getId()
         );
         if (audioEnabled) {
-            setInitialZoom(wv1, getContentPercent(true));
-            showWebView(wv1, null, url, true, isBack);
+            setInitialZoom(primaryWebView, getContentPercent(true));
+            showWebView(primaryWebView, null, url, true, isBack);
             mainBottomPaintHalfLine.setVisibility(View.VISIBLE);
         } else {
-            setInitialZoom(wv3, getContentPercent(false));
-            showWebView(wv3, null, url, true, isBack);
+            setInitialZoom(secondaryWebView, getContentPercent(false));
+            showWebView(secondaryWebView, null, url, true, isBack);
         }
         loadQuestionData(currentQuestion2.getId());
     }
@@ -7250,37 +7250,37 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void initWebViews() {
         // hardware acceleration
         getWindow().setFlags(16777216, 16777216);
-        // tag_status starts true on the layout views wv1 and wv3, and false on wv2 and wv4, which
-        // are created here. Bridge calls depend on that status.
-        this.wv1.setTag(R.id.tag_color, Integer.valueOf(0));
-        this.wv1.setTag(R.id.tag_status, Boolean.valueOf(true));
-        this.webViewClient = createWebView(wv1, layout2, new ContentJsBridge(this.wv1), "main", this.webLoading);
-        this.wv2 = new WebView(this);
-        this.wv2.setId(R.id.web_view1);
-        // wv2 copies wv1's layout params, and wv4 below copies wv3's, so each pair overlaps in the
-        // same space.
-        this.wv2.setLayoutParams(this.wv1.getLayoutParams());
-        this.wv2.setTag(R.id.tag_color, Integer.valueOf(0));
-        this.wv2.setTag(R.id.tag_status, Boolean.valueOf(false));
-        frameLayout1.addView(this.wv2);
-        this.webViewClient2 = createWebView(this.wv2, frameLayout1, new ContentJsBridge(this.wv2), "main", this.webLoading);
-        this.wv3.setTag(R.id.tag_color, Integer.valueOf(0));
-        this.wv3.setTag(R.id.tag_status, Boolean.valueOf(true));
-        this.webViewClient3 = createWebView(this.wv3, this.layout3, new JsBridge(wv3), "sub", this.subWebLoading);
+        // tag_status starts true on the layout views primaryWebView and secondaryWebView, and false
+        // on altWebView and altWebViewTwo, which are created here. Bridge calls depend on that status.
+        this.primaryWebView.setTag(R.id.tag_color, Integer.valueOf(0));
+        this.primaryWebView.setTag(R.id.tag_status, Boolean.valueOf(true));
+        this.primaryWebClient = createWebView(primaryWebView, layout2, new ContentJsBridge(this.primaryWebView), "main", this.webLoading);
+        this.altWebView = new WebView(this);
+        this.altWebView.setId(R.id.web_view1);
+        // altWebView copies primaryWebView's layout params, and altWebViewTwo below copies
+        // secondaryWebView's, so each pair overlaps in the same space.
+        this.altWebView.setLayoutParams(this.primaryWebView.getLayoutParams());
+        this.altWebView.setTag(R.id.tag_color, Integer.valueOf(0));
+        this.altWebView.setTag(R.id.tag_status, Boolean.valueOf(false));
+        frameLayout1.addView(this.altWebView);
+        this.mainSecondaryClient = createWebView(this.altWebView, frameLayout1, new ContentJsBridge(this.altWebView), "main", this.webLoading);
+        this.secondaryWebView.setTag(R.id.tag_color, Integer.valueOf(0));
+        this.secondaryWebView.setTag(R.id.tag_status, Boolean.valueOf(true));
+        this.secondaryWebClient = createWebView(this.secondaryWebView, this.layout3, new JsBridge(secondaryWebView), "sub", this.subWebLoading);
 
-        this.wv4 = new WebView(this);
-        this.wv4.setId(R.id.web_view2);
-        this.wv4.setTag(R.id.tag_color, Integer.valueOf(0));
-        this.wv4.setTag(R.id.tag_status, Boolean.valueOf(false));
-        this.wv4.setLayoutParams(this.wv3.getLayoutParams());
-        this.frameLayout2.addView(this.wv4);
-        this.webViewClient5 = createWebView(wv4, frameLayout2, new JsBridge(wv4), "sub", this.subWebLoading);
-        this.wv1.setOnTouchListener(this.touchListener);
-        this.wv2.setOnTouchListener(this.touchListener);
-        this.wv3.setOnTouchListener(this.touchListener);
-        this.wv4.setOnTouchListener(this.touchListener);
+        this.altWebViewTwo = new WebView(this);
+        this.altWebViewTwo.setId(R.id.web_view2);
+        this.altWebViewTwo.setTag(R.id.tag_color, Integer.valueOf(0));
+        this.altWebViewTwo.setTag(R.id.tag_status, Boolean.valueOf(false));
+        this.altWebViewTwo.setLayoutParams(this.secondaryWebView.getLayoutParams());
+        this.frameLayout2.addView(this.altWebViewTwo);
+        this.fallbackWebClient = createWebView(altWebViewTwo, frameLayout2, new JsBridge(altWebViewTwo), "sub", this.subWebLoading);
+        this.primaryWebView.setOnTouchListener(this.touchListener);
+        this.altWebView.setOnTouchListener(this.touchListener);
+        this.secondaryWebView.setOnTouchListener(this.touchListener);
+        this.altWebViewTwo.setOnTouchListener(this.touchListener);
         // A scale of 1.0 gives 100.
-        zoom_val = (int) (wv1.getScale() * 100.0F);
+        zoom_val = (int) (primaryWebView.getScale() * 100.0F);
         // setWebContentsDebuggingEnabled exists only from API 19, and debugging is turned on only
         // for debuggable builds.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -7426,10 +7426,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     public List<WebView> getWebViews() {
         List<WebView> webViews = new ArrayList<>();
 
-        webViews.add(wv1);
-        webViews.add(wv2);
-        webViews.add(wv3);
-        webViews.add(wv4);
+        webViews.add(primaryWebView);
+        webViews.add(altWebView);
+        webViews.add(secondaryWebView);
+        webViews.add(altWebViewTwo);
 
         return webViews;
     }
@@ -7516,9 +7516,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void setNavVisible(WebView webView, boolean isAudio) {
 
         if (audioEnabled) {
-            layoutNew.setVisibility((!isAudio ? View.INVISIBLE : View.VISIBLE));
+            mainBottomWebViewMask.setVisibility((!isAudio ? View.INVISIBLE : View.VISIBLE));
         } else {
-            a1_item.setVisibility((!isAudio ? View.INVISIBLE : View.VISIBLE));
+            subBottomWebViewMask.setVisibility((!isAudio ? View.INVISIBLE : View.VISIBLE));
         }
 
         // The WebView must sit exactly three levels below a container whose child at index 1 is
@@ -7586,7 +7586,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             // because it already has a parent), the PDF is not loaded either. A null cg from the
             // block above ends up here as a caught exception.
             try {
-                wv1.addView(recordLayout);
+                primaryWebView.addView(recordLayout);
                 cg.load();
             } catch (Exception e) {
 
@@ -9626,7 +9626,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             }
         }
 
-        RelativeLayout swv = audioEnabled ? contentLayout : secondaryContentLayout;
+        RelativeLayout swv = audioEnabled ? contentLayout : subBottomWebViewFullLayout;
 
         ViewGroup awv, butLay;
         butLay = (ViewGroup) swv.getParent();
@@ -9722,8 +9722,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             primaryWebClient = mainSecondaryClient;
             mainSecondaryClient = fw;
             RelativeLayout rv = contentLayout;
-            contentLayout = standbyContentLayout;
-            standbyContentLayout = rv;
+            contentLayout = mainBottomWebViewFullLayout;
+            mainBottomWebViewFullLayout = rv;
             rv = frameLayout;
             frameLayout = standbyFrameLayout;
             standbyFrameLayout = rv;
@@ -9743,8 +9743,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             PageLoadClient fw = secondaryWebClient;
             secondaryWebClient = fallbackWebClient;
             fallbackWebClient = fw;
-            RelativeLayout rv = secondaryContentLayout;
-            secondaryContentLayout = bottomBar2;
+            RelativeLayout rv = subBottomWebViewFullLayout;
+            subBottomWebViewFullLayout = bottomBar2;
             bottomBar2 = rv;
             rv = secondaryFrameLayout;
             secondaryFrameLayout = contentFrame;
@@ -11224,8 +11224,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         bottomContainer = (ViewGroup) findViewById(R.id.mainScreenBottom);
         loadingMask = findViewById(R.id.beginView);
         // initWebViews and loadContentPage name the bound web views and their layouts so.
-        wv1 = primaryWebView;
-        wv3 = secondaryWebView;
         layout2 = mainWebViewLayout;
         frameLayout1 = mainWebViewFullLayout;
         layout3 = contentFrame;
