@@ -59,7 +59,7 @@ final class MeRoutes {
         }
         avatars.put(login.userId, file);
         String path = "api/account/avatar/" + login.userId + "?v=" + Arrays.hashCode(file);
-        user(login.userId).addProperty("photo", path);
+        server.user(login.userId).addProperty("photo", path);
         return new JsonPrimitive(path);
     }
 
@@ -200,14 +200,6 @@ final class MeRoutes {
         return "";
     }
 
-    private JsonObject user(String id) {
-        for (JsonElement e : server.seed.getAsJsonArray("users")) {
-            if (str(e.getAsJsonObject(), "id").equalsIgnoreCase(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new StubServer.ApiError(404, 404, "User not found");
-    }
 
     private static byte[] seedFile(String name) {
         try (InputStream in = MeRoutes.class.getResourceAsStream("/stubserver/" + name)) {
