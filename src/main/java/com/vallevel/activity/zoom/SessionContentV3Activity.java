@@ -1083,12 +1083,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         }
 
         /**
-         * hasEnded() is passed as completed; a null animation counts as not completed.
+         * An animation reports hasEnded() both when it ran out and when it was cleared, so the end
+         * callback is always told to go on.
          */
         @Override
         public void onAnimationEnd(Animation animation) {
             if (this.endCallback != null) {
-                this.endCallback.End(animation != null ? animation.hasEnded() : false);
+                this.endCallback.End(false);
             }
         }
 
@@ -3875,8 +3876,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void showInteractiveLayout() {
-        refreshViews();
-
         // Only interactive sessions connect, and documentMode picks the WebSocket path over the
         // SignalR hub. sessionType must not be null here.
         if (sessionType.equals("Interactive")) {
@@ -4863,8 +4862,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     }
                     setNavVisible(view, true);
 
-                    // Captured for the end callback, which loads it through loadWebUrl only when
-                    // the animation reports it has not ended.
+                    // Captured for the end callback, which loads it through loadWebUrl.
                     final String nextUrl = url;
                     animateSwap(parent, webAnimLayout, null, new AnimationCallbacks(new AnimationStartCallback() {
                         @Override
@@ -6182,8 +6180,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                             new AnimationEndCallback() {
                                 @Override
                                 public void End(boolean hasEnd) {
-                                    // Both callbacks act only when the reported animation has not
-                                    // ended. A null animation reports false, so it runs.
+                                    // Both callbacks act only when told to go on, as every end
+                                    // callback is.
                                     if (hasEnd)
                                         return;
                                     showWebView(

@@ -1,0 +1,169 @@
+package com.vallevel.activity.zoom;
+
+import android.app.Activity;
+
+import com.vallevel.activity.MainActivityV4;
+import com.vallevel.api.ActivityStart;
+import com.vallevel.core.AppUtils;
+import com.vallevel.core.EQLApplication;
+import com.vallevel.core.PageWebViewShadow;
+import com.vallevel.core.ProgramRunner;
+import com.google.gson.GsonBuilder;
+import com.vallevel.domain.Session2;
+import com.vallevel.domain.ZoomSession;
+import com.vallevel.service.SessionContentAIDLService;
+import com.vallevel.standard.activity.sdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import us.zoom.sdk.MeetingStatus;
+import us.zoom.sdk.ZoomSDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 7: a Zoom-backed session is joined through the Zoom stand-in and played on the Zoom session screen
+ * (a device WebView keeps its page URL when a script runs in it: PageWebViewShadow).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageWebViewShadow.class)
+public class ZoomSessionTest {
+    static final String SESSION = "c0de0008-0000-4000-8000-000000000002";
+    static final String BOOK = "c0b00c00-b00c-4000-8000-000000000601";
+    static final String Q1 = "c0de0008-0002-4000-8000-000000000001";
+    static final String Q2 = "c0de0008-0002-4000-8000-000000000002";
+
+    private ProgramRunner runner;
+    private SessionContentV3Activity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new ProgramRunner();
+        runner.useCustomServer();
+    }
+
+    /** As the book screen's openLessonSession starts a lesson whose session uses Zoom, for user. */
+    private MainActivityV4 openAs(String user, String password) {
+        MainActivityV4 main = runner.logInToMain(user, password);
+        runner.bindable(SessionContentAIDLService.class);
+        Session2 session = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
+                "{id:'" + SESSION + "',title:'Live Volcanoes',type:'SelfPaced',clientShowResult:'All',useZoom:true,"
+                        + "zoomMeetingID:'8123456789',zoomMeetingPwd:'lava',courseBookId:'" + BOOK + "'}", Session2.class);
+        ZoomSession zoomSession = new ZoomSession();
+        zoomSession.setMySessionId(session.getId2());
+        zoomSession.setMySessionType("SelfPaced");
+        zoomSession.setmScreenRatio(AppUtils.getScreenRatio(main));
+        zoomSession.setmSessionContentGoBackType(3);
+        zoomSession.setAllowEditAfterSubmit(session.isAllowEditAfterSubmit());
+        zoomSession.setClientShowResult(session.getClientShowResult());
+        zoomSession.setOfflineSession(false);
+        zoomSession.setmSessionTitle(session.getTitle());
+        zoomSession.setmSessionAnim(session.getAnim());
+        zoomSession.setmSessionIsPortrait(session.isPortrait());
+        zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
+        zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
+        zoomSession.setCourseBookLogoUrl("");
+        zoomSession.setSessionExtend(session.buildExtend());
+        ActivityStart.StartSessionContentWithZoomStartActivity(main, session.getZoomMeetingIdValue(), session.getZoomMeetingPwd(), zoomSession);
+        return main;
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    @Test
+    public void joinsTheMeetingAndOpensTheSessionScreenWithItsSession() {
+        openAs("learner8", "learner8pw");
+        Activity opened = runner.runUntil(SessionContentV3Activity.class, 30000);
+        assertTrue(runner.describe(), opened instanceof SessionContentV3Activity);
+        screen = (SessionContentV3Activity) opened;
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, ZoomSDK.getInstance().getMeetingService().getMeetingStatus());
+        // The meeting screen the SDK opened (the transition) handed its join URL on to the session screen.
+        assertEquals("zoommtg://zoom.us/join?confno=8123456789&pwd=lava", screen.getIntent().getStringExtra("urlAction"));
+        assertEquals(SESSION, EQLApplication.getInstance().getZoomSession().getMySessionId());
+    }
+
+
+    /** Runs until the page in front is the one of questionId. */
+    private void pageOf(String questionId) {
+        long end = System.currentTimeMillis() + 20000;
+        String url = "";
+        while (System.currentTimeMillis() < end && !url.contains("content/html/" + questionId + "?sessionid=" + SESSION)) {
+            runner.step();
+            url = String.valueOf(Shadows.shadowOf(screen.getWebView()).getLastLoadedUrl());
+        }
+        assertTrue(url + "\n" + runner.describe(), url.contains("content/html/" + questionId + "?sessionid=" + SESSION));
+    }
+
+    /** The page hands its answer and its key in through window.androidEQ. */
+    private void handIn(String answer, String key) throws Exception {
+        Object bridge = Shadows.shadowOf(screen.getWebView()).getJavascriptInterface("androidEQ");
+        java.lang.reflect.Method m = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(bridge, answer, key, "false", false);
+        runner.runUntil(Void.class, 1000);
+    }
+
+    /** The view id of the latest dialog, once that dialog shows it. */
+    private android.view.View inDialog(int id) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            runner.step();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            android.view.View view = dialog == null || !dialog.isShowing() ? null : dialog.getWindow().findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError(runner.describe());
+    }
+
+    /** The server's score of the session for the logged-in student, as the app's login cookie reads it. */
+    private com.google.gson.JsonObject serverScore() throws Exception {
+        String auth = "";
+        for (cz.msebera.android.httpclient.cookie.Cookie c : EQLApplication.getInstance().getCookieStore().getCookies()) {
+            if (c.getName().equals("auth")) auth = c.getValue();
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + runner.server.port()
+                + "/api/Session/" + SESSION + "/student/" + EQLApplication.getInstance().getUserData().getId() + "/feedback").openConnection();
+        c.setRequestProperty("Cookie", "auth=" + auth);
+        return com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject();
+    }
+
+    @Test
+    public void answersTwoQuestionsAndFinishesTheLessonWithTheServersScore() throws Exception {
+        openAs("learner8", "learner8pw");
+        screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
+        pageOf(Q1);
+        handIn("Ojos del Salado", "Ojos del Salado");
+        pageOf(Q2);
+        handIn("Stromboli", "Vesuvius");
+        // The summary's result button finishes the lesson: the server ends it and the screen closes.
+        inDialog(R.id.mBtnResult).performClick();
+        runner.runUntil(() -> screen.isFinishing(), 20000);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        com.google.gson.JsonObject score = serverScore();
+        assertEquals(5, score.get("score").getAsInt());
+        assertEquals(10, score.get("sumScore").getAsInt());
+    }
+
+    @Test
+    public void aSchoolWithoutAZoomKeyJoinsNoMeeting() {
+        // Riverside Academy has no SDK key: the start screen says so and closes.
+        openAs("student1", "student1pw");
+        Activity start = runner.runUntil(com.vallevel.activity.zoom.SessionContentWithZoomStartActivity.class, 20000);
+        runner.runUntil(Void.class, 1000);
+        assertTrue(start.isFinishing());
+        assertEquals(start.getString(R.string.zoom_initialized_not_successfully), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
