@@ -114,6 +114,15 @@ public class ZoomSessionTest {
         runner.runUntil(Void.class, 1000);
     }
 
+    /** The page in front calls its bridge's method with text. */
+    private void page(String method, String text) throws Exception {
+        Object bridge = Shadows.shadowOf(screen.getWebView()).getJavascriptInterface("androidEQ");
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, text);
+        runner.runUntil(Void.class, 500);
+    }
+
     /** The view id of the latest dialog, once that dialog shows it. */
     private android.view.View inDialog(int id) {
         long end = System.currentTimeMillis() + 20000;
@@ -146,6 +155,13 @@ public class ZoomSessionTest {
         screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
         pageOf(Q1);
         handIn("Ojos del Salado", "Ojos del Salado");
+        pageOf(Q2);
+        // The page, loaded, tells it may go back and on; previous shows the first question again, next the second.
+        page("setEqlControl", "{type:'status',data:{canPrevious:true,canNext:true}}");
+        screen.findViewById(R.id.mPreTool).performClick();
+        pageOf(Q1);
+        page("setEqlControl", "{type:'status',data:{canPrevious:true,canNext:true}}");
+        screen.findViewById(R.id.mSubmitTool).performClick();
         pageOf(Q2);
         handIn("Stromboli", "Vesuvius");
         // The summary's result button finishes the lesson: the server ends it and the screen closes.
