@@ -73,6 +73,7 @@ public class StubServer {
         hub = new HubRoutes(this);
         new ServiceCloudRoutes(this);
         new OfflineRoutes(this);
+        new ZoomClassRoutes(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), hub.httpPort), 0);
         server.setExecutor(pool);

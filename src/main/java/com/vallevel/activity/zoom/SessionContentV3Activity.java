@@ -4433,7 +4433,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     /**
      * Same geometry as layoutLeftPointer, measured from backView and applied to footerPanel and
-     * bottomView2.
+     * viewImageBtnMainLayout.
      */
     void layoutRightPointer() {
 
@@ -4449,7 +4449,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             int width = (int) (w * 1.2f / 2f * 0.625f);
             int x = loca2[0];
             if (x < 0) x = 0;
-            bottomView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (width)));
+            viewImageBtnMainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (width)));
             linearParams.setMargins(x, 0, 0, h + 10);
         } else {
             Point point = AppUtils.getScreenSize(SessionContentV3Activity.this);
@@ -4469,7 +4469,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             int x = (screenWidth - (int) (width * (6.53))) / 2;
             if (x < 0) x = 0;
 
-            bottomView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (width)));
+            viewImageBtnMainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (width)));
             linearParams.setMargins(x, 0, 0, h + 10);
         }
 
@@ -8044,13 +8044,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     /**
-     * Needs both the connection and the proxy, and loginLock must be non-null. studentLoggedIn
+     * Needs both the connection and the proxy, and it takes hubLock. studentLoggedIn
      * turns true only once the hub confirms. On error, onStudentLogout runs and the flag stays as
      * it was.
      */
     void startStudentLogin() {
         if (hubConnection != null && hubProxy != null) {
-            synchronized (loginLock) {
+            synchronized (hubLock) {
                 if (!studentLoggedIn) {
                     hubProxy.invoke("StudentLogin", sessionId).done(new Action() {
                         @Override
@@ -8484,7 +8484,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void sendStudentLogin() {
         if ((socketClient != null) && (socketClient.f())) {
-            synchronized (this.lock) {
+            synchronized (socketLock) {
                 if (!studentLoggedIn) {
                     RpcRequest localRpcRequest = new RpcRequest();
                     localRpcRequest.setMethod("StudentLogin");
