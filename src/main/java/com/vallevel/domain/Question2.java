@@ -13,12 +13,7 @@ import java.util.List;
  */
 public class Question2 extends QuestionItem implements BaseQuestion {
     /**
-     * Most attachments of one kind a question takes.
-     */
-    static final int MAX_ATTACHMENTS = 9;
-
-    /**
-     * Items in the session screen's photo and document lists (shared by all questions).
+     * Slots in the session screen's photo and document lists (shared by all questions).
      */
     public static int imageCount;
     public static int fileCount;
@@ -342,17 +337,17 @@ public class Question2 extends QuestionItem implements BaseQuestion {
     }
 
     /**
-     * How many more photos may be picked.
+     * How many more photos may be picked: the free slots of the photo list.
      */
     public int getPageCount() {
-        return Math.max(0, MAX_ATTACHMENTS - imageCount);
+        return Math.max(0, imageCount - (records == null ? 0 : records.size()));
     }
 
     /**
-     * How many more documents may be picked.
+     * How many more documents may be picked: the free slots of the document list.
      */
     public int getPageIndex() {
-        return Math.max(0, MAX_ATTACHMENTS - fileCount);
+        return Math.max(0, fileCount - (records == null ? 0 : records.size()));
     }
 
     /**

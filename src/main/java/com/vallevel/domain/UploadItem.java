@@ -15,6 +15,7 @@ public class UploadItem extends RecordItem {
     public UploadItem() {
         id = UUID.randomUUID().toString();
         recordId = id;
+        content = "";
     }
 
     public void setPath(String path) {

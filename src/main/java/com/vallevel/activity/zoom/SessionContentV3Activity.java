@@ -745,10 +745,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         attachmentViews = new ArrayList<View>();
 
         // Scan attachment views
-        for (int i = 0; i < recordItemContainer.getChildCount(); i++) {
+        for (int i = 0; i < imgUploadImgLayout.getChildCount(); i++) {
             RecordItem recordItem = null;
 
-            View item = recordItemContainer.getChildAt(i);
+            View item = imgUploadImgLayout.getChildAt(i);
             Object itemTag = item.getTag();
 
             // Only tags accepted by isBlankItem reach the RecordItem cast below.

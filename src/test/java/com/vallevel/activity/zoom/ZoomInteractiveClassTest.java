@@ -1,0 +1,179 @@
+package com.vallevel.activity.zoom;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.vallevel.activity.MainActivityV4;
+import com.vallevel.api.ActivityStart;
+import com.vallevel.core.AppUtils;
+import com.vallevel.core.EQLApplication;
+import com.vallevel.core.PageWebViewShadow;
+import com.vallevel.core.ProgramRunner;
+import com.vallevel.domain.RecordItem;
+import com.vallevel.domain.Session2;
+import com.vallevel.domain.ZoomSession;
+import com.vallevel.service.SessionContentAIDLService;
+import com.vallevel.standard.activity.sdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 9 on the Zoom session screen: an interactive class held in a meeting, followed over the hub. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageWebViewShadow.class)
+public class ZoomInteractiveClassTest {
+    static final String SESSION = "c0de0009-0000-4000-8000-000000000002";
+    static final String STUDENT = "a1e5b7c2-9999-4c3d-8e9f-000000000019";
+    static final String CHOICE = "c0de0009-0002-4000-8000-000000000001";
+    static final String PHOTO = "c0de0009-0002-4000-8000-000000000002";
+    static final String VOICE = "c0de0009-0002-4000-8000-000000000003";
+    static final String DRAW = "c0de0009-0002-4000-8000-000000000004";
+
+    private ProgramRunner runner;
+    private SessionContentV3Activity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new ProgramRunner();
+        runner.useCustomServer();
+        MainActivityV4 main = runner.logInToMain("reef9", "reef9pw");
+        runner.bindable(SessionContentAIDLService.class);
+        // As the session list's openSession starts an interactive session held in a meeting.
+        Session2 session = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
+                "{id:'" + SESSION + "',title:'Coral Reefs',type:'Interactive',clientShowResult:'All',useZoom:true,"
+                        + "zoomMeetingID:'9123456789',zoomMeetingPwd:'reef'}", Session2.class);
+        ZoomSession zoomSession = new ZoomSession();
+        zoomSession.setMySessionId(session.getId2());
+        zoomSession.setMySessionType("Interactive");
+        zoomSession.setmScreenRatio(AppUtils.getScreenRatio(main));
+        zoomSession.setmSessionContentGoBackType(2);
+        zoomSession.setAllowEditAfterSubmit(false);
+        zoomSession.setClientShowResult("All");
+        zoomSession.setOfflineSession(false);
+        zoomSession.setmSessionTitle(session.getTitle());
+        zoomSession.setmSessionAnim(session.getAnim());
+        zoomSession.setmSessionIsPortrait(false);
+        zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
+        zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
+        zoomSession.setCourseBookLogoUrl("");
+        zoomSession.setSessionExtend(session.buildExtend());
+        ActivityStart.StartSessionContentWithZoomStartActivity(main, session.getZoomMeetingIdValue(), session.getZoomMeetingPwd(), zoomSession);
+        screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
+        assertTrue(runner.describe(), screen != null);
+        // The screen joins the class: StudentLogin with the session over ExamHub.
+        waitFor(() -> called("StudentLogin", "ExamHub", SESSION));
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    private void waitFor(BooleanSupplier done) {
+        assertTrue(runner.describe() + ShadowToast.getTextOfLatestToast(), runner.runUntil(done, 20000));
+    }
+
+    private boolean called(String method, String hub, String firstArg) {
+        for (JsonObject call : runner.server.hub.calls(method)) {
+            if (call.get("hub").getAsString().equals(hub) && call.getAsJsonArray("args").get(0).getAsString().equalsIgnoreCase(firstArg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The teacher sends the question; the page in front becomes its page. */
+    private void teacherSends(String group, String questionId) {
+        runner.server.hub.callGroup(group, "ExamHub", "SendQuestionToStudent", questionId, "r-" + questionId);
+        waitFor(() -> String.valueOf(Shadows.shadowOf(screen.getWebView()).getLastLoadedUrl())
+                .contains("content/html/" + questionId + "?sessionid=" + SESSION));
+    }
+
+    /** The page hands its answer and its key in through window.androidEQ. */
+    private void handIn(String answer, String key) throws Exception {
+        Object bridge = Shadows.shadowOf(screen.getWebView()).getJavascriptInterface("androidEQ");
+        java.lang.reflect.Method m = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(bridge, answer, key, "false", false);
+    }
+
+    @Test
+    public void theTeachersQuestionIsShownAndItsAnswerGoesBackOverTheHub() throws Exception {
+        teacherSends(SESSION, CHOICE);
+        waitFor(() -> called("StudentReceivedQuestion", "ExamHub", SESSION));
+
+        screen.findViewById(R.id.mSubmitTool).performClick();
+        handIn("Coral", "Coral");
+        waitFor(() -> called("ReceiveAnswer", "ExamHub", CHOICE));
+        JsonObject call = runner.server.hub.calls("ReceiveAnswer").get(0);
+        assertEquals(SESSION, call.getAsJsonArray("args").get(1).getAsString());
+        assertEquals("Coral", call.getAsJsonArray("args").get(2).getAsString());
+        assertEquals(STUDENT, call.get("userId").getAsString());
+    }
+
+    @Test
+    public void aPickedPhotoWaitsInTheListAndIsUploadedToTheQuestion() throws Exception {
+        teacherSends(SESSION, PHOTO);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF26A69A);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // One photo in the device's media store.
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "coral.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri picked = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Shadows.shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        try (android.database.Cursor row = screen.getContentResolver().query(picked, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            java.io.File file = new java.io.File(row.getString(0));
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), jpeg.toByteArray());
+        }
+        Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.mImgTool).performClick();
+        screen.findViewById(R.id.imgUploadLibBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) Shadows.shadowOf(picker).getView();
+        grid.performItemClick(null, 0, 0);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runner.step();
+        // The photo waits in the list's first slot until it is sent.
+        ViewGroup list = screen.findViewById(R.id.imgUploadImgLayout);
+        assertEquals("", ((RecordItem) list.getChildAt(0).getTag()).getContent());
+
+        screen.findViewById(R.id.imgUploadSubmitBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != picker);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !runner.server.hub.records().isEmpty());
+        JsonObject record = runner.server.hub.records().iterator().next();
+        assertEquals(PHOTO, record.get("questionId").getAsString());
+        assertEquals("Image", record.get("type").getAsString());
+        assertNotNull(BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(record.get("content").getAsString()))));
+    }
+}
