@@ -394,7 +394,8 @@ public class Question2 extends QuestionItem implements BaseQuestion {
     }
 
     /**
-     * Removes the attachments with the item's recordId.
+     * Removes the attachment with the item's recordId; a server copy of it (another id, the same
+     * recordId) takes its place, so that a later delete still finds it.
      */
     public void removeRecord(RecordItem item) {
         if (records == null || item.getRecordId() == null) {
@@ -404,6 +405,8 @@ public class Question2 extends QuestionItem implements BaseQuestion {
         for (RecordItem r : records) {
             if (!item.getRecordId().equals(r.getRecordId())) {
                 kept.add(r);
+            } else if (!item.getId().equals(r.getId())) {
+                kept.add(item);
             }
         }
         records = kept;

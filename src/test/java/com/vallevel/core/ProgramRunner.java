@@ -128,6 +128,12 @@ public class ProgramRunner {
                 if (stopped.remove(name)) {
                     stopService(name);
                 }
+                // A start of a running service goes to that service, as on a device.
+                ServiceController<? extends Service> running = runningService(name);
+                if (running != null) {
+                    running.withIntent(service).startCommand(0, 1);
+                    continue;
+                }
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
                 services.add(Robolectric.buildService(cls, service).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
@@ -255,6 +261,15 @@ public class ProgramRunner {
             }
         }
     }
+    private ServiceController<? extends Service> runningService(String className) {
+        for (ServiceController<? extends Service> s : services) {
+            if (s.get().getClass().getName().equals(className)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
     private void stopService(String className) {
         for (ServiceController<? extends Service> s : new ArrayList<>(services)) {
             if (s.get().getClass().getName().equals(className)) {

@@ -648,6 +648,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             }
         };
         defaultRecordingTime = 30;
+        // No recording size limit until one is known (startRecording reads -1 as none).
+        lastActivityTime = -1L;
         recorderListener = new SoundRecordController.RecordListener() {
             @Override
             public void onProgress(int state) {
@@ -3501,8 +3503,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
         int[] location = new int[2];
 
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) paintToolbar.getLayoutParams();
-        paintToolbarLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) soundRecordBtnLayout.getLayoutParams();
+        soundRecordMain.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         anchorView.getLocationOnScreen(location);
 
         if (isPortrait) {
@@ -3557,7 +3559,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             layoutParams.setMargins(leftMargin, 0, 0, height + 10);
         }
 
-        paintToolbar.setLayoutParams(layoutParams);
+        soundRecordBtnLayout.setLayoutParams(layoutParams);
     }
 
     void clearPaintView() {
@@ -8592,22 +8594,22 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             showWebView(primaryWebView, null, targetUrl, true, paramBoolean);
             EQ_PaintView localEQ_PaintView = paintView;
             imageButtonFive.setVisibility(View.GONE);
-            primaryToolOne.setVisibility(View.GONE);
-            primaryToolTwo.setVisibility(View.GONE);
-            primaryToolThree.setVisibility(View.GONE);
+            mainPaintMask.setVisibility(View.GONE);
+            mainPaintHalf.setVisibility(View.GONE);
+            mainPaintHalfLine.setVisibility(View.GONE);
             paintView.setVisibility(View.VISIBLE);
 
-            primaryPaintLayout.setVisibility(View.VISIBLE);
+            mainPaintContainer.setVisibility(View.VISIBLE);
             controlBar.setVisibility(View.VISIBLE);
             localEQ_PaintView.onPause();
         } else {
             showWebView(secondaryWebView, null, targetUrl, true, paramBoolean);
             EQ_PaintView localEQ_PaintView2 = overlayPaintView;
-            secondaryToolOne.setVisibility(View.GONE);
-            secondaryToolTwo.setVisibility(View.GONE);
-            secondaryToolThree.setVisibility(View.GONE);
+            subPaintMask.setVisibility(View.GONE);
+            subPaintHalf.setVisibility(View.GONE);
+            subPaintHalfLine.setVisibility(View.GONE);
             overlayPaintView.setVisibility(View.VISIBLE);
-            secondaryPaintLayout.setVisibility(View.VISIBLE);
+            subPaintContainer.setVisibility(View.VISIBLE);
             controlBar.setVisibility(View.VISIBLE);
             localEQ_PaintView2.onPause();
         }
@@ -8698,23 +8700,23 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
             EQ_PaintView localEQ_PaintView = paintView;
             imageButtonFive.setVisibility(View.GONE);
-            primaryToolOne.setVisibility(View.VISIBLE);
-            primaryToolTwo.setVisibility(View.VISIBLE);
-            primaryToolThree.setVisibility(View.VISIBLE);
+            mainPaintMask.setVisibility(View.VISIBLE);
+            mainPaintHalf.setVisibility(View.VISIBLE);
+            mainPaintHalfLine.setVisibility(View.VISIBLE);
 
             paintView.setVisibility(View.VISIBLE);
 
-            primaryPaintLayout.setVisibility(View.VISIBLE);
+            mainPaintContainer.setVisibility(View.VISIBLE);
             controlBar.setVisibility(View.VISIBLE);
             localEQ_PaintView.onPause();
         } else {
             showWebView(secondaryWebView, null, targetUrl, true, paramBoolean);
             EQ_PaintView localEQ_PaintView2 = overlayPaintView;
-            secondaryToolOne.setVisibility(View.VISIBLE);
-            secondaryToolTwo.setVisibility(View.VISIBLE);
-            secondaryToolThree.setVisibility(View.VISIBLE);
+            subPaintMask.setVisibility(View.VISIBLE);
+            subPaintHalf.setVisibility(View.VISIBLE);
+            subPaintHalfLine.setVisibility(View.VISIBLE);
             overlayPaintView.setVisibility(View.VISIBLE);
-            secondaryPaintLayout.setVisibility(View.VISIBLE);
+            subPaintContainer.setVisibility(View.VISIBLE);
             controlBar.setVisibility(View.VISIBLE);
             localEQ_PaintView2.onPause();
         }

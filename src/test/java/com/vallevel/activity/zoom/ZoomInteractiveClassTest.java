@@ -4,7 +4,10 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -19,7 +22,10 @@ import com.vallevel.core.ProgramRunner;
 import com.vallevel.domain.RecordItem;
 import com.vallevel.domain.Session2;
 import com.vallevel.domain.ZoomSession;
+import com.vallevel.paint.EQ_PaintView;
 import com.vallevel.service.SessionContentAIDLService;
+import com.vallevel.standard.SoundRecorder.RecorderService;
+import com.vallevel.standard.SoundRecorder.SoundRecordController;
 import com.vallevel.standard.activity.sdk.R;
 
 import org.junit.After;
@@ -30,10 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -175,5 +185,79 @@ public class ZoomInteractiveClassTest {
         assertEquals(PHOTO, record.get("questionId").getAsString());
         assertEquals("Image", record.get("type").getAsString());
         assertNotNull(BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(record.get("content").getAsString()))));
+        // The uploaded photo stays listed, as the server's copy.
+        waitFor(() -> list.getChildAt(0).getTag() instanceof RecordItem
+                && record.get("id").getAsString().equals(((RecordItem) list.getChildAt(0).getTag()).getId()));
+    }
+
+    @Test
+    public void aVoiceAnswerIsRecordedUploadedAndPlayedBack() throws Exception {
+        teacherSends(SESSION, VOICE);
+        Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(R.id.mRecordTool).performClick();
+        // The device's storage is mounted and has room for the recording.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
+        screen.findViewById(R.id.soundRecordStartBtn).performClick();
+        // The recorder service starts and tells the screen it records; the microphone fills its file.
+        waitFor(() -> RecorderService.isRecording());
+        java.nio.file.Files.write(new java.io.File(RecorderService.getFilePath()).toPath(), "polyp".getBytes(StandardCharsets.UTF_8));
+        runner.runUntil(() -> false, 1600);
+        assertTrue(RecorderService.isRecording());
+        screen.findViewById(R.id.soundRecordStopBtn).performClick();
+        runner.step();
+        screen.findViewById(R.id.soundRecordSubmitBtn).performClick();
+        String sent = screen.getString(R.string.sound_record_submit_success);
+        waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject record = runner.server.hub.records().iterator().next();
+        assertEquals(VOICE, record.get("questionId").getAsString());
+        assertEquals("polyp", new String(Base64.getMimeDecoder().decode(record.get("content").getAsString()), StandardCharsets.UTF_8));
+        // Played back from the server.
+        String url = "http://127.0.0.1:" + runner.server.port() + "/api/Session/record/" + record.get("id").getAsString() + "/file?type=Audio";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        screen.findViewById(R.id.soundRecordPlayRemoteBtn).performClick();
+        runner.step();
+        java.lang.reflect.Field recorder = SessionContentV3Activity.class.getDeclaredField("soundRecorder");
+        recorder.setAccessible(true);
+        assertEquals(SoundRecordController.RECORD_STATE_PLAYING, ((SoundRecordController) recorder.get(screen)).getState());
+    }
+
+    @Test
+    public void aDrawingIsSavedAsTheAnswer() throws Exception {
+        runner.server.hub.callGroup(SESSION, "ExamHub", "SendQuestionToStudent", DRAW, "r-" + DRAW);
+        android.webkit.WebView page = screen.getWebView();
+        waitFor(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).endsWith("content/html/" + DRAW));
+        // The device's WebView finishes loading the page.
+        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        EQ_PaintView paint = screen.findViewById(R.id.mPVMainPaint);
+        // The surface gets its size, then a finger draws a stroke.
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(paint).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(paint.getHolder(), 0, 200, 120);
+        }
+        long t = SystemClock.uptimeMillis();
+        paint.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        paint.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 90, 60, 0));
+        paint.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 60, 0));
+
+        screen.findViewById(R.id.mSubmitTool).performClick();
+        waitFor(() -> called("ReceiveAnswer", "ExamHub", DRAW));
+        String media = runner.server.hub.calls("ReceiveAnswer").get(0).getAsJsonArray("args").get(2).getAsString();
+        assertTrue(media, media.length() > 0);
+    }
+
+    @Test
+    public void theTeacherEndsTheCourse() {
+        teacherSends(SESSION, CHOICE);
+        runner.server.hub.callGroup(SESSION, "ExamHub", "CourseEnd", "");
+        waitFor(() -> screen.isFinishing());
+    }
+
+    @Test
+    public void aLoginElsewhereLogsTheStudentOut() {
+        JsonObject code = new JsonObject();
+        code.addProperty("Code", 10);
+        runner.server.hub.callGroup(SESSION, "ExamHub", "Notify", code);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(null, EQLApplication.getInstance().getUserData());
     }
 }
