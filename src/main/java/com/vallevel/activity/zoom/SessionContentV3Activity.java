@@ -1994,14 +1994,14 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (sessionType.equals("Interactive")) {
             enable2 = isEditable();
             if (this.audioEnabled) {
-                if (primaryMode == 2)
+                if (firstPageState == 2)
                     enable2 = true;
             } else {
-                if (secondaryMode == 2)
+                if (pageFlag == 2)
                     enable2 = true;
             }
         }
-        // Example: Interactive, not editable, audioEnabled with primaryMode 2 gives enable2 =
+        // Example: Interactive, not editable, audioEnabled with firstPageState 2 gives enable2 =
         // true. If the question is a Game, the bar is still disabled.
         ctrlEnabled = enable2
                 && !(sessionType.equals("Interactive")
@@ -2016,11 +2016,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         // Drawing ignores ctrlEnabled. Only the active paint view is updated, and the other keeps
         // its previous canDraw value.
         if (this.audioEnabled) {
-            enable2 = primaryMode == 2
+            enable2 = firstPageState == 2
                     || isEditable();
             paintView.touchEnabled = enable2;
         } else {
-            enable2 = secondaryMode == 2
+            enable2 = pageFlag == 2
                     || isEditable();
             overlayPaintView.touchEnabled = enable2;
         }

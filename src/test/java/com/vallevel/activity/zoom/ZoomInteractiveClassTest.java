@@ -225,10 +225,15 @@ public class ZoomInteractiveClassTest {
     @Test
     public void aDrawingIsSavedAsTheAnswer() throws Exception {
         runner.server.hub.callGroup(SESSION, "ExamHub", "SendQuestionToStudent", DRAW, "r-" + DRAW);
+        waitFor(() -> String.valueOf(Shadows.shadowOf(screen.getWebView()).getLastLoadedUrl()).endsWith("content/html/" + DRAW));
         android.webkit.WebView page = screen.getWebView();
-        waitFor(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()).endsWith("content/html/" + DRAW));
-        // The device's WebView finishes loading the page.
+        // The device's WebView finishes loading the page, which tells it may go on.
         Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("androidEQ");
+        java.lang.reflect.Method control = bridge.getClass().getMethod("setEqlControl", String.class);
+        control.setAccessible(true);
+        control.invoke(bridge, "{type:'status',data:{canPrevious:false,canNext:true}}");
+        runner.step();
         EQ_PaintView paint = screen.findViewById(R.id.mPVMainPaint);
         // The surface gets its size, then a finger draws a stroke.
         for (SurfaceHolder.Callback callback : Shadows.shadowOf(paint).getFakeSurfaceHolder().getCallbacks()) {
@@ -241,8 +246,21 @@ public class ZoomInteractiveClassTest {
 
         screen.findViewById(R.id.mSubmitTool).performClick();
         waitFor(() -> called("ReceiveAnswer", "ExamHub", DRAW));
-        String media = runner.server.hub.calls("ReceiveAnswer").get(0).getAsJsonArray("args").get(2).getAsString();
-        assertTrue(media, media.length() > 0);
+        // The server keeps the drawing as the answer's image.
+        String auth = "";
+        for (cz.msebera.android.httpclient.cookie.Cookie c : EQLApplication.getInstance().getCookieStore().getCookies()) {
+            if (c.getName().equals("auth")) auth = c.getValue();
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + runner.server.port()
+                + "/api/app/session/" + SESSION + "/Contents").openConnection();
+        c.setRequestProperty("Cookie", "auth=" + auth);
+        String media = "";
+        for (com.google.gson.JsonElement q : com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
+            if (q.getAsJsonObject().get("id").getAsString().equals(DRAW)) {
+                media = q.getAsJsonObject().getAsJsonObject("studentAnswer").get("answerMedia").getAsString();
+            }
+        }
+        assertNotNull(BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(media))));
     }
 
     @Test
@@ -258,6 +276,8 @@ public class ZoomInteractiveClassTest {
         code.addProperty("Code", 10);
         runner.server.hub.callGroup(SESSION, "ExamHub", "Notify", code);
         waitFor(() -> screen.isFinishing());
-        assertEquals(null, EQLApplication.getInstance().getUserData());
+        // Logged out: no user, no login cookie.
+        assertEquals("", EQLApplication.getInstance().getUserData().getId());
+        assertTrue(EQLApplication.getInstance().getCookieStore().getCookies().isEmpty());
     }
 }
