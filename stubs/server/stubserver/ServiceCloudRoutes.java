@@ -55,12 +55,15 @@ final class ServiceCloudRoutes {
 
 
     /**
-     * GET api/coursebook/{id}/owner/{teacherId}/download?lessonId=: the book, the sessions of the
-     * lesson (of every lesson without one) with their questions, the students and the files.
+     * GET api/coursebook/{id}/owner/{teacherId}/download?lessonId=: for its owner or a student it is
+     * assigned to, the book, the sessions of the lesson (of every lesson without one) with their
+     * questions, the students and the files.
      */
     private Object courseBookDownload(StubServer.Request r) {
-        owner(r, r.group(2));
         JsonObject book = book(r.group(1), r.group(2));
+        if (!book.has("students") || !book.getAsJsonArray("students").contains(new com.google.gson.JsonPrimitive(server.requireLogin(r).userId))) {
+            owner(r, r.group(2));
+        }
         String lessonId = r.query.getOrDefault("lessonid", "");
         JsonArray sessions = new JsonArray();
         JsonObject reply = new JsonObject();

@@ -1,0 +1,79 @@
+package com.vallevel.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jaltedor.service.download.DatabaseHelper;
+import com.vallevel.activity.CourseBookInfoActivity;
+import com.vallevel.activity.MainActivityV4;
+import com.vallevel.standard.activity.sdk.R;
+import com.vallevel.standard.service.database.bean.CourseBookLessonBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Offline use of the library: a course book lesson downloaded through the EQL app's local service. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseBookOfflineTest {
+    private static final String OCEAN = "d4b8eaf5-1616-4c3d-9e4f-000000000163";
+    private static final String TIDES = "f6da0c17-1616-4e5f-9a6b-000000000165";
+    private ProgramRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new ProgramRunner();
+        runner.useCustomServer();
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    @Test
+    public void aStudentDownloadsALessonFromTheBookScreen() throws Exception {
+        MainActivityV4 main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        runner.runUntil(Void.class, 1500);
+        main.findViewById(R.id.libraryBtn).performClick();
+        runner.runUntil(Void.class, 1500);
+        Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
+        ((View) find(library.getView(), "Ocean Science").getParent()).findViewById(R.id.courseBookListGridItemBody).performClick();
+        CourseBookInfoActivity book = (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
+        runner.runUntil(Void.class, 1500);
+        ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
+        View tides = lessons.getChildAt(0);
+        ImageButton download = (ImageButton) ((ViewGroup) tides).getChildAt(1);
+        download.performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> book.getString(R.string.offline_download_success)
+                .equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertEquals(1, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(CourseBookLessonBase.class)
+                .queryForEq("LessonId", TIDES).size());
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
