@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CourseBookOfflineTest {
     private static final String OCEAN = "d4b8eaf5-1616-4c3d-9e4f-000000000163";
     private static final String TIDES = "f6da0c17-1616-4e5f-9a6b-000000000165";
+    private static final String STUDENT = "b2f6c8d3-1616-4a1b-9c2d-000000000162";
     private ProgramRunner runner;
 
     @Before
@@ -60,6 +61,9 @@ public class CourseBookOfflineTest {
                 .equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertEquals(1, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(CourseBookLessonBase.class)
                 .queryForEq("LessonId", TIDES).size());
+        // The library asks the local service for the downloaded books.
+        java.net.URLConnection list = new java.net.URL(ServerConfig.baseUrl + "api/coursebook/student/" + STUDENT).openConnection();
+        assertTrue(new String(list.getInputStream().readAllBytes(), "UTF-8").contains("\"id\":\"" + OCEAN + "\""));
     }
 
     private static TextView find(View view, String text) {

@@ -1,7 +1,13 @@
 package com.vallevel.standard.service.controller.api;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jaltedor.service.download.DatabaseHelper;
 import com.vallevel.standard.service.common.SessionDownloader;
+import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
+import com.vallevel.standard.service.database.bean.CourseBookBase;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -12,12 +18,16 @@ import java.util.regex.Pattern;
  * api/coursebook/{id}/owner/{ownerId}/download[?lessonId=]: downloads the course book (or one
  * lesson of it) from the cloud with the caller's access_token; its progress is kept under the
  * caller's time_stamp. Answers when the download is over: 200 done, 500 with the reason.
+ * api/coursebook/student/{userId}: the course books downloaded on this device, as the library lists them.
  */
 public class CourseBookController implements Controller {
+    private static final Pattern STUDENT = Pattern.compile("api/coursebook/student/[^/]+", Pattern.CASE_INSENSITIVE);
     private static final Pattern DOWNLOAD = Pattern.compile("api/coursebook/([^/]+)/owner/([^/]+)/download", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
+        if (STUDENT.matcher(path).matches())
+            return downloadedBooks();
         Matcher m = DOWNLOAD.matcher(path);
         if (!m.matches())
             return null;
@@ -30,5 +40,19 @@ public class CourseBookController implements Controller {
         } catch (Exception e) {
             return SessionController.result(false, e.getMessage());
         }
+    }
+
+    private static NanoHTTPD.Response downloadedBooks() {
+        JsonArray books = new JsonArray();
+        try {
+            for (CourseBookBase b : DatabaseHelper.getInstance(Utils.appContext).getDao(CourseBookBase.class).queryForAll()) {
+                JsonObject book = new Gson().toJsonTree(b).getAsJsonObject();
+                book.addProperty("status", "assigned");
+                books.add(book);
+            }
+        } catch (java.sql.SQLException e) {
+            return SessionController.result(false, e.getMessage());
+        }
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", books.toString());
     }
 }
