@@ -3,9 +3,9 @@ package com.vallevel.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.jaltedor.service.download.DatabaseHelper;
 import com.vallevel.activity.CourseBookInfoActivity;
 import com.vallevel.activity.MainActivityV4;
+import com.vallevel.activity.MeActivity;
 import com.vallevel.standard.activity.sdk.R;
 import com.vallevel.standard.service.database.bean.CourseBookLessonBase;
 
@@ -45,6 +46,28 @@ public class CourseBookOfflineTest {
 
     @Test
     public void aStudentDownloadsALessonFromTheBookScreen() throws Exception {
+        download();
+        assertEquals(1, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(CourseBookLessonBase.class)
+                .queryForEq("LessonId", TIDES).size());
+        // The library asks the local service for the downloaded books.
+        assertTrue(localBooks().contains("\"id\":\"" + OCEAN + "\""));
+    }
+
+    @Test
+    public void clearSessionOnTheMeScreenEmptiesTheLocalService() throws Exception {
+        MainActivityV4 main = download();
+        main.findViewById(R.id.headBtn).performClick();
+        Activity me = runner.runUntil(MeActivity.class, 10000);
+        me.findViewById(R.id.clearSession).performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> me.getString(R.string.clear_session_success)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("[]", localBooks());
+        assertEquals(0, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(CourseBookLessonBase.class)
+                .queryForEq("LessonId", TIDES).size());
+    }
+
+    /** Logs in as the student and downloads the book's first lesson from the book screen. */
+    private MainActivityV4 download() {
         MainActivityV4 main = runner.logInToMain("svcstudent1", "svcstudent1pw");
         runner.runUntil(Void.class, 1500);
         main.findViewById(R.id.libraryBtn).performClick();
@@ -52,18 +75,19 @@ public class CourseBookOfflineTest {
         Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
         ((View) find(library.getView(), "Ocean Science").getParent()).findViewById(R.id.courseBookListGridItemBody).performClick();
         CourseBookInfoActivity book = (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
-        runner.runUntil(Void.class, 1500);
         ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
-        View tides = lessons.getChildAt(0);
-        ImageButton download = (ImageButton) ((ViewGroup) tides).getChildAt(1);
-        download.performClick();
+        runner.runUntil(() -> lessons.getChildCount() > 0, 10000);
+        ((ViewGroup) lessons.getChildAt(0)).getChildAt(1).performClick();
         assertTrue(runner.describe(), runner.runUntil(() -> book.getString(R.string.offline_download_success)
                 .equals(ShadowToast.getTextOfLatestToast()), 30000));
-        assertEquals(1, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(CourseBookLessonBase.class)
-                .queryForEq("LessonId", TIDES).size());
-        // The library asks the local service for the downloaded books.
+        book.finish();
+        runner.runUntil(Void.class, 500);
+        return main;
+    }
+
+    private static String localBooks() throws Exception {
         java.net.URLConnection list = new java.net.URL(ServerConfig.baseUrl + "api/coursebook/student/" + STUDENT).openConnection();
-        assertTrue(new String(list.getInputStream().readAllBytes(), "UTF-8").contains("\"id\":\"" + OCEAN + "\""));
+        return new String(list.getInputStream().readAllBytes(), "UTF-8");
     }
 
     private static TextView find(View view, String text) {
