@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CourseBookOfflineTest {
     private static final String OCEAN = "d4b8eaf5-1616-4c3d-9e4f-000000000163";
     private static final String TIDES = "f6da0c17-1616-4e5f-9a6b-000000000165";
+    private static final String WAVES = "f6da0c17-1616-4e5f-9a6b-000000000166";
     private static final String STUDENT = "b2f6c8d3-1616-4a1b-9c2d-000000000162";
     private ProgramRunner runner;
 
@@ -51,6 +52,9 @@ public class CourseBookOfflineTest {
                 .queryForEq("LessonId", TIDES).size());
         // The library asks the local service for the downloaded books.
         assertTrue(localBooks().contains("\"id\":\"" + OCEAN + "\""));
+        // Before a lesson is downloaded again, the local service tells the book screen it has it.
+        assertEquals("true", local("api/coursebook/" + OCEAN + "/owner/x/checkHasLink?lessonId=" + TIDES));
+        assertEquals("false", local("api/coursebook/" + OCEAN + "/owner/x/checkHasLink?lessonId=" + WAVES));
     }
 
     @Test
@@ -86,8 +90,12 @@ public class CourseBookOfflineTest {
     }
 
     private static String localBooks() throws Exception {
-        java.net.URLConnection list = new java.net.URL(ServerConfig.baseUrl + "api/coursebook/student/" + STUDENT).openConnection();
-        return new String(list.getInputStream().readAllBytes(), "UTF-8");
+        return local("api/coursebook/student/" + STUDENT);
+    }
+
+    /** A GET's reply body from the local service. */
+    private static String local(String path) throws Exception {
+        return new String(new java.net.URL(ServerConfig.baseUrl + path).openConnection().getInputStream().readAllBytes(), "UTF-8");
     }
 
     private static TextView find(View view, String text) {
