@@ -4,8 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +22,10 @@ import androidx.fragment.app.Fragment;
 
 import com.jaltedor.service.download.DatabaseHelper;
 import com.vallevel.activity.CourseBookInfoActivity;
+import com.vallevel.activity.LaunchActivity_;
+import com.vallevel.activity.LoginByUserActivity_v3;
+import com.vallevel.activity.SettingHotspotActivity;
+import com.vallevel.domain.CourseBookSimpleResponse;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.activity.MeActivity;
 import com.vallevel.standard.activity.sdk.R;
@@ -23,16 +36,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
-/** Offline use of the library: a course book lesson downloaded through the EQL app's local service. */
+import java.io.File;
+
+/** Offline use of the library through the EQL app's local service: a course book lesson downloaded and deleted, the session cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseBookOfflineTest {
     private static final String OCEAN = "d4b8eaf5-1616-4c3d-9e4f-000000000163";
     private static final String TIDES = "f6da0c17-1616-4e5f-9a6b-000000000165";
     private static final String WAVES = "f6da0c17-1616-4e5f-9a6b-000000000166";
+    private static final String REEF = "d4b8eaf5-1717-4c3d-9e4f-0000000001ee";
+    private static final String SESSION = "a7eb1d28-1616-4f6a-8b7c-000000000167";
+    private static final String QUESTION = "a8fc2e39-1616-4a7b-9c8d-000000000168";
     private static final String STUDENT = "b2f6c8d3-1616-4a1b-9c2d-000000000162";
     private ProgramRunner runner;
+    private MainActivityV4 main;
+    private Uri tree;
 
     @Before
     public void setUp() throws Exception {
@@ -58,8 +81,28 @@ public class CourseBookOfflineTest {
     }
 
     @Test
+    public void aDownloadedLessonIsDeletedFromTheBookScreen() throws Exception {
+        CourseBookInfoActivity book = download();
+        // Once downloaded, the lesson's button deletes it through the local service.
+        ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
+        ImageButton[] action = new ImageButton[1];
+        assertTrue(runner.runUntil(() -> lessons.getChildCount() > 0 && Shadows.shadowOf((action[0] = (ImageButton) ((ViewGroup)
+                lessons.getChildAt(0)).getChildAt(1)).getDrawable()).getCreatedFromResId() == android.R.drawable.ic_menu_delete, 10000));
+        action[0].performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> book.getString(R.string.offline_delete_success)
+                .equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(0, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(CourseBookLessonBase.class)
+                .queryForEq("LessonId", TIDES).size());
+        assertEquals("false", local("api/coursebook/" + OCEAN + "/owner/x/checkHasLink?lessonId=" + TIDES));
+        // The library's delete of the whole book (api/coursebook/{id}/student/delete) leaves none on the device.
+        assertEquals("true", local("api/coursebook/" + OCEAN + "/student/delete"));
+        assertEquals("[]", localBooks());
+    }
+
+    @Test
     public void clearSessionOnTheMeScreenEmptiesTheLocalService() throws Exception {
-        MainActivityV4 main = download();
+        download().finish();
+        runner.runUntil(Void.class, 500);
         main.findViewById(R.id.headBtn).performClick();
         Activity me = runner.runUntil(MeActivity.class, 10000);
         me.findViewById(R.id.clearSession).performClick();
@@ -70,9 +113,139 @@ public class CourseBookOfflineTest {
                 .queryForEq("LessonId", TIDES).size());
     }
 
+    @Test
+    public void aCourseBookZipInThePickedFolderIsListedAsAnSdCardBook() throws Exception {
+        File folder = pickFolder();
+        zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"teacher\":{\"userId\":\"t-reef\"},"
+                + "\"students\":[{\"userId\":\"" + STUDENT + "\"}],\"sessions\":[{\"id\":\"" + REEF + "\",\"name\":\"Coral Reefs\"}]}");
+        // The library lists the package's book as an SD-card book.
+        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        runner.runUntil(Void.class, 1500);
+        main.findViewById(R.id.libraryBtn).performClick();
+        CourseBookSimpleResponse[] reef = new CourseBookSimpleResponse[1];
+        assertTrue(runner.describe(), runner.runUntil(() -> {
+            for (CourseBookSimpleResponse b : main.getModel().getCourseBooks())
+                if (REEF.equals(b.getId())) reef[0] = b;
+            return reef[0] != null;
+        }, 20000));
+        assertEquals("Coral Reefs", reef[0].getTitle());
+        assertTrue(reef[0].isSDCard());
+    }
+
+    @Test
+    public void theMeScreenUploadsTheCourseBookAnswersKeptOnTheSdCard() throws Exception {
+        File answers = new File(pickFolder(), "Answers");
+        answers.mkdirs();
+        zip(new File(answers, STUDENT + "_" + SESSION + ".zip"), "{\"id\":\"" + STUDENT + "\",\"name\":\"" + SESSION + "\",\"totalCount\":1,"
+                + "\"answers\":[{\"studentId\":\"" + STUDENT + "\",\"questionId\":\"" + QUESTION + "\",\"sessionId\":\"" + SESSION
+                + "\",\"answerContent\":\"The moon\"}],\"histories\":[]}");
+        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        runner.runUntil(Void.class, 1500);
+        main.findViewById(R.id.headBtn).performClick();
+        Activity me = runner.runUntil(MeActivity.class, 10000);
+        View upload = me.findViewById(R.id.uploadSDCardAnswer);
+        assertEquals(View.VISIBLE, upload.getVisibility());
+        upload.performClick();
+        assertTrue(runner.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && me.getString(R.string.upload_sdcard_answer_info)
+                .contentEquals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 5000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> me.getString(R.string.upload_sdcard_answer_success).contentEquals(
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 20000));
+    }
+
+    /**
+     * A USB stick with the data folder: the login screen's settings ask for the folder (the SD card
+     * button) and the system's picker hands it in. Returns the folder.
+     */
+    private File pickFolder() {
+        File stick = org.robolectric.shadows.ShadowEnvironment.addExternalDir("usb");
+        Shadows.shadowOf(ProgramRunner.app().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "usb", stick, "USB", android.os.Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        File folder = new File(stick, "EQLSDCard");
+        folder.mkdirs();
+        Shadows.shadowOf((android.app.Application) ProgramRunner.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.Robolectric.setupContentProvider(Folder.class, Folder.AUTHORITY);
+        runner.launch(LaunchActivity_.class);
+        Activity login = runner.runUntil(LoginByUserActivity_v3.class, 20000);
+        login.findViewById(R.id.settingLayout).performClick();
+        Activity settings = runner.runUntil(SettingHotspotActivity.class, 10000);
+        settings.findViewById(R.id.enableSdCardBtn).performClick();
+        runner.step();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent picker = Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        tree = DocumentsContract.buildTreeDocumentUri(Folder.AUTHORITY, folder.getPath());
+        Shadows.shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        settings.finish();
+        runner.returnTo(login);
+        return folder;
+    }
+
+    /** A zip package holding data.json, its content served as a document of the picked tree. */
+    private void zip(File file, String json) throws java.io.IOException {
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("data.json"));
+            zip.write(json.getBytes("UTF-8"));
+        }
+        Shadows.shadowOf(ProgramRunner.app().getContentResolver()).registerInputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree, file.getPath()), () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /**
+     * The system's documents provider as the picker hands its folders out, for reading: here the
+     * folders of this machine, a document id being its path (a file's content is handed out by zip).
+     */
+    public static class Folder extends ContentProvider {
+        static final String AUTHORITY = "com.android.externalstorage.documents";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            File file = new File(DocumentsContract.getDocumentId(uri));
+            for (File f : uri.getPath().endsWith("/children") ? file.listFiles() : new File[]{file}) {
+                MatrixCursor.RowBuilder row = rows.newRow();
+                row.add(Document.COLUMN_DOCUMENT_ID, f.getPath()).add(Document.COLUMN_DISPLAY_NAME, f.getName())
+                        .add(Document.COLUMN_MIME_TYPE, f.isDirectory() ? Document.MIME_TYPE_DIR : "application/zip").add(Document.COLUMN_FLAGS, 0);
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     /** Logs in as the student and downloads the book's first lesson from the book screen. */
-    private MainActivityV4 download() {
-        MainActivityV4 main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+    private CourseBookInfoActivity download() {
+        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
         runner.runUntil(Void.class, 1500);
         main.findViewById(R.id.libraryBtn).performClick();
         runner.runUntil(Void.class, 1500);
@@ -84,9 +257,7 @@ public class CourseBookOfflineTest {
         ((ViewGroup) lessons.getChildAt(0)).getChildAt(1).performClick();
         assertTrue(runner.describe(), runner.runUntil(() -> book.getString(R.string.offline_download_success)
                 .equals(ShadowToast.getTextOfLatestToast()), 30000));
-        book.finish();
-        runner.runUntil(Void.class, 500);
-        return main;
+        return book;
     }
 
     private static String localBooks() throws Exception {

@@ -208,12 +208,35 @@ public class ProgramRunner {
         }
     }
 
+    /**
+     * The program ends as its process would: its screens close (their managers drop listeners and
+     * timers), the calls in flight are answered, its services and the server stop, and what a new
+     * process starts without is reset, so nothing of this test runs in the next one.
+     */
     public void stop() {
+        for (Activity a : activities) {
+            try {
+                if (!a.isDestroyed()) {
+                    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+                }
+            } catch (Throwable ignored) {
+            }
+        }
+        awaitThreads("com\\.loopj\\..*");
         for (ServiceController<? extends Service> service : services) {
             service.destroy();
         }
         services.clear();
         server.stop();
+        awaitThreads("com\\.(vallevel|jaltedor|tornevio|loopj)\\..*");
+        ConnectionManager.instance = null;
+        EQLApplication.getInstance().setHotspotEnabled(false);
+        EQLApplication.instance = null;
+        Object db = clear(com.jaltedor.service.download.DatabaseHelper.class, "instance");
+        if (db != null) {
+            ((com.jaltedor.service.download.DatabaseHelper) db).close();
+        }
+        clear(com.vallevel.standard.service.common.sdcard.SdCardPathStore.class, "zipPath");
     }
 
     /**
@@ -281,5 +304,41 @@ public class ProgramRunner {
         // The teacher allowed the storage, camera and microphone the service asks for.
         Shadows.shadowOf((android.app.Application) app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Waits (at most 10 s) until no other thread runs code of these classes, so none posts to the next test's looper. */
+    private static void awaitThreads(String classes) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && busyThread(classes) != null) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static Thread busyThread(String classes) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (t.getKey() != Thread.currentThread() && frame.getClassName().matches(classes)) {
+                    return t.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Empties a static field of the app (a new process starts without it) and returns what it held. */
+    private static Object clear(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            Object old = field.get(null);
+            field.set(null, null);
+            return old;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

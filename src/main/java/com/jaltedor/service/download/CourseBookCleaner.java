@@ -37,21 +37,24 @@ public class CourseBookCleaner extends EntityStore<CourseBookBase> {
     public boolean clean() {
         try {
             List<CourseBookBase> books = dao.queryBuilder().where().eq("SourceType", ResponseBase.SourceType.SDCard.value).query();
-            SessionService sessionService = new SessionService(context);
-            DownloadTracker tracker = new DownloadTracker(context);
-            for (CourseBookBase book : books) {
-                for (SessionBase session : sessionService.getSessionsByCourseBook(book.getId()))
-                    sessionService.removeSessionData(session.getId(), true, false);
-                tracker.removeCourse(book.getId(), new ArrayList<String>());
-                deleteByCourseBook(CourseBookLessonBase.class, book.getId());
-                deleteByCourseBook(CourseBookTagBase.class, book.getId());
-                deleteByCourseBook(CourseBookTeacherBase.class, book.getId());
-                deleteWhereEq("Id", book.getId());
-            }
+            for (CourseBookBase book : books)
+                delete(book.getId());
             return true;
         } catch (SQLException e) {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /** Removes the course book with its sessions, lessons, links and files. */
+    public void delete(String courseBookId) throws SQLException {
+        SessionService sessionService = new SessionService(context);
+        for (SessionBase session : sessionService.getSessionsByCourseBook(courseBookId))
+            sessionService.removeSessionData(session.getId(), true, false);
+        new DownloadTracker(context).removeCourse(courseBookId, new ArrayList<String>());
+        deleteByCourseBook(CourseBookLessonBase.class, courseBookId);
+        deleteByCourseBook(CourseBookTagBase.class, courseBookId);
+        deleteByCourseBook(CourseBookTeacherBase.class, courseBookId);
+        deleteWhereEq("Id", courseBookId);
     }
 }

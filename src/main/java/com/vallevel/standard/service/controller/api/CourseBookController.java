@@ -3,13 +3,18 @@ package com.vallevel.standard.service.controller.api;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.jaltedor.service.download.CourseBookCleaner;
 import com.jaltedor.service.download.CourseBookLessonDao;
 import com.jaltedor.service.download.DatabaseHelper;
+import com.jaltedor.service.download.SessionService;
 import com.vallevel.standard.service.common.SessionDownloader;
 import com.vallevel.standard.service.common.Utils;
+import com.vallevel.standard.service.common.sdcard.SdCardManager;
 import com.vallevel.standard.service.controller.Controller;
 import com.vallevel.standard.service.database.bean.CourseBookBase;
 import com.vallevel.standard.service.database.bean.CourseBookLessonBase;
+import com.vallevel.standard.service.database.bean.DeckBase;
+import com.vallevel.standard.service.database.bean.SessionBase;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -22,21 +27,37 @@ import java.util.regex.Pattern;
  * caller's time_stamp. Answers when the download is over: 200 done, 500 with the reason.
  * api/coursebook/{id}/owner/{ownerId}/checkHasLink[?lessonId=]: whether that lesson (or, without one,
  * the book) is downloaded already, so the app asks before downloading it again.
- * api/coursebook/student/{userId}: the course books downloaded on this device, as the library lists them.
+ * api/coursebook/student/{userId}: the course books downloaded on this device, as the library lists them;
+ * with isSDCard=true the books of the SD-card packages the user takes part in.
+ * api/coursebook/{id}?owner=: the lessons of the downloaded book, each telling whether it is downloaded.
+ * api/coursebook/{id}/student/delete[?lessonId=]: the downloaded lesson (or, without one, the book)
+ * leaves the device.
  */
 public class CourseBookController implements Controller {
-    private static final Pattern STUDENT = Pattern.compile("api/coursebook/student/[^/]+", Pattern.CASE_INSENSITIVE);
+    private static final Pattern STUDENT = Pattern.compile("api/coursebook/student/([^/]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern LINK = Pattern.compile("api/coursebook/([^/]+)/owner/[^/]+/checkHasLink", Pattern.CASE_INSENSITIVE);
+    private static final Pattern BOOK = Pattern.compile("api/coursebook/([^/]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern DELETE = Pattern.compile("api/coursebook/([^/]+)/student/delete", Pattern.CASE_INSENSITIVE);
     private static final Pattern DOWNLOAD = Pattern.compile("api/coursebook/([^/]+)/owner/([^/]+)/download", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
-        if (STUDENT.matcher(path).matches())
+        Matcher student = STUDENT.matcher(path);
+        if (student.matches() && "true".equalsIgnoreCase(session.getParms().get("isSDCard")))
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json",
+                    new Gson().toJson(new SdCardManager(Utils.appContext).listCourses(student.group(1), false)));
+        if (student.matches())
             return downloadedBooks();
         Matcher link = LINK.matcher(path);
         if (link.matches())
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json",
                     String.valueOf(downloaded(link.group(1), session.getParms().get("lessonId"))));
+        Matcher book = BOOK.matcher(path);
+        if (book.matches() && session.getParms().containsKey("owner"))
+            return lessons(book.group(1));
+        Matcher delete = DELETE.matcher(path);
+        if (delete.matches())
+            return SessionController.result(delete(delete.group(1).toLowerCase(), session.getParms().get("lessonId")), "Delete failed");
         Matcher m = DOWNLOAD.matcher(path);
         if (!m.matches())
             return null;
@@ -65,6 +86,26 @@ public class CourseBookController implements Controller {
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", books.toString());
     }
 
+    private static NanoHTTPD.Response lessons(String courseBookId) {
+        JsonArray lessons = new JsonArray();
+        try {
+            com.j256.ormlite.dao.Dao<DeckBase, ?> decks = DatabaseHelper.getInstance(Utils.appContext).getDao(DeckBase.class);
+            for (CourseBookLessonBase l : new CourseBookLessonDao(Utils.appContext).findLessons(courseBookId)) {
+                java.util.List<DeckBase> deck = decks.queryForEq("Id", l.getLessonId());
+                JsonObject lesson = new JsonObject();
+                lesson.addProperty("id", l.getLessonId());
+                lesson.addProperty("deckTitle", deck.isEmpty() ? "" : deck.get(0).getName());
+                lesson.addProperty("isDownloadSuccess", l.isDownloaded());
+                lessons.add(lesson);
+            }
+        } catch (java.sql.SQLException e) {
+            return SessionController.result(false, e.getMessage());
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("lessons", lessons);
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", reply.toString());
+    }
+
     private static boolean downloaded(String courseBookId, String lessonId) {
         if (lessonId == null || lessonId.isEmpty()) {
             try {
@@ -78,5 +119,21 @@ public class CourseBookController implements Controller {
                 return true;
         }
         return false;
+    }
+
+    private static boolean delete(String courseBookId, String lessonId) {
+        try {
+            if (lessonId == null || lessonId.isEmpty()) {
+                new CourseBookCleaner(Utils.appContext).delete(courseBookId);
+                return true;
+            }
+            SessionService sessions = new SessionService(Utils.appContext);
+            SessionBase lesson = sessions.findSessionByCourseBookAndDeck(courseBookId, lessonId);
+            if (lesson != null)
+                sessions.deleteSessionData(lesson.getId(), false);
+            return new CourseBookLessonDao(Utils.appContext).delete(courseBookId, lessonId.toLowerCase());
+        } catch (java.sql.SQLException e) {
+            return false;
+        }
     }
 }
