@@ -43,7 +43,10 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 
-/** Offline use of the library through the EQL app's local service: a course book lesson downloaded and deleted, the session cleared. */
+/**
+ * Offline use of the library through the EQL app's local service: a course book lesson downloaded
+ * and deleted, the session cleared; SD-card packages in the picked folder listed, their answers uploaded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CourseBookOfflineTest {
     private static final String OCEAN = "d4b8eaf5-1616-4c3d-9e4f-000000000163";
@@ -136,7 +139,7 @@ public class CourseBookOfflineTest {
     public void theMeScreenUploadsTheCourseBookAnswersKeptOnTheSdCard() throws Exception {
         File answers = new File(pickFolder(), "Answers");
         answers.mkdirs();
-        zip(new File(answers, STUDENT + "_" + SESSION + ".zip"), "{\"id\":\"" + STUDENT + "\",\"name\":\"" + SESSION + "\",\"totalCount\":1,"
+        zip(new File(answers, STUDENT + "_" + SESSION + ".zip"), "{\"id\":\"" + STUDENT + "\",\"name\":\"" + SESSION + "\",\"totalCount\":1,\"uploadedCount\":0,"
                 + "\"answers\":[{\"studentId\":\"" + STUDENT + "\",\"questionId\":\"" + QUESTION + "\",\"sessionId\":\"" + SESSION
                 + "\",\"answerContent\":\"The moon\"}],\"histories\":[]}");
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
@@ -255,8 +258,7 @@ public class CourseBookOfflineTest {
         ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
         runner.runUntil(() -> lessons.getChildCount() > 0, 10000);
         ((ViewGroup) lessons.getChildAt(0)).getChildAt(1).performClick();
-        assertTrue(runner.describe(), runner.runUntil(() -> book.getString(R.string.offline_download_success)
-                .equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertTrue(runner.describe(), runner.runUntil(() -> ShadowToast.showedToast(book.getString(R.string.offline_download_success)), 30000));
         return book;
     }
 
