@@ -211,6 +211,8 @@ public class MeScreenTest {
 
         Activity me = openMe("mestudent", "mestudentpw");
         Activity head = tapOpens(me, R.id.changeHead, MeHeadActivity.class);
+        // The current photo is fetched first; submit stays off until a picture is picked.
+        runner.runUntil(Void.class, 500);
         assertFalse(head.findViewById(R.id.submitBtn).isEnabled());
         head.findViewById(R.id.libraryBtn).performClick();
         runner.runUntil(Void.class, 1000);

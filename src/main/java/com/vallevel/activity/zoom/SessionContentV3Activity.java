@@ -4122,7 +4122,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 @Override
                 public void run() {
                     while (true) {
-                        if (stopThread) {
+                        if (destroyed) {
                             break;
                         }
 
