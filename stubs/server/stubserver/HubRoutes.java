@@ -131,6 +131,16 @@ public final class HubRoutes {
         return found;
     }
 
+    /** Whether a client called method on hub with firstArg (any case) as its first argument. */
+    public boolean called(String method, String hub, String firstArg) {
+        for (JsonObject call : calls(method)) {
+            if (StubServer.str(call, "hub").equals(hub) && call.getAsJsonArray("args").get(0).getAsString().equalsIgnoreCase(firstArg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Object negotiate(StubServer.Request r) {
         String token = UUID.randomUUID().toString();
         connections.put(token, new LinkedBlockingQueue<>());

@@ -71,7 +71,7 @@ public class InteractiveClassTest {
         assertTrue(runner.describe(), opened instanceof SessionContentV3Activity);
         screen = (SessionContentV3Activity) opened;
         // The screen joins the class: StudentLogin with the session over ExamHub.
-        waitFor(() -> called("StudentLogin", "ExamHub", SESSION));
+        waitFor(() -> runner.server.hub.called("StudentLogin", "ExamHub", SESSION));
     }
 
     @After
@@ -81,15 +81,6 @@ public class InteractiveClassTest {
 
     private void waitFor(BooleanSupplier done) {
         assertTrue(runner.describe() + ShadowToast.getTextOfLatestToast(), runner.runUntil(done, 20000));
-    }
-
-    private boolean called(String method, String hub, String firstArg) {
-        for (JsonObject call : runner.server.hub.calls(method)) {
-            if (call.get("hub").getAsString().equals(hub) && call.getAsJsonArray("args").get(0).getAsString().equalsIgnoreCase(firstArg)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The teacher sends the question; the screen shows its page. */
@@ -120,14 +111,14 @@ public class InteractiveClassTest {
     @Test
     public void theTeachersQuestionIsShownAndItsAnswerGoesBackOverTheHub() throws Exception {
         teacherSends(SESSION, CHOICE);
-        waitFor(() -> called("StudentReceivedQuestion", "ExamHub", SESSION));
+        waitFor(() -> runner.server.hub.called("StudentReceivedQuestion", "ExamHub", SESSION));
 
         screen.findViewById(R.id.mSubmitTool).performClick();
         Object bridge = Shadows.shadowOf((WebView) screen.findViewById(R.id.mWVMainContent)).getJavascriptInterface("androidEQ");
         java.lang.reflect.Method handIn = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
         handIn.setAccessible(true);
         handIn.invoke(bridge, "Starfish", "", "", false);
-        waitFor(() -> called("ReceiveAnswer", "ExamHub", CHOICE));
+        waitFor(() -> runner.server.hub.called("ReceiveAnswer", "ExamHub", CHOICE));
         JsonObject call = runner.server.hub.calls("ReceiveAnswer").get(0);
         assertEquals(SESSION, call.getAsJsonArray("args").get(1).getAsString());
         assertEquals("Starfish", call.getAsJsonArray("args").get(2).getAsString());
@@ -139,7 +130,7 @@ public class InteractiveClassTest {
     public void documentModeFollowsTheTeacherOverTheSocketUntilTheCourseEnds() {
         runner.server.hub.callGroup(SESSION, "ExamHub", "SetDisplayMode", 2);
         // The socket on the server's port + 1 logs the student in with the login cookie.
-        waitFor(() -> called("StudentLogin", "RpcSocket", STUDENT));
+        waitFor(() -> runner.server.hub.called("StudentLogin", "RpcSocket", STUDENT));
         assertEquals(STUDENT, runner.server.hub.calls("StudentLogin").get(1).get("userId").getAsString());
         teacherSends(STUDENT, PHOTO);
         runner.server.hub.callGroup(STUDENT, "ExamHub", "CourseEnd", "");
@@ -211,7 +202,7 @@ public class InteractiveClassTest {
         paint.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 60, 0));
 
         screen.findViewById(R.id.mSubmitTool).performClick();
-        waitFor(() -> called("ReceiveAnswer", "ExamHub", DRAW));
+        waitFor(() -> runner.server.hub.called("ReceiveAnswer", "ExamHub", DRAW));
         JsonObject kept = keptAnswer(DRAW);
         Bitmap drawn = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(kept.get("answerMedia").getAsString())));
         assertEquals(200, drawn.getWidth());

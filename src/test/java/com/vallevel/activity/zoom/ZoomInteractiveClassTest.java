@@ -11,17 +11,12 @@ import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.vallevel.activity.MainActivityV4;
-import com.vallevel.api.ActivityStart;
-import com.vallevel.core.AppUtils;
 import com.vallevel.core.EQLApplication;
 import com.vallevel.core.PageWebViewShadow;
 import com.vallevel.core.ProgramRunner;
 import com.vallevel.domain.RecordItem;
-import com.vallevel.domain.Session2;
-import com.vallevel.domain.ZoomSession;
 import com.vallevel.paint.EQ_PaintView;
 import com.vallevel.service.SessionContentAIDLService;
 import com.vallevel.standard.SoundRecorder.RecorderService;
@@ -72,29 +67,12 @@ public class ZoomInteractiveClassTest {
         MainActivityV4 main = runner.logInToMain("reef9", "reef9pw");
         runner.bindable(SessionContentAIDLService.class);
         // As the session list's openSession starts an interactive session held in a meeting.
-        Session2 session = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
-                "{id:'" + SESSION + "',title:'Coral Reefs',type:'Interactive',clientShowResult:'All',useZoom:true,"
-                        + "zoomMeetingID:'9123456789',zoomMeetingPwd:'reef'}", Session2.class);
-        ZoomSession zoomSession = new ZoomSession();
-        zoomSession.setMySessionId(session.getId2());
-        zoomSession.setMySessionType("Interactive");
-        zoomSession.setmScreenRatio(AppUtils.getScreenRatio(main));
-        zoomSession.setmSessionContentGoBackType(2);
-        zoomSession.setAllowEditAfterSubmit(false);
-        zoomSession.setClientShowResult("All");
-        zoomSession.setOfflineSession(false);
-        zoomSession.setmSessionTitle(session.getTitle());
-        zoomSession.setmSessionAnim(session.getAnim());
-        zoomSession.setmSessionIsPortrait(false);
-        zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
-        zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
-        zoomSession.setCourseBookLogoUrl("");
-        zoomSession.setSessionExtend(session.buildExtend());
-        ActivityStart.StartSessionContentWithZoomStartActivity(main, session.getZoomMeetingIdValue(), session.getZoomMeetingPwd(), zoomSession);
+        ZoomStart.start(main, "{id:'" + SESSION + "',title:'Coral Reefs',type:'Interactive',clientShowResult:'All',useZoom:true,"
+                + "zoomMeetingID:'9123456789',zoomMeetingPwd:'reef'}", "Interactive", 2);
         screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
         assertTrue(runner.describe(), screen != null);
         // The screen joins the class: StudentLogin with the session over ExamHub.
-        waitFor(() -> called("StudentLogin", "ExamHub", SESSION));
+        waitFor(() -> runner.server.hub.called("StudentLogin", "ExamHub", SESSION));
     }
 
     @After
@@ -106,15 +84,6 @@ public class ZoomInteractiveClassTest {
         assertTrue(runner.describe() + ShadowToast.getTextOfLatestToast(), runner.runUntil(done, 20000));
     }
 
-    private boolean called(String method, String hub, String firstArg) {
-        for (JsonObject call : runner.server.hub.calls(method)) {
-            if (call.get("hub").getAsString().equals(hub) && call.getAsJsonArray("args").get(0).getAsString().equalsIgnoreCase(firstArg)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The teacher sends the question; the page in front becomes its page. */
     private void teacherSends(String group, String questionId) {
         runner.server.hub.callGroup(group, "ExamHub", "SendQuestionToStudent", questionId, "r-" + questionId);
@@ -122,22 +91,15 @@ public class ZoomInteractiveClassTest {
                 .contains("content/html/" + questionId + "?sessionid=" + SESSION));
     }
 
-    /** The page hands its answer and its key in through window.androidEQ. */
-    private void handIn(String answer, String key) throws Exception {
-        Object bridge = Shadows.shadowOf(screen.getWebView()).getJavascriptInterface("androidEQ");
-        java.lang.reflect.Method m = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
-        m.setAccessible(true);
-        m.invoke(bridge, answer, key, "false", false);
-    }
 
     @Test
     public void theTeachersQuestionIsShownAndItsAnswerGoesBackOverTheHub() throws Exception {
         teacherSends(SESSION, CHOICE);
-        waitFor(() -> called("StudentReceivedQuestion", "ExamHub", SESSION));
+        waitFor(() -> runner.server.hub.called("StudentReceivedQuestion", "ExamHub", SESSION));
 
         screen.findViewById(R.id.mSubmitTool).performClick();
-        handIn("Coral", "Coral");
-        waitFor(() -> called("ReceiveAnswer", "ExamHub", CHOICE));
+        ZoomStart.handIn(screen.getWebView(), "Coral", "Coral");
+        waitFor(() -> runner.server.hub.called("ReceiveAnswer", "ExamHub", CHOICE));
         JsonObject call = runner.server.hub.calls("ReceiveAnswer").get(0);
         assertEquals(SESSION, call.getAsJsonArray("args").get(1).getAsString());
         assertEquals("Coral", call.getAsJsonArray("args").get(2).getAsString());
@@ -245,7 +207,7 @@ public class ZoomInteractiveClassTest {
         paint.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 60, 0));
 
         screen.findViewById(R.id.mSubmitTool).performClick();
-        waitFor(() -> called("ReceiveAnswer", "ExamHub", DRAW));
+        waitFor(() -> runner.server.hub.called("ReceiveAnswer", "ExamHub", DRAW));
         // The server keeps the drawing as the answer's image.
         String auth = "";
         for (cz.msebera.android.httpclient.cookie.Cookie c : EQLApplication.getInstance().getCookieStore().getCookies()) {

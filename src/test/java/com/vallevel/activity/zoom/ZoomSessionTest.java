@@ -3,14 +3,9 @@ package com.vallevel.activity.zoom;
 import android.app.Activity;
 
 import com.vallevel.activity.MainActivityV4;
-import com.vallevel.api.ActivityStart;
-import com.vallevel.core.AppUtils;
 import com.vallevel.core.EQLApplication;
 import com.vallevel.core.PageWebViewShadow;
 import com.vallevel.core.ProgramRunner;
-import com.google.gson.GsonBuilder;
-import com.vallevel.domain.Session2;
-import com.vallevel.domain.ZoomSession;
 import com.vallevel.service.SessionContentAIDLService;
 import com.vallevel.standard.activity.sdk.R;
 
@@ -54,25 +49,8 @@ public class ZoomSessionTest {
     private MainActivityV4 openAs(String user, String password) {
         MainActivityV4 main = runner.logInToMain(user, password);
         runner.bindable(SessionContentAIDLService.class);
-        Session2 session = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
-                "{id:'" + SESSION + "',title:'Live Volcanoes',type:'SelfPaced',clientShowResult:'All',useZoom:true,"
-                        + "zoomMeetingID:'8123456789',zoomMeetingPwd:'lava',courseBookId:'" + BOOK + "'}", Session2.class);
-        ZoomSession zoomSession = new ZoomSession();
-        zoomSession.setMySessionId(session.getId2());
-        zoomSession.setMySessionType("SelfPaced");
-        zoomSession.setmScreenRatio(AppUtils.getScreenRatio(main));
-        zoomSession.setmSessionContentGoBackType(3);
-        zoomSession.setAllowEditAfterSubmit(session.isAllowEditAfterSubmit());
-        zoomSession.setClientShowResult(session.getClientShowResult());
-        zoomSession.setOfflineSession(false);
-        zoomSession.setmSessionTitle(session.getTitle());
-        zoomSession.setmSessionAnim(session.getAnim());
-        zoomSession.setmSessionIsPortrait(session.isPortrait());
-        zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
-        zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
-        zoomSession.setCourseBookLogoUrl("");
-        zoomSession.setSessionExtend(session.buildExtend());
-        ActivityStart.StartSessionContentWithZoomStartActivity(main, session.getZoomMeetingIdValue(), session.getZoomMeetingPwd(), zoomSession);
+        ZoomStart.start(main, "{id:'" + SESSION + "',title:'Live Volcanoes',type:'SelfPaced',clientShowResult:'All',useZoom:true,"
+                + "zoomMeetingID:'8123456789',zoomMeetingPwd:'lava',courseBookId:'" + BOOK + "'}", "SelfPaced", 3);
         return main;
     }
 
@@ -107,10 +85,7 @@ public class ZoomSessionTest {
 
     /** The page hands its answer and its key in through window.androidEQ. */
     private void handIn(String answer, String key) throws Exception {
-        Object bridge = Shadows.shadowOf(screen.getWebView()).getJavascriptInterface("androidEQ");
-        java.lang.reflect.Method m = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
-        m.setAccessible(true);
-        m.invoke(bridge, answer, key, "false", false);
+        ZoomStart.handIn(screen.getWebView(), answer, key);
         runner.runUntil(Void.class, 1000);
     }
 
