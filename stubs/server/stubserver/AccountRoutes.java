@@ -4,17 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import static stubserver.StubServer.str;
 
 /** Replacement server part: registration, school and church lookup, e-mail check, password reset and change (issues 12, 18). */
 final class AccountRoutes {
     private final StubServer server;
-    /** The local service's copy of each password (user id -> password), taken from the account on first use. */
-    private final Map<String, String> localPasswords = new ConcurrentHashMap<>();
 
     AccountRoutes(StubServer server) {
         this.server = server;
@@ -23,7 +19,6 @@ final class AccountRoutes {
         server.route("GET", "api/account/checkemail", this::checkEmail);
         server.route("POST", "api/student/registerStudent", this::register);
         server.route("GET", "api/account/ResetPasswordByEmail/v2", this::resetPassword);
-        server.route("POST", "api/account/inner/changePassword", this::changeLocalPassword);
         server.route("POST", "api/account/changePassword", this::changePassword);
     }
 
@@ -140,16 +135,6 @@ final class AccountRoutes {
             }
         }
         throw new StubServer.ApiError(404, 404, "User not found");
-    }
-
-    /** POST api/account/inner/changePassword: the local service's copy of the password. */
-    private Object changeLocalPassword(StubServer.Request r) {
-        JsonObject body = r.json();
-        JsonObject user = userById(str(body, "userId"));
-        String id = str(user, "id");
-        checkCurrent(localPasswords.getOrDefault(id, str(user, "password")), body);
-        localPasswords.put(id, str(body, "newPassword"));
-        return true;
     }
 
     /** POST api/account/changePassword: the logged-in user's own password, the one logins check. */

@@ -53,12 +53,12 @@ public class OfflineTest {
 
     @Test
     public void aDownloadedSessionIsListedOfflineAfterTheLocalLogin() throws Exception {
-        download();
+        download(runner);
         assertEquals(1, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(SessionBase.class).queryForEq("Id", HARBOUR).size());
         network(false);
         MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
         assertTrue(EQLApplication.getInstance().isHotspotEnabled());
-        View row = session(main, "Harbour Tides");
+        View row = session(runner, main, "Harbour Tides");
         assertEquals(View.VISIBLE, row.findViewById(R.id.sessionBg).getVisibility());
 
         // The session opens from the local server; the answer is kept in the local database.
@@ -89,7 +89,7 @@ public class OfflineTest {
         assertTrue(cloudContents(), cloudContents().contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
 
         // The downloaded session is deleted from its row's menu and leaves the offline list.
-        session(main, "Harbour Tides").findViewById(R.id.sessionBg).performLongClick();
+        session(runner, main, "Harbour Tides").findViewById(R.id.sessionBg).performLongClick();
         android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.courseBookDelete).performClick();
         assertTrue(runner.describe(), runner.runUntil(() -> "Download deleted.".equals(ShadowToast.getTextOfLatestToast()), 20000));
@@ -127,13 +127,14 @@ public class OfflineTest {
         }
     }
 
-    /** Logs in online and downloads the session from My stuff. */
-    private void download() {
+    /** Logs in online and downloads the session from My stuff; the local service so keeps the login. */
+    static MainActivityV4 download(ProgramRunner runner) {
         MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
         // The local service reported itself on the loopback address its settings keep.
         assertEquals("http://127.0.0.1:8882/", ServerConfig.baseUrl);
-        session(main, "Harbour Tides").findViewById(R.id.sessionDownloadBtn).performClick();
+        session(runner, main, "Harbour Tides").findViewById(R.id.sessionDownloadBtn).performClick();
         assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        return main;
     }
 
     /** The device's network on or off. */
@@ -144,13 +145,13 @@ public class OfflineTest {
     }
 
     /** The row of a session on My stuff: its class card (here none, so Uncategorized) opened. */
-    private View session(MainActivityV4 main, String title) {
-        find(main, R.id.scroll, R.id.className, "Uncategorized").findViewById(R.id.lessonLayout).performClick();
-        return find(main, R.id.myStuffRecyclerView, R.id.sessionTitle, title);
+    private static View session(ProgramRunner runner, MainActivityV4 main, String title) {
+        find(runner, main, R.id.scroll, R.id.className, "Uncategorized").findViewById(R.id.lessonLayout).performClick();
+        return find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, title);
     }
 
     /** The row of a list on My stuff whose text view shows the text, once the list shows it. */
-    private View find(MainActivityV4 main, int list, int textId, String text) {
+    private static View find(ProgramRunner runner, MainActivityV4 main, int list, int textId, String text) {
         View[] found = new View[1];
         runner.runUntil(() -> {
             Fragment myStuff = main.getSupportFragmentManager().findFragmentByTag("selfStudy");

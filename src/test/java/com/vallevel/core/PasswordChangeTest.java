@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /** Issue 12: the password change screen, opened as the Me menu opens it, and the new password's login. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordChangeTest {
-    private final String localService = ServerConfig.baseUrl;
+    private static final String SCHOOL = "5c1f0a2e-7b3d-4e51-9a61-0d2b8c4e1a01";
     private ProgramRunner runner;
 
     @Before
@@ -36,17 +36,13 @@ public class PasswordChangeTest {
 
     @After
     public void tearDown() {
-        ServerConfig.baseUrl = localService;
         runner.stop();
     }
 
-    /** Logs in and opens the change screen with the extras the Me menu passes (MeActivity.openChangePassword). */
-    private Activity open(String loginPassword) {
-        MainActivityV4 main = runner.logInToMain("changer1", "changer1pw");
-        // The local service's address, as its status report at the start sets it (receiveServiceStatus).
-        ServerConfig.baseUrl = "http://127.0.0.1:" + runner.server.port() + "/";
-        ChangePasswordActivity_.intent(main).extra("loginUserName", "changer1").extra("loginPassword", loginPassword)
-                .extra("loginSchool", "5c1f0a2e-7b3d-4e51-9a61-0d2b8c4e1a01").extra("loginRole", "student").startForResult(10);
+    /** Opens the change screen over the main screen with the extras the Me menu passes (MeActivity.openChangePassword). */
+    private Activity open(MainActivityV4 main, String user, String school, String loginPassword) {
+        ChangePasswordActivity_.intent(main).extra("loginUserName", user).extra("loginPassword", loginPassword)
+                .extra("loginSchool", school).extra("loginRole", "student").startForResult(10);
         Activity screen = runner.runUntil(ChangePasswordActivity_.class, 5000);
         assertTrue(runner.describe(), screen instanceof ChangePasswordActivity_);
         return screen;
@@ -61,9 +57,10 @@ public class PasswordChangeTest {
     }
 
     @Test
-    public void changedPasswordIsTheOneThatLogsIn() {
-        Activity screen = open("changer1pw");
-        assertEquals("Your password has been changed.", submit(screen, "changer1pw", "changer1new"));
+    public void changedPasswordIsTheOneThatLogsIn() throws Exception {
+        // A student who downloaded a session: the local service keeps the login for offline use.
+        Activity screen = open(OfflineTest.download(runner), "offstudent1", "c4b8eaf5-1717-4c3d-9e4f-000000000170", "offstudent1pw");
+        assertEquals("Your password has been changed.", submit(screen, "offstudent1pw", "offstudent1new"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runner.step();
         assertTrue(screen.isFinishing());
@@ -80,14 +77,25 @@ public class PasswordChangeTest {
         assertTrue(runner.describe(), refused != null);
         refused.dismiss();
         runner.runUntil(Void.class, 1000);
-        ((EditText) login.findViewById(R.id.passwordText)).setText("changer1new");
+        ((EditText) login.findViewById(R.id.passwordText)).setText("offstudent1new");
         login.findViewById(R.id.mBtnGo).performClick();
         assertTrue(runner.describe(), runner.runUntil(MainActivityV4.class, 20000) instanceof MainActivityV4);
+        // The local service's offline login (LoginHelper.LoginOffline) takes the new password too, not the old.
+        assertEquals(400, offlineLogin("offstudent1pw"));
+        assertEquals(200, offlineLogin("offstudent1new"));
+    }
+
+    private static int offlineLogin(String password) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ServerConfig.baseUrl + "api/app/login").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"accountName\":\"offstudent1\",\"password\":\"" + password + "\"}").getBytes("UTF-8"));
+        return c.getResponseCode();
     }
 
     @Test
     public void wrongCurrentPasswordAndOtherChecksEndInTheirMessages() {
-        Activity screen = open("changer1pw");
+        Activity screen = open(runner.logInToMain("changer1", "changer1pw"), "changer1", SCHOOL, "changer1pw");
         assertEquals("Please enter your current password", submit(screen, "", "changer1new"));
         assertEquals("Please enter a new password", submit(screen, "changer1pw", ""));
         assertEquals("The current password is incorrect", submit(screen, "wrongpw", "changer1new"));
@@ -98,8 +106,8 @@ public class PasswordChangeTest {
     @Test
     public void serverRefusesAStaleCurrentPassword() {
         // The screen's copy of the password is out of date: the local check passes, the server's does not.
-        Activity screen = open("stalepw");
-        assertEquals("The password could not be changed. Please try again.", submit(screen, "stalepw", "changer1new"));
+        Activity screen = open(runner.logInToMain("changer1", "changer1pw"), "changer1", SCHOOL, "stalepw");
+        assertEquals("The current password is incorrect.", submit(screen, "stalepw", "changer1new"));
         runner.logInToMain("changer1", "changer1pw");
     }
 }

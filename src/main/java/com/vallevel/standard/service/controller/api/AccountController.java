@@ -23,7 +23,10 @@ import java.util.UUID;
  * The local login while the device is offline: POST api/app/login ({accountName, password}) and
  * GET api/login?userName=&password=. A user signs in with the password the cloud last accepted
  * through api/eql/login, once something of theirs is downloaded; the reply is the user
- * (LoginUser) with a local token, also set as cookie.
+ * (LoginUser) with a local token, also set as cookie. POST api/account/inner/changePassword
+ * ({userId, currentPassword, newPassword}), the change screen's first step, sets the password that
+ * login accepts to the new one; the screen checked the current one, and after a refused cloud
+ * change it posts the current password as both to set it back.
  */
 public class AccountController implements Controller {
     private static final String LOGINS = "EQLServiceLogins";
@@ -33,6 +36,17 @@ public class AccountController implements Controller {
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
         String userName, password;
+        if ("api/account/inner/changePassword".equalsIgnoreCase(path) && session.getMethod() == NanoHTTPD.Method.POST) {
+            try {
+                Map<String, String> files = new HashMap<String, String>();
+                session.parseBody(files);
+                JSONObject body = new JSONObject(files.get("postData"));
+                changePassword(body.optString("userId"), body.optString("newPassword"));
+                return SessionController.json("true");
+            } catch (Exception e) {
+                return error(e.getMessage());
+            }
+        }
         if ("api/app/login".equalsIgnoreCase(path) && session.getMethod() == NanoHTTPD.Method.POST) {
             try {
                 Map<String, String> files = new HashMap<String, String>();
@@ -83,6 +97,21 @@ public class AccountController implements Controller {
         user.put("hash", hash(userName, password));
         SharedPreferences.Editor edit = Utils.appContext.getSharedPreferences(LOGINS, Context.MODE_PRIVATE).edit();
         edit.putString(key(userName), user.toString()).apply();
+    }
+
+    /**
+     * The password the offline login accepts for the user kept with that id becomes the new one;
+     * a user the cloud never signed in here has none to change.
+     */
+    private static void changePassword(String userId, String newPassword) throws Exception {
+        SharedPreferences logins = Utils.appContext.getSharedPreferences(LOGINS, Context.MODE_PRIVATE);
+        for (Map.Entry<String, ?> entry : logins.getAll().entrySet()) {
+            JSONObject user = new JSONObject(String.valueOf(entry.getValue()));
+            if (userId.equalsIgnoreCase(user.optString("id"))) {
+                user.put("hash", hash(entry.getKey(), newPassword));
+                logins.edit().putString(entry.getKey(), user.toString()).apply();
+            }
+        }
     }
 
     private static String key(String userName) {
