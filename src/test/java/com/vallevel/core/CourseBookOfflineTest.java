@@ -29,6 +29,7 @@ import com.vallevel.domain.CourseBookSimpleResponse;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.activity.MeActivity;
 import com.vallevel.standard.activity.sdk.R;
+import com.vallevel.standard.service.activity.QRDetailsActivity_v2;
 import com.vallevel.standard.service.database.bean.CourseBookLessonBase;
 
 import org.junit.After;
@@ -81,6 +82,13 @@ public class CourseBookOfflineTest {
         // Before a lesson is downloaded again, the local service tells the book screen it has it.
         assertEquals("true", local("api/coursebook/" + OCEAN + "/owner/x/checkHasLink?lessonId=" + TIDES));
         assertEquals("false", local("api/coursebook/" + OCEAN + "/owner/x/checkHasLink?lessonId=" + WAVES));
+        // The lesson's files are served at the path the download gave them; the session link a
+        // started session's QR code carries shows the session and links its questions' pages.
+        assertTrue(local("content/" + SESSION + "/tides.html").contains("The moon pulls the sea."));
+        java.lang.reflect.Method build = QRDetailsActivity_v2.class.getDeclaredMethod("buildSessionLink", String.class, String.class, String.class);
+        build.setAccessible(true);
+        String page = new String(new java.net.URL((String) build.invoke(null, "svc167", SESSION, "SelfStudy")).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("<h3>Tides</h3><p>svc167</p>") && page.contains("href='content/html/" + QUESTION + "?sessionid=" + SESSION + "'>What moves the tides?<"));
     }
 
     @Test

@@ -27,14 +27,15 @@ import java.util.List;
 /**
  * The local HTTP server. Each request goes to the controllers in turn (the local API and the web
  * pages); what none of them answers is served from the web site copied by Utils.copyWebSite, a
- * folder through its index.html.
+ * folder through its index.html, else from the downloaded files (Utils.getDownloadRoot), at their
+ * path relative to it, as the downloads and the local API hand their addresses out.
  */
 public class AssetHttpServer extends NanoHTTPD {
     private final List<Controller> controllers = Arrays.asList(new AccountController(), new AnswerController(),
             new AppController(), new CourseBookController(), new DownProgressController(), new LoginController(),
             new ProfileController(), new QuestionController(), new SchoolController(), new SessionController(),
             new StudentController(), new TagController(), new com.vallevel.standard.service.controller.web.AccountController(),
-            new ContentController());
+            new ContentController(), new com.vallevel.standard.service.controller.web.SessionController());
 
     public AssetHttpServer(String hostname, int port) {
         super(hostname, port);
@@ -52,14 +53,16 @@ public class AssetHttpServer extends NanoHTTPD {
         if (session.getMethod() != Method.GET)
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
         try {
-            File root = new File(Utils.getWebSitePath()).getCanonicalFile();
-            File file = new File(root, uri).getCanonicalFile();
-            if (file.isDirectory())
-                file = new File(file, "index.html");
-            if (!file.getPath().startsWith(root.getPath()) || !file.isFile())
-                return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
-            return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()),
-                    new FileInputStream(file), file.length());
+            for (String folder : new String[]{Utils.getWebSitePath(), Utils.getDownloadRoot()}) {
+                File root = new File(folder).getCanonicalFile();
+                File file = new File(root, uri).getCanonicalFile();
+                if (file.isDirectory())
+                    file = new File(file, "index.html");
+                if (file.getPath().startsWith(root.getPath()) && file.isFile())
+                    return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()),
+                            new FileInputStream(file), file.length());
+            }
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
         } catch (IOException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
         }
