@@ -13,8 +13,7 @@ import java.io.InputStream;
 
 public abstract class FileDownloadHandler extends FileAsyncHttpResponseHandler {
     public FileDownloadHandler(File file) {
-        // Created on a download thread (no looper), the handler answers on the request's thread.
-        super(file, false, false, android.os.Looper.myLooper() == null);
+        super(file);
     }
 
     @Override

@@ -62,7 +62,6 @@ public class CourseBookController implements Controller {
         if (!m.matches())
             return null;
         String lessonId = session.getParms().get("lessonId");
-        SessionController.prepareLooper();
         SessionDownloader downloader = new SessionDownloader(session.getHeaders().get("access_token"));
         try {
             boolean done = downloader.downloadCourseBook(m.group(1), m.group(2), lessonId, session.getHeaders().get("time_stamp"));

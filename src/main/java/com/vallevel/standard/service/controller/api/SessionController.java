@@ -1,7 +1,5 @@
 package com.vallevel.standard.service.controller.api;
 
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -59,7 +57,6 @@ public class SessionController implements Controller {
         Matcher m = DOWNLOAD.matcher(path);
         if (!m.matches())
             return null;
-        prepareLooper();
         SessionDownloader downloader = new SessionDownloader(session.getHeaders().get("access_token"));
         try {
             return result(downloader.downloadSession(m.group(1), m.group(2), session.getHeaders().get("time_stamp")), null);
@@ -101,12 +98,6 @@ public class SessionController implements Controller {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    /** The downloader's response handlers are made on the request thread, which so needs a looper. */
-    static void prepareLooper() {
-        if (Looper.myLooper() == null)
-            Looper.prepare();
     }
 
     static NanoHTTPD.Response json(String body) {

@@ -33,7 +33,6 @@ public class StudentController implements Controller {
             return null;
         String sessionId = m.group(1).toLowerCase();
         String studentId = m.group(2);
-        SessionController.prepareLooper();
         SyncHttpClient client = new SyncHttpClient(false, 80, 443);
         client.addHeader("Authorization", "Bearer " + session.getHeaders().get("access_token"));
         client.addHeader("Origin", Utils.getOrigin());
