@@ -12,7 +12,7 @@ import java.io.UncheckedIOException;
  * Replacement server part: the cloud side of the service program (issue 16): ping, the teacher,
  * the teacher's course books and collections, and the download replies of a lesson or a session
  * with their files (served from svcfiles/). Calls carry the login token as Bearer, files as
- * signature.
+ * signature; the published service build (svcfiles/service.apk) is served to anyone.
  */
 final class ServiceCloudRoutes {
     private final StubServer server;
@@ -24,6 +24,7 @@ final class ServiceCloudRoutes {
         server.route("GET", "api/teacher/([^/]+)", this::teacher);
         server.route("GET", "api/coursebook/([^/]+)/owner/([^/]+)/download", this::courseBookDownload);
         server.route("GET", "api/Session/download/([^/]+)", this::sessionDownload);
+        server.route("GET", "svcfiles/(service\\.apk)", r -> svcfile(r.group(1)));
         server.route("GET", "svcfiles/(.+)", this::file);
     }
 
@@ -131,7 +132,12 @@ final class ServiceCloudRoutes {
     /** GET svcfiles/{path}?signature={token}: a file of a download. */
     private Object file(StubServer.Request r) {
         server.requireLogin(r);
-        try (InputStream in = ServiceCloudRoutes.class.getResourceAsStream("/stubserver/svcfiles/" + r.group(1))) {
+        return svcfile(r.group(1));
+    }
+
+    /** A file of svcfiles/ (the published build, which the update fetches with no login, too). */
+    private static Object svcfile(String path) {
+        try (InputStream in = ServiceCloudRoutes.class.getResourceAsStream("/stubserver/svcfiles/" + path)) {
             if (in == null) {
                 throw new StubServer.ApiError(404, 404, "File not found");
             }

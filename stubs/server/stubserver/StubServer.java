@@ -118,6 +118,13 @@ public class StubServer {
         if (value == null) {
             throw new ApiError(404, 404, "Profile " + r.group(1) + " not found");
         }
+        JsonObject data = value.isJsonObject() ? value.getAsJsonObject().getAsJsonObject("data") : null;
+        if (data != null && !str(data, "downloadUrl").isEmpty() && !str(data, "downloadUrl").contains("://")) {
+            // A published build kept on this server: its downloadUrl is absolute on this server's own address, as a server gives it.
+            value = value.deepCopy();
+            value.getAsJsonObject().getAsJsonObject("data").addProperty("downloadUrl",
+                    "http://" + server.getAddress().getAddress().getHostAddress() + ":" + port() + "/" + str(data, "downloadUrl"));
+        }
         JsonObject reply = new JsonObject();
         if (value.isJsonPrimitive()) {
             reply.add("value", value);

@@ -74,12 +74,28 @@ public class ServiceProgramTest {
     }
 
     @Test
-    public void teacherLogsInSeesTheUpdateAndDownloadsALesson() throws Exception {
+    public void teacherGetsTheUpdateLogsInAndDownloadsALesson() throws Exception {
         View check = login.findViewById(R.id.advancedUpdateBtnCheck);
         runUntilVisible(check);
         check.performClick();
-        runUntilVisible(login.findViewById(R.id.advancedUpdateBtnUpdate));
+        View update = login.findViewById(R.id.advancedUpdateBtnUpdate);
+        runUntilVisible(update);
         assertEquals("New Version : V 2.0", ((TextView) login.findViewById(R.id.advancedUpdateNewVersion)).getText().toString());
+        update.performClick();
+        android.content.Intent install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            // The installer is another app: its intent is only looked at, not followed.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(20);
+            install = shadowOf(login).peekNextStartedActivity();
+        }
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(Utils.getDownloadRoot(), "Sample_Service_(2.0).apk");
+        try (InputStream served = getClass().getResourceAsStream("/stubserver/svcfiles/service.apk")) {
+            org.junit.Assert.assertArrayEquals(served.readAllBytes(), java.nio.file.Files.readAllBytes(apk.toPath()));
+        }
+        shadowOf(login).getNextStartedActivity(); // taken, so that the runner's next steps don't follow it
 
         String identity = logIn("svcteacher1pw")[1];
         Object bridge = shadowOf((WebView) login.findViewById(R.id.mWebPage)).getJavascriptInterface("androidEQ");
