@@ -73,7 +73,9 @@ public class ProgramRunner {
     }
 
     public <T extends Activity> T launch(Class<T> launcher) {
-        T activity = Robolectric.buildActivity(launcher, new Intent(app(), launcher)).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(launcher, new Intent(app(), launcher)).setup();
+        T activity = controller.get();
+        controllers.put(activity, controller);
         activities.add(activity);
         current = activity;
         return activity;
@@ -115,6 +117,15 @@ public class ProgramRunner {
     @SuppressWarnings("unchecked")
     public void step() {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        // A screen the app recreated (Activity.recreate) goes on as its new instance, as on a device.
+        for (Activity old : new ArrayList<>(controllers.keySet())) {
+            Activity now = controllers.get(old).get();
+            if (now != old) {
+                controllers.put(now, controllers.remove(old));
+                activities.add(now);
+                current = current == old ? now : current;
+            }
+        }
         ShadowApplication shadowApp = Shadows.shadowOf((android.app.Application) app());
         Intent service;
         List<String> stopped = new ArrayList<>();
