@@ -26,6 +26,11 @@ for aar in "$T"/aars/*.aar; do
     [ -n "$pkg" ] && extra+=("$pkg")
   fi
 done
+# Support-library AARs (ACRA's): their classes only, as ACRA reads none of their resources; a class
+# androidx core already holds (its androidx/ and android.support.v4 AIDL copies) stays androidx's.
+for aar in "$T"/class-aars/*.aar; do
+  (cd "$T/classes" && unzip -q -o -p "../../$aar" classes.jar > /tmp/$$.jar && unzip -q -n /tmp/$$.jar 'android/*' && rm -f /tmp/$$.jar)
+done
 # Test-only AARs (Robolectric's androidx.test monitor): their classes go on the test class path.
 for aar in "$T"/test-aars/*.aar; do
   [ -f "$aar" ] || continue
