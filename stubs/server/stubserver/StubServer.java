@@ -45,6 +45,8 @@ public class StubServer {
     private final List<Route> routes = new ArrayList<>();
     /** The SignalR hubs; tests act as the teacher through it. */
     public final HubRoutes hub;
+    /** The apps' crash reports (api/pad/log). */
+    public final CrashLogRoutes crashLog;
     /** Auth cookie value -> who logged in, with the school and roles chosen. */
     final Map<String, Login> logins = new ConcurrentHashMap<>();
     /** Access tokens issued by POST token (anonymous access). */
@@ -74,6 +76,7 @@ public class StubServer {
         new ServiceCloudRoutes(this);
         new OfflineRoutes(this);
         new ZoomClassRoutes(this);
+        crashLog = new CrashLogRoutes(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), hub.httpPort), 0);
         server.setExecutor(pool);
