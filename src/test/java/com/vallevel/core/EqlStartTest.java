@@ -1,6 +1,8 @@
 package com.vallevel.core;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.vallevel.activity.LaunchActivity_;
@@ -12,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowProcess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,5 +42,24 @@ public class EqlStartTest {
         assertTrue(runner.describe(), screen instanceof LoginByUserActivity_v3);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.usernameText).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.passwordText).getVisibility());
+    }
+
+    @Test
+    public void crashOnTheMainThreadIsReportedToTheServer() {
+        runner.launch(LaunchActivity_.class);
+        runner.runUntil(LoginByUserActivity_v3.class, 20000);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            throw new IllegalStateException("crash after the start");
+        });
+        try {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        } catch (IllegalStateException e) {
+            // The main thread dies of it, and its uncaught exception goes to the default handler (ACRA's).
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+        assertTrue(runner.runUntil(() -> !runner.server.crashLog.reports.isEmpty(), 20000));
+        String trace = runner.server.crashLog.reports.get(0).get("STACK_TRACE").getAsString();
+        assertTrue(trace, trace.contains("IllegalStateException: crash after the start"));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

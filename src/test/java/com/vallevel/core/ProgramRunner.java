@@ -49,6 +49,15 @@ public class ProgramRunner {
         // The app's local service listens on the loopback address its settings keep.
         app().getSharedPreferences("EQLServiceSetting", 0).edit().putString("LocalAddress", "127.0.0.1").commit();
         ((EQLApplication) app()).loadSettings();
+        // The start sets the crash reporter's address after loadSettings (ACRA sets up once a process).
+        resetCrashReporter();
+        ((EQLApplication) app()).initCrashReporter();
+    }
+
+    /** A new process starts without ACRA and the default exception handler it installs. */
+    private static void resetCrashReporter() {
+        clear(org.acra.ACRA.class, "mApplication");
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /**
@@ -243,6 +252,7 @@ public class ProgramRunner {
             ((com.jaltedor.service.download.DatabaseHelper) db).close();
         }
         clear(com.vallevel.standard.service.common.sdcard.SdCardPathStore.class, "zipPath");
+        resetCrashReporter();
     }
 
     /**
