@@ -2,7 +2,6 @@ package com.vallevel.core;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -101,14 +100,9 @@ public class CertificateTest {
 
         View scanning = row(rows, R.id.mTitle, "Scanning");
         rows.performItemClick(scanning, rows.indexOfChild(scanning), 0);
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(sessions).getNextStartedActivity();
-            runner.step();
-        }
-        assertNotNull(started);
-        assertEquals(SessionContentV3Activity_.class.getName(), started.getComponent().getClassName());
+        Activity opened = runner.runUntil(SessionContentV3Activity_.class, 10000);
+        assertTrue(runner.describe(), opened instanceof SessionContentV3Activity_);
+        Intent started = opened.getIntent();
         assertEquals("c14a0000-0000-4000-8000-000000000004", started.getStringExtra("mySessionId"));
 
     }
