@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vallevel.activity.view.WaterMarkText;
 import com.vallevel.activity.view.roundedimage.RoundedImageView;
 import com.vallevel.api.ActivityStart;
+import com.vallevel.core.AppUtils;
 import com.vallevel.core.FileDownloadHandler;
 import com.vallevel.core.HttpHelper;
 import com.vallevel.core.ResponseCallback;
@@ -51,6 +52,7 @@ import com.vallevel.paint.EQ_PaintView;
 import com.vallevel.standard.activity.sdk.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.Header;
@@ -892,6 +894,21 @@ public class SessionContentV3Activity extends SessionBaseActivity {
                 }
             }
         }, Integer.class);
+        proxy.on("CourseEnd", new SubscriptionHandler1<String>() {
+            @Override
+            public void run(String msg) {
+                handleNavigation(true, false, false, true);
+            }
+        }, String.class);
+        // Code 10: the student logged in on another device.
+        proxy.on("Notify", new SubscriptionHandler1<JsonObject>() {
+            @Override
+            public void run(JsonObject notice) {
+                if (notice != null && notice.has("Code") && notice.get("Code").getAsInt() == 10) {
+                    AppUtils.forceLogout(SessionContentV3Activity.this);
+                }
+            }
+        }, JsonObject.class);
         hub.error(new ErrorCallback() {
             @Override
             public void onError(Throwable error) {

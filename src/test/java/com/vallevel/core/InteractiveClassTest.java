@@ -207,4 +207,22 @@ public class InteractiveClassTest {
         Bitmap drawn = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(kept.get("answerMedia").getAsString())));
         assertEquals(200, drawn.getWidth());
     }
+
+    @Test
+    public void theTeacherEndsTheCourseOverTheHub() {
+        teacherSends(SESSION, CHOICE);
+        runner.server.hub.callGroup(SESSION, "ExamHub", "CourseEnd", "");
+        waitFor(() -> screen.isFinishing());
+    }
+
+    @Test
+    public void aLoginElsewhereLogsTheStudentOut() {
+        JsonObject code = new JsonObject();
+        code.addProperty("Code", 10);
+        runner.server.hub.callGroup(SESSION, "ExamHub", "Notify", code);
+        waitFor(() -> screen.isFinishing());
+        // Logged out: no user, no login cookie.
+        assertEquals("", EQLApplication.getInstance().getUserData().getId());
+        assertTrue(EQLApplication.getInstance().getCookieStore().getCookies().isEmpty());
+    }
 }
