@@ -210,19 +210,17 @@ public class InteractiveClassTest {
 
     @Test
     public void theTeacherEndsTheCourseOverTheHub() {
-        teacherSends(SESSION, CHOICE);
         runner.server.hub.callGroup(SESSION, "ExamHub", "CourseEnd", "");
         waitFor(() -> screen.isFinishing());
+        // The class was ended for the student on the server before the screen closed.
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
     }
 
     @Test
     public void aLoginElsewhereLogsTheStudentOut() {
-        JsonObject code = new JsonObject();
-        code.addProperty("Code", 10);
-        runner.server.hub.callGroup(SESSION, "ExamHub", "Notify", code);
-        waitFor(() -> screen.isFinishing());
-        // Logged out: no user, no login cookie.
+        runner.server.hub.callGroup(SESSION, "ExamHub", "Notify", JsonParser.parseString("{Code:10}"));
+        waitFor(() -> EQLApplication.getInstance().getCookieStore().getCookies().isEmpty());
         assertEquals("", EQLApplication.getInstance().getUserData().getId());
-        assertTrue(EQLApplication.getInstance().getCookieStore().getCookies().isEmpty());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -1,7 +1,12 @@
 package com.vallevel.activity.zoom;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vallevel.activity.CourseBookInfoActivity;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.core.EQLApplication;
 import com.vallevel.core.PageWebViewShadow;
@@ -22,6 +27,7 @@ import us.zoom.sdk.MeetingStatus;
 import us.zoom.sdk.ZoomSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -146,6 +152,40 @@ public class ZoomSessionTest {
         com.google.gson.JsonObject score = serverScore();
         assertEquals(5, score.get("score").getAsInt());
         assertEquals(10, score.get("sumScore").getAsInt());
+    }
+
+    /** Issue 28: My stuff, then the Library tab, where the book's Zoom lesson is finished; My stuff's row is then finished too. */
+    @Test
+    public void aLessonFinishedFromTheLibraryIsFinishedInMyStuff() throws Exception {
+        MainActivityV4 main = runner.logInToMain("learner8", "learner8pw");
+        runner.bindable(SessionContentAIDLService.class);
+        main.findViewById(R.id.selfStudyBtn).performClick();
+        runner.step();
+        View myStuff = main.getSupportFragmentManager().findFragmentByTag("selfStudy").getView();
+        RecyclerView classes = myStuff.findViewById(R.id.scroll);
+        assertTrue(runner.describe(), runner.runUntil(() -> classes.getAdapter().getItemCount() == 1, 20000));
+
+        main.findViewById(R.id.libraryBtn).performClick();
+        runner.runUntil(() -> main.findViewById(R.id.courseBookListGridItemBody) != null, 20000);
+        main.findViewById(R.id.courseBookListGridItemBody).performClick();
+        ListView lessons = runner.runUntil(CourseBookInfoActivity.class, 20000).findViewById(R.id.courseBookInfoLessonList);
+        runner.runUntil(() -> lessons.getCount() == 1, 10000);
+        lessons.performItemClick(null, 0, 0);
+        screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
+        pageOf(Q1);
+        handIn("Ojos del Salado", "Ojos del Salado");
+        pageOf(Q2);
+        handIn("Vesuvius", "Vesuvius");
+        inDialog(R.id.mBtnResult).performClick();
+        // The session-finished broadcast reaches My stuff: its row's session is finished.
+        assertTrue(runner.runUntil(() -> ((com.vallevel.domain.Course) ((com.vallevel.certificate.SessionListAdapter) classes.getAdapter())
+                .getItem(0)).getUnits().get(0).buildExtend().isFinished(), 20000));
+
+        // My stuff comes back with the same view and list.
+        main.findViewById(R.id.selfStudyBtn).performClick();
+        runner.step();
+        assertSame(myStuff, main.getSupportFragmentManager().findFragmentByTag("selfStudy").getView());
+        assertTrue(myStuff.isShown());
     }
 
     @Test
