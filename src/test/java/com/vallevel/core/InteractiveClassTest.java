@@ -207,4 +207,20 @@ public class InteractiveClassTest {
         Bitmap drawn = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(kept.get("answerMedia").getAsString())));
         assertEquals(200, drawn.getWidth());
     }
+
+    @Test
+    public void theTeacherEndsTheCourseOverTheHub() {
+        runner.server.hub.callGroup(SESSION, "ExamHub", "CourseEnd", "");
+        waitFor(() -> screen.isFinishing());
+        // The class was ended for the student on the server before the screen closed.
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aLoginElsewhereLogsTheStudentOut() {
+        runner.server.hub.callGroup(SESSION, "ExamHub", "Notify", JsonParser.parseString("{Code:10}"));
+        waitFor(() -> EQLApplication.getInstance().getCookieStore().getCookies().isEmpty());
+        assertEquals("", EQLApplication.getInstance().getUserData().getId());
+        assertTrue(screen.isFinishing());
+    }
 }
