@@ -1,8 +1,17 @@
 package com.vallevel.core;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -19,6 +28,7 @@ import com.vallevel.activity.MainActivityV4_;
 import com.vallevel.activity.SessionContentV3Activity_;
 import com.vallevel.core.broadcast.BroadcastHelper;
 import com.vallevel.standard.activity.sdk.R;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -227,6 +238,35 @@ public class MainScreenTest {
         runner.step();
         WebView home = tab(main, "home").getView().findViewById(R.id.mContent);
         assertEquals(base + "files/other/schoolhomepagecontent.html?id=" + LAKESIDE, Shadows.shadowOf(home).getLastLoadedUrl());
+    }
+
+    /** The device's calendar: AndPermission reads it and adds (and removes) a calendar to confirm a grant. */
+    public static class DeviceCalendar extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return new MatrixCursor(columns); }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), 1); }
+        @Override public int delete(Uri uri, String where, String[] args) { return 1; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return null; }
+    }
+
+    @Test
+    public void aStudentAllowsTheCalendarAndTheLectureTabListsHerLecture() {
+        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        MainActivityV4 main = runner.logInToMain("lakes1", "lakes1pw");
+        runner.runUntil(Void.class, 2000);
+        // The tab asks through AndPermission's screen (AndPermission throws for a permission the manifest lacks).
+        main.findViewById(R.id.lectureBtn).performClick();
+        Activity ask = runner.runUntil(BridgeActivity.class, 5000);
+        assertTrue(runner.describe(), ask instanceof BridgeActivity);
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(ask).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR), List.of(asked.requestedPermissions));
+        // The student allows both.
+        Shadows.shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        ask.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> rows(tab(main, "lecture"), R.id.scroll).size() == 1);
+        assertEquals("Weather Talk", text(rows(tab(main, "lecture"), R.id.scroll).get(0), R.id.sessionTitle));
     }
 
     @Test

@@ -169,6 +169,10 @@ public class ProgramRunner {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
+        // A system screen (the permission dialog a screen asks through): not the app's, left to the test.
+        if (intent.getComponent() == null) {
+            return;
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             // Single top: the screen in front of the same class gets the intent, as on a device.
