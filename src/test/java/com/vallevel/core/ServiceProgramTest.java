@@ -49,13 +49,14 @@ public class ServiceProgramTest {
     private static final String TIDES = "f6da0c17-1616-4e5f-9a6b-000000000165";
     private static final String WAVES = "f6da0c17-1616-4e5f-9a6b-000000000166";
     private ProgramRunner runner;
+    private MainActivity start;
     private LoginWebActivity login;
 
     @Before
     public void start() throws Exception {
         runner = new ProgramRunner();
         runner.useServiceCloud();
-        runner.launch(MainActivity.class);
+        start = runner.launch(MainActivity.class);
         login = (LoginWebActivity) runner.runUntil(LoginWebActivity.class, 20000);
     }
 
@@ -71,6 +72,9 @@ public class ServiceProgramTest {
         runner.runUntil(Object.class, 1000);
         assertEquals("http://127.0.0.1:8882/LoginWithQR", shadowOf(web).getLastLoadedUrl());
         assertTrue(get("LoginWithQR", null)[1].contains("api/eql/login"));
+        // Both screens show the manifest's version.
+        assertEquals("Current Version : V 1.0", ((TextView) start.findViewById(R.id.advancedUpdateCurVersion)).getText().toString());
+        assertEquals("Current Version : V 1.0", ((TextView) login.findViewById(R.id.advancedUpdateCurVersion)).getText().toString());
     }
 
     @Test
