@@ -38,10 +38,10 @@ final class JoinRoutes {
     }
 
     private static JsonArray students(JsonObject session) {
-        if (!session.has("students")) {
-            session.add("students", new JsonArray());
+        if (!session.has("studentIds")) {
+            session.add("studentIds", new JsonArray());
         }
-        return session.getAsJsonArray("students");
+        return session.getAsJsonArray("studentIds");
     }
 
     private static boolean enrolled(JsonObject session, String studentId) {
@@ -60,7 +60,7 @@ final class JoinRoutes {
     private Object sessionByCode(StubServer.Request r) {
         JsonObject session = session(r.group(1));
         JsonObject reply = session.deepCopy();
-        reply.remove("students");
+        reply.remove("studentIds");
         return reply;
     }
 

@@ -31,12 +31,15 @@ final class SessionContentRoutes {
         server.route("GET", "api/Session/([^/]+)/content/([^/]+)/history", this::history);
         server.route("POST", "api/session/([^/]+)/student/([^/]+)/end", this::end);
         server.route("GET", "api/Session/([^/]+)/student/([^/]+)/feedback", this::feedback);
+        // An anonymous caller's (public session) end and score: no student id between the slashes.
+        server.route("POST", "api/session/([^/]+)/student/()end", this::end);
+        server.route("GET", "api/Session/([^/]+)/student/()feedback", this::feedback);
         server.route("POST", "api/Session/([^/]+)/student/([^/]+)/clearanswers", this::clearAnswers);
     }
 
     /** GET api/app/session/{id}/Contents: the questions as Question2, with the caller's answers. */
     private Object contents(StubServer.Request r) {
-        StubServer.Login login = server.requireLogin(r);
+        StubServer.Login login = server.loginOrAnonymous(r);
         JsonObject session = enrolled(r.group(1), login.userId);
         Map<String, JsonObject> kept = kept(StubServer.str(session, "id"), login.userId);
         JsonArray reply = new JsonArray();
@@ -54,9 +57,15 @@ final class SessionContentRoutes {
 
     /** content/html/{questionId}?sessionid=&userId=: the question page, handing its answer to window.androidEQ. */
     private Object page(StubServer.Request r) {
-        StubServer.Login login = server.requireLogin(r);
+        StubServer.Login login = server.loginOrAnonymous(r);
+        JsonArray sessions = server.seed.getAsJsonArray("sessions");
+        if (login.userId.isEmpty()) {
+            // An anonymous caller reads the pages of the public session it names only.
+            sessions = new JsonArray();
+            sessions.add(enrolled(r.query.getOrDefault("sessionid", ""), ""));
+        }
         JsonObject q = null;
-        for (JsonElement e : server.seed.getAsJsonArray("sessions")) {
+        for (JsonElement e : sessions) {
             JsonArray questions = e.getAsJsonObject().getAsJsonArray("questions");
             for (int i = 0; questions != null && i < questions.size(); i++) {
                 JsonObject item = questions.get(i).getAsJsonObject();
@@ -98,7 +107,7 @@ final class SessionContentRoutes {
 
     /** POST api/answer {studentId, questionId, sessionId, answerContent|answerMedia}: kept and judged against the seed. */
     private Object answer(StubServer.Request r) {
-        StubServer.Login login = server.requireLogin(r);
+        StubServer.Login login = server.loginOrAnonymous(r);
         JsonObject body = r.json();
         if (!login.userId.equalsIgnoreCase(StubServer.str(body, "studentId"))) {
             throw new StubServer.ApiError(403, 403, "Answers are handed in by the student only");
@@ -120,14 +129,14 @@ final class SessionContentRoutes {
 
     /** GET api/Session/{sessionId}/content/{questionId}/history: the question is marked visited. */
     private Object history(StubServer.Request r) {
-        StubServer.Login login = server.requireLogin(r);
+        StubServer.Login login = server.loginOrAnonymous(r);
         visited.add(r.group(1) + "|" + login.userId + "|" + r.group(2));
         return true;
     }
 
     /** POST api/session/{sid}/student/{uid}/end[?status=IsFinished]: the student's session ends (finished). */
     private Object end(StubServer.Request r) {
-        StubServer.Login login = server.requireLogin(r);
+        StubServer.Login login = server.loginOrAnonymous(r);
         enrolled(r.group(1), login.userId);
         if ("IsFinished".equalsIgnoreCase(r.query.getOrDefault("status", ""))) {
             finished.add(r.group(1) + "|" + r.group(2));
@@ -150,7 +159,7 @@ final class SessionContentRoutes {
      * the session allows retakes.
      */
     private Object feedback(StubServer.Request r) {
-        StubServer.Login login = server.requireLogin(r);
+        StubServer.Login login = server.loginOrAnonymous(r);
         return score(enrolled(r.group(1), login.userId), r.group(2));
     }
 
@@ -185,7 +194,7 @@ final class SessionContentRoutes {
 
     /** POST api/Session/{sid}/student/{stid}/clearanswers: a retake; the answers and the end are dropped. */
     private Object clearAnswers(StubServer.Request r) {
-        StubServer.Login login = server.requireLogin(r);
+        StubServer.Login login = server.loginOrAnonymous(r);
         if (!login.userId.equalsIgnoreCase(r.group(2))) {
             throw new StubServer.ApiError(403, 403, "Answers are cleared by the student only");
         }
@@ -199,11 +208,14 @@ final class SessionContentRoutes {
         return answers.computeIfAbsent(sessionId.toLowerCase() + "|" + studentId.toLowerCase(), k -> new ConcurrentHashMap<>());
     }
 
-    /** The session with this id that lists the student, else 404 / 403. */
+    /** The session with this id that lists the student or is public (open to anyone, anonymous callers too), else 404 / 403. */
     private JsonObject enrolled(String sessionId, String userId) {
         for (JsonElement e : server.seed.getAsJsonArray("sessions")) {
             JsonObject session = e.getAsJsonObject();
             if (StubServer.str(session, "id").equalsIgnoreCase(sessionId) && session.has("questions")) {
+                if ("Public".equalsIgnoreCase(StubServer.str(session, "sessionVisibility"))) {
+                    return session;
+                }
                 for (JsonElement s : session.getAsJsonArray("studentIds")) {
                     if (s.getAsString().equalsIgnoreCase(userId)) {
                         return session;

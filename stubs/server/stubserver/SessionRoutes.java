@@ -38,7 +38,7 @@ final class SessionRoutes {
     /** A session as the app reads it (Session2), without the server's own student and tag lists. */
     private static JsonObject sessionJson(JsonObject session) {
         JsonObject copy = session.deepCopy();
-        copy.remove("students");
+        copy.remove("studentIds");
         copy.remove("tags");
         return copy;
     }
@@ -63,7 +63,7 @@ final class SessionRoutes {
         JsonArray reply = new JsonArray();
         for (JsonElement e : seedList("sessions")) {
             JsonObject s = e.getAsJsonObject();
-            if (str(s, "schoolId").equalsIgnoreCase(login.schoolId) && contains(s.getAsJsonArray("students"), studentId)
+            if (str(s, "schoolId").equalsIgnoreCase(login.schoolId) && contains(s.getAsJsonArray("studentIds"), studentId)
                     && (tag == null || contains(s.getAsJsonArray("tags"), tag))) {
                 reply.add(sessionJson(s));
             }

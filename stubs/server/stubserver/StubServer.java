@@ -389,6 +389,17 @@ public class StubServer {
         return login;
     }
 
+    /**
+     * The caller of a route open to anonymous access: its login, else the anonymous caller (no user,
+     * no school) of an access token handed out by POST token, which the app sends as the signature cookie.
+     */
+    Login loginOrAnonymous(Request r) {
+        if (!logins.containsKey(r.cookies.getOrDefault(AUTH_COOKIE, "")) && accessTokens.contains(r.cookies.getOrDefault("signature", ""))) {
+            return new Login("", "", new JsonArray());
+        }
+        return requireLogin(r);
+    }
+
     static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();

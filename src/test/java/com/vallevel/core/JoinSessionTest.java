@@ -16,6 +16,7 @@ import com.vallevel.activity.LoginBySessionCodeActivity_v3;
 import com.vallevel.activity.LoginByUserActivity_v3;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.activity.ScanActivity;
+import com.vallevel.activity.SessionContentV3Activity;
 import com.vallevel.activity.SessionContentV3Activity_;
 import com.vallevel.activity.StudentItemLoginActivity;
 import com.vallevel.activity.StudentListActivity_v2;
@@ -76,21 +77,45 @@ public class JoinSessionTest {
         throw new AssertionError("not started: " + target + "\n" + runner.describe());
     }
 
+    /** Runs until the session screen opens and shows the first question (an interactive class's once the teacher sends it). */
+    private Activity firstQuestionShown(String sessionId, String questionId) {
+        Activity session = runner.runUntil(SessionContentV3Activity.class, 20000);
+        assertTrue(runner.describe(), session instanceof SessionContentV3Activity);
+        if ("Interactive".equals(session.getIntent().getStringExtra("mySessionType"))) {
+            assertTrue(runner.describe(), runner.runUntil(() -> runner.server.hub.called("StudentLogin", "ExamHub", sessionId), 20000));
+            runner.server.hub.callGroup(sessionId, "ExamHub", "SendQuestionToStudent", questionId, "r-" + questionId);
+        }
+        SessionScreenTest.pageShown(runner, session, sessionId, questionId);
+        return session;
+    }
+
     private static String alertText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? "" : String.valueOf(Shadows.shadowOf(dialog).getMessage());
     }
 
     @Test
-    public void publicSessionCodeLogsInAnonymouslyAndOpensTheSession() {
+    public void publicSessionCodeLogsInAnonymouslyAndOpensTheSession() throws Exception {
         runner.useCustomServer();
         Activity screen = openCodeScreen();
         go(screen, "OPEN11");
-        Intent started = awaitStart(screen, SessionContentV3Activity_.class);
-        assertEquals("d4e8a1b0-0001-4c2f-8a6b-00000000a001", started.getStringExtra("mySessionId"));
-        assertEquals("Public", started.getStringExtra("mySessionType"));
-        assertEquals(5, started.getIntExtra("sessionContentGoBackType", 0));
-        assertTrue(EQLApplication.getInstance().getUserData().getToken().length() > 0);
+        Activity session = firstQuestionShown("d4e8a1b0-0001-4c2f-8a6b-00000000a001", "d4e8a1b0-0001-4c2f-8a6b-00000000b001");
+        assertEquals("Public", session.getIntent().getStringExtra("mySessionType"));
+        assertEquals(5, session.getIntent().getIntExtra("sessionContentGoBackType", 0));
+        // The guest's answer is taken and the session ends for it.
+        SessionScreenTest.handIn(runner, session, "Look");
+        assertTrue(runner.describe(), runner.runUntil(() -> Shadows.shadowOf(session).getResultCode() == Activity.RESULT_OK, 10000));
+        // The guest's token opens public sessions only: the question page the screen loads, not another session.
+        assertEquals(200, asGuest("content/html/d4e8a1b0-0001-4c2f-8a6b-00000000b001?sessionid=d4e8a1b0-0001-4c2f-8a6b-00000000a001"));
+        assertEquals(403, asGuest("api/app/session/d4e8a1b0-0002-4c2f-8a6b-00000000a002/Contents"));
+        assertEquals(403, asGuest("content/html/d4e8a1b0-0002-4c2f-8a6b-00000000b001?sessionid=d4e8a1b0-0002-4c2f-8a6b-00000000a002"));
+    }
+
+    /** The status of a GET with the anonymous login's token as the app sends it (the signature cookie). */
+    private int asGuest(String path) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + runner.server.port() + "/" + path).openConnection();
+        c.setRequestProperty("Cookie", "signature=" + EQLApplication.getInstance().getUserData().getToken());
+        return c.getResponseCode();
     }
 
     @Test
@@ -210,8 +235,7 @@ public class JoinSessionTest {
         ((EditText) form.findViewById(R.id.edit_text_username)).setText("casey.new");
         ((EditText) form.findViewById(R.id.edit_text_password)).setText("caseypw");
         form.findViewById(R.id.btn_sgin_up).performClick();
-        Intent started = awaitStart(form, SessionContentV3Activity_.class);
-        assertEquals("d4e8a1b0-0002-4c2f-8a6b-00000000a002", started.getStringExtra("mySessionId"));
+        firstQuestionShown("d4e8a1b0-0002-4c2f-8a6b-00000000a002", "d4e8a1b0-0002-4c2f-8a6b-00000000b001");
         assertEquals("casey.new", EQLApplication.getInstance().getUserData().getUserName());
 
         // Back on the list, the new student has a tile.

@@ -61,8 +61,12 @@ public class SessionScreenTest {
         runner.stop();
     }
 
-    /** Runs until the question page shown is the one of questionId; returns its URL. */
     private String pageOf(String questionId) {
+        return pageShown(runner, screen, SESSION, questionId);
+    }
+
+    /** Runs until the session screen shows the page of questionId in sessionId; returns its URL. */
+    static String pageShown(ProgramRunner runner, Activity screen, String sessionId, String questionId) {
         WebView page = screen.findViewById(R.id.mWVMainContent);
         long end = System.currentTimeMillis() + 20000;
         String url = "";
@@ -71,12 +75,16 @@ public class SessionScreenTest {
             url = String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl());
         }
         assertTrue(url + "\n" + runner.describe() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
-                url.contains("content/html/" + questionId + "?sessionid=" + SESSION));
+                url.contains("content/html/" + questionId + "?sessionid=" + sessionId));
         return url;
     }
 
-    /** The submit tool asks the page for its answer; the page hands it in through window.androidEQ. */
     private void handIn(String answer) throws Exception {
+        handIn(runner, screen, answer);
+    }
+
+    /** The submit tool asks the page for its answer; the page hands it in through window.androidEQ. */
+    static void handIn(ProgramRunner runner, Activity screen, String answer) throws Exception {
         screen.findViewById(R.id.mSubmitTool).performClick();
         WebView page = screen.findViewById(R.id.mWVMainContent);
         Object bridge = Shadows.shadowOf(page).getJavascriptInterface("androidEQ");
