@@ -257,6 +257,8 @@ public class CourseBookOfflineTest {
         CourseBookInfoActivity book = (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
         ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
         runner.runUntil(() -> lessons.getChildCount() > 0, 10000);
+        // The rows show the lessons' titles.
+        assertEquals("Tides", ((TextView) ((ViewGroup) lessons.getChildAt(0)).getChildAt(0)).getText().toString());
         ((ViewGroup) lessons.getChildAt(0)).getChildAt(1).performClick();
         assertTrue(runner.describe(), runner.runUntil(() -> ShadowToast.showedToast(book.getString(R.string.offline_download_success)), 30000));
         return book;
