@@ -122,11 +122,12 @@ public class StubServer {
             throw new ApiError(404, 404, "Profile " + r.group(1) + " not found");
         }
         JsonObject data = value.isJsonObject() ? value.getAsJsonObject().getAsJsonObject("data") : null;
-        if (data != null && !str(data, "downloadUrl").isEmpty() && !str(data, "downloadUrl").contains("://")) {
+        String downloadUrl = str(data, "downloadUrl");
+        if (!downloadUrl.isEmpty() && !downloadUrl.contains("://")) {
             // A published build kept on this server: its downloadUrl is absolute on this server's own address, as a server gives it.
             value = value.deepCopy();
             value.getAsJsonObject().getAsJsonObject("data").addProperty("downloadUrl",
-                    "http://" + server.getAddress().getAddress().getHostAddress() + ":" + port() + "/" + str(data, "downloadUrl"));
+                    "http://" + server.getAddress().getAddress().getHostAddress() + ":" + port() + "/" + downloadUrl);
         }
         JsonObject reply = new JsonObject();
         if (value.isJsonPrimitive()) {

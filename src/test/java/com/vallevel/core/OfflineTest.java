@@ -109,14 +109,19 @@ public class OfflineTest {
     /** The session's questions as the cloud lists them to the student, with the answers it keeps. */
     private String cloudContents() throws Exception {
         String base = "http://127.0.0.1:" + runner.server.port() + "/";
-        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(base + "api/app/login").openConnection();
-        login.setDoOutput(true);
-        login.setRequestProperty("Content-Type", "application/json");
-        login.getOutputStream().write("{\"accountName\":\"offstudent1\",\"password\":\"offstudent1pw\"}".getBytes("UTF-8"));
-        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        String cookie = appLogin(base, "offstudent1", "offstudent1pw").getHeaderField("Set-Cookie").split(";")[0];
         java.net.URLConnection contents = new java.net.URL(base + "api/app/session/" + HARBOUR + "/Contents").openConnection();
         contents.setRequestProperty("Cookie", cookie);
         return new String(contents.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** The app's login (POST api/app/login) at the server base, from another device. */
+    static java.net.HttpURLConnection appLogin(String base, String user, String password) throws Exception {
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(base + "api/app/login").openConnection();
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/json");
+        login.getOutputStream().write(("{\"accountName\":\"" + user + "\",\"password\":\"" + password + "\"}").getBytes("UTF-8"));
+        return login;
     }
 
     private static java.util.List<AnswerBase> localAnswers() {

@@ -81,16 +81,8 @@ public class PasswordChangeTest {
         login.findViewById(R.id.mBtnGo).performClick();
         assertTrue(runner.describe(), runner.runUntil(MainActivityV4.class, 20000) instanceof MainActivityV4);
         // The local service's offline login (LoginHelper.LoginOffline) takes the new password too, not the old.
-        assertEquals(400, offlineLogin("offstudent1pw"));
-        assertEquals(200, offlineLogin("offstudent1new"));
-    }
-
-    private static int offlineLogin(String password) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ServerConfig.baseUrl + "api/app/login").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"accountName\":\"offstudent1\",\"password\":\"" + password + "\"}").getBytes("UTF-8"));
-        return c.getResponseCode();
+        assertEquals(400, OfflineTest.appLogin(ServerConfig.baseUrl, "offstudent1", "offstudent1pw").getResponseCode());
+        assertEquals(200, OfflineTest.appLogin(ServerConfig.baseUrl, "offstudent1", "offstudent1new").getResponseCode());
     }
 
     @Test

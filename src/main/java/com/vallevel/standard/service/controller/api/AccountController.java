@@ -38,9 +38,7 @@ public class AccountController implements Controller {
         String userName, password;
         if ("api/account/inner/changePassword".equalsIgnoreCase(path) && session.getMethod() == NanoHTTPD.Method.POST) {
             try {
-                Map<String, String> files = new HashMap<String, String>();
-                session.parseBody(files);
-                JSONObject body = new JSONObject(files.get("postData"));
+                JSONObject body = body(session);
                 changePassword(body.optString("userId"), body.optString("newPassword"));
                 return SessionController.json("true");
             } catch (Exception e) {
@@ -49,9 +47,7 @@ public class AccountController implements Controller {
         }
         if ("api/app/login".equalsIgnoreCase(path) && session.getMethod() == NanoHTTPD.Method.POST) {
             try {
-                Map<String, String> files = new HashMap<String, String>();
-                session.parseBody(files);
-                JSONObject body = new JSONObject(files.get("postData"));
+                JSONObject body = body(session);
                 userName = body.optString("accountName", body.optString("userName"));
                 password = body.optString("password");
             } catch (Exception e) {
@@ -112,6 +108,13 @@ public class AccountController implements Controller {
                 logins.edit().putString(entry.getKey(), user.toString()).apply();
             }
         }
+    }
+
+    /** A POST's JSON body. */
+    private static JSONObject body(NanoHTTPD.IHTTPSession session) throws Exception {
+        Map<String, String> files = new HashMap<String, String>();
+        session.parseBody(files);
+        return new JSONObject(files.get("postData"));
     }
 
     private static String key(String userName) {
