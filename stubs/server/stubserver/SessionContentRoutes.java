@@ -33,7 +33,7 @@ final class SessionContentRoutes {
         server.route("GET", "api/Session/([^/]+)/student/([^/]+)/feedback", this::feedback);
         // An anonymous caller's (public session) end and score: no student id between the slashes.
         server.route("POST", "api/session/([^/]+)/student/()end", this::end);
-        server.route("GET", "api/Session/([^/]+)/student/()feedback", this::feedback);
+        server.route("GET", "api/Session/([^/]+)/student/()/feedback", this::feedback);
         server.route("POST", "api/Session/([^/]+)/student/([^/]+)/clearanswers", this::clearAnswers);
     }
 

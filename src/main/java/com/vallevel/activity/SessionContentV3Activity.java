@@ -43,6 +43,7 @@ import com.vallevel.core.HttpHelper;
 import com.vallevel.core.ResponseCallback;
 import com.vallevel.core.SessionBaseActivity;
 import com.vallevel.core.SessionResultDialog;
+import com.vallevel.core.broadcast.BroadcastHelper;
 import com.vallevel.domain.AnswerData;
 import com.vallevel.domain.Question2;
 import com.vallevel.domain.Session2;
@@ -787,6 +788,10 @@ public class SessionContentV3Activity extends SessionBaseActivity {
         getBaseHelper().createRequestBuilder(getCookieStore()).post(this, url, null, "application/json", new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (finished) {
+                    // My stuff marks the session finished, as the Zoom screen tells it.
+                    BroadcastHelper.sendSessionFinished(SessionContentV3Activity.this, sessionId);
+                }
                 applyCompletion(true, showScore ? sessionTitle : null);
                 if (isBack || closeAfter) {
                     finish();

@@ -155,7 +155,8 @@ public class CourseBookOfflineTest {
         main.findViewById(R.id.headBtn).performClick();
         Activity me = runner.runUntil(MeActivity.class, 10000);
         View upload = me.findViewById(R.id.uploadSDCardAnswer);
-        assertEquals(View.VISIBLE, upload.getVisibility());
+        // The button shows once the screen's background check finds the kept answers.
+        assertTrue(runner.runUntil(() -> upload.getVisibility() == View.VISIBLE, 10000));
         upload.performClick();
         assertTrue(runner.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && me.getString(R.string.upload_sdcard_answer_info)
                 .contentEquals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 5000));

@@ -215,6 +215,37 @@ public class CourseBookTest {
                 String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
+    /** Issue 34: My stuff, then the Library tab, where the plain session screen finishes a lesson; My stuff's row is finished too. */
+    @Test
+    public void aLessonFinishedFromTheLibraryIsFinishedInMyStuff() throws Exception {
+        main = runner.logInToMain("learner8", "learner8pw");
+        main.findViewById(R.id.selfStudyBtn).performClick();
+        settle();
+        RecyclerView classes = main.getSupportFragmentManager().findFragmentByTag("selfStudy").getView().findViewById(R.id.scroll);
+        main.findViewById(R.id.libraryBtn).performClick();
+        settle();
+        ListView lessons = openBook(main.getSupportFragmentManager().findFragmentByTag("library").getView(), "Rivers")
+                .findViewById(R.id.courseBookInfoLessonList);
+        lessons.performItemClick(null, 0, 0);
+        Activity screen = runner.runUntil(com.vallevel.activity.SessionContentV3Activity.class, 20000);
+        SessionScreenTest.pageShown(runner, screen, SessionScreenTest.SESSION, SessionScreenTest.Q1);
+        SessionScreenTest.handIn(runner, screen, "Nile");
+        SessionScreenTest.pageShown(runner, screen, SessionScreenTest.SESSION, SessionScreenTest.Q2);
+        SessionScreenTest.handIn(runner, screen, "Lake Superior");
+        assertTrue(runner.runUntil(() -> finishedInMyStuff(classes, SessionScreenTest.SESSION), 20000));
+    }
+
+    /** Whether My stuff's list (its first course) shows the session finished. */
+    public static boolean finishedInMyStuff(RecyclerView classes, String sessionId) {
+        for (com.vallevel.domain.Session2 unit : ((com.vallevel.domain.Course) ((com.vallevel.certificate.SessionListAdapter)
+                classes.getAdapter()).getItem(0)).getUnits()) {
+            if (unit.getId2().equalsIgnoreCase(sessionId)) {
+                return unit.buildExtend().isFinished();
+            }
+        }
+        return false;
+    }
+
     @Test
     public void teacherLibraryKeepsAssignedBooksOwnedByTheTeacher() {
         View library = openLibrary("author1", "author1pw");

@@ -105,6 +105,9 @@ public class JoinSessionTest {
         // The guest's answer is taken and the session ends for it.
         SessionScreenTest.handIn(runner, session, "Look");
         assertTrue(runner.describe(), runner.runUntil(() -> Shadows.shadowOf(session).getResultCode() == Activity.RESULT_OK, 10000));
+        // Its score comes back from the guest's feedback route.
+        assertEquals(session.getString(R.string.activity_session_content_v3_session_pass_score).replace("%1$s", "10").replace("%2$s", "10"),
+                SessionScreenTest.scoreShown(runner));
         // The guest's token opens public sessions only: the question page the screen loads, not another session.
         assertEquals(200, asGuest("content/html/d4e8a1b0-0001-4c2f-8a6b-00000000b001?sessionid=d4e8a1b0-0001-4c2f-8a6b-00000000a001"));
         assertEquals(403, asGuest("api/app/session/d4e8a1b0-0002-4c2f-8a6b-00000000a002/Contents"));

@@ -95,6 +95,11 @@ public class SessionScreenTest {
     }
 
     private String scoreShown() {
+        return scoreShown(runner);
+    }
+
+    /** Runs until the result dialog shows a score; returns its text. */
+    static String scoreShown(ProgramRunner runner) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             runner.step();
@@ -104,7 +109,7 @@ public class SessionScreenTest {
                 return score.getText().toString();
             }
         }
-        throw new AssertionError(runner.describe());
+        throw new AssertionError(runner.describe() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

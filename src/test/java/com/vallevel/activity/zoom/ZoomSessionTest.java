@@ -178,8 +178,7 @@ public class ZoomSessionTest {
         handIn("Vesuvius", "Vesuvius");
         inDialog(R.id.mBtnResult).performClick();
         // The session-finished broadcast reaches My stuff: its row's session is finished.
-        assertTrue(runner.runUntil(() -> ((com.vallevel.domain.Course) ((com.vallevel.certificate.SessionListAdapter) classes.getAdapter())
-                .getItem(0)).getUnits().get(0).buildExtend().isFinished(), 20000));
+        assertTrue(runner.runUntil(() -> com.vallevel.core.CourseBookTest.finishedInMyStuff(classes, SESSION), 20000));
 
         // My stuff comes back with the same view and list.
         main.findViewById(R.id.selfStudyBtn).performClick();
