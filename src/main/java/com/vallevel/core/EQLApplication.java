@@ -82,7 +82,7 @@ public class EQLApplication extends Application {
     private boolean canDownloadFromWeb = false;
     private boolean canSetting;
     private boolean logoutKeepsRemember;
-    private List<Controller> controllers;
+    private static List<Controller> controllers;
     private PersistentCookieStore cookieStore;
     private Activity currentView;
     private LiveSessionInfo currentsession;
@@ -1027,22 +1027,33 @@ public class EQLApplication extends Application {
      * Each call builds a new list and replaces the old one. Both the api and web AccountController
      * are registered.
      */
-    public void initControllers() {
-        this.controllers = new ArrayList<>();
-        this.controllers.add(new AccountController());
-        this.controllers.add(new AnswerController());
-        this.controllers.add(new AppController());
-        this.controllers.add(new CourseBookController());
-        this.controllers.add(new DownProgressController());
-        this.controllers.add(new LoginController());
-        this.controllers.add(new ProfileController());
-        this.controllers.add(new QuestionController());
-        this.controllers.add(new SchoolController());
-        this.controllers.add(new SessionController());
-        this.controllers.add(new StudentController());
-        this.controllers.add(new TagController());
-        this.controllers.add(new com.vallevel.standard.service.controller.web.AccountController());
-        this.controllers.add(new ContentController());
+    public static void initControllers() {
+        controllers = new ArrayList<>();
+        controllers.add(new AccountController());
+        controllers.add(new AnswerController());
+        controllers.add(new AppController());
+        controllers.add(new CourseBookController());
+        controllers.add(new DownProgressController());
+        controllers.add(new LoginController());
+        controllers.add(new ProfileController());
+        controllers.add(new QuestionController());
+        controllers.add(new SchoolController());
+        controllers.add(new SessionController());
+        controllers.add(new StudentController());
+        controllers.add(new TagController());
+        controllers.add(new com.vallevel.standard.service.controller.web.AccountController());
+        controllers.add(new ContentController());
+        controllers.add(new com.vallevel.standard.service.controller.web.SessionController());
+    }
+
+    /**
+     * The controllers that the local service (AssetHttpServer) asks in turn; the service program,
+     * which has no EQLApplication, has them built on its server's start.
+     */
+    public static List<Controller> getControllers() {
+        if (controllers == null)
+            initControllers();
+        return controllers;
     }
 
     @Override

@@ -1,41 +1,24 @@
 package com.vallevel.standard.service.core;
 
+import com.vallevel.core.EQLApplication;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
-import com.vallevel.standard.service.controller.api.AccountController;
-import com.vallevel.standard.service.controller.api.AnswerController;
-import com.vallevel.standard.service.controller.api.AppController;
-import com.vallevel.standard.service.controller.api.CourseBookController;
-import com.vallevel.standard.service.controller.api.DownProgressController;
-import com.vallevel.standard.service.controller.api.LoginController;
-import com.vallevel.standard.service.controller.api.ProfileController;
-import com.vallevel.standard.service.controller.api.QuestionController;
-import com.vallevel.standard.service.controller.api.SchoolController;
-import com.vallevel.standard.service.controller.api.SessionController;
-import com.vallevel.standard.service.controller.api.StudentController;
-import com.vallevel.standard.service.controller.api.TagController;
-import com.vallevel.standard.service.controller.web.ContentController;
 
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * The local HTTP server. Each request goes to the controllers in turn (the local API and the web
- * pages); what none of them answers is served from the web site copied by Utils.copyWebSite, a
+ * pages, as EQLApplication lists them); what none of them answers is served from the web site copied by Utils.copyWebSite, a
  * folder through its index.html, else from the downloaded files (Utils.getDownloadRoot), at their
  * path relative to it, as the downloads and the local API hand their addresses out.
  */
 public class AssetHttpServer extends NanoHTTPD {
-    private final List<Controller> controllers = Arrays.asList(new AccountController(), new AnswerController(),
-            new AppController(), new CourseBookController(), new DownProgressController(), new LoginController(),
-            new ProfileController(), new QuestionController(), new SchoolController(), new SessionController(),
-            new StudentController(), new TagController(), new com.vallevel.standard.service.controller.web.AccountController(),
-            new ContentController(), new com.vallevel.standard.service.controller.web.SessionController());
+    private final List<Controller> controllers = EQLApplication.getControllers();
 
     public AssetHttpServer(String hostname, int port) {
         super(hostname, port);
