@@ -96,6 +96,7 @@ final class ServiceCloudRoutes {
             }
         }
         courseBook.add("tags", tags);
+        courseBook.add("tagIds", book.get("tags"));
         for (JsonElement l : courseBook.getAsJsonArray("lessons")) {
             l.getAsJsonObject().addProperty("name", StubServer.str(l.getAsJsonObject(), "title"));
         }

@@ -1,6 +1,7 @@
 package com.vallevel.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.jaltedor.service.download.DatabaseHelper;
 import com.vallevel.activity.CourseBookInfoActivity;
 import com.vallevel.activity.LaunchActivity_;
 import com.vallevel.activity.LoginByUserActivity_v3;
+import com.vallevel.activity.SessionContentV3Activity;
 import com.vallevel.activity.SettingHotspotActivity;
 import com.vallevel.domain.CourseBookSimpleResponse;
 import com.vallevel.activity.MainActivityV4;
@@ -105,9 +107,37 @@ public class CourseBookOfflineTest {
         assertEquals(0, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(CourseBookLessonBase.class)
                 .queryForEq("LessonId", TIDES).size());
         assertEquals("false", local("api/coursebook/" + OCEAN + "/owner/x/checkHasLink?lessonId=" + TIDES));
+        // Its file leaves the device with it.
+        assertFalse(tidesPage().exists());
         // The library's delete of the whole book (api/coursebook/{id}/student/delete) leaves none on the device.
         assertEquals("true", local("api/coursebook/" + OCEAN + "/student/delete"));
         assertEquals("[]", localBooks());
+    }
+
+    @Test
+    public void aDownloadedLessonOpensOfflineAtItsFirstQuestion() throws Exception {
+        signInOffline();
+        CourseBookInfoActivity book = openBook();
+        ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
+        assertTrue(runner.describe(), runner.runUntil(() -> lessons.getChildCount() > 0, 10000));
+        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
+        Activity opened = runner.runUntil(SessionContentV3Activity.class, 20000);
+        assertTrue(runner.describe(), opened instanceof SessionContentV3Activity);
+        android.webkit.WebView page = opened.findViewById(R.id.mWVMainContent);
+        assertTrue(runner.describe(), runner.runUntil(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl())
+                .startsWith("http://127.0.0.1:8882/content/html/" + QUESTION + "?sessionid=" + SESSION), 20000));
+    }
+
+    @Test
+    public void afterAnOfflineSignInTheLibraryListsTheDownloadedBookUnderItsCollection() throws Exception {
+        signInOffline();
+        oceanScience();
+        assertTrue(runner.describe(), runner.runUntil(() -> {
+            for (com.vallevel.domain.CourseBookTag tag : main.getModel().getTagFilter().getTags())
+                for (CourseBookSimpleResponse b : main.getModel().getCourseBooks())
+                    if ("Science".equals(tag.getName()) && OCEAN.equals(b.getId()) && b.getCourseBookStatusByTag(tag) == 22) return true;
+            return false;
+        }, 20000));
     }
 
     @Test
@@ -254,15 +284,17 @@ public class CourseBookOfflineTest {
         }
     }
 
+    /** Downloads the lesson, then the student signs in again with no network (offline, through the local service). */
+    private void signInOffline() {
+        download().finish();
+        OfflineTest.network(false);
+        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+    }
+
     /** Logs in as the student and downloads the book's first lesson from the book screen. */
     private CourseBookInfoActivity download() {
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
-        runner.runUntil(Void.class, 1500);
-        main.findViewById(R.id.libraryBtn).performClick();
-        runner.runUntil(Void.class, 1500);
-        Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
-        ((View) find(library.getView(), "Ocean Science").getParent()).findViewById(R.id.courseBookListGridItemBody).performClick();
-        CourseBookInfoActivity book = (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
+        CourseBookInfoActivity book = openBook();
         ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
         runner.runUntil(() -> lessons.getChildCount() > 0, 10000);
         // The rows show the lessons' titles.
@@ -270,6 +302,25 @@ public class CourseBookOfflineTest {
         ((ViewGroup) lessons.getChildAt(0)).getChildAt(1).performClick();
         assertTrue(runner.describe(), runner.runUntil(() -> ShadowToast.showedToast(book.getString(R.string.offline_download_success)), 30000));
         return book;
+    }
+
+    /** The library's Ocean Science book screen. */
+    private CourseBookInfoActivity openBook() {
+        oceanScience().findViewById(R.id.courseBookListGridItemBody).performClick();
+        return (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
+    }
+
+    /** The Ocean Science cell of the library, opened from the main screen. */
+    private View oceanScience() {
+        runner.runUntil(Void.class, 1500);
+        main.findViewById(R.id.libraryBtn).performClick();
+        runner.runUntil(Void.class, 1500);
+        Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
+        return (View) find(library.getView(), "Ocean Science").getParent();
+    }
+
+    private static File tidesPage() {
+        return new File(com.vallevel.standard.service.common.Utils.getDownloadRoot(), "content/" + SESSION + "/tides.html");
     }
 
     private static String localBooks() throws Exception {

@@ -143,7 +143,7 @@ public class OfflineTest {
     }
 
     /** The device's network on or off. */
-    private static void network(boolean on) {
+    static void network(boolean on) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) ProgramRunner.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(on ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.jaltedor.service.download.CourseBookCleaner;
 import com.jaltedor.service.download.CourseBookLessonDao;
 import com.jaltedor.service.download.DatabaseHelper;
+import com.jaltedor.service.download.DownloadTracker;
 import com.jaltedor.service.download.SessionService;
 import com.vallevel.standard.service.common.SessionDownloader;
 import com.vallevel.standard.service.common.Utils;
@@ -15,6 +16,7 @@ import com.vallevel.standard.service.database.bean.CourseBookBase;
 import com.vallevel.standard.service.database.bean.CourseBookLessonBase;
 import com.vallevel.standard.service.database.bean.DeckBase;
 import com.vallevel.standard.service.database.bean.SessionBase;
+import com.vallevel.standard.service.database.contract.SessionResponse;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -29,13 +31,17 @@ import java.util.regex.Pattern;
  * the book) is downloaded already, so the app asks before downloading it again.
  * api/coursebook/student/{userId}: the course books downloaded on this device, as the library lists them;
  * with isSDCard=true the books of the SD-card packages the user takes part in.
+ * api/coursebook/paging: the same books as a teacher's library reads them ({items:[...]}).
  * api/coursebook/{id}?owner=: the lessons of the downloaded book, each telling whether it is downloaded.
+ * api/coursebook/{id}/lesson/{lessonId}/ownerId/{ownerId}: the session of a downloaded lesson, which the app opens.
  * api/coursebook/{id}/student/delete[?lessonId=]: the downloaded lesson (or, without one, the book)
- * leaves the device.
+ * leaves the device, with the files that no other download uses.
  */
 public class CourseBookController implements Controller {
     private static final Pattern STUDENT = Pattern.compile("api/coursebook/student/([^/]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern LINK = Pattern.compile("api/coursebook/([^/]+)/owner/[^/]+/checkHasLink", Pattern.CASE_INSENSITIVE);
+    private static final Pattern PAGING = Pattern.compile("api/coursebook/paging", Pattern.CASE_INSENSITIVE);
+    private static final Pattern LESSON = Pattern.compile("api/coursebook/([^/]+)/lesson/([^/]+)/ownerId/[^/]+", Pattern.CASE_INSENSITIVE);
     private static final Pattern BOOK = Pattern.compile("api/coursebook/([^/]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern DELETE = Pattern.compile("api/coursebook/([^/]+)/student/delete", Pattern.CASE_INSENSITIVE);
     private static final Pattern DOWNLOAD = Pattern.compile("api/coursebook/([^/]+)/owner/([^/]+)/download", Pattern.CASE_INSENSITIVE);
@@ -48,6 +54,11 @@ public class CourseBookController implements Controller {
                     new Gson().toJson(new SdCardManager(Utils.appContext).listCourses(student.group(1), false)));
         if (student.matches())
             return downloadedBooks();
+        if (PAGING.matcher(path).matches())
+            return pagedBooks();
+        Matcher lesson = LESSON.matcher(path);
+        if (lesson.matches())
+            return lessonSession(lesson.group(1), lesson.group(2));
         Matcher link = LINK.matcher(path);
         if (link.matches())
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json",
@@ -72,17 +83,43 @@ public class CourseBookController implements Controller {
     }
 
     private static NanoHTTPD.Response downloadedBooks() {
-        JsonArray books = new JsonArray();
         try {
-            for (CourseBookBase b : DatabaseHelper.getInstance(Utils.appContext).getDao(CourseBookBase.class).queryForAll()) {
-                JsonObject book = new Gson().toJsonTree(b).getAsJsonObject();
-                book.addProperty("status", "assigned");
-                books.add(book);
-            }
+            return SessionController.json(books().toString());
         } catch (java.sql.SQLException e) {
             return SessionController.result(false, e.getMessage());
         }
-        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", books.toString());
+    }
+
+    private static NanoHTTPD.Response pagedBooks() {
+        JsonObject reply = new JsonObject();
+        try {
+            reply.add("items", books());
+        } catch (java.sql.SQLException e) {
+            return SessionController.result(false, e.getMessage());
+        }
+        return SessionController.json(reply.toString());
+    }
+
+    /** The downloaded books as the library lists them: assigned, with their collections. */
+    private static JsonArray books() throws java.sql.SQLException {
+        JsonArray books = new JsonArray();
+        for (CourseBookBase b : DatabaseHelper.getInstance(Utils.appContext).getDao(CourseBookBase.class).queryForAll()) {
+            JsonObject book = new Gson().toJsonTree(b).getAsJsonObject();
+            book.addProperty("status", "assigned");
+            book.add("tags", TagController.tags(b.getId()));
+            books.add(book);
+        }
+        return books;
+    }
+
+    /** The downloaded lesson's session as the app opens it (Session2), else 404. */
+    private static NanoHTTPD.Response lessonSession(String courseBookId, String lessonId) {
+        SessionService sessions = new SessionService(Utils.appContext);
+        SessionBase lesson = sessions.findSessionByCourseBookAndDeck(courseBookId, lessonId);
+        SessionResponse session = lesson == null ? null : sessions.getSessionResponseById(lesson.getId());
+        if (session == null)
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "application/json", "{\"message\":\"Lesson not found\"}");
+        return SessionController.json(SessionController.session2(session).toString());
     }
 
     private static NanoHTTPD.Response lessons(String courseBookId) {
@@ -126,6 +163,7 @@ public class CourseBookController implements Controller {
                 new CourseBookCleaner(Utils.appContext).delete(courseBookId);
                 return true;
             }
+            new DownloadTracker(Utils.appContext).removeLesson(courseBookId, lessonId.toLowerCase(), new java.util.ArrayList<String>());
             SessionService sessions = new SessionService(Utils.appContext);
             SessionBase lesson = sessions.findSessionByCourseBookAndDeck(courseBookId, lessonId);
             if (lesson != null)

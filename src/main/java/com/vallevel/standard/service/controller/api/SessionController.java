@@ -74,18 +74,23 @@ public class SessionController implements Controller {
         JsonArray items = new JsonArray();
         List<SessionResponse> sessions = new SessionService(Utils.appContext).getActiveSessionsForUser(userId);
         for (SessionResponse s : sessions == null ? new ArrayList<SessionResponse>() : sessions) {
-            JsonObject item = new Gson().toJsonTree(s).getAsJsonObject();
-            item.addProperty("title", s.getName());
-            item.addProperty("type", s.getSessionType().name());
-            item.addProperty("status", "active");
-            item.addProperty("isDownloadFileSuccess", item.has("downloadFileSuccess") && item.get("downloadFileSuccess").getAsBoolean());
-            item.remove("deck");
-            items.add(item);
+            items.add(session2(s));
         }
         JsonObject reply = new JsonObject();
         reply.add("items", items);
         reply.addProperty("count", items.size());
         return reply;
+    }
+
+    /** A downloaded session as the app reads it (Session2): the title, the type and status by name, whether all its files came. */
+    static JsonObject session2(SessionResponse s) {
+        JsonObject item = new Gson().toJsonTree(s).getAsJsonObject();
+        item.addProperty("title", s.getName());
+        item.addProperty("type", s.getSessionType().name());
+        item.addProperty("status", "active");
+        item.addProperty("isDownloadFileSuccess", item.has("downloadFileSuccess") && item.get("downloadFileSuccess").getAsBoolean());
+        item.remove("deck");
+        return item;
     }
 
     /** The student has finished the downloaded session: it counts as complete. */
