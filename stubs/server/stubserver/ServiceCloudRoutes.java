@@ -133,6 +133,10 @@ final class ServiceCloudRoutes {
     /** GET svcfiles/{path}?signature={token}: a file of a download. */
     private Object file(StubServer.Request r) {
         server.requireLogin(r);
+        java.util.concurrent.Semaphore held = server.filesHeld;
+        if (held != null) {
+            held.acquireUninterruptibly();
+        }
         return svcfile(r.group(1));
     }
 

@@ -141,6 +141,21 @@ public class CourseBookOfflineTest {
     }
 
     @Test
+    public void cancelStopsARunningDownload() throws Exception {
+        runner.server.filesHeld = new java.util.concurrent.Semaphore(0);
+        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        oceanScience().findViewById(R.id.courseBookListGridItemStatus).performClick();
+        // The lesson's file is on its way when the download dialog's cancel is tapped.
+        assertTrue(runner.describe(), runner.runUntil(() -> runner.server.filesHeld.hasQueuedThreads(), 30000));
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getWindow().findViewById(R.id.courseBookDownloadingCancel).performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> !dialog.isShowing(), 20000));
+        runner.server.filesHeld.release(10);
+        assertTrue(runner.describe(), runner.runUntil(() -> ShadowToast.showedToast(main.getString(R.string.offline_download_failed)), 20000));
+        assertFalse(tidesPage().exists());
+    }
+
+    @Test
     public void clearSessionOnTheMeScreenEmptiesTheLocalService() throws Exception {
         download().finish();
         runner.runUntil(Void.class, 500);
