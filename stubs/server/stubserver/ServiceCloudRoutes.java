@@ -134,8 +134,12 @@ final class ServiceCloudRoutes {
     private Object file(StubServer.Request r) {
         server.requireLogin(r);
         java.util.concurrent.Semaphore held = server.filesHeld;
-        if (held != null) {
-            held.acquireUninterruptibly();
+        try {
+            if (held != null) {
+                held.acquire();
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
         return svcfile(r.group(1));
     }
