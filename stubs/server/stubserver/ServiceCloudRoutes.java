@@ -96,6 +96,7 @@ final class ServiceCloudRoutes {
             }
         }
         courseBook.add("tags", tags);
+        courseBook.add("tagIds", book.get("tags"));
         for (JsonElement l : courseBook.getAsJsonArray("lessons")) {
             l.getAsJsonObject().addProperty("name", StubServer.str(l.getAsJsonObject(), "title"));
         }
@@ -132,6 +133,14 @@ final class ServiceCloudRoutes {
     /** GET svcfiles/{path}?signature={token}: a file of a download. */
     private Object file(StubServer.Request r) {
         server.requireLogin(r);
+        java.util.concurrent.Semaphore held = server.filesHeld;
+        try {
+            if (held != null) {
+                held.acquire();
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         return svcfile(r.group(1));
     }
 
