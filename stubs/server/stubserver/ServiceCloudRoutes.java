@@ -114,7 +114,7 @@ final class ServiceCloudRoutes {
         if (!session.getAsJsonArray("studentIds").contains(new com.google.gson.JsonPrimitive(server.requireLogin(r).userId))) {
             owner(r, StubServer.str(session, "ownerId"));
         }
-        String[][] kinds = {{"status", "Active", "Completed"}, {"type", "Interactive", "SelfPaced"}, {"groupType", "StudentGroup", "Class", "ClassGroup"}};
+        String[][] kinds = {{"status", "Active", "Completed"}, {"type", "Interactive", "SelfPaced"}, {"groupType", "StudentGroup", "Class", "ClassGroup"}, {"sessionVisibility", "Private"}};
         for (String[] kind : kinds) {
             for (int i = 1; i < kind.length; i++) {
                 if (kind[i].equalsIgnoreCase(StubServer.str(session, kind[0]))) {
@@ -174,8 +174,16 @@ final class ServiceCloudRoutes {
             }
         }
         reply.add("students", students);
-        reply.add("profiles", new JsonArray());
-        reply.add("culture", new JsonArray());
+        reply.add("profiles", StubServer.colorProfiles(server.school(schoolId), null));
+        JsonArray culture = new JsonArray();
+        JsonObject labels = server.school(schoolId).getAsJsonObject("labels");
+        for (String group : labels == null ? new java.util.HashSet<String>() : labels.keySet()) {
+            JsonObject texts = new JsonObject();
+            texts.addProperty("culture", group);
+            texts.add("items", labels.get(group));
+            culture.add(texts);
+        }
+        reply.add("culture", culture);
         reply.add("files", files);
     }
 

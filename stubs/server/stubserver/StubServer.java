@@ -140,9 +140,14 @@ public class StubServer {
 
     /** GET api/profile/school/{id}/names/{a,b,c}: the school's colour profiles [{name, value}]. */
     private Object schoolProfiles(Request r) {
-        JsonObject colors = school(r.group(1)).getAsJsonObject("colors");
+        return colorProfiles(school(r.group(1)), r.group(2).split(","));
+    }
+
+    /** The school's colour profiles of these names (null: all it has) as [{name, value}]. */
+    static JsonArray colorProfiles(JsonObject school, String[] names) {
+        JsonObject colors = school.getAsJsonObject("colors");
         JsonArray reply = new JsonArray();
-        for (String name : r.group(2).split(",")) {
+        for (String name : names != null ? names : colors == null ? new String[0] : colors.keySet().toArray(new String[0])) {
             JsonElement value = colors == null ? null : colors.get(name);
             if (value != null) {
                 JsonObject entry = new JsonObject();

@@ -97,6 +97,15 @@ public class OfflineTest {
         assertEquals("[]", get(local + "api/session/student/" + STUDENT, null));
     }
 
+    @Test
+    public void anOfflineSignInTakesTheDownloadedSchoolsColoursAndTexts() throws Exception {
+        download(runner);
+        network(false);
+        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
+        assertEquals(0xFF1D4E89, ((android.graphics.drawable.ColorDrawable) main.findViewById(R.id.tabButtonLayout).getBackground()).getColor());
+        assertEquals("Harbour Lessons", ((TextView) main.findViewById(R.id.selfStudyText)).getText().toString());
+    }
+
     /** A GET's reply body; token, when given, goes as the access_token header. */
     private static String get(String url, String token) throws Exception {
         java.net.URLConnection c = new java.net.URL(url).openConnection();
