@@ -50,7 +50,7 @@ public class JoinSessionTest {
     }
 
     /** From the app's start: the user login screen, then its session-code button. */
-    private LoginBySessionCodeActivity_v3 openCodeScreen() {
+    static LoginBySessionCodeActivity_v3 openCodeScreen(ProgramRunner runner) {
         runner.launch(LaunchActivity_.class);
         Activity login = runner.runUntil(LoginByUserActivity_v3.class, 20000);
         login.findViewById(R.id.qrCodeLayout).performClick();
@@ -59,7 +59,7 @@ public class JoinSessionTest {
         return (LoginBySessionCodeActivity_v3) screen;
     }
 
-    private void go(Activity screen, String code) {
+    static void go(Activity screen, String code) {
         ((EditText) screen.findViewById(R.id.sessionCodeText)).setText(code);
         screen.findViewById(R.id.mBtnGo).performClick();
     }
@@ -89,7 +89,7 @@ public class JoinSessionTest {
         return session;
     }
 
-    private static String alertText() {
+    static String alertText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? "" : String.valueOf(Shadows.shadowOf(dialog).getMessage());
     }
@@ -97,7 +97,7 @@ public class JoinSessionTest {
     @Test
     public void publicSessionCodeLogsInAnonymouslyAndOpensTheSession() throws Exception {
         runner.useCustomServer();
-        Activity screen = openCodeScreen();
+        Activity screen = openCodeScreen(runner);
         go(screen, "OPEN11");
         Activity session = firstQuestionShown("d4e8a1b0-0001-4c2f-8a6b-00000000a001", "d4e8a1b0-0001-4c2f-8a6b-00000000b001");
         assertEquals("Public", session.getIntent().getStringExtra("mySessionType"));
@@ -121,7 +121,7 @@ public class JoinSessionTest {
     @Test
     public void wrongAndEmptyCodesEndInTheirMessages() {
         runner.useCustomServer();
-        Activity screen = openCodeScreen();
+        Activity screen = openCodeScreen(runner);
         go(screen, "NOPE99");
         runner.runUntil(Void.class, 3000);
         assertEquals("No lesson has the code NOPE99.", alertText());
@@ -139,7 +139,7 @@ public class JoinSessionTest {
                 .putString("SystemSetting_Host", "127.0.0.1").putString("SystemSetting_Port", "9")
                 .putInt("SystemSetting_Model", 2).commit();
         ((EQLApplication) ProgramRunner.app()).loadSettings();
-        LoginBySessionCodeActivity_v3 screen = openCodeScreen();
+        LoginBySessionCodeActivity_v3 screen = openCodeScreen(runner);
         screen.handleResult(new Result("TILE22", null, null, BarcodeFormat.QR_CODE));
         runner.runUntil(Void.class, 500);
         assertEquals(screen.getString(R.string.scan_qrcode_format_error), ShadowToast.getTextOfLatestToast());
@@ -156,7 +156,7 @@ public class JoinSessionTest {
     @Test
     public void studentTileLogsInWithItsPasswordAndOpensTheSession() {
         runner.useCustomServer();
-        go(openCodeScreen(), "TILE22");
+        go(openCodeScreen(runner), "TILE22");
         StudentListActivity_v2 list = (StudentListActivity_v2) runner.runUntil(StudentListActivity_v2.class, 20000);
         runner.runUntil(Void.class, 1500);
         HorizontalListView tiles = list.findViewById(R.id.mGVStudent);
@@ -225,7 +225,7 @@ public class JoinSessionTest {
     @Test
     public void newStudentSignsUpInTheSessionIsEnrolledAndOpensIt() {
         runner.useCustomServer();
-        go(openCodeScreen(), "TILE22");
+        go(openCodeScreen(runner), "TILE22");
         Activity list = runner.runUntil(StudentListActivity_v2.class, 20000);
         runner.runUntil(Void.class, 1500);
         list.findViewById(R.id.btn_register).performClick();

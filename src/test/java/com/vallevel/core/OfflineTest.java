@@ -106,6 +106,27 @@ public class OfflineTest {
         assertEquals("Harbour Lessons", ((TextView) main.findViewById(R.id.selfStudyText)).getText().toString());
     }
 
+    @Test
+    public void anOfflineGoByCodeOpensTheDownloadedSessionAndAnUnknownCodeIsRefused() throws Exception {
+        // The student downloads the session and logs out (so the login screen waits for them).
+        download(runner).findViewById(R.id.headBtn).performClick();
+        runner.runUntil(com.vallevel.activity.MeActivity.class, 10000).findViewById(R.id.logout_eql).performClick();
+        network(false);
+        Activity screen = JoinSessionTest.openCodeScreen(runner);
+        JoinSessionTest.go(screen, "NOPE99");
+        runner.runUntil(Void.class, 3000);
+        assertEquals("Session not found", JoinSessionTest.alertText());
+
+        // The downloaded session's code: its student signs in on the local service and the first question shows.
+        JoinSessionTest.go(screen, "OFF173");
+        Activity login = runner.runUntil(com.vallevel.activity.LoginExtendActivity.class, 20000);
+        ((android.widget.EditText) login.findViewById(R.id.usernameText)).setText("offstudent1");
+        ((android.widget.EditText) login.findViewById(R.id.passwordText)).setText("offstudent1pw");
+        login.findViewById(R.id.mBtnGo).performClick();
+        Activity opened = runner.runUntil(SessionContentV3Activity.class, 20000);
+        assertTrue(SessionScreenTest.pageShown(runner, opened, HARBOUR, QUESTION).startsWith("http://127.0.0.1:8882/"));
+    }
+
     /** A GET's reply body; token, when given, goes as the access_token header. */
     private static String get(String url, String token) throws Exception {
         java.net.URLConnection c = new java.net.URL(url).openConnection();

@@ -12,6 +12,7 @@ import com.vallevel.standard.service.database.contract.SessionResponse;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import com.vallevel.standard.service.common.SessionDownloader;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
@@ -29,6 +30,9 @@ import java.util.regex.Pattern;
  * api/session/{id}/teacher/{ownerId}/download: downloads the session from the cloud with the
  * caller's access_token, its progress kept under the caller's time_stamp. 200 done, 500 with the
  * reason.
+ * api/session/{code}?type=login[&studentId=]: the downloaded session with this code as the join
+ * screens read it (the student, when given, joins it first); api/session/{id}: the one with this
+ * id. 404 when it is not on this device.
  */
 public class SessionController implements Controller {
     private static final Pattern DOWNLOAD = Pattern.compile("api/session/([^/]+)/teacher/([^/]+)/download", Pattern.CASE_INSENSITIVE);
@@ -37,6 +41,7 @@ public class SessionController implements Controller {
     private static final Pattern DELETE = Pattern.compile("api/session/([^/]+)/student/delete", Pattern.CASE_INSENSITIVE);
     private static final Pattern END = Pattern.compile("api/session/([^/]+)/student/([^/]+)/end", Pattern.CASE_INSENSITIVE);
     private static final Pattern LINK = Pattern.compile("api/session/([^/]+)/checkHasLink", Pattern.CASE_INSENSITIVE);
+    private static final Pattern SESSION = Pattern.compile("api/session/([^/]+)", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
@@ -50,10 +55,13 @@ public class SessionController implements Controller {
             return result(new SessionService(Utils.appContext).deleteSessionData(delete.group(1).toLowerCase(), false), "Delete failed");
         Matcher end = END.matcher(path);
         if (end.matches())
-            return result(!"IsFinished".equalsIgnoreCase(session.getParms().get("status")) || finish(end.group(1), end.group(2)), "End failed");
+            return result(!"IsFinished".equalsIgnoreCase(session.getParms().get("status")) || update(end.group(1), end.group(2), "CompletePercentage", 100), "End failed");
         Matcher link = LINK.matcher(path);
         if (link.matches())
             return json(String.valueOf(new SessionService(Utils.appContext).getSessionById(link.group(1)) != null));
+        Matcher one = SESSION.matcher(path);
+        if (one.matches())
+            return session(one.group(1), session.getParms());
         Matcher m = DOWNLOAD.matcher(path);
         if (!m.matches())
             return null;
@@ -88,11 +96,38 @@ public class SessionController implements Controller {
         return reply;
     }
 
-    /** The student has finished the downloaded session: it counts as complete. */
-    private static boolean finish(String sessionId, String studentId) {
+    /** The session by its code (type=login) or id, with the fields that LoginHelper.getSessionData parses. */
+    private static NanoHTTPD.Response session(String codeOrId, Map<String, String> parms) {
+        SessionService service = new SessionService(Utils.appContext);
+        boolean byCode = "login".equalsIgnoreCase(parms.get("type"));
+        if (byCode && parms.get("studentId") != null)
+            service.joinSessionByCode(codeOrId, parms.get("studentId"), null);
+        SessionResponse s = byCode ? service.getSessionByCode(codeOrId) : service.getSessionResponseById(codeOrId);
+        if (s == null)
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "application/json", "{\"message\":\"Session not found\"}");
+        JsonObject reply = new Gson().toJsonTree(s).getAsJsonObject();
+        reply.addProperty("title", s.getName());
+        reply.addProperty("description", "");
+        reply.addProperty("type", s.getSessionType().name());
+        reply.addProperty("status", reply.get("status").getAsInt() == SessionResponse.SessionStatus.Completed.value ? "completed" : "active");
+        int visibility = reply.get("sessionVisibility").getAsInt();
+        for (SessionResponse.SessionVisibility v : SessionResponse.SessionVisibility.values()) {
+            if (v.value == visibility)
+                reply.addProperty("sessionVisibility", v.name());
+        }
+        reply.addProperty("isAllowEditAfterSubmit", reply.get("allowEditAfterSubmit").getAsBoolean());
+        reply.addProperty("clientShowResult", "");
+        return json(reply.toString());
+    }
+
+    /**
+     * Sets a column of the student's row of the downloaded session: CompletePercentage 100 once the
+     * student has finished it (it counts as complete), DateUpload once the answers went to the cloud.
+     */
+    static boolean update(String sessionId, String studentId, String column, Object value) {
         try {
             UpdateBuilder<SessionStudentBase, ?> update = DatabaseHelper.getInstance(Utils.appContext).getDao(SessionStudentBase.class).updateBuilder();
-            update.updateColumnValue("CompletePercentage", 100).where().eq("SessionId", new SelectArg(sessionId.toLowerCase()))
+            update.updateColumnValue(column, value).where().eq("SessionId", new SelectArg(sessionId.toLowerCase()))
                     .and().eq("StudentId", new SelectArg(studentId.toLowerCase()));
             return update.update() > 0;
         } catch (Exception e) {
