@@ -83,9 +83,7 @@ public class OfflineTest {
         // its api/eql/login) hands the offline answer to the cloud, which keeps it.
         network(true);
         String local = "http://127.0.0.1:8882/";
-        String token = new org.json.JSONObject(get(local + "api/eql/login?userName=offstudent1&password=offstudent1pw&schoolId="
-                + SCHOOL + "&role=student&isOffline=false", null)).getString("access_token");
-        assertEquals("true", get(local + "api/session/" + HARBOUR + "/student/" + STUDENT + "/upload", token));
+        assertEquals("true", upload());
         assertTrue(cloudContents(), cloudContents().contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
 
         // The downloaded session is deleted from its row's menu and leaves the offline list.
@@ -125,6 +123,28 @@ public class OfflineTest {
         login.findViewById(R.id.mBtnGo).performClick();
         Activity opened = runner.runUntil(SessionContentV3Activity.class, 20000);
         assertTrue(SessionScreenTest.pageShown(runner, opened, HARBOUR, QUESTION).startsWith("http://127.0.0.1:8882/"));
+    }
+
+    @Test
+    public void afterAnUploadTheLocalListMarksTheSessionUploaded() throws Exception {
+        download(runner);
+        assertEquals("true", upload());
+        // The cloud out of reach (the setting points at a closed port): the app's remembered login
+        // falls back to the local service, so the user is a local one and My stuff lists the uploads.
+        ProgramRunner.app().getSharedPreferences("SystemSetting", 0).edit().putString("SystemSetting_Port", "9").commit();
+        ((EQLApplication) ProgramRunner.app()).loadSettings();
+        runner.launch(com.vallevel.activity.LaunchActivity_.class);
+        MainActivityV4 main = (MainActivityV4) runner.runUntil(MainActivityV4.class, 20000);
+        session(runner, main, "Harbour Tides");
+        assertTrue(main.getPresenter().getSessions().stream().anyMatch(s -> HARBOUR.equals(s.getId2()) && s.isFlagged()));
+    }
+
+    /** The student's offline answers to the cloud: the upload that My stuff asks of the local service, with the token of its api/eql/login. */
+    private static String upload() throws Exception {
+        String local = "http://127.0.0.1:8882/";
+        String token = new org.json.JSONObject(get(local + "api/eql/login?userName=offstudent1&password=offstudent1pw&schoolId="
+                + SCHOOL + "&role=student&isOffline=false", null)).getString("access_token");
+        return get(local + "api/session/" + HARBOUR + "/student/" + STUDENT + "/upload", token);
     }
 
     /** A GET's reply body; token, when given, goes as the access_token header. */

@@ -1,16 +1,21 @@
 package com.vallevel.standard.service.controller.api;
 
+import com.google.gson.Gson;
+import com.j256.ormlite.stmt.SelectArg;
+import com.jaltedor.service.download.DatabaseHelper;
 import com.jaltedor.service.download.SessionCacheStore;
 import com.jaltedor.service.download.SessionFileStore;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
+import com.vallevel.standard.service.database.bean.SessionStudentBase;
 import com.vallevel.standard.service.database.contract.AnswerHistoryItem;
 import com.vallevel.standard.service.database.contract.AnswerItem;
 
 import org.json.JSONObject;
 
+import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,13 +26,20 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * api/session/{id}/student/{studentId}/upload: the student's answers and visits kept offline for
  * the downloaded session go to the cloud (api/answer, history) with the caller's access_token.
- * 200 when every post went through, 500 else.
+ * 200 when every post went through (the student's row of the session then keeps the upload's
+ * date), 500 else.
+ * api/student/{id}/sessions: the student's rows of the downloaded sessions (SessionUpload: sessionId,
+ * studentId, completePercentage, dateUpload once uploaded).
  */
 public class StudentController implements Controller {
     private static final Pattern UPLOAD = Pattern.compile("api/session/([^/]+)/student/([^/]+)/upload", Pattern.CASE_INSENSITIVE);
+    private static final Pattern SESSIONS = Pattern.compile("api/student/([^/]+)/sessions", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
+        Matcher sessions = SESSIONS.matcher(path);
+        if (sessions.matches())
+            return sessions(sessions.group(1));
         Matcher m = UPLOAD.matcher(path);
         if (!m.matches())
             return null;
@@ -65,6 +77,17 @@ public class StudentController implements Controller {
         } catch (Exception e) {
             failed[0] = true;
         }
+        if (!failed[0])
+            SessionController.update(sessionId, studentId, "DateUpload", new Date());
         return SessionController.result(!failed[0], "Upload failed");
+    }
+
+    private static NanoHTTPD.Response sessions(String studentId) {
+        try {
+            return SessionController.json(new Gson().toJson(DatabaseHelper.getInstance(Utils.appContext).getDao(SessionStudentBase.class)
+                    .queryBuilder().where().eq("StudentId", new SelectArg(studentId.toLowerCase())).query()));
+        } catch (Exception e) {
+            return SessionController.result(false, e.getMessage());
+        }
     }
 }

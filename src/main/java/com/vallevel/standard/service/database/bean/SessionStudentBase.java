@@ -14,6 +14,8 @@ public class SessionStudentBase {
     private int completePercentage;
     @DatabaseField(columnName = "DateAdded")
     private Date dateAdded;
+    @DatabaseField(columnName = "DateUpload")
+    private Date dateUpload;
 
     public String getSessionId() {
         return sessionId;
