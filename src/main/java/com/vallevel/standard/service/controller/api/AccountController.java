@@ -111,7 +111,7 @@ public class AccountController implements Controller {
     }
 
     /** A POST's JSON body. */
-    private static JSONObject body(NanoHTTPD.IHTTPSession session) throws Exception {
+    static JSONObject body(NanoHTTPD.IHTTPSession session) throws Exception {
         Map<String, String> files = new HashMap<String, String>();
         session.parseBody(files);
         return new JSONObject(files.get("postData"));

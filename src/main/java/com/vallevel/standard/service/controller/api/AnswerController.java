@@ -1,5 +1,7 @@
 package com.vallevel.standard.service.controller.api;
 
+import android.util.Base64;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -7,11 +9,17 @@ import com.jaltedor.service.download.DatabaseHelper;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
 import com.vallevel.standard.service.database.bean.AnswerBase;
+import com.vallevel.standard.service.database.bean.SessionRecordingBase;
+import com.vallevel.standard.service.database.enums.EnumType.EnumSessionRecordType;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -19,13 +27,25 @@ import fi.iki.elonen.NanoHTTPD;
  * POST api/answer ({studentId, questionId, sessionId, answerContent|answerMedia, isCorrect}): an
  * answer given offline, kept in the local database until it is uploaded; the reply is the answer
  * as the session screen reads it (AnswerData).
+ * POST api/Session/addRecord ({sessionId, questionId, userId, type Image|Documentation, fileName,
+ * content Base64}): a photo or document answer, its file kept with its SessionRecording row; the
+ * reply is the record (RecordItem). POST api/Session/{sid}/content/{qid}/student/{uid}/record
+ * ("Base64"): a voice answer, kept the same way; the reply is its path.
  */
 public class AnswerController implements Controller {
     private static final Gson GSON = new Gson();
+    private static final Pattern VOICE = Pattern.compile("api/Session/([^/]+)/content/([^/]+)/student/([^/]+)/record", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
-        if (!"api/answer".equalsIgnoreCase(path) || session.getMethod() != NanoHTTPD.Method.POST)
+        if (session.getMethod() != NanoHTTPD.Method.POST)
+            return null;
+        if ("api/Session/addRecord".equalsIgnoreCase(path))
+            return addRecord(session);
+        Matcher voice = VOICE.matcher(path);
+        if (voice.matches())
+            return voice(session, voice.group(1), voice.group(2), voice.group(3));
+        if (!"api/answer".equalsIgnoreCase(path))
             return null;
         try {
             Map<String, String> files = new HashMap<String, String>();
@@ -41,6 +61,62 @@ public class AnswerController implements Controller {
         } catch (Exception e) {
             return SessionController.result(false, e.getMessage());
         }
+    }
+
+    private static NanoHTTPD.Response addRecord(NanoHTTPD.IHTTPSession session) {
+        try {
+            Map<String, String> files = new HashMap<String, String>();
+            session.parseBody(files);
+            JsonObject body = JsonParser.parseString(files.get("postData")).getAsJsonObject();
+            String type = body.get("type").getAsString();
+            String fileName = body.has("fileName") ? body.get("fileName").getAsString() : "";
+            String extension = "Image".equals(type) ? ".jpg" : fileName.substring(Math.max(0, fileName.lastIndexOf('.')));
+            JsonObject item = new JsonObject();
+            item.addProperty("id", keepRecord(body.get("sessionId").getAsString(), body.get("questionId").getAsString(),
+                    body.get("userId").getAsString(), EnumSessionRecordType.valueOf(type), extension, body.get("content").getAsString()));
+            item.addProperty("path", recordPath(item.get("id").getAsString(), extension));
+            item.addProperty("fileName", fileName);
+            return SessionController.json(item.toString());
+        } catch (Exception e) {
+            return SessionController.result(false, e.getMessage());
+        }
+    }
+
+    private static NanoHTTPD.Response voice(NanoHTTPD.IHTTPSession session, String sessionId, String questionId, String userId) {
+        try {
+            Map<String, String> files = new HashMap<String, String>();
+            session.parseBody(files);
+            String content = files.get("postData").trim().replaceAll("^\"|\"$", "");
+            String id = keepRecord(sessionId, questionId, userId, EnumSessionRecordType.Audio, ".m4a", content);
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", recordPath(id, ".m4a"));
+        } catch (Exception e) {
+            return SessionController.result(false, e.getMessage());
+        }
+    }
+
+    /** Writes the record's file where the session's recordings are kept and adds its SessionRecording row; its id. */
+    private static String keepRecord(String sessionId, String questionId, String userId, EnumSessionRecordType type, String extension, String content) throws Exception {
+        String id = UUID.randomUUID().toString();
+        File file = new File(Utils.getRecordingFilePath(id, extension));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(Base64.decode(content, Base64.DEFAULT));
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("id", id);
+        row.addProperty("sessionId", sessionId.toLowerCase());
+        row.addProperty("contentId", questionId.toLowerCase());
+        row.addProperty("studentId", userId.toLowerCase());
+        row.addProperty("type", type.value);
+        row.addProperty("fileExtension", extension);
+        row.add("dateAdded", GSON.toJsonTree(new Date()));
+        DatabaseHelper.getInstance(Utils.appContext).getDao(SessionRecordingBase.class).create(GSON.fromJson(row, SessionRecordingBase.class));
+        return id;
+    }
+
+    /** Where the local server serves a record's file (the recordings folder of the download root). */
+    static String recordPath(String id, String extension) {
+        return "recordings/" + id + extension;
     }
 
     /** A kept answer as the app reads it (AnswerData). */

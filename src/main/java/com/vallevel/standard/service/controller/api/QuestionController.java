@@ -2,12 +2,15 @@ package com.vallevel.standard.service.controller.api;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.jaltedor.service.download.SessionRecordingStore;
 import com.jaltedor.service.download.SessionService;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
 import com.vallevel.standard.service.database.bean.AnswerBase;
 import com.vallevel.standard.service.database.bean.Question;
 import com.vallevel.standard.service.database.bean.Session;
+import com.vallevel.standard.service.database.bean.SessionRecordingBase;
+import com.vallevel.standard.service.database.enums.EnumType.EnumSessionRecordType;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -17,7 +20,8 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * api/app/session/{id}/Contents: the downloaded session's questions as the session screen reads
- * them (Question2), each with the caller's latest answer kept in the local database.
+ * them (Question2), each with the caller's latest answer kept in the local database and the
+ * caller's records: photos and documents (records), the voice answer (recordPath).
  */
 public class QuestionController implements Controller {
     private static final Pattern CONTENTS = Pattern.compile("api/app/session/([^/]+)/Contents", Pattern.CASE_INSENSITIVE);
@@ -32,6 +36,7 @@ public class QuestionController implements Controller {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "application/json", "{\"message\":\"Session not found\"}");
         String userId = AccountController.userOf(session);
         List<AnswerBase> answers = Question.getAnswerLatestList(s.getId(), null);
+        List<SessionRecordingBase> recordings = new SessionRecordingStore(Utils.appContext).getRecordings(userId, s.getId());
         JsonArray reply = new JsonArray();
         for (Question q : s.GetAllContent()) {
             JsonObject item = new JsonObject();
@@ -42,6 +47,19 @@ public class QuestionController implements Controller {
             item.addProperty("isAnswered", !mine.isEmpty());
             if (!mine.isEmpty())
                 item.add("studentAnswer", AnswerController.toJson(mine.get(0)));
+            JsonArray records = new JsonArray();
+            for (SessionRecordingBase r : recordings) {
+                if (!q.getId().equalsIgnoreCase(r.getContentId()))
+                    continue;
+                JsonObject record = new JsonObject();
+                record.addProperty("id", r.getId());
+                record.addProperty("path", AnswerController.recordPath(r.getId(), r.getFileExtension()));
+                if (r.getType() == EnumSessionRecordType.Audio.value)
+                    item.add("recordPath", record.get("path"));
+                else
+                    records.add(record);
+            }
+            item.add("records", records);
             reply.add(item);
         }
         return SessionController.json(reply.toString());

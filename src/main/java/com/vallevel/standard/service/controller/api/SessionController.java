@@ -3,11 +3,14 @@ package com.vallevel.standard.service.controller.api;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.jaltedor.service.download.DatabaseHelper;
 import com.jaltedor.service.download.SessionService;
+import com.vallevel.standard.service.database.bean.AnswerBase;
 import com.vallevel.standard.service.database.bean.SessionStudentBase;
+import com.vallevel.standard.service.database.contract.ContentAnswerItem;
 import com.vallevel.standard.service.database.contract.SessionResponse;
 
 import java.util.ArrayList;
@@ -29,6 +32,8 @@ import java.util.regex.Pattern;
  * api/session/{id}/teacher/{ownerId}/download: downloads the session from the cloud with the
  * caller's access_token, its progress kept under the caller's time_stamp. 200 done, 500 with the
  * reason.
+ * api/Session/{id}/student/{studentId}/feedback: the student's score (ScoreResult) from the answers
+ * kept offline; POST …/clearanswers: a retake, the student's answers of the session go.
  */
 public class SessionController implements Controller {
     private static final Pattern DOWNLOAD = Pattern.compile("api/session/([^/]+)/teacher/([^/]+)/download", Pattern.CASE_INSENSITIVE);
@@ -37,6 +42,8 @@ public class SessionController implements Controller {
     private static final Pattern DELETE = Pattern.compile("api/session/([^/]+)/student/delete", Pattern.CASE_INSENSITIVE);
     private static final Pattern END = Pattern.compile("api/session/([^/]+)/student/([^/]+)/end", Pattern.CASE_INSENSITIVE);
     private static final Pattern LINK = Pattern.compile("api/session/([^/]+)/checkHasLink", Pattern.CASE_INSENSITIVE);
+    private static final Pattern FEEDBACK = Pattern.compile("api/session/([^/]+)/student/([^/]+)/feedback", Pattern.CASE_INSENSITIVE);
+    private static final Pattern CLEAR = Pattern.compile("api/session/([^/]+)/student/([^/]+)/clearanswers", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
@@ -54,6 +61,12 @@ public class SessionController implements Controller {
         Matcher link = LINK.matcher(path);
         if (link.matches())
             return json(String.valueOf(new SessionService(Utils.appContext).getSessionById(link.group(1)) != null));
+        Matcher feedback = FEEDBACK.matcher(path);
+        if (feedback.matches())
+            return json(score(feedback.group(1), feedback.group(2)).toString());
+        Matcher clear = CLEAR.matcher(path);
+        if (clear.matches())
+            return result(clearAnswers(clear.group(1), clear.group(2)), "Clear failed");
         Matcher m = DOWNLOAD.matcher(path);
         if (!m.matches())
             return null;
@@ -95,6 +108,45 @@ public class SessionController implements Controller {
             update.updateColumnValue("CompletePercentage", 100).where().eq("SessionId", new SelectArg(sessionId.toLowerCase()))
                     .and().eq("StudentId", new SelectArg(studentId.toLowerCase()));
             return update.update() > 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The score of the student's kept answers: a point for each question answered right, of one
+     * for each question. The downloads carry no pass mark, so the session is passed with every
+     * question right, and one not passed may be taken again.
+     */
+    private static JsonObject score(String sessionId, String studentId) {
+        int score = 0, sum = 0;
+        boolean allScored = true;
+        List<ContentAnswerItem> items = new SessionService(Utils.appContext).getContentAnswerDetails(sessionId, studentId.toLowerCase(), "Student");
+        for (ContentAnswerItem item : items == null ? new ArrayList<ContentAnswerItem>() : items) {
+            JsonObject answer = new Gson().toJsonTree(item).getAsJsonObject().getAsJsonObject("studentAnswer");
+            sum++;
+            if (answer != null && !answer.has("isCorrect"))
+                allScored = false;
+            else if (answer != null && answer.get("isCorrect").getAsBoolean())
+                score++;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("score", score);
+        reply.addProperty("sumScore", sum);
+        reply.addProperty("percentPassed", 100);
+        reply.addProperty("isSuccess", sum > 0 && score == sum);
+        reply.addProperty("isAllScored", allScored);
+        reply.addProperty("reTest", score < sum);
+        return reply;
+    }
+
+    /** The student's answers of the session go, for a retake. */
+    private static boolean clearAnswers(String sessionId, String studentId) {
+        try {
+            DeleteBuilder<AnswerBase, ?> delete = DatabaseHelper.getInstance(Utils.appContext).getDao(AnswerBase.class).deleteBuilder();
+            delete.where().eq("SessionId", new SelectArg(sessionId.toLowerCase())).and().eq("StudentId", new SelectArg(studentId.toLowerCase()));
+            delete.delete();
+            return true;
         } catch (Exception e) {
             return false;
         }

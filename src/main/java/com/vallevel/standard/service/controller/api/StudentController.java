@@ -1,16 +1,36 @@
 package com.vallevel.standard.service.controller.api;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.j256.ormlite.stmt.SelectArg;
+import com.jaltedor.service.download.DatabaseHelper;
+import com.jaltedor.service.download.SessionAssignmentStore;
 import com.jaltedor.service.download.SessionCacheStore;
 import com.jaltedor.service.download.SessionFileStore;
+import com.jaltedor.service.download.SessionResultStore;
+import com.jaltedor.service.download.SessionService;
+import com.jaltedor.service.download.SessionTeacherStore;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
+import com.vallevel.standard.service.database.bean.Session;
+import com.vallevel.standard.service.database.bean.SessionStudent;
+import com.vallevel.standard.service.database.bean.Student;
+import com.vallevel.standard.service.database.bean.UsersBase;
 import com.vallevel.standard.service.database.contract.AnswerHistoryItem;
 import com.vallevel.standard.service.database.contract.AnswerItem;
+import com.vallevel.standard.service.database.contract.BeanConverter;
+import com.vallevel.standard.service.database.contract.StudentResponse;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,12 +42,27 @@ import fi.iki.elonen.NanoHTTPD;
  * api/session/{id}/student/{studentId}/upload: the student's answers and visits kept offline for
  * the downloaded session go to the cloud (api/answer, history) with the caller's access_token.
  * 200 when every post went through, 500 else.
+ * api/student/session/{id}: the downloaded session's students (List of UserProfile).
+ * POST api/student/registerStudent ({userName, firstName, lastName, password, schoolId}): a student
+ * signs up inside an offline session: kept in the Users and Student tables, with the password the
+ * local login accepts; the reply is {studentId}. POST api/Session/{id}/students (["studentId"]):
+ * the students join the session.
  */
 public class StudentController implements Controller {
     private static final Pattern UPLOAD = Pattern.compile("api/session/([^/]+)/student/([^/]+)/upload", Pattern.CASE_INSENSITIVE);
+    private static final Pattern SESSION_STUDENTS = Pattern.compile("api/student/session/([^/]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern ENROL = Pattern.compile("api/Session/([^/]+)/students", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
+        Matcher students = SESSION_STUDENTS.matcher(path);
+        if (students.matches())
+            return SessionController.json(sessionStudents(students.group(1)).toString());
+        if ("api/student/registerStudent".equalsIgnoreCase(path) && session.getMethod() == NanoHTTPD.Method.POST)
+            return register(session);
+        Matcher enrol = ENROL.matcher(path);
+        if (enrol.matches() && session.getMethod() == NanoHTTPD.Method.POST)
+            return enrol(session, enrol.group(1));
         Matcher m = UPLOAD.matcher(path);
         if (!m.matches())
             return null;
@@ -66,5 +101,59 @@ public class StudentController implements Controller {
             failed[0] = true;
         }
         return SessionController.result(!failed[0], "Upload failed");
+    }
+
+    /** The session's students as the student tiles read them (UserProfile). */
+    private static JsonArray sessionStudents(String sessionId) {
+        JsonArray reply = new JsonArray();
+        Session s = new SessionService(Utils.appContext).getSessionById(sessionId);
+        for (SessionStudent ss : s == null ? new ArrayList<SessionStudent>() : s.getSessionStudents()) {
+            Student student = s.GetStudentById(ss.getStudentId());
+            UsersBase user = student == null ? null : student.getUserObj();
+            if (user == null)
+                continue;
+            JsonObject tile = new JsonObject();
+            tile.addProperty("userId", user.getId());
+            tile.addProperty("studentId", user.getId());
+            tile.addProperty("userName", user.getUserName());
+            tile.addProperty("fullName", user.getFullName());
+            tile.addProperty("photo", "");
+            reply.add(tile);
+        }
+        return reply;
+    }
+
+    /** A new student of the school, kept as the downloads keep theirs, who may then log in offline. */
+    private static NanoHTTPD.Response register(NanoHTTPD.IHTTPSession session) {
+        try {
+            JSONObject body = AccountController.body(session);
+            String userName = body.optString("userName").trim(), schoolId = body.optString("schoolId");
+            if (!DatabaseHelper.getInstance(Utils.appContext).getDao(UsersBase.class).queryForEq("UserName", new SelectArg(userName)).isEmpty())
+                return SessionController.result(false, "The user name " + userName + " is already taken.");
+            JSONObject user = new JSONObject().put("id", UUID.randomUUID().toString()).put("userName", userName)
+                    .put("fullName", (body.optString("firstName") + " " + body.optString("lastName")).trim())
+                    .put("schoolId", schoolId).put("roles", new JSONArray().put("student"));
+            StudentResponse student = new Gson().fromJson(new JSONObject().put("userId", user.get("id"))
+                    .put("loginName", userName).put("studentName", user.get("fullName")).toString(), StudentResponse.class);
+            new SessionTeacherStore(Utils.appContext).save(BeanConverter.toStudentUser(student, schoolId));
+            new SessionResultStore(Utils.appContext).save(BeanConverter.toStudent(student, schoolId));
+            AccountController.keep(userName, body.optString("password"), user);
+            return SessionController.json(new JSONObject().put("studentId", user.get("id")).toString());
+        } catch (Exception e) {
+            return SessionController.result(false, e.getMessage());
+        }
+    }
+
+    private static NanoHTTPD.Response enrol(NanoHTTPD.IHTTPSession session, String sessionId) {
+        try {
+            Map<String, String> files = new HashMap<String, String>();
+            session.parseBody(files);
+            JSONArray ids = new JSONArray(files.get("postData"));
+            for (int i = 0; i < ids.length(); i++)
+                new SessionAssignmentStore(Utils.appContext).addStudentToSession(sessionId.toLowerCase(), ids.getString(i));
+            return SessionController.json("true");
+        } catch (Exception e) {
+            return SessionController.result(false, e.getMessage());
+        }
     }
 }
