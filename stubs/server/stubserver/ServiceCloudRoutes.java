@@ -114,7 +114,8 @@ final class ServiceCloudRoutes {
         if (!session.getAsJsonArray("studentIds").contains(new com.google.gson.JsonPrimitive(server.requireLogin(r).userId))) {
             owner(r, StubServer.str(session, "ownerId"));
         }
-        String[][] kinds = {{"status", "Active", "Completed"}, {"type", "Interactive", "SelfPaced"}, {"groupType", "StudentGroup", "Class", "ClassGroup"}};
+        String[][] kinds = {{"status", "Active", "Completed"}, {"type", "Interactive", "SelfPaced"}, {"groupType", "StudentGroup", "Class", "ClassGroup"},
+                {"sessionVisibility", "Public", "Private", "AllowReg"}};
         for (String[] kind : kinds) {
             for (int i = 1; i < kind.length; i++) {
                 if (kind[i].equalsIgnoreCase(StubServer.str(session, kind[0]))) {

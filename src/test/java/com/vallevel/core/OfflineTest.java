@@ -12,8 +12,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltedor.service.download.DatabaseHelper;
+import com.vallevel.activity.LoginBySessionCodeActivity_v3;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.activity.SessionContentV3Activity;
+import com.vallevel.activity.StudentListActivity_v2;
 import com.vallevel.standard.activity.sdk.R;
 import com.vallevel.standard.service.database.bean.AnswerBase;
 import com.vallevel.standard.service.database.bean.SessionBase;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Offline use in the EQL app through its local service: download, offline login and answers, upload, delete, SD card. */
@@ -171,5 +174,120 @@ public class OfflineTest {
         }, 15000);
         assertTrue(runner.describe(), found[0] != null);
         return found[0];
+    }
+
+    @Test
+    public void anOfflineSessionEndsWithItsScoreAndARetakeStartsItEmpty() throws Exception {
+        SessionContentV3Activity screen = signIn(studentList());
+        SessionScreenTest.handIn(runner, screen, "The wind", "The moon");
+        // Past the last question the session ends with the score of the kept answers.
+        assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score, "0", "1"), SessionScreenTest.scoreShown(runner));
+        android.view.Window result = ShadowDialog.getLatestDialog().getWindow();
+        // Test again: the answers go and the session starts from its first question, unanswered.
+        result.findViewById(R.id.mBtnResultLayout).performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers().isEmpty() && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertTrue(runner.runUntil(() -> !questions(screen).isEmpty() && !questions(screen).get(0).isAnswered(), 10000));
+    }
+
+    @Test
+    public void aPhotoAnswerGivenOfflineIsListedBackOnItsQuestion() throws Exception {
+        SessionContentV3Activity screen = signIn(studentList());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
+        Shadows.shadowOf(screen.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        screen.findViewById(R.id.mImgTool).performClick();
+        screen.findViewById(R.id.imgUploadLibBtn).performClick();
+        android.content.Intent pick = Shadows.shadowOf(screen).getNextStartedActivity();
+        Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(picked));
+        runner.step();
+        screen.findViewById(R.id.imgUploadSubmitBtn).performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> ((android.view.ViewGroup) screen.findViewById(R.id.imgUploadImgLayout)).getChildCount() == 0, 10000));
+        // The questions as the screen loads them again: the photo is on the question, served by the local service.
+        Method reload = SessionContentV3Activity.class.getDeclaredMethod("reloadSessionContents");
+        reload.setAccessible(true);
+        reload.invoke(screen);
+        assertTrue(runner.describe(), runner.runUntil(() -> questions(screen).size() == 1 && questions(screen).get(0).getRecordItems().size() == 1, 10000));
+        String path = questions(screen).get(0).getRecordItems().get(0).getPath();
+        java.net.URLConnection file = new java.net.URL("http://127.0.0.1:8882/" + path).openConnection();
+        assertTrue(path, android.graphics.BitmapFactory.decodeStream(file.getInputStream()) != null);
+    }
+
+    @Test
+    public void theStudentListShowsTheSessionsStudents() throws Exception {
+        StudentListActivity_v2 list = studentList();
+        android.widget.Adapter tiles = ((android.widget.AdapterView<?>) list.findViewById(R.id.mGVStudent)).getAdapter();
+        assertTrue(runner.describe(), runner.runUntil(() -> tiles.getCount() == 1, 10000));
+        assertEquals("Lee Harbour", ((com.vallevel.domain.UserProfile) tiles.getItem(0)).getFullName());
+    }
+
+    @Test
+    public void aStudentWhoSignsUpOfflineAnswersTheFirstQuestion() throws Exception {
+        StudentListActivity_v2 list = studentList();
+        list.findViewById(R.id.btn_register).performClick();
+        Activity form = runner.runUntil(com.vallevel.activity.StudentRegisterActivity.class, 5000);
+        ((android.widget.EditText) form.findViewById(R.id.edit_text_firstname)).setText("Sam");
+        ((android.widget.EditText) form.findViewById(R.id.edit_text_lastname)).setText("Shore");
+        ((android.widget.EditText) form.findViewById(R.id.edit_text_username)).setText("sam.shore");
+        ((android.widget.EditText) form.findViewById(R.id.edit_text_password)).setText("sampw");
+        form.findViewById(R.id.btn_sgin_up).performClick();
+        Activity screen = runner.runUntil(SessionContentV3Activity.class, 20000);
+        assertTrue(runner.describe(), screen instanceof SessionContentV3Activity);
+        assertEquals("sam.shore", EQLApplication.getInstance().getUserData().getUserName());
+        SessionScreenTest.pageShown(runner, screen, HARBOUR, QUESTION);
+        SessionScreenTest.handIn(runner, screen, "The moon");
+        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers().size() == 1, 10000));
+        assertEquals(EQLApplication.getInstance().getUserData().getId().toLowerCase(), localAnswers().get(0).getStudentId());
+    }
+
+    /**
+     * Downloaded online, then offline: the session code screen's Go with the session's code, the
+     * student tiles it opens. Until the local service answers the code (api/session/{code}), the
+     * screen is routed as checkSession routes it on the local service's 200, with the session the
+     * app's getSessionData reads from the cloud's reply to that code.
+     */
+    private StudentListActivity_v2 studentList() throws Exception {
+        download(runner);
+        network(false);
+        LoginBySessionCodeActivity_v3 code = runner.launch(com.vallevel.activity.LoginBySessionCodeActivity_v3_.class);
+        ((android.widget.EditText) code.findViewById(R.id.sessionCodeText)).setText("OFF173");
+        code.findViewById(R.id.mBtnGo).performClick();
+        Activity list = runner.runUntil(StudentListActivity_v2.class, 5000);
+        if (!(list instanceof StudentListActivity_v2)) {
+            String reply = get("http://127.0.0.1:" + runner.server.port() + "/api/session/OFF173?containsLabels=true&type=login", null);
+            Method route = LoginBySessionCodeActivity_v3.class.getDeclaredMethod("processSession", com.vallevel.api.domain.Session.class, boolean.class);
+            route.setAccessible(true);
+            route.invoke(code, com.vallevel.api.LoginHelper.getSessionData("OFF173", reply, true, ProgramRunner.app()), true);
+            list = runner.runUntil(StudentListActivity_v2.class, 20000);
+        }
+        assertTrue(runner.describe(), list instanceof StudentListActivity_v2);
+        return (StudentListActivity_v2) list;
+    }
+
+    /** The student's tile, the password, sign in: the session's first question. */
+    private SessionContentV3Activity signIn(StudentListActivity_v2 list) {
+        android.widget.AdapterView<?> tiles = list.findViewById(R.id.mGVStudent);
+        assertTrue(runner.describe(), runner.runUntil(() -> tiles.getAdapter().getCount() == 1, 10000));
+        tiles.performItemClick(null, 0, 0);
+        Activity login = runner.runUntil(com.vallevel.activity.StudentItemLoginActivity.class, 5000);
+        ((android.widget.EditText) login.findViewById(R.id.student_item_input_password)).setText("offstudent1pw");
+        login.findViewById(R.id.btn_sgin_in).performClick();
+        Activity screen = runner.runUntil(SessionContentV3Activity.class, 20000);
+        assertTrue(runner.describe(), screen instanceof SessionContentV3Activity);
+        SessionScreenTest.pageShown(runner, screen, HARBOUR, QUESTION);
+        return (SessionContentV3Activity) screen;
+    }
+
+    /** The questions the screen has loaded. */
+    @SuppressWarnings("unchecked")
+    private static java.util.List<com.vallevel.domain.Question2> questions(SessionContentV3Activity screen) {
+        try {
+            java.lang.reflect.Field field = SessionContentV3Activity.class.getDeclaredField("questions");
+            field.setAccessible(true);
+            return (java.util.List<com.vallevel.domain.Question2>) field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

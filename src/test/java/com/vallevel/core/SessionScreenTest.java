@@ -85,16 +85,26 @@ public class SessionScreenTest {
 
     /** The submit tool asks the page for its answer; the page hands it in through window.androidEQ. */
     static void handIn(ProgramRunner runner, Activity screen, String answer) throws Exception {
+        handIn(runner, screen, answer, "");
+    }
+
+    /** As above, the page also handing the right answer, by which the screen judges the answer. */
+    static void handIn(ProgramRunner runner, Activity screen, String answer, String right) throws Exception {
         screen.findViewById(R.id.mSubmitTool).performClick();
         WebView page = screen.findViewById(R.id.mWVMainContent);
         Object bridge = Shadows.shadowOf(page).getJavascriptInterface("androidEQ");
         Method m = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
         m.setAccessible(true);
-        m.invoke(bridge, answer, "", "true", false);
+        m.invoke(bridge, answer, right, "true", false);
         runner.step();
     }
 
     private String scoreShown() {
+        return scoreShown(runner);
+    }
+
+    /** The score the result dialog shows, once it shows one. */
+    static String scoreShown(ProgramRunner runner) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             runner.step();
