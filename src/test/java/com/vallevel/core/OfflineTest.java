@@ -224,14 +224,7 @@ public class OfflineTest {
 
     @Test
     public void aStudentWhoSignsUpOfflineAnswersTheFirstQuestion() throws Exception {
-        StudentListActivity_v2 list = studentList();
-        list.findViewById(R.id.btn_register).performClick();
-        Activity form = runner.runUntil(com.vallevel.activity.StudentRegisterActivity.class, 5000);
-        ((android.widget.EditText) form.findViewById(R.id.edit_text_firstname)).setText("Sam");
-        ((android.widget.EditText) form.findViewById(R.id.edit_text_lastname)).setText("Shore");
-        ((android.widget.EditText) form.findViewById(R.id.edit_text_username)).setText("sam.shore");
-        ((android.widget.EditText) form.findViewById(R.id.edit_text_password)).setText("sampw");
-        form.findViewById(R.id.btn_sgin_up).performClick();
+        signUp(studentList(), "sam.shore");
         Activity screen = runner.runUntil(SessionContentV3Activity.class, 20000);
         assertTrue(runner.describe(), screen instanceof SessionContentV3Activity);
         assertEquals("sam.shore", EQLApplication.getInstance().getUserData().getUserName());
@@ -239,6 +232,28 @@ public class OfflineTest {
         SessionScreenTest.handIn(runner, screen, "The moon");
         assertTrue(runner.describe(), runner.runUntil(() -> localAnswers().size() == 1, 10000));
         assertEquals(EQLApplication.getInstance().getUserData().getId().toLowerCase(), localAnswers().get(0).getStudentId());
+    }
+
+    @Test
+    public void anOfflineSignUpWithATakenUserNameIsRefused() throws Exception {
+        Activity form = signUp(studentList(), "offstudent1");
+        assertTrue(runner.describe(), runner.runUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && "The user name offstudent1 is already taken.".contentEquals(Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
+        assertTrue(runner.describe(), runner.current == form);
+        // The student's own password still signs him in.
+        assertEquals(400, appLogin("http://127.0.0.1:8882/", "offstudent1", "sampw").getResponseCode());
+    }
+
+    /** The student list's sign-up form, filled in for Sam Shore with the user name, sent. */
+    private Activity signUp(StudentListActivity_v2 list, String userName) {
+        list.findViewById(R.id.btn_register).performClick();
+        Activity form = runner.runUntil(com.vallevel.activity.StudentRegisterActivity.class, 5000);
+        ((android.widget.EditText) form.findViewById(R.id.edit_text_firstname)).setText("Sam");
+        ((android.widget.EditText) form.findViewById(R.id.edit_text_lastname)).setText("Shore");
+        ((android.widget.EditText) form.findViewById(R.id.edit_text_username)).setText(userName);
+        ((android.widget.EditText) form.findViewById(R.id.edit_text_password)).setText("sampw");
+        form.findViewById(R.id.btn_sgin_up).performClick();
+        return form;
     }
 
     /**
