@@ -115,7 +115,7 @@ final class ServiceCloudRoutes {
         if (!session.getAsJsonArray("studentIds").contains(new com.google.gson.JsonPrimitive(server.requireLogin(r).userId))) {
             owner(r, StubServer.str(session, "ownerId"));
         }
-        String[][] kinds = {{"status", "Active", "Completed"}, {"type", "Interactive", "SelfPaced"}, {"groupType", "StudentGroup", "Class", "ClassGroup"}, {"sessionVisibility", "Private"}};
+        String[][] kinds = {{"status", "Active", "Completed"}, {"type", "Interactive", "SelfPaced"}, {"groupType", "StudentGroup", "Class", "ClassGroup"}, {"sessionVisibility", "Private", "AllowReg"}};
         for (String[] kind : kinds) {
             for (int i = 1; i < kind.length; i++) {
                 if (kind[i].equalsIgnoreCase(StubServer.str(session, kind[0]))) {

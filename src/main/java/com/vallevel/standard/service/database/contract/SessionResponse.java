@@ -54,7 +54,7 @@ public class SessionResponse extends ResponseBase {
     }
 
     public enum SessionVisibility {
-        Private(1), PublicWithPwd(4);
+        Private(1), AllowReg(2), PublicWithPwd(4);
 
         public final int value;
 
