@@ -57,6 +57,8 @@ public class CourseBookOfflineTest {
     private static final String SESSION = "a7eb1d28-1616-4f6a-8b7c-000000000167";
     private static final String QUESTION = "a8fc2e39-1616-4a7b-9c8d-000000000168";
     private static final String STUDENT = "b2f6c8d3-1616-4a1b-9c2d-000000000162";
+    private static final String POLYPS = "a7eb1d28-1717-4f6a-8b7c-0000000001ef";
+    private static final String CORAL = "a8fc2e39-1717-4a7b-9c8d-0000000001f0";
     private ProgramRunner runner;
     private MainActivityV4 main;
     private Uri tree;
@@ -125,10 +127,15 @@ public class CourseBookOfflineTest {
     }
 
     @Test
-    public void aCourseBookZipInThePickedFolderIsListedAsAnSdCardBook() throws Exception {
+    public void aCourseBookZipInThePickedFolderIsListedAsAnSdCardBookWhoseLessonOpens() throws Exception {
         File folder = pickFolder();
-        zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"teacher\":{\"userId\":\"t-reef\"},"
-                + "\"students\":[{\"userId\":\"" + STUDENT + "\"}],\"sessions\":[{\"id\":\"" + REEF + "\",\"name\":\"Coral Reefs\"}]}");
+        zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"school\":{\"id\":\"s-reef\"},\"teacher\":{\"userId\":\"t-reef\"},"
+                + "\"students\":[{\"userId\":\"" + STUDENT + "\",\"loginName\":\"svcstudent1\",\"token\":\"svcstudent1pw\"}],\"sessions\":[{\"id\":\"" + REEF
+                + "\",\"name\":\"Coral Reefs\",\"draft\":{\"image\":\"\"},\"lessons\":[{\"id\":\"polyps\",\"name\":\"Polyps\"}],\"contentIds\":[\"reefcontent\"],"
+                + "\"details\":[{\"session\":{\"id\":\"" + POLYPS + "\",\"type\":2,\"contentId\":\"polyps\",\"content\":{\"itemIds\":[\"reefitem\"]},\"studentIds\":[\""
+                + STUDENT + "\"],\"deck\":{\"id\":\"polyps\",\"contentIds\":[\"" + CORAL + "\"]}}}]}]}");
+        zip(new File(folder, "reefcontent.zip"), "{\"sessionDraft\":{},\"items\":[{\"id\":\"reefitem\",\"questions\":[{\"id\":\"" + CORAL
+                + "\",\"title\":\"What builds a reef?\",\"questionTypeId\":1,\"sequence\":1,\"body\":\"{}\",\"subjectId\":\"sci\",\"subjectName\":\"Science\"}]}]}");
         // The library lists the package's book as an SD-card book.
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
         runner.runUntil(Void.class, 1500);
@@ -141,6 +148,19 @@ public class CourseBookOfflineTest {
         }, 20000));
         assertEquals("Coral Reefs", reef[0].getTitle());
         assertTrue(reef[0].isSDCard());
+        // Its lesson, confirmed, is imported from the package into the local service, which signs the
+        // package's user in (login name and token), and the lesson's session screen opens.
+        runner.runUntil(Void.class, 1500);
+        CourseBookInfoActivity book = open("Coral Reefs");
+        assertEquals("Polyps", lesson(book, 0).getText().toString());
+        ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
+        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
+        runner.step();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity opened = runner.runUntil(com.vallevel.activity.SessionContentV3Activity.class, 30000);
+        assertTrue(runner.describe(), opened instanceof com.vallevel.activity.SessionContentV3Activity);
+        assertTrue(local("api/app/session/" + POLYPS + "/Contents").contains("\"id\":\"" + CORAL + "\",\"title\":\"What builds a reef?\""));
+        assertTrue(EQLApplication.getInstance().getCookieStore().getCookies().stream().anyMatch(c -> "localToken".equals(c.getName())));
     }
 
     @Test
@@ -260,16 +280,26 @@ public class CourseBookOfflineTest {
         runner.runUntil(Void.class, 1500);
         main.findViewById(R.id.libraryBtn).performClick();
         runner.runUntil(Void.class, 1500);
-        Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
-        ((View) find(library.getView(), "Ocean Science").getParent()).findViewById(R.id.courseBookListGridItemBody).performClick();
-        CourseBookInfoActivity book = (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
-        ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
-        runner.runUntil(() -> lessons.getChildCount() > 0, 10000);
+        CourseBookInfoActivity book = open("Ocean Science");
         // The rows show the lessons' titles.
-        assertEquals("Tides", ((TextView) ((ViewGroup) lessons.getChildAt(0)).getChildAt(0)).getText().toString());
-        ((ViewGroup) lessons.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals("Tides", lesson(book, 0).getText().toString());
+        ((ViewGroup) lesson(book, 0).getParent()).getChildAt(1).performClick();
         assertTrue(runner.describe(), runner.runUntil(() -> ShadowToast.showedToast(book.getString(R.string.offline_download_success)), 30000));
         return book;
+    }
+
+    /** Opens the library's book of that title. */
+    private CourseBookInfoActivity open(String title) {
+        Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
+        ((View) find(library.getView(), title).getParent()).findViewById(R.id.courseBookListGridItemBody).performClick();
+        return (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
+    }
+
+    /** The title of the book screen's lesson row, once the lessons are there. */
+    private TextView lesson(CourseBookInfoActivity book, int row) {
+        ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
+        runner.runUntil(() -> lessons.getChildCount() > row, 10000);
+        return (TextView) ((ViewGroup) lessons.getChildAt(row)).getChildAt(0);
     }
 
     private static String localBooks() throws Exception {

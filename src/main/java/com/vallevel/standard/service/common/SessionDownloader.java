@@ -97,6 +97,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -575,6 +576,18 @@ public class SessionDownloader {
 		}
 	}
     
+	/**
+	 * Imports an SD-card package's lesson (the course book download that SdCardManager.findSession
+	 * and findCourse make of it) as a downloaded course book lesson is imported.
+	 */
+	public boolean importSdCardLesson(String courseBookId, String lessonId, String teacherId, String teacherJson, String json) {
+		downloadKey = UUID.randomUUID().toString();
+		running = true;
+		registerInstance(downloadKey, this);
+		progress = new DownloadProgress2(courseBookId + "--" + lessonId, downloadKey, DataTypeEnum.CourseBook.value);
+		return importCourseBook(courseBookId, teacherJson, teacherId, json, downloadKey, false, true);
+	}
+
 	public boolean downloadSession(final String id, final String teacherId,
 			final String key) throws Exception {
 		Log.d("androidBox_download", "begin:" + new Date().toString());

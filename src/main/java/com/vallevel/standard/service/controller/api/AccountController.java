@@ -5,8 +5,11 @@ import android.content.SharedPreferences;
 
 import com.jaltedor.service.download.DatabaseHelper;
 import com.vallevel.standard.service.common.Utils;
+import com.vallevel.standard.service.common.sdcard.SdCardManager;
 import com.vallevel.standard.service.controller.Controller;
 import com.vallevel.standard.service.database.bean.UsersBase;
+import com.vallevel.standard.service.database.contract.LoginResult;
+import com.vallevel.standard.service.database.contract.TeacherInfo;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -22,7 +25,8 @@ import java.util.UUID;
 /**
  * The local login while the device is offline: POST api/app/login ({accountName, password}) and
  * GET api/login?userName=&password=. A user signs in with the password the cloud last accepted
- * through api/eql/login, once something of theirs is downloaded; the reply is the user
+ * through api/eql/login, once something of theirs is downloaded, or as the teacher or a student of an
+ * SD-card package with its login name and token (SdCardManager.loadLogin); the reply is the user
  * (LoginUser) with a local token, also set as cookie. POST api/account/inner/changePassword
  * ({userId, currentPassword, newPassword}), the change screen's first step, sets the password that
  * login accepts to the new one; the screen checked the current one, and after a refused cloud
@@ -64,6 +68,8 @@ public class AccountController implements Controller {
             JSONObject user = kept == null ? null : new JSONObject(kept);
             List<UsersBase> found = DatabaseHelper.getInstance(Utils.appContext).getDao(UsersBase.class).queryForEq("UserName", userName);
             if (user == null || found.isEmpty() || !user.getString("hash").equals(hash(userName, password)))
+                user = sdCardUser(userName, password);
+            if (user == null)
                 return error("The user name or password is incorrect.");
             user.remove("hash");
             String token = UUID.randomUUID().toString();
@@ -108,6 +114,16 @@ public class AccountController implements Controller {
                 logins.edit().putString(entry.getKey(), user.toString()).apply();
             }
         }
+    }
+
+    /** The SD-card package's user with that login name and token, else null. */
+    private static JSONObject sdCardUser(String userName, String token) throws Exception {
+        LoginResult login = new SdCardManager(Utils.appContext).loadLogin(userName, token, "", "", false);
+        if (login.getState() != 3)
+            return null;
+        TeacherInfo user = login.getSession().getUser();
+        return new JSONObject().put("id", user.getUserId()).put("userName", user.getUserName())
+                .put("fullName", user.getPersonName()).put("schoolId", user.getSchoolId());
     }
 
     /** A POST's JSON body. */

@@ -15,6 +15,7 @@ import com.vallevel.standard.service.database.bean.CourseBookBase;
 import com.vallevel.standard.service.database.bean.CourseBookLessonBase;
 import com.vallevel.standard.service.database.bean.DeckBase;
 import com.vallevel.standard.service.database.bean.SessionBase;
+import com.vallevel.standard.service.database.contract.CourseBookLessonResponse;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -29,7 +30,11 @@ import java.util.regex.Pattern;
  * the book) is downloaded already, so the app asks before downloading it again.
  * api/coursebook/student/{userId}: the course books downloaded on this device, as the library lists them;
  * with isSDCard=true the books of the SD-card packages the user takes part in.
- * api/coursebook/{id}?owner=: the lessons of the downloaded book, each telling whether it is downloaded.
+ * api/coursebook/{id}?owner=: the lessons of the downloaded book, each telling whether it is downloaded;
+ * with isSDCard=true the lessons of the SD-card package's book (SdCardManager.findCourse).
+ * api/coursebook/{id}/lesson/{lessonId}/ownerId/{ownerId}?isSDCard=true: the SD-card package's lesson
+ * (SdCardManager.findSession) is imported as a download is imported; the reply is its session.
+ * api/coursebook/paging?isSDCard=true: the books of the SD-card packages the teacher (header userId) owns.
  * api/coursebook/{id}/student/delete[?lessonId=]: the downloaded lesson (or, without one, the book)
  * leaves the device.
  */
@@ -39,6 +44,8 @@ public class CourseBookController implements Controller {
     private static final Pattern BOOK = Pattern.compile("api/coursebook/([^/]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern DELETE = Pattern.compile("api/coursebook/([^/]+)/student/delete", Pattern.CASE_INSENSITIVE);
     private static final Pattern DOWNLOAD = Pattern.compile("api/coursebook/([^/]+)/owner/([^/]+)/download", Pattern.CASE_INSENSITIVE);
+    private static final Pattern LESSON = Pattern.compile("api/coursebook/([^/]+)/lesson/([^/]+)/ownerId/([^/]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern PAGING = Pattern.compile("api/coursebook/paging", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
@@ -48,13 +55,19 @@ public class CourseBookController implements Controller {
                     new Gson().toJson(new SdCardManager(Utils.appContext).listCourses(student.group(1), false)));
         if (student.matches())
             return downloadedBooks();
+        boolean sdCard = "true".equalsIgnoreCase(session.getParms().get("isSDCard"));
+        if (PAGING.matcher(path).matches())
+            return sdCard ? sdCardBooks(session.getHeaders().get("userid")) : null;
+        Matcher lesson = LESSON.matcher(path);
+        if (lesson.matches())
+            return sdCard ? sdCardLesson(lesson.group(1), lesson.group(2), lesson.group(3)) : null;
         Matcher link = LINK.matcher(path);
         if (link.matches())
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json",
                     String.valueOf(downloaded(link.group(1), session.getParms().get("lessonId"))));
         Matcher book = BOOK.matcher(path);
         if (book.matches() && session.getParms().containsKey("owner"))
-            return lessons(book.group(1));
+            return sdCard ? sdCardLessons(book.group(1)) : lessons(book.group(1));
         Matcher delete = DELETE.matcher(path);
         if (delete.matches())
             return SessionController.result(delete(delete.group(1).toLowerCase(), session.getParms().get("lessonId")), "Delete failed");
@@ -83,6 +96,45 @@ public class CourseBookController implements Controller {
             return SessionController.result(false, e.getMessage());
         }
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", books.toString());
+    }
+
+    /** {items:[...]}, each book "assigned", as EQL's and the service program's library read it. */
+    private static NanoHTTPD.Response sdCardBooks(String userId) {
+        JsonArray books = new Gson().toJsonTree(new SdCardManager(Utils.appContext).listCourses(userId, true)).getAsJsonArray();
+        for (com.google.gson.JsonElement book : books)
+            book.getAsJsonObject().addProperty("status", "assigned");
+        JsonObject reply = new JsonObject();
+        reply.add("items", books);
+        return SessionController.json(reply.toString());
+    }
+
+    /** The lessons with their titles as EQL (deckTitle) and the service program (title) read them. */
+    private static NanoHTTPD.Response sdCardLessons(String courseBookId) {
+        JsonArray lessons = new JsonArray();
+        for (CourseBookLessonResponse l : new SdCardManager(Utils.appContext).findCourse(courseBookId).getLessons()) {
+            JsonObject lesson = new JsonObject();
+            lesson.addProperty("id", l.getId());
+            lesson.addProperty("deckTitle", l.getName());
+            lesson.addProperty("title", l.getName());
+            lessons.add(lesson);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("lessons", lessons);
+        return SessionController.json(reply.toString());
+    }
+
+    /** Imports the lesson's session with its book, as a course book download is imported, and answers the session. */
+    private static NanoHTTPD.Response sdCardLesson(String courseBookId, String lessonId, String teacherId) {
+        SdCardManager manager = new SdCardManager(Utils.appContext);
+        SdCardManager.ExtractResult found = manager.findSession(courseBookId, teacherId, lessonId);
+        if (found.session == null)
+            return SessionController.result(false, "The lesson is not on the SD card.");
+        JsonObject download = new Gson().toJsonTree(found.session).getAsJsonObject();
+        download.add("courseBook", new Gson().toJsonTree(manager.findCourse(courseBookId)));
+        if (!new SessionDownloader(null).importSdCardLesson(courseBookId, lessonId, teacherId, new Gson().toJson(found.teacher), download.toString()))
+            return SessionController.result(false, "Import failed");
+        SessionService sessions = new SessionService(Utils.appContext);
+        return SessionController.json(new Gson().toJson(sessions.getSessionResponseById(sessions.findSessionByCourseBookAndDeck(courseBookId, lessonId).getId())));
     }
 
     private static NanoHTTPD.Response lessons(String courseBookId) {

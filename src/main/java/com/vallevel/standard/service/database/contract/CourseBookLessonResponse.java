@@ -7,4 +7,8 @@ public class CourseBookLessonResponse {
     public String getId() {
         return id;
     }
+
+    public String getName() {
+        return name;
+    }
 }

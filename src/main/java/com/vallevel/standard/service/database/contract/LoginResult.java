@@ -11,4 +11,12 @@ public class LoginResult {
     public void setSession(UserSession session) {
         this.session = session;
     }
+
+    public int getState() {
+        return state;
+    }
+
+    public UserSession getSession() {
+        return session;
+    }
 }

@@ -39,6 +39,10 @@ public class TeacherInfo {
         return token;
     }
 
+    public String getSchoolId() {
+        return schoolId;
+    }
+
     public void setSyncFlag(int syncFlag) {
         this.syncFlag = syncFlag;
     }
