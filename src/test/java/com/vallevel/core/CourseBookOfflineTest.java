@@ -57,11 +57,11 @@ public class CourseBookOfflineTest {
     private static final String SESSION = "a7eb1d28-1616-4f6a-8b7c-000000000167";
     private static final String QUESTION = "a8fc2e39-1616-4a7b-9c8d-000000000168";
     private static final String STUDENT = "b2f6c8d3-1616-4a1b-9c2d-000000000162";
-    private static final String POLYPS = "a7eb1d28-1717-4f6a-8b7c-0000000001ef";
+    static final String POLYPS = "a7eb1d28-1717-4f6a-8b7c-0000000001ef";
     private static final String CORAL = "a8fc2e39-1717-4a7b-9c8d-0000000001f0";
     private ProgramRunner runner;
     private MainActivityV4 main;
-    private Uri tree;
+    static Uri tree;
 
     @Before
     public void setUp() throws Exception {
@@ -128,14 +128,7 @@ public class CourseBookOfflineTest {
 
     @Test
     public void aCourseBookZipInThePickedFolderIsListedAsAnSdCardBookWhoseLessonOpens() throws Exception {
-        File folder = pickFolder();
-        zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"school\":{\"id\":\"s-reef\"},\"teacher\":{\"userId\":\"t-reef\"},"
-                + "\"students\":[{\"userId\":\"" + STUDENT + "\",\"loginName\":\"svcstudent1\",\"token\":\"svcstudent1pw\"}],\"sessions\":[{\"id\":\"" + REEF
-                + "\",\"name\":\"Coral Reefs\",\"draft\":{\"image\":\"\"},\"lessons\":[{\"id\":\"polyps\",\"name\":\"Polyps\"}],\"contentIds\":[\"reefcontent\"],"
-                + "\"details\":[{\"session\":{\"id\":\"" + POLYPS + "\",\"type\":2,\"contentId\":\"polyps\",\"content\":{\"itemIds\":[\"reefitem\"]},\"studentIds\":[\""
-                + STUDENT + "\"],\"deck\":{\"id\":\"polyps\",\"contentIds\":[\"" + CORAL + "\"]}}}]}]}");
-        zip(new File(folder, "reefcontent.zip"), "{\"sessionDraft\":{},\"items\":[{\"id\":\"reefitem\",\"questions\":[{\"id\":\"" + CORAL
-                + "\",\"title\":\"What builds a reef?\",\"questionTypeId\":1,\"sequence\":1,\"body\":\"{}\",\"subjectId\":\"sci\",\"subjectName\":\"Science\"}]}]}");
+        reefPackage(pickFolder(), "t-reef");
         // The library lists the package's book as an SD-card book.
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
         runner.runUntil(Void.class, 1500);
@@ -189,14 +182,7 @@ public class CourseBookOfflineTest {
      * button) and the system's picker hands it in. Returns the folder.
      */
     private File pickFolder() {
-        File stick = org.robolectric.shadows.ShadowEnvironment.addExternalDir("usb");
-        Shadows.shadowOf(ProgramRunner.app().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "usb", stick, "USB", android.os.Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        File folder = new File(stick, "EQLSDCard");
-        folder.mkdirs();
-        Shadows.shadowOf((android.app.Application) ProgramRunner.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        org.robolectric.Robolectric.setupContentProvider(Folder.class, Folder.AUTHORITY);
+        File folder = stick();
         runner.launch(LaunchActivity_.class);
         Activity login = runner.runUntil(LoginByUserActivity_v3.class, 20000);
         login.findViewById(R.id.settingLayout).performClick();
@@ -207,15 +193,42 @@ public class CourseBookOfflineTest {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent picker = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        tree = DocumentsContract.buildTreeDocumentUri(Folder.AUTHORITY, folder.getPath());
         Shadows.shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         settings.finish();
         runner.returnTo(login);
         return folder;
     }
 
+    /** A USB stick with the data folder (EQLSDCard), mounted; the system's documents provider serves it. Returns the folder. */
+    static File stick() {
+        File stick = org.robolectric.shadows.ShadowEnvironment.addExternalDir("usb");
+        Shadows.shadowOf(ProgramRunner.app().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "usb", stick, "USB", android.os.Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        File folder = new File(stick, "EQLSDCard");
+        folder.mkdirs();
+        Shadows.shadowOf((android.app.Application) ProgramRunner.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.Robolectric.setupContentProvider(Folder.class, Folder.AUTHORITY);
+        tree = DocumentsContract.buildTreeDocumentUri(Folder.AUTHORITY, folder.getPath());
+        return folder;
+    }
+
+    /**
+     * An SD-card package of the book Coral Reefs (teacher teacherId, student svcstudent1 with its
+     * password as token): its summary and the content of its lesson Polyps, whose one question is Coral.
+     */
+    static void reefPackage(File folder, String teacherId) throws java.io.IOException {
+        zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"school\":{\"id\":\"s-reef\"},\"teacher\":{\"userId\":\"" + teacherId
+                + "\"},\"students\":[{\"userId\":\"" + STUDENT + "\",\"loginName\":\"svcstudent1\",\"token\":\"svcstudent1pw\"}],\"sessions\":[{\"id\":\"" + REEF
+                + "\",\"name\":\"Coral Reefs\",\"draft\":{\"image\":\"\"},\"lessons\":[{\"id\":\"polyps\",\"name\":\"Polyps\"}],\"contentIds\":[\"reefcontent\"],"
+                + "\"details\":[{\"session\":{\"id\":\"" + POLYPS + "\",\"type\":2,\"orientation\":\"Landscape\",\"contentId\":\"polyps\",\"content\":{\"itemIds\":[\"reefitem\"]},"
+                + "\"studentIds\":[\"" + STUDENT + "\"],\"deck\":{\"id\":\"polyps\",\"contentIds\":[\"" + CORAL + "\"]}}}]}]}");
+        zip(new File(folder, "reefcontent.zip"), "{\"sessionDraft\":{},\"items\":[{\"id\":\"reefitem\",\"questions\":[{\"id\":\"" + CORAL
+                + "\",\"title\":\"What builds a reef?\",\"questionTypeId\":1,\"sequence\":1,\"body\":\"{}\",\"subjectId\":\"sci\",\"subjectName\":\"Science\"}]}]}");
+    }
+
     /** A zip package holding data.json, its content served as a document of the picked tree. */
-    private void zip(File file, String json) throws java.io.IOException {
+    private static void zip(File file, String json) throws java.io.IOException {
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
             zip.putNextEntry(new java.util.zip.ZipEntry("data.json"));
             zip.write(json.getBytes("UTF-8"));

@@ -102,23 +102,7 @@ public class ServiceProgramTest {
         shadowOf(login).getNextStartedActivity(); // taken, so that the runner's next steps don't follow it
 
         String identity = logIn("svcteacher1pw")[1];
-        Object bridge = shadowOf((WebView) login.findViewById(R.id.mWebPage)).getJavascriptInterface("androidEQ");
-        java.lang.reflect.Method startCourseBook = bridge.getClass().getMethod("startCourseBook", String.class, String.class, boolean.class);
-        startCourseBook.setAccessible(true);
-        startCourseBook.invoke(bridge, identity, "svcteacher1pw", false);
-        Activity books = runner.runUntil(CourseBookListActivity_.class, 10000);
-        GridView grid = find(books.getWindow().getDecorView(), GridView.class);
-        for (int i = 0; i < 50 && (grid == null || grid.getChildCount() == 0); i++) {
-            runner.step();
-            grid = find(books.getWindow().getDecorView(), GridView.class);
-        }
-        assertTrue(runner.describe(), runner.describe().contains("Ocean Science"));
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Activity info = runner.runUntil(CourseBookInfoActivity_.class, 10000);
-        ListView lessons = info.findViewById(R.id.courseBookInfoLessonList);
-        for (int i = 0; i < 50 && lessons.getAdapter().getCount() == 0; i++) {
-            runner.step();
-        }
+        ListView lessons = openBook(identity, false, "Ocean Science");
         assertEquals(2, lessons.getAdapter().getCount());
 
         String token = new JSONObject(identity).getString("access_token");
@@ -160,6 +144,48 @@ public class ServiceProgramTest {
                 Map.of("access_token", token, "time_stamp", "ts4", "pass", "svcteacher1pw"))[1]);
         assertEquals(100, new JSONObject(get("api/download/data/" + session + "/type/Session/timestamp/ts4", null)[1]).getInt("progress"));
         assertEquals(1, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(SessionBase.class).queryForEq("Id", session).size());
+    }
+
+    @Test
+    public void theTeacherOpensTheSdCardLibraryAndALessonOfIt() throws Exception {
+        CourseBookOfflineTest.reefPackage(CourseBookOfflineTest.stick(), TEACHER);
+        // The system's picker hands in the folder the SD-card button asked for; the login page's SD-card
+        // library button is then shown, and it opens the library in SD-card mode.
+        shadowOf(login).callOnActivityResult(101, Activity.RESULT_OK, new android.content.Intent().setData(CourseBookOfflineTest.tree));
+        assertEquals("javascript:(window.changeSDCardCoursebookLibVisible) && window.changeSDCardCoursebookLibVisible(true)",
+                shadowOf((WebView) login.findViewById(R.id.mWebPage)).getLastLoadedUrl());
+        String page = get("LoginWithQR", null)[1];
+        assertTrue(page.contains("window.changeSDCardCoursebookLibVisible=function") && page.contains("onclick=function(){go(true);}"));
+        ListView lessons = openBook(logIn("svcteacher1pw")[1], true, "Coral Reefs");
+        assertEquals("Polyps", ((com.vallevel.standard.service.database.contract.LessonItem) lessons.getAdapter().getItem(0)).getTitle());
+        // The lesson, confirmed, is imported from the SD card and its session's page opens.
+        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
+        runner.step();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity session = runner.runUntil(com.vallevel.standard.service.activity.QRDetailsActivity_v2.class, 30000);
+        assertEquals(runner.describe(), CourseBookOfflineTest.POLYPS, session.getIntent().getStringExtra("sessionId"));
+    }
+
+    /** The login page hands the identity to the bridge, which opens the library (SD card or cloud); its book of that title opened, with its lessons. */
+    private ListView openBook(String identity, boolean sdCard, String title) throws Exception {
+        Object bridge = shadowOf((WebView) login.findViewById(R.id.mWebPage)).getJavascriptInterface("androidEQ");
+        java.lang.reflect.Method startCourseBook = bridge.getClass().getMethod("startCourseBook", String.class, String.class, boolean.class);
+        startCourseBook.setAccessible(true);
+        startCourseBook.invoke(bridge, identity, "svcteacher1pw", sdCard);
+        Activity books = runner.runUntil(CourseBookListActivity_.class, 10000);
+        GridView grid = find(books.getWindow().getDecorView(), GridView.class);
+        for (int i = 0; i < 50 && (grid == null || grid.getChildCount() == 0); i++) {
+            runner.step();
+            grid = find(books.getWindow().getDecorView(), GridView.class);
+        }
+        assertTrue(runner.describe(), runner.describe().contains(title));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity info = runner.runUntil(CourseBookInfoActivity_.class, 10000);
+        ListView lessons = info.findViewById(R.id.courseBookInfoLessonList);
+        for (int i = 0; i < 50 && lessons.getAdapter().getCount() == 0; i++) {
+            runner.step();
+        }
+        return lessons;
     }
 
     private JSONObject progress(String lessonId, String timeStamp) throws Exception {
