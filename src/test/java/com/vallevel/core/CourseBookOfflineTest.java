@@ -151,7 +151,8 @@ public class CourseBookOfflineTest {
         runner.step();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Activity opened = runner.runUntil(com.vallevel.activity.SessionContentV3Activity.class, 30000);
-        assertTrue(runner.describe(), opened instanceof com.vallevel.activity.SessionContentV3Activity);
+        assertEquals(runner.describe(), POLYPS, opened.getIntent().getStringExtra("mySessionId"));
+        assertTrue(opened.getIntent().getBooleanExtra("isOfflineSession", false));
         assertTrue(local("api/app/session/" + POLYPS + "/Contents").contains("\"id\":\"" + CORAL + "\",\"title\":\"What builds a reef?\""));
         assertTrue(EQLApplication.getInstance().getCookieStore().getCookies().stream().anyMatch(c -> "localToken".equals(c.getName())));
     }
