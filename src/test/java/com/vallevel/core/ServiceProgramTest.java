@@ -156,7 +156,7 @@ public class ServiceProgramTest {
                 shadowOf((WebView) login.findViewById(R.id.mWebPage)).getLastLoadedUrl());
         String page = get("LoginWithQR", null)[1];
         assertTrue(page.contains("window.changeSDCardCoursebookLibVisible=function") && page.contains("onclick=function(){go(true);}"));
-        ListView lessons = openBook(logIn("svcteacher1pw")[1], true, "Coral Reefs");
+        ListView lessons = openBook(logIn("svcteacher1pw")[1], true, "Coral Reefs", "Oceans");
         assertEquals("Polyps", ((com.vallevel.standard.service.database.contract.LessonItem) lessons.getAdapter().getItem(0)).getTitle());
         // The lesson, confirmed, is imported from the SD card and its session's page opens.
         lessons.performItemClick(lessons.getChildAt(0), 0, 0);
@@ -166,8 +166,8 @@ public class ServiceProgramTest {
         assertEquals(runner.describe(), CourseBookOfflineTest.POLYPS, session.getIntent().getStringExtra("sessionId"));
     }
 
-    /** The login page hands the identity to the bridge, which opens the library (SD card or cloud); its book of that title opened, with its lessons. */
-    private ListView openBook(String identity, boolean sdCard, String title) throws Exception {
+    /** The login page hands the identity to the bridge, which opens the library (SD card or cloud); showing the texts, its first book opened, with its lessons. */
+    private ListView openBook(String identity, boolean sdCard, String... texts) throws Exception {
         Object bridge = shadowOf((WebView) login.findViewById(R.id.mWebPage)).getJavascriptInterface("androidEQ");
         java.lang.reflect.Method startCourseBook = bridge.getClass().getMethod("startCourseBook", String.class, String.class, boolean.class);
         startCourseBook.setAccessible(true);
@@ -178,7 +178,8 @@ public class ServiceProgramTest {
             runner.step();
             grid = find(books.getWindow().getDecorView(), GridView.class);
         }
-        assertTrue(runner.describe(), runner.describe().contains(title));
+        for (String text : texts)
+            assertTrue(runner.describe(), runner.describe().contains(text));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Activity info = runner.runUntil(CourseBookInfoActivity_.class, 10000);
         ListView lessons = info.findViewById(R.id.courseBookInfoLessonList);

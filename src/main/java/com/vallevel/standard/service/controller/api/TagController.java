@@ -1,6 +1,8 @@
 package com.vallevel.standard.service.controller.api;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.common.sdcard.SdCardManager;
@@ -26,9 +28,13 @@ public class TagController implements Controller {
         return null;
     }
 
+    /** The service program's collections read a label (empty: no header); a package's tags have none. */
     private static NanoHTTPD.Response sdCardTags(String userId) {
+        JsonArray tags = new Gson().toJsonTree(new SdCardManager(Utils.appContext).listTags(userId)).getAsJsonArray();
+        for (JsonElement tag : tags)
+            tag.getAsJsonObject().addProperty("label", "");
         JsonObject reply = new JsonObject();
-        reply.add("items", new Gson().toJsonTree(new SdCardManager(Utils.appContext).listTags(userId)));
+        reply.add("items", tags);
         return SessionController.json(reply.toString());
     }
 }
