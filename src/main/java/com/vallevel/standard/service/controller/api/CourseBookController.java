@@ -2,6 +2,7 @@ package com.vallevel.standard.service.controller.api;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jaltedor.service.download.CourseBookCleaner;
 import com.jaltedor.service.download.CourseBookLessonDao;
@@ -56,11 +57,11 @@ public class CourseBookController implements Controller {
         if (student.matches())
             return downloadedBooks();
         boolean sdCard = "true".equalsIgnoreCase(session.getParms().get("isSDCard"));
-        if (PAGING.matcher(path).matches())
-            return sdCard ? sdCardBooks(session.getHeaders().get("userid")) : null;
+        if (sdCard && PAGING.matcher(path).matches())
+            return sdCardBooks(session.getHeaders().get("userid"));
         Matcher lesson = LESSON.matcher(path);
-        if (lesson.matches())
-            return sdCard ? sdCardLesson(lesson.group(1), lesson.group(2), lesson.group(3)) : null;
+        if (sdCard && lesson.matches())
+            return sdCardLesson(lesson.group(1), lesson.group(2), lesson.group(3));
         Matcher link = LINK.matcher(path);
         if (link.matches())
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json",
@@ -101,7 +102,7 @@ public class CourseBookController implements Controller {
     /** {items:[...]}, each book "assigned", as EQL's and the service program's library read it. */
     private static NanoHTTPD.Response sdCardBooks(String userId) {
         JsonArray books = new Gson().toJsonTree(new SdCardManager(Utils.appContext).listCourses(userId, true)).getAsJsonArray();
-        for (com.google.gson.JsonElement book : books)
+        for (JsonElement book : books)
             book.getAsJsonObject().addProperty("status", "assigned");
         JsonObject reply = new JsonObject();
         reply.add("items", books);
