@@ -38,6 +38,7 @@ import com.vallevel.activity.view.WaterMarkText;
 import com.vallevel.activity.view.roundedimage.RoundedImageView;
 import com.vallevel.api.ActivityStart;
 import com.vallevel.core.AppUtils;
+import com.vallevel.core.EQLApplication;
 import com.vallevel.core.FileDownloadHandler;
 import com.vallevel.core.HttpHelper;
 import com.vallevel.core.ResponseCallback;
@@ -298,6 +299,10 @@ public class SessionContentV3Activity extends SessionBaseActivity {
      */
     @Override
     public void InitImpl() {
+        if (offlineSession) {
+            // A downloaded or SD-card session is the local service's, as the Zoom screen's loadSessionSettings has it.
+            getBaseHelper().sessionKey = EQLApplication.getInstance().getApiUrl();
+        }
         refreshViews();
         initWebView();
         if (menuList != null) {

@@ -59,9 +59,11 @@ public class CourseBookOfflineTest {
     private static final String SESSION = "a7eb1d28-1616-4f6a-8b7c-000000000167";
     private static final String QUESTION = "a8fc2e39-1616-4a7b-9c8d-000000000168";
     private static final String STUDENT = "b2f6c8d3-1616-4a1b-9c2d-000000000162";
+    static final String POLYPS = "a7eb1d28-1717-4f6a-8b7c-0000000001ef";
+    private static final String CORAL = "a8fc2e39-1717-4a7b-9c8d-0000000001f0";
     private ProgramRunner runner;
     private MainActivityV4 main;
-    private Uri tree;
+    static Uri tree;
 
     @Before
     public void setUp() throws Exception {
@@ -170,10 +172,8 @@ public class CourseBookOfflineTest {
     }
 
     @Test
-    public void aCourseBookZipInThePickedFolderIsListedAsAnSdCardBook() throws Exception {
-        File folder = pickFolder();
-        zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"teacher\":{\"userId\":\"t-reef\"},"
-                + "\"students\":[{\"userId\":\"" + STUDENT + "\"}],\"sessions\":[{\"id\":\"" + REEF + "\",\"name\":\"Coral Reefs\"}]}");
+    public void aCourseBookZipInThePickedFolderIsListedAsAnSdCardBookWhoseLessonOpens() throws Exception {
+        reefPackage(pickFolder(), "t-reef");
         // The library lists the package's book as an SD-card book.
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
         runner.runUntil(Void.class, 1500);
@@ -186,6 +186,20 @@ public class CourseBookOfflineTest {
         }, 20000));
         assertEquals("Coral Reefs", reef[0].getTitle());
         assertTrue(reef[0].isSDCard());
+        // Its lesson, confirmed, is imported from the package into the local service, which signs the
+        // package's user in (login name and token), and the lesson's session screen opens.
+        runner.runUntil(Void.class, 1500);
+        CourseBookInfoActivity book = open("Coral Reefs");
+        assertEquals("Polyps", lesson(book, 0).getText().toString());
+        ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
+        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
+        runner.step();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity opened = runner.runUntil(com.vallevel.activity.SessionContentV3Activity.class, 30000);
+        assertEquals(runner.describe(), POLYPS, opened.getIntent().getStringExtra("mySessionId"));
+        assertTrue(opened.getIntent().getBooleanExtra("isOfflineSession", false));
+        assertTrue(SessionScreenTest.pageShown(runner, opened, POLYPS, CORAL).startsWith("http://127.0.0.1:8882/"));
+        assertTrue(EQLApplication.getInstance().getCookieStore().getCookies().stream().anyMatch(c -> "localToken".equals(c.getName())));
     }
 
     @Test
@@ -215,14 +229,7 @@ public class CourseBookOfflineTest {
      * button) and the system's picker hands it in. Returns the folder.
      */
     private File pickFolder() {
-        File stick = org.robolectric.shadows.ShadowEnvironment.addExternalDir("usb");
-        Shadows.shadowOf(ProgramRunner.app().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "usb", stick, "USB", android.os.Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        File folder = new File(stick, "EQLSDCard");
-        folder.mkdirs();
-        Shadows.shadowOf((android.app.Application) ProgramRunner.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        org.robolectric.Robolectric.setupContentProvider(Folder.class, Folder.AUTHORITY);
+        File folder = stick();
         runner.launch(LaunchActivity_.class);
         Activity login = runner.runUntil(LoginByUserActivity_v3.class, 20000);
         login.findViewById(R.id.settingLayout).performClick();
@@ -233,15 +240,42 @@ public class CourseBookOfflineTest {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent picker = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        tree = DocumentsContract.buildTreeDocumentUri(Folder.AUTHORITY, folder.getPath());
         Shadows.shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         settings.finish();
         runner.returnTo(login);
         return folder;
     }
 
+    /** A USB stick with the data folder (EQLSDCard), mounted; the system's documents provider serves it. Returns the folder. */
+    static File stick() {
+        File stick = org.robolectric.shadows.ShadowEnvironment.addExternalDir("usb");
+        Shadows.shadowOf(ProgramRunner.app().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "usb", stick, "USB", android.os.Process.myUserHandle(), android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        File folder = new File(stick, "EQLSDCard");
+        folder.mkdirs();
+        Shadows.shadowOf((android.app.Application) ProgramRunner.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.Robolectric.setupContentProvider(Folder.class, Folder.AUTHORITY);
+        tree = DocumentsContract.buildTreeDocumentUri(Folder.AUTHORITY, folder.getPath());
+        return folder;
+    }
+
+    /**
+     * An SD-card package of the book Coral Reefs in the collection Oceans (teacher teacherId, student svcstudent1 with its
+     * password as token): its summary and the content of its lesson Polyps, whose one question is Coral.
+     */
+    static void reefPackage(File folder, String teacherId) throws java.io.IOException {
+        zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"school\":{\"id\":\"s-reef\"},\"teacher\":{\"userId\":\"" + teacherId
+                + "\"},\"students\":[{\"userId\":\"" + STUDENT + "\",\"loginName\":\"svcstudent1\",\"token\":\"svcstudent1pw\"}],\"sessions\":[{\"id\":\"" + REEF
+                + "\",\"name\":\"Coral Reefs\",\"draft\":{\"image\":\"\"},\"tags\":[{\"id\":\"oceans\",\"name\":\"Oceans\"}],\"lessons\":[{\"id\":\"polyps\",\"name\":\"Polyps\"}],\"contentIds\":[\"reefcontent\"],"
+                + "\"details\":[{\"session\":{\"id\":\"" + POLYPS + "\",\"type\":2,\"orientation\":\"Landscape\",\"contentId\":\"polyps\",\"content\":{\"itemIds\":[\"reefitem\"]},"
+                + "\"studentIds\":[\"" + STUDENT + "\"],\"deck\":{\"id\":\"polyps\",\"contentIds\":[\"" + CORAL + "\"]}}}]}]}");
+        zip(new File(folder, "reefcontent.zip"), "{\"sessionDraft\":{},\"items\":[{\"id\":\"reefitem\",\"questions\":[{\"id\":\"" + CORAL
+                + "\",\"title\":\"What builds a reef?\",\"questionTypeId\":1,\"sequence\":1,\"body\":\"{}\",\"subjectId\":\"sci\",\"subjectName\":\"Science\"}]}]}");
+    }
+
     /** A zip package holding data.json, its content served as a document of the picked tree. */
-    private void zip(File file, String json) throws java.io.IOException {
+    private static void zip(File file, String json) throws java.io.IOException {
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
             zip.putNextEntry(new java.util.zip.ZipEntry("data.json"));
             zip.write(json.getBytes("UTF-8"));
@@ -311,19 +345,17 @@ public class CourseBookOfflineTest {
     private CourseBookInfoActivity download() {
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
         CourseBookInfoActivity book = openBook();
-        ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
-        runner.runUntil(() -> lessons.getChildCount() > 0, 10000);
         // The rows show the lessons' titles.
-        assertEquals("Tides", ((TextView) ((ViewGroup) lessons.getChildAt(0)).getChildAt(0)).getText().toString());
-        ((ViewGroup) lessons.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals("Tides", lesson(book, 0).getText().toString());
+        ((ViewGroup) lesson(book, 0).getParent()).getChildAt(1).performClick();
         assertTrue(runner.describe(), runner.runUntil(() -> ShadowToast.showedToast(book.getString(R.string.offline_download_success)), 30000));
         return book;
     }
 
     /** The library's Ocean Science book screen. */
     private CourseBookInfoActivity openBook() {
-        oceanScience().findViewById(R.id.courseBookListGridItemBody).performClick();
-        return (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
+        oceanScience();
+        return open("Ocean Science");
     }
 
     /** The Ocean Science cell of the library, opened from the main screen. */
@@ -337,6 +369,20 @@ public class CourseBookOfflineTest {
 
     private static File tidesPage() {
         return new File(com.vallevel.standard.service.common.Utils.getDownloadRoot(), "content/" + SESSION + "/tides.html");
+    }
+
+    /** Opens the library's book of that title. */
+    private CourseBookInfoActivity open(String title) {
+        Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
+        ((View) find(library.getView(), title).getParent()).findViewById(R.id.courseBookListGridItemBody).performClick();
+        return (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
+    }
+
+    /** The title of the book screen's lesson row, once the lessons are there. */
+    private TextView lesson(CourseBookInfoActivity book, int row) {
+        ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
+        runner.runUntil(() -> lessons.getChildCount() > row, 10000);
+        return (TextView) ((ViewGroup) lessons.getChildAt(row)).getChildAt(0);
     }
 
     private static String localBooks() throws Exception {
