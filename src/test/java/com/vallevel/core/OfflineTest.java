@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaltedor.service.download.DatabaseHelper;
-import com.vallevel.activity.LoginBySessionCodeActivity_v3;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.activity.SessionContentV3Activity;
 import com.vallevel.activity.StudentListActivity_v2;
@@ -109,23 +108,23 @@ public class OfflineTest {
 
     @Test
     public void anOfflineGoByCodeOpensTheDownloadedSessionAndAnUnknownCodeIsRefused() throws Exception {
-        // The student downloads the session and logs out (so the login screen waits for them).
-        download(runner).findViewById(R.id.headBtn).performClick();
-        runner.runUntil(com.vallevel.activity.MeActivity.class, 10000).findViewById(R.id.logout_eql).performClick();
-        network(false);
-        Activity screen = JoinSessionTest.openCodeScreen(runner);
+        Activity screen = codeScreen();
         JoinSessionTest.go(screen, "NOPE99");
         runner.runUntil(Void.class, 3000);
         assertEquals("Session not found", JoinSessionTest.alertText());
 
-        // The downloaded session's code: its student signs in on the local service and the first question shows.
+        // The downloaded session's code: its student tiles; the student signs in on the local service and the first question shows.
         JoinSessionTest.go(screen, "OFF173");
-        Activity login = runner.runUntil(com.vallevel.activity.LoginExtendActivity.class, 20000);
-        ((android.widget.EditText) login.findViewById(R.id.usernameText)).setText("offstudent1");
-        ((android.widget.EditText) login.findViewById(R.id.passwordText)).setText("offstudent1pw");
-        login.findViewById(R.id.mBtnGo).performClick();
-        Activity opened = runner.runUntil(SessionContentV3Activity.class, 20000);
+        SessionContentV3Activity opened = signIn((StudentListActivity_v2) runner.runUntil(StudentListActivity_v2.class, 20000));
         assertTrue(SessionScreenTest.pageShown(runner, opened, HARBOUR, QUESTION).startsWith("http://127.0.0.1:8882/"));
+    }
+
+    /** The student downloads the session and logs out (so the login screen waits for them); offline, the session code screen. */
+    private Activity codeScreen() {
+        download(runner).findViewById(R.id.headBtn).performClick();
+        runner.runUntil(com.vallevel.activity.MeActivity.class, 10000).findViewById(R.id.logout_eql).performClick();
+        network(false);
+        return JoinSessionTest.openCodeScreen(runner);
     }
 
     @Test
@@ -306,26 +305,10 @@ public class OfflineTest {
         return form;
     }
 
-    /**
-     * Downloaded online, then offline: the session code screen's Go with the session's code, the
-     * student tiles it opens. Until the local service answers the code (api/session/{code}), the
-     * screen is routed as checkSession routes it on the local service's 200, with the session the
-     * app's getSessionData reads from the cloud's reply to that code.
-     */
-    private StudentListActivity_v2 studentList() throws Exception {
-        download(runner);
-        network(false);
-        LoginBySessionCodeActivity_v3 code = runner.launch(com.vallevel.activity.LoginBySessionCodeActivity_v3_.class);
-        ((android.widget.EditText) code.findViewById(R.id.sessionCodeText)).setText("OFF173");
-        code.findViewById(R.id.mBtnGo).performClick();
-        Activity list = runner.runUntil(StudentListActivity_v2.class, 5000);
-        if (!(list instanceof StudentListActivity_v2)) {
-            String reply = get("http://127.0.0.1:" + runner.server.port() + "/api/session/OFF173?containsLabels=true&type=login", null);
-            Method route = LoginBySessionCodeActivity_v3.class.getDeclaredMethod("processSession", com.vallevel.api.domain.Session.class, boolean.class);
-            route.setAccessible(true);
-            route.invoke(code, com.vallevel.api.LoginHelper.getSessionData("OFF173", reply, true, ProgramRunner.app()), true);
-            list = runner.runUntil(StudentListActivity_v2.class, 20000);
-        }
+    /** Offline, the downloaded session's code on the session code screen: its student tiles. */
+    private StudentListActivity_v2 studentList() {
+        JoinSessionTest.go(codeScreen(), "OFF173");
+        Activity list = runner.runUntil(StudentListActivity_v2.class, 20000);
         assertTrue(runner.describe(), list instanceof StudentListActivity_v2);
         return (StudentListActivity_v2) list;
     }

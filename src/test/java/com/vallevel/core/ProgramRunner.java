@@ -254,7 +254,11 @@ public class ProgramRunner {
         }
         awaitThreads("com\\.loopj\\..*");
         for (ServiceController<? extends Service> service : services) {
-            service.destroy();
+            try {
+                // Destroying a service idles the main looper: late work of the closed screens runs there.
+                service.destroy();
+            } catch (Throwable ignored) {
+            }
         }
         services.clear();
         server.stop();

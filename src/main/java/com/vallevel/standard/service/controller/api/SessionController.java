@@ -134,7 +134,6 @@ public class SessionController implements Controller {
                 reply.addProperty("sessionVisibility", v.name());
         }
         reply.addProperty("isAllowEditAfterSubmit", reply.get("allowEditAfterSubmit").getAsBoolean());
-        reply.addProperty("clientShowResult", "");
         return json(reply.toString());
     }
 

@@ -40,6 +40,10 @@ public class SessionBase {
     private Date endDate;
     @DatabaseField(columnName = "AllowEditAfterSubmit")
     private boolean allowEditAfterSubmit;
+    @DatabaseField(columnName = "DisplayUserIcon")
+    private boolean displayUserIcon;
+    @DatabaseField(columnName = "ClientShowResult")
+    private String clientShowResult;
     @DatabaseField(columnName = "Orientation")
     private String orientation;
     @DatabaseField(columnName = "SourceType")
@@ -183,6 +187,22 @@ public class SessionBase {
 
     public void setAllowEditAfterSubmit(boolean allowEditAfterSubmit) {
         this.allowEditAfterSubmit = allowEditAfterSubmit;
+    }
+
+    public boolean isDisplayUserIcon() {
+        return displayUserIcon;
+    }
+
+    public void setDisplayUserIcon(boolean displayUserIcon) {
+        this.displayUserIcon = displayUserIcon;
+    }
+
+    public String getClientShowResult() {
+        return clientShowResult;
+    }
+
+    public void setClientShowResult(String clientShowResult) {
+        this.clientShowResult = clientShowResult;
     }
 
     public String getOrientation() {

@@ -270,6 +270,8 @@ public class BeanConverter {
         s.setStartDate(r.startDate);
         s.setEndDate(r.endDate);
         s.setAllowEditAfterSubmit(r.allowEditAfterSubmit);
+        s.setDisplayUserIcon(r.displayUserIcon);
+        s.setClientShowResult(r.clientShowResult);
         s.setOrientation(r.orientation);
         s.setDateAdded(new Date());
         return s;

@@ -33,6 +33,8 @@ public class ResponseMapper {
         r.endDate = s.getEndDate();
         r.orientation = s.getOrientation();
         r.allowEditAfterSubmit = s.isAllowEditAfterSubmit();
+        r.displayUserIcon = s.isDisplayUserIcon();
+        r.clientShowResult = s.getClientShowResult();
         if (withStudents || withCompletion) {
             for (SessionStudent ss : s.getSessionStudents()) {
                 if (withStudents)

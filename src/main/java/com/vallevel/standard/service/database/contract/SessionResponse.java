@@ -23,6 +23,8 @@ public class SessionResponse extends ResponseBase {
     @Expose
     String orientation;
     boolean allowEditAfterSubmit;
+    boolean displayUserIcon;
+    String clientShowResult;
     boolean downloadFileSuccess;
     int completePercentage;
     String contentId;
