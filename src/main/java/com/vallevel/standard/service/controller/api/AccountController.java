@@ -128,9 +128,14 @@ public class AccountController implements Controller {
 
     /** A POST's JSON body. */
     static JSONObject body(NanoHTTPD.IHTTPSession session) throws Exception {
+        return new JSONObject(postData(session));
+    }
+
+    /** A POST's body as sent. */
+    static String postData(NanoHTTPD.IHTTPSession session) throws Exception {
         Map<String, String> files = new HashMap<String, String>();
         session.parseBody(files);
-        return new JSONObject(files.get("postData"));
+        return files.get("postData");
     }
 
     private static String key(String userName) {

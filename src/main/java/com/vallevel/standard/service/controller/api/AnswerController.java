@@ -15,8 +15,6 @@ import com.vallevel.standard.service.database.enums.EnumType.EnumSessionRecordTy
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,9 +46,7 @@ public class AnswerController implements Controller {
         if (!"api/answer".equalsIgnoreCase(path))
             return null;
         try {
-            Map<String, String> files = new HashMap<String, String>();
-            session.parseBody(files);
-            JsonObject body = JsonParser.parseString(files.get("postData")).getAsJsonObject();
+            JsonObject body = JsonParser.parseString(AccountController.postData(session)).getAsJsonObject();
             for (String id : new String[]{"sessionId", "questionId", "studentId"})
                 body.addProperty(id, body.get(id).getAsString().toLowerCase());
             body.addProperty("id", UUID.randomUUID().toString());
@@ -65,9 +61,7 @@ public class AnswerController implements Controller {
 
     private static NanoHTTPD.Response addRecord(NanoHTTPD.IHTTPSession session) {
         try {
-            Map<String, String> files = new HashMap<String, String>();
-            session.parseBody(files);
-            JsonObject body = JsonParser.parseString(files.get("postData")).getAsJsonObject();
+            JsonObject body = JsonParser.parseString(AccountController.postData(session)).getAsJsonObject();
             String type = body.get("type").getAsString();
             String fileName = body.has("fileName") ? body.get("fileName").getAsString() : "";
             String extension = "Image".equals(type) ? ".jpg" : fileName.substring(Math.max(0, fileName.lastIndexOf('.')));
@@ -84,9 +78,7 @@ public class AnswerController implements Controller {
 
     private static NanoHTTPD.Response voice(NanoHTTPD.IHTTPSession session, String sessionId, String questionId, String userId) {
         try {
-            Map<String, String> files = new HashMap<String, String>();
-            session.parseBody(files);
-            String content = files.get("postData").trim().replaceAll("^\"|\"$", "");
+            String content = AccountController.postData(session).trim().replaceAll("^\"|\"$", "");
             String id = keepRecord(sessionId, questionId, userId, EnumSessionRecordType.Audio, ".m4a", content);
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", recordPath(id, ".m4a"));
         } catch (Exception e) {

@@ -30,8 +30,6 @@ import org.json.JSONObject;
 
 import java.util.Date;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -166,9 +164,7 @@ public class StudentController implements Controller {
 
     private static NanoHTTPD.Response enrol(NanoHTTPD.IHTTPSession session, String sessionId) {
         try {
-            Map<String, String> files = new HashMap<String, String>();
-            session.parseBody(files);
-            JSONArray ids = new JSONArray(files.get("postData"));
+            JSONArray ids = new JSONArray(AccountController.postData(session));
             for (int i = 0; i < ids.length(); i++)
                 new SessionAssignmentStore(Utils.appContext).addStudentToSession(sessionId.toLowerCase(), ids.getString(i));
             return SessionController.json("true");
