@@ -171,6 +171,7 @@ public class JoinSessionTest {
         login.findViewById(R.id.btn_sgin_in).performClick();
         runner.runUntil(Void.class, 2000);
         assertEquals(View.VISIBLE, login.findViewById(R.id.password_check).getVisibility());
+        assertEquals(login.getString(R.string.login_failed), ((android.widget.TextView) login.findViewById(R.id.password_check)).getText().toString());
 
         ((EditText) login.findViewById(R.id.student_item_input_password)).setText("joinkid1pw");
         login.findViewById(R.id.btn_sgin_in).performClick();

@@ -231,9 +231,8 @@ public class OfflineTest {
         SessionScreenTest.handIn(runner, screen, "The wind", "The moon");
         // Past the last question the session ends with the score of the kept answers.
         assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score, "0", "1"), SessionScreenTest.scoreShown(runner));
-        android.view.Window result = ShadowDialog.getLatestDialog().getWindow();
         // Test again: the answers go and the session starts from its first question, unanswered.
-        result.findViewById(R.id.mBtnResultLayout).performClick();
+        SessionScreenTest.tapLabel(ShadowDialog.getLatestDialog(), screen.getString(R.string.activity_session_content_v3_session_test_again));
         assertTrue(runner.describe(), runner.runUntil(() -> localAnswers().isEmpty() && !ShadowDialog.getLatestDialog().isShowing(), 10000));
         assertTrue(runner.runUntil(() -> !questions(screen).isEmpty() && !questions(screen).get(0).isAnswered(), 10000));
     }

@@ -117,6 +117,30 @@ public class SessionScreenTest {
         throw new AssertionError(runner.describe() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps what holds the dialog's label: a touch on a label goes to the first clickable view around it. */
+    static void tapLabel(android.app.Dialog dialog, String label) {
+        android.view.View view = labelled(dialog.getWindow().getDecorView(), label);
+        assertTrue(label + " shown", view != null && view.isShown());
+        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        assertTrue(label + " can be tapped", view.isClickable());
+        view.performClick();
+    }
+
+    private static android.view.View labelled(android.view.View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = labelled(((android.view.ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void answersTwoQuestionsAndShowsTheServersScore() throws Exception {
         pageOf(Q1);
@@ -138,6 +162,9 @@ public class SessionScreenTest {
         // One of two 10-point questions right: 10 of 20, under the session's 60 % standard.
         assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score).replace("%1$s", "10").replace("%2$s", "20"),
                 scoreShown());
+        // Back to lessons closes the session screen.
+        tapLabel(ShadowDialog.getLatestDialog(), screen.getString(R.string.activity_session_content_v3_back_lesson));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -162,7 +189,7 @@ public class SessionScreenTest {
         handIn("Lake Superior");
         scoreShown();
         // Failed with retakes allowed: the result button retakes.
-        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.mBtnResultLayout).performClick();
+        tapLabel(ShadowDialog.getLatestDialog(), screen.getString(R.string.activity_session_content_v3_session_test_again));
         pageOf(Q1);
         handIn("Nile");
         pageOf(Q2);
