@@ -76,7 +76,7 @@ final class ServiceCloudRoutes {
                 JsonObject session = sessionOfLesson(id);
                 JsonObject entry = new JsonObject();
                 entry.add("session", session);
-                entry.add("questions", session.get("questions"));
+                entry.add("questions", questions(session));
                 JsonObject lesson = new JsonObject();
                 lesson.addProperty("id", id);
                 lesson.addProperty("name", StubServer.str(l.getAsJsonObject(), "title"));
@@ -125,9 +125,21 @@ final class ServiceCloudRoutes {
         }
         JsonObject reply = new JsonObject();
         reply.add("session", session);
-        reply.add("questions", session.get("questions"));
+        reply.add("questions", questions(session));
         common(reply, StubServer.str(session, "schoolId"), session.getAsJsonArray("studentIds"), session.getAsJsonObject("files"));
         return reply;
+    }
+
+    /** A session's questions as a download sends them (QuestionResponse): the seed's correctAnswer as answerKey. */
+    private static JsonArray questions(JsonObject session) {
+        JsonArray questions = session.getAsJsonArray("questions").deepCopy();
+        for (JsonElement q : questions) {
+            JsonElement key = q.getAsJsonObject().remove("correctAnswer");
+            if (key != null) {
+                q.getAsJsonObject().add("answerKey", key);
+            }
+        }
+        return questions;
     }
 
     /** GET svcfiles/{path}?signature={token}: a file of a download. */

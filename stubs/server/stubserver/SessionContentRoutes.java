@@ -10,8 +10,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Replacement server part: a session's contents, question pages, answers, scores, history (issues 7, 8).
- * A session of the seed lists its questions (with their correctAnswer and score, never sent to the app)
- * and its enrolled studentIds. Answers, visits and ends are kept in memory per session and student.
+ * A session of the seed lists its questions (with their correctAnswer, which the app sees only in the page's
+ * hidden correctAnswer field and as the downloads' answerKey, and their score) and its enrolled studentIds.
+ * Answers, visits and ends are kept in memory per session and student.
  */
 final class SessionContentRoutes {
     private final StubServer server;
@@ -55,7 +56,7 @@ final class SessionContentRoutes {
         return reply;
     }
 
-    /** content/html/{questionId}?sessionid=&userId=: the question page, handing its answer to window.androidEQ. */
+    /** content/html/{questionId}?sessionid=&userId=: the question page, with its answer key (hidden correctAnswer), handing its answer to window.androidEQ. */
     private Object page(StubServer.Request r) {
         StubServer.Login login = server.loginOrAnonymous(r);
         JsonArray sessions = server.seed.getAsJsonArray("sessions");
@@ -86,7 +87,8 @@ final class SessionContentRoutes {
             html.append("<p>").append(escape(options.get(i).getAsString())).append("</p>");
         }
         html.append("<input id='answer' value='").append(escape(value)).append("'/>")
-                .append("<script>function submit(){window.androidEQ.getUserAnswer(document.getElementById('answer').value,'','',false);}</script>")
+                .append("<input type='hidden' id='correctAnswer' value='").append(escape(StubServer.str(q, "correctAnswer"))).append("'/>")
+                .append("<script>function submit(){window.androidEQ.getUserAnswer(document.getElementById('answer').value,document.getElementById('correctAnswer').value,'',false);}</script>")
                 .append("</body></html>");
         return new StubServer.Raw("text/html", html.toString());
     }

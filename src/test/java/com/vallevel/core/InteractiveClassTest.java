@@ -113,11 +113,7 @@ public class InteractiveClassTest {
         teacherSends(SESSION, CHOICE);
         waitFor(() -> runner.server.hub.called("StudentReceivedQuestion", "ExamHub", SESSION));
 
-        screen.findViewById(R.id.mSubmitTool).performClick();
-        Object bridge = Shadows.shadowOf((WebView) screen.findViewById(R.id.mWVMainContent)).getJavascriptInterface("androidEQ");
-        java.lang.reflect.Method handIn = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
-        handIn.setAccessible(true);
-        handIn.invoke(bridge, "Starfish", "", "", false);
+        SessionScreenTest.handIn(runner, screen, "Starfish");
         waitFor(() -> runner.server.hub.called("ReceiveAnswer", "ExamHub", CHOICE));
         JsonObject call = runner.server.hub.calls("ReceiveAnswer").get(0);
         assertEquals(SESSION, call.getAsJsonArray("args").get(1).getAsString());

@@ -70,11 +70,7 @@ public class OfflineTest {
         WebView page = opened.findViewById(R.id.mWVMainContent);
         assertTrue(runner.describe(), runner.runUntil(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl())
                 .startsWith("http://127.0.0.1:8882/content/html/" + QUESTION + "?sessionid=" + HARBOUR), 20000));
-        opened.findViewById(R.id.mSubmitTool).performClick();
-        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("androidEQ");
-        Method hand = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
-        hand.setAccessible(true);
-        hand.invoke(bridge, "The moon", "", "true", false);
+        SessionScreenTest.handIn(runner, opened, "The moon");
         assertTrue(runner.describe(), runner.runUntil(() -> localAnswers().size() == 1, 10000));
         assertEquals("The moon", localAnswers().get(0).getAnswerContent());
         // Past the last question the session ends; locally it counts as completed.
@@ -228,9 +224,10 @@ public class OfflineTest {
     @Test
     public void anOfflineSessionEndsWithItsScoreAndARetakeStartsItEmpty() throws Exception {
         SessionContentV3Activity screen = signIn(studentList());
-        SessionScreenTest.handIn(runner, screen, "The wind", "The moon");
-        // Past the last question the session ends with the score of the kept answers.
+        SessionScreenTest.handIn(runner, screen, "The wind");
+        // Past the last question the session ends with the score of the kept answers: the page's key judged it wrong.
         assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score, "0", "1"), SessionScreenTest.scoreShown(runner));
+        assertEquals(Boolean.FALSE, localAnswers().get(0).getCorrectValue());
         android.view.Window result = ShadowDialog.getLatestDialog().getWindow();
         // Test again: the answers go and the session starts from its first question, unanswered.
         result.findViewById(R.id.mBtnResultLayout).performClick();
@@ -246,6 +243,8 @@ public class OfflineTest {
         photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
         Shadows.shadowOf(screen.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        // The question takes a photo: its photo tool shows, by the record type of the local Contents.
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mImgTool).getVisibility());
         screen.findViewById(R.id.mImgTool).performClick();
         screen.findViewById(R.id.imgUploadLibBtn).performClick();
         android.content.Intent pick = Shadows.shadowOf(screen).getNextStartedActivity();
@@ -285,9 +284,10 @@ public class OfflineTest {
 
     @Test
     public void anOfflineSignUpWithATakenUserNameIsRefused() throws Exception {
-        Activity form = signUp(studentList(), "offstudent1");
+        // Taken in another letter case: the login is kept under the lower-cased name.
+        Activity form = signUp(studentList(), "OffStudent1");
         assertTrue(runner.describe(), runner.runUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && "The user name offstudent1 is already taken.".contentEquals(Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
+                && "The user name OffStudent1 is already taken.".contentEquals(Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
         assertTrue(runner.describe(), runner.current == form);
         // The student's own password still signs him in.
         assertEquals(400, appLogin("http://127.0.0.1:8882/", "offstudent1", "sampw").getResponseCode());

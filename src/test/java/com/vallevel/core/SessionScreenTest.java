@@ -83,20 +83,37 @@ public class SessionScreenTest {
         handIn(runner, screen, answer);
     }
 
-    /** The submit tool asks the page for its answer; the page hands it in through window.androidEQ. */
+    /** The submit tool asks the page (the one the screen loaded) for the typed answer; the page hands it in through window.androidEQ. */
     static void handIn(ProgramRunner runner, Activity screen, String answer) throws Exception {
-        handIn(runner, screen, answer, "");
+        WebView page = screen.findViewById(R.id.mWVMainContent);
+        String url = String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl());
+        screen.findViewById(R.id.mSubmitTool).performClick();
+        java.lang.reflect.Field question = SessionContentV3Activity.class.getDeclaredField("currentQuestion");
+        question.setAccessible(true);
+        pageHandsIn(page, url, (com.vallevel.domain.Question2) question.get(screen), answer);
+        runner.step();
     }
 
-    /** As above, the page also handing the right answer, by which the screen judges the answer. */
-    static void handIn(ProgramRunner runner, Activity screen, String answer, String right) throws Exception {
-        screen.findViewById(R.id.mSubmitTool).performClick();
-        WebView page = screen.findViewById(R.id.mWVMainContent);
+    /**
+     * What the submit tool's script hands window.androidEQ.getUserAnswer: the answer typed into the
+     * answer field and the correctAnswer field's value of the page fetched from url (with the
+     * WebView's cookies), the question's answerId, and whether either field is missing.
+     */
+    public static void pageHandsIn(WebView page, String url, com.vallevel.domain.Question2 question, String typed) throws Exception {
+        java.net.URLConnection c = new java.net.URL(url).openConnection();
+        String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        String html = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        boolean answer = html.contains("id='answer'");
+        java.util.regex.Matcher key = java.util.regex.Pattern.compile("id='correctAnswer'[^>]*value='([^']*)'").matcher(html);
+        boolean keyed = key.find();
         Object bridge = Shadows.shadowOf(page).getJavascriptInterface("androidEQ");
         Method m = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
         m.setAccessible(true);
-        m.invoke(bridge, answer, right, "true", false);
-        runner.step();
+        m.invoke(bridge, answer ? typed : "", keyed ? android.text.Html.fromHtml(key.group(1), 0).toString() : "",
+                question.getAnswerId(), !(answer && keyed));
     }
 
     private String scoreShown() {

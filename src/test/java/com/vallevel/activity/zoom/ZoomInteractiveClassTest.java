@@ -98,7 +98,7 @@ public class ZoomInteractiveClassTest {
         waitFor(() -> runner.server.hub.called("StudentReceivedQuestion", "ExamHub", SESSION));
 
         screen.findViewById(R.id.mSubmitTool).performClick();
-        ZoomStart.handIn(screen.getWebView(), "Coral", "Coral");
+        ZoomStart.handIn(screen, "Coral");
         waitFor(() -> runner.server.hub.called("ReceiveAnswer", "ExamHub", CHOICE));
         JsonObject call = runner.server.hub.calls("ReceiveAnswer").get(0);
         assertEquals(SESSION, call.getAsJsonArray("args").get(1).getAsString());

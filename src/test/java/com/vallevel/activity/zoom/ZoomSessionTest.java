@@ -89,9 +89,9 @@ public class ZoomSessionTest {
         assertTrue(url + "\n" + runner.describe(), url.contains("content/html/" + questionId + "?sessionid=" + SESSION));
     }
 
-    /** The page hands its answer and its key in through window.androidEQ. */
-    private void handIn(String answer, String key) throws Exception {
-        ZoomStart.handIn(screen.getWebView(), answer, key);
+    /** The page hands the typed answer in through window.androidEQ. */
+    private void handIn(String answer) throws Exception {
+        ZoomStart.handIn(screen, answer);
         runner.runUntil(Void.class, 1000);
     }
 
@@ -135,7 +135,7 @@ public class ZoomSessionTest {
         openAs("learner8", "learner8pw");
         screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
         pageOf(Q1);
-        handIn("Ojos del Salado", "Ojos del Salado");
+        handIn("Ojos del Salado");
         pageOf(Q2);
         // The page, loaded, tells it may go back and on; previous shows the first question again, next the second.
         page("setEqlControl", "{type:'status',data:{canPrevious:true,canNext:true}}");
@@ -144,7 +144,7 @@ public class ZoomSessionTest {
         page("setEqlControl", "{type:'status',data:{canPrevious:true,canNext:true}}");
         screen.findViewById(R.id.mSubmitTool).performClick();
         pageOf(Q2);
-        handIn("Stromboli", "Vesuvius");
+        handIn("Stromboli");
         // The summary's result button finishes the lesson: the server ends it and the screen closes.
         inDialog(R.id.mBtnResult).performClick();
         runner.runUntil(() -> screen.isFinishing(), 20000);
@@ -173,9 +173,9 @@ public class ZoomSessionTest {
         lessons.performItemClick(null, 0, 0);
         screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
         pageOf(Q1);
-        handIn("Ojos del Salado", "Ojos del Salado");
+        handIn("Ojos del Salado");
         pageOf(Q2);
-        handIn("Vesuvius", "Vesuvius");
+        handIn("Vesuvius");
         inDialog(R.id.mBtnResult).performClick();
         // The session-finished broadcast reaches My stuff: its row's session is finished.
         assertTrue(runner.runUntil(() -> com.vallevel.core.CourseBookTest.finishedInMyStuff(classes, SESSION), 20000));

@@ -38,11 +38,9 @@ final class ZoomStart {
         ActivityStart.StartSessionContentWithZoomStartActivity(main, session.getZoomMeetingIdValue(), session.getZoomMeetingPwd(), zoomSession);
     }
 
-    /** The page hands its answer and its key in through window.androidEQ. */
-    static void handIn(WebView page, String answer, String key) throws Exception {
-        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("androidEQ");
-        java.lang.reflect.Method m = bridge.getClass().getMethod("getUserAnswer", String.class, String.class, String.class, boolean.class);
-        m.setAccessible(true);
-        m.invoke(bridge, answer, key, "false", false);
+    /** The page in front hands the typed answer in through window.androidEQ, as the submit tool's script reads the page. */
+    static void handIn(SessionContentV3Activity screen, String answer) throws Exception {
+        WebView page = screen.getWebView();
+        com.vallevel.core.SessionScreenTest.pageHandsIn(page, String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()), screen.currentQuestion, answer);
     }
 }

@@ -20,8 +20,9 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * api/app/session/{id}/Contents: the downloaded session's questions as the session screen reads
- * them (Question2), each with the caller's latest answer kept in the local database and the
- * caller's records: photos and documents (records), the voice answer (recordPath).
+ * them (Question2), each with its record type (the answer tool the screen shows), the caller's
+ * latest answer kept in the local database and the caller's records: photos and documents
+ * (records), the voice answer (recordPath).
  */
 public class QuestionController implements Controller {
     private static final Pattern CONTENTS = Pattern.compile("api/app/session/([^/]+)/Contents", Pattern.CASE_INSENSITIVE);
@@ -43,6 +44,7 @@ public class QuestionController implements Controller {
             item.addProperty("id", q.getId());
             item.addProperty("title", q.getTitle());
             item.addProperty("questionTypeId", String.valueOf(q.getQuestionTypeId()));
+            item.addProperty("recordType", q.getRecordType());
             List<AnswerBase> mine = q.GetAnswerOfStudent(answers, s.getId(), userId);
             item.addProperty("isAnswered", !mine.isEmpty());
             if (!mine.isEmpty())

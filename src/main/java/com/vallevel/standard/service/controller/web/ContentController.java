@@ -14,7 +14,8 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * content/html/{questionId}?sessionid=&userId=: a downloaded question's page, with the student's
- * latest local answer in its answer field; the page hands the answer to window.androidEQ.
+ * latest local answer in its answer field and its answer key in the hidden correctAnswer field;
+ * the page hands both to window.androidEQ.
  */
 public class ContentController implements Controller {
     private static final Pattern PAGE = Pattern.compile("content/html/([^/]+)", Pattern.CASE_INSENSITIVE);
@@ -34,7 +35,8 @@ public class ContentController implements Controller {
             value = mine.get(0).getAnswerContent();
         String html = "<html><body><h3>" + TextUtils.htmlEncode(String.valueOf(q.getTitle())) + "</h3>"
                 + "<input id='answer' value='" + TextUtils.htmlEncode(value) + "'/>"
-                + "<script>function submit(){window.androidEQ.getUserAnswer(document.getElementById('answer').value,'','',false);}</script>"
+                + "<input type='hidden' id='correctAnswer' value='" + TextUtils.htmlEncode(q.getAnswerKey() == null ? "" : q.getAnswerKey()) + "'/>"
+                + "<script>function submit(){window.androidEQ.getUserAnswer(document.getElementById('answer').value,document.getElementById('correctAnswer').value,'',false);}</script>"
                 + "</body></html>";
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, NanoHTTPD.MIME_HTML, html);
     }

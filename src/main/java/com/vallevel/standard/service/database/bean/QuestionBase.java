@@ -28,6 +28,8 @@ public class QuestionBase {
     private String answerKey;
     @DatabaseField(columnName = "CanRecord")
     private boolean canRecord;
+    @DatabaseField(columnName = "RecordType")
+    private String recordType;
     @DatabaseField(columnName = "NoRightAnswerFlag")
     private boolean noRightAnswerFlag;
     @DatabaseField(columnName = "DateAdded")
@@ -93,6 +95,10 @@ public class QuestionBase {
         this.teacherId = teacherId;
     }
 
+    public String getAnswerKey() {
+        return answerKey;
+    }
+
     public void setAnswerKey(String answerKey) {
         this.answerKey = answerKey;
     }
@@ -103,6 +109,14 @@ public class QuestionBase {
 
     public void setCanRecord(boolean canRecord) {
         this.canRecord = canRecord;
+    }
+
+    public String getRecordType() {
+        return recordType;
+    }
+
+    public void setRecordType(String recordType) {
+        this.recordType = recordType;
     }
 
     public boolean isNoRightAnswerFlag() {

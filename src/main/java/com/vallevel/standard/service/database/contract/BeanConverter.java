@@ -144,6 +144,7 @@ public class BeanConverter {
         base.setTeacherId(lower(q.teacherId));
         base.setAnswerKey(q.answerKey);
         base.setCanRecord(q.canRecord);
+        base.setRecordType(q.recordType);
         base.setNoRightAnswerFlag(q.noRightAnswerFlag);
         base.setDateAdded(new Date());
         return base;

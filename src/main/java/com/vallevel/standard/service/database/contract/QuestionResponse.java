@@ -19,6 +19,7 @@ public class QuestionResponse {
     String teacherId;
     String schoolId;
     boolean canRecord;
+    String recordType;
     boolean noRightAnswerFlag;
 
     public String getId() {
