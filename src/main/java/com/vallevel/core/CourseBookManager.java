@@ -465,9 +465,7 @@ public class CourseBookManager {
                 finalList.addAll(unavailable);
             }
             selectedTab = tagFilter.getSelectedIndex();
-            // The saved filter index resets to 0 when it falls outside the current tag count.
             // Offline, the selection is always 0.
-            if (selectedTab < 0 || selectedTab >= tagFilter.getCount()) selectedTab = 0;
         } else {
             if (offlineTags != null) {
                 // Offline, the server tags are overwritten by the offline tags and stay that way
@@ -488,6 +486,8 @@ public class CourseBookManager {
         courseBooks.clear();
         courseBooks.addAll(excludeSdCardBooks(finalList));
         updateTagFilter(courseBooks);
+        // The saved filter index resets to 0 when it falls outside the tag count after the update.
+        if (selectedTab < 0 || selectedTab >= tagFilter.getCount()) selectedTab = 0;
         selectedIndex = selectedTab;
 
         if (courseBooks != null) {

@@ -2,6 +2,7 @@ package com.vallevel.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,7 +49,7 @@ import java.io.File;
 
 /**
  * Offline use of the library through the EQL app's local service: a course book lesson downloaded
- * and deleted, the session cleared; SD-card packages in the picked folder listed, their answers uploaded.
+ * and deleted, the session cleared; SD-card packages in the picked folder listed, their users signed in, their answers uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseBookOfflineTest {
@@ -61,6 +62,7 @@ public class CourseBookOfflineTest {
     private static final String STUDENT = "b2f6c8d3-1616-4a1b-9c2d-000000000162";
     static final String POLYPS = "a7eb1d28-1717-4f6a-8b7c-0000000001ef";
     private static final String CORAL = "a8fc2e39-1717-4a7b-9c8d-0000000001f0";
+    private static final String REEF_SCHOOL = "c3a7d9e4-1717-4b2c-8d3e-0000000001f1";
     private ProgramRunner runner;
     private MainActivityV4 main;
     static Uri tree;
@@ -155,6 +157,31 @@ public class CourseBookOfflineTest {
         runner.server.filesHeld.release(10);
         assertTrue(runner.describe(), runner.runUntil(() -> ShadowToast.showedToast(main.getString(R.string.offline_download_failed)), 20000));
         assertFalse(tidesPage().exists());
+        // Signed in again with no network, the book screen (offline, its downloaded lessons only) lists none; the
+        // book screen's check before a download again says the lesson isn't there.
+        OfflineTest.network(false);
+        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        ListView lessons = openBook().findViewById(R.id.courseBookInfoLessonList);
+        runner.runUntil(Void.class, 3000);
+        assertEquals(0, lessons.getAdapter().getCount());
+        assertEquals("false", local("api/coursebook/" + OCEAN + "/owner/x/checkHasLink?lessonId=" + TIDES));
+    }
+
+    @Test
+    public void deletingABookUnderItsPickedCollectionLeavesTheLibraryWithoutIt() throws Exception {
+        signInOffline();
+        oceanScience();
+        View library = main.getSupportFragmentManager().findFragmentByTag("library").getView();
+        // The Library's menu picks the book's only collection; the book's menu (long press) deletes it.
+        pick("Science");
+        ((View) find(library, "Ocean Science").getParent()).findViewById(R.id.courseBookListGridItemBody).performLongClick();
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.courseBookDelete).performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> main.getString(R.string.offline_delete_success).equals(ShadowToast.getTextOfLatestToast())
+                && !main.getModel().isRefreshing(), 20000));
+        runner.runUntil(Void.class, 1000);
+        assertEquals("[]", localBooks());
+        assertTrue(main.getModel().getCourseBooks().stream().noneMatch(b -> OCEAN.equals(b.getId())));
+        assertNull(find(library, "Ocean Science"));
     }
 
     @Test
@@ -189,17 +216,22 @@ public class CourseBookOfflineTest {
         // Its lesson, confirmed, is imported from the package into the local service, which signs the
         // package's user in (login name and token), and the lesson's session screen opens.
         runner.runUntil(Void.class, 1500);
-        CourseBookInfoActivity book = open("Coral Reefs");
-        assertEquals("Polyps", lesson(book, 0).getText().toString());
-        ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
-        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
-        runner.step();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity opened = runner.runUntil(com.vallevel.activity.SessionContentV3Activity.class, 30000);
-        assertEquals(runner.describe(), POLYPS, opened.getIntent().getStringExtra("mySessionId"));
+        Activity opened = openPolyps(open("Coral Reefs"));
         assertTrue(opened.getIntent().getBooleanExtra("isOfflineSession", false));
         assertTrue(SessionScreenTest.pageShown(runner, opened, POLYPS, CORAL).startsWith("http://127.0.0.1:8882/"));
         assertTrue(EQLApplication.getInstance().getCookieStore().getCookies().stream().anyMatch(c -> "localToken".equals(c.getName())));
+    }
+
+    @Test
+    public void anSdCardPackagesStudentSignsInOfflineAndOpensALessonUnderItsCollection() throws Exception {
+        reefPackage(pickFolder(), "t-reef");
+        OfflineTest.network(false);
+        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        runner.runUntil(Void.class, 1500);
+        main.findViewById(R.id.libraryBtn).performClick();
+        runner.runUntil(Void.class, 1500);
+        pick("Oceans");
+        openPolyps(open("Coral Reefs"));
     }
 
     @Test
@@ -265,7 +297,7 @@ public class CourseBookOfflineTest {
      * password as token): its summary and the content of its lesson Polyps, whose one question is Coral.
      */
     static void reefPackage(File folder, String teacherId) throws java.io.IOException {
-        zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"school\":{\"id\":\"s-reef\"},\"teacher\":{\"userId\":\"" + teacherId
+        zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"school\":{\"id\":\"" + REEF_SCHOOL + "\",\"name\":\"Reef School\",\"logoPath\":\"\"},\"teacher\":{\"userId\":\"" + teacherId
                 + "\"},\"students\":[{\"userId\":\"" + STUDENT + "\",\"loginName\":\"svcstudent1\",\"token\":\"svcstudent1pw\"}],\"sessions\":[{\"id\":\"" + REEF
                 + "\",\"name\":\"Coral Reefs\",\"draft\":{\"image\":\"\"},\"tags\":[{\"id\":\"oceans\",\"name\":\"Oceans\"}],\"lessons\":[{\"id\":\"polyps\",\"name\":\"Polyps\"}],\"contentIds\":[\"reefcontent\"],"
                 + "\"details\":[{\"session\":{\"id\":\"" + POLYPS + "\",\"type\":2,\"orientation\":\"Landscape\",\"contentId\":\"polyps\",\"content\":{\"itemIds\":[\"reefitem\"]},"
@@ -369,6 +401,31 @@ public class CourseBookOfflineTest {
 
     private static File tidesPage() {
         return new File(com.vallevel.standard.service.common.Utils.getDownloadRoot(), "content/" + SESSION + "/tides.html");
+    }
+
+    /** Picks the collection of that name in the Library's menu. */
+    private void pick(String collection) {
+        View library = main.getSupportFragmentManager().findFragmentByTag("library").getView();
+        library.findViewById(R.id.sortBtn).performClick();
+        runner.runUntil(Void.class, 400);
+        find(library, collection).performClick();
+        runner.runUntil(Void.class, 1000);
+    }
+
+    /**
+     * Taps the SD-card book's lesson Polyps and confirms its unpacking: the lesson's session screen opens,
+     * titled with the lesson as a downloaded lesson's is. Returns the screen.
+     */
+    private Activity openPolyps(CourseBookInfoActivity book) {
+        assertEquals("Polyps", lesson(book, 0).getText().toString());
+        ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
+        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
+        runner.step();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity opened = runner.runUntil(SessionContentV3Activity.class, 30000);
+        assertEquals(runner.describe(), POLYPS, opened.getIntent().getStringExtra("mySessionId"));
+        assertEquals("Polyps", opened.getIntent().getStringExtra("mSessionTitle"));
+        return opened;
     }
 
     /** Opens the library's book of that title. */

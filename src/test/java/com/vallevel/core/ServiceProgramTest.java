@@ -164,6 +164,8 @@ public class ServiceProgramTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Activity session = runner.runUntil(com.vallevel.standard.service.activity.QRDetailsActivity_v2.class, 30000);
         assertEquals(runner.describe(), CourseBookOfflineTest.POLYPS, session.getIntent().getStringExtra("sessionId"));
+        // The page of the package's session, which has no name, has an empty title.
+        assertTrue(get("session?sessionId=" + session.getIntent().getStringExtra("sessionId"), null)[1].startsWith("<html><body><h3></h3>"));
     }
 
     /** The login page hands the identity to the bridge, which opens the library (SD card or cloud); showing the texts, its first book opened, with its lessons. */

@@ -1819,7 +1819,7 @@ public class SdCardManager  {
                     if(Utils.matchesLogin(teacher.getLoginName(), teacher.getPersonName(), schoolId, "Teacher", userName, courseId, classId)){
                         // Tokens are compared case-sensitively.
                         if(teacher.getToken().equals(tokenId)){
-                            old2 = new UserSession(teacher);
+                            old2 = new UserSession(teacher, "Teacher", temp);
                             state = 3;
                         }
                         else{
@@ -1834,7 +1834,7 @@ public class SdCardManager  {
                         for (StudentResponse student : students) {
                             if(Utils.matchesLogin(student.getLoginName(), teacher.getPersonName(), schoolId, "Student", userName, courseId, classId)){
                                 if(student.getToken().equals(tokenId)){
-                                    old = new UserSession(student.toUser(schoolId, schoolName));
+                                    old = new UserSession(student.toUser(schoolId, schoolName), "Student", temp);
                                     state = 3;
                                 }
                                 else{

@@ -9,10 +9,12 @@ import com.vallevel.standard.service.common.sdcard.SdCardManager;
 import com.vallevel.standard.service.controller.Controller;
 import com.vallevel.standard.service.database.bean.UsersBase;
 import com.vallevel.standard.service.database.contract.LoginResult;
+import com.vallevel.standard.service.database.contract.SchoolBaseInfo;
 import com.vallevel.standard.service.database.contract.TeacherInfo;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -116,14 +118,20 @@ public class AccountController implements Controller {
         }
     }
 
-    /** The SD-card package's user with that login name and token, else null. */
+    /**
+     * The SD-card package's user with that login name and token, else null; with the role the login
+     * matched in the package's school, in the roles and schools that a kept user has from the cloud.
+     */
     private static JSONObject sdCardUser(String userName, String token) throws Exception {
         LoginResult login = new SdCardManager(Utils.appContext).loadLogin(userName, token, "", "", false);
         if (login.getState() != 3)
             return null;
         TeacherInfo user = login.getSession().getUser();
+        SchoolBaseInfo school = login.getSession().getSchool();
+        JSONArray roles = new JSONArray().put(login.getSession().getRole());
         return new JSONObject().put("id", user.getUserId()).put("userName", user.getUserName())
-                .put("fullName", user.getPersonName()).put("schoolId", user.getSchoolId());
+                .put("fullName", user.getPersonName()).put("schoolId", school.getId()).put("roles", roles)
+                .put("schools", new JSONArray().put(new JSONObject().put("id", school.getId()).put("name", school.getName()).put("roles", roles)));
     }
 
     /** A POST's JSON body. */

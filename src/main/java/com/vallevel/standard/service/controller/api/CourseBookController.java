@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.jaltedor.service.download.CourseBookCleaner;
 import com.jaltedor.service.download.CourseBookLessonDao;
 import com.jaltedor.service.download.DatabaseHelper;
@@ -16,9 +17,12 @@ import com.vallevel.standard.service.controller.Controller;
 import com.vallevel.standard.service.database.bean.CourseBookBase;
 import com.vallevel.standard.service.database.bean.CourseBookLessonBase;
 import com.vallevel.standard.service.database.bean.DeckBase;
+import com.vallevel.standard.service.database.bean.DownloadProgressBase;
 import com.vallevel.standard.service.database.bean.SessionBase;
 import com.vallevel.standard.service.database.contract.CourseBookLessonResponse;
+import com.vallevel.standard.service.database.contract.CourseBookResponse;
 import com.vallevel.standard.service.database.contract.SessionResponse;
+import com.vallevel.standard.service.database.contract.TagResponse;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -30,12 +34,13 @@ import java.util.regex.Pattern;
  * lesson of it) from the cloud with the caller's access_token; its progress is kept under the
  * caller's time_stamp. Answers when the download is over: 200 done, 500 with the reason.
  * api/coursebook/{id}/owner/{ownerId}/checkHasLink[?lessonId=]: whether that lesson (or, without one,
- * the book) is downloaded already, so the app asks before downloading it again.
+ * the book) is downloaded already (the lesson's download went through), so the app asks before downloading it again.
  * api/coursebook/student/{userId}: the course books downloaded on this device, as the library lists them;
- * with isSDCard=true the books of the SD-card packages the user takes part in.
+ * with isSDCard=true the books of the SD-card packages the user takes part in, each with its collections (tags).
  * api/coursebook/paging: the same books as a teacher's library reads them ({items:[...]}); with
  * isSDCard=true the books of the SD-card packages the teacher (header userId) owns.
- * api/coursebook/{id}?owner=: the lessons of the downloaded book, each telling whether it is downloaded;
+ * api/coursebook/{id}?owner=: the lessons of the downloaded book, each telling whether its download went through
+ * (DownloadTracker.mapCourseLessons; a stopped or failed one did not);
  * with isSDCard=true the lessons of the SD-card package's book (SdCardManager.findCourse).
  * api/coursebook/{id}/lesson/{lessonId}/ownerId/{ownerId}: the session of a downloaded lesson, which the app opens;
  * with isSDCard=true the SD-card package's lesson (SdCardManager.findSession) is imported as a
@@ -57,7 +62,7 @@ public class CourseBookController implements Controller {
         Matcher student = STUDENT.matcher(path);
         if (student.matches() && "true".equalsIgnoreCase(session.getParms().get("isSDCard")))
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json",
-                    new Gson().toJson(new SdCardManager(Utils.appContext).listCourses(student.group(1), false)));
+                    sdCardCourses(student.group(1), false).toString());
         if (student.matches())
             return downloadedBooks();
         boolean sdCard = "true".equalsIgnoreCase(session.getParms().get("isSDCard"));
@@ -131,12 +136,28 @@ public class CourseBookController implements Controller {
 
     /** {items:[...]}, each book "assigned", as EQL's and the service program's library read it. */
     private static NanoHTTPD.Response sdCardBooks(String userId) {
-        JsonArray books = new Gson().toJsonTree(new SdCardManager(Utils.appContext).listCourses(userId, true)).getAsJsonArray();
+        JsonArray books = sdCardCourses(userId, true);
         for (JsonElement book : books)
             book.getAsJsonObject().addProperty("status", "assigned");
         JsonObject reply = new JsonObject();
         reply.add("items", books);
         return SessionController.json(reply.toString());
+    }
+
+    /** The SD-card packages' books of the user, each with its collections (listTags) as a downloaded book carries its tags. */
+    private static JsonArray sdCardCourses(String userId, boolean isTeacher) {
+        SdCardManager manager = new SdCardManager(Utils.appContext);
+        JsonArray books = new Gson().toJsonTree(manager.listCourses(userId, isTeacher)).getAsJsonArray();
+        java.util.List<TagResponse> tags = manager.listTags(userId);
+        for (JsonElement book : books) {
+            JsonArray own = new JsonArray();
+            for (TagResponse tag : tags) {
+                if (book.getAsJsonObject().getAsJsonArray("tagIds").contains(new JsonPrimitive(tag.getId())))
+                    own.add(new Gson().toJsonTree(tag));
+            }
+            book.getAsJsonObject().add("tags", own);
+        }
+        return books;
     }
 
     /** The lessons with their titles as EQL (deckTitle) and the service program (title) read them. */
@@ -154,30 +175,43 @@ public class CourseBookController implements Controller {
         return SessionController.json(reply.toString());
     }
 
-    /** Imports the lesson's session with its book, as a course book download is imported, and answers the session. */
+    /**
+     * Imports the lesson's session with its book, as a course book download is imported, and answers the session
+     * with the title the app shows (Session2's title): its name, else, as a package's session has none, the lesson's.
+     */
     private static NanoHTTPD.Response sdCardLesson(String courseBookId, String lessonId, String teacherId) {
         SdCardManager manager = new SdCardManager(Utils.appContext);
         SdCardManager.ExtractResult found = manager.findSession(courseBookId, teacherId, lessonId);
         if (found.session == null)
             return SessionController.result(false, "The lesson is not on the SD card.");
+        CourseBookResponse course = manager.findCourse(courseBookId);
         JsonObject download = new Gson().toJsonTree(found.session).getAsJsonObject();
-        download.add("courseBook", new Gson().toJsonTree(manager.findCourse(courseBookId)));
+        download.add("courseBook", new Gson().toJsonTree(course));
         if (!new SessionDownloader(null).importSdCardLesson(courseBookId, lessonId, teacherId, new Gson().toJson(found.teacher), download.toString()))
             return SessionController.result(false, "Import failed");
         SessionService sessions = new SessionService(Utils.appContext);
-        return SessionController.json(new Gson().toJson(sessions.getSessionResponseById(sessions.findSessionByCourseBookAndDeck(courseBookId, lessonId).getId())));
+        SessionResponse session = sessions.getSessionResponseById(sessions.findSessionByCourseBookAndDeck(courseBookId, lessonId).getId());
+        String title = session.getName();
+        for (CourseBookLessonResponse l : course.getLessons()) {
+            if (title == null && l.getId().equalsIgnoreCase(lessonId))
+                title = l.getName();
+        }
+        JsonObject reply = new Gson().toJsonTree(session).getAsJsonObject();
+        reply.addProperty("title", title);
+        return SessionController.json(reply.toString());
     }
 
     private static NanoHTTPD.Response lessons(String courseBookId) {
         JsonArray lessons = new JsonArray();
         try {
             com.j256.ormlite.dao.Dao<DeckBase, ?> decks = DatabaseHelper.getInstance(Utils.appContext).getDao(DeckBase.class);
+            java.util.HashMap<String, DownloadProgressBase> downloads = new DownloadTracker(Utils.appContext).mapCourseLessons(courseBookId);
             for (CourseBookLessonBase l : new CourseBookLessonDao(Utils.appContext).findLessons(courseBookId)) {
                 java.util.List<DeckBase> deck = decks.queryForEq("Id", l.getLessonId());
                 JsonObject lesson = new JsonObject();
                 lesson.addProperty("id", l.getLessonId());
                 lesson.addProperty("deckTitle", deck.isEmpty() ? "" : deck.get(0).getName());
-                lesson.addProperty("isDownloadSuccess", l.isDownloaded());
+                lesson.addProperty("isDownloadSuccess", downloads.get(courseBookId + "--" + l.getLessonId()) != null);
                 lessons.add(lesson);
             }
         } catch (java.sql.SQLException e) {
@@ -196,8 +230,8 @@ public class CourseBookController implements Controller {
                 return false;
             }
         }
-        for (CourseBookLessonBase lesson : new CourseBookLessonDao(Utils.appContext).findLessons(courseBookId)) {
-            if (lessonId.equalsIgnoreCase(lesson.getLessonId()) && lesson.isDownloaded())
+        for (java.util.Map.Entry<String, DownloadProgressBase> lesson : new DownloadTracker(Utils.appContext).mapCourseLessons(courseBookId).entrySet()) {
+            if ((courseBookId + "--" + lessonId).equalsIgnoreCase(lesson.getKey()) && lesson.getValue() != null)
                 return true;
         }
         return false;

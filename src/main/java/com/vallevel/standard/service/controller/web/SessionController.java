@@ -24,7 +24,7 @@ public class SessionController implements Controller {
         Session s = TextUtils.isEmpty(id) ? null : new SessionService(Utils.appContext).getSessionById(id);
         if (s == null)
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_HTML, "Session not found");
-        StringBuilder html = new StringBuilder("<html><body><h3>").append(TextUtils.htmlEncode(String.valueOf(s.getName())))
+        StringBuilder html = new StringBuilder("<html><body><h3>").append(TextUtils.htmlEncode(s.getName() == null ? "" : s.getName()))
                 .append("</h3><p>").append(TextUtils.htmlEncode(String.valueOf(s.getSessionCode()))).append("</p><ol>");
         for (Question q : s.GetAllContent())
             html.append("<li><a href='content/html/").append(q.getId()).append("?sessionid=").append(s.getId()).append("'>")

@@ -42,9 +42,12 @@ public class DownloadProgressBase {
         }
     }
 
-    /** The database part is written once the download has reached the file step. */
+    /**
+     * The download ran to its end (markComplete sets 100 at the file step); one stopped or failed
+     * on the way keeps the step it reached and less.
+     */
     public boolean CheckDataDownloadSuccess() {
-        return step == DownloadProgressDetailBase.StepEnum.DownloadingFiles.value;
+        return step == DownloadProgressDetailBase.StepEnum.DownloadingFiles.value && progress == 100;
     }
 
     /** Every listed file arrived, none failed or was missing. */
