@@ -17,9 +17,8 @@ final class SessionContentRoutes {
     private final StubServer server;
     /** "sessionId|studentId" -> questionId -> kept answer (answerContent, answerMedia, isCorrect when judged). */
     private final Map<String, Map<String, JsonObject>> answers = new ConcurrentHashMap<>();
-    /** "sessionId|studentId" of the finished sessions; "sessionId|studentId|questionId" of visited questions. */
+    /** "sessionId|studentId" of the finished sessions (the visited questions: server.visited). */
     private final Set<String> finished = ConcurrentHashMap.newKeySet();
-    private final Set<String> visited = ConcurrentHashMap.newKeySet();
 
     SessionContentRoutes(StubServer server) {
         this.server = server;
@@ -29,6 +28,7 @@ final class SessionContentRoutes {
         server.route("GET", "files/session/([^/]+)", this::file);
         server.route("POST", "api/answer", this::answer);
         server.route("GET", "api/Session/([^/]+)/content/([^/]+)/history", this::history);
+        server.route("POST", "api/Session/([^/]+)/content/([^/]+)/student/([^/]+)/history", this::studentHistory);
         server.route("POST", "api/session/([^/]+)/student/([^/]+)/end", this::end);
         server.route("GET", "api/Session/([^/]+)/student/([^/]+)/feedback", this::feedback);
         // An anonymous caller's (public session) end and score: no student id between the slashes.
@@ -130,7 +130,16 @@ final class SessionContentRoutes {
     /** GET api/Session/{sessionId}/content/{questionId}/history: the question is marked visited. */
     private Object history(StubServer.Request r) {
         StubServer.Login login = server.loginOrAnonymous(r);
-        visited.add(r.group(1) + "|" + login.userId + "|" + r.group(2));
+        server.visited.add(r.group(1) + "|" + login.userId + "|" + r.group(2));
+        return true;
+    }
+
+    /** POST api/Session/{sessionId}/content/{questionId}/student/{studentId}/history (an upload of visits kept offline): marked visited. */
+    private Object studentHistory(StubServer.Request r) {
+        if (!server.requireLogin(r).userId.equalsIgnoreCase(r.group(3))) {
+            throw new StubServer.ApiError(403, 403, "Visits are handed in by the student only");
+        }
+        server.visited.add(r.group(1) + "|" + r.group(3) + "|" + r.group(2));
         return true;
     }
 

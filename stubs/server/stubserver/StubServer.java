@@ -47,6 +47,8 @@ public class StubServer {
     public final HubRoutes hub;
     /** The apps' crash reports (api/pad/log). */
     public final CrashLogRoutes crashLog;
+    /** "sessionId|studentId|questionId" of the questions the students visited (SessionContentRoutes). */
+    public final Set<String> visited = ConcurrentHashMap.newKeySet();
     /** Set by a test to hold a download's files back (a slow network): each waits for a permit. */
     public volatile java.util.concurrent.Semaphore filesHeld;
     /** Auth cookie value -> who logged in, with the school and roles chosen. */

@@ -206,9 +206,10 @@ public class CourseBookOfflineTest {
     public void theMeScreenUploadsTheCourseBookAnswersKeptOnTheSdCard() throws Exception {
         File answers = new File(pickFolder(), "Answers");
         answers.mkdirs();
-        zip(new File(answers, STUDENT + "_" + SESSION + ".zip"), "{\"id\":\"" + STUDENT + "\",\"name\":\"" + SESSION + "\",\"totalCount\":1,\"uploadedCount\":0,"
+        zip(new File(answers, STUDENT + "_" + SESSION + ".zip"), "{\"id\":\"" + STUDENT + "\",\"name\":\"" + SESSION + "\",\"totalCount\":2,\"uploadedCount\":0,"
                 + "\"answers\":[{\"studentId\":\"" + STUDENT + "\",\"questionId\":\"" + QUESTION + "\",\"sessionId\":\"" + SESSION
-                + "\",\"answerContent\":\"The moon\"}],\"histories\":[]}");
+                + "\",\"answerContent\":\"The moon\"}],\"histories\":[{\"studentId\":\"" + STUDENT + "\",\"contentId\":\"" + QUESTION
+                + "\",\"sessionId\":\"" + SESSION + "\"}]}");
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
         runner.runUntil(Void.class, 1500);
         main.findViewById(R.id.headBtn).performClick();
@@ -222,6 +223,8 @@ public class CourseBookOfflineTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(runner.describe(), runner.runUntil(() -> me.getString(R.string.upload_sdcard_answer_success).contentEquals(
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 20000));
+        // The visit kept on the card is kept by the cloud, too.
+        assertTrue(runner.server.visited.contains(SESSION + "|" + STUDENT + "|" + QUESTION));
     }
 
     /**

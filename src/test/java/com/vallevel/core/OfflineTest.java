@@ -293,6 +293,22 @@ public class OfflineTest {
         assertEquals(400, appLogin("http://127.0.0.1:8882/", "offstudent1", "sampw").getResponseCode());
     }
 
+    @Test
+    public void aQuestionVisitedOfflineReachesTheCloudOnUpload() throws Exception {
+        download(runner);
+        network(false);
+        runner.logInToMain("offstudent1", "offstudent1pw");
+        // The visit the Zoom session screen marks on each question it opens (checkHistory), with the app's local login.
+        String token = EQLApplication.getInstance().getCookieStore().getCookies().stream()
+                .filter(c -> "localToken".equals(c.getName())).findFirst().get().getValue();
+        java.net.URLConnection visit = new java.net.URL("http://127.0.0.1:8882/api/Session/" + HARBOUR + "/content/" + QUESTION + "/history").openConnection();
+        visit.setRequestProperty("Cookie", "localToken=" + token);
+        assertEquals("true", new String(visit.getInputStream().readAllBytes(), "UTF-8"));
+        network(true);
+        assertEquals("true", upload());
+        assertTrue(runner.server.visited.toString(), runner.server.visited.contains(HARBOUR + "|" + STUDENT + "|" + QUESTION));
+    }
+
     /** The student list's sign-up form, filled in for Sam Shore with the user name, sent. */
     private Activity signUp(StudentListActivity_v2 list, String userName) {
         list.findViewById(R.id.btn_register).performClick();

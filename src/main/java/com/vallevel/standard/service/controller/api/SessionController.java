@@ -7,6 +7,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.jaltedor.service.download.DatabaseHelper;
+import com.jaltedor.service.download.SessionCacheStore;
 import com.jaltedor.service.download.SessionService;
 import com.vallevel.standard.service.database.bean.AnswerBase;
 import com.vallevel.standard.service.database.bean.SessionStudentBase;
@@ -38,6 +39,8 @@ import java.util.regex.Pattern;
  * id. 404 when it is not on this device.
  * api/Session/{id}/student/{studentId}/feedback: the student's score (ScoreResult) from the answers
  * kept offline; POST …/clearanswers: a retake, the student's answers of the session go.
+ * api/Session/{id}/content/{contentId}/history: the caller (its local login) viewed the content;
+ * kept for the upload.
  */
 public class SessionController implements Controller {
     private static final Pattern DOWNLOAD = Pattern.compile("api/session/([^/]+)/teacher/([^/]+)/download", Pattern.CASE_INSENSITIVE);
@@ -49,6 +52,7 @@ public class SessionController implements Controller {
     private static final Pattern SESSION = Pattern.compile("api/session/([^/]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern FEEDBACK = Pattern.compile("api/session/([^/]+)/student/([^/]+)/feedback", Pattern.CASE_INSENSITIVE);
     private static final Pattern CLEAR = Pattern.compile("api/session/([^/]+)/student/([^/]+)/clearanswers", Pattern.CASE_INSENSITIVE);
+    private static final Pattern HISTORY = Pattern.compile("api/session/([^/]+)/content/([^/]+)/history", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
@@ -72,6 +76,10 @@ public class SessionController implements Controller {
         Matcher clear = CLEAR.matcher(path);
         if (clear.matches())
             return result(clearAnswers(clear.group(1), clear.group(2)), "Clear failed");
+        Matcher history = HISTORY.matcher(path);
+        if (history.matches())
+            return result(AccountController.userOf(session) != null && new SessionCacheStore(Utils.appContext)
+                    .saveHistory(history.group(1), history.group(2), AccountController.userOf(session)), "Visit not kept");
         Matcher one = SESSION.matcher(path);
         if (one.matches())
             return session(one.group(1), session.getParms());

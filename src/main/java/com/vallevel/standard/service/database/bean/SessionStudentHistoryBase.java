@@ -15,6 +15,16 @@ public class SessionStudentHistoryBase {
     @DatabaseField(columnName = "DateAdded")
     private Date dateAdded;
 
+    public SessionStudentHistoryBase() {
+    }
+
+    public SessionStudentHistoryBase(String sessionId, String contentId, String studentId, Date dateAdded) {
+        this.sessionId = sessionId;
+        this.contentId = contentId;
+        this.studentId = studentId;
+        this.dateAdded = dateAdded;
+    }
+
     public String getSessionId() {
         return sessionId;
     }
