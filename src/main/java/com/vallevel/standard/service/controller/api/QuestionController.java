@@ -10,6 +10,7 @@ import com.vallevel.standard.service.database.bean.AnswerBase;
 import com.vallevel.standard.service.database.bean.Question;
 import com.vallevel.standard.service.database.bean.Session;
 import com.vallevel.standard.service.database.bean.SessionRecordingBase;
+import com.vallevel.standard.service.database.enums.EnumType.EnumQuestionType;
 import com.vallevel.standard.service.database.enums.EnumType.EnumSessionRecordType;
 
 import java.util.List;
@@ -43,7 +44,9 @@ public class QuestionController implements Controller {
             JsonObject item = new JsonObject();
             item.addProperty("id", q.getId());
             item.addProperty("title", q.getTitle());
-            item.addProperty("questionTypeId", String.valueOf(q.getQuestionTypeId()));
+            // The screens read the type by its name (SingleChoice, PaintIn…), as the cloud's Contents send it.
+            EnumQuestionType type = EnumQuestionType.valueOf(q.getQuestionTypeId());
+            item.addProperty("questionTypeId", type == null ? String.valueOf(q.getQuestionTypeId()) : type.name());
             item.addProperty("recordType", q.getRecordType());
             List<AnswerBase> mine = q.GetAnswerOfStudent(answers, s.getId(), userId);
             item.addProperty("isAnswered", !mine.isEmpty());
