@@ -180,6 +180,8 @@ final class ServiceCloudRoutes {
         school.addProperty("schoolId", schoolId);
         school.addProperty("name", StubServer.str(server.school(schoolId), "name"));
         school.addProperty("schoolName", StubServer.str(server.school(schoolId), "name"));
+        school.addProperty("sdkKey", StubServer.str(server.school(schoolId).getAsJsonObject("settings"), "sdkKey"));
+        school.addProperty("sdkSecret", StubServer.str(server.school(schoolId).getAsJsonObject("settings"), "sdkSecret"));
         reply.add("school", school);
         JsonArray students = new JsonArray();
         for (JsonElement id : studentIds) {

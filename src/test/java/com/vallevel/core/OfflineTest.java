@@ -40,6 +40,8 @@ public class OfflineTest {
     private static final String SCHOOL = "c4b8eaf5-1717-4c3d-9e4f-000000000170";
     private static final String STUDENT = "b3f7c9d4-1717-4a1b-9c2d-000000000172";
     private static final String QUESTION = "a9fd3f4a-1717-4a7b-9c8d-000000000175";
+    private static final String CURRENTS = "a9fd3f4a-1717-4f6a-8b7c-000000000177";
+    private static final String CURRENTS_QUESTION = "a9fd3f4a-1717-4a7b-9c8d-000000000179";
     private ProgramRunner runner;
 
     @Before
@@ -81,7 +83,7 @@ public class OfflineTest {
         // its api/eql/login) hands the offline answer to the cloud, which keeps it.
         network(true);
         String local = "http://127.0.0.1:8882/";
-        assertEquals("true", upload());
+        assertEquals("true", upload(HARBOUR));
         assertTrue(cloudContents(), cloudContents().contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
 
         // The downloaded session is deleted from its row's menu and leaves the offline list.
@@ -126,7 +128,7 @@ public class OfflineTest {
     @Test
     public void afterAnUploadTheLocalListMarksTheSessionUploaded() throws Exception {
         download(runner);
-        assertEquals("true", upload());
+        assertEquals("true", upload(HARBOUR));
         // The cloud out of reach (the setting points at a closed port): the app's remembered login
         // falls back to the local service, so the user is a local one and My stuff lists the uploads.
         ProgramRunner.app().getSharedPreferences("SystemSetting", 0).edit().putString("SystemSetting_Port", "9").commit();
@@ -138,11 +140,11 @@ public class OfflineTest {
     }
 
     /** The student's offline answers to the cloud: the upload that My stuff asks of the local service, with the token of its api/eql/login. */
-    private static String upload() throws Exception {
+    private static String upload(String sessionId) throws Exception {
         String local = "http://127.0.0.1:8882/";
         String token = new org.json.JSONObject(get(local + "api/eql/login?userName=offstudent1&password=offstudent1pw&schoolId="
                 + SCHOOL + "&role=student&isOffline=false", null)).getString("access_token");
-        return get(local + "api/session/" + HARBOUR + "/student/" + STUDENT + "/upload", token);
+        return get(local + "api/session/" + sessionId + "/student/" + STUDENT + "/upload", token);
     }
 
     /** A GET's reply body; token, when given, goes as the access_token header. */
@@ -293,19 +295,22 @@ public class OfflineTest {
     }
 
     @Test
-    public void aQuestionVisitedOfflineReachesTheCloudOnUpload() throws Exception {
-        download(runner);
+    public void aZoomSessionsVisitsOfflineReachTheCloudOnUpload() throws Exception {
+        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
+        session(runner, main, "Harbour Currents").findViewById(R.id.sessionDownloadBtn).performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
         network(false);
-        runner.logInToMain("offstudent1", "offstudent1pw");
-        // The visit the Zoom session screen marks on each question it opens (checkHistory), with the app's local login.
-        String token = EQLApplication.getInstance().getCookieStore().getCookies().stream()
-                .filter(c -> "localToken".equals(c.getName())).findFirst().get().getValue();
-        java.net.URLConnection visit = new java.net.URL("http://127.0.0.1:8882/api/Session/" + HARBOUR + "/content/" + QUESTION + "/history").openConnection();
-        visit.setRequestProperty("Cookie", "localToken=" + token);
-        assertEquals("true", new String(visit.getInputStream().readAllBytes(), "UTF-8"));
+        runner.bindable(com.vallevel.service.SessionContentAIDLService.class);
+        // Offline, My stuff opens the downloaded session through the Zoom start screen (the school's key kept by the download).
+        session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents").findViewById(R.id.sessionBg).performClick();
+        Activity screen = runner.runUntil(com.vallevel.activity.zoom.SessionContentV3Activity.class, 30000);
+        assertTrue(runner.describe() + ShadowToast.getTextOfLatestToast(), screen instanceof com.vallevel.activity.zoom.SessionContentV3Activity);
+        // The reading the screen opens is marked visited (checkHistory) on the local service, and the upload hands the visit on.
+        assertTrue(runner.describe(), runner.runUntil(() -> !new com.jaltedor.service.download.SessionCacheStore(ProgramRunner.app())
+                .getHistories(CURRENTS).isEmpty(), 30000));
         network(true);
-        assertEquals("true", upload());
-        assertTrue(runner.server.visited.toString(), runner.server.visited.contains(HARBOUR + "|" + STUDENT + "|" + QUESTION));
+        assertEquals("true", upload(CURRENTS));
+        assertTrue(runner.server.visited.toString(), runner.server.visited.contains(CURRENTS + "|" + STUDENT + "|" + CURRENTS_QUESTION));
     }
 
     /** The student list's sign-up form, filled in for Sam Shore with the user name, sent. */

@@ -47,7 +47,7 @@ import java.sql.SQLException;
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "eqlservice.db";
-    private static final int DATABASE_VERSION = 3;
+    private static final int DATABASE_VERSION = 4;
 
     private static final Class<?>[] TABLES = {
             AnswerBase.class, ClassGroupBase.class, CourseBookBase.class, CourseBookLessonBase.class,

@@ -38,6 +38,8 @@ public class SchoolController implements Controller {
         settings.addProperty("schoolName", school.getSchoolName());
         settings.addProperty("topIcons", school.getTopIcons());
         settings.addProperty("bottomIcons", school.getBottomIcons());
+        settings.addProperty("sdkKey", school.getSdkKey());
+        settings.addProperty("sdkSecret", school.getSdkSecret());
         return SessionController.json(settings.toString());
     }
 }

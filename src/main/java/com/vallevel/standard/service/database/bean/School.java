@@ -14,6 +14,10 @@ public class School {
     private String topIcons;
     @DatabaseField(columnName = "BottomIcons")
     private String bottomIcons;
+    @DatabaseField(columnName = "SdkKey")
+    private String sdkKey;
+    @DatabaseField(columnName = "SdkSecret")
+    private String sdkSecret;
     @DatabaseField(columnName = "LogoPath")
     private String logoPath;
     @DatabaseField(columnName = "DateUpdated")
@@ -51,6 +55,22 @@ public class School {
 
     public void setBottomIcons(String bottomIcons) {
         this.bottomIcons = bottomIcons;
+    }
+
+    public String getSdkKey() {
+        return sdkKey;
+    }
+
+    public void setSdkKey(String sdkKey) {
+        this.sdkKey = sdkKey;
+    }
+
+    public String getSdkSecret() {
+        return sdkSecret;
+    }
+
+    public void setSdkSecret(String sdkSecret) {
+        this.sdkSecret = sdkSecret;
     }
 
     public String getLogoPath() {

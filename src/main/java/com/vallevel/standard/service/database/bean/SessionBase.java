@@ -44,6 +44,12 @@ public class SessionBase {
     private boolean displayUserIcon;
     @DatabaseField(columnName = "ClientShowResult")
     private String clientShowResult;
+    @DatabaseField(columnName = "UseZoom")
+    private boolean useZoom;
+    @DatabaseField(columnName = "ZoomMeetingID")
+    private String zoomMeetingID;
+    @DatabaseField(columnName = "ZoomMeetingPwd")
+    private String zoomMeetingPwd;
     @DatabaseField(columnName = "Orientation")
     private String orientation;
     @DatabaseField(columnName = "SourceType")
@@ -203,6 +209,30 @@ public class SessionBase {
 
     public void setClientShowResult(String clientShowResult) {
         this.clientShowResult = clientShowResult;
+    }
+
+    public boolean isUseZoom() {
+        return useZoom;
+    }
+
+    public void setUseZoom(boolean useZoom) {
+        this.useZoom = useZoom;
+    }
+
+    public String getZoomMeetingID() {
+        return zoomMeetingID;
+    }
+
+    public void setZoomMeetingID(String zoomMeetingID) {
+        this.zoomMeetingID = zoomMeetingID;
+    }
+
+    public String getZoomMeetingPwd() {
+        return zoomMeetingPwd;
+    }
+
+    public void setZoomMeetingPwd(String zoomMeetingPwd) {
+        this.zoomMeetingPwd = zoomMeetingPwd;
     }
 
     public String getOrientation() {

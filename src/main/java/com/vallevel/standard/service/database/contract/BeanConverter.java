@@ -116,6 +116,8 @@ public class BeanConverter {
         school.setSchoolName(info.schoolName != null ? info.schoolName : info.name);
         school.setTopIcons(info.topIcons);
         school.setBottomIcons(info.bottomIcons);
+        school.setSdkKey(info.sdkKey);
+        school.setSdkSecret(info.sdkSecret);
         school.setLogoPath(info.logoPath);
         school.setDateUpdated(info.dateUpdated);
         return school;
@@ -273,6 +275,9 @@ public class BeanConverter {
         s.setAllowEditAfterSubmit(r.allowEditAfterSubmit);
         s.setDisplayUserIcon(r.displayUserIcon);
         s.setClientShowResult(r.clientShowResult);
+        s.setUseZoom(r.useZoom);
+        s.setZoomMeetingID(r.zoomMeetingID);
+        s.setZoomMeetingPwd(r.zoomMeetingPwd);
         s.setOrientation(r.orientation);
         s.setDateAdded(new Date());
         return s;

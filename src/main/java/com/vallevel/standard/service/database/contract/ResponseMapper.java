@@ -35,6 +35,9 @@ public class ResponseMapper {
         r.allowEditAfterSubmit = s.isAllowEditAfterSubmit();
         r.displayUserIcon = s.isDisplayUserIcon();
         r.clientShowResult = s.getClientShowResult();
+        r.useZoom = s.isUseZoom();
+        r.zoomMeetingID = s.getZoomMeetingID();
+        r.zoomMeetingPwd = s.getZoomMeetingPwd();
         if (withStudents || withCompletion) {
             for (SessionStudent ss : s.getSessionStudents()) {
                 if (withStudents)

@@ -7,6 +7,8 @@ public class SchoolBaseInfo extends ResponseBase {
     String schoolName;
     String topIcons;
     String bottomIcons;
+    String sdkKey;
+    String sdkSecret;
     String logoPath;
     Date dateUpdated;
 

@@ -25,6 +25,9 @@ public class SessionResponse extends ResponseBase {
     boolean allowEditAfterSubmit;
     boolean displayUserIcon;
     String clientShowResult;
+    boolean useZoom;
+    String zoomMeetingID;
+    String zoomMeetingPwd;
     boolean downloadFileSuccess;
     int completePercentage;
     String contentId;
