@@ -175,13 +175,14 @@ final class ServiceCloudRoutes {
     }
 
     private void common(JsonObject reply, String schoolId, JsonArray studentIds, JsonObject files) {
+        JsonObject seedSchool = server.school(schoolId);
         JsonObject school = new JsonObject();
         school.addProperty("id", schoolId);
         school.addProperty("schoolId", schoolId);
-        school.addProperty("name", StubServer.str(server.school(schoolId), "name"));
-        school.addProperty("schoolName", StubServer.str(server.school(schoolId), "name"));
-        school.addProperty("sdkKey", StubServer.str(server.school(schoolId).getAsJsonObject("settings"), "sdkKey"));
-        school.addProperty("sdkSecret", StubServer.str(server.school(schoolId).getAsJsonObject("settings"), "sdkSecret"));
+        school.addProperty("name", StubServer.str(seedSchool, "name"));
+        school.addProperty("schoolName", StubServer.str(seedSchool, "name"));
+        school.addProperty("sdkKey", StubServer.str(seedSchool.getAsJsonObject("settings"), "sdkKey"));
+        school.addProperty("sdkSecret", StubServer.str(seedSchool.getAsJsonObject("settings"), "sdkSecret"));
         reply.add("school", school);
         JsonArray students = new JsonArray();
         for (JsonElement id : studentIds) {
@@ -197,9 +198,9 @@ final class ServiceCloudRoutes {
             }
         }
         reply.add("students", students);
-        reply.add("profiles", StubServer.colorProfiles(server.school(schoolId), null));
+        reply.add("profiles", StubServer.colorProfiles(seedSchool, null));
         JsonArray culture = new JsonArray();
-        JsonObject labels = server.school(schoolId).getAsJsonObject("labels");
+        JsonObject labels = seedSchool.getAsJsonObject("labels");
         for (String group : labels == null ? new java.util.HashSet<String>() : labels.keySet()) {
             JsonObject texts = new JsonObject();
             texts.addProperty("culture", group);

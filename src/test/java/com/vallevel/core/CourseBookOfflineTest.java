@@ -174,14 +174,14 @@ public class CourseBookOfflineTest {
         View library = main.getSupportFragmentManager().findFragmentByTag("library").getView();
         // The Library's menu picks the book's only collection; the book's menu (long press) deletes it.
         pick("Science");
-        ((View) find(library, "Ocean Science").getParent()).findViewById(R.id.courseBookListGridItemBody).performLongClick();
+        ((View) CourseBookTest.find(library, "Ocean Science").getParent()).findViewById(R.id.courseBookListGridItemBody).performLongClick();
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.courseBookDelete).performClick();
         assertTrue(runner.describe(), runner.runUntil(() -> main.getString(R.string.offline_delete_success).equals(ShadowToast.getTextOfLatestToast())
                 && !main.getModel().isRefreshing(), 20000));
         runner.runUntil(Void.class, 1000);
         assertEquals("[]", localBooks());
         assertTrue(main.getModel().getCourseBooks().stream().noneMatch(b -> OCEAN.equals(b.getId())));
-        assertNull(find(library, "Ocean Science"));
+        assertNull(CourseBookTest.find(library, "Ocean Science"));
     }
 
     @Test
@@ -399,7 +399,7 @@ public class CourseBookOfflineTest {
         main.findViewById(R.id.libraryBtn).performClick();
         runner.runUntil(Void.class, 1500);
         Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
-        return (View) find(library.getView(), "Ocean Science").getParent();
+        return (View) CourseBookTest.find(library.getView(), "Ocean Science").getParent();
     }
 
     private static File tidesPage() {
@@ -411,7 +411,7 @@ public class CourseBookOfflineTest {
         View library = main.getSupportFragmentManager().findFragmentByTag("library").getView();
         library.findViewById(R.id.sortBtn).performClick();
         runner.runUntil(Void.class, 400);
-        find(library, collection).performClick();
+        CourseBookTest.find(library, collection).performClick();
         runner.runUntil(Void.class, 1000);
     }
 
@@ -434,7 +434,7 @@ public class CourseBookOfflineTest {
     /** Opens the library's book of that title. */
     private CourseBookInfoActivity open(String title) {
         Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
-        ((View) find(library.getView(), title).getParent()).findViewById(R.id.courseBookListGridItemBody).performClick();
+        ((View) CourseBookTest.find(library.getView(), title).getParent()).findViewById(R.id.courseBookListGridItemBody).performClick();
         return (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
     }
 
@@ -452,20 +452,5 @@ public class CourseBookOfflineTest {
     /** A GET's reply body from the local service. */
     private static String local(String path) throws Exception {
         return new String(new java.net.URL(ServerConfig.baseUrl + path).openConnection().getInputStream().readAllBytes(), "UTF-8");
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -108,7 +108,8 @@ public class CourseBookTest {
         runner.runUntil(Void.class, 600);
     }
 
-    private static TextView find(View view, String text) {
+    /** The first shown text view below view that reads text, else null. */
+    static TextView find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return (TextView) view;
         }

@@ -136,26 +136,13 @@ public class SessionScreenTest {
 
     /** Taps what holds the dialog's label: a touch on a label goes to the first clickable view around it. */
     static void tapLabel(android.app.Dialog dialog, String label) {
-        android.view.View view = labelled(dialog.getWindow().getDecorView(), label);
-        assertTrue(label + " shown", view != null && view.isShown());
+        android.view.View view = CourseBookTest.find(dialog.getWindow().getDecorView(), label);
+        assertTrue(label + " shown", view != null);
         while (!view.isClickable() && view.getParent() instanceof android.view.View) {
             view = (android.view.View) view.getParent();
         }
         assertTrue(label + " can be tapped", view.isClickable());
         view.performClick();
-    }
-
-    private static android.view.View labelled(android.view.View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.view.View found = labelled(((android.view.ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

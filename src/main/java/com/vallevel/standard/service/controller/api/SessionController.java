@@ -77,9 +77,11 @@ public class SessionController implements Controller {
         if (clear.matches())
             return result(clearAnswers(clear.group(1), clear.group(2)), "Clear failed");
         Matcher history = HISTORY.matcher(path);
-        if (history.matches())
-            return result(AccountController.userOf(session) != null && new SessionCacheStore(Utils.appContext)
-                    .saveHistory(history.group(1), history.group(2), AccountController.userOf(session)), "Visit not kept");
+        if (history.matches()) {
+            String visitor = AccountController.userOf(session);
+            return result(visitor != null && new SessionCacheStore(Utils.appContext)
+                    .saveHistory(history.group(1), history.group(2), visitor), "Visit not kept");
+        }
         Matcher one = SESSION.matcher(path);
         if (one.matches())
             return session(one.group(1), session.getParms());
