@@ -69,12 +69,88 @@ public class ProgramRunner {
         Activity login = runUntil(com.vallevel.activity.LoginByUserActivity_v3.class, 20000);
         ((android.widget.EditText) login.findViewById(com.vallevel.standard.activity.sdk.R.id.usernameText)).setText(user);
         ((android.widget.EditText) login.findViewById(com.vallevel.standard.activity.sdk.R.id.passwordText)).setText(password);
-        login.findViewById(com.vallevel.standard.activity.sdk.R.id.mBtnGo).performClick();
+        tap(login.findViewById(com.vallevel.standard.activity.sdk.R.id.mBtnGo));
         Activity main = runUntil(com.vallevel.activity.MainActivityV4.class, 20000);
         if (!(main instanceof com.vallevel.activity.MainActivityV4)) {
             throw new AssertionError(describe());
         }
         return (com.vallevel.activity.MainActivityV4) main;
+    }
+
+    /**
+     * A finger's tap on v: fails when v isn't shown, is 0 px wide or high or sits in a holder that
+     * is, or lies outside its window with no scrolling holder (one that has is scrolled to it);
+     * else the first clickable view that holds v is clicked, or a list's row is picked.
+     */
+    public static void tap(View v) {
+        View target = reachable(v);
+        for (View c = target; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
+            if (c.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError(name(v) + " is in no view that takes a tap");
+    }
+
+    /** A finger's long press on v, with tap's checks. */
+    public static void longPress(View v) {
+        View target = reachable(v);
+        for (View c = target; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isLongClickable()) {
+                c.performLongClick();
+                return;
+            }
+        }
+        throw new AssertionError(name(v) + " is in no view that takes a long press");
+    }
+
+    private static View reachable(View v) {
+        if (v == null) {
+            throw new AssertionError("no view to tap");
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        if (v.getRootView().isLayoutRequested()) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        if (!v.isShown()) {
+            throw new AssertionError(name(v) + " is not shown");
+        }
+        View scroller = null;
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getWidth() == 0 || c.getHeight() == 0) {
+                throw new AssertionError(name(v) + (c == v ? "" : " sits in " + name(c) + ", which") + " is " + c.getWidth() + "x" + c.getHeight() + " px");
+            }
+            if (scroller == null && c != v && (c instanceof android.widget.ScrollView || c instanceof android.widget.HorizontalScrollView
+                    || c instanceof android.widget.AbsListView || c instanceof androidx.core.view.ScrollingView)) {
+                scroller = c;
+            }
+        }
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (!v.getGlobalVisibleRect(shown) && scroller != null) {
+            v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!v.getGlobalVisibleRect(shown)) {
+            throw new AssertionError(name(v) + " lies outside its window " + v.getRootView().getWidth() + "x" + v.getRootView().getHeight()
+                    + (scroller == null ? " with no scrolling holder" : ""));
+        }
+        return v;
+    }
+
+    private static String name(View v) {
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        try {
+            return v.getResources().getResourceEntryName(v.getId()) + text;
+        } catch (RuntimeException e) {
+            return v.getClass().getSimpleName() + text;
+        }
     }
 
     public static Context app() {

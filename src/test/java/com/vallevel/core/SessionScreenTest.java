@@ -134,15 +134,11 @@ public class SessionScreenTest {
         throw new AssertionError(runner.describe() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps what holds the dialog's label: a touch on a label goes to the first clickable view around it. */
+    /** Taps the dialog's label as a finger does (ProgramRunner.tap). */
     static void tapLabel(android.app.Dialog dialog, String label) {
         android.view.View view = CourseBookTest.find(dialog.getWindow().getDecorView(), label);
         assertTrue(label + " shown", view != null);
-        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
-            view = (android.view.View) view.getParent();
-        }
-        assertTrue(label + " can be tapped", view.isClickable());
-        view.performClick();
+        ProgramRunner.tap(view);
     }
 
     @Test
