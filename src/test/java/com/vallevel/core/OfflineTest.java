@@ -97,9 +97,10 @@ public class OfflineTest {
 
     @Test
     public void anOfflineSignInTakesTheDownloadedSchoolsColoursAndTexts() throws Exception {
-        download(runner);
-        network(false);
-        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
+        loggedOutOffline();
+        // The user name in other letter case signs in, as it does online.
+        MainActivityV4 main = runner.logInToMain("OFFSTUDENT1", "offstudent1pw");
+        System.out.println("DBG user " + EQLApplication.getInstance().getUserName() + " " + runner.describe());
         assertEquals(0xFF1D4E89, ((android.graphics.drawable.ColorDrawable) main.findViewById(R.id.tabButtonLayout).getBackground()).getColor());
         assertEquals("Harbour Lessons", ((TextView) main.findViewById(R.id.selfStudyText)).getText().toString());
     }
@@ -117,12 +118,17 @@ public class OfflineTest {
         assertTrue(SessionScreenTest.pageShown(runner, opened, HARBOUR, QUESTION).startsWith("http://127.0.0.1:8882/"));
     }
 
-    /** The student downloads the session and logs out (so the login screen waits for them); offline, the session code screen. */
+    /** Offline, the session code screen. */
     private Activity codeScreen() {
+        loggedOutOffline();
+        return JoinSessionTest.openCodeScreen(runner);
+    }
+
+    /** The student downloads the session and logs out (so the login screen waits for them); the network goes off. */
+    private void loggedOutOffline() {
         download(runner).findViewById(R.id.headBtn).performClick();
         runner.runUntil(com.vallevel.activity.MeActivity.class, 10000).findViewById(R.id.logout_eql).performClick();
         network(false);
-        return JoinSessionTest.openCodeScreen(runner);
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Runs each client connection of a NanoHTTPD server on the given pool, so the number of threads
@@ -36,6 +37,12 @@ public class BoundRunner implements NanoHTTPD.AsyncRunner {
     @Override
     public void exec(NanoHTTPD.ClientHandler clientHandler) {
         running.add(clientHandler);
-        executorService.submit(clientHandler);
+        try {
+            executorService.submit(clientHandler);
+        } catch (RejectedExecutionException e) {
+            // The server is stopping (closeAll shut the pool down): the connection is closed.
+            clientHandler.close();
+            running.remove(clientHandler);
+        }
     }
 }

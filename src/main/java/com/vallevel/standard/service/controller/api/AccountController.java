@@ -3,6 +3,7 @@ package com.vallevel.standard.service.controller.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.j256.ormlite.stmt.SelectArg;
 import com.jaltedor.service.download.DatabaseHelper;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.common.sdcard.SdCardManager;
@@ -68,7 +69,8 @@ public class AccountController implements Controller {
         try {
             String kept = Utils.appContext.getSharedPreferences(LOGINS, Context.MODE_PRIVATE).getString(key(userName), null);
             JSONObject user = kept == null ? null : new JSONObject(kept);
-            List<UsersBase> found = DatabaseHelper.getInstance(Utils.appContext).getDao(UsersBase.class).queryForEq("UserName", userName);
+            List<UsersBase> found = DatabaseHelper.getInstance(Utils.appContext).getDao(UsersBase.class).queryBuilder().where()
+                    .raw("UserName = ? COLLATE NOCASE", new SelectArg("UserName", userName)).query();
             if (user == null || found.isEmpty() || !user.getString("hash").equals(hash(userName, password)))
                 user = sdCardUser(userName, password);
             if (user == null)

@@ -25,7 +25,7 @@ public class SessionController implements Controller {
         if (s == null)
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_HTML, "Session not found");
         StringBuilder html = new StringBuilder("<html><body><h3>").append(TextUtils.htmlEncode(s.getName() == null ? "" : s.getName()))
-                .append("</h3><p>").append(TextUtils.htmlEncode(String.valueOf(s.getSessionCode()))).append("</p><ol>");
+                .append("</h3><p>").append(TextUtils.htmlEncode(s.getSessionCode() == null ? "" : s.getSessionCode())).append("</p><ol>");
         for (Question q : s.GetAllContent())
             html.append("<li><a href='content/html/").append(q.getId()).append("?sessionid=").append(s.getId()).append("'>")
                     .append(TextUtils.htmlEncode(String.valueOf(q.getTitle()))).append("</a></li>");
