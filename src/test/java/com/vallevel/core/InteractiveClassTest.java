@@ -143,15 +143,15 @@ public class InteractiveClassTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         Shadows.shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
 
-        screen.findViewById(R.id.mImgTool).performClick();
-        screen.findViewById(R.id.imgUploadLibBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mImgTool));
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
         Intent pick = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         runner.step();
         assertEquals(1, ((android.view.ViewGroup) screen.findViewById(R.id.imgUploadImgLayout)).getChildCount());
 
-        screen.findViewById(R.id.imgUploadSubmitBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
         waitFor(() -> ((android.view.ViewGroup) screen.findViewById(R.id.imgUploadImgLayout)).getChildCount() == 0);
         JsonObject record = runner.server.hub.records().iterator().next();
         assertEquals(PHOTO, record.get("questionId").getAsString());
@@ -162,14 +162,14 @@ public class InteractiveClassTest {
     @Test
     public void aVoiceAnswerIsRecordedUploadedAndPlayedBack() throws Exception {
         teacherSends(SESSION, VOICE);
-        screen.findViewById(R.id.mRecordTool).performClick();
-        screen.findViewById(R.id.soundRecordStartBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mRecordTool));
+        ProgramRunner.tap(screen.findViewById(R.id.soundRecordStartBtn));
         // The microphone fills the recorder's file.
         try (FileOutputStream out = new FileOutputStream(new java.io.File(screen.getCacheDir(), STUDENT + "_" + VOICE + ".m4a"))) {
             out.write("voice of a student".getBytes(StandardCharsets.UTF_8));
         }
-        screen.findViewById(R.id.soundRecordStopBtn).performClick();
-        screen.findViewById(R.id.soundRecordSubmitBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.soundRecordStopBtn));
+        ProgramRunner.tap(screen.findViewById(R.id.soundRecordSubmitBtn));
         String sent = screen.getString(R.string.sound_record_submit_success);
         waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         JsonObject record = runner.server.hub.records().iterator().next();
@@ -178,7 +178,7 @@ public class InteractiveClassTest {
         // Played back from the server.
         String url = "http://127.0.0.1:" + runner.server.port() + "/api/Session/record/" + record.get("id").getAsString() + "/file?type=Audio";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        screen.findViewById(R.id.soundRecordPlayRemoteBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.soundRecordPlayRemoteBtn));
         java.lang.reflect.Field player = SessionContentV3Activity.class.getDeclaredField("player");
         player.setAccessible(true);
         assertEquals(DataSource.toDataSource(url), Shadows.shadowOf((android.media.MediaPlayer) player.get(screen)).getDataSource());
@@ -197,7 +197,7 @@ public class InteractiveClassTest {
         paint.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 90, 60, 0));
         paint.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 60, 0));
 
-        screen.findViewById(R.id.mSubmitTool).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mSubmitTool));
         waitFor(() -> runner.server.hub.called("ReceiveAnswer", "ExamHub", DRAW));
         JsonObject kept = keptAnswer(DRAW);
         Bitmap drawn = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(kept.get("answerMedia").getAsString())));

@@ -87,7 +87,7 @@ public class SessionScreenTest {
     static void handIn(ProgramRunner runner, Activity screen, String answer) throws Exception {
         WebView page = screen.findViewById(R.id.mWVMainContent);
         String url = String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl());
-        screen.findViewById(R.id.mSubmitTool).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mSubmitTool));
         java.lang.reflect.Field question = SessionContentV3Activity.class.getDeclaredField("currentQuestion");
         question.setAccessible(true);
         pageHandsIn(page, url, (com.vallevel.domain.Question2) question.get(screen), answer);
@@ -147,16 +147,13 @@ public class SessionScreenTest {
         handIn("Nile");
         pageOf(Q2);
         // Previous goes back to the first question, handed in and so masked; the menu moves on again.
-        screen.findViewById(R.id.mPreTool).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mPreTool));
         pageOf(Q1);
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.mMainWebViewMask).getVisibility());
-        screen.findViewById(R.id.mMenuContentTool).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mMenuContentTool));
         runner.step();
         androidx.recyclerview.widget.RecyclerView menu = screen.findViewById(R.id.sessionContentList);
-        menu.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 400, 800);
-        menu.getChildAt(1).performClick();
+        ProgramRunner.tap(menu.getChildAt(1));
         pageOf(Q2);
         handIn("Lake Superior");
         // One of two 10-point questions right: 10 of 20, under the session's 60 % standard.
@@ -164,6 +161,18 @@ public class SessionScreenTest {
                 scoreShown());
         // Back to lessons closes the session screen.
         tapLabel(ShadowDialog.getLatestDialog(), screen.getString(R.string.activity_session_content_v3_back_lesson));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Issue 46: the page has the room the bars leave, and the menu's Exit lesson leaves the lesson. */
+    @Test
+    public void thePageHasTheScreenAndExitLessonLeavesTheLesson() {
+        pageOf(Q1);
+        android.view.View page = screen.findViewById(R.id.mMainWebViewLayout);
+        assertTrue(page.isShown() && page.getWidth() == page.getRootView().getWidth()
+                && page.getHeight() > page.getRootView().getHeight() / 2);
+        ProgramRunner.tap(screen.findViewById(R.id.mMenuContentTool));
+        ProgramRunner.tap(screen.findViewById(R.id.exitCurrentLesson));
         assertTrue(screen.isFinishing());
     }
 
@@ -216,11 +225,11 @@ public class SessionScreenTest {
         pageOf(Q1);
         handIn("Nile");
         pageOf(Q2);
-        screen.findViewById(R.id.mDownloadTool).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mDownloadTool));
         runner.step();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("lakes.txt", String.valueOf(Shadows.shadowOf(confirm).getMessage()));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramRunner.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         long end = System.currentTimeMillis() + 20000;
         android.content.Intent view = null;
         while (view == null && System.currentTimeMillis() < end) {

@@ -127,13 +127,13 @@ public class ZoomInteractiveClassTest {
         }
         Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.mImgTool).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mImgTool));
         screen.findViewById(R.id.imgUploadLibBtn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         GridView grid = (GridView) Shadows.shadowOf(picker).getView();
-        grid.performItemClick(null, 0, 0);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ProgramRunner.tap(grid.getChildAt(0));
+        ProgramRunner.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         runner.step();
         // The photo waits in the list's first slot until it is sent.
         ViewGroup list = screen.findViewById(R.id.imgUploadImgLayout);
@@ -141,7 +141,7 @@ public class ZoomInteractiveClassTest {
 
         screen.findViewById(R.id.imgUploadSubmitBtn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != picker);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> !runner.server.hub.records().isEmpty());
         JsonObject record = runner.server.hub.records().iterator().next();
         assertEquals(PHOTO, record.get("questionId").getAsString());
@@ -156,19 +156,19 @@ public class ZoomInteractiveClassTest {
     public void aVoiceAnswerIsRecordedUploadedAndPlayedBack() throws Exception {
         teacherSends(SESSION, VOICE);
         Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        screen.findViewById(R.id.mRecordTool).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mRecordTool));
         // The device's storage is mounted and has room for the recording.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 500, 500);
-        screen.findViewById(R.id.soundRecordStartBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.soundRecordStartBtn));
         // The recorder service starts and tells the screen it records; the microphone fills its file.
         waitFor(() -> RecorderService.isRecording());
         java.nio.file.Files.write(new java.io.File(RecorderService.getFilePath()).toPath(), "polyp".getBytes(StandardCharsets.UTF_8));
         runner.runUntil(() -> false, 1600);
         assertTrue(RecorderService.isRecording());
-        screen.findViewById(R.id.soundRecordStopBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.soundRecordStopBtn));
         runner.step();
-        screen.findViewById(R.id.soundRecordSubmitBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.soundRecordSubmitBtn));
         String sent = screen.getString(R.string.sound_record_submit_success);
         waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         JsonObject record = runner.server.hub.records().iterator().next();
@@ -206,7 +206,7 @@ public class ZoomInteractiveClassTest {
         paint.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 90, 60, 0));
         paint.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 60, 0));
 
-        screen.findViewById(R.id.mSubmitTool).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mSubmitTool));
         waitFor(() -> runner.server.hub.called("ReceiveAnswer", "ExamHub", DRAW));
         // The server keeps the drawing as the answer's image.
         String auth = "";

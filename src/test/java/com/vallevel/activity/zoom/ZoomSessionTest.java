@@ -139,14 +139,14 @@ public class ZoomSessionTest {
         pageOf(Q2);
         // The page, loaded, tells it may go back and on; previous shows the first question again, next the second.
         page("setEqlControl", "{type:'status',data:{canPrevious:true,canNext:true}}");
-        screen.findViewById(R.id.mPreTool).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mPreTool));
         pageOf(Q1);
         page("setEqlControl", "{type:'status',data:{canPrevious:true,canNext:true}}");
         screen.findViewById(R.id.mSubmitTool).performClick();
         pageOf(Q2);
         handIn("Stromboli");
         // The summary's result button finishes the lesson: the server ends it and the screen closes.
-        inDialog(R.id.mBtnResult).performClick();
+        ProgramRunner.tap(inDialog(R.id.mBtnResult));
         runner.runUntil(() -> screen.isFinishing(), 20000);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         com.google.gson.JsonObject score = serverScore();
@@ -154,34 +154,57 @@ public class ZoomSessionTest {
         assertEquals(10, score.get("sumScore").getAsInt());
     }
 
+    /** Issue 46: the panel over the meeting shrinks to its button strip with -, and grows back and to the full screen with +. */
+    @Test
+    public void thePanelIsResizedWithItsButtons() {
+        openAs("learner8", "learner8pw");
+        screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
+        pageOf(Q1);
+        View panel = screen.findViewById(R.id.meetingContent);
+        int width = panel.getWidth();
+        int height = panel.getHeight();
+        assertEquals(screen.getResources().getDimensionPixelSize(R.dimen.zoom_content_init_size), width);
+        assertEquals(screen.getResources().getDimensionPixelSize(R.dimen.zoom_content_init_size2), height);
+        ProgramRunner.tap(screen.findViewById(R.id.meetingDecrease));
+        runner.step();
+        assertTrue(panel.getWidth() < width && panel.getHeight() < height);
+        ProgramRunner.tap(screen.findViewById(R.id.meetingIncrease));
+        runner.step();
+        assertEquals(width, panel.getWidth());
+        assertEquals(height, panel.getHeight());
+        ProgramRunner.tap(screen.findViewById(R.id.meetingIncrease));
+        runner.step();
+        assertTrue(panel.getHeight() > height);
+    }
+
     /** Issue 28: My stuff, then the Library tab, where the book's Zoom lesson is finished; My stuff's row is then finished too. */
     @Test
     public void aLessonFinishedFromTheLibraryIsFinishedInMyStuff() throws Exception {
         MainActivityV4 main = runner.logInToMain("learner8", "learner8pw");
         runner.bindable(SessionContentAIDLService.class);
-        main.findViewById(R.id.selfStudyBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.selfStudyBtn));
         runner.step();
         View myStuff = main.getSupportFragmentManager().findFragmentByTag("selfStudy").getView();
         RecyclerView classes = myStuff.findViewById(R.id.scroll);
         assertTrue(runner.describe(), runner.runUntil(() -> classes.getAdapter().getItemCount() == 1, 20000));
 
-        main.findViewById(R.id.libraryBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.libraryBtn));
         runner.runUntil(() -> main.findViewById(R.id.courseBookListGridItemBody) != null, 20000);
         main.findViewById(R.id.courseBookListGridItemBody).performClick();
         ListView lessons = runner.runUntil(CourseBookInfoActivity.class, 20000).findViewById(R.id.courseBookInfoLessonList);
         runner.runUntil(() -> lessons.getCount() == 1, 10000);
-        lessons.performItemClick(null, 0, 0);
+        ProgramRunner.tap(lessons.getChildAt(0));
         screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
         pageOf(Q1);
         handIn("Ojos del Salado");
         pageOf(Q2);
         handIn("Vesuvius");
-        inDialog(R.id.mBtnResult).performClick();
+        ProgramRunner.tap(inDialog(R.id.mBtnResult));
         // The session-finished broadcast reaches My stuff: its row's session is finished.
         assertTrue(runner.runUntil(() -> com.vallevel.core.CourseBookTest.finishedInMyStuff(classes, SESSION), 20000));
 
         // My stuff comes back with the same view and list.
-        main.findViewById(R.id.selfStudyBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.selfStudyBtn));
         runner.step();
         assertSame(myStuff, main.getSupportFragmentManager().findFragmentByTag("selfStudy").getView());
         assertTrue(myStuff.isShown());
