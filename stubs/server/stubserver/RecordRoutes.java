@@ -69,7 +69,7 @@ final class RecordRoutes {
         return record;
     }
 
-    private static JsonObject item(JsonObject record) {
+    static JsonObject item(JsonObject record) {
         JsonObject item = new JsonObject();
         item.addProperty("id", StubServer.str(record, "id"));
         item.addProperty("path", "api/Session/record/" + StubServer.str(record, "id") + "/file?type=" + StubServer.str(record, "type"));

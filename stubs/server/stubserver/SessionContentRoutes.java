@@ -51,6 +51,15 @@ final class SessionContentRoutes {
             JsonObject answer = kept.get(StubServer.str(q, "id"));
             q.addProperty("isAnswered", answer != null);
             q.add("studentAnswer", answer);
+            // The question's photos and documents (RecordRoutes), listed as the local service lists them.
+            JsonArray records = new JsonArray();
+            for (JsonObject record : server.hub.records.records.values()) {
+                if (StubServer.str(record, "questionId").equalsIgnoreCase(StubServer.str(q, "id"))
+                        && StubServer.str(record, "userId").equalsIgnoreCase(login.userId) && !StubServer.str(record, "type").equals("Audio")) {
+                    records.add(RecordRoutes.item(record));
+                }
+            }
+            q.add("records", records);
             reply.add(q);
         }
         return reply;
@@ -89,6 +98,8 @@ final class SessionContentRoutes {
         html.append("<input id='answer' value='").append(escape(value)).append("'/>")
                 .append("<input type='hidden' id='correctAnswer' value='").append(escape(StubServer.str(q, "correctAnswer"))).append("'/>")
                 .append("<script>function submit(){window.androidEQ.getUserAnswer(document.getElementById('answer').value,document.getElementById('correctAnswer').value,'',false);}</script>")
+                // Loaded, the page tells the screen that it may hand in and go on (a NavigationStatus).
+                .append("<script>window.onload=function(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true}}');};</script>")
                 .append("</body></html>");
         return new StubServer.Raw("text/html", html.toString());
     }

@@ -1714,8 +1714,10 @@ public class SessionContentV3Activity extends SessionBaseActivity {
                 public void run() {
                     answerContent = answer.trim();
                     correctAnswer = correct.trim();
-                    if (noAnswer) {
-                        // A page without an answer field (video, web page …) only moves on.
+                    if (noAnswer || answerContent.isEmpty() && correctAnswer.isEmpty()
+                            && (currentQuestion.isAnswered() || currentQuestion.hasRecord())) {
+                        // A page without an answer field (video, web page …), or a question without
+                        // a key answered by its record (photo …), only moves on.
                         getBaseHelper().dismissProgressDialogLater();
                         markQuestionDone();
                         goToNextQuestion();

@@ -109,7 +109,7 @@ public class CourseBookTest {
     }
 
     /** The first shown text view below view that reads text, else null. */
-    static TextView find(View view, String text) {
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return (TextView) view;
         }

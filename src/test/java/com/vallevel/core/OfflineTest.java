@@ -42,6 +42,7 @@ public class OfflineTest {
     private static final String QUESTION = "a9fd3f4a-1717-4a7b-9c8d-000000000175";
     private static final String CURRENTS = "a9fd3f4a-1717-4f6a-8b7c-000000000177";
     private static final String CURRENTS_QUESTION = "a9fd3f4a-1717-4a7b-9c8d-000000000179";
+    private static final String CURRENTS_ASKED = "a9fd3f4a-1717-4a7b-9c8d-000000000180";
     private ProgramRunner runner;
 
     @Before
@@ -73,8 +74,8 @@ public class OfflineTest {
         assertTrue(runner.describe(), runner.runUntil(() -> String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl())
                 .startsWith("http://127.0.0.1:8882/content/html/" + QUESTION + "?sessionid=" + HARBOUR), 20000));
         SessionScreenTest.handIn(runner, opened, "The moon");
-        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers().size() == 1, 10000));
-        assertEquals("The moon", localAnswers().get(0).getAnswerContent());
+        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers(QUESTION).size() == 1, 10000));
+        assertEquals("The moon", localAnswers(QUESTION).get(0).getAnswerContent());
         // Past the last question the session ends; locally it counts as completed.
         assertTrue(runner.describe(), runner.runUntil(() -> new com.jaltedor.service.download.SessionService(ProgramRunner.app())
                 .hasStudentCompleted(HARBOUR, STUDENT), 10000));
@@ -174,9 +175,9 @@ public class OfflineTest {
         return login;
     }
 
-    private static java.util.List<AnswerBase> localAnswers() {
+    private static java.util.List<AnswerBase> localAnswers(String question) {
         try {
-            return DatabaseHelper.getInstance(ProgramRunner.app()).getDao(AnswerBase.class).queryForEq("QuestionId", QUESTION);
+            return DatabaseHelper.getInstance(ProgramRunner.app()).getDao(AnswerBase.class).queryForEq("QuestionId", question);
         } catch (java.sql.SQLException e) {
             throw new AssertionError(e);
         }
@@ -229,10 +230,10 @@ public class OfflineTest {
         SessionScreenTest.handIn(runner, screen, "The wind");
         // Past the last question the session ends with the score of the kept answers: the page's key judged it wrong.
         assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score, "0", "1"), SessionScreenTest.scoreShown(runner));
-        assertEquals(Boolean.FALSE, localAnswers().get(0).getCorrectValue());
+        assertEquals(Boolean.FALSE, localAnswers(QUESTION).get(0).getCorrectValue());
         // Test again: the answers go and the session starts from its first question, unanswered.
         SessionScreenTest.tapLabel(ShadowDialog.getLatestDialog(), screen.getString(R.string.activity_session_content_v3_session_test_again));
-        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers().isEmpty() && !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers(QUESTION).isEmpty() && !ShadowDialog.getLatestDialog().isShowing(), 10000));
         assertTrue(runner.runUntil(() -> !questions(screen).isEmpty() && !questions(screen).get(0).isAnswered(), 10000));
     }
 
@@ -279,8 +280,8 @@ public class OfflineTest {
         assertEquals("sam.shore", EQLApplication.getInstance().getUserData().getUserName());
         SessionScreenTest.pageShown(runner, screen, HARBOUR, QUESTION);
         SessionScreenTest.handIn(runner, screen, "The moon");
-        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers().size() == 1, 10000));
-        assertEquals(EQLApplication.getInstance().getUserData().getId().toLowerCase(), localAnswers().get(0).getStudentId());
+        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers(QUESTION).size() == 1, 10000));
+        assertEquals(EQLApplication.getInstance().getUserData().getId().toLowerCase(), localAnswers(QUESTION).get(0).getStudentId());
     }
 
     @Test
@@ -295,7 +296,8 @@ public class OfflineTest {
     }
 
     @Test
-    public void aZoomSessionsVisitsOfflineReachTheCloudOnUpload() throws Exception {
+    @Config(shadows = PageWebViewShadow.class)
+    public void aZoomLessonIsAnsweredOfflineAndItsVisitsReachTheCloudOnUpload() throws Exception {
         MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
         session(runner, main, "Harbour Currents").findViewById(R.id.sessionDownloadBtn).performClick();
         assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
@@ -308,6 +310,21 @@ public class OfflineTest {
         // The reading the screen opens is marked visited (checkHistory) on the local service, and the upload hands the visit on.
         assertTrue(runner.describe(), runner.runUntil(() -> !new com.jaltedor.service.download.SessionCacheStore(ProgramRunner.app())
                 .getHistories(CURRENTS).isEmpty(), 30000));
+        // The served pages tell the screen it may go on: past the reading, the question's answer is kept and judged, and the lesson ends.
+        com.vallevel.activity.zoom.SessionContentV3Activity zoom = (com.vallevel.activity.zoom.SessionContentV3Activity) screen;
+        com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
+        // The session tools are 0 px until the session layouts are mended (issue 46): a click, not ProgramRunner.tap.
+        screen.findViewById(R.id.mSubmitTool).performClick();
+        SessionScreenTest.pageShown(runner, screen, CURRENTS, CURRENTS_ASKED);
+        runner.runUntil(Void.class, 1000);
+        com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
+        com.vallevel.activity.zoom.ZoomStart.submits(zoom, "Atlantic");
+        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers(CURRENTS_ASKED).size() == 1, 10000));
+        assertTrue(localAnswers(CURRENTS_ASKED).get(0).isCorrect());
+        assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExit) != null, 20000));
+        ProgramRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExit));
+        assertTrue(runner.describe(), runner.runUntil(screen::isFinishing, 10000));
         network(true);
         assertEquals("true", upload(CURRENTS));
         assertTrue(runner.server.visited.toString(), runner.server.visited.contains(CURRENTS + "|" + STUDENT + "|" + CURRENTS_QUESTION));

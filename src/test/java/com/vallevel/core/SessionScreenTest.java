@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
-import com.vallevel.activity.MainActivityV4;
 import com.vallevel.activity.SessionContentV3Activity;
 import com.vallevel.activity.SessionContentV3Activity_;
 import com.vallevel.domain.Session2;
@@ -41,13 +40,16 @@ public class SessionScreenTest {
     public void setUp() throws Exception {
         runner = new ProgramRunner();
         runner.useCustomServer();
-        MainActivityV4 main = runner.logInToMain("learner8", "learner8pw");
-        // What the My stuff list's openSession starts for this (non-Zoom) session.
+        open(runner.logInToMain("learner8", "learner8pw"), SESSION, "Rivers and Lakes");
+    }
+
+    /** What the My stuff list's openSession starts for a (non-Zoom) session. */
+    private void open(Activity from, String id, String title) {
         Session2 session = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(
-                "{id:'" + SESSION + "',title:'Rivers and Lakes',type:'SelfPaced',clientShowResult:'All',"
+                "{id:'" + id + "',title:'" + title + "',type:'SelfPaced',clientShowResult:'All',"
                         + "orientation:'Landscape',isAllowEditAfterSubmit:false}", Session2.class);
-        SessionContentV3Activity_.intent(main).mySessionId(session.getId2()).mySessionType("SelfPaced")
-                .screenRatio(AppUtils.getScreenRatio(main)).sessionContentGoBackType(2)
+        SessionContentV3Activity_.intent(from).mySessionId(session.getId2()).mySessionType("SelfPaced")
+                .screenRatio(AppUtils.getScreenRatio(from)).sessionContentGoBackType(2)
                 .isAllowEditAfterSubmit(session.isAllowEditAfterSubmit()).clientShowResult(session.getClientShowResult())
                 .isOfflineSession(false).mSessionTitle(session.getTitle()).mSessionAnim(session.getAnim())
                 .mSessionIsPortrait(session.isPortrait()).mSessionExtend(session.buildExtend()).start();
@@ -100,12 +102,7 @@ public class SessionScreenTest {
      * WebView's cookies), the question's answerId, and whether either field is missing.
      */
     public static void pageHandsIn(WebView page, String url, com.vallevel.domain.Question2 question, String typed) throws Exception {
-        java.net.URLConnection c = new java.net.URL(url).openConnection();
-        String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        String html = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        String html = served(url);
         boolean answer = html.contains("id='answer'");
         java.util.regex.Matcher key = java.util.regex.Pattern.compile("id='correctAnswer'[^>]*value='([^']*)'").matcher(html);
         boolean keyed = key.find();
@@ -114,6 +111,16 @@ public class SessionScreenTest {
         m.setAccessible(true);
         m.invoke(bridge, answer ? typed : "", keyed ? android.text.Html.fromHtml(key.group(1), 0).toString() : "",
                 question.getAnswerId(), !(answer && keyed));
+    }
+
+    /** What the server serves at url to the app's WebView (with its cookies). */
+    public static String served(String url) throws Exception {
+        java.net.URLConnection c = new java.net.URL(url).openConnection();
+        String cookie = android.webkit.CookieManager.getInstance().getCookie(url);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     private String scoreShown() {
@@ -165,6 +172,35 @@ public class SessionScreenTest {
         // Back to lessons closes the session screen.
         tapLabel(ShadowDialog.getLatestDialog(), screen.getString(R.string.activity_session_content_v3_back_lesson));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPhotoAnswerIsKeptListedBackAndTheLessonGoesOn() throws Exception {
+        String deltas = "c0de0008-0000-4000-8000-000000000003";
+        String photoQuestion = "c0de0008-0003-4000-8000-000000000001";
+        screen.finish();
+        open(screen, deltas, "River Deltas");
+        pageShown(runner, screen, deltas, photoQuestion);
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/8");
+        Shadows.shadowOf(screen.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        // The session tools are 0 px until the session layouts are mended (issue 46): clicks, not ProgramRunner.tap.
+        screen.findViewById(R.id.mImgTool).performClick();
+        screen.findViewById(R.id.imgUploadLibBtn).performClick();
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new android.content.Intent().setData(picked));
+        runner.step();
+        screen.findViewById(R.id.imgUploadSubmitBtn).performClick();
+        assertTrue(runner.describe(), runner.runUntil(() -> !runner.server.hub.records().isEmpty()
+                && ((android.view.ViewGroup) screen.findViewById(R.id.imgUploadImgLayout)).getChildCount() == 0, 10000));
+        String kept = runner.server.hub.records().iterator().next().get("id").getAsString();
+        // The Contents list the kept photo back under its question.
+        String contents = served("http://127.0.0.1:" + runner.server.port() + "/api/app/session/" + deltas + "/Contents");
+        assertTrue(contents, contents.contains("\"records\":[{\"id\":\"" + kept + "\""));
+        // The question has no key: the submit tool goes on to the next question.
+        handIn("");
+        pageShown(runner, screen, deltas, "c0de0008-0003-4000-8000-000000000002");
     }
 
     @Test

@@ -11217,12 +11217,15 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     TextView welcomeInfoText;
 
     // SessionContentV3Activity_ looks up mainScreenBottom and beginView without keeping them; the
-    // pieces hold them (and mainScreenTop, and the bound views below) under these names.
+    // pieces hold them (and mainScreenTop, and the bound views below) under these names. beginView
+    // covers the content while it loads (loadingMask) and goes when the question menu shows the
+    // content (errorPanel).
     @Override
     protected void onHelperReady() {
         topContainer = (ViewGroup) findViewById(R.id.mainScreenTop);
         bottomContainer = (ViewGroup) findViewById(R.id.mainScreenBottom);
         loadingMask = findViewById(R.id.beginView);
+        errorPanel = loadingMask;
         // initWebViews and loadContentPage name the bound web views and their layouts so.
         layout2 = mainWebViewLayout;
         frameLayout1 = mainWebViewFullLayout;

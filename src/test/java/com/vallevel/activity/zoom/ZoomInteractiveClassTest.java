@@ -188,13 +188,8 @@ public class ZoomInteractiveClassTest {
     public void aDrawingIsSavedAsTheAnswer() throws Exception {
         runner.server.hub.callGroup(SESSION, "ExamHub", "SendQuestionToStudent", DRAW, "r-" + DRAW);
         waitFor(() -> String.valueOf(Shadows.shadowOf(screen.getWebView()).getLastLoadedUrl()).endsWith("content/html/" + DRAW));
-        android.webkit.WebView page = screen.getWebView();
         // The device's WebView finishes loading the page, which tells it may go on.
-        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
-        Object bridge = Shadows.shadowOf(page).getJavascriptInterface("androidEQ");
-        java.lang.reflect.Method control = bridge.getClass().getMethod("setEqlControl", String.class);
-        control.setAccessible(true);
-        control.invoke(bridge, "{type:'status',data:{canPrevious:false,canNext:true}}");
+        ZoomStart.pageLoads(screen);
         runner.step();
         EQ_PaintView paint = screen.findViewById(R.id.mPVMainPaint);
         // The surface gets its size, then a finger draws a stroke.

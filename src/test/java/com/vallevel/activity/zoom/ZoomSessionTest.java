@@ -27,6 +27,7 @@ import us.zoom.sdk.MeetingStatus;
 import us.zoom.sdk.ZoomSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -89,19 +90,12 @@ public class ZoomSessionTest {
         assertTrue(url + "\n" + runner.describe(), url.contains("content/html/" + questionId + "?sessionid=" + SESSION));
     }
 
-    /** The page hands the typed answer in through window.androidEQ. */
+    /** The page in front loads (and sends its status); the submit tool asks it for the typed answer, which it hands in. */
     private void handIn(String answer) throws Exception {
-        ZoomStart.handIn(screen, answer);
         runner.runUntil(Void.class, 1000);
-    }
-
-    /** The page in front calls its bridge's method with text. */
-    private void page(String method, String text) throws Exception {
-        Object bridge = Shadows.shadowOf(screen.getWebView()).getJavascriptInterface("androidEQ");
-        java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
-        m.setAccessible(true);
-        m.invoke(bridge, text);
-        runner.runUntil(Void.class, 500);
+        ZoomStart.pageLoads(screen);
+        ZoomStart.submits(screen, answer);
+        runner.runUntil(Void.class, 1000);
     }
 
     /** The view id of the latest dialog, once that dialog shows it. */
@@ -138,20 +132,36 @@ public class ZoomSessionTest {
         handIn("Ojos del Salado");
         pageOf(Q2);
         // The page, loaded, tells it may go back and on; previous shows the first question again, next the second.
-        page("setEqlControl", "{type:'status',data:{canPrevious:true,canNext:true}}");
+        ZoomStart.pageLoads(screen);
         screen.findViewById(R.id.mPreTool).performClick();
         pageOf(Q1);
-        page("setEqlControl", "{type:'status',data:{canPrevious:true,canNext:true}}");
+        ZoomStart.pageLoads(screen);
         screen.findViewById(R.id.mSubmitTool).performClick();
         pageOf(Q2);
         handIn("Stromboli");
-        // The summary's result button finishes the lesson: the server ends it and the screen closes.
-        inDialog(R.id.mBtnResult).performClick();
+        // A book's lesson shows no results: the summary shows neither Results nor Export answers; Exit ends it and the screen closes.
+        View exit = inDialog(R.id.mBtnExit);
+        assertNull(com.vallevel.core.CourseBookTest.find(exit.getRootView(), "Results"));
+        assertNull(com.vallevel.core.CourseBookTest.find(exit.getRootView(), "Export answers"));
+        ProgramRunner.tap(exit);
         runner.runUntil(() -> screen.isFinishing(), 20000);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         com.google.gson.JsonObject score = serverScore();
         assertEquals(5, score.get("score").getAsInt());
         assertEquals(10, score.get("sumScore").getAsInt());
+    }
+
+    @Test
+    public void theQuestionMenuShowsTheLessonsQuestions() {
+        openAs("learner8", "learner8pw");
+        screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
+        pageOf(Q1);
+        // The session tools are 0 px until the session layouts are mended (issue 46): clicks, not ProgramRunner.tap.
+        screen.findViewById(R.id.mMenuContentTool).performClick();
+        screen.findViewById(R.id.contentMenu).performClick();
+        runner.step();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mainScreenMainLayout).getVisibility());
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.sessionContentList)).getAdapter().getItemCount());
     }
 
     /** Issue 28: My stuff, then the Library tab, where the book's Zoom lesson is finished; My stuff's row is then finished too. */

@@ -13,7 +13,7 @@ import com.vallevel.domain.ZoomSession;
 import org.robolectric.Shadows;
 
 /** What the app's openers hand the Zoom start screen for a session that uses Zoom, and the page's answer bridge. */
-final class ZoomStart {
+public final class ZoomStart {
     private ZoomStart() {
     }
 
@@ -39,8 +39,32 @@ final class ZoomStart {
     }
 
     /** The page in front hands the typed answer in through window.androidEQ, as the submit tool's script reads the page. */
-    static void handIn(SessionContentV3Activity screen, String answer) throws Exception {
+    public static void handIn(SessionContentV3Activity screen, String answer) throws Exception {
         WebView page = screen.getWebView();
         com.vallevel.core.SessionScreenTest.pageHandsIn(page, String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()), screen.currentQuestion, answer);
+    }
+
+    /** The device's WebView finishes loading the page in front and runs its load script: the status it hands window.androidEQ.setEqlControl. */
+    public static void pageLoads(SessionContentV3Activity screen) throws Exception {
+        WebView page = screen.getWebView();
+        String html = com.vallevel.core.SessionScreenTest.served(String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()));
+        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        java.util.regex.Matcher status = java.util.regex.Pattern.compile("setEqlControl\\('([^']*)'\\)").matcher(html);
+        if (status.find()) {
+            java.lang.reflect.Method control = Shadows.shadowOf(page).getJavascriptInterface("androidEQ").getClass().getMethod("setEqlControl", String.class);
+            control.setAccessible(true);
+            control.invoke(Shadows.shadowOf(page).getJavascriptInterface("androidEQ"), status.group(1));
+        }
+    }
+
+    /** The submit tool (tapped) asks the page for its answer by a script; the page hands the typed answer in. */
+    public static void submits(SessionContentV3Activity screen, String answer) throws Exception {
+        com.vallevel.core.PageWebViewShadow page = org.robolectric.shadow.api.Shadow.extract(screen.getWebView());
+        page.script = null;
+        // The session tools are 0 px until the session layouts are mended (issue 46): a click, not ProgramRunner.tap.
+        screen.findViewById(com.vallevel.standard.activity.sdk.R.id.mSubmitTool).performClick();
+        org.junit.Assert.assertTrue("the screen asks the page for no answer: " + page.script,
+                page.script != null && page.script.contains("window.androidEQ.getUserAnswer("));
+        handIn(screen, answer);
     }
 }

@@ -9,6 +9,7 @@ import com.jaltedor.service.download.DatabaseHelper;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
 import com.vallevel.standard.service.database.bean.AnswerBase;
+import com.vallevel.standard.service.database.bean.Question;
 import com.vallevel.standard.service.database.bean.SessionRecordingBase;
 import com.vallevel.standard.service.database.enums.EnumType.EnumSessionRecordType;
 
@@ -53,7 +54,10 @@ public class AnswerController implements Controller {
             body.add("dateAdded", GSON.toJsonTree(new Date()));
             AnswerBase answer = GSON.fromJson(body, AnswerBase.class);
             DatabaseHelper.getInstance(Utils.appContext).getDao(AnswerBase.class).create(answer);
-            return SessionController.json(toJson(answer).toString());
+            // The Zoom screen reads the answered question's type from the reply (AnswerData.questionType).
+            JsonObject reply = toJson(answer);
+            reply.addProperty("questionType", QuestionController.typeName(Question.findById(answer.getQuestionId())));
+            return SessionController.json(reply.toString());
         } catch (Exception e) {
             return SessionController.result(false, e.getMessage());
         }

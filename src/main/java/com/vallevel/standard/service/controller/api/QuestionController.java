@@ -44,9 +44,7 @@ public class QuestionController implements Controller {
             JsonObject item = new JsonObject();
             item.addProperty("id", q.getId());
             item.addProperty("title", q.getTitle());
-            // The screens read the type by its name (SingleChoice, PaintIn…), as the cloud's Contents send it.
-            EnumQuestionType type = EnumQuestionType.valueOf(q.getQuestionTypeId());
-            item.addProperty("questionTypeId", type == null ? String.valueOf(q.getQuestionTypeId()) : type.name());
+            item.addProperty("questionTypeId", typeName(q));
             item.addProperty("recordType", q.getRecordType());
             List<AnswerBase> mine = q.GetAnswerOfStudent(answers, s.getId(), userId);
             item.addProperty("isAnswered", !mine.isEmpty());
@@ -68,5 +66,11 @@ public class QuestionController implements Controller {
             reply.add(item);
         }
         return SessionController.json(reply.toString());
+    }
+
+    /** The screens read a question's type by its name (SingleChoice, PaintIn…), as the cloud sends it. */
+    static String typeName(Question q) {
+        EnumQuestionType type = EnumQuestionType.valueOf(q.getQuestionTypeId());
+        return type == null ? String.valueOf(q.getQuestionTypeId()) : type.name();
     }
 }

@@ -15,7 +15,7 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * content/html/{questionId}?sessionid=&userId=: a downloaded question's page, with the student's
  * latest local answer in its answer field and its answer key in the hidden correctAnswer field;
- * the page hands both to window.androidEQ.
+ * the page hands both to window.androidEQ, and when loaded tells the screen its status (setEqlControl).
  */
 public class ContentController implements Controller {
     private static final Pattern PAGE = Pattern.compile("content/html/([^/]+)", Pattern.CASE_INSENSITIVE);
@@ -37,6 +37,8 @@ public class ContentController implements Controller {
                 + "<input id='answer' value='" + TextUtils.htmlEncode(value) + "'/>"
                 + "<input type='hidden' id='correctAnswer' value='" + TextUtils.htmlEncode(q.getAnswerKey() == null ? "" : q.getAnswerKey()) + "'/>"
                 + "<script>function submit(){window.androidEQ.getUserAnswer(document.getElementById('answer').value,document.getElementById('correctAnswer').value,'',false);}</script>"
+                // Loaded, the page tells the screen that it may hand in and go on (a NavigationStatus).
+                + "<script>window.onload=function(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true}}');};</script>"
                 + "</body></html>";
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, NanoHTTPD.MIME_HTML, html);
     }
