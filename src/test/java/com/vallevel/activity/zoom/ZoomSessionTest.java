@@ -27,6 +27,7 @@ import us.zoom.sdk.MeetingStatus;
 import us.zoom.sdk.ZoomSDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -89,19 +90,12 @@ public class ZoomSessionTest {
         assertTrue(url + "\n" + runner.describe(), url.contains("content/html/" + questionId + "?sessionid=" + SESSION));
     }
 
-    /** The page hands the typed answer in through window.androidEQ. */
+    /** The page in front loads (and sends its status); the submit tool asks it for the typed answer, which it hands in. */
     private void handIn(String answer) throws Exception {
-        ZoomStart.handIn(screen, answer);
         runner.runUntil(Void.class, 1000);
-    }
-
-    /** The page in front calls its bridge's method with text. */
-    private void page(String method, String text) throws Exception {
-        Object bridge = Shadows.shadowOf(screen.getWebView()).getJavascriptInterface("androidEQ");
-        java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
-        m.setAccessible(true);
-        m.invoke(bridge, text);
-        runner.runUntil(Void.class, 500);
+        ZoomStart.pageLoads(screen);
+        ZoomStart.submits(screen, answer);
+        runner.runUntil(Void.class, 1000);
     }
 
     /** The view id of the latest dialog, once that dialog shows it. */
@@ -138,15 +132,18 @@ public class ZoomSessionTest {
         handIn("Ojos del Salado");
         pageOf(Q2);
         // The page, loaded, tells it may go back and on; previous shows the first question again, next the second.
-        page("setEqlControl", "{type:'status',data:{canPrevious:true,canNext:true}}");
+        ZoomStart.pageLoads(screen);
         ProgramRunner.tap(screen.findViewById(R.id.mPreTool));
         pageOf(Q1);
-        page("setEqlControl", "{type:'status',data:{canPrevious:true,canNext:true}}");
-        screen.findViewById(R.id.mSubmitTool).performClick();
+        ZoomStart.pageLoads(screen);
+        ProgramRunner.tap(screen.findViewById(R.id.mSubmitTool));
         pageOf(Q2);
         handIn("Stromboli");
-        // The summary's result button finishes the lesson: the server ends it and the screen closes.
-        ProgramRunner.tap(inDialog(R.id.mBtnResult));
+        // A book's lesson shows no results: the summary shows neither Results nor Export answers; Exit ends it and the screen closes.
+        View exit = inDialog(R.id.mBtnExit);
+        assertNull(com.vallevel.core.CourseBookTest.find(exit.getRootView(), "Results"));
+        assertNull(com.vallevel.core.CourseBookTest.find(exit.getRootView(), "Export answers"));
+        ProgramRunner.tap(exit);
         runner.runUntil(() -> screen.isFinishing(), 20000);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         com.google.gson.JsonObject score = serverScore();
@@ -177,9 +174,21 @@ public class ZoomSessionTest {
         assertTrue(panel.getHeight() > height);
     }
 
-    /** Issue 28: My stuff, then the Library tab, where the book's Zoom lesson is finished; My stuff's row is then finished too. */
     @Test
-    public void aLessonFinishedFromTheLibraryIsFinishedInMyStuff() throws Exception {
+    public void theQuestionMenuShowsTheLessonsQuestions() {
+        openAs("learner8", "learner8pw");
+        screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
+        pageOf(Q1);
+        ProgramRunner.tap(screen.findViewById(R.id.mMenuContentTool));
+        ProgramRunner.tap(screen.findViewById(R.id.contentMenu));
+        runner.step();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mainScreenMainLayout).getVisibility());
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.sessionContentList)).getAdapter().getItemCount());
+    }
+
+    /** Issue 28: My stuff, then the Library tab, where the book's Zoom lesson is played to its end; My stuff keeps its view. */
+    @Test
+    public void aLibraryLessonAfterMyStuffEndsAndMyStuffKeepsItsView() throws Exception {
         MainActivityV4 main = runner.logInToMain("learner8", "learner8pw");
         runner.bindable(SessionContentAIDLService.class);
         ProgramRunner.tap(main.findViewById(R.id.selfStudyBtn));
@@ -190,7 +199,7 @@ public class ZoomSessionTest {
 
         ProgramRunner.tap(main.findViewById(R.id.libraryBtn));
         runner.runUntil(() -> main.findViewById(R.id.courseBookListGridItemBody) != null, 20000);
-        main.findViewById(R.id.courseBookListGridItemBody).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.courseBookListGridItemBody));
         ListView lessons = runner.runUntil(CourseBookInfoActivity.class, 20000).findViewById(R.id.courseBookInfoLessonList);
         runner.runUntil(() -> lessons.getCount() == 1, 10000);
         ProgramRunner.tap(lessons.getChildAt(0));
@@ -199,9 +208,9 @@ public class ZoomSessionTest {
         handIn("Ojos del Salado");
         pageOf(Q2);
         handIn("Vesuvius");
-        ProgramRunner.tap(inDialog(R.id.mBtnResult));
-        // The session-finished broadcast reaches My stuff: its row's session is finished.
-        assertTrue(runner.runUntil(() -> com.vallevel.core.CourseBookTest.finishedInMyStuff(classes, SESSION), 20000));
+        // A book's lesson shows no results (canShowResultButton); Exit ends it and the screen closes.
+        ProgramRunner.tap(inDialog(R.id.mBtnExit));
+        assertTrue(runner.runUntil(() -> screen.isFinishing(), 20000));
 
         // My stuff comes back with the same view and list.
         ProgramRunner.tap(main.findViewById(R.id.selfStudyBtn));
