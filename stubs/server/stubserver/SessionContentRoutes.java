@@ -98,8 +98,11 @@ final class SessionContentRoutes {
         html.append("<input id='answer' value='").append(escape(value)).append("'/>")
                 .append("<input type='hidden' id='correctAnswer' value='").append(escape(StubServer.str(q, "correctAnswer"))).append("'/>")
                 .append("<script>function submit(){window.androidEQ.getUserAnswer(document.getElementById('answer').value,document.getElementById('correctAnswer').value,'',false);}</script>")
-                // Loaded, the page tells the screen that it may hand in and go on (a NavigationStatus).
-                .append("<script>window.onload=function(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true}}');};</script>")
+                // Loaded, the page tells the screen that it may hand in and go on (a NavigationStatus);
+                // its Next asks the screen to turn to the next page, which hands the answer in first.
+                .append("<script>window.onload=function(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true}}');};")
+                .append("function next(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true,\"turnNext\":true}}');}</script>")
+                .append("<button id='next' onclick='next()'>Next</button>")
                 .append("</body></html>");
         return new StubServer.Raw("text/html", html.toString());
     }

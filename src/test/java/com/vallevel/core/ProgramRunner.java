@@ -119,8 +119,10 @@ public class ProgramRunner {
         if (v.getRootView().isLayoutRequested()) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
-        if (!v.isShown()) {
-            throw new AssertionError(name(v) + " is not shown");
+        for (View c = v; !v.isShown(); c = (View) c.getParent()) {
+            if (c.getVisibility() != View.VISIBLE || !(c.getParent() instanceof View)) {
+                throw new AssertionError(name(v) + " is not shown" + (c == v ? "" : ": " + name(c) + " holding it is hidden"));
+            }
         }
         View scroller = null;
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {

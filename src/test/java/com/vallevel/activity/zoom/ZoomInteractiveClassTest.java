@@ -8,8 +8,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.vallevel.activity.MainActivityV4;
@@ -48,7 +51,8 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 9 on the Zoom session screen: an interactive class held in a meeting, followed over the hub. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageWebViewShadow.class)
+// The Zoom screen asks for landscape (SessionZoomBaseActivity.onCreate); a device turns its display, the host does not.
+@Config(shadows = PageWebViewShadow.class, qualifiers = "land")
 public class ZoomInteractiveClassTest {
     static final String SESSION = "c0de0009-0000-4000-8000-000000000002";
     static final String STUDENT = "a1e5b7c2-9999-4c3d-8e9f-000000000019";
@@ -97,13 +101,24 @@ public class ZoomInteractiveClassTest {
         teacherSends(SESSION, CHOICE);
         waitFor(() -> runner.server.hub.called("StudentReceivedQuestion", "ExamHub", SESSION));
 
-        screen.findViewById(R.id.mSubmitTool).performClick();
-        ZoomStart.handIn(screen, "Coral");
+        ZoomStart.pageLoads(screen);
+        ZoomStart.submits(screen, "Coral");
         waitFor(() -> runner.server.hub.called("ReceiveAnswer", "ExamHub", CHOICE));
         JsonObject call = runner.server.hub.calls("ReceiveAnswer").get(0);
         assertEquals(SESSION, call.getAsJsonArray("args").get(1).getAsString());
         assertEquals("Coral", call.getAsJsonArray("args").get(2).getAsString());
         assertEquals(STUDENT, call.get("userId").getAsString());
+    }
+
+    @Test
+    public void theQuestionMenuShowsTheClasssQuestions() throws Exception {
+        teacherSends(SESSION, CHOICE);
+        ProgramRunner.tap(screen.findViewById(R.id.mMenuContentTool));
+        ProgramRunner.tap(screen.findViewById(R.id.contentMenu));
+        runner.step();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mainScreenMainLayout).getVisibility());
+        // The class's list holds the questions the teacher has sent.
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.sessionContentList)).getAdapter().getItemCount());
     }
 
     @Test

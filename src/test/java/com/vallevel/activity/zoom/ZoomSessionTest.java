@@ -36,7 +36,8 @@ import static org.junit.Assert.assertTrue;
  * (a device WebView keeps its page URL when a script runs in it: PageWebViewShadow).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageWebViewShadow.class)
+// The Zoom screen asks for landscape (SessionZoomBaseActivity.onCreate); a device turns its display, the host does not.
+@Config(shadows = PageWebViewShadow.class, qualifiers = "land")
 public class ZoomSessionTest {
     static final String SESSION = "c0de0008-0000-4000-8000-000000000002";
     static final String BOOK = "c0b00c00-b00c-4000-8000-000000000601";
@@ -136,7 +137,7 @@ public class ZoomSessionTest {
         ProgramRunner.tap(screen.findViewById(R.id.mPreTool));
         pageOf(Q1);
         ZoomStart.pageLoads(screen);
-        ProgramRunner.tap(screen.findViewById(R.id.mSubmitTool));
+        ZoomStart.next(screen);
         pageOf(Q2);
         handIn("Stromboli");
         // A book's lesson shows no results: the summary shows neither Results nor Export answers; Exit ends it and the screen closes.
@@ -172,18 +173,6 @@ public class ZoomSessionTest {
         ProgramRunner.tap(screen.findViewById(R.id.meetingIncrease));
         runner.step();
         assertTrue(panel.getHeight() > height);
-    }
-
-    @Test
-    public void theQuestionMenuShowsTheLessonsQuestions() {
-        openAs("learner8", "learner8pw");
-        screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
-        pageOf(Q1);
-        ProgramRunner.tap(screen.findViewById(R.id.mMenuContentTool));
-        ProgramRunner.tap(screen.findViewById(R.id.contentMenu));
-        runner.step();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.mainScreenMainLayout).getVisibility());
-        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.sessionContentList)).getAdapter().getItemCount());
     }
 
     /** Issue 28: My stuff, then the Library tab, where the book's Zoom lesson is played to its end; My stuff keeps its view. */

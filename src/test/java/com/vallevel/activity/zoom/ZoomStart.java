@@ -47,9 +47,15 @@ public final class ZoomStart {
     /** The device's WebView finishes loading the page in front and runs its load script: the status it hands window.androidEQ.setEqlControl. */
     public static void pageLoads(SessionContentV3Activity screen) throws Exception {
         WebView page = screen.getWebView();
-        String html = com.vallevel.core.SessionScreenTest.served(String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()));
         Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
-        java.util.regex.Matcher status = java.util.regex.Pattern.compile("setEqlControl\\('([^']*)'\\)").matcher(html);
+        pageRuns(screen, "window.onload=function(){");
+    }
+
+    /** The page in front runs the status call that follows the given script text (its load, or a button's function). */
+    private static void pageRuns(SessionContentV3Activity screen, String script) throws Exception {
+        WebView page = screen.getWebView();
+        String html = com.vallevel.core.SessionScreenTest.served(String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()));
+        java.util.regex.Matcher status = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(script) + "window\\.androidEQ\\.setEqlControl\\('([^']*)'\\)").matcher(html);
         if (status.find()) {
             java.lang.reflect.Method control = Shadows.shadowOf(page).getJavascriptInterface("androidEQ").getClass().getMethod("setEqlControl", String.class);
             control.setAccessible(true);
@@ -57,13 +63,20 @@ public final class ZoomStart {
         }
     }
 
-    /** The submit tool (tapped) asks the page for its answer by a script; the page hands the typed answer in. */
+    /** The page's Next (tapped in the page) asks the screen to turn the page: the screen asks the page for its answer by a script, and the page hands the typed answer in. */
     public static void submits(SessionContentV3Activity screen, String answer) throws Exception {
         com.vallevel.core.PageWebViewShadow page = org.robolectric.shadow.api.Shadow.extract(screen.getWebView());
         page.script = null;
-        ProgramRunner.tap(screen.findViewById(com.vallevel.standard.activity.sdk.R.id.mSubmitTool));
+        next(screen);
         org.junit.Assert.assertTrue("the screen asks the page for no answer: " + page.script,
                 page.script != null && page.script.contains("window.androidEQ.getUserAnswer("));
         handIn(screen, answer);
+    }
+
+    /** The page's Next, tapped in the page. */
+    public static void next(SessionContentV3Activity screen) throws Exception {
+        org.junit.Assert.assertTrue(com.vallevel.core.SessionScreenTest.served(String.valueOf(Shadows.shadowOf(screen.getWebView()).getLastLoadedUrl()))
+                .contains("<button id='next' onclick='next()'>Next</button>"));
+        pageRuns(screen, "function next(){");
     }
 }

@@ -37,8 +37,11 @@ public class ContentController implements Controller {
                 + "<input id='answer' value='" + TextUtils.htmlEncode(value) + "'/>"
                 + "<input type='hidden' id='correctAnswer' value='" + TextUtils.htmlEncode(q.getAnswerKey() == null ? "" : q.getAnswerKey()) + "'/>"
                 + "<script>function submit(){window.androidEQ.getUserAnswer(document.getElementById('answer').value,document.getElementById('correctAnswer').value,'',false);}</script>"
-                // Loaded, the page tells the screen that it may hand in and go on (a NavigationStatus).
-                + "<script>window.onload=function(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true}}');};</script>"
+                // Loaded, the page tells the screen that it may hand in and go on (a NavigationStatus);
+                // its Next asks the screen to turn to the next page, which hands the answer in first.
+                + "<script>window.onload=function(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true}}');};"
+                + "function next(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true,\"turnNext\":true}}');}</script>"
+                + "<button id='next' onclick='next()'>Next</button>"
                 + "</body></html>";
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, NanoHTTPD.MIME_HTML, html);
     }
