@@ -38,9 +38,9 @@ public class CertificateTest {
     public void setUp() throws Exception {
         runner = new ProgramRunner();
         runner.useCustomServer();
-        runner.logInToMain("certstudent", "certstudentpw").findViewById(R.id.headBtn).performClick();
+        ProgramRunner.tap(runner.logInToMain("certstudent", "certstudentpw").findViewById(R.id.headBtn));
         Activity me = runner.runUntil(MeActivity.class, 10000);
-        me.findViewById(R.id.certificatesUserBtn).performClick();
+        ProgramRunner.tap(me.findViewById(R.id.certificatesUserBtn));
         list = runner.runUntil(CertificateListActivity.class, 10000);
         runner.runUntil(Void.class, 1500);
         assertTrue(runner.describe(), list instanceof CertificateListActivity);
@@ -85,7 +85,7 @@ public class CertificateTest {
 
     @Test
     public void sessionsShowTheirLockAndOpenInTheSessionScreen() {
-        row(certificates(), R.id.certificateTitle, "Reading Skills").findViewById(R.id.certificateBg).performClick();
+        ProgramRunner.tap(row(certificates(), R.id.certificateTitle, "Reading Skills").findViewById(R.id.certificateBg));
         Activity sessions = runner.runUntil(CertificateSessionsActivity.class, 10000);
         assertTrue(runner.describe(), sessions instanceof CertificateSessionsActivity);
         ListView rows = sessions.findViewById(R.id.certificateSessionList);
@@ -93,13 +93,13 @@ public class CertificateTest {
 
         // Scanning was failed (40 of 100), so the session after it is locked.
         View locked = row(rows, R.id.mTitle, "Close reading");
-        rows.performItemClick(locked, rows.indexOfChild(locked), 0);
+        ProgramRunner.tap(locked);
         runner.step();
         assertEquals(sessions.getString(R.string.certificate_session_pre_info, "Scanning"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         View scanning = row(rows, R.id.mTitle, "Scanning");
-        rows.performItemClick(scanning, rows.indexOfChild(scanning), 0);
+        ProgramRunner.tap(scanning);
         Activity opened = runner.runUntil(SessionContentV3Activity_.class, 10000);
         assertTrue(runner.describe(), opened instanceof SessionContentV3Activity_);
         Intent started = opened.getIntent();
@@ -109,7 +109,7 @@ public class CertificateTest {
 
     @Test
     public void earnedCertificateShowsItsImage() {
-        row(certificates(), R.id.certificateTitle, "Safe Lab Practice").findViewById(R.id.certificateBtnLayout).performClick();
+        ProgramRunner.tap(row(certificates(), R.id.certificateTitle, "Safe Lab Practice").findViewById(R.id.certificateBtnLayout));
         Activity image = runner.runUntil(CertificateEarnImgActivity.class, 10000);
         assertTrue(runner.describe(), image instanceof CertificateEarnImgActivity);
         ImageView picture = image.findViewById(R.id.earnImg);

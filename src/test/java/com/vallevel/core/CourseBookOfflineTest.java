@@ -105,7 +105,7 @@ public class CourseBookOfflineTest {
         ImageButton[] action = new ImageButton[1];
         assertTrue(runner.runUntil(() -> lessons.getChildCount() > 0 && Shadows.shadowOf((action[0] = (ImageButton) ((ViewGroup)
                 lessons.getChildAt(0)).getChildAt(1)).getDrawable()).getCreatedFromResId() == android.R.drawable.ic_menu_delete, 10000));
-        action[0].performClick();
+        ProgramRunner.tap(action[0]);
         assertTrue(runner.describe(), runner.runUntil(() -> book.getString(R.string.offline_delete_success)
                 .equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(0, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(CourseBookLessonBase.class)
@@ -124,7 +124,7 @@ public class CourseBookOfflineTest {
         CourseBookInfoActivity book = openBook();
         ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
         assertTrue(runner.describe(), runner.runUntil(() -> lessons.getChildCount() > 0, 10000));
-        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
+        ProgramRunner.tap(lessons.getChildAt(0));
         Activity opened = runner.runUntil(SessionContentV3Activity.class, 20000);
         assertTrue(runner.describe(), opened instanceof SessionContentV3Activity);
         android.webkit.WebView page = opened.findViewById(R.id.mWVMainContent);
@@ -148,11 +148,11 @@ public class CourseBookOfflineTest {
     public void cancelStopsARunningDownload() throws Exception {
         runner.server.filesHeld = new java.util.concurrent.Semaphore(0);
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
-        oceanScience().findViewById(R.id.courseBookListGridItemStatus).performClick();
+        ProgramRunner.tap(oceanScience().findViewById(R.id.courseBookListGridItemStatus));
         // The lesson's file is on its way when the download dialog's cancel is tapped.
         assertTrue(runner.describe(), runner.runUntil(() -> runner.server.filesHeld.hasQueuedThreads(), 30000));
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getWindow().findViewById(R.id.courseBookDownloadingCancel).performClick();
+        ProgramRunner.tap(dialog.getWindow().findViewById(R.id.courseBookDownloadingCancel));
         assertTrue(runner.describe(), runner.runUntil(() -> !dialog.isShowing(), 20000));
         runner.server.filesHeld.release(10);
         assertTrue(runner.describe(), runner.runUntil(() -> ShadowToast.showedToast(main.getString(R.string.offline_download_failed)), 20000));
@@ -174,8 +174,8 @@ public class CourseBookOfflineTest {
         View library = main.getSupportFragmentManager().findFragmentByTag("library").getView();
         // The Library's menu picks the book's only collection; the book's menu (long press) deletes it.
         pick("Science");
-        ((View) CourseBookTest.find(library, "Ocean Science").getParent()).findViewById(R.id.courseBookListGridItemBody).performLongClick();
-        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.courseBookDelete).performClick();
+        ProgramRunner.longPress(((View) CourseBookTest.find(library, "Ocean Science").getParent()).findViewById(R.id.courseBookListGridItemBody));
+        ProgramRunner.tap(Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.courseBookDelete));
         assertTrue(runner.describe(), runner.runUntil(() -> main.getString(R.string.offline_delete_success).equals(ShadowToast.getTextOfLatestToast())
                 && !main.getModel().isRefreshing(), 20000));
         runner.runUntil(Void.class, 1000);
@@ -188,9 +188,9 @@ public class CourseBookOfflineTest {
     public void clearSessionOnTheMeScreenEmptiesTheLocalService() throws Exception {
         download().finish();
         runner.runUntil(Void.class, 500);
-        main.findViewById(R.id.headBtn).performClick();
+        ProgramRunner.tap(main.getSupportFragmentManager().findFragmentByTag("library").getView().findViewById(R.id.headBtn));
         Activity me = runner.runUntil(MeActivity.class, 10000);
-        me.findViewById(R.id.clearSession).performClick();
+        ProgramRunner.tap(me.findViewById(R.id.clearSession));
         assertTrue(runner.describe(), runner.runUntil(() -> me.getString(R.string.clear_session_success)
                 .equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("[]", localBooks());
@@ -204,7 +204,7 @@ public class CourseBookOfflineTest {
         // The library lists the package's book as an SD-card book.
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
         runner.runUntil(Void.class, 1500);
-        main.findViewById(R.id.libraryBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.libraryBtn));
         CourseBookSimpleResponse[] reef = new CourseBookSimpleResponse[1];
         assertTrue(runner.describe(), runner.runUntil(() -> {
             for (CourseBookSimpleResponse b : main.getModel().getCourseBooks())
@@ -228,7 +228,7 @@ public class CourseBookOfflineTest {
         OfflineTest.network(false);
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
         runner.runUntil(Void.class, 1500);
-        main.findViewById(R.id.libraryBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.libraryBtn));
         runner.runUntil(Void.class, 1500);
         pick("Oceans");
         openPolyps(open("Coral Reefs"));
@@ -244,15 +244,15 @@ public class CourseBookOfflineTest {
                 + "\",\"sessionId\":\"" + SESSION + "\"}]}");
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
         runner.runUntil(Void.class, 1500);
-        main.findViewById(R.id.headBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.headBtn));
         Activity me = runner.runUntil(MeActivity.class, 10000);
         View upload = me.findViewById(R.id.uploadSDCardAnswer);
         // The button shows once the screen's background check finds the kept answers.
         assertTrue(runner.runUntil(() -> upload.getVisibility() == View.VISIBLE, 10000));
-        upload.performClick();
+        ProgramRunner.tap(upload);
         assertTrue(runner.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && me.getString(R.string.upload_sdcard_answer_info)
                 .contentEquals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 5000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramRunner.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(runner.describe(), runner.runUntil(() -> me.getString(R.string.upload_sdcard_answer_success).contentEquals(
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 20000));
         // The visit kept on the card is kept by the cloud, too.
@@ -267,11 +267,11 @@ public class CourseBookOfflineTest {
         File folder = stick();
         runner.launch(LaunchActivity_.class);
         Activity login = runner.runUntil(LoginByUserActivity_v3.class, 20000);
-        login.findViewById(R.id.settingLayout).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.settingLayout));
         Activity settings = runner.runUntil(SettingHotspotActivity.class, 10000);
-        settings.findViewById(R.id.enableSdCardBtn).performClick();
+        ProgramRunner.tap(settings.findViewById(R.id.enableSdCardBtn));
         runner.step();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramRunner.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent picker = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
@@ -382,7 +382,7 @@ public class CourseBookOfflineTest {
         CourseBookInfoActivity book = openBook();
         // The rows show the lessons' titles.
         assertEquals("Tides", lesson(book, 0).getText().toString());
-        ((ViewGroup) lesson(book, 0).getParent()).getChildAt(1).performClick();
+        ProgramRunner.tap(((ViewGroup) lesson(book, 0).getParent()).getChildAt(1));
         assertTrue(runner.describe(), runner.runUntil(() -> ShadowToast.showedToast(book.getString(R.string.offline_download_success)), 30000));
         return book;
     }
@@ -396,7 +396,7 @@ public class CourseBookOfflineTest {
     /** The Ocean Science cell of the library, opened from the main screen. */
     private View oceanScience() {
         runner.runUntil(Void.class, 1500);
-        main.findViewById(R.id.libraryBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.libraryBtn));
         runner.runUntil(Void.class, 1500);
         Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
         return (View) CourseBookTest.find(library.getView(), "Ocean Science").getParent();
@@ -409,9 +409,9 @@ public class CourseBookOfflineTest {
     /** Picks the collection of that name in the Library's menu. */
     private void pick(String collection) {
         View library = main.getSupportFragmentManager().findFragmentByTag("library").getView();
-        library.findViewById(R.id.sortBtn).performClick();
+        ProgramRunner.tap(library.findViewById(R.id.sortBtn));
         runner.runUntil(Void.class, 400);
-        CourseBookTest.find(library, collection).performClick();
+        ProgramRunner.tap(CourseBookTest.find(library, collection));
         runner.runUntil(Void.class, 1000);
     }
 
@@ -422,9 +422,9 @@ public class CourseBookOfflineTest {
     private Activity openPolyps(CourseBookInfoActivity book) {
         assertEquals("Polyps", lesson(book, 0).getText().toString());
         ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
-        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
+        ProgramRunner.tap(lessons.getChildAt(0));
         runner.step();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramRunner.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Activity opened = runner.runUntil(SessionContentV3Activity.class, 30000);
         assertEquals(runner.describe(), POLYPS, opened.getIntent().getStringExtra("mySessionId"));
         assertEquals("Polyps", opened.getIntent().getStringExtra("mSessionTitle"));
@@ -434,7 +434,7 @@ public class CourseBookOfflineTest {
     /** Opens the library's book of that title. */
     private CourseBookInfoActivity open(String title) {
         Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
-        ((View) CourseBookTest.find(library.getView(), title).getParent()).findViewById(R.id.courseBookListGridItemBody).performClick();
+        ProgramRunner.tap(((View) CourseBookTest.find(library.getView(), title).getParent()).findViewById(R.id.courseBookListGridItemBody));
         return (CourseBookInfoActivity) runner.runUntil(CourseBookInfoActivity.class, 5000);
     }
 

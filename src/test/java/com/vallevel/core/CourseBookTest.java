@@ -92,7 +92,7 @@ public class CourseBookTest {
     private View openLibrary(String user, String password) {
         main = runner.logInToMain(user, password);
         settle();
-        main.findViewById(R.id.libraryBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.libraryBtn));
         settle();
         Fragment library = main.getSupportFragmentManager().findFragmentByTag("library");
         return library.getView();
@@ -126,7 +126,7 @@ public class CourseBookTest {
 
     /** Opens a book's details from the library and waits for its lessons. */
     private CourseBookInfoActivity openBook(View library, String title) {
-        ((View) find(library, title).getParent()).findViewById(R.id.courseBookListGridItemBody).performClick();
+        ProgramRunner.tap(((View) find(library, title).getParent()).findViewById(R.id.courseBookListGridItemBody));
         Activity book = runner.runUntil(CourseBookInfoActivity.class, 5000);
         runner.runUntil(Void.class, 1500);
         return (CourseBookInfoActivity) book;
@@ -163,17 +163,17 @@ public class CourseBookTest {
                 "http://127.0.0.1:" + runner.server.port() + "/files/coursebook/plant-life.png"));
 
         // The collection filter: each collection shows only its own books.
-        library.findViewById(R.id.sortBtn).performClick();
+        ProgramRunner.tap(library.findViewById(R.id.sortBtn));
         ((RecyclerView) library.findViewById(R.id.sortList)).scrollToPosition(7);
         runner.runUntil(Void.class, 400);
-        find(library, "Life Science").performClick();
+        ProgramRunner.tap(find(library, "Life Science"));
         runner.runUntil(Void.class, 1000);
         assertEquals("Life Science", ((TextView) library.findViewById(R.id.currentCollectionTitle)).getText().toString());
         assertEquals("Plants, animals and cells", ((TextView) library.findViewById(R.id.currentCollectionContent)).getText().toString());
         assertNotNull(find(library, "Plant Life"));
         assertNull(find(library, "Ancient Rome"));
 
-        find(library, "World History").performClick();
+        ProgramRunner.tap(find(library, "World History"));
         runner.runUntil(Void.class, 1000);
         assertNull(find(library, "Plant Life"));
         assertNotNull(find(library, "Ancient Rome"));
@@ -197,7 +197,7 @@ public class CourseBookTest {
         assertEquals(runner.describe(), 2, lessons.getAdapter().getCount());
         assertEquals("How plants grow.", ((TextView) book.findViewById(R.id.courseBookDesc)).getText().toString());
 
-        lessons.performItemClick(null, 0, 0);
+        ProgramRunner.tap(lessons.getChildAt(0));
         Intent session = nextStarted(book);
         assertEquals(SessionContentV3Activity_.class.getName(), session.getComponent().getClassName());
         assertEquals("c0b00c00-5e55-4000-8000-000000000611", session.getStringExtra("mySessionId"));
@@ -209,7 +209,7 @@ public class CourseBookTest {
 
         // A lesson the server has no session for: its message, and no session screen.
         runner.runUntil(Void.class, 1000);
-        lessons.performItemClick(null, 1, 1);
+        ProgramRunner.tap(lessons.getChildAt(1));
         runner.runUntil(Void.class, 1500);
         assertSame(book, runner.current);
         assertEquals("The lesson has no session yet.",
@@ -220,14 +220,14 @@ public class CourseBookTest {
     @Test
     public void aLessonFinishedFromTheLibraryIsFinishedInMyStuff() throws Exception {
         main = runner.logInToMain("learner8", "learner8pw");
-        main.findViewById(R.id.selfStudyBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.selfStudyBtn));
         settle();
         RecyclerView classes = main.getSupportFragmentManager().findFragmentByTag("selfStudy").getView().findViewById(R.id.scroll);
-        main.findViewById(R.id.libraryBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.libraryBtn));
         settle();
         ListView lessons = openBook(main.getSupportFragmentManager().findFragmentByTag("library").getView(), "Rivers")
                 .findViewById(R.id.courseBookInfoLessonList);
-        lessons.performItemClick(null, 0, 0);
+        ProgramRunner.tap(lessons.getChildAt(0));
         Activity screen = runner.runUntil(com.vallevel.activity.SessionContentV3Activity.class, 20000);
         SessionScreenTest.pageShown(runner, screen, SessionScreenTest.SESSION, SessionScreenTest.Q1);
         SessionScreenTest.handIn(runner, screen, "Nile");

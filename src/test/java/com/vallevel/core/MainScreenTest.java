@@ -25,7 +25,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.vallevel.activity.EmptyFragment;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.activity.MainActivityV4_;
+import com.vallevel.activity.MeActivity;
 import com.vallevel.activity.SessionContentV3Activity_;
+import com.vallevel.activity.WebPageLandscapeActivity;
 import com.vallevel.core.broadcast.BroadcastHelper;
 import com.vallevel.standard.activity.sdk.R;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
@@ -145,11 +147,11 @@ public class MainScreenTest {
         assertEquals("2", text(main.findViewById(R.id.selfStudyCountLayout), R.id.selfStudyCount));
         assertEquals("2", text(myStuff.getView(), R.id.inboxUnViewCount));
 
-        myStuff.getView().findViewById(R.id.sortBtn).performClick();
+        ProgramRunner.tap(myStuff.getView().findViewById(R.id.sortBtn));
         runner.step();
         for (View row : rows(myStuff, R.id.sortList)) {
             if (((TextView) row).getText().toString().equals("Oldest first")) {
-                row.performClick();
+                ProgramRunner.tap(row);
             }
         }
         waitFor(() -> classNames(myStuff).equals(List.of("Math 5A", "English 5B")));
@@ -159,7 +161,7 @@ public class MainScreenTest {
     public void likingAClassCountsItOnTheServerAndPullToRefreshShowsAClassmatesLike() throws Exception {
         MainActivityV4 main = logInAndLoad("student1", "student1pw", 2);
         Fragment myStuff = tab(main, "selfStudy");
-        card(myStuff, "Math 5A").findViewById(R.id.likeLayout).performClick();
+        ProgramRunner.tap(card(myStuff, "Math 5A").findViewById(R.id.likeLayout));
         waitFor(() -> text(card(myStuff, "Math 5A"), R.id.likeCount).equals("1"));
         assertEquals(main.getString(R.string.answer_submit_success), ShadowToast.getTextOfLatestToast());
 
@@ -190,11 +192,11 @@ public class MainScreenTest {
     public void tappingASessionBuildsTheSessionScreenIntent() {
         MainActivityV4 main = logInAndLoad("student1", "student1pw", 2);
         Fragment myStuff = tab(main, "selfStudy");
-        card(myStuff, "Math 5A").findViewById(R.id.lessonLayout).performClick();
+        ProgramRunner.tap(card(myStuff, "Math 5A").findViewById(R.id.lessonLayout));
         waitFor(() -> rows(myStuff, R.id.myStuffRecyclerView).size() == 1);
         View row = rows(myStuff, R.id.myStuffRecyclerView).get(0);
         assertEquals("Fractions Practice", text(row, R.id.sessionTitle));
-        row.findViewById(R.id.sessionBg).performClick();
+        ProgramRunner.tap(row.findViewById(R.id.sessionBg));
 
         // The session screen is another part's: only the intent the list builds is checked here.
         long end = System.currentTimeMillis() + 20000;
@@ -234,10 +236,15 @@ public class MainScreenTest {
         assertEquals(base + "student/report/detail", Shadows.shadowOf(report).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(base).contains("auth="));
 
-        main.findViewById(R.id.homeBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.homeBtn));
         runner.step();
         WebView home = tab(main, "home").getView().findViewById(R.id.mContent);
         assertEquals(base + "files/other/schoolhomepagecontent.html?id=" + LAKESIDE, Shadows.shadowOf(home).getLastLoadedUrl());
+        // The page gets the tab's room (Robolectric's WebView takes no frame, so a finger's tap can't
+        // be tried on it); the school header below it opens the Me screen.
+        assertTrue(home.getMeasuredHeight() > 0);
+        ProgramRunner.tap(tab(main, "home").getView().findViewById(R.id.headBtn));
+        assertTrue(runner.describe(), runner.runUntil(MeActivity.class, 10000) instanceof MeActivity);
     }
 
     /** The device's calendar: AndPermission reads it and adds (and removes) a calendar to confirm a grant. */
@@ -256,7 +263,7 @@ public class MainScreenTest {
         MainActivityV4 main = runner.logInToMain("lakes1", "lakes1pw");
         runner.runUntil(Void.class, 2000);
         // The tab asks through AndPermission's screen (AndPermission throws for a permission the manifest lacks).
-        main.findViewById(R.id.lectureBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.lectureBtn));
         Activity ask = runner.runUntil(BridgeActivity.class, 5000);
         assertTrue(runner.describe(), ask instanceof BridgeActivity);
         ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(ask).getLastRequestedPermission();
@@ -273,13 +280,13 @@ public class MainScreenTest {
     public void anUnearnedCertificateShowsItsOpenSessionMarkedInTheClass() {
         MainActivityV4 main = runner.logInToMain("lakes1", "lakes1pw");
         waitFor(() -> main.getPresenter().getRefreshToken().length() > 0 && !main.getPresenter().isLoading());
-        main.findViewById(R.id.selfStudyBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.selfStudyBtn));
         waitFor(() -> classNames(tab(main, "selfStudy")).size() == 1);
         Fragment myStuff = tab(main, "selfStudy");
         // The certificate's open session joins its class, whose card then takes the certificate's name.
         View science = card(myStuff, "Young Scientist");
         assertEquals("2 lessons", text(science, R.id.lessonText));
-        science.findViewById(R.id.lessonLayout).performClick();
+        ProgramRunner.tap(science.findViewById(R.id.lessonLayout));
         waitFor(() -> rows(myStuff, R.id.myStuffRecyclerView).size() == 2);
         for (View row : rows(myStuff, R.id.myStuffRecyclerView)) {
             // Lab Safety is passed, so its chain continues with Microscopes.
@@ -287,6 +294,12 @@ public class MainScreenTest {
             assertTrue(certificate || text(row, R.id.sessionTitle).equals("Pond Life"));
             assertEquals(certificate ? View.VISIBLE : View.GONE, row.findViewById(R.id.certifiedIcon).getVisibility());
         }
+        // Back to the class cards: the card's report opens the class's report page.
+        main.onBackPressed();
+        ProgramRunner.tap(card(myStuff, "Young Scientist").findViewById(R.id.reportLayout));
+        Activity report = runner.runUntil(WebPageLandscapeActivity.class, 10000);
+        assertEquals(runner.describe(), "student/report/detail?classId=c1a55000-0000-4000-8000-00000000000c", report.getIntent().getStringExtra("url")
+                .substring(EQLApplication.getInstance().getBaseUrl(report).length()));
     }
 
     @Test
@@ -303,7 +316,7 @@ public class MainScreenTest {
         MainActivityV4 main = logInAndLoad("student1", "student1pw", 2);
         Fragment myStuff = tab(main, "selfStudy");
         View lessons = myStuff.getView().findViewById(R.id.myStuffSessionBody);
-        card(myStuff, "Math 5A").findViewById(R.id.lessonLayout).performClick();
+        ProgramRunner.tap(card(myStuff, "Math 5A").findViewById(R.id.lessonLayout));
         assertEquals(View.VISIBLE, lessons.getVisibility());
         main.onBackPressed();
         assertEquals(View.GONE, lessons.getVisibility());

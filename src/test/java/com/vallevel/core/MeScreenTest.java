@@ -77,14 +77,14 @@ public class MeScreenTest {
 
     private Activity openMe(String user, String pw) {
         MainActivityV4 main = runner.logInToMain(user, pw);
-        main.findViewById(R.id.headBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.headBtn));
         Activity me = runner.runUntil(MeActivity.class, 10000);
         assertTrue(runner.describe(), me instanceof MeActivity);
         return me;
     }
 
     private Activity tapOpens(Activity from, int id, Class<?> screen) {
-        from.findViewById(id).performClick();
+        ProgramRunner.tap(from.findViewById(id));
         Activity opened = runner.runUntil(screen, 10000);
         assertTrue(runner.describe(), screen.isInstance(opened));
         return opened;
@@ -112,9 +112,14 @@ public class MeScreenTest {
         assertEquals(EQLApplication.getInstance().getBaseUrl(me) + "student/report/detail", url);
         assertTrue(CookieManager.getInstance().getCookie(url), CookieManager.getInstance().getCookie(url).contains("auth="));
 
-        me.findViewById(R.id.clearSession).performClick();
+        ProgramRunner.tap(me.findViewById(R.id.clearSession));
         runner.runUntil(Void.class, 1500);
         assertEquals(me.getString(R.string.clear_session_success), ShadowToast.getTextOfLatestToast());
+
+        // Calendar Info lists the device's calendars: it has none.
+        ProgramRunner.tap(me.findViewById(R.id.calendarAccounts));
+        runner.step();
+        assertEquals("Not Found", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -134,12 +139,12 @@ public class MeScreenTest {
         ((EditText) login.findViewById(R.id.usernameText)).setText("mestudent");
         ((EditText) login.findViewById(R.id.passwordText)).setText("mestudentpw");
         ((EQLCheckBoxView) login.findViewById(R.id.rememberMeView)).setChecked(true);
-        login.findViewById(R.id.mBtnGo).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.mBtnGo));
         Activity main = runner.runUntil(MainActivityV4.class, 20000);
-        main.findViewById(R.id.headBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.headBtn));
         Activity me = runner.runUntil(MeActivity.class, 10000);
 
-        me.findViewById(R.id.logout_eql).performClick();
+        ProgramRunner.tap(me.findViewById(R.id.logout_eql));
         runner.step();
         assertTrue(me.isFinishing() && main.isFinishing());
         assertFalse(AppUtils.isRememberPassword(me, true));
@@ -214,16 +219,16 @@ public class MeScreenTest {
         // The current photo is fetched first; submit stays off until a picture is picked.
         runner.runUntil(Void.class, 500);
         assertFalse(head.findViewById(R.id.submitBtn).isEnabled());
-        head.findViewById(R.id.libraryBtn).performClick();
+        ProgramRunner.tap(head.findViewById(R.id.libraryBtn));
         runner.runUntil(Void.class, 1000);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         GridView grid = (GridView) shadowOf(picker).getView();
-        grid.performItemClick(null, 0, 0);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ProgramRunner.tap(grid.getChildAt(0));
+        ProgramRunner.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         runner.step();
         assertTrue(head.findViewById(R.id.submitBtn).isEnabled());
 
-        head.findViewById(R.id.submitBtn).performClick();
+        ProgramRunner.tap(head.findViewById(R.id.submitBtn));
         for (int i = 0; i < 50 && !head.isFinishing(); i++) {
             runner.step();
         }
@@ -285,7 +290,7 @@ public class MeScreenTest {
         assertNotNull(runner.describe(), row(files, "Class rules"));
         assertNull("another folder's file", row(files, "Week 1 handout"));
 
-        row(files, "Reading guide").performClick();
+        ProgramRunner.tap(row(files, "Reading guide"));
         Activity reader = runner.runUntil(FolioActivity.class, 10000);
         assertTrue(runner.describe(), reader instanceof FolioActivity);
         runner.runUntil(() -> shadowOf(findWebView(reader.getWindow().getDecorView())).getLastLoadedUrl() != null, 10000);
@@ -294,7 +299,7 @@ public class MeScreenTest {
 
         View link = row(files, "School library");
         assertEquals(View.VISIBLE, ((ViewGroup) link).getChildAt(0).getVisibility());
-        link.performClick();
+        ProgramRunner.tap(link);
         Activity page = runner.runUntil(WebPageAutoActivity.class, 10000);
         runner.runUntil(Void.class, 1000);
         WebView web = page.findViewById(R.id.mWebPage);
@@ -310,7 +315,7 @@ public class MeScreenTest {
     @Test
     public void pdfIsDownloadedAndMarkedViewedButItsRendererFailsToLoad() {
         Activity files = openFiles();
-        row(files, "Class rules").performClick();
+        ProgramRunner.tap(row(files, "Class rules"));
         Activity pdf = runner.runUntil(ViewPdfActivity.class, 10000);
         runner.runUntil(Void.class, 3000);
         File copy = new File(AppUtils.getDownloadDir(pdf), "f13e0000-0000-4000-8000-000000000001.pdf");
@@ -319,7 +324,7 @@ public class MeScreenTest {
         // The renderer's native part does not load on the JVM: its load error leaves no pages and
         // the viewer open with its close button.
         assertEquals(0, ((PDFView) pdf.findViewById(R.id.docViewV2)).getPageCount());
-        pdf.findViewById(R.id.mPdfBtnClose).performClick();
+        ProgramRunner.tap(pdf.findViewById(R.id.mPdfBtnClose));
         assertTrue(pdf.isFinishing());
     }
 }

@@ -51,7 +51,7 @@ public class PasswordChangeTest {
     private String submit(Activity screen, String current, String next) {
         ((EditText) screen.findViewById(R.id.currentPasswordText)).setText(current);
         ((EditText) screen.findViewById(R.id.newPasswordText)).setText(next);
-        screen.findViewById(R.id.changePasswordBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.changePasswordBtn));
         runner.runUntil(Void.class, 3000);
         return String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
@@ -61,7 +61,7 @@ public class PasswordChangeTest {
         // A student who downloaded a session: the local service keeps the login for offline use.
         Activity screen = open(OfflineTest.download(runner), "offstudent1", "c4b8eaf5-1717-4c3d-9e4f-000000000170", "offstudent1pw");
         assertEquals("Your password has been changed.", submit(screen, "offstudent1pw", "offstudent1new"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramRunner.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         runner.step();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
@@ -78,7 +78,7 @@ public class PasswordChangeTest {
         refused.dismiss();
         runner.runUntil(Void.class, 1000);
         ((EditText) login.findViewById(R.id.passwordText)).setText("offstudent1new");
-        login.findViewById(R.id.mBtnGo).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.mBtnGo));
         assertTrue(runner.describe(), runner.runUntil(MainActivityV4.class, 20000) instanceof MainActivityV4);
         // The local service's offline login (LoginHelper.LoginOffline) takes the new password too, not the old.
         assertEquals(400, OfflineTest.appLogin(ServerConfig.baseUrl, "offstudent1", "offstudent1pw").getResponseCode());
