@@ -43,7 +43,7 @@ public class EqlLoginTest {
     private void logIn(String user, String password) {
         ((EditText) login.findViewById(R.id.usernameText)).setText(user);
         ((EditText) login.findViewById(R.id.passwordText)).setText(password);
-        login.findViewById(R.id.mBtnGo).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.mBtnGo));
     }
 
     private String alertText() {
@@ -77,12 +77,12 @@ public class EqlLoginTest {
     public void landingScreenOpensAboutUsAndLogsInThroughTheUserLogin() {
         Activity landing = runner.launch(LoginActivity_v3_.class);
         runner.runUntil(Void.class, 2000);
-        landing.findViewById(R.id.aboutUSBtn).performClick();
+        ProgramRunner.tap(landing.findViewById(R.id.aboutUSBtn));
         runner.step();
         assertTrue(runner.describe(), runner.current instanceof WebPageActivity);
         assertEquals("https://www.sample-portal.example/about", runner.current.getIntent().getStringExtra("url"));
 
-        landing.findViewById(R.id.mBtnGoByUser).performClick();
+        ProgramRunner.tap(landing.findViewById(R.id.mBtnGoByUser));
         login = runner.runUntil(LoginByUserActivity_v3.class, 5000);
         logIn("student1", "student1pw");
         assertTrue(runner.describe(), runner.runUntil(MainActivityV4.class, 20000) instanceof MainActivityV4);
@@ -97,7 +97,7 @@ public class EqlLoginTest {
         runner.runUntil(Void.class, 2000);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("9.9", String.valueOf(org.robolectric.Shadows.shadowOf(offer).getMessage()));
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ProgramRunner.tap(offer.getButton(AlertDialog.BUTTON_POSITIVE));
         runner.step();
         AlertDialog updater = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(updater != offer && updater.findViewById(R.id.downloadClose) != null);

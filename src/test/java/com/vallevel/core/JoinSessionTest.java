@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class JoinSessionTest {
     static LoginBySessionCodeActivity_v3 openCodeScreen(ProgramRunner runner) {
         runner.launch(LaunchActivity_.class);
         Activity login = runner.runUntil(LoginByUserActivity_v3.class, 20000);
-        login.findViewById(R.id.qrCodeLayout).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.qrCodeLayout));
         Activity screen = runner.runUntil(LoginBySessionCodeActivity_v3.class, 5000);
         assertTrue(runner.describe(), screen instanceof LoginBySessionCodeActivity_v3);
         return (LoginBySessionCodeActivity_v3) screen;
@@ -61,7 +62,7 @@ public class JoinSessionTest {
 
     static void go(Activity screen, String code) {
         ((EditText) screen.findViewById(R.id.sessionCodeText)).setText(code);
-        screen.findViewById(R.id.mBtnGo).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mBtnGo));
     }
 
     /** Runs the app until `from` starts `target`; the started intent, left unopened. */
@@ -150,7 +151,7 @@ public class JoinSessionTest {
                 + "/session?sessionCode=TILE22&sessionId=d4e8a1b0-0002-4c2f-8a6b-00000000a002&type=Interactive",
                 null, null, BarcodeFormat.QR_CODE));
         assertEquals("TILE22", ((EditText) screen.findViewById(R.id.sessionCodeText)).getText().toString());
-        screen.findViewById(R.id.mBtnGo).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mBtnGo));
         Activity list = runner.runUntil(StudentListActivity_v2.class, 20000);
         runner.runUntil(Void.class, 1500);
         assertTrue(runner.describe(), runner.describe().contains("Jamie Joiner") && runner.describe().contains("Robin Tile"));
@@ -163,18 +164,19 @@ public class JoinSessionTest {
         StudentListActivity_v2 list = (StudentListActivity_v2) runner.runUntil(StudentListActivity_v2.class, 20000);
         runner.runUntil(Void.class, 1500);
         HorizontalListView tiles = list.findViewById(R.id.mGVStudent);
-        tiles.performItemClick(null, 0, 0);
+        ProgramRunner.tap(tiles.getChildAt(0));
         Activity login = runner.runUntil(StudentItemLoginActivity.class, 5000);
         assertTrue(runner.describe(), login instanceof StudentItemLoginActivity);
 
+        assertNotEquals(View.VISIBLE, login.findViewById(R.id.password_check).getVisibility());
         ((EditText) login.findViewById(R.id.student_item_input_password)).setText("wrong");
-        login.findViewById(R.id.btn_sgin_in).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.btn_sgin_in));
         runner.runUntil(Void.class, 2000);
         assertEquals(View.VISIBLE, login.findViewById(R.id.password_check).getVisibility());
         assertEquals(login.getString(R.string.login_failed), ((android.widget.TextView) login.findViewById(R.id.password_check)).getText().toString());
 
         ((EditText) login.findViewById(R.id.student_item_input_password)).setText("joinkid1pw");
-        login.findViewById(R.id.btn_sgin_in).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.btn_sgin_in));
         Intent started = awaitStart(login, SessionContentV3Activity_.class);
         assertEquals("d4e8a1b0-0002-4c2f-8a6b-00000000a002", started.getStringExtra("mySessionId"));
         assertEquals("joinkid1", EQLApplication.getInstance().getUserData().getUserName());
@@ -182,7 +184,7 @@ public class JoinSessionTest {
 
     /** The main screen's QR button, the scanner reading `text`, its result handed back to the main screen. */
     private void scanInMain(MainActivityV4 main, String text) {
-        main.findViewById(R.id.qrCodeBtn).performClick();
+        ProgramRunner.tap(main.findViewById(R.id.qrCodeBtn));
         ScanActivity scan = (ScanActivity) runner.runUntil(ScanActivity.class, 5000);
         scan.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
         Shadows.shadowOf(main).receiveResult(scan.getIntent(), Shadows.shadowOf(scan).getResultCode(),
@@ -206,7 +208,7 @@ public class JoinSessionTest {
         scanInMain(main, onSite);
         runner.runUntil(Void.class, 2000);
         assertEquals(main.getString(R.string.session_check_out_info), alertText());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ProgramRunner.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         runner.runUntil(Void.class, 2000);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.session_check_out_success)));
     }
@@ -216,6 +218,11 @@ public class JoinSessionTest {
         runner.useCustomServer();
         MainActivityV4 main = runner.logInToMain("joinkid1", "joinkid1pw");
         Shadows.shadowOf((Application) ProgramRunner.app()).grantPermissions(Manifest.permission.CAMERA);
+        // The scanner's Back closes it.
+        ProgramRunner.tap(main.findViewById(R.id.qrCodeBtn));
+        Activity scan = runner.runUntil(ScanActivity.class, 5000);
+        ProgramRunner.tap(scan.findViewById(R.id.backBtn));
+        assertTrue(scan.isFinishing());
         // A code of another server is refused.
         scanInMain(main, qr("TILE22", "d4e8a1b0-0002-4c2f-8a6b-00000000a002", "Interactive").replace("127.0.0.1", "10.0.0.9"));
         runner.runUntil(Void.class, 1000);
@@ -232,13 +239,13 @@ public class JoinSessionTest {
         go(openCodeScreen(runner), "TILE22");
         Activity list = runner.runUntil(StudentListActivity_v2.class, 20000);
         runner.runUntil(Void.class, 1500);
-        list.findViewById(R.id.btn_register).performClick();
+        ProgramRunner.tap(list.findViewById(R.id.btn_register));
         Activity form = runner.runUntil(StudentRegisterActivity.class, 5000);
         ((EditText) form.findViewById(R.id.edit_text_firstname)).setText("Casey");
         ((EditText) form.findViewById(R.id.edit_text_lastname)).setText("Newcomer");
         ((EditText) form.findViewById(R.id.edit_text_username)).setText("casey.new");
         ((EditText) form.findViewById(R.id.edit_text_password)).setText("caseypw");
-        form.findViewById(R.id.btn_sgin_up).performClick();
+        ProgramRunner.tap(form.findViewById(R.id.btn_sgin_up));
         firstQuestionShown("d4e8a1b0-0002-4c2f-8a6b-00000000a002", "d4e8a1b0-0002-4c2f-8a6b-00000000b001");
         assertEquals("casey.new", EQLApplication.getInstance().getUserData().getUserName());
 

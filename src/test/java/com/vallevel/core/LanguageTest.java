@@ -40,7 +40,8 @@ public class LanguageTest {
         spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         PopupWindow popup = Shadows.shadowOf(login.getApplication()).getLatestPopupWindow();
         ListView rows = (ListView) popup.getContentView().findViewById(R.id.languageSpinner);
-        rows.performItemClick(null, position, position);
+        runner.step();
+        ProgramRunner.tap(rows.getChildAt(position));
         runner.step();
         return runner.current;
     }

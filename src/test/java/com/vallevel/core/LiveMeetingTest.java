@@ -76,8 +76,11 @@ public class LiveMeetingTest {
         assertEquals("b7d2e4f6-2222-4c3d-8e9f-000000000101", login.get("userId").getAsString());
         assertEquals("Algebra live", ((TextView) meeting.findViewById(R.id.liveSessionDesc)).getText().toString());
 
+        // The question's Send is within a finger's reach.
+        ProgramRunner.tap(meeting.findViewById(R.id.liveQuestionSendBtn));
+
         // Leaving ends the meeting: the meeting screen closes and the student is logged out of the hub.
-        meeting.findViewById(R.id.liveSessionLeaveBtn).performClick();
+        ProgramRunner.tap(meeting.findViewById(R.id.liveSessionLeaveBtn));
         assertTrue(meeting.isFinishing());
         runner.closeFinished();
         stepUntil(() -> !runner.server.hub.calls("StudentLogout").isEmpty());

@@ -50,10 +50,10 @@ public class LiveSessionTest {
         assertEquals(liveUrl, shadowOf((WebView) live.findViewById(R.id.liveSessionWeb)).getLastLoadedUrl());
         assertTrue(String.valueOf(android.webkit.CookieManager.getInstance().getCookie(liveUrl)).contains("auth="));
 
-        live.findViewById(R.id.sessionQuestionSendBtn).performClick();
+        ProgramRunner.tap(live.findViewById(R.id.sessionQuestionSendBtn));
         ((EditText) live.findViewById(R.id.liveQuestionSendContent)).setText("Why is the sky blue?");
         runner.runUntil(Void.class, 2000); // the hub connects meanwhile, as a person would wait
-        live.findViewById(R.id.liveQuestionSendBtn).performClick();
+        ProgramRunner.tap(live.findViewById(R.id.liveQuestionSendBtn));
         String added = live.getString(R.string.live_session_question_add_suc);
         stepUntil(() -> added.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ((ListView) live.findViewById(R.id.liveSessionQuestionList)).getAdapter().getCount());
@@ -69,10 +69,9 @@ public class LiveSessionTest {
         assertEquals("Why is the sky blue?", ((android.widget.TextView) ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText().toString());
 
         // Tapping the row shows its delete button; tapping that deletes the question.
-        android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
-        row.performClick();
-        row = (android.view.ViewGroup) list.getAdapter().getView(0, null, list);
-        row.getChildAt(1).performClick();
+        ProgramRunner.tap(list.getChildAt(0));
+        runner.step();
+        ProgramRunner.tap(((android.view.ViewGroup) list.getChildAt(0)).getChildAt(1));
         String deleted = again.getString(R.string.live_session_question_delete_suc);
         stepUntil(() -> deleted.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getCount());

@@ -89,7 +89,7 @@ public class OfflineTest {
         // The downloaded session is deleted from its row's menu and leaves the offline list.
         session(runner, main, "Harbour Tides").findViewById(R.id.sessionBg).performLongClick();
         android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.courseBookDelete).performClick();
+        ProgramRunner.tap(menu.getContentView().findViewById(R.id.courseBookDelete));
         assertTrue(runner.describe(), runner.runUntil(() -> "Download deleted.".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(0, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(SessionBase.class).queryForEq("Id", HARBOUR).size());
         assertEquals("[]", get(local + "api/session/student/" + STUDENT, null));
@@ -119,8 +119,8 @@ public class OfflineTest {
 
     /** The student downloads the session and logs out (so the login screen waits for them); offline, the session code screen. */
     private Activity codeScreen() {
-        download(runner).findViewById(R.id.headBtn).performClick();
-        runner.runUntil(com.vallevel.activity.MeActivity.class, 10000).findViewById(R.id.logout_eql).performClick();
+        ProgramRunner.tap(download(runner).findViewById(R.id.headBtn));
+        ProgramRunner.tap(runner.runUntil(com.vallevel.activity.MeActivity.class, 10000).findViewById(R.id.logout_eql));
         network(false);
         return JoinSessionTest.openCodeScreen(runner);
     }
@@ -187,7 +187,7 @@ public class OfflineTest {
         MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
         // The local service reported itself on the loopback address its settings keep.
         assertEquals("http://127.0.0.1:8882/", ServerConfig.baseUrl);
-        session(runner, main, "Harbour Tides").findViewById(R.id.sessionDownloadBtn).performClick();
+        ProgramRunner.tap(session(runner, main, "Harbour Tides").findViewById(R.id.sessionDownloadBtn));
         assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
         return main;
     }
@@ -201,7 +201,7 @@ public class OfflineTest {
 
     /** The row of a session on My stuff: its class card (here none, so Uncategorized) opened. */
     private static View session(ProgramRunner runner, MainActivityV4 main, String title) {
-        find(runner, main, R.id.scroll, R.id.className, "Uncategorized").findViewById(R.id.lessonLayout).performClick();
+        ProgramRunner.tap(find(runner, main, R.id.scroll, R.id.className, "Uncategorized").findViewById(R.id.lessonLayout));
         return find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, title);
     }
 
@@ -297,7 +297,7 @@ public class OfflineTest {
     @Test
     public void aZoomSessionsVisitsOfflineReachTheCloudOnUpload() throws Exception {
         MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
-        session(runner, main, "Harbour Currents").findViewById(R.id.sessionDownloadBtn).performClick();
+        ProgramRunner.tap(session(runner, main, "Harbour Currents").findViewById(R.id.sessionDownloadBtn));
         assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
         network(false);
         runner.bindable(com.vallevel.service.SessionContentAIDLService.class);
@@ -315,13 +315,13 @@ public class OfflineTest {
 
     /** The student list's sign-up form, filled in for Sam Shore with the user name, sent. */
     private Activity signUp(StudentListActivity_v2 list, String userName) {
-        list.findViewById(R.id.btn_register).performClick();
+        ProgramRunner.tap(list.findViewById(R.id.btn_register));
         Activity form = runner.runUntil(com.vallevel.activity.StudentRegisterActivity.class, 5000);
         ((android.widget.EditText) form.findViewById(R.id.edit_text_firstname)).setText("Sam");
         ((android.widget.EditText) form.findViewById(R.id.edit_text_lastname)).setText("Shore");
         ((android.widget.EditText) form.findViewById(R.id.edit_text_username)).setText(userName);
         ((android.widget.EditText) form.findViewById(R.id.edit_text_password)).setText("sampw");
-        form.findViewById(R.id.btn_sgin_up).performClick();
+        ProgramRunner.tap(form.findViewById(R.id.btn_sgin_up));
         return form;
     }
 
@@ -337,10 +337,10 @@ public class OfflineTest {
     private SessionContentV3Activity signIn(StudentListActivity_v2 list) {
         android.widget.AdapterView<?> tiles = list.findViewById(R.id.mGVStudent);
         assertTrue(runner.describe(), runner.runUntil(() -> tiles.getAdapter().getCount() == 1, 10000));
-        tiles.performItemClick(null, 0, 0);
+        ProgramRunner.tap(tiles.getChildAt(0));
         Activity login = runner.runUntil(com.vallevel.activity.StudentItemLoginActivity.class, 5000);
         ((android.widget.EditText) login.findViewById(R.id.student_item_input_password)).setText("offstudent1pw");
-        login.findViewById(R.id.btn_sgin_in).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.btn_sgin_in));
         Activity screen = runner.runUntil(SessionContentV3Activity.class, 20000);
         assertTrue(runner.describe(), screen instanceof SessionContentV3Activity);
         SessionScreenTest.pageShown(runner, screen, HARBOUR, QUESTION);

@@ -47,7 +47,7 @@ public class RegistrationTest {
 
     /** The login screen's sign-up button opens the registration form. */
     private Activity openForm() {
-        login.findViewById(R.id.signUpV4Btn).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.signUpV4Btn));
         Activity reg = runner.runUntil(RegActivity_v4_.class, 5000);
         assertTrue(runner.describe(), reg instanceof RegActivity_v4_);
         return reg;
@@ -60,7 +60,7 @@ public class RegistrationTest {
         ((EditText) reg.findViewById(R.id.lastNameEdit)).setText("New");
         ((EditText) reg.findViewById(R.id.emailEdit)).setText(email);
         ((EditText) reg.findViewById(R.id.churchEdit)).setText(code);
-        reg.findViewById(R.id.submitBtn).performClick();
+        ProgramRunner.tap(reg.findViewById(R.id.submitBtn));
     }
 
     /** Lets the app and the server work for that long. */
@@ -83,7 +83,7 @@ public class RegistrationTest {
         list.layout(0, 0, 1000, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (name.equals(((TextView) list.getChildAt(i)).getText().toString())) {
-                list.getChildAt(i).performClick();
+                ProgramRunner.tap(list.getChildAt(i));
             }
         }
     }
@@ -95,7 +95,7 @@ public class RegistrationTest {
         Activity picker = runner.runUntil(SelectSchoolActivity_.class, 10000);
         assertTrue(runner.describe(), picker instanceof SelectSchoolActivity_);
         pick(picker, "Hope Fellowship");
-        picker.findViewById(R.id.submitBtn).performClick();
+        ProgramRunner.tap(picker.findViewById(R.id.submitBtn));
         untilFinished(picker);
         runner.returnTo(reg);
         untilFinished(reg);
@@ -133,16 +133,16 @@ public class RegistrationTest {
 
     @Test
     public void forgottenPasswordMailsKnownUsersOnly() {
-        login.findViewById(R.id.forgetPasswordV4Btn).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.forgetPasswordV4Btn));
         Activity forget = runner.runUntil(ForgetActivity_v4_.class, 5000);
         assertTrue(runner.describe(), forget instanceof ForgetActivity_v4_);
         TextView info = forget.findViewById(R.id.infoText);
         ((EditText) forget.findViewById(R.id.usernameEdit)).setText("nobody");
-        forget.findViewById(R.id.submitBtn).performClick();
+        ProgramRunner.tap(forget.findViewById(R.id.submitBtn));
         run(3000);
         assertEquals("No account was found with this user name.", info.getText().toString());
         ((EditText) forget.findViewById(R.id.usernameEdit)).setText("changer1@school.example");
-        forget.findViewById(R.id.submitBtn).performClick();
+        ProgramRunner.tap(forget.findViewById(R.id.submitBtn));
         run(3000);
         assertEquals("An email with a link to reset your password has been sent. If it does not arrive, please contact your school administrator at office@riverside.example.",
                 info.getText().toString());

@@ -59,7 +59,7 @@ public class ServerSettingsTest {
 
     /** The login screen's settings button, then the lesson source picked: 0 cloud, 1 hotspot, 2 custom. */
     private SettingHotspotActivity openSettings(int source) {
-        login.findViewById(R.id.settingLayout).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.settingLayout));
         Activity screen = runner.runUntil(SettingHotspotActivity.class, 10000);
         assertTrue(runner.describe(), screen instanceof SettingHotspotActivity);
         ((NiceSpinner) screen.findViewById(R.id.cloudAddressSpinner_lesson)).setSelectedIndex(source);
@@ -76,7 +76,7 @@ public class ServerSettingsTest {
     }
 
     private void saveAndReturn(SettingHotspotActivity settings) {
-        settings.findViewById(R.id.mIVBackButton).performClick();
+        ProgramRunner.tap(settings.findViewById(R.id.mIVBackButton));
         assertTrue(runner.describe(), settings.isFinishing());
         runner.returnTo(login);
     }
@@ -99,7 +99,7 @@ public class ServerSettingsTest {
 
         ((EditText) login.findViewById(R.id.usernameText)).setText("student1");
         ((EditText) login.findViewById(R.id.passwordText)).setText("student1pw");
-        login.findViewById(R.id.mBtnGo).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.mBtnGo));
         assertTrue(runner.describe(), runner.runUntil(MainActivityV4.class, 20000) instanceof MainActivityV4);
     }
 
@@ -107,7 +107,7 @@ public class ServerSettingsTest {
     public void malformedCustomServerShowsTheMessageAndKeepsTheOldOne() {
         SettingHotspotActivity settings = openSettings(2);
         ((EditText) settings.findViewById(R.id.edit_custom)).setText("127.0.0.1:port");
-        settings.findViewById(R.id.mIVBackButton).performClick();
+        ProgramRunner.tap(settings.findViewById(R.id.mIVBackButton));
 
         assertFalse(settings.isFinishing());
         assertEquals(settings.getString(R.string.invalid_url), ShadowToast.getTextOfLatestToast());
@@ -143,7 +143,7 @@ public class ServerSettingsTest {
         responder.start();
         try {
             SettingHotspotActivity settings = openSettings(1);
-            settings.findViewById(R.id.find_nearhotspot).performClick();
+            ProgramRunner.tap(settings.findViewById(R.id.find_nearhotspot));
             NiceSpinner hotspots = settings.findViewById(R.id.cloudAddressSpinner_hotspot);
             stepUntil(() -> hotspots.getSelectedItem().length() > 0);
             assertEquals("127.0.0.1", hotspots.getSelectedItem());
@@ -166,12 +166,12 @@ public class ServerSettingsTest {
         silent.setReuseAddress(true);
         silent.bind(new InetSocketAddress(Utils.getSearchPort()));
         try {
-            settings.findViewById(R.id.find_nearhotspot).performClick();
+            ProgramRunner.tap(settings.findViewById(R.id.find_nearhotspot));
             stepUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.setCustomIpBtn) != null);
         } finally {
             silent.close();
         }
-        ShadowDialog.getLatestDialog().findViewById(R.id.setCustomIpBtn).performClick();
+        ProgramRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.setCustomIpBtn));
         runner.step();
         assertEquals(2, ((NiceSpinner) settings.findViewById(R.id.cloudAddressSpinner_lesson)).getSelectedIndex());
         assertTrue(settings.findViewById(R.id.edit_custom) != null);

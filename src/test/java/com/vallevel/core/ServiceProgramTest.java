@@ -75,17 +75,20 @@ public class ServiceProgramTest {
         // Both screens show the manifest's version.
         assertEquals("Current Version : V 1.0", ((TextView) start.findViewById(R.id.advancedUpdateCurVersion)).getText().toString());
         assertEquals("Current Version : V 1.0", ((TextView) login.findViewById(R.id.advancedUpdateCurVersion)).getText().toString());
+        // The start screen's Sign in opens the login page again.
+        ProgramRunner.tap(start.findViewById(R.id.mBtnLogin));
+        assertTrue(runner.describe(), runner.runUntil(() -> runner.current instanceof LoginWebActivity && runner.current != login, 5000));
     }
 
     @Test
     public void teacherGetsTheUpdateLogsInAndDownloadsALesson() throws Exception {
         View check = login.findViewById(R.id.advancedUpdateBtnCheck);
         runUntilVisible(check);
-        check.performClick();
+        ProgramRunner.tap(check);
         View update = login.findViewById(R.id.advancedUpdateBtnUpdate);
         runUntilVisible(update);
         assertEquals("New Version : V 2.0", ((TextView) login.findViewById(R.id.advancedUpdateNewVersion)).getText().toString());
-        update.performClick();
+        ProgramRunner.tap(update);
         android.content.Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {
             // The installer is another app: its intent is only looked at, not followed.
@@ -159,9 +162,9 @@ public class ServiceProgramTest {
         ListView lessons = openBook(logIn("svcteacher1pw")[1], true, "Coral Reefs", "Oceans");
         assertEquals("Polyps", ((com.vallevel.standard.service.database.contract.LessonItem) lessons.getAdapter().getItem(0)).getTitle());
         // The lesson, confirmed, is imported from the SD card and its session's page opens.
-        lessons.performItemClick(lessons.getChildAt(0), 0, 0);
+        ProgramRunner.tap(lessons.getChildAt(0));
         runner.step();
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramRunner.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Activity session = runner.runUntil(com.vallevel.standard.service.activity.QRDetailsActivity_v2.class, 30000);
         assertEquals(runner.describe(), CourseBookOfflineTest.POLYPS, session.getIntent().getStringExtra("sessionId"));
         // The page of the package's session, which has no name, has an empty title.
@@ -182,7 +185,7 @@ public class ServiceProgramTest {
         }
         for (String text : texts)
             assertTrue(runner.describe(), runner.describe().contains(text));
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ProgramRunner.tap(grid.getChildAt(0));
         Activity info = runner.runUntil(CourseBookInfoActivity_.class, 10000);
         ListView lessons = info.findViewById(R.id.courseBookInfoLessonList);
         for (int i = 0; i < 50 && lessons.getAdapter().getCount() == 0; i++) {

@@ -45,7 +45,7 @@ public class TorneVioLoginTest {
     private void logIn(String user, String password) {
         ((EditText) login.findViewById(R.id.usernameText)).setText(user);
         ((EditText) login.findViewById(R.id.passwordText)).setText(password);
-        login.findViewById(R.id.mBtnGo).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.mBtnGo));
     }
 
     @Test

@@ -57,22 +57,22 @@ public class TorneVioRegistrationTest {
         ((EditText) reg.findViewById(R.id.passEdit)).setText("ruth1pw");
         ((EditText) reg.findViewById(R.id.firstNameEdit)).setText("Ruth");
         ((EditText) reg.findViewById(R.id.lastNameEdit)).setText("Rivers");
-        reg.findViewById(R.id.female_radio).performClick();
+        ProgramRunner.tap(reg.findViewById(R.id.female_radio));
         ((EditText) reg.findViewById(R.id.emailEdit)).setText(email);
         ((EditText) reg.findViewById(R.id.churchEdit)).setText(church);
-        reg.findViewById(R.id.submitBtn).performClick();
+        ProgramRunner.tap(reg.findViewById(R.id.submitBtn));
     }
 
     @Test
     public void newStudentRegistersWithPickedChurchAndLogsIn() {
-        login.findViewById(R.id.regBtn).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.regBtn));
         Activity reg = runner.runUntil(TorneVioRegActivity_.class, 5000);
         assertTrue(runner.describe(), reg instanceof TorneVioRegActivity_);
         fill(reg, "ruth1@mail.example", "92101");
         Activity picker = runner.runUntil(TorneVioSelectChurchActivity_.class, 10000);
         assertTrue(runner.describe(), picker instanceof TorneVioSelectChurchActivity_);
         RegistrationTest.pick(picker, "Grace Chapel");
-        picker.findViewById(R.id.submitBtn).performClick();
+        ProgramRunner.tap(picker.findViewById(R.id.submitBtn));
         untilFinished(picker);
         runner.returnTo(reg);
         untilFinished(reg);
@@ -85,7 +85,7 @@ public class TorneVioRegistrationTest {
 
     @Test
     public void fieldChecksEndInTheirMessages() {
-        login.findViewById(R.id.regBtn).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.regBtn));
         Activity reg = runner.runUntil(TorneVioRegActivity_.class, 5000);
         fill(reg, "ruth1-at-mail", "92101");
         assertEquals("The email address is not valid", ShadowToast.getTextOfLatestToast());
@@ -99,11 +99,11 @@ public class TorneVioRegistrationTest {
 
     @Test
     public void forgottenPasswordOfUnknownUser() {
-        login.findViewById(R.id.forgetBtn).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.forgetBtn));
         Activity forget = runner.runUntil(TorneVioForgetActivity_.class, 5000);
         assertTrue(runner.describe(), forget instanceof TorneVioForgetActivity_);
         ((EditText) forget.findViewById(R.id.usernameEdit)).setText("nobody");
-        forget.findViewById(R.id.submitBtn).performClick();
+        ProgramRunner.tap(forget.findViewById(R.id.submitBtn));
         runner.runUntil(Void.class, 3000);
         assertEquals("No account was found with this user name.", ((TextView) forget.findViewById(R.id.infoText)).getText().toString());
     }
