@@ -67,7 +67,7 @@ public class OfflineTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.sessionBg).getVisibility());
 
         // The session opens from the local server; the answer is kept in the local database.
-        row.findViewById(R.id.sessionBg).performClick();
+        ProgramRunner.tap(row.findViewById(R.id.sessionBg));
         Activity opened = runner.runUntil(SessionContentV3Activity.class, 20000);
         assertTrue(runner.describe(), opened instanceof SessionContentV3Activity);
         WebView page = opened.findViewById(R.id.mWVMainContent);
@@ -88,9 +88,9 @@ public class OfflineTest {
         assertTrue(cloudContents(), cloudContents().contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
 
         // The downloaded session is deleted from its row's menu and leaves the offline list.
-        session(runner, main, "Harbour Tides").findViewById(R.id.sessionBg).performLongClick();
+        ProgramRunner.longPress(session(runner, main, "Harbour Tides").findViewById(R.id.sessionBg));
         android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.courseBookDelete).performClick();
+        ProgramRunner.tap(menu.getContentView().findViewById(R.id.courseBookDelete));
         assertTrue(runner.describe(), runner.runUntil(() -> "Download deleted.".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(0, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(SessionBase.class).queryForEq("Id", HARBOUR).size());
         assertEquals("[]", get(local + "api/session/student/" + STUDENT, null));
@@ -127,8 +127,8 @@ public class OfflineTest {
 
     /** The student downloads the session and logs out (so the login screen waits for them); the network goes off. */
     private void loggedOutOffline() {
-        download(runner).findViewById(R.id.headBtn).performClick();
-        runner.runUntil(com.vallevel.activity.MeActivity.class, 10000).findViewById(R.id.logout_eql).performClick();
+        ProgramRunner.tap(download(runner).findViewById(R.id.headBtn));
+        ProgramRunner.tap(runner.runUntil(com.vallevel.activity.MeActivity.class, 10000).findViewById(R.id.logout_eql));
         network(false);
     }
 
@@ -194,7 +194,7 @@ public class OfflineTest {
         MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
         // The local service reported itself on the loopback address its settings keep.
         assertEquals("http://127.0.0.1:8882/", ServerConfig.baseUrl);
-        session(runner, main, "Harbour Tides").findViewById(R.id.sessionDownloadBtn).performClick();
+        ProgramRunner.tap(session(runner, main, "Harbour Tides").findViewById(R.id.sessionDownloadBtn));
         assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
         return main;
     }
@@ -208,7 +208,7 @@ public class OfflineTest {
 
     /** The row of a session on My stuff: its class card (here none, so Uncategorized) opened. */
     private static View session(ProgramRunner runner, MainActivityV4 main, String title) {
-        find(runner, main, R.id.scroll, R.id.className, "Uncategorized").findViewById(R.id.lessonLayout).performClick();
+        ProgramRunner.tap(find(runner, main, R.id.scroll, R.id.className, "Uncategorized").findViewById(R.id.lessonLayout));
         return find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, title);
     }
 
@@ -253,12 +253,12 @@ public class OfflineTest {
         Shadows.shadowOf(screen.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
         // The question takes a photo: its photo tool shows, by the record type of the local Contents.
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mImgTool).getVisibility());
-        screen.findViewById(R.id.mImgTool).performClick();
-        screen.findViewById(R.id.imgUploadLibBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mImgTool));
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
         android.content.Intent pick = Shadows.shadowOf(screen).getNextStartedActivity();
         Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(picked));
         runner.step();
-        screen.findViewById(R.id.imgUploadSubmitBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
         assertTrue(runner.describe(), runner.runUntil(() -> ((android.view.ViewGroup) screen.findViewById(R.id.imgUploadImgLayout)).getChildCount() == 0, 10000));
         // The questions as the screen loads them again: the photo is on the question, served by the local service.
         Method reload = SessionContentV3Activity.class.getDeclaredMethod("reloadSessionContents");
@@ -302,15 +302,16 @@ public class OfflineTest {
     }
 
     @Test
-    @Config(shadows = PageWebViewShadow.class)
+    // The Zoom screen asks for landscape; a device turns its display, the host does not.
+    @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
     public void aZoomLessonIsAnsweredOfflineAndItsVisitsReachTheCloudOnUpload() throws Exception {
         MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
-        session(runner, main, "Harbour Currents").findViewById(R.id.sessionDownloadBtn).performClick();
+        ProgramRunner.tap(session(runner, main, "Harbour Currents").findViewById(R.id.sessionDownloadBtn));
         assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
         network(false);
         runner.bindable(com.vallevel.service.SessionContentAIDLService.class);
         // Offline, My stuff opens the downloaded session through the Zoom start screen (the school's key kept by the download).
-        session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents").findViewById(R.id.sessionBg).performClick();
+        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents").findViewById(R.id.sessionBg));
         Activity screen = runner.runUntil(com.vallevel.activity.zoom.SessionContentV3Activity.class, 30000);
         assertTrue(runner.describe() + ShadowToast.getTextOfLatestToast(), screen instanceof com.vallevel.activity.zoom.SessionContentV3Activity);
         // The reading the screen opens is marked visited (checkHistory) on the local service, and the upload hands the visit on.
@@ -319,8 +320,7 @@ public class OfflineTest {
         // The served pages tell the screen it may go on: past the reading, the question's answer is kept and judged, and the lesson ends.
         com.vallevel.activity.zoom.SessionContentV3Activity zoom = (com.vallevel.activity.zoom.SessionContentV3Activity) screen;
         com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
-        // The session tools are 0 px until the session layouts are mended (issue 46): a click, not ProgramRunner.tap.
-        screen.findViewById(R.id.mSubmitTool).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.mSubmitTool));
         SessionScreenTest.pageShown(runner, screen, CURRENTS, CURRENTS_ASKED);
         runner.runUntil(Void.class, 1000);
         com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
@@ -338,13 +338,13 @@ public class OfflineTest {
 
     /** The student list's sign-up form, filled in for Sam Shore with the user name, sent. */
     private Activity signUp(StudentListActivity_v2 list, String userName) {
-        list.findViewById(R.id.btn_register).performClick();
+        ProgramRunner.tap(list.findViewById(R.id.btn_register));
         Activity form = runner.runUntil(com.vallevel.activity.StudentRegisterActivity.class, 5000);
         ((android.widget.EditText) form.findViewById(R.id.edit_text_firstname)).setText("Sam");
         ((android.widget.EditText) form.findViewById(R.id.edit_text_lastname)).setText("Shore");
         ((android.widget.EditText) form.findViewById(R.id.edit_text_username)).setText(userName);
         ((android.widget.EditText) form.findViewById(R.id.edit_text_password)).setText("sampw");
-        form.findViewById(R.id.btn_sgin_up).performClick();
+        ProgramRunner.tap(form.findViewById(R.id.btn_sgin_up));
         return form;
     }
 
@@ -360,10 +360,10 @@ public class OfflineTest {
     private SessionContentV3Activity signIn(StudentListActivity_v2 list) {
         android.widget.AdapterView<?> tiles = list.findViewById(R.id.mGVStudent);
         assertTrue(runner.describe(), runner.runUntil(() -> tiles.getAdapter().getCount() == 1, 10000));
-        tiles.performItemClick(null, 0, 0);
+        ProgramRunner.tap(tiles.getChildAt(0));
         Activity login = runner.runUntil(com.vallevel.activity.StudentItemLoginActivity.class, 5000);
         ((android.widget.EditText) login.findViewById(R.id.student_item_input_password)).setText("offstudent1pw");
-        login.findViewById(R.id.btn_sgin_in).performClick();
+        ProgramRunner.tap(login.findViewById(R.id.btn_sgin_in));
         Activity screen = runner.runUntil(SessionContentV3Activity.class, 20000);
         assertTrue(runner.describe(), screen instanceof SessionContentV3Activity);
         SessionScreenTest.pageShown(runner, screen, HARBOUR, QUESTION);

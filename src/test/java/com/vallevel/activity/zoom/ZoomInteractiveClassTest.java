@@ -143,7 +143,7 @@ public class ZoomInteractiveClassTest {
         Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ProgramRunner.tap(screen.findViewById(R.id.mImgTool));
-        screen.findViewById(R.id.imgUploadLibBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         GridView grid = (GridView) Shadows.shadowOf(picker).getView();
@@ -154,7 +154,7 @@ public class ZoomInteractiveClassTest {
         ViewGroup list = screen.findViewById(R.id.imgUploadImgLayout);
         assertEquals("", ((RecordItem) list.getChildAt(0).getTag()).getContent());
 
-        screen.findViewById(R.id.imgUploadSubmitBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
         waitFor(() -> ShadowDialog.getLatestDialog() != picker);
         ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor(() -> !runner.server.hub.records().isEmpty());
@@ -192,7 +192,7 @@ public class ZoomInteractiveClassTest {
         // Played back from the server.
         String url = "http://127.0.0.1:" + runner.server.port() + "/api/Session/record/" + record.get("id").getAsString() + "/file?type=Audio";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        screen.findViewById(R.id.soundRecordPlayRemoteBtn).performClick();
+        ProgramRunner.tap(screen.findViewById(R.id.soundRecordPlayRemoteBtn));
         runner.step();
         java.lang.reflect.Field recorder = SessionContentV3Activity.class.getDeclaredField("soundRecorder");
         recorder.setAccessible(true);
