@@ -9721,8 +9721,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             PageLoadClient fw = primaryWebClient;
             primaryWebClient = mainSecondaryClient;
             mainSecondaryClient = fw;
-            RelativeLayout rv = contentLayout;
-            contentLayout = mainBottomWebViewFullLayout;
+            RelativeLayout rv = mainWebViewFullLayout;
+            mainWebViewFullLayout = mainBottomWebViewFullLayout;
             mainBottomWebViewFullLayout = rv;
             rv = frameLayout;
             frameLayout = standbyFrameLayout;

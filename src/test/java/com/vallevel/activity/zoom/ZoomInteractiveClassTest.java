@@ -192,6 +192,8 @@ public class ZoomInteractiveClassTest {
         // Played back from the server.
         String url = "http://127.0.0.1:" + runner.server.port() + "/api/Session/record/" + record.get("id").getAsString() + "/file?type=Audio";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // The sent recording closed the recorder's panel: its tool opens it again.
+        ProgramRunner.tap(screen.findViewById(R.id.mRecordTool));
         ProgramRunner.tap(screen.findViewById(R.id.soundRecordPlayRemoteBtn));
         runner.step();
         java.lang.reflect.Field recorder = SessionContentV3Activity.class.getDeclaredField("soundRecorder");
