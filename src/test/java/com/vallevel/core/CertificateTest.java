@@ -118,5 +118,8 @@ public class CertificateTest {
         }
         assertNotNull(picture.getDrawable());
         assertEquals(View.GONE, image.findViewById(R.id.progressBarBody).getVisibility());
+        // Its close button, below the picture, closes it.
+        ProgramRunner.tap(image.findViewById(R.id.closeBtn));
+        assertTrue(image.isFinishing());
     }
 }
