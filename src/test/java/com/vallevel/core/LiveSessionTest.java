@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class LiveSessionTest {
         ProgramRunner.tap(live.findViewById(R.id.liveQuestionSendBtn));
         String added = live.getString(R.string.live_session_question_add_suc);
         stepUntil(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the send panel, Send in it, closes once the question is added", live.findViewById(R.id.liveQuestionSendBtn).isShown());
         assertEquals(1, ((ListView) live.findViewById(R.id.liveSessionQuestionList)).getAdapter().getCount());
 
         // Opened again, the screen loads the student's questions from the server's Q&A list.
