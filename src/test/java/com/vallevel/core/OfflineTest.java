@@ -101,7 +101,6 @@ public class OfflineTest {
         loggedOutOffline();
         // The user name in other letter case signs in, as it does online.
         MainActivityV4 main = runner.logInToMain("OFFSTUDENT1", "offstudent1pw");
-        System.out.println("DBG user " + EQLApplication.getInstance().getUserName() + " " + runner.describe());
         assertEquals(0xFF1D4E89, ((android.graphics.drawable.ColorDrawable) main.findViewById(R.id.tabButtonLayout).getBackground()).getColor());
         assertEquals("Harbour Lessons", ((TextView) main.findViewById(R.id.selfStudyText)).getText().toString());
     }
