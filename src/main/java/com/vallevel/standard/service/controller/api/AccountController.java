@@ -69,8 +69,7 @@ public class AccountController implements Controller {
         try {
             String kept = Utils.appContext.getSharedPreferences(LOGINS, Context.MODE_PRIVATE).getString(key(userName), null);
             JSONObject user = kept == null ? null : new JSONObject(kept);
-            List<UsersBase> found = DatabaseHelper.getInstance(Utils.appContext).getDao(UsersBase.class).queryBuilder().where()
-                    .raw("UserName = ? COLLATE NOCASE", new SelectArg("UserName", userName)).query();
+            List<UsersBase> found = usersNamed(userName);
             if (user == null || found.isEmpty() || !user.getString("hash").equals(hash(userName, password)))
                 user = sdCardUser(userName, password);
             if (user == null)
@@ -86,6 +85,12 @@ public class AccountController implements Controller {
         } catch (Exception e) {
             return error(e.getMessage());
         }
+    }
+
+    /** The kept users of that name in any letter case (the login is kept under the lower-cased name, key). */
+    static List<UsersBase> usersNamed(String userName) throws java.sql.SQLException {
+        return DatabaseHelper.getInstance(Utils.appContext).getDao(UsersBase.class).queryBuilder().where()
+                .raw("UserName = ? COLLATE NOCASE", new SelectArg("UserName", userName)).query();
     }
 
     /** The id of the user whose local token the request's cookie carries, else its userid header. */

@@ -147,8 +147,7 @@ public class StudentController implements Controller {
             JSONObject body = AccountController.body(session);
             String userName = body.optString("userName").trim(), schoolId = body.optString("schoolId");
             // The login is kept under the lower-cased name (AccountController.keep): a name taken in any letter case is taken.
-            if (!DatabaseHelper.getInstance(Utils.appContext).getDao(UsersBase.class).queryBuilder().where()
-                    .raw("UserName = ? COLLATE NOCASE", new SelectArg("UserName", userName)).query().isEmpty())
+            if (!AccountController.usersNamed(userName).isEmpty())
                 return SessionController.result(false, "The user name " + userName + " is already taken.");
             JSONObject user = new JSONObject().put("id", UUID.randomUUID().toString()).put("userName", userName)
                     .put("fullName", (body.optString("firstName") + " " + body.optString("lastName")).trim())
