@@ -83,8 +83,7 @@ public class ProgramRunner {
      * else the first clickable view that holds v is clicked, or a list's row is picked.
      */
     public static void tap(View v) {
-        View target = reachable(v);
-        for (View c = target; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+        for (View c = reachable(v); c != null; c = holder(c)) {
             if (c.isClickable()) {
                 c.performClick();
                 return;
@@ -101,8 +100,7 @@ public class ProgramRunner {
 
     /** A finger's long press on v, with tap's checks. */
     public static void longPress(View v) {
-        View target = reachable(v);
-        for (View c = target; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+        for (View c = reachable(v); c != null; c = holder(c)) {
             if (c.isLongClickable()) {
                 c.performLongClick();
                 return;
@@ -125,7 +123,7 @@ public class ProgramRunner {
             }
         }
         View scroller = null;
-        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+        for (View c = v; c != null; c = holder(c)) {
             if (c.getWidth() == 0 || c.getHeight() == 0) {
                 throw new AssertionError(name(v) + (c == v ? "" : " sits in " + name(c) + ", which") + " is " + c.getWidth() + "x" + c.getHeight() + " px");
             }
@@ -144,6 +142,11 @@ public class ProgramRunner {
                     + (scroller == null ? " with no scrolling holder" : ""));
         }
         return v;
+    }
+
+    /** The view that holds v, else null. */
+    private static View holder(View v) {
+        return v.getParent() instanceof View ? (View) v.getParent() : null;
     }
 
     private static String name(View v) {

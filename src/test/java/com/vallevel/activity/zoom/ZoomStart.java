@@ -48,18 +48,22 @@ public final class ZoomStart {
     public static void pageLoads(SessionContentV3Activity screen) throws Exception {
         WebView page = screen.getWebView();
         Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
-        pageRuns(screen, "window.onload=function(){");
+        pageRuns(page, served(page), "window.onload=function(){");
     }
 
-    /** The page in front runs the status call that follows the given script text (its load, or a button's function). */
-    private static void pageRuns(SessionContentV3Activity screen, String script) throws Exception {
-        WebView page = screen.getWebView();
-        String html = com.vallevel.core.SessionScreenTest.served(String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()));
+    /** What the server serves for the page the WebView loaded last. */
+    private static String served(WebView page) throws Exception {
+        return com.vallevel.core.SessionScreenTest.served(String.valueOf(Shadows.shadowOf(page).getLastLoadedUrl()));
+    }
+
+    /** The page (its html) runs the status call that follows the given script text (its load, or a button's function). */
+    private static void pageRuns(WebView page, String html, String script) throws Exception {
         java.util.regex.Matcher status = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(script) + "window\\.androidEQ\\.setEqlControl\\('([^']*)'\\)").matcher(html);
         if (status.find()) {
-            java.lang.reflect.Method control = Shadows.shadowOf(page).getJavascriptInterface("androidEQ").getClass().getMethod("setEqlControl", String.class);
+            Object bridge = Shadows.shadowOf(page).getJavascriptInterface("androidEQ");
+            java.lang.reflect.Method control = bridge.getClass().getMethod("setEqlControl", String.class);
             control.setAccessible(true);
-            control.invoke(Shadows.shadowOf(page).getJavascriptInterface("androidEQ"), status.group(1));
+            control.invoke(bridge, status.group(1));
         }
     }
 
@@ -75,8 +79,9 @@ public final class ZoomStart {
 
     /** The page's Next, tapped in the page. */
     public static void next(SessionContentV3Activity screen) throws Exception {
-        org.junit.Assert.assertTrue(com.vallevel.core.SessionScreenTest.served(String.valueOf(Shadows.shadowOf(screen.getWebView()).getLastLoadedUrl()))
-                .contains("<button id='next' onclick='next()'>Next</button>"));
-        pageRuns(screen, "function next(){");
+        WebView page = screen.getWebView();
+        String html = served(page);
+        org.junit.Assert.assertTrue(html.contains("<button id='next' onclick='next()'>Next</button>"));
+        pageRuns(page, html, "function next(){");
     }
 }
