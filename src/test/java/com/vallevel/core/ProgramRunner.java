@@ -79,8 +79,9 @@ public class ProgramRunner {
 
     /**
      * A finger's tap on v: fails when v isn't shown, is 0 px wide or high or sits in a holder that
-     * is, or lies outside its window with no scrolling holder (one that has is scrolled to it);
-     * else the first clickable view that holds v is clicked, or a list's row is picked.
+     * is, lies outside its window with no scrolling holder (one that has is scrolled to it), or
+     * lies under another view that takes a touch at its centre; else the first clickable view
+     * that holds v is clicked, or a list's row is picked.
      */
     public static void tap(View v) {
         for (View c = reachable(v); c != null; c = holder(c)) {
@@ -141,7 +142,40 @@ public class ProgramRunner {
             throw new AssertionError(name(v) + " lies outside its window " + v.getRootView().getWidth() + "x" + v.getRootView().getHeight()
                     + (scroller == null ? " with no scrolling holder" : ""));
         }
+        View touched = touched(v.getRootView(), shown.exactCenterX(), shown.exactCenterY());
+        for (View c = v; c != touched; c = holder(c)) {
+            if (c == null) {
+                throw new AssertionError(name(v) + " lies under " + (touched == null ? "nothing that takes a touch" : name(touched))
+                        + ", which a touch at its centre reaches");
+            }
+        }
         return v;
+    }
+
+    /**
+     * The view that a finger's touch at (x, y) of the window reaches: a touch is sent down through
+     * the window's root as the device sends it, followed along the views that took it, and cancelled.
+     */
+    private static View touched(View root, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        View touched = root.dispatchTouchEvent(down) ? root : null;
+        try {
+            java.lang.reflect.Field first = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            first.setAccessible(true);
+            for (Object target; touched instanceof ViewGroup && (target = first.get(touched)) != null; ) {
+                java.lang.reflect.Field child = target.getClass().getDeclaredField("child");
+                child.setAccessible(true);
+                touched = (View) child.get(target);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        android.view.MotionEvent cancel = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_CANCEL, x, y, 0);
+        root.dispatchTouchEvent(cancel);
+        down.recycle();
+        cancel.recycle();
+        return touched;
     }
 
     /** The view that holds v, else null. */
