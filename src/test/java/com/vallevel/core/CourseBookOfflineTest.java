@@ -411,8 +411,14 @@ public class CourseBookOfflineTest {
         View library = main.getSupportFragmentManager().findFragmentByTag("library").getView();
         ProgramRunner.tap(library.findViewById(R.id.sortBtn));
         runner.runUntil(Void.class, 400);
+        // The collections come last in the menu's list: a swipe brings them in.
+        androidx.recyclerview.widget.RecyclerView menu = library.findViewById(R.id.sortList);
+        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        runner.runUntil(Void.class, 200);
         ProgramRunner.tap(CourseBookTest.find(library, collection));
         runner.runUntil(Void.class, 1000);
+        // The menu stays open over the books until a tap beside its list, at the bottom of its area.
+        ProgramRunner.tap(library.findViewById(R.id.sortMain), 0.5f, 0.98f);
     }
 
     /**

@@ -88,7 +88,8 @@ public class OfflineTest {
         assertTrue(cloudContents(), cloudContents().contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
 
         // The downloaded session is deleted from its row's menu and leaves the offline list.
-        ProgramRunner.longPress(session(runner, main, "Harbour Tides").findViewById(R.id.sessionBg));
+        // The class's lessons are still open over the class cards.
+        ProgramRunner.longPress(find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, "Harbour Tides").findViewById(R.id.sessionBg));
         android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ProgramRunner.tap(menu.getContentView().findViewById(R.id.courseBookDelete));
         assertTrue(runner.describe(), runner.runUntil(() -> "Download deleted.".equals(ShadowToast.getTextOfLatestToast()), 20000));

@@ -81,10 +81,15 @@ public class ProgramRunner {
      * A finger's tap on v: fails when v isn't shown, is 0 px wide or high or sits in a holder that
      * is, lies outside its window with no scrolling holder (one that has is scrolled to it), or
      * lies under another view that takes a touch at its centre; else the first clickable view
-     * that holds v is clicked, or a list's row is picked.
+     * that holds what the touch reaches (v or a view in it) is clicked, or a list's row is picked.
      */
     public static void tap(View v) {
-        for (View c = reachable(v); c != null; c = holder(c)) {
+        tap(v, 0.5f, 0.5f);
+    }
+
+    /** tap(v) at a point of v other than its centre: (x, y) in parts of v's shown width and height. */
+    public static void tap(View v, float x, float y) {
+        for (View c = reachable(v, x, y); c != null; c = holder(c)) {
             if (c.isClickable()) {
                 c.performClick();
                 return;
@@ -101,7 +106,7 @@ public class ProgramRunner {
 
     /** A finger's long press on v, with tap's checks. */
     public static void longPress(View v) {
-        for (View c = reachable(v); c != null; c = holder(c)) {
+        for (View c = reachable(v, 0.5f, 0.5f); c != null; c = holder(c)) {
             if (c.isLongClickable()) {
                 c.performLongClick();
                 return;
@@ -110,7 +115,7 @@ public class ProgramRunner {
         throw new AssertionError(name(v) + " is in no view that takes a long press");
     }
 
-    private static View reachable(View v) {
+    private static View reachable(View v, float x, float y) {
         if (v == null) {
             throw new AssertionError("no view to tap");
         }
@@ -142,11 +147,16 @@ public class ProgramRunner {
             throw new AssertionError(name(v) + " lies outside its window " + v.getRootView().getWidth() + "x" + v.getRootView().getHeight()
                     + (scroller == null ? " with no scrolling holder" : ""));
         }
-        View touched = touched(v.getRootView(), shown.exactCenterX(), shown.exactCenterY());
+        View touched = touched(v.getRootView(), shown.left + x * shown.width(), shown.top + y * shown.height());
+        for (View c = touched; c != null; c = holder(c)) {
+            if (c == v) {
+                return touched;
+            }
+        }
         for (View c = v; c != touched; c = holder(c)) {
             if (c == null) {
                 throw new AssertionError(name(v) + " lies under " + (touched == null ? "nothing that takes a touch" : name(touched))
-                        + ", which a touch at its centre reaches");
+                        + ", which a touch there reaches");
             }
         }
         return v;
