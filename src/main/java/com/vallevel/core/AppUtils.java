@@ -81,8 +81,11 @@ public class AppUtils {
 
     /** The school's offline permission, copied in by EQLApplication.setSessionState. */
     public static boolean allowOffline = false;
-    /** Lets non-local users see the offline (local service) lists. */
-    public static boolean debugMode = false;
+    /**
+     * The build's offline mode (CourseBookManager's first lines read it as isOfflineMode): on, non-local
+     * users also see the offline (local service) lists, and so a downloaded session's Upload.
+     */
+    public static boolean debugMode = true;
     /** When set, remote sessions are also checked against the local service before joining. */
     public static boolean checkServerSession = false;
 

@@ -59,6 +59,17 @@ public class LiveMeetingTest {
         assertTrue(runner.describe(), done.getAsBoolean());
     }
 
+    /** The names of the live screen's panels (description, question list, send) that show, joined by spaces. */
+    static String panelsShown(Activity screen) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] {R.id.liveSessionDescLayout, R.id.liveSessionQuestionListLayout, R.id.sendQuestionLayout}) {
+            if (screen.findViewById(id).isShown()) {
+                shown.append(shown.length() == 0 ? "" : " ").append(screen.getResources().getResourceEntryName(id));
+            }
+        }
+        return shown.toString();
+    }
+
     /** AIDLService hands the user (a LoginUser, whose Session2 holds a TimeZone) as Gson JSON: on JDK 17 this needs java.util opened to Gson, as the surefire argLine --add-opens java.base/java.util=ALL-UNNAMED does. */
     @Test
     public void studentJoinsTheZoomMeetingIsLoggedIntoTheHubAndLeaves() {
@@ -76,8 +87,10 @@ public class LiveMeetingTest {
         assertEquals("b7d2e4f6-2222-4c3d-8e9f-000000000101", login.get("userId").getAsString());
         assertEquals("Algebra live", ((TextView) meeting.findViewById(R.id.liveSessionDesc)).getText().toString());
 
-        // The question's Send is within a finger's reach.
-        ProgramRunner.tap(meeting.findViewById(R.id.liveQuestionSendBtn));
+        // The screen opens waiting, with none of its panels; the menu button opens the description with its Leave.
+        assertEquals("", panelsShown(meeting));
+        ProgramRunner.tap(meeting.findViewById(R.id.sessionDescMenuBtn));
+        assertEquals("liveSessionDescLayout", panelsShown(meeting));
 
         // Leaving ends the meeting: the meeting screen closes and the student is logged out of the hub.
         ProgramRunner.tap(meeting.findViewById(R.id.liveSessionLeaveBtn));

@@ -51,7 +51,10 @@ public class LiveSessionTest {
         assertEquals(liveUrl, shadowOf((WebView) live.findViewById(R.id.liveSessionWeb)).getLastLoadedUrl());
         assertTrue(String.valueOf(android.webkit.CookieManager.getInstance().getCookie(liveUrl)).contains("auth="));
 
+        // The screen opens waiting, with none of its panels; Ask opens the send panel alone.
+        assertEquals("", LiveMeetingTest.panelsShown(live));
         ProgramRunner.tap(live.findViewById(R.id.sessionQuestionSendBtn));
+        assertEquals("sendQuestionLayout", LiveMeetingTest.panelsShown(live));
         ((EditText) live.findViewById(R.id.liveQuestionSendContent)).setText("Why is the sky blue?");
         runner.runUntil(Void.class, 2000); // the hub connects meanwhile, as a person would wait
         ProgramRunner.tap(live.findViewById(R.id.liveQuestionSendBtn));
@@ -70,7 +73,10 @@ public class LiveSessionTest {
         runner.runUntil(Void.class, 2000); // its hub connects meanwhile
         assertEquals("Why is the sky blue?", ((android.widget.TextView) ((android.view.ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).getText().toString());
 
-        // Tapping the row shows its delete button; tapping that deletes the question.
+        // The count button opens the question list; tapping the row shows its delete button; tapping that deletes the question.
+        ProgramRunner.tap(again.findViewById(R.id.sessionQuestionListBtn));
+        assertEquals("liveSessionQuestionListLayout", LiveMeetingTest.panelsShown(again));
+        runner.step();
         ProgramRunner.tap(list.getChildAt(0));
         runner.step();
         ProgramRunner.tap(((android.view.ViewGroup) list.getChildAt(0)).getChildAt(1));

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w800dp-h1280dp")
 public class OfflineTest {
     private static final String HARBOUR = "a9fd3f4a-1717-4f6a-8b7c-000000000173";
-    private static final String SCHOOL = "c4b8eaf5-1717-4c3d-9e4f-000000000170";
     private static final String STUDENT = "b3f7c9d4-1717-4a1b-9c2d-000000000172";
     private static final String QUESTION = "a9fd3f4a-1717-4a7b-9c8d-000000000175";
     private static final String CURRENTS = "a9fd3f4a-1717-4f6a-8b7c-000000000177";
@@ -80,20 +79,20 @@ public class OfflineTest {
         assertTrue(runner.describe(), runner.runUntil(() -> new com.jaltedor.service.download.SessionService(ProgramRunner.app())
                 .hasStudentCompleted(HARBOUR, STUDENT), 10000));
 
-        // Network on again: the upload the My stuff list asks of the local service (with the token of
-        // its api/eql/login) hands the offline answer to the cloud, which keeps it.
+        // Network on again, the student signs in online: the row's Upload hands the offline answer
+        // to the cloud, which keeps it.
         network(true);
         String local = "http://127.0.0.1:8882/";
-        assertEquals("true", upload(HARBOUR));
-        assertTrue(cloudContents(), cloudContents().contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
+        MainActivityV4 online = uploadByTap(HARBOUR, "Harbour Tides");
+        assertTrue(cloudContents(HARBOUR), cloudContents(HARBOUR).contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
 
         // The downloaded session is deleted from its row's menu and leaves the offline list.
-        ProgramRunner.longPress(session(runner, main, "Harbour Tides").findViewById(R.id.sessionBg));
+        ProgramRunner.longPress(find(runner, online, R.id.myStuffRecyclerView, R.id.sessionTitle, "Harbour Tides").findViewById(R.id.sessionBg));
         android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ProgramRunner.tap(menu.getContentView().findViewById(R.id.courseBookDelete));
         assertTrue(runner.describe(), runner.runUntil(() -> "Download deleted.".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(0, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(SessionBase.class).queryForEq("Id", HARBOUR).size());
-        assertEquals("[]", get(local + "api/session/student/" + STUDENT, null));
+        assertEquals("[]", get(local + "api/session/student/" + STUDENT));
     }
 
     @Test
@@ -134,7 +133,7 @@ public class OfflineTest {
     @Test
     public void afterAnUploadTheLocalListMarksTheSessionUploaded() throws Exception {
         download(runner);
-        assertEquals("true", upload(HARBOUR));
+        uploadByTap(HARBOUR, "Harbour Tides");
         // The cloud out of reach (the setting points at a closed port): the app's remembered login
         // falls back to the local service, so the user is a local one and My stuff lists the uploads.
         ProgramRunner.app().getSharedPreferences("SystemSetting", 0).edit().putString("SystemSetting_Port", "9").commit();
@@ -145,28 +144,33 @@ public class OfflineTest {
         assertTrue(main.getPresenter().getSessions().stream().anyMatch(s -> HARBOUR.equals(s.getId2()) && s.isFlagged()));
     }
 
-    /** The student's offline answers to the cloud: the upload that My stuff asks of the local service, with the token of its api/eql/login. */
-    private static String upload(String sessionId) throws Exception {
-        String local = "http://127.0.0.1:8882/";
-        String token = new org.json.JSONObject(get(local + "api/eql/login?userName=offstudent1&password=offstudent1pw&schoolId="
-                + SCHOOL + "&role=student&isOffline=false", null)).getString("access_token");
-        return get(local + "api/session/" + sessionId + "/student/" + STUDENT + "/upload", token);
+    /**
+     * The student signs in online and taps Upload on the downloaded session's row on My stuff: the local
+     * service hands the answers and visits kept offline to the cloud, which then keeps just these visits.
+     * Returns the main screen.
+     */
+    private MainActivityV4 uploadByTap(String sessionId, String title) {
+        java.util.Set<String> visits = new java.util.HashSet<>();
+        for (com.vallevel.standard.service.database.contract.AnswerHistoryItem visit : new com.jaltedor.service.download.SessionCacheStore(ProgramRunner.app()).getHistories(sessionId)) {
+            visits.add(visit.getSessionId() + "|" + visit.getStudentId() + "|" + visit.getContentId());
+        }
+        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
+        ProgramRunner.tap(session(runner, main, title).findViewById(R.id.sessionUploadBtn));
+        assertTrue(runner.describe(), runner.runUntil(() -> main.getString(R.string.offline_upload_success).equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertEquals(visits, runner.server.visited);
+        return main;
     }
 
-    /** A GET's reply body; token, when given, goes as the access_token header. */
-    private static String get(String url, String token) throws Exception {
-        java.net.URLConnection c = new java.net.URL(url).openConnection();
-        if (token != null) {
-            c.setRequestProperty("access_token", token);
-        }
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    /** A GET's reply body. */
+    private static String get(String url) throws Exception {
+        return new String(new java.net.URL(url).openConnection().getInputStream().readAllBytes(), "UTF-8");
     }
 
     /** The session's questions as the cloud lists them to the student, with the answers it keeps. */
-    private String cloudContents() throws Exception {
+    private String cloudContents(String sessionId) throws Exception {
         String base = "http://127.0.0.1:" + runner.server.port() + "/";
         String cookie = appLogin(base, "offstudent1", "offstudent1pw").getHeaderField("Set-Cookie").split(";")[0];
-        java.net.URLConnection contents = new java.net.URL(base + "api/app/session/" + HARBOUR + "/Contents").openConnection();
+        java.net.URLConnection contents = new java.net.URL(base + "api/app/session/" + sessionId + "/Contents").openConnection();
         contents.setRequestProperty("Cookie", cookie);
         return new String(contents.getInputStream().readAllBytes(), "UTF-8");
     }
@@ -331,8 +335,9 @@ public class OfflineTest {
         ProgramRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExit));
         assertTrue(runner.describe(), runner.runUntil(screen::isFinishing, 10000));
         network(true);
-        assertEquals("true", upload(CURRENTS));
+        uploadByTap(CURRENTS, "Harbour Currents");
         assertTrue(runner.server.visited.toString(), runner.server.visited.contains(CURRENTS + "|" + STUDENT + "|" + CURRENTS_QUESTION));
+        assertTrue(cloudContents(CURRENTS), cloudContents(CURRENTS).contains("\"studentAnswer\":{\"questionId\":\"" + CURRENTS_ASKED + "\""));
     }
 
     /** The student list's sign-up form, filled in for Sam Shore with the user name, sent. */
