@@ -100,8 +100,10 @@ final class SessionContentRoutes {
                 .append("<script>function submit(){window.androidEQ.getUserAnswer(document.getElementById('answer').value,document.getElementById('correctAnswer').value,'',false);}</script>")
                 // Loaded, the page tells the screen that it may hand in and go on (a NavigationStatus);
                 // its Next asks the screen to turn to the next page, which hands the answer in first.
-                .append("<script>window.onload=function(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true}}');};")
-                .append("function next(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true,\"turnNext\":true}}');}</script>")
+                // Only a screen whose bridge has setEqlControl (the Zoom screen's) is told.
+                .append("<script>function control(s){if(window.androidEQ.setEqlControl)window.androidEQ.setEqlControl(s);}")
+                .append("window.onload=function(){control('{\"type\":\"status\",\"data\":{\"canNext\":true}}');};")
+                .append("function next(){control('{\"type\":\"status\",\"data\":{\"canNext\":true,\"turnNext\":true}}');}</script>")
                 .append("<button id='next' onclick='next()'>Next</button>")
                 .append("</body></html>");
         return new StubServer.Raw("text/html", html.toString());

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.webkit.WebView;
 
@@ -41,6 +39,7 @@ import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -186,22 +185,28 @@ public class InteractiveClassTest {
 
     @Test
     public void aDrawingIsHandedInAsTheAnswer() throws Exception {
+        // The student starts the lesson: nothing of the Start group stays over the page.
+        ProgramRunner.tap(screen.findViewById(R.id.list_begin));
         teacherSends(SESSION, DRAW);
         EQ_PaintView paint = screen.findViewById(R.id.mPVMainPaint);
-        // The surface gets its size, then a finger draws a stroke.
+        // The surface gets its size, then a finger draws a stroke across the page's centre.
+        int w = paint.getWidth(), h = paint.getHeight();
         for (SurfaceHolder.Callback callback : Shadows.shadowOf(paint).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceChanged(paint.getHolder(), 0, 200, 120);
+            callback.surfaceChanged(paint.getHolder(), 0, w, h);
         }
-        long t = SystemClock.uptimeMillis();
-        paint.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        paint.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 90, 60, 0));
-        paint.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 60, 0));
+        ProgramRunner.stroke(paint, w / 2 - 60, h / 2, w / 2, h / 2, w / 2 + 60, h / 2);
+        // The stroke is on the layer that the hand-in captures.
+        assertTrue(paint.isDirty());
 
         ProgramRunner.tap(screen.findViewById(R.id.mSubmitTool));
         waitFor(() -> runner.server.hub.called("ReceiveAnswer", "ExamHub", DRAW));
         JsonObject kept = keptAnswer(DRAW);
         Bitmap drawn = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(kept.get("answerMedia").getAsString())));
-        assertEquals(200, drawn.getWidth());
+        assertEquals(w, drawn.getWidth());
+        // The tool worded Clear clears the whole drawing.
+        assertTrue(paint.isDirty());
+        ProgramRunner.tap(CourseBookTest.find(screen.getWindow().getDecorView(), "Clear"));
+        assertFalse(paint.isDirty());
     }
 
     @Test

@@ -110,6 +110,24 @@ public class ProgramRunner {
         throw new AssertionError(name(v) + " is in no view that takes a long press");
     }
 
+    /**
+     * A finger's stroke on v, with tap's checks: down at the first point, a move to each point
+     * after it and up at the last (x, y pairs in v's own pixels), sent through the window's root.
+     */
+    public static void stroke(View v, float... points) {
+        int[] at = new int[2];
+        reachable(v).getLocationInWindow(at);
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i += 2) {
+            int p = Math.min(i, points.length - 2);
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i < points.length ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(start, start + i * 10L, action, at[0] + points[p], at[1] + points[p + 1], 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static View reachable(View v) {
         if (v == null) {
             throw new AssertionError("no view to tap");

@@ -171,13 +171,15 @@ public class SessionScreenTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Issue 46: the page has the room the bars leave, and the menu's Exit lesson leaves the lesson. */
+    /** Issues 46, 50: the page has the room the bars leave and takes a finger, and the menu's Exit lesson leaves the lesson. */
     @Test
     public void thePageHasTheScreenAndExitLessonLeavesTheLesson() {
         pageOf(Q1);
         android.view.View page = screen.findViewById(R.id.mMainWebViewLayout);
         assertTrue(page.isShown() && page.getWidth() == page.getRootView().getWidth()
                 && page.getHeight() > page.getRootView().getHeight() / 2);
+        // The lesson has started: nothing of the Start group or a paint layer lies over the page's centre.
+        ProgramRunner.tap(page);
         ProgramRunner.tap(screen.findViewById(R.id.mMenuContentTool));
         ProgramRunner.tap(screen.findViewById(R.id.exitCurrentLesson));
         assertTrue(screen.isFinishing());
@@ -195,7 +197,6 @@ public class SessionScreenTest {
         photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/8");
         Shadows.shadowOf(screen.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
-        // The session tools are 0 px until the session layouts are mended (issue 46): clicks, not ProgramRunner.tap.
         ProgramRunner.tap(screen.findViewById(R.id.mImgTool));
         ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
         Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new android.content.Intent().setData(picked));

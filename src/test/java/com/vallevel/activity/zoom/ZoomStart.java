@@ -58,7 +58,7 @@ public final class ZoomStart {
 
     /** The page (its html) runs the status call that follows the given script text (its load, or a button's function). */
     private static void pageRuns(WebView page, String html, String script) throws Exception {
-        java.util.regex.Matcher status = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(script) + "window\\.androidEQ\\.setEqlControl\\('([^']*)'\\)").matcher(html);
+        java.util.regex.Matcher status = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(script) + "control\\('([^']*)'\\)").matcher(html);
         if (status.find()) {
             Object bridge = Shadows.shadowOf(page).getJavascriptInterface("androidEQ");
             java.lang.reflect.Method control = bridge.getClass().getMethod("setEqlControl", String.class);

@@ -15,7 +15,8 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * content/html/{questionId}?sessionid=&userId=: a downloaded question's page, with the student's
  * latest local answer in its answer field and its answer key in the hidden correctAnswer field;
- * the page hands both to window.androidEQ, and when loaded tells the screen its status (setEqlControl).
+ * the page hands both to window.androidEQ, and when loaded tells the screen its status (setEqlControl,
+ * where the screen's bridge has it).
  */
 public class ContentController implements Controller {
     private static final Pattern PAGE = Pattern.compile("content/html/([^/]+)", Pattern.CASE_INSENSITIVE);
@@ -39,8 +40,10 @@ public class ContentController implements Controller {
                 + "<script>function submit(){window.androidEQ.getUserAnswer(document.getElementById('answer').value,document.getElementById('correctAnswer').value,'',false);}</script>"
                 // Loaded, the page tells the screen that it may hand in and go on (a NavigationStatus);
                 // its Next asks the screen to turn to the next page, which hands the answer in first.
-                + "<script>window.onload=function(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true}}');};"
-                + "function next(){window.androidEQ.setEqlControl('{\"type\":\"status\",\"data\":{\"canNext\":true,\"turnNext\":true}}');}</script>"
+                // Only a screen whose bridge has setEqlControl (the Zoom screen's) is told.
+                + "<script>function control(s){if(window.androidEQ.setEqlControl)window.androidEQ.setEqlControl(s);}"
+                + "window.onload=function(){control('{\"type\":\"status\",\"data\":{\"canNext\":true}}');};"
+                + "function next(){control('{\"type\":\"status\",\"data\":{\"canNext\":true,\"turnNext\":true}}');}</script>"
                 + "<button id='next' onclick='next()'>Next</button>"
                 + "</body></html>";
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, NanoHTTPD.MIME_HTML, html);
