@@ -4435,7 +4435,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     /**
      * Same geometry as layoutLeftPointer, measured from backView and applied to footerPanel and
-     * viewImageBtnMainLayout.
+     * viewImageBtnMainLayout, but taken in the frame of contentLayout's holder: the row stands 10
+     * px above the tool wherever the Zoom panel lies and at any panel size.
      */
     void layoutRightPointer() {
 
@@ -4443,13 +4444,18 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         contentLayout.measure(0, 0);
         int[] loca2 = new int[2];
         backView.getLocationOnScreen(loca2);
+        // The layer fills its holder, which lies inside the panel above the tool bar: x is taken from
+        // the holder's left edge, and h is how far the tool's top lies above the holder's bottom.
+        View layer = (View) contentLayout.getParent();
+        int[] layerAt = new int[2];
+        layer.getLocationOnScreen(layerAt);
 
         if (isPortrait == false) {
             int w = backView.getWidth();
-            int h = backView.getHeight();
+            int h = layerAt[1] + layer.getHeight() - loca2[1];
 
             int width = (int) (w * 1.2f / 2f * 0.625f);
-            int x = loca2[0];
+            int x = loca2[0] - layerAt[0];
             if (x < 0) x = 0;
             viewImageBtnMainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (width)));
             linearParams.setMargins(x, 0, 0, h + 10);
@@ -4462,13 +4468,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 height = (int) (screenWidth * aspectRatio);
             }
             int w = backView.getWidth();
-            int h = backView.getHeight();
+            int h = layerAt[1] + layer.getHeight() - loca2[1];
 
             float q = height * 1.0f / screenWidth;
             int width = (int) (w * q * 1.2f);
             width = (int) (width / 2);
             width = (int) (width * 0.625f);
-            int x = (screenWidth - (int) (width * (6.53))) / 2;
+            int x = (screenWidth - (int) (width * (6.53))) / 2 - layerAt[0];
             if (x < 0) x = 0;
 
             viewImageBtnMainLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (width)));

@@ -121,7 +121,9 @@ public class ZoomInteractiveClassTest {
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.sessionContentList)).getAdapter().getItemCount());
     }
 
+    /** At the Zoom screen's 800x480 with the panel at its first size (320x180): the photo panel by a finger. */
     @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
     public void aPickedPhotoWaitsInTheListAndIsUploadedToTheQuestion() throws Exception {
         teacherSends(SESSION, PHOTO);
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -141,8 +143,13 @@ public class ZoomInteractiveClassTest {
             java.nio.file.Files.write(file.toPath(), jpeg.toByteArray());
         }
         Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         ProgramRunner.tap(screen.findViewById(R.id.mImgTool));
+        // Camera asks the device's camera for a photo; the student backs out of it.
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadCameraBtn));
+        android.content.Intent camera = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Shadows.shadowOf(screen).receiveResult(camera, android.app.Activity.RESULT_CANCELED, null);
         ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -150,9 +157,15 @@ public class ZoomInteractiveClassTest {
         ProgramRunner.tap(grid.getChildAt(0));
         ProgramRunner.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         runner.step();
-        // The photo waits in the list's first slot until it is sent.
+        // The photo waits in the list's first slot until it is sent, seen whole in the panel.
         ViewGroup list = screen.findViewById(R.id.imgUploadImgLayout);
         assertEquals("", ((RecordItem) list.getChildAt(0).getTag()).getContent());
+        View slot = list.getChildAt(0).findViewById(R.id.imgBody);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(slot.getGlobalVisibleRect(seen) && seen.width() == slot.getWidth() && seen.height() == slot.getHeight());
+        // Enlarged and back at its first size, the panel keeps its row.
+        ProgramRunner.tap(screen.findViewById(R.id.meetingIncrease));
+        ProgramRunner.tap(screen.findViewById(R.id.meetingDecrease));
 
         ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
         waitFor(() -> ShadowDialog.getLatestDialog() != picker);
