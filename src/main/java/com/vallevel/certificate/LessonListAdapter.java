@@ -1,17 +1,16 @@
 package com.vallevel.certificate;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vallevel.activity.CourseBookInfoActivity;
 import com.vallevel.domain.Deck2;
+import com.vallevel.standard.activity.sdk.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,22 +69,12 @@ public class LessonListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-            LinearLayout row = new LinearLayout(context);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            row.setPadding(pad, pad, pad, pad);
+            // The row's button doesn't take its focus, or the list's item clicks would stop.
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_course_book_info_lession_list, parent, false);
             holder = new ViewHolder();
-            holder.title = new TextView(context);
-            holder.title.setTextColor(Color.BLACK);
-            row.addView(holder.title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1F));
-            holder.action = new ImageButton(context);
-            holder.action.setBackground(null);
-            // The button must not take the row's focus, or the list's item clicks stop.
-            holder.action.setFocusable(false);
-            row.addView(holder.action);
-            row.setTag(holder);
-            convertView = row;
+            holder.title = convertView.findViewById(R.id.lessonTitle);
+            holder.action = convertView.findViewById(R.id.lessonAction);
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

@@ -194,7 +194,7 @@ public class CourseBookTest {
     public void bookShowsItsLessonsAndALessonOpensItsSessionOrTheServersMessage() throws InterruptedException {
         CourseBookInfoActivity book = openBook(openLibrary("reader1", "reader1pw"), "Plant Life");
         ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
-        assertEquals(runner.describe(), 2, lessons.getAdapter().getCount());
+        assertEquals(runner.describe(), 4, lessons.getAdapter().getCount());
         assertEquals("How plants grow.", ((TextView) book.findViewById(R.id.courseBookDesc)).getText().toString());
 
         ProgramRunner.tap(lessons.getChildAt(0));
@@ -207,9 +207,9 @@ public class CourseBookTest {
         assertTrue(session.getBooleanExtra("mSessionIsPortrait", false));
         assertEquals("files/coursebook/plant-life-logo.png", session.getStringExtra("courseBookLogoUrl"));
 
-        // A lesson the server has no session for: its message, and no session screen.
+        // A lesson the server has no session for, the last row, which the list sized from its row layout holds: its message, and no session screen.
         runner.runUntil(Void.class, 1000);
-        ProgramRunner.tap(lessons.getChildAt(1));
+        ProgramRunner.tap(lessons.getChildAt(3));
         runner.runUntil(Void.class, 1500);
         assertSame(book, runner.current);
         assertEquals("The lesson has no session yet.",

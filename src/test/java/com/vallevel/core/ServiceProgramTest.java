@@ -106,7 +106,11 @@ public class ServiceProgramTest {
 
         String identity = logIn("svcteacher1pw")[1];
         ListView lessons = openBook(identity, false, "Ocean Science");
-        assertEquals(2, lessons.getAdapter().getCount());
+        assertEquals(4, lessons.getAdapter().getCount());
+        // The list, sized from its row layout, holds every row: the last lesson's session page opens by touch.
+        ProgramRunner.tap(lessons.getChildAt(3));
+        Activity session = runner.runUntil(com.vallevel.standard.service.activity.QRDetailsActivity_v2.class, 10000);
+        assertEquals(runner.describe(), "a7eb1d28-1616-4f6a-8b7c-00000000016d", session.getIntent().getStringExtra("sessionId"));
 
         String token = new JSONObject(identity).getString("access_token");
         assertEquals("true", download(TIDES, token, "ts1")[1]);

@@ -2,12 +2,10 @@ package com.jaltedor.service.download;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vallevel.standard.service.database.contract.LessonItem;
@@ -65,14 +63,9 @@ public class LessonAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView title;
         if (convertView == null) {
-            LinearLayout row = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_course_book_info_lession_list, parent, false);
-            int pad = Math.round(12 * context.getResources().getDisplayMetrics().density);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            title = new TextView(context);
-            title.setPadding(pad, pad, pad, pad);
-            row.addView(title);
-            row.setTag(title);
-            convertView = row;
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_course_book_info_lession_list, parent, false);
+            title = convertView.findViewById(R.id.lessonTitle);
+            convertView.setTag(title);
         } else {
             title = (TextView) convertView.getTag();
         }
