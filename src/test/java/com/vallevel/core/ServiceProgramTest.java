@@ -81,7 +81,26 @@ public class ServiceProgramTest {
     }
 
     @Test
+    public void theSettingsShowThePickedTabsSectionAndHideAdvancedClosesThem() throws Exception {
+        View panel = login.findViewById(R.id.content_advanced);
+        assertFalse(panel.isShown());
+        // The page's Advanced opens the panel, with no section until a tab is picked.
+        assertTrue(get("LoginWithQR", null)[1].contains("onclick=\"window.androidEQ.setting()\">Advanced<"));
+        settings(R.id.radio_clear);
+        assertTrue(login.findViewById(R.id.advancedClear).isShown());
+        assertFalse(login.findViewById(R.id.advancedRestart).isShown());
+        assertFalse(login.findViewById(R.id.mTVSettingHost).isShown());
+        ProgramRunner.tap(login.findViewById(R.id.radio_restart));
+        assertTrue(login.findViewById(R.id.advancedRestart).isShown());
+        assertFalse(login.findViewById(R.id.advancedClear).isShown());
+        ProgramRunner.tap(login.findViewById(R.id.hideAdvanced));
+        assertFalse(panel.isShown());
+        assertFalse(login.findViewById(R.id.radio_server).isShown());
+    }
+
+    @Test
     public void teacherGetsTheUpdateLogsInAndDownloadsALesson() throws Exception {
+        settings(R.id.radio_update);
         View check = login.findViewById(R.id.advancedUpdateBtnCheck);
         runUntilVisible(check);
         ProgramRunner.tap(check);
@@ -173,6 +192,16 @@ public class ServiceProgramTest {
         assertEquals(runner.describe(), CourseBookOfflineTest.POLYPS, session.getIntent().getStringExtra("sessionId"));
         // The page of the package's session, which has no name, has an empty title.
         assertTrue(get("session?sessionId=" + session.getIntent().getStringExtra("sessionId"), null)[1].startsWith("<html><body><h3></h3>"));
+    }
+
+    /** The login page's Advanced, as the page calls the bridge, then the settings' tab picked by touch. */
+    private void settings(int tab) throws Exception {
+        Object bridge = shadowOf((WebView) login.findViewById(R.id.mWebPage)).getJavascriptInterface("androidEQ");
+        java.lang.reflect.Method setting = bridge.getClass().getMethod("setting");
+        setting.setAccessible(true);
+        setting.invoke(bridge);
+        runner.step();
+        ProgramRunner.tap(login.findViewById(tab));
     }
 
     /** The login page hands the identity to the bridge, which opens the library (SD card or cloud); showing the texts, its first book opened, with its lessons. */
