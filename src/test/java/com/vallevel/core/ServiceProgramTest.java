@@ -125,6 +125,14 @@ public class ServiceProgramTest {
 
         String identity = logIn("svcteacher1pw")[1];
         ListView lessons = openBook(identity, false, "Ocean Science");
+        // The cloud's book has a description: its Summary tab shows it in place of the lessons.
+        Activity info = runner.current;
+        ProgramRunner.tap(info.findViewById(R.id.courseBookInfoSummary));
+        TextView description = info.findViewById(R.id.courseBookDesc);
+        assertTrue(description.isShown());
+        assertEquals("The sea and its motions.", description.getText().toString());
+        assertFalse(lessons.isShown());
+        ProgramRunner.tap(info.findViewById(R.id.courseBookInfoLessonTitle));
         assertEquals(4, lessons.getAdapter().getCount());
         // The list, sized from its row layout, holds every row: the last lesson's session page opens by touch.
         ProgramRunner.tap(lessons.getChildAt(3));
@@ -184,6 +192,8 @@ public class ServiceProgramTest {
         assertTrue(page.contains("window.changeSDCardCoursebookLibVisible=function") && page.contains("onclick=function(){go(true);}"));
         ListView lessons = openBook(logIn("svcteacher1pw")[1], true, "Coral Reefs", "Oceans");
         assertEquals("Polyps", ((com.vallevel.standard.service.database.contract.LessonItem) lessons.getAdapter().getItem(0)).getTitle());
+        // A book with no description keeps its Summary tab hidden.
+        assertEquals(View.INVISIBLE, runner.current.findViewById(R.id.courseBookInfoSummary).getVisibility());
         // The lesson, confirmed, is imported from the SD card and its session's page opens.
         ProgramRunner.tap(lessons.getChildAt(0));
         runner.step();

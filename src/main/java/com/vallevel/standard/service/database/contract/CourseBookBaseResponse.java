@@ -27,6 +27,7 @@ public class CourseBookBaseResponse implements Serializable {
         this.ownerId = book.ownerId;
         this.title = book.title;
         this.image = book.image;
+        this.description = book.description;
         this.downloaded = book.downloaded;
         this.subTitle = subTitle;
         this.author = author;

@@ -14,6 +14,8 @@ public class CourseBookSimpleResponse {
     String title;
     @Expose
     String image;
+    @Expose
+    String description;
     /** The assignment status, e.g. "assigned". */
     @Expose
     String status;
