@@ -46,7 +46,8 @@ import java.sql.SQLException;
  * the table.
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
-    private static final String DATABASE_NAME = "eqlservice.db";
+    // The file that the settings' Export copies out (LoginWebActivity.initWebView).
+    private static final String DATABASE_NAME = "test3.db";
     private static final int DATABASE_VERSION = 4;
 
     private static final Class<?>[] TABLES = {
