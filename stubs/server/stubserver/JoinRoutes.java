@@ -55,12 +55,19 @@ final class JoinRoutes {
 
     /**
      * GET api/session/{code}?containsLabels=&type=login[&studentId=]: the session as the join
-     * screens read it (status active/completed, type, visibility, options).
+     * screens read it (status active/completed, type, visibility, options), kinds that a service
+     * program's session holds as numbers by their names.
      */
     private Object sessionByCode(StubServer.Request r) {
         JsonObject session = session(r.group(1));
         JsonObject reply = session.deepCopy();
         reply.remove("studentIds");
+        for (String[] kind : ServiceCloudRoutes.KINDS) {
+            JsonElement value = reply.get(kind[0]);
+            if (value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber() && value.getAsInt() < kind.length) {
+                reply.addProperty(kind[0], kind[value.getAsInt()]);
+            }
+        }
         return reply;
     }
 

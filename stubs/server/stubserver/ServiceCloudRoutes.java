@@ -15,6 +15,8 @@ import java.io.UncheckedIOException;
  * signature; the published service build (svcfiles/service.apk) is served to anyone.
  */
 final class ServiceCloudRoutes {
+    /** A session's kinds: the field, then its names in the order of the service's numbers (from 1). */
+    static final String[][] KINDS = {{"status", "Active", "Completed"}, {"type", "Interactive", "SelfPaced"}, {"groupType", "StudentGroup", "Class", "ClassGroup"}, {"sessionVisibility", "Private", "AllowReg"}};
     private final StubServer server;
 
     ServiceCloudRoutes(StubServer server) {
@@ -115,8 +117,7 @@ final class ServiceCloudRoutes {
         if (!session.getAsJsonArray("studentIds").contains(new com.google.gson.JsonPrimitive(server.requireLogin(r).userId))) {
             owner(r, StubServer.str(session, "ownerId"));
         }
-        String[][] kinds = {{"status", "Active", "Completed"}, {"type", "Interactive", "SelfPaced"}, {"groupType", "StudentGroup", "Class", "ClassGroup"}, {"sessionVisibility", "Private", "AllowReg"}};
-        for (String[] kind : kinds) {
+        for (String[] kind : KINDS) {
             for (int i = 1; i < kind.length; i++) {
                 if (kind[i].equalsIgnoreCase(StubServer.str(session, kind[0]))) {
                     session.addProperty(kind[0], i);

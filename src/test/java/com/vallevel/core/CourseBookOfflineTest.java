@@ -91,9 +91,9 @@ public class CourseBookOfflineTest {
         // The lesson's files are served at the path the download gave them; the session link a
         // started session's QR code carries shows the session and links its questions' pages.
         assertTrue(local("content/" + SESSION + "/tides.html").contains("The moon pulls the sea."));
-        java.lang.reflect.Method build = QRDetailsActivity_v2.class.getDeclaredMethod("buildSessionLink", String.class, String.class, String.class);
+        java.lang.reflect.Method build = QRDetailsActivity_v2.class.getDeclaredMethod("buildSessionLink", String.class, String.class, String.class, String.class);
         build.setAccessible(true);
-        String page = new String(new java.net.URL((String) build.invoke(null, "svc167", SESSION, "SelfStudy")).openStream().readAllBytes(), "UTF-8");
+        String page = new String(new java.net.URL((String) build.invoke(null, com.vallevel.standard.service.common.Utils.getBaseUrl(), "svc167", SESSION, "SelfStudy")).openStream().readAllBytes(), "UTF-8");
         assertTrue(page, page.contains("<h3>Tides</h3><p>svc167</p>") && page.contains("href='content/html/" + QUESTION + "?sessionid=" + SESSION + "'>What moves the tides?<"));
     }
 

@@ -157,6 +157,29 @@ public class JoinSessionTest {
         assertTrue(runner.describe(), runner.describe().contains("Jamie Joiner") && runner.describe().contains("Robin Tile"));
     }
 
+    /**
+     * The service program's page of a cloud course book's lesson (ServiceProgramTest opens it from the book), its cloud
+     * the replacement server: its QR, scanned here, fills the code, and Go lists the session's students.
+     */
+    @Test
+    public void theServiceProgramsQrForACloudLessonReachesItsSession() throws Exception {
+        ProgramRunner.app().getSharedPreferences("SystemSetting", 0).edit()
+                .putString("SystemSetting_Host", "127.0.0.1").putString("SystemSetting_Port", "9")
+                .putInt("SystemSetting_Model", 2).commit();
+        ((EQLApplication) ProgramRunner.app()).loadSettings();
+        LoginBySessionCodeActivity_v3 screen = openCodeScreen(runner);
+        ProgramRunner.app().getSharedPreferences("EQLServiceSetting", 0).edit().putString("RemoteHost", "http://127.0.0.1:" + runner.server.port()).commit();
+        Activity qr = org.robolectric.Robolectric.buildActivity(com.vallevel.standard.service.activity.QRDetailsActivity_v2.class, new Intent()
+                .putExtra("sessionId", "a7eb1d28-1616-4f6a-8b7c-00000000016d").putExtra("sessionCode", "SVC16D")
+                .putExtra("sessionType", "Interactive").putExtra("isRemote", true)).setup().get();
+        screen.handleResult(new Result(ServiceProgramTest.scan(qr), null, null, BarcodeFormat.QR_CODE));
+        assertEquals("SVC16D", ((EditText) screen.findViewById(R.id.sessionCodeText)).getText().toString());
+        ProgramRunner.tap(screen.findViewById(R.id.mBtnGo));
+        runner.runUntil(StudentListActivity_v2.class, 20000);
+        runner.runUntil(Void.class, 1500);
+        assertTrue(runner.describe(), runner.describe().contains("Robin Service"));
+    }
+
     @Test
     public void studentTileLogsInWithItsPasswordAndOpensTheSession() {
         runner.useCustomServer();

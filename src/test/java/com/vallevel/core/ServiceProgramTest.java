@@ -138,6 +138,11 @@ public class ServiceProgramTest {
         ProgramRunner.tap(lessons.getChildAt(3));
         Activity session = runner.runUntil(com.vallevel.standard.service.activity.QRDetailsActivity_v2.class, 10000);
         assertEquals(runner.describe(), "a7eb1d28-1616-4f6a-8b7c-00000000016d", session.getIntent().getStringExtra("sessionId"));
+        // The cloud's lesson is joined on the cloud, which holds its session (JoinSessionTest scans this QR in the EQL app):
+        // the QR links it, with the code shown.
+        assertEquals("http://127.0.0.1:" + runner.server.port() + "/session?sessionCode=SVC16D&sessionId=a7eb1d28-1616-4f6a-8b7c-00000000016d&type=Interactive",
+                scan(session));
+        assertEquals("SVC16D", find(session.getWindow().getDecorView(), TextView.class).getText().toString());
 
         String token = new JSONObject(identity).getString("access_token");
         assertEquals("true", download(TIDES, token, "ts1")[1]);
@@ -269,6 +274,18 @@ public class ServiceProgramTest {
             runner.step();
         }
         assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    /** The text that a scanner reads off the screen's QR image (its light modules, transparent, on a white page). */
+    static String scan(Activity screen) throws Exception {
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) find(screen.getWindow().getDecorView(), android.widget.ImageView.class).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = pixels[i] >>> 24 == 0 ? 0xFFFFFFFF : pixels[i];
+        }
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -16,14 +16,14 @@ import com.vallevel.standard.service.database.contract.ZoomInfo;
 import com.vallevel.standard.service.sdk.R;
 
 /**
- * The session a teacher started, for the class to join: its code and a QR code of the local
- * server's session link (http://host:port/session?sessionCode=..&sessionId=..&type=..), which the
- * class app scans. A session run in a meeting opens the meeting screen with that link instead.
+ * The session a teacher started, for the class to join: its code and a QR code of the session
+ * link of the server that holds it (http://host:port/session?sessionCode=..&sessionId=..&type=..):
+ * the local server's, or the cloud's for a remote session (isRemote), which the class app scans. A session run in a meeting opens the meeting screen with that link instead.
  */
 public class QRDetailsActivity_v2 extends BaseActivity {
 
-    static String buildSessionLink(String sessionCode, String sessionId, String sessionType) {
-        return Uri.parse(String.format("http://%1$s:%2$s/session", Utils.getLocalIp(), Utils.getLocalPort())).buildUpon()
+    static String buildSessionLink(String server, String sessionCode, String sessionId, String sessionType) {
+        return Uri.parse(server + "session").buildUpon()
                 .appendQueryParameter("sessionCode", sessionCode == null ? "" : sessionCode)
                 .appendQueryParameter("sessionId", sessionId == null ? "" : sessionId)
                 .appendQueryParameter("type", sessionType == null ? "" : sessionType)
@@ -36,7 +36,8 @@ public class QRDetailsActivity_v2 extends BaseActivity {
         Intent intent = getIntent();
         String sessionId = intent.getStringExtra("sessionId");
         String sessionCode = intent.getStringExtra("sessionCode");
-        String link = buildSessionLink(sessionCode, sessionId, intent.getStringExtra("sessionType"));
+        // A cloud session (a cloud course book's lesson) is joined on the cloud, which holds it.
+        String link = buildSessionLink(getBaseUrl(!intent.getBooleanExtra("isRemote", false)), sessionCode, sessionId, intent.getStringExtra("sessionType"));
 
         ZoomInfo zoomInfo = (ZoomInfo) intent.getSerializableExtra("zoomInfo");
         if (zoomInfo != null && zoomInfo.isUseZoom()) {
