@@ -81,7 +81,26 @@ public class ServiceProgramTest {
     }
 
     @Test
+    public void theSettingsShowThePickedTabsSectionAndHideAdvancedClosesThem() throws Exception {
+        View panel = login.findViewById(R.id.content_advanced);
+        assertFalse(panel.isShown());
+        // The page's Advanced opens the panel, with no section until a tab is picked.
+        assertTrue(get("LoginWithQR", null)[1].contains("onclick=\"window.androidEQ.setting()\">Advanced<"));
+        settings(R.id.radio_clear);
+        assertTrue(login.findViewById(R.id.advancedClear).isShown());
+        assertFalse(login.findViewById(R.id.advancedRestart).isShown());
+        assertFalse(login.findViewById(R.id.mTVSettingHost).isShown());
+        ProgramRunner.tap(login.findViewById(R.id.radio_restart));
+        assertTrue(login.findViewById(R.id.advancedRestart).isShown());
+        assertFalse(login.findViewById(R.id.advancedClear).isShown());
+        ProgramRunner.tap(login.findViewById(R.id.hideAdvanced));
+        assertFalse(panel.isShown());
+        assertFalse(login.findViewById(R.id.radio_server).isShown());
+    }
+
+    @Test
     public void teacherGetsTheUpdateLogsInAndDownloadsALesson() throws Exception {
+        settings(R.id.radio_update);
         View check = login.findViewById(R.id.advancedUpdateBtnCheck);
         runUntilVisible(check);
         ProgramRunner.tap(check);
@@ -106,7 +125,24 @@ public class ServiceProgramTest {
 
         String identity = logIn("svcteacher1pw")[1];
         ListView lessons = openBook(identity, false, "Ocean Science");
-        assertEquals(2, lessons.getAdapter().getCount());
+        // The cloud's book has a description: its Summary tab shows it in place of the lessons.
+        Activity info = runner.current;
+        ProgramRunner.tap(info.findViewById(R.id.courseBookInfoSummary));
+        TextView description = info.findViewById(R.id.courseBookDesc);
+        assertTrue(description.isShown());
+        assertEquals("The sea and its motions.", description.getText().toString());
+        assertFalse(lessons.isShown());
+        ProgramRunner.tap(info.findViewById(R.id.courseBookInfoLessonTitle));
+        assertEquals(4, lessons.getAdapter().getCount());
+        // The list, sized from its row layout, holds every row: the last lesson's session page opens by touch.
+        ProgramRunner.tap(lessons.getChildAt(3));
+        Activity session = runner.runUntil(com.vallevel.standard.service.activity.QRDetailsActivity_v2.class, 10000);
+        assertEquals(runner.describe(), "a7eb1d28-1616-4f6a-8b7c-00000000016d", session.getIntent().getStringExtra("sessionId"));
+        // The cloud's lesson is joined on the cloud, which holds its session (JoinSessionTest scans this QR in the EQL app):
+        // the QR links it, with the code shown.
+        assertEquals("http://127.0.0.1:" + runner.server.port() + "/session?sessionCode=SVC16D&sessionId=a7eb1d28-1616-4f6a-8b7c-00000000016d&type=Interactive",
+                scan(session));
+        assertEquals("SVC16D", find(session.getWindow().getDecorView(), TextView.class).getText().toString());
 
         String token = new JSONObject(identity).getString("access_token");
         assertEquals("true", download(TIDES, token, "ts1")[1]);
@@ -161,6 +197,8 @@ public class ServiceProgramTest {
         assertTrue(page.contains("window.changeSDCardCoursebookLibVisible=function") && page.contains("onclick=function(){go(true);}"));
         ListView lessons = openBook(logIn("svcteacher1pw")[1], true, "Coral Reefs", "Oceans");
         assertEquals("Polyps", ((com.vallevel.standard.service.database.contract.LessonItem) lessons.getAdapter().getItem(0)).getTitle());
+        // A book with no description keeps its Summary tab hidden.
+        assertEquals(View.INVISIBLE, runner.current.findViewById(R.id.courseBookInfoSummary).getVisibility());
         // The lesson, confirmed, is imported from the SD card and its session's page opens.
         ProgramRunner.tap(lessons.getChildAt(0));
         runner.step();
@@ -169,6 +207,16 @@ public class ServiceProgramTest {
         assertEquals(runner.describe(), CourseBookOfflineTest.POLYPS, session.getIntent().getStringExtra("sessionId"));
         // The page of the package's session, which has no name, has an empty title.
         assertTrue(get("session?sessionId=" + session.getIntent().getStringExtra("sessionId"), null)[1].startsWith("<html><body><h3></h3>"));
+    }
+
+    /** The login page's Advanced, as the page calls the bridge, then the settings' tab picked by touch. */
+    private void settings(int tab) throws Exception {
+        Object bridge = shadowOf((WebView) login.findViewById(R.id.mWebPage)).getJavascriptInterface("androidEQ");
+        java.lang.reflect.Method setting = bridge.getClass().getMethod("setting");
+        setting.setAccessible(true);
+        setting.invoke(bridge);
+        runner.step();
+        ProgramRunner.tap(login.findViewById(tab));
     }
 
     /** The login page hands the identity to the bridge, which opens the library (SD card or cloud); showing the texts, its first book opened, with its lessons. */
@@ -226,6 +274,18 @@ public class ServiceProgramTest {
             runner.step();
         }
         assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    /** The text that a scanner reads off the screen's QR image (its light modules, transparent, on a white page). */
+    static String scan(Activity screen) throws Exception {
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) find(screen.getWindow().getDecorView(), android.widget.ImageView.class).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = pixels[i] >>> 24 == 0 ? 0xFFFFFFFF : pixels[i];
+        }
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
