@@ -42,6 +42,7 @@ import com.vallevel.core.EQLApplication;
 import com.vallevel.core.FileDownloadHandler;
 import com.vallevel.core.HttpHelper;
 import com.vallevel.core.ResponseCallback;
+import com.vallevel.core.RolePermissions;
 import com.vallevel.core.SessionBaseActivity;
 import com.vallevel.core.SessionResultDialog;
 import com.vallevel.core.broadcast.BroadcastHelper;
@@ -51,6 +52,7 @@ import com.vallevel.domain.Session2;
 import com.vallevel.domain.SessionAnim;
 import com.vallevel.domain.SessionExtend;
 import com.vallevel.paint.EQ_PaintView;
+import com.vallevel.standard.service.api.EQLServiceUtils;
 import com.vallevel.standard.activity.sdk.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -823,7 +825,29 @@ public class SessionContentV3Activity extends SessionBaseActivity {
         }
         if (result != null) {
             getResultDialog().submitFeedback(sessionId, result.toString());
+        } else if (sessionExtend != null && sessionExtend.isCoursebook()) {
+            showSessionFinish();
         }
+    }
+
+    /**
+     * A course book's lesson ends in the finish dialog, as on the Zoom screen: Contents, Exit and,
+     * for an SD-card lesson, Export answers (a course book's lesson has no Results).
+     */
+    void showSessionFinish() {
+        boolean export = sessionExtend.isNeedCheckSDCard() && RolePermissions.canAccess("exportSDCardAnswers") && sessionExtend.isSDCard();
+        getBaseHelper().showSessionFinish(false, isPortrait, contentFrame.getLayoutParams(), 0, false, export, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.mBtnContents) {
+                    showContentPanel();
+                } else if (v.getId() == R.id.mBtnExit) {
+                    finish();
+                } else if (v.getId() == R.id.mBtnExportAnswer) {
+                    exportAnswers();
+                }
+            }
+        });
     }
 
     SessionResultDialog getResultDialog() {
@@ -1161,23 +1185,14 @@ public class SessionContentV3Activity extends SessionBaseActivity {
         confirmDownload(url, Uri.parse(fileUrl).getLastPathSegment(), true);
     }
 
+    /** Writes the student's answers of the lesson on the SD card, as the Zoom screen's Export answers does. */
     void exportAnswers() {
-        boolean ok;
-        try {
-            File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), sessionId + "_" + userId() + ".json");
-            OutputStream out = new FileOutputStream(file);
-            out.write(new Gson().toJson(questions).getBytes("UTF-8"));
-            out.close();
-            ok = true;
-        } catch (Exception e) {
-            ok = false;
-        }
-        showExportResult(ok);
+        showExportResult(new EQLServiceUtils(this).exportCourseBookSessionAnswer(sessionId, userId()));
     }
 
     void showExportResult(boolean success) {
-        showMessage(getString(success ? R.string.session_content_file_download_success
-                : R.string.session_content_file_download_failed));
+        showMessage(getString(success ? R.string.activity_session_content_v3_session_answer_export_success
+                : R.string.activity_session_content_v3_session_answer_export_failed));
     }
 
     void onOfflineDeleted(boolean success, View view, boolean refresh) {

@@ -22,6 +22,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jaltedor.service.download.DatabaseHelper;
 import com.vallevel.activity.CourseBookInfoActivity;
 import com.vallevel.activity.LaunchActivity_;
@@ -41,7 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -62,7 +68,11 @@ public class CourseBookOfflineTest {
     private static final String STUDENT = "b2f6c8d3-1616-4a1b-9c2d-000000000162";
     static final String POLYPS = "a7eb1d28-1717-4f6a-8b7c-0000000001ef";
     private static final String CORAL = "a8fc2e39-1717-4a7b-9c8d-0000000001f0";
-    private static final String REEF_SCHOOL = "c3a7d9e4-1717-4b2c-8d3e-0000000001f1";
+    private static final String FEED = "a8fc2e39-1717-4a7b-9c8d-0000000001f2";
+    /** A package session's Zoom meeting: its lesson opens on the Zoom screen. */
+    private static final String ZOOM = ",\"useZoom\":true,\"zoomMeetingID\":\"9123456789\",\"zoomMeetingPwd\":\"reef\"";
+    /** The cloud's school of the student, whose package it is: online, the student signs in to the cloud again. */
+    private static final String REEF_SCHOOL = "c3a7d9e4-1616-4b2c-8d3e-000000000160";
     private ProgramRunner runner;
     private MainActivityV4 main;
     static Uri tree;
@@ -225,13 +235,99 @@ public class CourseBookOfflineTest {
     @Test
     public void anSdCardPackagesStudentSignsInOfflineAndOpensALessonUnderItsCollection() throws Exception {
         reefPackage(pickFolder(), "t-reef");
-        OfflineTest.network(false);
-        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
-        runner.runUntil(Void.class, 1500);
-        ProgramRunner.tap(main.findViewById(R.id.libraryBtn));
-        runner.runUntil(Void.class, 1500);
+        offlineLibrary();
         pick("Oceans");
         openPolyps(open("Coral Reefs"));
+    }
+
+    @Test
+    public void anSdCardLessonAnsweredOnThePlainScreenIsExportedToTheStick() throws Exception {
+        File folder = pickFolder();
+        reefPackage(folder, "t-reef");
+        offlineLibrary();
+        Activity screen = openPolyps(open("Coral Reefs"));
+        SessionScreenTest.pageShown(runner, screen, POLYPS, CORAL);
+        SessionScreenTest.handIn(runner, screen, "Polyps");
+        SessionScreenTest.pageShown(runner, screen, POLYPS, FEED);
+        SessionScreenTest.handIn(runner, screen, "Sand");
+        exported(folder);
+    }
+
+    @Test
+    // The Zoom screen asks for landscape; a device turns its display, the host does not.
+    @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
+    public void anSdCardLessonAnsweredOnTheZoomScreenIsExportedToTheStickAndUploadedFromTheMeScreen() throws Exception {
+        File folder = pickFolder();
+        reefPackage(folder, "t-reef", ZOOM);
+        runner.bindable(com.vallevel.service.SessionContentAIDLService.class);
+        offlineLibrary();
+        confirmPolyps(open("Coral Reefs"));
+        Activity screen = runner.runUntil(com.vallevel.activity.zoom.SessionContentV3Activity.class, 30000);
+        assertTrue(runner.describe(), screen instanceof com.vallevel.activity.zoom.SessionContentV3Activity);
+        com.vallevel.activity.zoom.SessionContentV3Activity zoom = (com.vallevel.activity.zoom.SessionContentV3Activity) screen;
+        // A self-paced lesson: each page's Next asks the page for its answer, which is kept.
+        for (String[] answer : new String[][]{{CORAL, "Polyps"}, {FEED, "Sand"}}) {
+            assertTrue(runner.describe(), runner.runUntil(() -> String.valueOf(Shadows.shadowOf(zoom.getWebView()).getLastLoadedUrl())
+                    .contains("content/html/" + answer[0] + "?sessionid=" + POLYPS), 20000));
+            runner.runUntil(Void.class, 1000);
+            com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
+            com.vallevel.activity.zoom.ZoomStart.submits(zoom, answer[1]);
+        }
+        JsonObject exported = exported(folder);
+        // Online, the Me screen hands the package to the cloud, which keeps exactly its answers and visits; the package leaves the stick.
+        OfflineTest.network(true);
+        uploadOnTheMeScreen();
+        String base = "http://127.0.0.1:" + runner.server.port() + "/";
+        java.net.URLConnection contents = new java.net.URL(base + "api/app/session/" + POLYPS + "/Contents").openConnection();
+        contents.setRequestProperty("Cookie", OfflineTest.appLogin(base, "svcstudent1", "svcstudent1pw").getHeaderField("Set-Cookie").split(";")[0]);
+        JsonArray kept = new JsonArray();
+        for (JsonElement q : JsonParser.parseString(new String(contents.getInputStream().readAllBytes(), "UTF-8")).getAsJsonArray())
+            if (q.getAsJsonObject().get("studentAnswer") instanceof JsonObject) kept.add(q.getAsJsonObject().get("studentAnswer"));
+        assertEquals(answers(exported.getAsJsonArray("answers")), answers(kept));
+        for (JsonElement visit : exported.getAsJsonArray("histories"))
+            assertTrue(runner.server.visited.toString(), runner.server.visited.contains(POLYPS + "|" + STUDENT + "|" + visit.getAsJsonObject().get("contentId").getAsString()));
+        assertFalse(new File(folder, "Answers/" + STUDENT + "_" + POLYPS + ".zip").exists());
+    }
+
+    /**
+     * At the lesson's end, offline, the finish dialog shows no Results, and its Export answers writes
+     * exactly the student's answers (Polyps right, Sand wrong) and visits of the lesson on the stick,
+     * not a classmate's. Returns the package's data.
+     */
+    private JsonObject exported(File folder) throws Exception {
+        String classmate = "{\"sessionId\":\"" + POLYPS + "\",\"questionId\":\"" + CORAL + "\",\"studentId\":\"b2f6c8d3-1717-4a1b-9c2d-0000000001f3\",\"answerContent\":\"Rock\"}";
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(ServerConfig.baseUrl + "api/answer").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(classmate.getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
+        assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExportAnswer) != null, 20000));
+        android.app.Dialog finish = ShadowDialog.getLatestDialog();
+        assertFalse(finish.findViewById(R.id.mBtnResult).isShown());
+        ProgramRunner.tap(finish.findViewById(R.id.mBtnExportAnswer));
+        assertTrue(runner.describe(), runner.runUntil(() -> main.getString(R.string.activity_session_content_v3_session_answer_export_success)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        JsonObject data;
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream(new File(folder, "Answers/" + STUDENT + "_" + POLYPS + ".zip")))) {
+            zip.getNextEntry();
+            data = JsonParser.parseString(new String(zip.readAllBytes(), "UTF-8")).getAsJsonObject();
+        }
+        assertEquals(STUDENT, data.get("id").getAsString());
+        assertEquals("[" + CORAL + " Polyps true, " + FEED + " Sand false]", answers(data.getAsJsonArray("answers")));
+        for (String list : new String[]{"answers", "histories"})
+            for (JsonElement item : data.getAsJsonArray(list))
+                assertEquals(STUDENT + POLYPS, item.getAsJsonObject().get("studentId").getAsString() + item.getAsJsonObject().get("sessionId").getAsString());
+        return data;
+    }
+
+    /** The answers, each its question, content and whether it was right, sorted. */
+    private static String answers(JsonArray answers) {
+        java.util.List<String> items = new java.util.ArrayList<>();
+        for (JsonElement a : answers)
+            items.add(a.getAsJsonObject().get("questionId").getAsString() + " " + a.getAsJsonObject().get("answerContent").getAsString() + " " + a.getAsJsonObject().get("isCorrect"));
+        java.util.Collections.sort(items);
+        return items.toString();
     }
 
     @Test
@@ -242,6 +338,13 @@ public class CourseBookOfflineTest {
                 + "\"answers\":[{\"studentId\":\"" + STUDENT + "\",\"questionId\":\"" + QUESTION + "\",\"sessionId\":\"" + SESSION
                 + "\",\"answerContent\":\"The moon\"}],\"histories\":[{\"studentId\":\"" + STUDENT + "\",\"contentId\":\"" + QUESTION
                 + "\",\"sessionId\":\"" + SESSION + "\"}]}");
+        uploadOnTheMeScreen();
+        // The visit kept on the card is kept by the cloud, too.
+        assertTrue(runner.server.visited.contains(SESSION + "|" + STUDENT + "|" + QUESTION));
+    }
+
+    /** The student signs in online and hands the answers kept on the stick to the cloud: Me, Upload SD card answers, confirmed. */
+    private void uploadOnTheMeScreen() {
         main = runner.logInToMain("svcstudent1", "svcstudent1pw");
         runner.runUntil(Void.class, 1500);
         ProgramRunner.tap(main.findViewById(R.id.headBtn));
@@ -255,8 +358,6 @@ public class CourseBookOfflineTest {
         ProgramRunner.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(runner.describe(), runner.runUntil(() -> me.getString(R.string.upload_sdcard_answer_success).contentEquals(
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 20000));
-        // The visit kept on the card is kept by the cloud, too.
-        assertTrue(runner.server.visited.contains(SESSION + "|" + STUDENT + "|" + QUESTION));
     }
 
     /**
@@ -295,29 +396,48 @@ public class CourseBookOfflineTest {
         return folder;
     }
 
+    static void reefPackage(File folder, String teacherId) throws java.io.IOException {
+        reefPackage(folder, teacherId, "");
+    }
+
     /**
      * An SD-card package of the book Coral Reefs in the collection Oceans (teacher teacherId, student svcstudent1 with its
-     * password as token): its summary and the content of its lesson Polyps, whose one question is Coral.
+     * password as token): its summary and the content of its lesson Polyps, whose questions are Coral (key Polyps) and
+     * Feed (key Plankton); zoom adds the session's Zoom meeting (the school has a Zoom key). The cloud (servicecloud.json) has the lesson, too.
      */
-    static void reefPackage(File folder, String teacherId) throws java.io.IOException {
-        zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"school\":{\"id\":\"" + REEF_SCHOOL + "\",\"name\":\"Reef School\",\"logoPath\":\"\"},\"teacher\":{\"userId\":\"" + teacherId
+    static void reefPackage(File folder, String teacherId, String zoom) throws java.io.IOException {
+        zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"school\":{\"id\":\"" + REEF_SCHOOL + "\",\"name\":\"Reef School\",\"logoPath\":\"\",\"sdkKey\":\"reefkey\",\"sdkSecret\":\"reefsecret\"},\"teacher\":{\"userId\":\"" + teacherId
                 + "\"},\"students\":[{\"userId\":\"" + STUDENT + "\",\"loginName\":\"svcstudent1\",\"token\":\"svcstudent1pw\"}],\"sessions\":[{\"id\":\"" + REEF
                 + "\",\"name\":\"Coral Reefs\",\"draft\":{\"image\":\"\"},\"tags\":[{\"id\":\"oceans\",\"name\":\"Oceans\"}],\"lessons\":[{\"id\":\"polyps\",\"name\":\"Polyps\"}],\"contentIds\":[\"reefcontent\"],"
                 + "\"details\":[{\"session\":{\"id\":\"" + POLYPS + "\",\"type\":2,\"orientation\":\"Landscape\",\"contentId\":\"polyps\",\"content\":{\"itemIds\":[\"reefitem\"]},"
-                + "\"studentIds\":[\"" + STUDENT + "\"],\"deck\":{\"id\":\"polyps\",\"contentIds\":[\"" + CORAL + "\"]}}}]}]}");
+                + "\"studentIds\":[\"" + STUDENT + "\"],\"deck\":{\"id\":\"polyps\",\"contentIds\":[\"" + CORAL + "\",\"" + FEED + "\"]}" + zoom + "},\"matches\":[{\"questionIds\":\""
+                + CORAL + "\",\"answerKey\":\"Polyps\"},{\"questionIds\":\"" + FEED + "\",\"answerKey\":\"Plankton\"}]}]}]}");
         zip(new File(folder, "reefcontent.zip"), "{\"sessionDraft\":{},\"items\":[{\"id\":\"reefitem\",\"questions\":[{\"id\":\"" + CORAL
-                + "\",\"title\":\"What builds a reef?\",\"questionTypeId\":1,\"sequence\":1,\"body\":\"{}\",\"subjectId\":\"sci\",\"subjectName\":\"Science\"}]}]}");
+                + "\",\"title\":\"What builds a reef?\",\"questionTypeId\":1,\"sequence\":1,\"body\":\"{}\",\"subjectId\":\"sci\",\"subjectName\":\"Science\"},{\"id\":\"" + FEED
+                + "\",\"title\":\"What do polyps eat?\",\"questionTypeId\":1,\"sequence\":2,\"body\":\"{}\",\"subjectId\":\"sci\",\"subjectName\":\"Science\"}]}]}");
     }
 
-    /** A zip package holding data.json, its content served as a document of the picked tree. */
+    /** A zip package holding data.json. */
     private static void zip(File file, String json) throws java.io.IOException {
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
             zip.putNextEntry(new java.util.zip.ZipEntry("data.json"));
             zip.write(json.getBytes("UTF-8"));
         }
-        Shadows.shadowOf(ProgramRunner.app().getContentResolver()).registerInputStreamSupplier(DocumentsContract.buildDocumentUriUsingTree(tree, file.getPath()), () -> {
+    }
+
+    /** The provider hands the document's file out for reading and writing (a file it lists or creates). */
+    private static void serve(Uri document, File file) {
+        org.robolectric.shadows.ShadowContentResolver resolver = Shadows.shadowOf(ProgramRunner.app().getContentResolver());
+        resolver.registerInputStreamSupplier(document, () -> {
             try {
                 return new java.io.FileInputStream(file);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        resolver.registerOutputStreamSupplier(document, () -> {
+            try {
+                return new java.io.FileOutputStream(file);
             } catch (java.io.FileNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -325,8 +445,8 @@ public class CourseBookOfflineTest {
     }
 
     /**
-     * The system's documents provider as the picker hands its folders out, for reading: here the
-     * folders of this machine, a document id being its path (a file's content is handed out by zip).
+     * The system's documents provider as the picker hands its folders out: here the folders of this
+     * machine, a document id being its path; the app lists, reads, creates, writes and deletes there.
      */
     public static class Folder extends ContentProvider {
         static final String AUTHORITY = "com.android.externalstorage.documents";
@@ -340,7 +460,9 @@ public class CourseBookOfflineTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor rows = new MatrixCursor(projection);
             File file = new File(DocumentsContract.getDocumentId(uri));
-            for (File f : uri.getPath().endsWith("/children") ? file.listFiles() : new File[]{file}) {
+            boolean children = uri.getPath().endsWith("/children");
+            for (File f : children ? file.listFiles() : new File[]{file}) {
+                if (children && f.isFile()) serve(DocumentsContract.buildDocumentUriUsingTree(uri, f.getPath()), f);
                 MatrixCursor.RowBuilder row = rows.newRow();
                 row.add(Document.COLUMN_DOCUMENT_ID, f.getPath()).add(Document.COLUMN_DISPLAY_NAME, f.getName())
                         .add(Document.COLUMN_MIME_TYPE, f.isDirectory() ? Document.MIME_TYPE_DIR : "application/zip").add(Document.COLUMN_FLAGS, 0);
@@ -351,6 +473,29 @@ public class CourseBookOfflineTest {
         @Override
         public String getType(Uri uri) {
             return null;
+        }
+
+        /** DocumentsContract's createDocument and deleteDocument. */
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            Uri uri = extras.getParcelable("uri");
+            File file = new File(DocumentsContract.getDocumentId(uri));
+            android.os.Bundle out = new android.os.Bundle();
+            if (method.equals("android:createDocument")) {
+                File created = new File(file, extras.getString(Document.COLUMN_DISPLAY_NAME));
+                try {
+                    if (Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE))) created.mkdir();
+                    else created.createNewFile();
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                Uri document = DocumentsContract.buildDocumentUriUsingTree(uri, created.getPath());
+                serve(document, created);
+                out.putParcelable("uri", document);
+            } else if (method.equals("android:deleteDocument")) {
+                file.delete();
+            }
+            return out;
         }
 
         @Override
@@ -367,6 +512,15 @@ public class CourseBookOfflineTest {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
+    }
+
+    /** With no network, the SD-card package's student signs in (through the local service) and opens the Library. */
+    private void offlineLibrary() {
+        OfflineTest.network(false);
+        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        runner.runUntil(Void.class, 1500);
+        ProgramRunner.tap(main.findViewById(R.id.libraryBtn));
+        runner.runUntil(Void.class, 1500);
     }
 
     /** Downloads the lesson, then the student signs in again with no network (offline, through the local service). */
@@ -420,15 +574,20 @@ public class CourseBookOfflineTest {
      * titled with the lesson as a downloaded lesson's is. Returns the screen.
      */
     private Activity openPolyps(CourseBookInfoActivity book) {
+        confirmPolyps(book);
+        Activity opened = runner.runUntil(SessionContentV3Activity.class, 30000);
+        assertEquals(runner.describe(), POLYPS, opened.getIntent().getStringExtra("mySessionId"));
+        assertEquals("Polyps", opened.getIntent().getStringExtra("mSessionTitle"));
+        return opened;
+    }
+
+    /** Taps the SD-card book's lesson Polyps and confirms its unpacking. */
+    private void confirmPolyps(CourseBookInfoActivity book) {
         assertEquals("Polyps", lesson(book, 0).getText().toString());
         ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
         ProgramRunner.tap(lessons.getChildAt(0));
         runner.step();
         ProgramRunner.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        Activity opened = runner.runUntil(SessionContentV3Activity.class, 30000);
-        assertEquals(runner.describe(), POLYPS, opened.getIntent().getStringExtra("mySessionId"));
-        assertEquals("Polyps", opened.getIntent().getStringExtra("mSessionTitle"));
-        return opened;
     }
 
     /** Opens the library's book of that title. */

@@ -368,7 +368,7 @@ public class EQLServiceUtils {
     }
 
     public boolean exportCourseBookSessionAnswer(String studentId, String courseBookSessionId) {
-        return getSdCardHelper().pack(courseBookSessionId, studentId);
+        return getSdCardHelper().exportAnswers(studentId, courseBookSessionId);
     }
 
     /**

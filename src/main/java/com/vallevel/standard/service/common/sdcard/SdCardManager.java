@@ -2104,6 +2104,29 @@ public class SdCardManager  {
     }
 
     /**
+     * Packs the answers and visits that the student gave in the session into
+     * {studentId}_{sessionId}.zip in the Answers folder, under the student's id, which the Me
+     * screen's upload reads (uploadAnswers). The session screens pass the session first.
+     */
+    public boolean exportAnswers(String sessionId, String studentId){
+        List<AnswerItem> answers = new ArrayList<>();
+        for(AnswerItem answer : new SessionFileStore(this.context).getAnswers(sessionId)){
+            if(studentId.equalsIgnoreCase(answer.getStudentId())){
+                answers.add(answer);
+            }
+        }
+
+        List<AnswerHistoryItem> histories = new ArrayList<>();
+        for(AnswerHistoryItem history : new SessionCacheStore(this.context).getHistories(sessionId)){
+            if(studentId.equalsIgnoreCase(history.getStudentId())){
+                histories.add(history);
+            }
+        }
+
+        return ZipTool.packAnswers(this.context, getAnswersFolder(true), studentId, sessionId, answers, histories);
+    }
+
+    /**
      * Checks the Answers folder without creating it.
      */
     public boolean packCache(){

@@ -177,7 +177,8 @@ public class CourseBookController implements Controller {
 
     /**
      * Imports the lesson's session with its book, as a course book download is imported, and answers the session
-     * with the title the app shows (Session2's title): its name, else, as a package's session has none, the lesson's.
+     * as a downloaded lesson's (session2, its type by name) with the title the app shows (Session2's title): its
+     * name, else, as a package's session has none, the lesson's.
      */
     private static NanoHTTPD.Response sdCardLesson(String courseBookId, String lessonId, String teacherId) {
         SdCardManager manager = new SdCardManager(Utils.appContext);
@@ -196,7 +197,7 @@ public class CourseBookController implements Controller {
             if (title == null && l.getId().equalsIgnoreCase(lessonId))
                 title = l.getName();
         }
-        JsonObject reply = new Gson().toJsonTree(session).getAsJsonObject();
+        JsonObject reply = SessionController.session2(session);
         reply.addProperty("title", title);
         return SessionController.json(reply.toString());
     }
