@@ -1,7 +1,13 @@
 package com.vallevel.standard.service.database.contract;
 
+import com.google.gson.TypeAdapter;
 import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -11,6 +17,7 @@ public class SessionResponse extends ResponseBase {
     String sessionCode;
     int status;
     @Expose
+    @JsonAdapter(TypeValue.class)
     int type;
     int sessionVisibility;
     int groupType;
@@ -45,6 +52,22 @@ public class SessionResponse extends ResponseBase {
 
         SessionStatus(int value) {
             this.value = value;
+        }
+    }
+
+    /**
+     * The type as its value (a package's 2) or by name, as the local service's lesson reply names it
+     * ("SelfPaced") for the app and the service program alike; written as its value.
+     */
+    static class TypeValue extends TypeAdapter<Integer> {
+        @Override
+        public void write(JsonWriter out, Integer value) throws IOException {
+            out.value(value);
+        }
+
+        @Override
+        public Integer read(JsonReader in) throws IOException {
+            return in.peek() == JsonToken.STRING ? SessionType.valueOf(in.nextString()).value : in.nextInt();
         }
     }
 
