@@ -277,11 +277,8 @@ public class CourseBookOfflineTest {
         // Online, the Me screen hands the package to the cloud, which keeps exactly its answers and visits; the package leaves the stick.
         OfflineTest.network(true);
         uploadOnTheMeScreen();
-        String base = "http://127.0.0.1:" + runner.server.port() + "/";
-        java.net.URLConnection contents = new java.net.URL(base + "api/app/session/" + POLYPS + "/Contents").openConnection();
-        contents.setRequestProperty("Cookie", OfflineTest.appLogin(base, "svcstudent1", "svcstudent1pw").getHeaderField("Set-Cookie").split(";")[0]);
         JsonArray kept = new JsonArray();
-        for (JsonElement q : JsonParser.parseString(new String(contents.getInputStream().readAllBytes(), "UTF-8")).getAsJsonArray())
+        for (JsonElement q : JsonParser.parseString(OfflineTest.cloudContents(runner, "svcstudent1", "svcstudent1pw", POLYPS)).getAsJsonArray())
             if (q.getAsJsonObject().get("studentAnswer") instanceof JsonObject) kept.add(q.getAsJsonObject().get("studentAnswer"));
         assertEquals(answers(exported.getAsJsonArray("answers")), answers(kept));
         for (JsonElement visit : exported.getAsJsonArray("histories"))

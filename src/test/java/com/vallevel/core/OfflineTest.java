@@ -84,7 +84,8 @@ public class OfflineTest {
         network(true);
         String local = "http://127.0.0.1:8882/";
         MainActivityV4 online = uploadByTap(HARBOUR, "Harbour Tides");
-        assertTrue(cloudContents(HARBOUR), cloudContents(HARBOUR).contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
+        String kept = cloudContents(HARBOUR);
+        assertTrue(kept, kept.contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
 
         // The downloaded session is deleted from its row's menu and leaves the offline list.
         ProgramRunner.longPress(find(runner, online, R.id.myStuffRecyclerView, R.id.sessionTitle, "Harbour Tides").findViewById(R.id.sessionBg));
@@ -168,8 +169,13 @@ public class OfflineTest {
 
     /** The session's questions as the cloud lists them to the student, with the answers it keeps. */
     private String cloudContents(String sessionId) throws Exception {
+        return cloudContents(runner, "offstudent1", "offstudent1pw", sessionId);
+    }
+
+    /** The session's questions as the cloud lists them to that student, signed in from another device, with the answers it keeps. */
+    static String cloudContents(ProgramRunner runner, String user, String password, String sessionId) throws Exception {
         String base = "http://127.0.0.1:" + runner.server.port() + "/";
-        String cookie = appLogin(base, "offstudent1", "offstudent1pw").getHeaderField("Set-Cookie").split(";")[0];
+        String cookie = appLogin(base, user, password).getHeaderField("Set-Cookie").split(";")[0];
         java.net.URLConnection contents = new java.net.URL(base + "api/app/session/" + sessionId + "/Contents").openConnection();
         contents.setRequestProperty("Cookie", cookie);
         return new String(contents.getInputStream().readAllBytes(), "UTF-8");
@@ -337,7 +343,8 @@ public class OfflineTest {
         network(true);
         uploadByTap(CURRENTS, "Harbour Currents");
         assertTrue(runner.server.visited.toString(), runner.server.visited.contains(CURRENTS + "|" + STUDENT + "|" + CURRENTS_QUESTION));
-        assertTrue(cloudContents(CURRENTS), cloudContents(CURRENTS).contains("\"studentAnswer\":{\"questionId\":\"" + CURRENTS_ASKED + "\""));
+        String kept = cloudContents(CURRENTS);
+        assertTrue(kept, kept.contains("\"studentAnswer\":{\"questionId\":\"" + CURRENTS_ASKED + "\""));
     }
 
     /** The student list's sign-up form, filled in for Sam Shore with the user name, sent. */
