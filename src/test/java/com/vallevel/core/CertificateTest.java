@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -96,7 +95,7 @@ public class CertificateTest {
         ProgramRunner.tap(locked);
         runner.step();
         assertEquals(sessions.getString(R.string.certificate_session_pre_info, "Scanning"),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                JoinSessionTest.alertText());
 
         View scanning = row(rows, R.id.mTitle, "Scanning");
         ProgramRunner.tap(scanning);

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -213,7 +212,7 @@ public class CourseBookTest {
         runner.runUntil(Void.class, 1500);
         assertSame(book, runner.current);
         assertEquals("The lesson has no session yet.",
-                String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+                JoinSessionTest.alertText());
     }
 
     /** Issue 34: My stuff, then the Library tab, where the plain session screen finishes a lesson; My stuff's row is finished too. */

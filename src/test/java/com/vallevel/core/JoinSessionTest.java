@@ -90,8 +90,17 @@ public class JoinSessionTest {
         return session;
     }
 
+    /**
+     * The message of the latest alert that was shown, else "": a loading dialog that a screen behind
+     * shows later (its lists reloading) is not an alert.
+     */
     static String alertText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && !(shown instanceof android.app.ProgressDialog)) {
+                dialog = (AlertDialog) shown;
+            }
+        }
         return dialog == null ? "" : String.valueOf(Shadows.shadowOf(dialog).getMessage());
     }
 

@@ -119,7 +119,7 @@ public class MeScreenTest {
         // Calendar Info lists the device's calendars: it has none.
         ProgramRunner.tap(me.findViewById(R.id.calendarAccounts));
         runner.step();
-        assertEquals("Not Found", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Not Found", JoinSessionTest.alertText());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class PasswordChangeTest {
         ((EditText) screen.findViewById(R.id.newPasswordText)).setText(next);
         ProgramRunner.tap(screen.findViewById(R.id.changePasswordBtn));
         runner.runUntil(Void.class, 3000);
-        return String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        return JoinSessionTest.alertText();
     }
 
     @Test
