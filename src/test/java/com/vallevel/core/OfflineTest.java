@@ -42,6 +42,7 @@ public class OfflineTest {
     private static final String CURRENTS = "a9fd3f4a-1717-4f6a-8b7c-000000000177";
     private static final String CURRENTS_QUESTION = "a9fd3f4a-1717-4a7b-9c8d-000000000179";
     private static final String CURRENTS_ASKED = "a9fd3f4a-1717-4a7b-9c8d-000000000180";
+    private static final String WAVES = "a9fd3f4a-1717-4f6a-8b7c-000000000181";
     private ProgramRunner runner;
 
     @Before
@@ -174,9 +175,14 @@ public class OfflineTest {
 
     /** The session's questions as the cloud lists them to that student, signed in from another device, with the answers it keeps. */
     static String cloudContents(ProgramRunner runner, String user, String password, String sessionId) throws Exception {
+        return cloud(runner, user, password, "api/app/session/" + sessionId + "/Contents");
+    }
+
+    /** The cloud's reply to a GET of the path for that student, signed in from another device. */
+    private static String cloud(ProgramRunner runner, String user, String password, String path) throws Exception {
         String base = "http://127.0.0.1:" + runner.server.port() + "/";
         String cookie = appLogin(base, user, password).getHeaderField("Set-Cookie").split(";")[0];
-        java.net.URLConnection contents = new java.net.URL(base + "api/app/session/" + sessionId + "/Contents").openConnection();
+        java.net.URLConnection contents = new java.net.URL(base + path).openConnection();
         contents.setRequestProperty("Cookie", cookie);
         return new String(contents.getInputStream().readAllBytes(), "UTF-8");
     }
@@ -250,6 +256,31 @@ public class OfflineTest {
         SessionScreenTest.tapLabel(ShadowDialog.getLatestDialog(), screen.getString(R.string.activity_session_content_v3_session_test_again));
         assertTrue(runner.describe(), runner.runUntil(() -> localAnswers(QUESTION).isEmpty() && !ShadowDialog.getLatestDialog().isShowing(), 10000));
         assertTrue(runner.runUntil(() -> !questions(screen).isEmpty() && !questions(screen).get(0).isAnswered(), 10000));
+    }
+
+    @Test
+    public void anOfflineLessonIsScoredByItsPointsAndPassMarkAsTheCloudScoresTheSameAnswers() throws Exception {
+        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves").findViewById(R.id.sessionDownloadBtn));
+        assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        network(false);
+        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves").findViewById(R.id.sessionBg));
+        Activity screen = runner.runUntil(SessionContentV3Activity.class, 20000);
+        // One answer right of two, each question two points: 2 of 4, at the lesson's pass mark of 50 %.
+        SessionScreenTest.pageShown(runner, screen, WAVES, "a9fd3f4a-1717-4a7b-9c8d-000000000183");
+        SessionScreenTest.handIn(runner, screen, "The wind");
+        SessionScreenTest.pageShown(runner, screen, WAVES, "a9fd3f4a-1717-4a7b-9c8d-000000000184");
+        SessionScreenTest.handIn(runner, screen, "Out at sea");
+        assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score, "2", "4"), SessionScreenTest.scoreShown(runner));
+        android.view.Window result = ShadowDialog.getLatestDialog().getWindow();
+        assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_standard, "50%"), ((TextView) result.findViewById(R.id.mPassText)).getText().toString());
+        assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_title, "Lee Harbour", "Harbour Waves"),
+                ((TextView) result.findViewById(R.id.mInfoText)).getText().toString());
+        // The same answers uploaded: the cloud scores them so.
+        ProgramRunner.tap(result.findViewById(R.id.mBtnExit));
+        network(true);
+        uploadByTap(WAVES, "Harbour Waves");
+        String cloud = cloud(runner, "offstudent1", "offstudent1pw", "api/Session/" + WAVES + "/student/" + STUDENT + "/feedback");
+        assertTrue(cloud, cloud.startsWith("{\"score\":2.0,\"sumScore\":4.0,\"percentPassed\":50.0,\"isSuccess\":true,"));
     }
 
     @Test

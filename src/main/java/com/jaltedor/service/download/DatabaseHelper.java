@@ -48,7 +48,7 @@ import java.sql.SQLException;
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     // The file that the settings' Export copies out (LoginWebActivity.initWebView).
     private static final String DATABASE_NAME = "test3.db";
-    private static final int DATABASE_VERSION = 4;
+    private static final int DATABASE_VERSION = 5;
 
     private static final Class<?>[] TABLES = {
             AnswerBase.class, ClassGroupBase.class, CourseBookBase.class, CourseBookLessonBase.class,

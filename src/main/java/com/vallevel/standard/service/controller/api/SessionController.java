@@ -10,6 +10,8 @@ import com.jaltedor.service.download.DatabaseHelper;
 import com.jaltedor.service.download.SessionCacheStore;
 import com.jaltedor.service.download.SessionService;
 import com.vallevel.standard.service.database.bean.AnswerBase;
+import com.vallevel.standard.service.database.bean.Question;
+import com.vallevel.standard.service.database.bean.Session;
 import com.vallevel.standard.service.database.bean.SessionStudentBase;
 import com.vallevel.standard.service.database.contract.ContentAnswerItem;
 import com.vallevel.standard.service.database.contract.SessionResponse;
@@ -163,27 +165,33 @@ public class SessionController implements Controller {
     }
 
     /**
-     * The score of the student's kept answers: a point for each question answered right, of one
-     * for each question. The downloads carry no pass mark, so the session is passed with every
-     * question right, and one not passed may be taken again.
+     * The score of the student's kept answers, as the cloud gives it: the points of each question
+     * answered right, of all the questions' points; the session is passed when the score reaches
+     * its pass mark (percentPassed of the points; both kept at download), and one not passed may be
+     * taken again.
      */
     private static JsonObject score(String sessionId, String studentId) {
-        int score = 0, sum = 0;
+        float score = 0, sum = 0;
         boolean allScored = true;
-        List<ContentAnswerItem> items = new SessionService(Utils.appContext).getContentAnswerDetails(sessionId, studentId.toLowerCase(), "Student");
+        SessionService service = new SessionService(Utils.appContext);
+        List<ContentAnswerItem> items = service.getContentAnswerDetails(sessionId, studentId.toLowerCase(), "Student");
         for (ContentAnswerItem item : items == null ? new ArrayList<ContentAnswerItem>() : items) {
             JsonObject answer = new Gson().toJsonTree(item).getAsJsonObject().getAsJsonObject("studentAnswer");
-            sum++;
+            Question question = Question.findById(item.getContentId());
+            float points = question == null ? 0 : question.getScore();
+            sum += points;
             if (answer != null && !answer.has("isCorrect"))
                 allScored = false;
             else if (answer != null && answer.get("isCorrect").getAsBoolean())
-                score++;
+                score += points;
         }
+        Session session = service.getSessionById(sessionId);
+        float passed = session == null ? 0 : session.getPercentPassed();
         JsonObject reply = new JsonObject();
         reply.addProperty("score", score);
         reply.addProperty("sumScore", sum);
-        reply.addProperty("percentPassed", 100);
-        reply.addProperty("isSuccess", sum > 0 && score == sum);
+        reply.addProperty("percentPassed", passed);
+        reply.addProperty("isSuccess", allScored && score * 100 >= passed * sum);
         reply.addProperty("isAllScored", allScored);
         reply.addProperty("reTest", score < sum);
         return reply;

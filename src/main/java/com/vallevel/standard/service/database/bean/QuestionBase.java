@@ -32,6 +32,8 @@ public class QuestionBase {
     private String recordType;
     @DatabaseField(columnName = "NoRightAnswerFlag")
     private boolean noRightAnswerFlag;
+    @DatabaseField(columnName = "Score")
+    private float score;
     @DatabaseField(columnName = "DateAdded")
     private Date dateAdded;
 
@@ -125,6 +127,14 @@ public class QuestionBase {
 
     public void setNoRightAnswerFlag(boolean noRightAnswerFlag) {
         this.noRightAnswerFlag = noRightAnswerFlag;
+    }
+
+    public float getScore() {
+        return score;
+    }
+
+    public void setScore(float score) {
+        this.score = score;
     }
 
     public void setDateAdded(Date dateAdded) {

@@ -52,6 +52,8 @@ public class SessionBase {
     private String zoomMeetingPwd;
     @DatabaseField(columnName = "Orientation")
     private String orientation;
+    @DatabaseField(columnName = "PercentPassed")
+    private float percentPassed;
     @DatabaseField(columnName = "SourceType")
     private int sourceType;
     @DatabaseField(columnName = "Sequence")
@@ -241,6 +243,14 @@ public class SessionBase {
 
     public void setOrientation(String orientation) {
         this.orientation = orientation;
+    }
+
+    public float getPercentPassed() {
+        return percentPassed;
+    }
+
+    public void setPercentPassed(float percentPassed) {
+        this.percentPassed = percentPassed;
     }
 
     public void setSourceType(int sourceType) {

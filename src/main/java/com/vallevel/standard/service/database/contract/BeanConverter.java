@@ -148,6 +148,7 @@ public class BeanConverter {
         base.setCanRecord(q.canRecord);
         base.setRecordType(q.recordType);
         base.setNoRightAnswerFlag(q.noRightAnswerFlag);
+        base.setScore(q.score);
         base.setDateAdded(new Date());
         return base;
     }
@@ -279,6 +280,7 @@ public class BeanConverter {
         s.setZoomMeetingID(r.zoomMeetingID);
         s.setZoomMeetingPwd(r.zoomMeetingPwd);
         s.setOrientation(r.orientation);
+        s.setPercentPassed(r.percentPassed);
         s.setDateAdded(new Date());
         return s;
     }

@@ -21,6 +21,7 @@ public class QuestionResponse {
     boolean canRecord;
     String recordType;
     boolean noRightAnswerFlag;
+    float score;
 
     public String getId() {
         return id;

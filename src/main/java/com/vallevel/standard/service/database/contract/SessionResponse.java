@@ -29,6 +29,7 @@ public class SessionResponse extends ResponseBase {
     Date endDate;
     @Expose
     String orientation;
+    float percentPassed;
     boolean allowEditAfterSubmit;
     boolean displayUserIcon;
     String clientShowResult;
