@@ -523,6 +523,16 @@ public class SessionContentV3Activity extends SessionBaseActivity {
         setVisible(audioRecordPanel, record);
         setVisible(hintView2, image);
         setVisible(documentPanel, file);
+        // The panels of tools this question doesn't offer close.
+        if (!record) {
+            clearPaintState();
+        }
+        if (!image) {
+            handlePageState();
+        }
+        if (!file) {
+            handleFileUploadMain();
+        }
     }
 
     void updateUiState(boolean busy) {

@@ -158,8 +158,18 @@ public class InteractiveClassTest {
         assertNotNull(BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(record.get("content").getAsString()))));
     }
 
+    /** The drawing layer gets its surface's size, as the device gives it. */
+    private EQ_PaintView sizedPaint() {
+        EQ_PaintView paint = screen.findViewById(R.id.mPVMainPaint);
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(paint).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(paint.getHolder(), 0, paint.getWidth(), paint.getHeight());
+        }
+        return paint;
+    }
+
     @Test
     public void aVoiceAnswerIsRecordedUploadedAndPlayedBack() throws Exception {
+        ProgramRunner.tap(screen.findViewById(R.id.list_begin));
         teacherSends(SESSION, VOICE);
         ProgramRunner.tap(screen.findViewById(R.id.mRecordTool));
         ProgramRunner.tap(screen.findViewById(R.id.soundRecordStartBtn));
@@ -181,6 +191,11 @@ public class InteractiveClassTest {
         java.lang.reflect.Field player = SessionContentV3Activity.class.getDeclaredField("player");
         player.setAccessible(true);
         assertEquals(DataSource.toDataSource(url), Shadows.shadowOf((android.media.MediaPlayer) player.get(screen)).getDataSource());
+        // The next question offers no recording: its record panel is closed and a finger draws along the layer's bottom edge.
+        teacherSends(SESSION, DRAW);
+        EQ_PaintView paint = sizedPaint();
+        ProgramRunner.stroke(paint, paint.getWidth() / 4, paint.getHeight() - 2, paint.getWidth() * 3 / 4, paint.getHeight() - 2);
+        assertTrue(paint.isDirty());
     }
 
     @Test
@@ -188,12 +203,9 @@ public class InteractiveClassTest {
         // The student starts the lesson: nothing of the Start group stays over the page.
         ProgramRunner.tap(screen.findViewById(R.id.list_begin));
         teacherSends(SESSION, DRAW);
-        EQ_PaintView paint = screen.findViewById(R.id.mPVMainPaint);
-        // The surface gets its size, then a finger draws a stroke across the page's centre.
+        EQ_PaintView paint = sizedPaint();
+        // A finger draws a stroke across the page's centre.
         int w = paint.getWidth(), h = paint.getHeight();
-        for (SurfaceHolder.Callback callback : Shadows.shadowOf(paint).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceChanged(paint.getHolder(), 0, w, h);
-        }
         ProgramRunner.stroke(paint, w / 2 - 60, h / 2, w / 2, h / 2, w / 2 + 60, h / 2);
         // The stroke is on the layer that the hand-in captures.
         assertTrue(paint.isDirty());
