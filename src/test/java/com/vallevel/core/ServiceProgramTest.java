@@ -99,6 +99,35 @@ public class ServiceProgramTest {
     }
 
     @Test
+    public void theStartScreensSettingsShowThePickedTabsSectionAndHideAdvancedClosesThem() {
+        View panel = start.findViewById(R.id.content_advanced);
+        assertFalse(panel.isShown());
+        ProgramRunner.tap(start.findViewById(R.id.mBtnSetting));
+        assertTrue(panel.isShown());
+        int[][] tabs = {{R.id.radio_server, R.id.mTVSettingHost}, {R.id.radio_clear, R.id.advancedClear},
+                {R.id.radio_restart, R.id.advancedRestart}, {R.id.radio_update, R.id.advancedUpdateBtnCheck}};
+        for (int[] tab : tabs) {
+            ProgramRunner.tap(start.findViewById(tab[0]));
+            for (int[] other : tabs) {
+                assertEquals(other == tab, start.findViewById(other[1]).isShown());
+            }
+        }
+        ProgramRunner.tap(start.findViewById(R.id.hideAdvanced));
+        assertFalse(panel.isShown());
+        assertFalse(start.findViewById(R.id.radio_server).isShown());
+        // No update downloads: its status stays hidden.
+        assertFalse(start.findViewById(R.id.statusText).isShown());
+    }
+
+    @Test
+    public void theLoginPageAtTheStartShowsNoPanelsCloseOrDownloadStatus() {
+        runner.step();
+        String screen = runner.describe();
+        assertFalse(screen, screen.contains("] " + login.getString(R.string.operation_close) + "\n"));
+        assertFalse(screen, screen.contains(login.getString(R.string.state_unknown)));
+    }
+
+    @Test
     public void teacherGetsTheUpdateLogsInAndDownloadsALesson() throws Exception {
         settings(R.id.radio_update);
         View check = login.findViewById(R.id.advancedUpdateBtnCheck);
