@@ -1156,6 +1156,12 @@ public class CourseBookListFragment extends BaseFragment {
 				loading = false;
 			}
 		});
+		getBroadcastHelper().registerSessionCleared(new com.vallevel.core.broadcast.ResultCallback<Boolean>() {
+			@Override
+			public void onResult(Boolean success) {
+				courseBookManager.refreshAssignedBooks();
+			}
+		});
 	}
 
 	@Override
@@ -1163,6 +1169,7 @@ public class CourseBookListFragment extends BaseFragment {
 		super.onDestroy();
 
 		getBroadcastHelper().unregisterCourseBookData();
+		getBroadcastHelper().unregisterSessionCleared();
 		getSearchView().unregisterReceivers();
 	}
 

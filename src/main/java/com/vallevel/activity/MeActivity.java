@@ -531,7 +531,7 @@ public class MeActivity extends BaseActivity {
 		getBaseHelper().dismissProgress();
 		String content = AppUtils.getString(R.string.clear_session_success, this);
 		getBaseHelper().showToast(content, Toast.LENGTH_SHORT);
-		BroadcastHelper.sendSessionData(this);
+		BroadcastHelper.sendSessionClearedBroadcast(this);
 	}
 
 	/**

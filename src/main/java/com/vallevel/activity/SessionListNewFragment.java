@@ -1719,6 +1719,12 @@ public class SessionListNewFragment extends BaseFragment {
                  }
             }
         });
+        this.getBroadcastHelper().registerSessionCleared(new ResultCallback<Boolean>() {
+            @Override
+            public void onResult(Boolean success) {
+                reloadList();
+            }
+        });
         this.getBroadcastHelper().registerSessionFinished(new ResultCallback<String>() {
             @Override
             public void onResult(String sessionId) {
@@ -1749,6 +1755,7 @@ public class SessionListNewFragment extends BaseFragment {
             sessionManager.stopTimer();
         }
         this.getBroadcastHelper().unregisterSessionData();
+        this.getBroadcastHelper().unregisterSessionCleared();
         this.getBroadcastHelper().unregisterSessionFinished();
         this.getBroadcastHelper().unregisterCustomConfig();
         this.getSortMenu().unregisterReceivers();

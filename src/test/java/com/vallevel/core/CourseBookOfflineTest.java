@@ -17,6 +17,7 @@ import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -196,8 +197,10 @@ public class CourseBookOfflineTest {
 
     @Test
     public void clearSessionOnTheMeScreenEmptiesTheLocalService() throws Exception {
-        download().finish();
-        runner.runUntil(Void.class, 500);
+        // The book's page, left, tells the Library, which marks the book downloaded.
+        ProgramRunner.tap(download().findViewById(R.id.courseBookInfoBackBtn));
+        runner.returnTo(main);
+        assertTrue(runner.describe(), runner.runUntil(() -> status(R.drawable.coursebook_downloaded), 10000));
         ProgramRunner.tap(main.getSupportFragmentManager().findFragmentByTag("library").getView().findViewById(R.id.headBtn));
         Activity me = runner.runUntil(MeActivity.class, 10000);
         ProgramRunner.tap(me.findViewById(R.id.clearSession));
@@ -206,6 +209,13 @@ public class CourseBookOfflineTest {
         assertEquals("[]", localBooks());
         assertEquals(0, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(CourseBookLessonBase.class)
                 .queryForEq("LessonId", TIDES).size());
+        // Back in the Library, the book is no longer marked downloaded, and its page lists the cloud's lessons to download.
+        ProgramRunner.tap(me.findViewById(R.id.backBtn));
+        oceanScience();
+        assertTrue(runner.describe(), runner.runUntil(() -> status(R.drawable.coursebook_undownload), 10000));
+        CourseBookInfoActivity book = open("Ocean Science");
+        assertEquals("Tides", lesson(book, 0).getText().toString());
+        assertEquals(android.R.drawable.stat_sys_download, Shadows.shadowOf(((ImageView) ((ViewGroup) lesson(book, 0).getParent()).getChildAt(1)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -605,6 +615,12 @@ public class CourseBookOfflineTest {
         ListView lessons = book.findViewById(R.id.courseBookInfoLessonList);
         runner.runUntil(() -> lessons.getChildCount() > row, 10000);
         return (TextView) ((ViewGroup) lessons.getChildAt(row)).getChildAt(0);
+    }
+
+    /** Whether the Library's Ocean Science cell shows that download mark. */
+    private boolean status(int mark) {
+        View cell = (View) CourseBookTest.find(main.getSupportFragmentManager().findFragmentByTag("library").getView(), "Ocean Science").getParent();
+        return Shadows.shadowOf(((ImageView) cell.findViewById(R.id.courseBookListGridItemStatus)).getDrawable()).getCreatedFromResId() == mark;
     }
 
     private static String localBooks() throws Exception {

@@ -379,4 +379,32 @@ public class BroadcastHelper {
         ContextCompat.registerReceiver(context, sessionDataReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
+    /**
+     * Me's Clear has emptied the downloaded lessons: both the session lists and the Library reload,
+     * so nothing stays marked downloaded.
+     */
+    public static void sendSessionClearedBroadcast(Context context) {
+        final Intent intent = new Intent("sessionCleared");
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+    BroadcastReceiver sessionClearedReceiver;
+    public void unregisterSessionCleared() {
+        if (sessionClearedReceiver != null) {
+            context.unregisterReceiver(sessionClearedReceiver);
+        }
+    }
+    public void registerSessionCleared(ResultCallback<Boolean> callback) {
+        sessionClearedReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(final Context context, final Intent intent) {
+                if (callback != null) {
+                    callback.onResult(true);
+                }
+            }
+        };
+        final IntentFilter intentFilter = new IntentFilter("sessionCleared");
+        ContextCompat.registerReceiver(context, sessionClearedReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
 }
