@@ -254,11 +254,11 @@ public class CourseBookOfflineTest {
     }
 
     @Test
-    // The Zoom screen asks for landscape; a device turns its display, the host does not.
-    @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
-    public void anSdCardLessonAnsweredOnTheZoomScreenIsExportedToTheStickAndUploadedFromTheMeScreen() throws Exception {
+    // A portrait lesson: the Zoom screen asks for portrait; a device turns its display, the host does not.
+    @Config(shadows = PageWebViewShadow.class, qualifiers = "w800dp-h1280dp-port")
+    public void aPortraitSdCardLessonAnsweredOnTheZoomScreenIsExportedToTheStickAndUploadedFromTheMeScreen() throws Exception {
         File folder = pickFolder();
-        reefPackage(folder, "t-reef", ZOOM);
+        reefPackage(folder, "t-reef", "Portrait", ZOOM);
         runner.bindable(com.vallevel.service.SessionContentAIDLService.class);
         offlineLibrary();
         confirmPolyps(open("Coral Reefs"));
@@ -273,6 +273,11 @@ public class CourseBookOfflineTest {
             com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
             com.vallevel.activity.zoom.ZoomStart.submits(zoom, answer[1]);
         }
+        // The finish dialog fits the portrait screen (800x1280): its body takes the size of the lesson's page.
+        assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExportAnswer) != null, 20000));
+        View body = ShadowDialog.getLatestDialog().findViewById(R.id.mainLayout);
+        assertTrue(body.getWidth() + "x" + body.getHeight(), body.getWidth() <= 800 && body.getHeight() <= 1280);
         JsonObject exported = exported(folder);
         // Online, the Me screen hands the package to the cloud, which keeps exactly its answers and visits; the package leaves the stick.
         OfflineTest.network(true);
@@ -394,19 +399,20 @@ public class CourseBookOfflineTest {
     }
 
     static void reefPackage(File folder, String teacherId) throws java.io.IOException {
-        reefPackage(folder, teacherId, "");
+        reefPackage(folder, teacherId, "Landscape", "");
     }
 
     /**
      * An SD-card package of the book Coral Reefs in the collection Oceans (teacher teacherId, student svcstudent1 with its
      * password as token): its summary and the content of its lesson Polyps, whose questions are Coral (key Polyps) and
-     * Feed (key Plankton); zoom adds the session's Zoom meeting (the school has a Zoom key). The cloud (servicecloud.json) has the lesson, too.
+     * Feed (key Plankton), in the orientation given; zoom adds the session's Zoom meeting (the school has a Zoom key). The cloud
+     * (servicecloud.json) has the lesson, too.
      */
-    static void reefPackage(File folder, String teacherId, String zoom) throws java.io.IOException {
+    static void reefPackage(File folder, String teacherId, String orientation, String zoom) throws java.io.IOException {
         zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"school\":{\"id\":\"" + REEF_SCHOOL + "\",\"name\":\"Reef School\",\"logoPath\":\"\",\"sdkKey\":\"reefkey\",\"sdkSecret\":\"reefsecret\"},\"teacher\":{\"userId\":\"" + teacherId
                 + "\"},\"students\":[{\"userId\":\"" + STUDENT + "\",\"loginName\":\"svcstudent1\",\"token\":\"svcstudent1pw\"}],\"sessions\":[{\"id\":\"" + REEF
                 + "\",\"name\":\"Coral Reefs\",\"draft\":{\"image\":\"\"},\"tags\":[{\"id\":\"oceans\",\"name\":\"Oceans\"}],\"lessons\":[{\"id\":\"polyps\",\"name\":\"Polyps\"}],\"contentIds\":[\"reefcontent\"],"
-                + "\"details\":[{\"session\":{\"id\":\"" + POLYPS + "\",\"type\":2,\"orientation\":\"Landscape\",\"contentId\":\"polyps\",\"content\":{\"itemIds\":[\"reefitem\"]},"
+                + "\"details\":[{\"session\":{\"id\":\"" + POLYPS + "\",\"type\":2,\"orientation\":\"" + orientation + "\",\"contentId\":\"polyps\",\"content\":{\"itemIds\":[\"reefitem\"]},"
                 + "\"studentIds\":[\"" + STUDENT + "\"],\"deck\":{\"id\":\"polyps\",\"contentIds\":[\"" + CORAL + "\",\"" + FEED + "\"]}" + zoom + "},\"matches\":[{\"questionIds\":\""
                 + CORAL + "\",\"answerKey\":\"Polyps\"},{\"questionIds\":\"" + FEED + "\",\"answerKey\":\"Plankton\"}]}]}]}");
         zip(new File(folder, "reefcontent.zip"), "{\"sessionDraft\":{},\"items\":[{\"id\":\"reefitem\",\"questions\":[{\"id\":\"" + CORAL

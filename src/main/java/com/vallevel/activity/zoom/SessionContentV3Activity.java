@@ -8370,7 +8370,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             AppUtils.deleteFile(new File(AppUtils.getCompressDir((Context) this)));
             AppUtils.deleteFile(new File(AppUtils.getUploadTempDir(this)));
             setUploadState(true);
-            updateImageList();
+            onImagesUploaded();
             return;
         }
         File file = null;
@@ -8408,6 +8408,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         } else {
             advanceSlide(index);
         }
+    }
+
+    // Called on the pool thread that ran compressAndUpload: submitSoundRecords (main thread through
+    // the _ class) refreshes the image list and tells the result.
+    void onImagesUploaded() {
+        submitSoundRecords();
     }
 
     void queueLog(String value) {
@@ -8482,7 +8488,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     Animation endHideAnim;
     ViewGroup sideContainer;
     ViewGroup bottomContainer;
-    private boolean isPortrait;
     private String answerPageUrl;
 
     /**

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.guiguan.imagepicker.bean.ImageItem;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.core.EQLApplication;
 import com.vallevel.core.PageWebViewShadow;
@@ -60,6 +61,7 @@ public class ZoomInteractiveClassTest {
     static final String PHOTO = "c0de0009-0002-4000-8000-000000000002";
     static final String VOICE = "c0de0009-0002-4000-8000-000000000003";
     static final String DRAW = "c0de0009-0002-4000-8000-000000000004";
+    static final String PHOTO2 = "c0de0009-0002-4000-8000-000000000005";
 
     private ProgramRunner runner;
     private SessionContentV3Activity screen;
@@ -121,6 +123,15 @@ public class ZoomInteractiveClassTest {
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.sessionContentList)).getAdapter().getItemCount());
     }
 
+    /** In the library's grid the student ticks the coral photo (the cancelled camera's empty row is listed too), then OK. */
+    private static void picksCoral(AlertDialog picker) {
+        GridView grid = (GridView) Shadows.shadowOf(picker).getView();
+        int at = 0;
+        while (!((ImageItem) grid.getAdapter().getItem(at)).path.contains("coral")) at++;
+        ProgramRunner.tap(grid.getChildAt(at));
+        ProgramRunner.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
     /** At the Zoom screen's 800x480 with the panel at its first size (320x180): the photo panel by a finger. */
     @Test
     @Config(qualifiers = "w800dp-h480dp-land")
@@ -153,9 +164,7 @@ public class ZoomInteractiveClassTest {
         ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        GridView grid = (GridView) Shadows.shadowOf(picker).getView();
-        ProgramRunner.tap(grid.getChildAt(0));
-        ProgramRunner.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
+        picksCoral(picker);
         runner.step();
         // The photo waits in the list's first slot until it is sent, seen whole in the panel.
         ViewGroup list = screen.findViewById(R.id.imgUploadImgLayout);
@@ -178,6 +187,23 @@ public class ZoomInteractiveClassTest {
         // The uploaded photo stays listed, as the server's copy.
         waitFor(() -> list.getChildAt(0).getTag() instanceof RecordItem
                 && record.get("id").getAsString().equals(((RecordItem) list.getChildAt(0).getTag()).getId()));
+
+        // The next photo question takes its photo too, and the screen stays.
+        teacherSends(SESSION, PHOTO2);
+        ProgramRunner.tap(screen.findViewById(R.id.mImgTool));
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog picker2 = (AlertDialog) ShadowDialog.getLatestDialog();
+        picksCoral(picker2);
+        runner.step();
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
+        waitFor(() -> ShadowDialog.getLatestDialog() != picker2);
+        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> runner.server.hub.records().stream().anyMatch(r -> PHOTO2.equals(r.get("questionId").getAsString())));
+        waitFor(() -> list.getChildAt(0).getTag() instanceof RecordItem && !"".equals(((RecordItem) list.getChildAt(0).getTag()).getContent()));
+        assertEquals(2, runner.server.hub.records().size());
+        assertTrue(!screen.isFinishing());
     }
 
     @Test
