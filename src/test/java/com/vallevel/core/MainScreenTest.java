@@ -217,16 +217,17 @@ public class MainScreenTest {
 
     @Test
     @Config(qualifiers = "w470dp-h320dp-land")
-    public void onAPhoneTurnedSidewaysAClassShowsALessonsNameWholeAndAFingerOpensIt() {
+    public void onAPhoneTurnedSidewaysAClassShowsALessonsRowWholeAndAFingerOpensIt() {
         MainActivityV4 main = logInAndLoad("student1", "student1pw", 2);
         Fragment myStuff = tab(main, "selfStudy");
         ProgramRunner.tap(card(myStuff, "Math 5A").findViewById(R.id.lessonLayout));
         waitFor(() -> rows(myStuff, R.id.myStuffRecyclerView).size() == 1);
-        TextView title = rows(myStuff, R.id.myStuffRecyclerView).get(0).findViewById(R.id.sessionTitle);
+        View row = rows(myStuff, R.id.myStuffRecyclerView).get(0);
+        TextView title = row.findViewById(R.id.sessionTitle);
         assertEquals("Fractions Practice", title.getText().toString());
-        // Back and the class's texts leave the list the room: the lesson's name is in view whole, with no drag.
+        // Back and the class's texts leave the list the room: the lesson's row is in view whole, with no drag.
         android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue(runner.describe(), title.getGlobalVisibleRect(shown) && shown.width() == title.getWidth() && shown.height() == title.getHeight());
+        assertTrue(runner.describe(), row.getGlobalVisibleRect(shown) && shown.width() == row.getWidth() && shown.height() == row.getHeight());
         ProgramRunner.tap(title);
         Activity opened = runner.runUntil(SessionContentV3Activity_.class, 20000);
         assertEquals(runner.describe(), "Fractions Practice", opened.getIntent().getStringExtra("mSessionTitle"));
