@@ -181,7 +181,9 @@ public class CourseBookTest {
     @Test
     public void searchNarrowsTheLibraryByTitle() {
         View library = openLibrary("reader1", "reader1pw");
+        ProgramRunner.tap(library.findViewById(R.id.searchBtn));
         EditText search = library.findViewById(R.id.listSearchText);
+        ProgramRunner.tap(search);
         search.setText("ROME");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         runner.runUntil(Void.class, 1500);
