@@ -8112,7 +8112,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void uploadNextFile(int index) {
         if (index >= documentViews.size()) {
             setUploadState(true);
-            updateFileList();
+            onDocumentsUploaded();
             return;
         }
         DocumentFile file = AppUtils.findDocumentFile(this, ((RecordItem) documentViews.get(index).getTag()).getUri(), false);
@@ -8414,6 +8414,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     // the _ class) refreshes the image list and tells the result.
     void onImagesUploaded() {
         submitSoundRecords();
+    }
+
+    // Called on the pool thread that ran uploadNextFile: submitRecordings (main thread through the
+    // _ class) refreshes the file list and tells the result.
+    void onDocumentsUploaded() {
+        submitRecordings();
     }
 
     void queueLog(String value) {

@@ -62,6 +62,7 @@ public class ZoomInteractiveClassTest {
     static final String VOICE = "c0de0009-0002-4000-8000-000000000003";
     static final String DRAW = "c0de0009-0002-4000-8000-000000000004";
     static final String PHOTO2 = "c0de0009-0002-4000-8000-000000000005";
+    static final String REPORT = "c0de0009-0002-4000-8000-000000000006";
 
     private ProgramRunner runner;
     private SessionContentV3Activity screen;
@@ -203,6 +204,46 @@ public class ZoomInteractiveClassTest {
         waitFor(() -> runner.server.hub.records().stream().anyMatch(r -> PHOTO2.equals(r.get("questionId").getAsString())));
         waitFor(() -> list.getChildAt(0).getTag() instanceof RecordItem && !"".equals(((RecordItem) list.getChildAt(0).getTag()).getContent()));
         assertEquals(2, runner.server.hub.records().size());
+        assertTrue(!screen.isFinishing());
+    }
+
+    /** The student picks a report in the system's picker (its documents provider serves the app's download folder) and hands it in. */
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void aPickedDocumentIsHandedInAndTheClassGoesOn() throws Exception {
+        teacherSends(SESSION, REPORT);
+        java.io.File report = new java.io.File(com.vallevel.core.AppUtils.getDownloadDir(screen), "reef-report.pdf");
+        java.nio.file.Files.write(report.toPath(), "%PDF reef".getBytes(StandardCharsets.UTF_8));
+        org.robolectric.Robolectric.setupContentProvider(com.vallevel.core.CourseBookOfflineTest.Folder.class, "com.android.externalstorage.documents");
+        Uri picked = android.provider.DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", report.getPath());
+        Shadows.shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream("%PDF reef".getBytes(StandardCharsets.UTF_8)));
+        Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // At the panel's first size the file panel's row lies outside it: the student enlarges the panel.
+        ProgramRunner.tap(screen.findViewById(R.id.meetingIncrease));
+        ProgramRunner.tap(screen.findViewById(R.id.mFileTool));
+        ProgramRunner.tap(screen.findViewById(R.id.fileUploadSelectBtn));
+        android.content.Intent picker = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        Shadows.shadowOf(screen).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent().setData(picked));
+        runner.step();
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        ProgramRunner.tap(screen.findViewById(R.id.fileUploadSubmitBtn));
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        String sent = screen.getString(R.string.sound_record_submit_success);
+        waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject record = runner.server.hub.records().iterator().next();
+        assertEquals(REPORT, record.get("questionId").getAsString());
+        assertEquals("Documentation", record.get("type").getAsString());
+        assertEquals("reef-report.pdf", record.get("fileName").getAsString());
+        assertEquals("%PDF reef", new String(Base64.getMimeDecoder().decode(record.get("content").getAsString()), StandardCharsets.UTF_8));
+
+        // The screen stays, and the next question is answered.
+        teacherSends(SESSION, CHOICE);
+        ZoomStart.pageLoads(screen);
+        ZoomStart.submits(screen, "Coral");
+        waitFor(() -> runner.server.hub.called("ReceiveAnswer", "ExamHub", CHOICE));
         assertTrue(!screen.isFinishing());
     }
 
