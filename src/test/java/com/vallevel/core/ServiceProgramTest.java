@@ -138,13 +138,22 @@ public class ServiceProgramTest {
         assertEquals("New Version : V 2.0", ((TextView) login.findViewById(R.id.advancedUpdateNewVersion)).getText().toString());
         ProgramRunner.tap(update);
         android.content.Intent install = null;
-        for (int i = 0; i < 100 && install == null; i++) {
-            // The installer is another app: its intent is only looked at, not followed.
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            Thread.sleep(20);
+        boolean statusShown = false;
+        for (int i = 0; i < 2000 && install == null; i++) {
+            // The installer is another app: its intent is only looked at, not followed. The main looper runs a task at a
+            // time, so that the download panel's states are each seen.
+            if (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) {
+                shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            } else {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+                Thread.sleep(2);
+            }
             install = shadowOf(login).peekNextStartedActivity();
+            statusShown |= login.findViewById(R.id.statusText).isShown();
         }
         assertNotNull(install);
+        // The download panel, with its status, showed while the update downloaded.
+        assertTrue(statusShown);
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(Utils.getDownloadRoot(), "Sample_Service_(2.0).apk");
         try (InputStream served = getClass().getResourceAsStream("/stubserver/svcfiles/service.apk")) {
