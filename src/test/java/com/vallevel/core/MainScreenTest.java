@@ -188,15 +188,20 @@ public class MainScreenTest {
         assertEquals("Reading Circle", tagged.getPresenter().getSessions().get(0).getTitle());
     }
 
-    @Test
-    public void tappingASessionBuildsTheSessionScreenIntent() {
-        MainActivityV4 main = logInAndLoad("student1", "student1pw", 2);
+    /** My stuff: a finger opens the class Math 5A, whose one lesson's row, Fractions Practice, is returned. */
+    private View fractionsPractice(MainActivityV4 main) {
         Fragment myStuff = tab(main, "selfStudy");
         ProgramRunner.tap(card(myStuff, "Math 5A").findViewById(R.id.lessonLayout));
         waitFor(() -> rows(myStuff, R.id.myStuffRecyclerView).size() == 1);
         View row = rows(myStuff, R.id.myStuffRecyclerView).get(0);
         assertEquals("Fractions Practice", text(row, R.id.sessionTitle));
-        ProgramRunner.tap(row.findViewById(R.id.sessionBg));
+        return row;
+    }
+
+    @Test
+    public void tappingASessionBuildsTheSessionScreenIntent() {
+        MainActivityV4 main = logInAndLoad("student1", "student1pw", 2);
+        ProgramRunner.tap(fractionsPractice(main).findViewById(R.id.sessionBg));
 
         // The session screen is another part's: only the intent the list builds is checked here.
         long end = System.currentTimeMillis() + 20000;
@@ -218,17 +223,11 @@ public class MainScreenTest {
     @Test
     @Config(qualifiers = "w470dp-h320dp-land")
     public void onAPhoneTurnedSidewaysAClassShowsALessonsRowWholeAndAFingerOpensIt() {
-        MainActivityV4 main = logInAndLoad("student1", "student1pw", 2);
-        Fragment myStuff = tab(main, "selfStudy");
-        ProgramRunner.tap(card(myStuff, "Math 5A").findViewById(R.id.lessonLayout));
-        waitFor(() -> rows(myStuff, R.id.myStuffRecyclerView).size() == 1);
-        View row = rows(myStuff, R.id.myStuffRecyclerView).get(0);
-        TextView title = row.findViewById(R.id.sessionTitle);
-        assertEquals("Fractions Practice", title.getText().toString());
+        View row = fractionsPractice(logInAndLoad("student1", "student1pw", 2));
         // Back and the class's texts leave the list the room: the lesson's row is in view whole, with no drag.
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(runner.describe(), row.getGlobalVisibleRect(shown) && shown.width() == row.getWidth() && shown.height() == row.getHeight());
-        ProgramRunner.tap(title);
+        ProgramRunner.tap(row.findViewById(R.id.sessionTitle));
         Activity opened = runner.runUntil(SessionContentV3Activity_.class, 20000);
         assertEquals(runner.describe(), "Fractions Practice", opened.getIntent().getStringExtra("mSessionTitle"));
     }

@@ -124,13 +124,30 @@ public class ZoomInteractiveClassTest {
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.sessionContentList)).getAdapter().getItemCount());
     }
 
-    /** In the library's grid the student ticks the coral photo (the cancelled camera's empty row is listed too), then OK. */
-    private static void picksCoral(AlertDialog picker) {
+    /**
+     * Photo library: the student ticks the coral photo in the picker's grid (the cancelled camera's empty row is listed
+     * too), then OK; the picker is returned.
+     */
+    private AlertDialog picksCoralFromLibrary() {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         GridView grid = (GridView) Shadows.shadowOf(picker).getView();
         int at = 0;
         while (!((ImageItem) grid.getAdapter().getItem(at)).path.contains("coral")) at++;
         ProgramRunner.tap(grid.getChildAt(at));
         ProgramRunner.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
+        runner.step();
+        return picker;
+    }
+
+    /** Submit, and Yes in the confirm dialog that follows the picker. */
+    private void submitsPhotos(AlertDialog picker) {
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
+        waitFor(() -> ShadowDialog.getLatestDialog() != picker);
+        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     /** At the Zoom screen's 800x480 with the panel at its first size (320x180): the photo panel by a finger. */
@@ -162,11 +179,7 @@ public class ZoomInteractiveClassTest {
         android.content.Intent camera = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Shadows.shadowOf(screen).receiveResult(camera, android.app.Activity.RESULT_CANCELED, null);
-        ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        picksCoral(picker);
-        runner.step();
+        AlertDialog picker = picksCoralFromLibrary();
         // The photo waits in the list's first slot until it is sent, seen whole in the panel.
         ViewGroup list = screen.findViewById(R.id.imgUploadImgLayout);
         assertEquals("", ((RecordItem) list.getChildAt(0).getTag()).getContent());
@@ -177,9 +190,7 @@ public class ZoomInteractiveClassTest {
         ProgramRunner.tap(screen.findViewById(R.id.meetingIncrease));
         ProgramRunner.tap(screen.findViewById(R.id.meetingDecrease));
 
-        ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
-        waitFor(() -> ShadowDialog.getLatestDialog() != picker);
-        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        submitsPhotos(picker);
         waitFor(() -> !runner.server.hub.records().isEmpty());
         JsonObject record = runner.server.hub.records().iterator().next();
         assertEquals(PHOTO, record.get("questionId").getAsString());
@@ -192,15 +203,7 @@ public class ZoomInteractiveClassTest {
         // The next photo question takes its photo too, and the screen stays.
         teacherSends(SESSION, PHOTO2);
         ProgramRunner.tap(screen.findViewById(R.id.mImgTool));
-        android.app.Dialog shown = ShadowDialog.getLatestDialog();
-        ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
-        waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog picker2 = (AlertDialog) ShadowDialog.getLatestDialog();
-        picksCoral(picker2);
-        runner.step();
-        ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
-        waitFor(() -> ShadowDialog.getLatestDialog() != picker2);
-        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        submitsPhotos(picksCoralFromLibrary());
         waitFor(() -> runner.server.hub.records().stream().anyMatch(r -> PHOTO2.equals(r.get("questionId").getAsString())));
         waitFor(() -> list.getChildAt(0).getTag() instanceof RecordItem && !"".equals(((RecordItem) list.getChildAt(0).getTag()).getContent()));
         assertEquals(2, runner.server.hub.records().size());
