@@ -41,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 9: the interactive class over the hub and the class service's socket; attachments, voice and drawn answers. */
@@ -219,6 +220,10 @@ public class InteractiveClassTest {
         assertTrue(paint.isDirty());
         ProgramRunner.tap(CourseBookTest.find(screen.getWindow().getDecorView(), "Clear"));
         assertFalse(paint.isDirty());
+        // The screen is not in full screen: nothing offers to leave it, and a stroke from the layer's top-right corner draws.
+        assertNull(CourseBookTest.find(screen.getWindow().getDecorView(), "Exit full screen"));
+        ProgramRunner.stroke(paint, w - 2, 2, w - 60, 40);
+        assertTrue(paint.isDirty());
     }
 
     @Test
