@@ -162,7 +162,7 @@ public class ServiceProgramTest {
         shadowOf(login).getNextStartedActivity(); // taken, so that the runner's next steps don't follow it
 
         String identity = logIn("svcteacher1pw")[1];
-        ListView lessons = openBook(identity, false, "Ocean Science");
+        ListView lessons = openBook(openLibrary(identity, false, "Ocean Science"));
         // The cloud's book has a description: its Summary tab shows it in place of the lessons.
         Activity info = runner.current;
         ProgramRunner.tap(info.findViewById(R.id.courseBookInfoSummary));
@@ -233,7 +233,20 @@ public class ServiceProgramTest {
                 shadowOf((WebView) login.findViewById(R.id.mWebPage)).getLastLoadedUrl());
         String page = get("LoginWithQR", null)[1];
         assertTrue(page.contains("window.changeSDCardCoursebookLibVisible=function") && page.contains("onclick=function(){go(true);}"));
-        ListView lessons = openBook(logIn("svcteacher1pw")[1], true, "Coral Reefs", "Oceans");
+        Activity books = openLibrary(logIn("svcteacher1pw")[1], true, "Coral Reefs", "Oceans");
+        // The collection panel shows from the start (this layout has the left column, so the code keeps it shown); the
+        // filter panel shows only once the filter image is tapped, and its Close hides it again.
+        assertTrue(books.findViewById(R.id.switchCollectionListView).isShown() && books.findViewById(R.id.collectionPublish).isShown());
+        int[] filter = {R.id.switchCollectionFilterListView, R.id.collectionFilterPublish, R.id.collectionFilterClose};
+        for (int id : filter)
+            assertFalse(books.findViewById(id).isShown());
+        ProgramRunner.tap(books.findViewById(R.id.collectionsFilterImage));
+        for (int id : filter)
+            assertTrue(books.findViewById(id).isShown());
+        ProgramRunner.tap(books.findViewById(R.id.collectionFilterClose));
+        for (int id : filter)
+            assertFalse(books.findViewById(id).isShown());
+        ListView lessons = openBook(books);
         assertEquals("Polyps", ((com.vallevel.standard.service.database.contract.LessonItem) lessons.getAdapter().getItem(0)).getTitle());
         // A book with no description keeps its Summary tab hidden.
         assertEquals(View.INVISIBLE, runner.current.findViewById(R.id.courseBookInfoSummary).getVisibility());
@@ -257,8 +270,8 @@ public class ServiceProgramTest {
         ProgramRunner.tap(login.findViewById(tab));
     }
 
-    /** The login page hands the identity to the bridge, which opens the library (SD card or cloud); showing the texts, its first book opened, with its lessons. */
-    private ListView openBook(String identity, boolean sdCard, String... texts) throws Exception {
+    /** The login page hands the identity to the bridge, which opens the library (SD card or cloud), showing the texts. */
+    private Activity openLibrary(String identity, boolean sdCard, String... texts) throws Exception {
         Object bridge = shadowOf((WebView) login.findViewById(R.id.mWebPage)).getJavascriptInterface("androidEQ");
         java.lang.reflect.Method startCourseBook = bridge.getClass().getMethod("startCourseBook", String.class, String.class, boolean.class);
         startCourseBook.setAccessible(true);
@@ -271,7 +284,12 @@ public class ServiceProgramTest {
         }
         for (String text : texts)
             assertTrue(runner.describe(), runner.describe().contains(text));
-        ProgramRunner.tap(grid.getChildAt(0));
+        return books;
+    }
+
+    /** The library's first book opened, with its lessons. */
+    private ListView openBook(Activity books) {
+        ProgramRunner.tap(find(books.getWindow().getDecorView(), GridView.class).getChildAt(0));
         Activity info = runner.runUntil(CourseBookInfoActivity_.class, 10000);
         ListView lessons = info.findViewById(R.id.courseBookInfoLessonList);
         for (int i = 0; i < 50 && lessons.getAdapter().getCount() == 0; i++) {
