@@ -243,6 +243,10 @@ public class ServiceProgramTest {
         ProgramRunner.tap(books.findViewById(R.id.collectionsFilterImage));
         for (int id : filter)
             assertTrue(books.findViewById(id).isShown());
+        // Every row of its list is in view (the panel scrolls in the library's column).
+        runner.step();
+        ListView filters = books.findViewById(R.id.switchCollectionFilterListView);
+        assertEquals(filters.getAdapter().getCount() + " rows", filters.getAdapter().getCount(), filters.getChildCount());
         ProgramRunner.tap(books.findViewById(R.id.collectionFilterClose));
         for (int id : filter)
             assertFalse(books.findViewById(id).isShown());
