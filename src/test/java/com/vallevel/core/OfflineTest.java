@@ -136,6 +136,8 @@ public class OfflineTest {
     public void afterAnUploadTheLocalListMarksTheSessionUploaded() throws Exception {
         download(runner);
         uploadByTap(HARBOUR, "Harbour Tides");
+        // Not finished offline, the lesson is not finished in the cloud either.
+        assertTrue(cloud(runner, "offstudent1", "offstudent1pw", "student/report/detail").contains("<body></body>"));
         // The cloud out of reach (the setting points at a closed port): the app's remembered login
         // falls back to the local service, so the user is a local one and My stuff lists the uploads.
         ProgramRunner.app().getSharedPreferences("SystemSetting", 0).edit().putString("SystemSetting_Port", "9").commit();
@@ -281,6 +283,9 @@ public class OfflineTest {
         uploadByTap(WAVES, "Harbour Waves");
         String cloud = cloud(runner, "offstudent1", "offstudent1pw", "api/Session/" + WAVES + "/student/" + STUDENT + "/feedback");
         assertTrue(cloud, cloud.startsWith("{\"score\":2.0,\"sumScore\":4.0,\"percentPassed\":50.0,\"isSuccess\":true,"));
+        // Finished offline, the lesson is finished in the cloud too: the student's report lists its result.
+        String report = cloud(runner, "offstudent1", "offstudent1pw", "student/report/detail");
+        assertTrue(report, report.contains("<p>Harbour Waves: 2.0 passed</p>"));
     }
 
     @Test

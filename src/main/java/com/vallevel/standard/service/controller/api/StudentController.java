@@ -40,7 +40,8 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * api/session/{id}/student/{studentId}/upload: the student's answers and visits kept offline for
- * the downloaded session go to the cloud (api/answer, history) with the caller's access_token.
+ * the downloaded session go to the cloud (api/answer, history) with the caller's access_token, then
+ * the session's end (finished) when the student finished it offline.
  * 200 when every post went through (the student's row of the session then keeps the upload's
  * date), 500 else.
  * api/student/{id}/sessions: the student's rows of the downloaded sessions (SessionUpload: sessionId,
@@ -104,6 +105,10 @@ public class StudentController implements Controller {
                     client.post(Utils.appContext, Utils.getServerUrl() + String.format("/api/Session/%1$s/content/%2$s/student/%3$s/history",
                             h.getSessionId(), h.getContentId(), h.getStudentId()), null, "application/json", handler);
             }
+            // A lesson finished offline ends in the cloud too, after its answers, as the lesson screens end it online.
+            if (!failed[0] && new SessionService(Utils.appContext).hasStudentCompleted(sessionId, studentId.toLowerCase()))
+                client.post(Utils.appContext, Utils.getServerUrl() + String.format("/api/session/%1$s/student/%2$s/end?status=IsFinished",
+                        sessionId, studentId), null, "application/json", handler);
         } catch (Exception e) {
             failed[0] = true;
         }
