@@ -4338,21 +4338,26 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     /**
      * Places the pointer under docIcon, bottom margin h + 10. Landscape: width = w * 1.2 / 2 *
-     * 0.625 = w * 0.375, so w = 80 gives 30, and x is the icon's screen x. Portrait truncates to
+     * 0.625 = w * 0.375, so w = 80 gives 30, and x is the icon's x. Portrait truncates to
      * int at each step. Screen 1080x1920 with aspectRatio 1.5 caps height at 1620, so q = 1.5, and
      * w = 80 gives 144, then 72, then 45. Then x = (1080 - 293) / 2 = 393, centring a width of
-     * 6.53 pointer widths.
+     * 6.53 pointer widths. As in layoutRightPointer, x and h are taken in the frame of
+     * fileUploadMainLocal's holder, and x is no more than leaves the row its measured width there.
      */
     void layoutLeftPointer() {
         RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
         fileUploadMainLocal.measure(0, 0);
         int[] loca2 = new int[2];
         docIcon.getLocationOnScreen(loca2);
+        View layer = (View) fileUploadMainLocal.getParent();
+        int[] layerAt = new int[2];
+        layer.getLocationOnScreen(layerAt);
+        int room = layer.getWidth() - bottomView.getMeasuredWidth();
         if (isPortrait == false) {
             int w = docIcon.getWidth();
-            int h = docIcon.getHeight();
+            int h = layerAt[1] + layer.getHeight() - loca2[1];
             int width = (int) (w * 1.2f / 2f * 0.625f);
-            int x = loca2[0];
+            int x = Math.min(loca2[0] - layerAt[0], room);
             if (x < 0) x = 0;
 
             footerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (width)));
@@ -4370,13 +4375,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             }
 
             int w = docIcon.getWidth();
-            int h = docIcon.getHeight();
+            int h = layerAt[1] + layer.getHeight() - loca2[1];
             float q = height * 1.0f / screenWidth;
 
             int width = (int) (w * q * 1.2f);
             width = (int) (width / 2);
             width = (int) (width * 0.625f);
-            int x = (screenWidth - (int) (width * (6.53))) / 2;
+            int x = Math.min((screenWidth - (int) (width * (6.53))) / 2 - layerAt[0], room);
             if (x < 0) x = 0;
 
             footerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (width)));

@@ -210,7 +210,7 @@ public class ZoomInteractiveClassTest {
         assertTrue(!screen.isFinishing());
     }
 
-    /** The student picks a report in the system's picker (its documents provider serves the app's download folder) and hands it in. */
+    /** With the panel at its first size, the student picks a report in the system's picker (its documents provider serves the app's download folder) and hands it in. */
     @Test
     @Config(qualifiers = "w800dp-h480dp-land")
     public void aPickedDocumentIsHandedInAndTheClassGoesOn() throws Exception {
@@ -222,14 +222,16 @@ public class ZoomInteractiveClassTest {
         Shadows.shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream("%PDF reef".getBytes(StandardCharsets.UTF_8)));
         Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        // At the panel's first size the file panel's row lies outside it: the student enlarges the panel.
-        ProgramRunner.tap(screen.findViewById(R.id.meetingIncrease));
         ProgramRunner.tap(screen.findViewById(R.id.mFileTool));
         ProgramRunner.tap(screen.findViewById(R.id.fileUploadSelectBtn));
         android.content.Intent picker = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         Shadows.shadowOf(screen).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent().setData(picked));
         runner.step();
+        // At the panel's first size the picked report is seen whole in the row's first slot.
+        View slot = ((ViewGroup) screen.findViewById(R.id.fileUploadFileLayout)).getChildAt(0).findViewById(R.id.fileBody);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(slot.getGlobalVisibleRect(seen) && seen.width() == slot.getWidth() && "reef-report.pdf".contentEquals(((android.widget.TextView) slot).getText()));
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
         ProgramRunner.tap(screen.findViewById(R.id.fileUploadSubmitBtn));
         waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
