@@ -145,6 +145,19 @@ final class SessionContentRoutes {
         return kept;
     }
 
+    /** How many of the session's questions the student has done, answered or visited (the session lists' processing). */
+    int done(JsonObject session, String studentId) {
+        String id = StubServer.str(session, "id");
+        int done = 0;
+        for (JsonElement e : session.has("questions") ? session.getAsJsonArray("questions") : new JsonArray()) {
+            String q = StubServer.str(e.getAsJsonObject(), "id");
+            if (kept(id, studentId).containsKey(q) || server.visited.contains(id + "|" + studentId + "|" + q)) {
+                done++;
+            }
+        }
+        return done;
+    }
+
     /** GET api/Session/{sessionId}/content/{questionId}/history: the question is marked visited. */
     private Object history(StubServer.Request r) {
         StubServer.Login login = server.loginOrAnonymous(r);

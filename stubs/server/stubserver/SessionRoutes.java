@@ -35,11 +35,15 @@ final class SessionRoutes {
         return list == null ? new JsonArray() : list;
     }
 
-    /** A session as the app reads it (Session2), without the server's own student and tag lists. */
-    private static JsonObject sessionJson(JsonObject session) {
+    /**
+     * A session as the app reads it (Session2), without the server's own student and tag lists; its
+     * processing: how many of its contents the student has done.
+     */
+    private JsonObject sessionJson(JsonObject session, String studentId) {
         JsonObject copy = session.deepCopy();
         copy.remove("studentIds");
         copy.remove("tags");
+        copy.addProperty("processing", server.contents.done(session, studentId));
         return copy;
     }
 
@@ -65,7 +69,7 @@ final class SessionRoutes {
             JsonObject s = e.getAsJsonObject();
             if (str(s, "schoolId").equalsIgnoreCase(login.schoolId) && contains(s.getAsJsonArray("studentIds"), studentId)
                     && (tag == null || contains(s.getAsJsonArray("tags"), tag))) {
-                reply.add(sessionJson(s));
+                reply.add(sessionJson(s, studentId));
             }
         }
         return reply;
@@ -87,7 +91,7 @@ final class SessionRoutes {
             JsonObject s = e.getAsJsonObject();
             boolean isPublic = "Public".equalsIgnoreCase(str(s, "type")) || str(s, "sessionVisibility").startsWith("Public");
             if (isPublic && str(s, "schoolId").equalsIgnoreCase(login.schoolId)) {
-                reply.add(sessionJson(s));
+                reply.add(sessionJson(s, login.userId));
             }
         }
         return reply;
@@ -109,7 +113,7 @@ final class SessionRoutes {
             if (str(s, "ownerId").equalsIgnoreCase(login.userId) && (wantedType == null || wantedType.equalsIgnoreCase(str(s, "type")))
                     && (!noBook || str(s, "courseBookId").isEmpty())
                     && (!"Active".equalsIgnoreCase(r.group(1)) || "active".equalsIgnoreCase(str(s, "status")))) {
-                found.add(sessionJson(s));
+                found.add(sessionJson(s, login.userId));
             }
         }
         if ("Title".equalsIgnoreCase(r.query.get("$orderby"))) {

@@ -47,6 +47,8 @@ public class StubServer {
     public final HubRoutes hub;
     /** The apps' crash reports (api/pad/log). */
     public final CrashLogRoutes crashLog;
+    /** The contents, answers and ends (SessionContentRoutes); the session lists read the progress from it. */
+    final SessionContentRoutes contents;
     /** "sessionId|studentId|questionId" of the questions the students visited (SessionContentRoutes). */
     public final Set<String> visited = ConcurrentHashMap.newKeySet();
     /** Set by a test to hold a download's files back (a slow network): each waits for a permit. */
@@ -71,7 +73,7 @@ public class StubServer {
         // Each part of the backend registers its endpoints and merges its seed file.
         new SessionRoutes(this);
         new CourseBookRoutes(this);
-        new SessionContentRoutes(this);
+        contents = new SessionContentRoutes(this);
         new JoinRoutes(this);
         new AccountRoutes(this);
         new MeRoutes(this);

@@ -786,6 +786,11 @@ public class AppUtils {
         return context.getSharedPreferences(SESSION_PROGRESS, 0).getString(viewKey(sessionId), null);
     }
 
+    /** Keeps a downloaded session's progress (its processing, as the local service lists it) on the device. */
+    public static void saveProgressText(String sessionId, String progress, Context context) {
+        context.getSharedPreferences(SESSION_PROGRESS, 0).edit().putString(viewKey(sessionId), progress).apply();
+    }
+
     /** A question is skipped while paging when there is none. */
     public static boolean isQuestionAvailable(Question2 question, boolean offlineSession, Context context) {
         return question != null;

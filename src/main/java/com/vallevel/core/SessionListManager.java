@@ -1023,6 +1023,10 @@ public class SessionListManager {
                     // The offline endpoint is paged, and only its items array is read.
                     SessionListManager.this.offlineSessions = (List) builder.create().fromJson(jsonPaging.getString("items"), new TypeToken<List<Session2>>() {
                     }.getType());
+                    // Each one's progress is kept on the device, where the rows read it (AppUtils.getProgressText).
+                    for (Session2 offline : SessionListManager.this.offlineSessions) {
+                        AppUtils.saveProgressText(offline.getId2(), offline.getProcessingText(), SessionListManager.this.context);
+                    }
                 } catch (Exception e) {
                 }
                 SessionListManager.this.loadStudentSessions(code, error);

@@ -279,13 +279,26 @@ public class OfflineTest {
                 ((TextView) result.findViewById(R.id.mInfoText)).getText().toString());
         // The same answers uploaded: the cloud scores them so.
         ProgramRunner.tap(result.findViewById(R.id.mBtnExit));
+        // Both questions done: the row reads the lesson done, from the local records before the upload and after it.
+        assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves")));
         network(true);
-        uploadByTap(WAVES, "Harbour Waves");
+        MainActivityV4 main = uploadByTap(WAVES, "Harbour Waves");
+        assertEquals("100% done", done(find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, "Harbour Waves")));
         String cloud = cloud(runner, "offstudent1", "offstudent1pw", "api/Session/" + WAVES + "/student/" + STUDENT + "/feedback");
         assertTrue(cloud, cloud.startsWith("{\"score\":2.0,\"sumScore\":4.0,\"percentPassed\":50.0,\"isSuccess\":true,"));
         // Finished offline, the lesson is finished in the cloud too: the student's report lists its result.
         String report = cloud(runner, "offstudent1", "offstudent1pw", "student/report/detail");
         assertTrue(report, report.contains("<p>Harbour Waves: 2.0 passed</p>"));
+        // The download deleted, the row reads the cloud's progress at the next sign-in: done, as after an online run.
+        ProgramRunner.longPress(find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, "Harbour Waves").findViewById(R.id.sessionBg));
+        ProgramRunner.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.courseBookDelete));
+        assertTrue(runner.describe(), runner.runUntil(() -> "Download deleted.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves")));
+    }
+
+    /** The progress text of a session's row on My stuff. */
+    private static String done(View row) {
+        return ((TextView) row.findViewById(R.id.sessionProcess)).getText().toString();
     }
 
     @Test

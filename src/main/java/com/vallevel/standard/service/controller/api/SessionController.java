@@ -101,13 +101,27 @@ public class SessionController implements Controller {
     /**
      * The user's downloaded sessions as the app lists them ({items:[Session2]}; api/session/student/{id}
      * answers the list alone, as the cloud does, while the app works offline): the title, the
-     * type and status by name, whether all its files came.
+     * type and status by name, whether all its files came, its deck's contents and how many of them
+     * the user has done, answered or visited (processing).
      */
     private static JsonObject offlineSessions(String userId) {
         JsonArray items = new JsonArray();
-        List<SessionResponse> sessions = new SessionService(Utils.appContext).getActiveSessionsForUser(userId);
+        SessionService service = new SessionService(Utils.appContext);
+        List<SessionResponse> sessions = service.getActiveSessionsForUser(userId);
         for (SessionResponse s : sessions == null ? new ArrayList<SessionResponse>() : sessions) {
-            items.add(session2(s));
+            JsonObject item = session2(s), deck = new JsonObject();
+            JsonArray contentIds = new JsonArray();
+            int done = 0;
+            for (ContentAnswerItem content : service.getContentAnswerDetails(s.getId(), userId.toLowerCase(), "Student")) {
+                JsonObject c = new Gson().toJsonTree(content).getAsJsonObject();
+                contentIds.add(content.getContentId());
+                if (c.has("studentAnswer") || c.getAsJsonObject("detail").get("viewed").getAsBoolean())
+                    done++;
+            }
+            deck.add("contentIds", contentIds);
+            item.add("deck", deck);
+            item.addProperty("processing", done);
+            items.add(item);
         }
         JsonObject reply = new JsonObject();
         reply.add("items", items);
