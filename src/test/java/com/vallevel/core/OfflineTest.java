@@ -89,10 +89,7 @@ public class OfflineTest {
         assertTrue(kept, kept.contains("\"studentAnswer\":{\"questionId\":\"" + QUESTION + "\",\"questionType\":\"1\",\"answerContent\":\"The moon\""));
 
         // The downloaded session is deleted from its row's menu and leaves the offline list.
-        ProgramRunner.longPress(find(runner, online, R.id.myStuffRecyclerView, R.id.sessionTitle, "Harbour Tides").findViewById(R.id.sessionBg));
-        android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ProgramRunner.tap(menu.getContentView().findViewById(R.id.courseBookDelete));
-        assertTrue(runner.describe(), runner.runUntil(() -> "Download deleted.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        deleteDownload(online, "Harbour Tides");
         assertEquals(0, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(SessionBase.class).queryForEq("Id", HARBOUR).size());
         assertEquals("[]", get(local + "api/session/student/" + STUDENT));
     }
@@ -290,10 +287,15 @@ public class OfflineTest {
         String report = cloud(runner, "offstudent1", "offstudent1pw", "student/report/detail");
         assertTrue(report, report.contains("<p>Harbour Waves: 2.0 passed</p>"));
         // The download deleted, the row reads the cloud's progress at the next sign-in: done, as after an online run.
-        ProgramRunner.longPress(find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, "Harbour Waves").findViewById(R.id.sessionBg));
+        deleteDownload(main, "Harbour Waves");
+        assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves")));
+    }
+
+    /** The downloaded session is deleted from its row's menu (long press) on My stuff. */
+    private void deleteDownload(MainActivityV4 main, String title) {
+        ProgramRunner.longPress(find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, title).findViewById(R.id.sessionBg));
         ProgramRunner.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.courseBookDelete));
         assertTrue(runner.describe(), runner.runUntil(() -> "Download deleted.".equals(ShadowToast.getTextOfLatestToast()), 20000));
-        assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves")));
     }
 
     /** The progress text of a session's row on My stuff. */
