@@ -148,10 +148,11 @@ final class SessionContentRoutes {
     /** How many of the session's questions the student has done, answered or visited (the session lists' processing). */
     int done(JsonObject session, String studentId) {
         String id = StubServer.str(session, "id");
+        Map<String, JsonObject> kept = kept(id, studentId);
         int done = 0;
         for (JsonElement e : session.has("questions") ? session.getAsJsonArray("questions") : new JsonArray()) {
             String q = StubServer.str(e.getAsJsonObject(), "id");
-            if (kept(id, studentId).containsKey(q) || server.visited.contains(id + "|" + studentId + "|" + q)) {
+            if (kept.containsKey(q) || server.visited.contains(id + "|" + studentId + "|" + q)) {
                 done++;
             }
         }

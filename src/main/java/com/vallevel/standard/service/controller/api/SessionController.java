@@ -108,12 +108,13 @@ public class SessionController implements Controller {
         JsonArray items = new JsonArray();
         SessionService service = new SessionService(Utils.appContext);
         List<SessionResponse> sessions = service.getActiveSessionsForUser(userId);
+        Gson gson = new Gson();
         for (SessionResponse s : sessions == null ? new ArrayList<SessionResponse>() : sessions) {
             JsonObject item = session2(s), deck = new JsonObject();
             JsonArray contentIds = new JsonArray();
             int done = 0;
             for (ContentAnswerItem content : service.getContentAnswerDetails(s.getId(), userId.toLowerCase(), "Student")) {
-                JsonObject c = new Gson().toJsonTree(content).getAsJsonObject();
+                JsonObject c = gson.toJsonTree(content).getAsJsonObject();
                 contentIds.add(content.getContentId());
                 if (c.has("studentAnswer") || c.getAsJsonObject("detail").get("viewed").getAsBoolean())
                     done++;
