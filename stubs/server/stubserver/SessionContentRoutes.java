@@ -145,13 +145,27 @@ final class SessionContentRoutes {
         return kept;
     }
 
-    /** How many of the session's questions the student has done, answered or visited (the session lists' processing). */
+    /** The session's deck as the app reads it (Session2's ContentBox): the seed's, else the ids of the questions its Contents serve. */
+    JsonObject deck(JsonObject session) {
+        if (session.has("deck")) {
+            return session.getAsJsonObject("deck");
+        }
+        JsonArray ids = new JsonArray();
+        for (JsonElement e : session.has("questions") ? session.getAsJsonArray("questions") : new JsonArray()) {
+            ids.add(StubServer.str(e.getAsJsonObject(), "id"));
+        }
+        JsonObject deck = new JsonObject();
+        deck.add("contentIds", ids);
+        return deck;
+    }
+
+    /** How many of the session's deck contents the student has done, answered or visited (the session lists' processing). */
     int done(JsonObject session, String studentId) {
         String id = StubServer.str(session, "id");
         Map<String, JsonObject> kept = kept(id, studentId);
         int done = 0;
-        for (JsonElement e : session.has("questions") ? session.getAsJsonArray("questions") : new JsonArray()) {
-            String q = StubServer.str(e.getAsJsonObject(), "id");
+        for (JsonElement e : deck(session).getAsJsonArray("contentIds")) {
+            String q = e.getAsString();
             if (kept.containsKey(q) || server.visited.contains(id + "|" + studentId + "|" + q)) {
                 done++;
             }

@@ -36,14 +36,15 @@ final class SessionRoutes {
     }
 
     /**
-     * A session as the app reads it (Session2), without the server's own student and tag lists; its
-     * processing: how many of its contents the student has done.
+     * A session as the app reads it (Session2), without the server's own student and tag lists; its deck
+     * (the contents the row's percent divides by) and processing: how many of them the student has done.
      */
     private JsonObject sessionJson(JsonObject session, String studentId) {
         JsonObject copy = session.deepCopy();
         copy.remove("studentIds");
         copy.remove("tags");
-        copy.addProperty("processing", server.contents.done(session, studentId));
+        copy.add("deck", server.contents.deck(copy));
+        copy.addProperty("processing", server.contents.done(copy, studentId));
         return copy;
     }
 

@@ -26,6 +26,7 @@ import com.vallevel.activity.EmptyFragment;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.activity.MainActivityV4_;
 import com.vallevel.activity.MeActivity;
+import com.vallevel.activity.SessionContentV3Activity;
 import com.vallevel.activity.SessionContentV3Activity_;
 import com.vallevel.activity.WebPageLandscapeActivity;
 import com.vallevel.core.broadcast.BroadcastHelper;
@@ -196,6 +197,32 @@ public class MainScreenTest {
         View row = rows(myStuff, R.id.myStuffRecyclerView).get(0);
         assertEquals("Fractions Practice", text(row, R.id.sessionTitle));
         return row;
+    }
+
+    /** Issue 65: a lesson answered online reads its share done at the next sign-in, out of its contents in the cloud's list. */
+    @Test
+    public void aLessonAnsweredOnlineReadsItsShareDoneAtTheNextSignIn() throws Exception {
+        View row = lesson(logInAndLoad("learner8", "learner8pw", 1), "Rivers and Lakes");
+        assertEquals("0% done", text(row, R.id.sessionProcess));
+        ProgramRunner.tap(row.findViewById(R.id.sessionBg));
+        Activity screen = runner.runUntil(SessionContentV3Activity.class, 20000);
+        SessionScreenTest.pageShown(runner, screen, SessionScreenTest.SESSION, SessionScreenTest.Q1);
+        SessionScreenTest.handIn(runner, screen, "Nile");
+        SessionScreenTest.pageShown(runner, screen, SessionScreenTest.SESSION, SessionScreenTest.Q2);
+        assertEquals("50% done", text(lesson(logInAndLoad("learner8", "learner8pw", 1), "Rivers and Lakes"), R.id.sessionProcess));
+    }
+
+    /** My stuff: a finger opens the one class card, whose row of the lesson titled so is returned. */
+    private View lesson(MainActivityV4 main, String title) {
+        Fragment myStuff = tab(main, "selfStudy");
+        ProgramRunner.tap(rows(myStuff, R.id.scroll).get(0).findViewById(R.id.lessonLayout));
+        waitFor(() -> !rows(myStuff, R.id.myStuffRecyclerView).isEmpty());
+        for (View row : rows(myStuff, R.id.myStuffRecyclerView)) {
+            if (text(row, R.id.sessionTitle).equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("No lesson " + title);
     }
 
     @Test
