@@ -133,7 +133,7 @@ final class CourseBookRoutes {
         return list;
     }
 
-    /** A book as CourseBookSimpleResponse reads it: its tag ids expanded to the tags. */
+    /** A book as CourseBookSimpleResponse reads it: its tag ids expanded to the tags (EQL) and as they are (the service program). */
     private JsonObject summary(JsonObject book, String status) {
         JsonObject item = new JsonObject();
         for (String key : new String[]{"id", "ownerId", "title", "subTitle", "author", "description", "image", "logoMark", "dateUpdated"}) {
@@ -151,6 +151,7 @@ final class CourseBookRoutes {
             }
         }
         item.add("tags", tags);
+        item.add("tagIds", book.get("tags"));
         return item;
     }
 

@@ -162,7 +162,18 @@ public class ServiceProgramTest {
         shadowOf(login).getNextStartedActivity(); // taken, so that the runner's next steps don't follow it
 
         String identity = logIn("svcteacher1pw")[1];
-        ListView lessons = openBook(openLibrary(identity, false, "Ocean Science"));
+        Activity books = openLibrary(identity, false, "Ocean Science");
+        // The cloud's collection is listed in the collection panel and, after All, in the filter; picked there, it
+        // shows its book, which the next step opens.
+        runner.step();
+        assertEquals("[Science]", texts(books.findViewById(R.id.switchCollectionListView)));
+        ProgramRunner.tap(books.findViewById(R.id.collectionsFilterImage));
+        runner.step();
+        ListView filters = books.findViewById(R.id.switchCollectionFilterListView);
+        assertEquals("[All, Science]", texts(filters));
+        ProgramRunner.tap(filters.getChildAt(1));
+        assertEquals("Science", ((TextView) books.findViewById(R.id.currentCollectionTitle)).getText().toString());
+        ListView lessons = openBook(books);
         // The cloud's book has a description: its Summary tab shows it in place of the lessons.
         Activity info = runner.current;
         ProgramRunner.tap(info.findViewById(R.id.courseBookInfoSummary));
@@ -300,6 +311,14 @@ public class ServiceProgramTest {
             runner.step();
         }
         return lessons;
+    }
+
+    /** The texts of a collection list's rows as shown. */
+    private static String texts(ListView list) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.collectionText)).getText().toString());
+        return texts.toString();
     }
 
     private JSONObject progress(String lessonId, String timeStamp) throws Exception {
