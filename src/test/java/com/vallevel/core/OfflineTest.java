@@ -156,6 +156,7 @@ public class OfflineTest {
             visits.add(visit.getSessionId() + "|" + visit.getStudentId() + "|" + visit.getContentId());
         }
         MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
+        ShadowToast.reset();
         ProgramRunner.tap(session(runner, main, title).findViewById(R.id.sessionUploadBtn));
         assertTrue(runner.describe(), runner.runUntil(() -> main.getString(R.string.offline_upload_success).equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertEquals(visits, runner.server.visited);
@@ -255,6 +256,21 @@ public class OfflineTest {
         SessionScreenTest.tapLabel(ShadowDialog.getLatestDialog(), screen.getString(R.string.activity_session_content_v3_session_test_again));
         assertTrue(runner.describe(), runner.runUntil(() -> localAnswers(QUESTION).isEmpty() && !ShadowDialog.getLatestDialog().isShowing(), 10000));
         assertTrue(runner.runUntil(() -> !questions(screen).isEmpty() && !questions(screen).get(0).isAnswered(), 10000));
+        // Left there half-way and uploaded, the retake is no finished lesson: the cloud keeps no result of it.
+        network(true);
+        MainActivityV4 main = uploadByTap(HARBOUR, "Harbour Tides");
+        String report = cloud(runner, "offstudent1", "offstudent1pw", "student/report/detail");
+        assertTrue(report, report.contains("<body></body>"));
+        // Finished again and uploaded, it ends in the cloud with the retake's score.
+        ProgramRunner.tap(find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, "Harbour Tides").findViewById(R.id.sessionBg));
+        Activity again = runner.runUntil(SessionContentV3Activity.class, 20000);
+        SessionScreenTest.pageShown(runner, again, HARBOUR, QUESTION);
+        SessionScreenTest.handIn(runner, again, "The moon");
+        assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score, "1", "1"), SessionScreenTest.scoreShown(runner));
+        ProgramRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExit));
+        uploadByTap(HARBOUR, "Harbour Tides");
+        report = cloud(runner, "offstudent1", "offstudent1pw", "student/report/detail");
+        assertTrue(report, report.contains("<body><p>Harbour Tides: 1.0 passed</p></body>"));
     }
 
     @Test

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * screens read it (the student, when given, joins it first); api/session/{id}: the one with this
  * id. 404 when it is not on this device.
  * api/Session/{id}/student/{studentId}/feedback: the student's score (ScoreResult) from the answers
- * kept offline; POST …/clearanswers: a retake, the student's answers of the session go.
+ * kept offline; POST …/clearanswers: a retake, the student's answers of the session and its finish go.
  * api/Session/{id}/content/{contentId}/history: the caller (its local login) viewed the content;
  * kept for the upload.
  */
@@ -166,7 +166,7 @@ public class SessionController implements Controller {
 
     /**
      * Sets a column of the student's row of the downloaded session: CompletePercentage 100 once the
-     * student has finished it (it counts as complete), DateUpload once the answers went to the cloud.
+     * student has finished it (it counts as complete; 0 again at a retake), DateUpload once the answers went to the cloud.
      */
     static boolean update(String sessionId, String studentId, String column, Object value) {
         try {
@@ -212,12 +212,13 @@ public class SessionController implements Controller {
         return reply;
     }
 
-    /** The student's answers of the session go, for a retake. */
+    /** The student's answers of the session and its finish go, for a retake (it starts over, as in the cloud). */
     private static boolean clearAnswers(String sessionId, String studentId) {
         try {
             DeleteBuilder<AnswerBase, ?> delete = DatabaseHelper.getInstance(Utils.appContext).getDao(AnswerBase.class).deleteBuilder();
             delete.where().eq("SessionId", new SelectArg(sessionId.toLowerCase())).and().eq("StudentId", new SelectArg(studentId.toLowerCase()));
             delete.delete();
+            update(sessionId, studentId, "CompletePercentage", 0);
             return true;
         } catch (Exception e) {
             return false;
