@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vallevel.activity.view.WaterMarkText;
 import com.vallevel.activity.view.roundedimage.RoundedImageView;
 import com.vallevel.api.ActivityStart;
+import com.vallevel.core.ApiClient;
 import com.vallevel.core.AppUtils;
 import com.vallevel.core.EQLApplication;
 import com.vallevel.core.FileDownloadHandler;
@@ -342,7 +343,10 @@ public class SessionContentV3Activity extends SessionBaseActivity {
     void reloadSessionContents() {
         showLoading();
         String url = String.format(getBaseHelper().sessionKey + "api/app/session/%1$s/Contents", sessionId);
-        getBaseHelper().createRequestBuilder(getCookieStore()).getRequest(url, new ResponseCallback() {
+        ApiClient client = getBaseHelper().createRequestBuilder(getCookieStore());
+        // The local service answers for the user signed in now, whatever local token the cookies keep.
+        client.addHeader("userId", userId());
+        client.getRequest(url, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {

@@ -43,6 +43,8 @@ public class OfflineTest {
     private static final String CURRENTS_QUESTION = "a9fd3f4a-1717-4a7b-9c8d-000000000179";
     private static final String CURRENTS_ASKED = "a9fd3f4a-1717-4a7b-9c8d-000000000180";
     private static final String WAVES = "a9fd3f4a-1717-4f6a-8b7c-000000000181";
+    private static final String WAVES_FIRST = "a9fd3f4a-1717-4a7b-9c8d-000000000183";
+    private static final String GIL = "b3f7c9d4-1717-4a1b-9c2d-000000000185";
     private ProgramRunner runner;
 
     @Before
@@ -259,13 +261,8 @@ public class OfflineTest {
 
     @Test
     public void anOfflineLessonIsScoredByItsPointsAndPassMarkAsTheCloudScoresTheSameAnswers() throws Exception {
-        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves").findViewById(R.id.sessionDownloadBtn));
-        assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
-        network(false);
-        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves").findViewById(R.id.sessionBg));
-        Activity screen = runner.runUntil(SessionContentV3Activity.class, 20000);
+        Activity screen = openWaves(wavesOffline());
         // One answer right of two, each question two points: 2 of 4, at the lesson's pass mark of 50 %.
-        SessionScreenTest.pageShown(runner, screen, WAVES, "a9fd3f4a-1717-4a7b-9c8d-000000000183");
         SessionScreenTest.handIn(runner, screen, "The wind");
         SessionScreenTest.pageShown(runner, screen, WAVES, "a9fd3f4a-1717-4a7b-9c8d-000000000184");
         SessionScreenTest.handIn(runner, screen, "Out at sea");
@@ -289,6 +286,45 @@ public class OfflineTest {
         // The download deleted, the row reads the cloud's progress at the next sign-in: done, as after an online run.
         deleteDownload(main, "Harbour Waves");
         assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves")));
+    }
+
+    /** Harbour Waves downloaded by offstudent1, who signs in offline: My stuff. */
+    private MainActivityV4 wavesOffline() {
+        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves").findViewById(R.id.sessionDownloadBtn));
+        assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        network(false);
+        return runner.logInToMain("offstudent1", "offstudent1pw");
+    }
+
+    /** Harbour Waves opened from its row on My stuff: its first question shows, served by the local service. */
+    private SessionContentV3Activity openWaves(MainActivityV4 main) {
+        ProgramRunner.tap(session(runner, main, "Harbour Waves").findViewById(R.id.sessionBg));
+        Activity screen = runner.runUntil(SessionContentV3Activity.class, 20000);
+        assertTrue(SessionScreenTest.pageShown(runner, screen, WAVES, WAVES_FIRST).startsWith("http://127.0.0.1:8882/"));
+        return (SessionContentV3Activity) screen;
+    }
+
+    @Test
+    public void aSecondStudentSignedInOnlineOpensTheDownloadedLessonWithoutTheFirstsOfflineAnswersAndKeepsHisOwn() throws Exception {
+        // Lee answers the first question offline, leaves the lesson half-way and signs out.
+        MainActivityV4 lees = wavesOffline();
+        SessionContentV3Activity screen = openWaves(lees);
+        SessionScreenTest.handIn(runner, screen, "The wind");
+        SessionScreenTest.pageShown(runner, screen, WAVES, "a9fd3f4a-1717-4a7b-9c8d-000000000184");
+        ProgramRunner.tap(screen.findViewById(R.id.mSignOutButton));
+        runner.step();
+        ProgramRunner.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        ProgramRunner.tap(lees.findViewById(R.id.headBtn));
+        ProgramRunner.tap(runner.runUntil(com.vallevel.activity.MeActivity.class, 10000).findViewById(R.id.logout_eql));
+        // Gil, a student of the same lesson, signs in online on the device: the lesson opens from the
+        // local service with its first question unanswered, and his answer is kept as his.
+        network(true);
+        SessionContentV3Activity gils = openWaves(runner.logInToMain("offstudent2", "offstudent2pw"));
+        assertTrue(runner.describe(), runner.runUntil(() -> questions(gils).size() == 2, 10000));
+        assertEquals(false, questions(gils).get(0).isAnswered());
+        SessionScreenTest.handIn(runner, gils, "The moon");
+        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers(WAVES_FIRST).size() == 2, 10000));
+        assertTrue(localAnswers(WAVES_FIRST).stream().anyMatch(a -> GIL.equals(a.getStudentId()) && "The moon".equals(a.getAnswerContent())));
     }
 
     /** The downloaded session is deleted from its row's menu (long press) on My stuff. */

@@ -5514,7 +5514,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             // ".../api/Session/q1/content/q2/history".
             String url = String.format(getBaseHelper().sessionKey + "api/Session/%1$s/content/%2$s/history", questionId, nextQuestionId);
 
-            getBaseHelper().createRequestBuilder(getOrLoadCookieStore()).get(url, null, new ResponseCallback() {
+            ApiClient client = getBaseHelper().createRequestBuilder(getOrLoadCookieStore());
+            // The local service keeps the visit for the user signed in now, whatever local token the cookies keep.
+            client.addHeader("userId", RolePermissions.getCurrentUserId());
+            client.get(url, null, new ResponseCallback() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // Listeners are told about the new question before the caller's Success runs.
@@ -9683,7 +9686,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void loadContents() {
         String link = String.format(getBaseHelper().sessionKey + "api/app/session/%1$s/Contents", this.sessionId);
-        getBaseHelper().createRequestBuilder(getOrLoadCookieStore()).get(link, new ProgressCallback() {
+        ApiClient client = getBaseHelper().createRequestBuilder(getOrLoadCookieStore());
+        client.addHeader("userId", RolePermissions.getCurrentUserId());
+        client.get(link, new ProgressCallback() {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

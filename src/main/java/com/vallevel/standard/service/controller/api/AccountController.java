@@ -93,11 +93,14 @@ public class AccountController implements Controller {
                 .raw("UserName = ? COLLATE NOCASE", new SelectArg("UserName", userName)).query();
     }
 
-    /** The id of the user whose local token the request's cookie carries, else its userid header. */
+    /**
+     * The id of the user the request's userid header names (the app's user signed in now), else of
+     * the user whose local token its cookie carries.
+     */
     public static String userOf(NanoHTTPD.IHTTPSession session) {
+        String id = session.getHeaders().get("userid");
         String token = session.getCookies().read("localToken");
-        String id = token == null ? null : TOKENS.get(token);
-        return id != null ? id : session.getHeaders().get("userid");
+        return id != null ? id : token == null ? null : TOKENS.get(token);
     }
 
     /** Keeps a user the cloud signed in (id, names, school, roles, schools) for the offline login. */
