@@ -189,33 +189,23 @@ public class MainScreenTest {
         assertEquals("Reading Circle", tagged.getPresenter().getSessions().get(0).getTitle());
     }
 
-    /** My stuff: a finger opens the class Math 5A, whose one lesson's row, Fractions Practice, is returned. */
-    private View fractionsPractice(MainActivityV4 main) {
-        Fragment myStuff = tab(main, "selfStudy");
-        ProgramRunner.tap(card(myStuff, "Math 5A").findViewById(R.id.lessonLayout));
-        waitFor(() -> rows(myStuff, R.id.myStuffRecyclerView).size() == 1);
-        View row = rows(myStuff, R.id.myStuffRecyclerView).get(0);
-        assertEquals("Fractions Practice", text(row, R.id.sessionTitle));
-        return row;
-    }
-
     /** Issue 65: a lesson answered online reads its share done at the next sign-in, out of its contents in the cloud's list. */
     @Test
     public void aLessonAnsweredOnlineReadsItsShareDoneAtTheNextSignIn() throws Exception {
-        View row = lesson(logInAndLoad("learner8", "learner8pw", 1), "Rivers and Lakes");
+        View row = lesson(logInAndLoad("learner8", "learner8pw", 1), "Uncategorized", "Rivers and Lakes");
         assertEquals("0% done", text(row, R.id.sessionProcess));
         ProgramRunner.tap(row.findViewById(R.id.sessionBg));
         Activity screen = runner.runUntil(SessionContentV3Activity.class, 20000);
         SessionScreenTest.pageShown(runner, screen, SessionScreenTest.SESSION, SessionScreenTest.Q1);
         SessionScreenTest.handIn(runner, screen, "Nile");
         SessionScreenTest.pageShown(runner, screen, SessionScreenTest.SESSION, SessionScreenTest.Q2);
-        assertEquals("50% done", text(lesson(logInAndLoad("learner8", "learner8pw", 1), "Rivers and Lakes"), R.id.sessionProcess));
+        assertEquals("50% done", text(lesson(logInAndLoad("learner8", "learner8pw", 1), "Uncategorized", "Rivers and Lakes"), R.id.sessionProcess));
     }
 
-    /** My stuff: a finger opens the one class card, whose row of the lesson titled so is returned. */
-    private View lesson(MainActivityV4 main, String title) {
+    /** My stuff: a finger opens the class card named so, whose row of the lesson titled so is returned. */
+    private View lesson(MainActivityV4 main, String className, String title) {
         Fragment myStuff = tab(main, "selfStudy");
-        ProgramRunner.tap(rows(myStuff, R.id.scroll).get(0).findViewById(R.id.lessonLayout));
+        ProgramRunner.tap(card(myStuff, className).findViewById(R.id.lessonLayout));
         waitFor(() -> !rows(myStuff, R.id.myStuffRecyclerView).isEmpty());
         for (View row : rows(myStuff, R.id.myStuffRecyclerView)) {
             if (text(row, R.id.sessionTitle).equals(title)) {
@@ -228,7 +218,7 @@ public class MainScreenTest {
     @Test
     public void tappingASessionBuildsTheSessionScreenIntent() {
         MainActivityV4 main = logInAndLoad("student1", "student1pw", 2);
-        ProgramRunner.tap(fractionsPractice(main).findViewById(R.id.sessionBg));
+        ProgramRunner.tap(lesson(main, "Math 5A", "Fractions Practice").findViewById(R.id.sessionBg));
 
         // The session screen is another part's: only the intent the list builds is checked here.
         long end = System.currentTimeMillis() + 20000;
@@ -250,7 +240,7 @@ public class MainScreenTest {
     @Test
     @Config(qualifiers = "w470dp-h320dp-land")
     public void onAPhoneTurnedSidewaysAClassShowsALessonsRowWholeAndAFingerOpensIt() {
-        View row = fractionsPractice(logInAndLoad("student1", "student1pw", 2));
+        View row = lesson(logInAndLoad("student1", "student1pw", 2), "Math 5A", "Fractions Practice");
         // Back and the class's texts leave the list the room: the lesson's row is in view whole, with no drag.
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(runner.describe(), row.getGlobalVisibleRect(shown) && shown.width() == row.getWidth() && shown.height() == row.getHeight());
