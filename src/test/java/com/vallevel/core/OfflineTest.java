@@ -356,7 +356,7 @@ public class OfflineTest {
     }
 
     @Test
-    public void aPhotoAnswerGivenOfflineIsListedBackOnItsQuestion() throws Exception {
+    public void aPhotoAnswerGivenOfflineIsListedBackOnItsQuestionAndByTheCloudAfterTheUpload() throws Exception {
         SessionContentV3Activity screen = signIn(studentList());
         android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
@@ -380,6 +380,15 @@ public class OfflineTest {
         String path = questions(screen).get(0).getRecordItems().get(0).getPath();
         java.net.URLConnection file = new java.net.URL("http://127.0.0.1:8882/" + path).openConnection();
         assertTrue(path, android.graphics.BitmapFactory.decodeStream(file.getInputStream()) != null);
+        // Uploaded, the photo is listed by the cloud on its question, as after an online hand-in.
+        network(true);
+        uploadByTap(HARBOUR, "Harbour Tides");
+        com.google.gson.JsonObject question = com.google.gson.JsonParser.parseString(cloudContents(HARBOUR)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(QUESTION, question.get("id").getAsString());
+        com.google.gson.JsonArray records = question.getAsJsonArray("records");
+        assertEquals(records.toString(), 1, records.size());
+        byte[] kept = android.util.Base64.decode(records.get(0).getAsJsonObject().get("content").getAsString(), android.util.Base64.DEFAULT);
+        assertTrue(android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length) != null);
     }
 
     @Test

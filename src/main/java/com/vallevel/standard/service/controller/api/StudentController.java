@@ -1,5 +1,7 @@
 package com.vallevel.standard.service.controller.api;
 
+import android.util.Base64;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -8,6 +10,7 @@ import com.jaltedor.service.download.DatabaseHelper;
 import com.jaltedor.service.download.SessionAssignmentStore;
 import com.jaltedor.service.download.SessionCacheStore;
 import com.jaltedor.service.download.SessionFileStore;
+import com.jaltedor.service.download.SessionRecordingStore;
 import com.jaltedor.service.download.SessionResultStore;
 import com.jaltedor.service.download.SessionService;
 import com.jaltedor.service.download.SessionTeacherStore;
@@ -17,6 +20,7 @@ import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
 import com.vallevel.standard.service.database.bean.SessionStudentBase;
 import com.vallevel.standard.service.database.bean.Session;
+import com.vallevel.standard.service.database.bean.SessionRecordingBase;
 import com.vallevel.standard.service.database.bean.SessionStudent;
 import com.vallevel.standard.service.database.bean.Student;
 import com.vallevel.standard.service.database.bean.UsersBase;
@@ -24,10 +28,14 @@ import com.vallevel.standard.service.database.contract.AnswerHistoryItem;
 import com.vallevel.standard.service.database.contract.AnswerItem;
 import com.vallevel.standard.service.database.contract.BeanConverter;
 import com.vallevel.standard.service.database.contract.StudentResponse;
+import com.vallevel.standard.service.database.enums.EnumType.EnumSessionRecordType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -39,9 +47,10 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * api/session/{id}/student/{studentId}/upload: the student's answers and visits kept offline for
- * the downloaded session go to the cloud (api/answer, history) with the caller's access_token, then
- * the session's end (finished) when the student finished it offline.
+ * api/session/{id}/student/{studentId}/upload: the student's answers, visits and records (photos,
+ * documents, voice) kept offline for the downloaded session go to the cloud (api/answer, history,
+ * api/Session/addRecord, the voice route) with the caller's access_token, then the session's end
+ * (finished) when the student finished it offline.
  * 200 when every post went through (the student's row of the session then keeps the upload's
  * date), 500 else.
  * api/student/{id}/sessions: the student's rows of the downloaded sessions (SessionUpload: sessionId,
@@ -104,6 +113,23 @@ public class StudentController implements Controller {
                 if (studentId.equalsIgnoreCase(h.getStudentId()) && h.getContentId() != null)
                     client.post(Utils.appContext, Utils.getServerUrl() + String.format("/api/Session/%1$s/content/%2$s/student/%3$s/history",
                             h.getSessionId(), h.getContentId(), h.getStudentId()), null, "application/json", handler);
+            }
+            // The student's photos, documents and voice answers, kept with their files, go as the lesson screens hand them in online.
+            for (SessionRecordingBase r : new SessionRecordingStore(Utils.appContext).getRecordings(studentId, sessionId)) {
+                File file = new File(Utils.getRecordingFilePath(r.getId(), r.getFileExtension()));
+                byte[] data = new byte[(int) file.length()];
+                try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                    in.readFully(data);
+                }
+                String content = Base64.encodeToString(data, Base64.NO_WRAP);
+                EnumSessionRecordType type = EnumSessionRecordType.valueOf(r.getType());
+                if (type == EnumSessionRecordType.Audio)
+                    client.post(Utils.appContext, Utils.getServerUrl() + String.format("/api/Session/%1$s/content/%2$s/student/%3$s/record",
+                            sessionId, r.getContentId(), studentId), new StringEntity("\"" + content + "\""), "application/json", handler);
+                else
+                    client.post(Utils.appContext, Utils.getServerUrl() + "/api/Session/addRecord", new StringEntity(new JSONObject().put("sessionId", sessionId)
+                            .put("questionId", r.getContentId()).put("userId", studentId).put("type", type.name()).put("fileName", file.getName())
+                            .put("content", content).toString(), "UTF-8"), "application/json", handler);
             }
             // A lesson finished offline ends in the cloud too, after its answers, as the lesson screens end it online.
             if (!failed[0] && new SessionService(Utils.appContext).hasStudentCompleted(sessionId, studentId.toLowerCase()))
