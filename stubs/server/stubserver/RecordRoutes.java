@@ -69,6 +69,12 @@ final class RecordRoutes {
         return record;
     }
 
+    /** Whether the user has a record kept on the question: the hand-in of a question answered by a photo, document or voice record. */
+    boolean recorded(String questionId, String userId) {
+        return records.values().stream().anyMatch(record -> StubServer.str(record, "questionId").equalsIgnoreCase(questionId)
+                && StubServer.str(record, "userId").equalsIgnoreCase(userId));
+    }
+
     static JsonObject item(JsonObject record) {
         JsonObject item = new JsonObject();
         item.addProperty("id", StubServer.str(record, "id"));

@@ -49,7 +49,7 @@ final class SessionContentRoutes {
             q.remove("correctAnswer");
             q.remove("score");
             JsonObject answer = kept.get(StubServer.str(q, "id"));
-            q.addProperty("isAnswered", answer != null);
+            q.addProperty("isAnswered", answer != null || server.hub.records.recorded(StubServer.str(q, "id"), login.userId));
             q.add("studentAnswer", answer);
             // The question's photos and documents (RecordRoutes), listed as the local service lists them.
             JsonArray records = new JsonArray();
@@ -159,14 +159,14 @@ final class SessionContentRoutes {
         return deck;
     }
 
-    /** How many of the session's deck contents the student has done, answered or visited (the session lists' processing). */
+    /** How many of the session's deck contents the student has done, answered (a kept answer or record) or visited (the session lists' processing). */
     int done(JsonObject session, String studentId) {
         String id = StubServer.str(session, "id");
         Map<String, JsonObject> kept = kept(id, studentId);
         int done = 0;
         for (JsonElement e : deck(session).getAsJsonArray("contentIds")) {
             String q = e.getAsString();
-            if (kept.containsKey(q) || server.visited.contains(id + "|" + studentId + "|" + q)) {
+            if (kept.containsKey(q) || server.visited.contains(id + "|" + studentId + "|" + q) || server.hub.records.recorded(q, studentId)) {
                 done++;
             }
         }

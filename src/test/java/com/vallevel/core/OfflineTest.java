@@ -224,7 +224,7 @@ public class OfflineTest {
     }
 
     /** The row of a session on My stuff: its class card (here none, so Uncategorized) opened. */
-    private static View session(ProgramRunner runner, MainActivityV4 main, String title) {
+    static View session(ProgramRunner runner, MainActivityV4 main, String title) {
         ProgramRunner.tap(find(runner, main, R.id.scroll, R.id.className, "Uncategorized").findViewById(R.id.lessonLayout));
         return find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, title);
     }
@@ -351,7 +351,7 @@ public class OfflineTest {
     }
 
     /** The progress text of a session's row on My stuff. */
-    private static String done(View row) {
+    static String done(View row) {
         return ((TextView) row.findViewById(R.id.sessionProcess)).getText().toString();
     }
 
@@ -380,6 +380,12 @@ public class OfflineTest {
         String path = questions(screen).get(0).getRecordItems().get(0).getPath();
         java.net.URLConnection file = new java.net.URL("http://127.0.0.1:8882/" + path).openConnection();
         assertTrue(path, android.graphics.BitmapFactory.decodeStream(file.getInputStream()) != null);
+        // At the next sign-in the photo question counts as done: the row reads the lesson done, and opened again its question is answered.
+        View row = session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Tides");
+        assertEquals("100% done", done(row));
+        ProgramRunner.tap(row.findViewById(R.id.sessionBg));
+        SessionContentV3Activity again = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 20000);
+        assertTrue(runner.describe(), runner.runUntil(() -> questions(again).size() == 1 && questions(again).get(0).isAnswered(), 10000));
     }
 
     @Test

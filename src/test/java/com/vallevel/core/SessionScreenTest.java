@@ -186,6 +186,8 @@ public class SessionScreenTest {
     }
 
     @Test
+    // My stuff as on a tablet (MainScreenTest's), with the lesson's row in view at the next sign-in.
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
     public void aPhotoAnswerIsKeptListedBackAndTheLessonGoesOn() throws Exception {
         String deltas = "c0de0008-0000-4000-8000-000000000003";
         String photoQuestion = "c0de0008-0003-4000-8000-000000000001";
@@ -205,12 +207,14 @@ public class SessionScreenTest {
         assertTrue(runner.describe(), runner.runUntil(() -> !runner.server.hub.records().isEmpty()
                 && ((android.view.ViewGroup) screen.findViewById(R.id.imgUploadImgLayout)).getChildCount() == 0, 10000));
         String kept = runner.server.hub.records().iterator().next().get("id").getAsString();
-        // The Contents list the kept photo back under its question.
+        // The Contents list the kept photo back under its question, which the photo answered (the menu's check mark).
         String contents = served("http://127.0.0.1:" + runner.server.port() + "/api/app/session/" + deltas + "/Contents");
-        assertTrue(contents, contents.contains("\"records\":[{\"id\":\"" + kept + "\""));
+        assertTrue(contents, contents.contains("\"records\":[{\"id\":\"" + kept + "\"") && contents.contains("\"isAnswered\":true"));
         // The question has no key: the submit tool goes on to the next question.
         handIn("");
         pageShown(runner, screen, deltas, "c0de0008-0003-4000-8000-000000000002");
+        // At the next sign-in the photo question counts as done: the lesson's row reads half of it done.
+        assertEquals("50% done", OfflineTest.done(OfflineTest.session(runner, runner.logInToMain("learner8", "learner8pw"), "River Deltas")));
     }
 
     @Test

@@ -54,6 +54,8 @@ public class QuestionController implements Controller {
             for (SessionRecordingBase r : recordings) {
                 if (!q.getId().equalsIgnoreCase(r.getContentId()))
                     continue;
+                // A question handed in by a record (photo, document, voice) is answered by it.
+                item.addProperty("isAnswered", true);
                 JsonObject record = new JsonObject();
                 record.addProperty("id", r.getId());
                 record.addProperty("path", AnswerController.recordPath(r.getId(), r.getFileExtension()));

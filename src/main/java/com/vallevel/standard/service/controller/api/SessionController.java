@@ -102,7 +102,7 @@ public class SessionController implements Controller {
      * The user's downloaded sessions as the app lists them ({items:[Session2]}; api/session/student/{id}
      * answers the list alone, as the cloud does, while the app works offline): the title, the
      * type and status by name, whether all its files came, its deck's contents and how many of them
-     * the user has done, answered or visited (processing).
+     * the user has done, answered (an answer or a record kept) or visited (processing).
      */
     private static JsonObject offlineSessions(String userId) {
         JsonArray items = new JsonArray();
@@ -116,7 +116,7 @@ public class SessionController implements Controller {
             for (ContentAnswerItem content : service.getContentAnswerDetails(s.getId(), userId.toLowerCase(), "Student")) {
                 JsonObject c = gson.toJsonTree(content).getAsJsonObject();
                 contentIds.add(content.getContentId());
-                if (c.has("studentAnswer") || c.getAsJsonObject("detail").get("viewed").getAsBoolean())
+                if (c.has("studentAnswer") || c.getAsJsonObject("detail").get("viewed").getAsBoolean() || c.getAsJsonArray("recordings").size() > 0)
                     done++;
             }
             deck.add("contentIds", contentIds);
