@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.vallevel.standard.service.database.enums.EnumType;
 
 import java.util.Map;
 import java.util.Set;
@@ -48,6 +49,10 @@ final class SessionContentRoutes {
             JsonObject q = e.getAsJsonObject().deepCopy();
             q.remove("correctAnswer");
             q.remove("score");
+            // The screens read the type by its name; a seed that the service downloads too numbers it as the service does.
+            if (q.getAsJsonPrimitive("questionTypeId").isNumber()) {
+                q.addProperty("questionTypeId", EnumType.EnumQuestionType.valueOf(q.get("questionTypeId").getAsInt()).name());
+            }
             JsonObject answer = kept.get(StubServer.str(q, "id"));
             q.addProperty("isAnswered", answer != null);
             q.add("studentAnswer", answer);

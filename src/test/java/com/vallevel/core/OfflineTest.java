@@ -421,33 +421,56 @@ public class OfflineTest {
         ProgramRunner.tap(session(runner, main, "Harbour Currents").findViewById(R.id.sessionDownloadBtn));
         assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
         network(false);
-        runner.bindable(com.vallevel.service.SessionContentAIDLService.class);
         // Offline, My stuff opens the downloaded session through the Zoom start screen (the school's key kept by the download).
+        playCurrents();
+        // The reading the screen opens is marked visited (checkHistory) on the local service, and the upload hands the visit on.
+        assertTrue(new com.jaltedor.service.download.SessionCacheStore(ProgramRunner.app()).getHistories(CURRENTS).size() > 0);
+        assertTrue(localAnswers(CURRENTS_ASKED).get(0).isCorrect());
+        network(true);
+        uploadByTap(CURRENTS, "Harbour Currents");
+        assertTrue(runner.server.visited.toString(), runner.server.visited.contains(CURRENTS + "|" + STUDENT + "|" + CURRENTS_QUESTION));
+        String kept = cloudContents(CURRENTS);
+        assertTrue(kept, kept.contains("\"studentAnswer\":{\"questionId\":\"" + CURRENTS_ASKED + "\""));
+    }
+
+    @Test
+    @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
+    public void aZoomLessonOpenedOnlineShowsItsQuestionAndTheCloudKeepsTheAnswer() throws Exception {
+        playCurrents();
+        String kept = cloudContents(CURRENTS);
+        assertTrue(kept, kept.contains("\"studentAnswer\":{\"questionId\":\"" + CURRENTS_ASKED + "\""));
+    }
+
+    @Test
+    @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
+    public void aDownloadedZoomLessonOpenedOnlineKeepsItsWorkOnTheLocalServiceForItsRow() throws Exception {
+        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents").findViewById(R.id.sessionDownloadBtn));
+        assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        playCurrents();
+        assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents")));
+    }
+
+    /**
+     * offstudent1 signs in and opens Harbour Currents from its row on My stuff on the Zoom screen: the served pages tell the screen it may go on,
+     * past the reading the question is answered (right), and the lesson is left at its end.
+     */
+    private void playCurrents() throws Exception {
+        runner.bindable(com.vallevel.service.SessionContentAIDLService.class);
         ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents").findViewById(R.id.sessionBg));
         Activity screen = runner.runUntil(com.vallevel.activity.zoom.SessionContentV3Activity.class, 30000);
         assertTrue(runner.describe() + ShadowToast.getTextOfLatestToast(), screen instanceof com.vallevel.activity.zoom.SessionContentV3Activity);
-        // The reading the screen opens is marked visited (checkHistory) on the local service, and the upload hands the visit on.
-        assertTrue(runner.describe(), runner.runUntil(() -> !new com.jaltedor.service.download.SessionCacheStore(ProgramRunner.app())
-                .getHistories(CURRENTS).isEmpty(), 30000));
-        // The served pages tell the screen it may go on: past the reading, the question's answer is kept and judged, and the lesson ends.
         com.vallevel.activity.zoom.SessionContentV3Activity zoom = (com.vallevel.activity.zoom.SessionContentV3Activity) screen;
+        SessionScreenTest.pageShown(runner, screen, CURRENTS, CURRENTS_ASKED);
         com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
         ProgramRunner.tap(screen.findViewById(R.id.mSubmitTool));
         SessionScreenTest.pageShown(runner, screen, CURRENTS, CURRENTS_ASKED);
         runner.runUntil(Void.class, 1000);
         com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
         com.vallevel.activity.zoom.ZoomStart.submits(zoom, "Atlantic");
-        assertTrue(runner.describe(), runner.runUntil(() -> localAnswers(CURRENTS_ASKED).size() == 1, 10000));
-        assertTrue(localAnswers(CURRENTS_ASKED).get(0).isCorrect());
         assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExit) != null, 20000));
         ProgramRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExit));
         assertTrue(runner.describe(), runner.runUntil(screen::isFinishing, 10000));
-        network(true);
-        uploadByTap(CURRENTS, "Harbour Currents");
-        assertTrue(runner.server.visited.toString(), runner.server.visited.contains(CURRENTS + "|" + STUDENT + "|" + CURRENTS_QUESTION));
-        String kept = cloudContents(CURRENTS);
-        assertTrue(kept, kept.contains("\"studentAnswer\":{\"questionId\":\"" + CURRENTS_ASKED + "\""));
     }
 
     /** The student list's sign-up form, filled in for Sam Shore with the user name, sent. */

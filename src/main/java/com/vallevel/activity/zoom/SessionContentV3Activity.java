@@ -2606,6 +2606,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     @Override
     public void InitImpl() {
+        if (isOfflineSession) {
+            // A downloaded or SD-card session is the local service's, as on the plain screen.
+            loadSessionSettings();
+        }
 
         setLoading(true);
 
