@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -45,6 +46,10 @@ public class Utils {
     }
 
     public static String readText(File file) throws IOException {
+        return new String(readBytes(file), StandardCharsets.UTF_8);
+    }
+
+    public static byte[] readBytes(File file) throws IOException {
         try (FileInputStream in = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];
             int read = 0;
@@ -54,7 +59,7 @@ public class Utils {
                     break;
                 read += n;
             }
-            return new String(data, 0, read, StandardCharsets.UTF_8);
+            return read == data.length ? data : Arrays.copyOf(data, read);
         }
     }
 

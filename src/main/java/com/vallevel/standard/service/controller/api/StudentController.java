@@ -33,9 +33,7 @@ import com.vallevel.standard.service.database.enums.EnumType.EnumSessionRecordTy
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -117,11 +115,7 @@ public class StudentController implements Controller {
             // The student's photos, documents and voice answers, kept with their files, go as the lesson screens hand them in online.
             for (SessionRecordingBase r : new SessionRecordingStore(Utils.appContext).getRecordings(studentId, sessionId)) {
                 File file = new File(Utils.getRecordingFilePath(r.getId(), r.getFileExtension()));
-                byte[] data = new byte[(int) file.length()];
-                try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
-                    in.readFully(data);
-                }
-                String content = Base64.encodeToString(data, Base64.NO_WRAP);
+                String content = Base64.encodeToString(Utils.readBytes(file), Base64.NO_WRAP);
                 EnumSessionRecordType type = EnumSessionRecordType.valueOf(r.getType());
                 if (type == EnumSessionRecordType.Audio)
                     client.post(Utils.appContext, Utils.getServerUrl() + String.format("/api/Session/%1$s/content/%2$s/student/%3$s/record",
