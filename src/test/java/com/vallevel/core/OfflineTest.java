@@ -208,10 +208,15 @@ public class OfflineTest {
 
     /** Logs in online and downloads the session from My stuff; the local service so keeps the login. */
     static MainActivityV4 download(ProgramRunner runner) {
+        return download(runner, "Harbour Tides");
+    }
+
+    /** Logs in online and downloads the session titled so from My stuff. */
+    private static MainActivityV4 download(ProgramRunner runner, String title) {
         MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
         // The local service reported itself on the loopback address its settings keep.
         assertEquals("http://127.0.0.1:8882/", ServerConfig.baseUrl);
-        ProgramRunner.tap(session(runner, main, "Harbour Tides").findViewById(R.id.sessionDownloadBtn));
+        ProgramRunner.tap(session(runner, main, title).findViewById(R.id.sessionDownloadBtn));
         assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
         return main;
     }
@@ -306,8 +311,7 @@ public class OfflineTest {
 
     /** Harbour Waves downloaded by offstudent1, who signs in offline: My stuff. */
     private MainActivityV4 wavesOffline() {
-        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves").findViewById(R.id.sessionDownloadBtn));
-        assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        download(runner, "Harbour Waves");
         network(false);
         return runner.logInToMain("offstudent1", "offstudent1pw");
     }
@@ -432,9 +436,7 @@ public class OfflineTest {
     // The Zoom screen asks for landscape; a device turns its display, the host does not.
     @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
     public void aZoomLessonIsAnsweredOfflineAndItsVisitsReachTheCloudOnUpload() throws Exception {
-        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
-        ProgramRunner.tap(session(runner, main, "Harbour Currents").findViewById(R.id.sessionDownloadBtn));
-        assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        download(runner, "Harbour Currents");
         network(false);
         // Offline, My stuff opens the downloaded session through the Zoom start screen (the school's key kept by the download).
         playCurrents();
@@ -459,8 +461,7 @@ public class OfflineTest {
     @Test
     @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
     public void aDownloadedZoomLessonOpenedOnlineKeepsItsWorkOnTheLocalServiceForItsRow() throws Exception {
-        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents").findViewById(R.id.sessionDownloadBtn));
-        assertTrue(runner.describe(), runner.runUntil(() -> "Download complete.".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        download(runner, "Harbour Currents");
         playCurrents();
         assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents")));
     }
