@@ -452,6 +452,21 @@ public class OfflineTest {
 
     @Test
     @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
+    public void aPhotoHandedInOfflineOnTheZoomScreenIsShownInItsSlotAndAgainWhenTheLessonReopens() throws Exception {
+        download(runner, "Harbour Currents");
+        network(false);
+        com.vallevel.activity.zoom.SessionContentV3Activity zoom = openCurrents();
+        com.vallevel.activity.zoom.ZoomStart.photoInDevice(zoom);
+        ProgramRunner.tap(zoom.findViewById(R.id.mImgTool));
+        com.vallevel.activity.zoom.ZoomStart.submitsPhotos(runner, zoom, com.vallevel.activity.zoom.ZoomStart.picksCoralFromLibrary(runner, zoom));
+        // The local service keeps the photo and serves its file to the slot.
+        photoShown(zoom);
+        // Opened again offline, the lesson lists the kept photo in its slot.
+        photoShown(openCurrents());
+    }
+
+    @Test
+    @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
     public void aZoomLessonOpenedOnlineShowsItsQuestionAndTheCloudKeepsTheAnswer() throws Exception {
         playCurrents();
         String kept = cloudContents(CURRENTS);
@@ -466,27 +481,40 @@ public class OfflineTest {
         assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents")));
     }
 
+    /** Harbour Currents opened at its question (openCurrents): the question is answered (right), and the lesson is left at its end. */
+    private void playCurrents() throws Exception {
+        com.vallevel.activity.zoom.SessionContentV3Activity zoom = openCurrents();
+        com.vallevel.activity.zoom.ZoomStart.submits(zoom, "Atlantic");
+        assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExit) != null, 20000));
+        ProgramRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExit));
+        assertTrue(runner.describe(), runner.runUntil(zoom::isFinishing, 10000));
+    }
+
     /**
      * offstudent1 signs in and opens Harbour Currents from its row on My stuff on the Zoom screen: the served pages tell the screen it may go on,
-     * past the reading the question is answered (right), and the lesson is left at its end.
+     * past the reading to the question.
      */
-    private void playCurrents() throws Exception {
+    private com.vallevel.activity.zoom.SessionContentV3Activity openCurrents() throws Exception {
         runner.bindable(com.vallevel.service.SessionContentAIDLService.class);
         ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents").findViewById(R.id.sessionBg));
         Activity screen = runner.runUntil(com.vallevel.activity.zoom.SessionContentV3Activity.class, 30000);
         assertTrue(runner.describe() + ShadowToast.getTextOfLatestToast(), screen instanceof com.vallevel.activity.zoom.SessionContentV3Activity);
         com.vallevel.activity.zoom.SessionContentV3Activity zoom = (com.vallevel.activity.zoom.SessionContentV3Activity) screen;
-        SessionScreenTest.pageShown(runner, screen, CURRENTS, CURRENTS_ASKED);
+        SessionScreenTest.pageShown(runner, zoom, CURRENTS, CURRENTS_ASKED);
         com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
-        ProgramRunner.tap(screen.findViewById(R.id.mSubmitTool));
-        SessionScreenTest.pageShown(runner, screen, CURRENTS, CURRENTS_ASKED);
+        ProgramRunner.tap(zoom.findViewById(R.id.mSubmitTool));
+        SessionScreenTest.pageShown(runner, zoom, CURRENTS, CURRENTS_ASKED);
         runner.runUntil(Void.class, 1000);
         com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
-        com.vallevel.activity.zoom.ZoomStart.submits(zoom, "Atlantic");
-        assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExit) != null, 20000));
-        ProgramRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExit));
-        assertTrue(runner.describe(), runner.runUntil(screen::isFinishing, 10000));
+        return zoom;
+    }
+
+    /** The first slot of the Zoom screen's photo list holds the kept photo (64x48), not the broken-image or loading picture. */
+    private void photoShown(com.vallevel.activity.zoom.SessionContentV3Activity zoom) {
+        android.widget.ImageView slot = ((android.view.ViewGroup) zoom.findViewById(R.id.imgUploadImgLayout)).getChildAt(0).findViewById(R.id.imgBody);
+        assertTrue(runner.describe(), runner.runUntil(() -> slot.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) slot.getDrawable()).getBitmap().getWidth() == 64, 20000));
     }
 
     /** The student list's sign-up form, filled in for Sam Shore with the user name, sent. */

@@ -1,7 +1,6 @@
 package com.vallevel.activity.zoom;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -10,12 +9,10 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.guiguan.imagepicker.bean.ImageItem;
 import com.vallevel.activity.MainActivityV4;
 import com.vallevel.core.EQLApplication;
 import com.vallevel.core.PageWebViewShadow;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
@@ -124,62 +120,19 @@ public class ZoomInteractiveClassTest {
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.sessionContentList)).getAdapter().getItemCount());
     }
 
-    /**
-     * Photo library: the student ticks the coral photo in the picker's grid (the cancelled camera's empty row is listed
-     * too), then OK; the picker is returned.
-     */
-    private AlertDialog picksCoralFromLibrary() {
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        GridView grid = (GridView) Shadows.shadowOf(picker).getView();
-        int at = 0;
-        while (!((ImageItem) grid.getAdapter().getItem(at)).path.contains("coral")) at++;
-        ProgramRunner.tap(grid.getChildAt(at));
-        ProgramRunner.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
-        runner.step();
-        return picker;
-    }
-
-    /** Submit, and Yes in the confirm dialog that follows the picker. */
-    private void submitsPhotos(AlertDialog picker) {
-        ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
-        waitFor(() -> ShadowDialog.getLatestDialog() != picker);
-        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-    }
-
     /** At the Zoom screen's 800x480 with the panel at its first size (320x180): the photo panel by a finger. */
     @Test
     @Config(qualifiers = "w800dp-h480dp-land")
     public void aPickedPhotoWaitsInTheListAndIsUploadedToTheQuestion() throws Exception {
         teacherSends(SESSION, PHOTO);
-        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFF26A69A);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        // One photo in the device's media store.
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "coral.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri picked = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Shadows.shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
-        try (android.database.Cursor row = screen.getContentResolver().query(picked, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-            row.moveToFirst();
-            java.io.File file = new java.io.File(row.getString(0));
-            file.getParentFile().mkdirs();
-            java.nio.file.Files.write(file.toPath(), jpeg.toByteArray());
-        }
-        Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        ZoomStart.photoInDevice(screen);
         ProgramRunner.tap(screen.findViewById(R.id.mImgTool));
         // Camera asks the device's camera for a photo; the student backs out of it.
         ProgramRunner.tap(screen.findViewById(R.id.imgUploadCameraBtn));
         android.content.Intent camera = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Shadows.shadowOf(screen).receiveResult(camera, android.app.Activity.RESULT_CANCELED, null);
-        AlertDialog picker = picksCoralFromLibrary();
+        AlertDialog picker = ZoomStart.picksCoralFromLibrary(runner, screen);
         // The photo waits in the list's first slot until it is sent, seen whole in the panel.
         ViewGroup list = screen.findViewById(R.id.imgUploadImgLayout);
         assertEquals("", ((RecordItem) list.getChildAt(0).getTag()).getContent());
@@ -190,7 +143,7 @@ public class ZoomInteractiveClassTest {
         ProgramRunner.tap(screen.findViewById(R.id.meetingIncrease));
         ProgramRunner.tap(screen.findViewById(R.id.meetingDecrease));
 
-        submitsPhotos(picker);
+        ZoomStart.submitsPhotos(runner, screen, picker);
         waitFor(() -> !runner.server.hub.records().isEmpty());
         JsonObject record = runner.server.hub.records().iterator().next();
         assertEquals(PHOTO, record.get("questionId").getAsString());
@@ -203,7 +156,7 @@ public class ZoomInteractiveClassTest {
         // The next photo question takes its photo too, and the screen stays.
         teacherSends(SESSION, PHOTO2);
         ProgramRunner.tap(screen.findViewById(R.id.mImgTool));
-        submitsPhotos(picksCoralFromLibrary());
+        ZoomStart.submitsPhotos(runner, screen, ZoomStart.picksCoralFromLibrary(runner, screen));
         waitFor(() -> runner.server.hub.records().stream().anyMatch(r -> PHOTO2.equals(r.get("questionId").getAsString())));
         waitFor(() -> list.getChildAt(0).getTag() instanceof RecordItem && !"".equals(((RecordItem) list.getChildAt(0).getTag()).getContent()));
         assertEquals(2, runner.server.hub.records().size());

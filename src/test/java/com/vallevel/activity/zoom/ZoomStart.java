@@ -1,5 +1,7 @@
 package com.vallevel.activity.zoom;
 
+import android.app.AlertDialog;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.google.gson.GsonBuilder;
@@ -7,12 +9,15 @@ import com.vallevel.activity.MainActivityV4;
 import com.vallevel.api.ActivityStart;
 import com.vallevel.core.AppUtils;
 import com.vallevel.core.EQLApplication;
+import com.vallevel.core.ProgramRunner;
 import com.vallevel.domain.Session2;
 import com.vallevel.domain.ZoomSession;
+import com.vallevel.standard.activity.sdk.R;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
-/** What the app's openers hand the Zoom start screen for a session that uses Zoom, and the page's answer bridge. */
+/** What the app's openers hand the Zoom start screen for a session that uses Zoom, the page's answer bridge and the photo panel's hand-in. */
 public final class ZoomStart {
     private ZoomStart() {
     }
@@ -83,5 +88,52 @@ public final class ZoomStart {
         String html = served(page);
         org.junit.Assert.assertTrue(html.contains("<button id='next' onclick='next()'>Next</button>"));
         pageRuns(page, html, "function next(){");
+    }
+
+    /** One photo in the device's media store (coral.jpg, 64x48), readable by the app. */
+    public static void photoInDevice(android.app.Activity screen) throws Exception {
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF26A69A);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "coral.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.net.Uri picked = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Shadows.shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        try (android.database.Cursor row = screen.getContentResolver().query(picked, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            java.io.File file = new java.io.File(row.getString(0));
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), jpeg.toByteArray());
+        }
+        Shadows.shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+    }
+
+    /**
+     * Photo library: the student ticks the coral photo in the picker's grid (a cancelled camera's empty row is listed
+     * too), then OK; the picker is returned.
+     */
+    public static AlertDialog picksCoralFromLibrary(ProgramRunner runner, SessionContentV3Activity screen) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
+        org.junit.Assert.assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.GridView grid = (android.widget.GridView) Shadows.shadowOf(picker).getView();
+        int at = 0;
+        while (!((com.guiguan.imagepicker.bean.ImageItem) grid.getAdapter().getItem(at)).path.contains("coral")) at++;
+        ProgramRunner.tap(grid.getChildAt(at));
+        ProgramRunner.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
+        runner.step();
+        return picker;
+    }
+
+    /** Submit, and Yes in the confirm dialog that follows the picker. */
+    public static void submitsPhotos(ProgramRunner runner, SessionContentV3Activity screen, AlertDialog picker) {
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
+        org.junit.Assert.assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() != picker, 20000));
+        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 }

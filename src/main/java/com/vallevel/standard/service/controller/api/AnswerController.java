@@ -15,6 +15,7 @@ import com.vallevel.standard.service.database.enums.EnumType.EnumSessionRecordTy
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -74,6 +75,7 @@ public class AnswerController implements Controller {
                     body.get("userId").getAsString(), EnumSessionRecordType.valueOf(type), extension, body.get("content").getAsString()));
             item.addProperty("path", recordPath(item.get("id").getAsString(), extension));
             item.addProperty("fileName", fileName);
+            item.addProperty("content", body.get("content").getAsString());
             return SessionController.json(item.toString());
         } catch (Exception e) {
             return SessionController.result(false, e.getMessage());
@@ -113,6 +115,15 @@ public class AnswerController implements Controller {
     /** Where the local server serves a record's file (the recordings folder of the download root). */
     static String recordPath(String id, String extension) {
         return "recordings/" + id + extension;
+    }
+
+    /** A kept record's file in Base64, as a record item carries it (content); empty where the file can't be read. */
+    static String content(SessionRecordingBase record) {
+        try {
+            return Base64.encodeToString(Utils.readBytes(new File(Utils.getRecordingFilePath(record.getId(), record.getFileExtension()))), Base64.NO_WRAP);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /** A kept answer as the app reads it (AnswerData). */

@@ -23,7 +23,7 @@ import fi.iki.elonen.NanoHTTPD;
  * api/app/session/{id}/Contents: the downloaded session's questions as the session screen reads
  * them (Question2), each with its record type (the answer tool the screen shows), the caller's
  * latest answer kept in the local database and the caller's records: photos and documents
- * (records), the voice answer (recordPath).
+ * (records, each with its file's content as the cloud's), the voice answer (recordPath).
  */
 public class QuestionController implements Controller {
     private static final Pattern CONTENTS = Pattern.compile("api/app/session/([^/]+)/Contents", Pattern.CASE_INSENSITIVE);
@@ -61,8 +61,10 @@ public class QuestionController implements Controller {
                 record.addProperty("path", AnswerController.recordPath(r.getId(), r.getFileExtension()));
                 if (r.getType() == EnumSessionRecordType.Audio.value)
                     item.add("recordPath", record.get("path"));
-                else
+                else {
+                    record.addProperty("content", AnswerController.content(r));
                     records.add(record);
+                }
             }
             item.add("records", records);
             reply.add(item);
