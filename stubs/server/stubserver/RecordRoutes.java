@@ -99,9 +99,15 @@ final class RecordRoutes {
         return true;
     }
 
-    /** GET api/Session/record/{id}/file: the stored bytes. */
+    /**
+     * GET api/Session/record/{id}/file: the stored bytes, served without a login, as the local service serves its
+     * record files: the app's image loader, which shows a kept photo from this address, sends no cookie or token.
+     */
     private Object file(StubServer.Request r) {
-        JsonObject record = owned(r);
+        JsonObject record = records.get(r.group(1));
+        if (record == null) {
+            throw new StubServer.ApiError(404, 404, "Record not found");
+        }
         String type = StubServer.str(record, "type");
         return new StubServer.Raw(type.equals("Image") ? "image/jpeg" : type.equals("Audio") ? "audio/amr" : "application/octet-stream",
                 Base64.getMimeDecoder().decode(StubServer.str(record, "content")));
