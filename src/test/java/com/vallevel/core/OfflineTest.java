@@ -460,9 +460,9 @@ public class OfflineTest {
         ProgramRunner.tap(zoom.findViewById(R.id.mImgTool));
         com.vallevel.activity.zoom.ZoomStart.submitsPhotos(runner, zoom, com.vallevel.activity.zoom.ZoomStart.picksCoralFromLibrary(runner, zoom));
         // The local service keeps the photo and serves its file to the slot.
-        photoShown(zoom);
+        com.vallevel.activity.zoom.ZoomStart.photoShown(runner, zoom);
         // Opened again offline, the lesson lists the kept photo in its slot.
-        photoShown(openCurrents());
+        com.vallevel.activity.zoom.ZoomStart.photoShown(runner, openCurrents());
     }
 
     @Test
@@ -508,13 +508,6 @@ public class OfflineTest {
         runner.runUntil(Void.class, 1000);
         com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
         return zoom;
-    }
-
-    /** The first slot of the Zoom screen's photo list holds the kept photo (64x48), not the broken-image or loading picture. */
-    private void photoShown(com.vallevel.activity.zoom.SessionContentV3Activity zoom) {
-        android.widget.ImageView slot = ((android.view.ViewGroup) zoom.findViewById(R.id.imgUploadImgLayout)).getChildAt(0).findViewById(R.id.imgBody);
-        assertTrue(runner.describe(), runner.runUntil(() -> slot.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && ((android.graphics.drawable.BitmapDrawable) slot.getDrawable()).getBitmap().getWidth() == 64, 20000));
     }
 
     /** The student list's sign-up form, filled in for Sam Shore with the user name, sent. */

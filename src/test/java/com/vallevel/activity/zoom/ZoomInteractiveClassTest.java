@@ -153,9 +153,7 @@ public class ZoomInteractiveClassTest {
         waitFor(() -> list.getChildAt(0).getTag() instanceof RecordItem
                 && record.get("id").getAsString().equals(((RecordItem) list.getChildAt(0).getTag()).getId()));
         // Its slot shows the photo as the server keeps it, which the image loader fetches on its own threads.
-        android.widget.ImageView kept = list.getChildAt(0).findViewById(R.id.imgBody);
-        waitFor(() -> kept.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && ((android.graphics.drawable.BitmapDrawable) kept.getDrawable()).getBitmap().getWidth() == photo.getWidth());
+        ZoomStart.photoShown(runner, screen);
 
         // The next photo question takes its photo too, and the screen stays.
         teacherSends(SESSION, PHOTO2);

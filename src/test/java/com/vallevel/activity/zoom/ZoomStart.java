@@ -130,6 +130,13 @@ public final class ZoomStart {
         return picker;
     }
 
+    /** The first slot of the photo list holds the photo (photoInDevice's, 64 wide), not the broken-image or loading picture. */
+    public static void photoShown(ProgramRunner runner, SessionContentV3Activity screen) {
+        android.widget.ImageView slot = ((android.view.ViewGroup) screen.findViewById(R.id.imgUploadImgLayout)).getChildAt(0).findViewById(R.id.imgBody);
+        org.junit.Assert.assertTrue(runner.describe(), runner.runUntil(() -> slot.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) slot.getDrawable()).getBitmap().getWidth() == 64, 20000));
+    }
+
     /** Submit, and Yes in the confirm dialog that follows the picker. */
     public static void submitsPhotos(ProgramRunner runner, SessionContentV3Activity screen, AlertDialog picker) {
         ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
