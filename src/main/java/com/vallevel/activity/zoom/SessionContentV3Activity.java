@@ -9063,7 +9063,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void onAutoPlayCheck() {
         if (playState.mode != 1)
             return;
-        setPlayMode(false);
+        refreshPlayback(false);
+    }
+
+    // The photo or file panel's body, as the recorder's body through resetPaint(false): the record
+    // panels close and, unless paused, the page's media plays on.
+    void refreshPlayback(boolean paused) {
+        setQuestionVisibility(false, !paused);
     }
 
     /**
@@ -11074,9 +11080,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         soundRecordSubmitBtn.setEnabled(enabled);
     }
 
-    // Called once an image or document upload sequence has gone past its last index.
+    // Called once an image or document upload sequence has gone past its last index: done gives
+    // back mode 1, which resetToFirstPage and resetToSecondPage left for the upload's run.
     void setUploadState(boolean done) {
-        if (done) getBaseHelper().dismissProgress();
+        setPlayMode(done);
     }
 
     void onSubmitClicked() {

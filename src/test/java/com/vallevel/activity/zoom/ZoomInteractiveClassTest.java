@@ -208,6 +208,13 @@ public class ZoomInteractiveClassTest {
         waitFor(() -> list.getChildAt(0).getTag() instanceof RecordItem && !"".equals(((RecordItem) list.getChildAt(0).getTag()).getContent()));
         assertEquals(2, runner.server.hub.records().size());
         assertTrue(!screen.isFinishing());
+        // Issue 71: a tap on the panel's body above its row closes it; Back, Yes then leaves the lesson.
+        ProgramRunner.tap(screen.findViewById(R.id.imgUploadMain), 0.5f, 0.1f);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        ProgramRunner.tap(screen.findViewById(R.id.mIVBackButton));
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
+        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(screen::isFinishing);
     }
 
     /** With the panel at its first size, the student picks a report in the system's picker (its documents provider serves the app's download folder) and hands it in. */
