@@ -7714,7 +7714,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         }
     }
 
-    void setQuestionLoading(boolean visible) {
+    // The photo or file panel's body (onAutoPlayCheck), as the recorder's body through
+    // resetPaint(false): the record panels close and the page's media plays on.
+    void refreshPlayback(boolean visible) {
         // A visible loader passes false as the second argument, and a hidden one passes true.
         setQuestionVisibility(false, visible == true ? false : true);
     }
@@ -9064,12 +9066,6 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (playState.mode != 1)
             return;
         refreshPlayback(false);
-    }
-
-    // The photo or file panel's body, as the recorder's body through resetPaint(false): the record
-    // panels close and, unless paused, the page's media plays on.
-    void refreshPlayback(boolean paused) {
-        setQuestionVisibility(false, !paused);
     }
 
     /**
