@@ -7714,7 +7714,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         }
     }
 
-    void setQuestionLoading(boolean visible) {
+    // The photo or file panel's body (onAutoPlayCheck), as the recorder's body through
+    // resetPaint(false): the record panels close and the page's media plays on.
+    void refreshPlayback(boolean visible) {
         // A visible loader passes false as the second argument, and a hidden one passes true.
         setQuestionVisibility(false, visible == true ? false : true);
     }
@@ -9063,7 +9065,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void onAutoPlayCheck() {
         if (playState.mode != 1)
             return;
-        setPlayMode(false);
+        refreshPlayback(false);
     }
 
     /**
@@ -11074,9 +11076,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         soundRecordSubmitBtn.setEnabled(enabled);
     }
 
-    // Called once an image or document upload sequence has gone past its last index.
+    // Called once an image or document upload sequence has gone past its last index: done gives
+    // back mode 1, which resetToFirstPage and resetToSecondPage left for the upload's run.
     void setUploadState(boolean done) {
-        if (done) getBaseHelper().dismissProgress();
+        setPlayMode(done);
     }
 
     void onSubmitClicked() {
