@@ -117,13 +117,9 @@ public class AnswerController implements Controller {
         return "recordings/" + id + extension;
     }
 
-    /** A kept record's file in Base64, as a record item carries it (content); empty where the file can't be read. */
-    static String content(SessionRecordingBase record) {
-        try {
-            return Base64.encodeToString(Utils.readBytes(new File(Utils.getRecordingFilePath(record.getId(), record.getFileExtension()))), Base64.NO_WRAP);
-        } catch (IOException e) {
-            return "";
-        }
+    /** A kept record's file in Base64, as a record item carries it (content) and the upload sends it. */
+    static String content(SessionRecordingBase record) throws IOException {
+        return Base64.encodeToString(Utils.readBytes(new File(Utils.getRecordingFilePath(record.getId(), record.getFileExtension()))), Base64.NO_WRAP);
     }
 
     /** A kept answer as the app reads it (AnswerData). */

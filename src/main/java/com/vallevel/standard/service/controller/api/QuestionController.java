@@ -13,6 +13,7 @@ import com.vallevel.standard.service.database.bean.SessionRecordingBase;
 import com.vallevel.standard.service.database.enums.EnumType.EnumQuestionType;
 import com.vallevel.standard.service.database.enums.EnumType.EnumSessionRecordType;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,7 +63,12 @@ public class QuestionController implements Controller {
                 if (r.getType() == EnumSessionRecordType.Audio.value)
                     item.add("recordPath", record.get("path"));
                 else {
-                    record.addProperty("content", AnswerController.content(r));
+                    try {
+                        record.addProperty("content", AnswerController.content(r));
+                    } catch (IOException e) {
+                        // A file that can't be read leaves its slot empty.
+                        record.addProperty("content", "");
+                    }
                     records.add(record);
                 }
             }

@@ -1,7 +1,5 @@
 package com.vallevel.standard.service.controller.api;
 
-import android.util.Base64;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -115,7 +113,7 @@ public class StudentController implements Controller {
             // The student's photos, documents and voice answers, kept with their files, go as the lesson screens hand them in online.
             for (SessionRecordingBase r : new SessionRecordingStore(Utils.appContext).getRecordings(studentId, sessionId)) {
                 File file = new File(Utils.getRecordingFilePath(r.getId(), r.getFileExtension()));
-                String content = Base64.encodeToString(Utils.readBytes(file), Base64.NO_WRAP);
+                String content = AnswerController.content(r);
                 EnumSessionRecordType type = EnumSessionRecordType.valueOf(r.getType());
                 if (type == EnumSessionRecordType.Audio)
                     client.post(Utils.appContext, Utils.getServerUrl() + String.format("/api/Session/%1$s/content/%2$s/student/%3$s/record",
