@@ -7455,9 +7455,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void confirmRemoveItem(int offset) {
         // An offset outside the children is ignored. An item that is neither blank nor has answer
         // text gets no dialog.
-        if (offset >= 0 && offset < layoutB.getChildCount()) {
+        if (offset >= 0 && offset < imgUploadImgLayout.getChildCount()) {
 
-            final View v = layoutB.getChildAt(offset);
+            final View v = imgUploadImgLayout.getChildAt(offset);
             Object obj = v.getTag();
 
             if (isBlankItem(obj)) {

@@ -132,7 +132,7 @@ public class ZoomInteractiveClassTest {
         android.content.Intent camera = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Shadows.shadowOf(screen).receiveResult(camera, android.app.Activity.RESULT_CANCELED, null);
-        AlertDialog picker = ZoomStart.picksCoralFromLibrary(runner, screen);
+        AlertDialog picked = ZoomStart.picksCoralFromLibrary(runner, screen);
         // The photo waits in the list's first slot until it is sent, seen whole in the panel.
         ViewGroup list = screen.findViewById(R.id.imgUploadImgLayout);
         assertEquals("", ((RecordItem) list.getChildAt(0).getTag()).getContent());
@@ -142,6 +142,12 @@ public class ZoomInteractiveClassTest {
         // Enlarged and back at its first size, the panel keeps its row.
         ProgramRunner.tap(screen.findViewById(R.id.meetingIncrease));
         ProgramRunner.tap(screen.findViewById(R.id.meetingDecrease));
+        // Issue 74: its ✕, then Yes, empties the slot before it is sent; picked again, it waits there again.
+        ProgramRunner.tap(list.getChildAt(0).findViewById(R.id.imgClose));
+        waitFor(() -> ShadowDialog.getLatestDialog() != picked && ShadowDialog.getLatestDialog().isShowing());
+        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> list.getChildAt(0).getTag() == null);
+        AlertDialog picker = ZoomStart.picksCoralFromLibrary(runner, screen);
 
         ZoomStart.submitsPhotos(runner, screen, picker);
         waitFor(() -> !runner.server.hub.records().isEmpty());
@@ -163,6 +169,13 @@ public class ZoomInteractiveClassTest {
         waitFor(() -> list.getChildAt(0).getTag() instanceof RecordItem && !"".equals(((RecordItem) list.getChildAt(0).getTag()).getContent()));
         assertEquals(2, runner.server.hub.records().size());
         assertTrue(!screen.isFinishing());
+        // Issue 74: the kept photo's ✕, then Yes, takes it off the cloud and out of its slot.
+        android.app.Dialog listed = ShadowDialog.getLatestDialog();
+        ProgramRunner.tap(list.getChildAt(0).findViewById(R.id.imgClose));
+        waitFor(() -> ShadowDialog.getLatestDialog() != listed && ShadowDialog.getLatestDialog().isShowing());
+        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> runner.server.hub.records().size() == 1 && list.getChildAt(0).getTag() == null);
+        assertEquals(PHOTO, runner.server.hub.records().iterator().next().get("questionId").getAsString());
         // Issue 71: a tap on the panel's body above its row closes it; Back, Yes then leaves the lesson.
         ProgramRunner.tap(screen.findViewById(R.id.imgUploadMain), 0.5f, 0.1f);
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
