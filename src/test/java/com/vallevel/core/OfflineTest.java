@@ -44,6 +44,8 @@ public class OfflineTest {
     private static final String CURRENTS_ASKED = "a9fd3f4a-1717-4a7b-9c8d-000000000180";
     private static final String WAVES = "a9fd3f4a-1717-4f6a-8b7c-000000000181";
     private static final String WAVES_FIRST = "a9fd3f4a-1717-4a7b-9c8d-000000000183";
+    private static final String VANES = "a9fd3f4a-1717-4f6a-8b7c-000000000186";
+    private static final String VANES_QUESTION = "a9fd3f4a-1717-4a7b-9c8d-000000000188";
     private static final String GIL = "b3f7c9d4-1717-4a1b-9c2d-000000000185";
     private ProgramRunner runner;
 
@@ -467,6 +469,62 @@ public class OfflineTest {
 
     @Test
     @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
+    public void aDocumentHandedInOfflineOnTheZoomScreenIsRemovedByItsCrossAndNamedWhenTheLessonReopens() throws Exception {
+        download(runner, "Harbour Vanes");
+        network(false);
+        com.vallevel.activity.zoom.SessionContentV3Activity zoom = openZoom("Harbour Vanes", VANES, VANES_QUESTION);
+        java.io.File log = new java.io.File(AppUtils.getDownloadDir(zoom), "vane-log.txt");
+        java.nio.file.Files.write(log.toPath(), "NW 12 kn".getBytes("UTF-8"));
+        org.robolectric.Robolectric.setupContentProvider(CourseBookOfflineTest.Folder.class, CourseBookOfflineTest.Folder.AUTHORITY);
+        android.net.Uri picked = android.provider.DocumentsContract.buildDocumentUri(CourseBookOfflineTest.Folder.AUTHORITY, log.getPath());
+        Shadows.shadowOf(zoom.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream("NW 12 kn".getBytes()));
+        Shadows.shadowOf(zoom.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProgramRunner.tap(zoom.findViewById(R.id.mFileTool));
+        java.io.File removed = handsIn(zoom, picked);
+        // Its ✕, Yes: the local service deletes the record and its file, and the slot empties.
+        View slot = ((android.view.ViewGroup) zoom.findViewById(R.id.fileUploadFileLayout)).getChildAt(0);
+        TextView name = slot.findViewById(R.id.fileBody);
+        ProgramRunner.tap(slot.findViewById(R.id.fileClose));
+        yes();
+        runner.runUntil(() -> slot.getTag() == null, 10000);
+        assertEquals("", name.getText().toString());
+        assertTrue(records().isEmpty() && !removed.exists());
+        // Handed in again, it is kept; opened again offline, its slot names it as the upload names it to the cloud: its record's id and extension.
+        java.io.File kept = handsIn(zoom, picked);
+        TextView again = ((android.view.ViewGroup) openZoom("Harbour Vanes", VANES, VANES_QUESTION).findViewById(R.id.fileUploadFileLayout)).getChildAt(0).findViewById(R.id.fileBody);
+        runner.runUntil(() -> kept.getName().contentEquals(again.getText()), 10000);
+        assertEquals(kept.getName(), again.getText().toString());
+        // The Upload sends the kept one alone.
+        network(true);
+        uploadByTap(VANES, "Harbour Vanes");
+        assertEquals(java.util.List.of(kept.getName()), runner.server.hub.records().stream().filter(r -> VANES_QUESTION.equals(r.get("questionId").getAsString()))
+                .map(r -> r.get("fileName").getAsString()).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** My files: the picked document, then Submit, Yes; the file the local service keeps it in. */
+    private java.io.File handsIn(com.vallevel.activity.zoom.SessionContentV3Activity zoom, android.net.Uri picked) {
+        ProgramRunner.tap(zoom.findViewById(R.id.fileUploadSelectBtn));
+        Shadows.shadowOf(zoom).receiveResult(Shadows.shadowOf(zoom).getNextStartedActivity(), Activity.RESULT_OK, new android.content.Intent().setData(picked));
+        runner.step();
+        ProgramRunner.tap(zoom.findViewById(R.id.fileUploadSubmitBtn));
+        yes();
+        assertTrue(runner.describe(), runner.runUntil(() -> records().size() == 1, 10000));
+        return new java.io.File(com.vallevel.standard.service.common.Utils.getRecordingFilePath(records().get(0).getId(), ".txt"));
+    }
+
+    /** Yes in the confirm dialog that shows. */
+    private void yes() {
+        assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ProgramRunner.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** The student's records of Harbour Vanes kept on the device. */
+    private static java.util.List<com.vallevel.standard.service.database.bean.SessionRecordingBase> records() {
+        return new com.jaltedor.service.download.SessionRecordingStore(ProgramRunner.app()).getRecordings(STUDENT, VANES);
+    }
+
+    @Test
+    @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
     public void aZoomLessonOpenedOnlineShowsItsQuestionAndTheCloudKeepsTheAnswer() throws Exception {
         playCurrents();
         String kept = cloudContents(CURRENTS);
@@ -491,20 +549,24 @@ public class OfflineTest {
         assertTrue(runner.describe(), runner.runUntil(zoom::isFinishing, 10000));
     }
 
-    /**
-     * offstudent1 signs in and opens Harbour Currents from its row on My stuff on the Zoom screen: the served pages tell the screen it may go on,
-     * past the reading to the question.
-     */
     private com.vallevel.activity.zoom.SessionContentV3Activity openCurrents() throws Exception {
+        return openZoom("Harbour Currents", CURRENTS, CURRENTS_ASKED);
+    }
+
+    /**
+     * offstudent1 signs in and opens the lesson so titled (a reading, then the question) from its row on My stuff on the Zoom screen:
+     * the served pages tell the screen it may go on, past the reading to the question.
+     */
+    private com.vallevel.activity.zoom.SessionContentV3Activity openZoom(String title, String sessionId, String questionId) throws Exception {
         runner.bindable(com.vallevel.service.SessionContentAIDLService.class);
-        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents").findViewById(R.id.sessionBg));
+        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), title).findViewById(R.id.sessionBg));
         Activity screen = runner.runUntil(com.vallevel.activity.zoom.SessionContentV3Activity.class, 30000);
         assertTrue(runner.describe() + ShadowToast.getTextOfLatestToast(), screen instanceof com.vallevel.activity.zoom.SessionContentV3Activity);
         com.vallevel.activity.zoom.SessionContentV3Activity zoom = (com.vallevel.activity.zoom.SessionContentV3Activity) screen;
-        SessionScreenTest.pageShown(runner, zoom, CURRENTS, CURRENTS_ASKED);
+        SessionScreenTest.pageShown(runner, zoom, sessionId, questionId);
         com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
         ProgramRunner.tap(zoom.findViewById(R.id.mSubmitTool));
-        SessionScreenTest.pageShown(runner, zoom, CURRENTS, CURRENTS_ASKED);
+        SessionScreenTest.pageShown(runner, zoom, sessionId, questionId);
         runner.runUntil(Void.class, 1000);
         com.vallevel.activity.zoom.ZoomStart.pageLoads(zoom);
         return zoom;

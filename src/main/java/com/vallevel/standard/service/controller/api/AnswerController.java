@@ -5,7 +5,9 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.j256.ormlite.stmt.SelectArg;
 import com.jaltedor.service.download.DatabaseHelper;
+import com.jaltedor.service.download.SessionRecordingStore;
 import com.vallevel.standard.service.common.Utils;
 import com.vallevel.standard.service.controller.Controller;
 import com.vallevel.standard.service.database.bean.AnswerBase;
@@ -31,10 +33,13 @@ import fi.iki.elonen.NanoHTTPD;
  * content Base64}): a photo or document answer, its file kept with its SessionRecording row; the
  * reply is the record (RecordItem). POST api/Session/{sid}/content/{qid}/student/{uid}/record
  * ("Base64"): a voice answer, kept the same way; the reply is its path.
+ * POST api/Session/record/{id}/delete: the caller's own record leaves the device with its file, as
+ * the cloud deletes it; the reply is true.
  */
 public class AnswerController implements Controller {
     private static final Gson GSON = new Gson();
     private static final Pattern VOICE = Pattern.compile("api/Session/([^/]+)/content/([^/]+)/student/([^/]+)/record", Pattern.CASE_INSENSITIVE);
+    private static final Pattern DELETE = Pattern.compile("api/Session/record/([^/]+)/delete", Pattern.CASE_INSENSITIVE);
 
     @Override
     public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session, String path) {
@@ -45,6 +50,9 @@ public class AnswerController implements Controller {
         Matcher voice = VOICE.matcher(path);
         if (voice.matches())
             return voice(session, voice.group(1), voice.group(2), voice.group(3));
+        Matcher delete = DELETE.matcher(path);
+        if (delete.matches())
+            return delete(AccountController.userOf(session), delete.group(1));
         if (!"api/answer".equalsIgnoreCase(path))
             return null;
         try {
@@ -92,6 +100,20 @@ public class AnswerController implements Controller {
         }
     }
 
+    private static NanoHTTPD.Response delete(String userId, String id) {
+        try {
+            SessionRecordingBase record = DatabaseHelper.getInstance(Utils.appContext).getDao(SessionRecordingBase.class).queryBuilder().where()
+                    .eq("Id", new SelectArg(id.toLowerCase())).and().eq("StudentId", new SelectArg(String.valueOf(userId).toLowerCase())).queryForFirst();
+            if (record == null)
+                return SessionController.result(false, "Record not found");
+            file(record).delete();
+            new SessionRecordingStore(Utils.appContext).deleteRecording(record.getId());
+            return SessionController.result(true, null);
+        } catch (Exception e) {
+            return SessionController.result(false, e.getMessage());
+        }
+    }
+
     /** Writes the record's file where the session's recordings are kept and adds its SessionRecording row; its id. */
     private static String keepRecord(String sessionId, String questionId, String userId, EnumSessionRecordType type, String extension, String content) throws Exception {
         String id = UUID.randomUUID().toString();
@@ -119,7 +141,12 @@ public class AnswerController implements Controller {
 
     /** A kept record's file in Base64, as a record item carries it (content) and the upload sends it. */
     static String content(SessionRecordingBase record) throws IOException {
-        return Base64.encodeToString(Utils.readBytes(new File(Utils.getRecordingFilePath(record.getId(), record.getFileExtension()))), Base64.NO_WRAP);
+        return Base64.encodeToString(Utils.readBytes(file(record)), Base64.NO_WRAP);
+    }
+
+    /** A kept record's file; its name (the record's id and extension) is the one the record goes by, on the device and in the upload. */
+    static File file(SessionRecordingBase record) {
+        return new File(Utils.getRecordingFilePath(record.getId(), record.getFileExtension()));
     }
 
     /** A kept answer as the app reads it (AnswerData). */

@@ -24,7 +24,7 @@ import fi.iki.elonen.NanoHTTPD;
  * api/app/session/{id}/Contents: the downloaded session's questions as the session screen reads
  * them (Question2), each with its record type (the answer tool the screen shows), the caller's
  * latest answer kept in the local database and the caller's records: photos and documents
- * (records, each with its file's content as the cloud's), the voice answer (recordPath).
+ * (records, each with its file's name and content as the cloud's), the voice answer (recordPath).
  */
 public class QuestionController implements Controller {
     private static final Pattern CONTENTS = Pattern.compile("api/app/session/([^/]+)/Contents", Pattern.CASE_INSENSITIVE);
@@ -60,6 +60,7 @@ public class QuestionController implements Controller {
                 JsonObject record = new JsonObject();
                 record.addProperty("id", r.getId());
                 record.addProperty("path", AnswerController.recordPath(r.getId(), r.getFileExtension()));
+                record.addProperty("fileName", AnswerController.file(r).getName());
                 if (r.getType() == EnumSessionRecordType.Audio.value)
                     item.add("recordPath", record.get("path"));
                 else {

@@ -112,7 +112,7 @@ public class StudentController implements Controller {
             }
             // The student's photos, documents and voice answers, kept with their files, go as the lesson screens hand them in online.
             for (SessionRecordingBase r : new SessionRecordingStore(Utils.appContext).getRecordings(studentId, sessionId)) {
-                File file = new File(Utils.getRecordingFilePath(r.getId(), r.getFileExtension()));
+                File file = AnswerController.file(r);
                 String content = AnswerController.content(r);
                 EnumSessionRecordType type = EnumSessionRecordType.valueOf(r.getType());
                 if (type == EnumSessionRecordType.Audio)
