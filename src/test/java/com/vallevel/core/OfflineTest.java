@@ -460,7 +460,8 @@ public class OfflineTest {
         com.vallevel.activity.zoom.SessionContentV3Activity zoom = openCurrents();
         com.vallevel.activity.zoom.ZoomStart.photoInDevice(zoom);
         ProgramRunner.tap(zoom.findViewById(R.id.mImgTool));
-        com.vallevel.activity.zoom.ZoomStart.submitsPhotos(runner, zoom, com.vallevel.activity.zoom.ZoomStart.picksCoralFromLibrary(runner, zoom));
+        com.vallevel.activity.zoom.ZoomStart.picksCoralFromLibrary(runner, zoom);
+        com.vallevel.activity.zoom.ZoomStart.answersYes(runner, zoom.findViewById(R.id.imgUploadSubmitBtn));
         // The local service keeps the photo and serves its file to the slot.
         com.vallevel.activity.zoom.ZoomStart.photoShown(runner, zoom);
         // Opened again offline, the lesson lists the kept photo in its slot.
@@ -484,8 +485,7 @@ public class OfflineTest {
         // Its ✕, Yes: the local service deletes the record and its file, and the slot empties.
         View slot = ((android.view.ViewGroup) zoom.findViewById(R.id.fileUploadFileLayout)).getChildAt(0);
         TextView name = slot.findViewById(R.id.fileBody);
-        ProgramRunner.tap(slot.findViewById(R.id.fileClose));
-        yes();
+        com.vallevel.activity.zoom.ZoomStart.answersYes(runner, slot.findViewById(R.id.fileClose));
         runner.runUntil(() -> slot.getTag() == null, 10000);
         assertEquals("", name.getText().toString());
         assertTrue(records().isEmpty() && !removed.exists());
@@ -506,16 +506,9 @@ public class OfflineTest {
         ProgramRunner.tap(zoom.findViewById(R.id.fileUploadSelectBtn));
         Shadows.shadowOf(zoom).receiveResult(Shadows.shadowOf(zoom).getNextStartedActivity(), Activity.RESULT_OK, new android.content.Intent().setData(picked));
         runner.step();
-        ProgramRunner.tap(zoom.findViewById(R.id.fileUploadSubmitBtn));
-        yes();
+        com.vallevel.activity.zoom.ZoomStart.answersYes(runner, zoom.findViewById(R.id.fileUploadSubmitBtn));
         assertTrue(runner.describe(), runner.runUntil(() -> records().size() == 1, 10000));
         return new java.io.File(com.vallevel.standard.service.common.Utils.getRecordingFilePath(records().get(0).getId(), ".txt"));
-    }
-
-    /** Yes in the confirm dialog that shows. */
-    private void yes() {
-        assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
-        ProgramRunner.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
     }
 
     /** The student's records of Harbour Vanes kept on the device. */

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -132,7 +131,7 @@ public class ZoomInteractiveClassTest {
         android.content.Intent camera = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Shadows.shadowOf(screen).receiveResult(camera, android.app.Activity.RESULT_CANCELED, null);
-        AlertDialog picked = ZoomStart.picksCoralFromLibrary(runner, screen);
+        ZoomStart.picksCoralFromLibrary(runner, screen);
         // The photo waits in the list's first slot until it is sent, seen whole in the panel.
         ViewGroup list = screen.findViewById(R.id.imgUploadImgLayout);
         assertEquals("", ((RecordItem) list.getChildAt(0).getTag()).getContent());
@@ -143,13 +142,11 @@ public class ZoomInteractiveClassTest {
         ProgramRunner.tap(screen.findViewById(R.id.meetingIncrease));
         ProgramRunner.tap(screen.findViewById(R.id.meetingDecrease));
         // Issue 74: its ✕, then Yes, empties the slot before it is sent; picked again, it waits there again.
-        ProgramRunner.tap(list.getChildAt(0).findViewById(R.id.imgClose));
-        waitFor(() -> ShadowDialog.getLatestDialog() != picked && ShadowDialog.getLatestDialog().isShowing());
-        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        ZoomStart.answersYes(runner, list.getChildAt(0).findViewById(R.id.imgClose));
         waitFor(() -> list.getChildAt(0).getTag() == null);
-        AlertDialog picker = ZoomStart.picksCoralFromLibrary(runner, screen);
+        ZoomStart.picksCoralFromLibrary(runner, screen);
 
-        ZoomStart.submitsPhotos(runner, screen, picker);
+        ZoomStart.answersYes(runner, screen.findViewById(R.id.imgUploadSubmitBtn));
         waitFor(() -> !runner.server.hub.records().isEmpty());
         JsonObject record = runner.server.hub.records().iterator().next();
         assertEquals(PHOTO, record.get("questionId").getAsString());
@@ -164,24 +161,19 @@ public class ZoomInteractiveClassTest {
         // The next photo question takes its photo too, and the screen stays.
         teacherSends(SESSION, PHOTO2);
         ProgramRunner.tap(screen.findViewById(R.id.mImgTool));
-        ZoomStart.submitsPhotos(runner, screen, ZoomStart.picksCoralFromLibrary(runner, screen));
+        ZoomStart.picksCoralFromLibrary(runner, screen);
+        ZoomStart.answersYes(runner, screen.findViewById(R.id.imgUploadSubmitBtn));
         waitFor(() -> runner.server.hub.records().stream().anyMatch(r -> PHOTO2.equals(r.get("questionId").getAsString())));
         waitFor(() -> list.getChildAt(0).getTag() instanceof RecordItem && !"".equals(((RecordItem) list.getChildAt(0).getTag()).getContent()));
         assertEquals(2, runner.server.hub.records().size());
         assertTrue(!screen.isFinishing());
         // Issue 74: the kept photo's ✕, then Yes, takes it off the cloud and out of its slot.
-        android.app.Dialog listed = ShadowDialog.getLatestDialog();
-        ProgramRunner.tap(list.getChildAt(0).findViewById(R.id.imgClose));
-        waitFor(() -> ShadowDialog.getLatestDialog() != listed && ShadowDialog.getLatestDialog().isShowing());
-        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        ZoomStart.answersYes(runner, list.getChildAt(0).findViewById(R.id.imgClose));
         waitFor(() -> runner.server.hub.records().size() == 1 && list.getChildAt(0).getTag() == null);
         assertEquals(PHOTO, runner.server.hub.records().iterator().next().get("questionId").getAsString());
         // Issue 71: a tap on the panel's body above its row closes it; Back, Yes then leaves the lesson.
         ProgramRunner.tap(screen.findViewById(R.id.imgUploadMain), 0.5f, 0.1f);
-        android.app.Dialog shown = ShadowDialog.getLatestDialog();
-        ProgramRunner.tap(screen.findViewById(R.id.mIVBackButton));
-        waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
-        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        ZoomStart.answersYes(runner, screen.findViewById(R.id.mIVBackButton));
         waitFor(screen::isFinishing);
     }
 
@@ -207,10 +199,7 @@ public class ZoomInteractiveClassTest {
         View slot = ((ViewGroup) screen.findViewById(R.id.fileUploadFileLayout)).getChildAt(0).findViewById(R.id.fileBody);
         android.graphics.Rect seen = new android.graphics.Rect();
         assertTrue(slot.getGlobalVisibleRect(seen) && seen.width() == slot.getWidth() && "reef-report.pdf".contentEquals(((android.widget.TextView) slot).getText()));
-        android.app.Dialog shown = ShadowDialog.getLatestDialog();
-        ProgramRunner.tap(screen.findViewById(R.id.fileUploadSubmitBtn));
-        waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing());
-        ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        ZoomStart.answersYes(runner, screen.findViewById(R.id.fileUploadSubmitBtn));
         String sent = screen.getString(R.string.sound_record_submit_success);
         waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         JsonObject record = runner.server.hub.records().iterator().next();

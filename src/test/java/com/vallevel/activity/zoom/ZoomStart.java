@@ -113,9 +113,9 @@ public final class ZoomStart {
 
     /**
      * Photo library: the student ticks the coral photo in the picker's grid (a cancelled camera's empty row is listed
-     * too), then OK; the picker is returned.
+     * too), then OK.
      */
-    public static AlertDialog picksCoralFromLibrary(ProgramRunner runner, SessionContentV3Activity screen) {
+    public static void picksCoralFromLibrary(ProgramRunner runner, SessionContentV3Activity screen) {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         ProgramRunner.tap(screen.findViewById(R.id.imgUploadLibBtn));
         org.junit.Assert.assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() != before
@@ -127,7 +127,6 @@ public final class ZoomStart {
         ProgramRunner.tap(grid.getChildAt(at));
         ProgramRunner.tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         runner.step();
-        return picker;
     }
 
     /** The first slot of the photo list holds the photo (photoInDevice's, 64 wide), not the broken-image or loading picture. */
@@ -137,10 +136,12 @@ public final class ZoomStart {
                 && ((android.graphics.drawable.BitmapDrawable) slot.getDrawable()).getBitmap().getWidth() == 64, 20000));
     }
 
-    /** Submit, and Yes in the confirm dialog that follows the picker. */
-    public static void submitsPhotos(ProgramRunner runner, SessionContentV3Activity screen, AlertDialog picker) {
-        ProgramRunner.tap(screen.findViewById(R.id.imgUploadSubmitBtn));
-        org.junit.Assert.assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() != picker, 20000));
+    /** A tap on the button, then Yes in the confirm dialog that it shows. */
+    public static void answersYes(ProgramRunner runner, android.view.View button) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        ProgramRunner.tap(button);
+        org.junit.Assert.assertTrue(runner.describe(), runner.runUntil(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
         ProgramRunner.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 }
