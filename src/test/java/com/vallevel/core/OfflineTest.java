@@ -501,13 +501,15 @@ public class OfflineTest {
                 .map(r -> r.get("fileName").getAsString()).collect(java.util.stream.Collectors.toList()));
     }
 
-    /** My files: the picked document, then Submit, Yes; the file the local service keeps it in. */
+    /** My files: the picked document, then Submit, Yes, until its slot holds the kept record; the file the local service keeps it in. */
     private java.io.File handsIn(com.vallevel.activity.zoom.SessionContentV3Activity zoom, android.net.Uri picked) {
         ProgramRunner.tap(zoom.findViewById(R.id.fileUploadSelectBtn));
         Shadows.shadowOf(zoom).receiveResult(Shadows.shadowOf(zoom).getNextStartedActivity(), Activity.RESULT_OK, new android.content.Intent().setData(picked));
         runner.step();
         com.vallevel.activity.zoom.ZoomStart.answersYes(runner, zoom.findViewById(R.id.fileUploadSubmitBtn));
-        assertTrue(runner.describe(), runner.runUntil(() -> records().size() == 1, 10000));
+        View slot = ((android.view.ViewGroup) zoom.findViewById(R.id.fileUploadFileLayout)).getChildAt(0);
+        assertTrue(runner.describe(), runner.runUntil(() -> records().size() == 1 && slot.getTag() instanceof com.vallevel.domain.RecordItem
+                && records().get(0).getId().equals(((com.vallevel.domain.RecordItem) slot.getTag()).getId()), 10000));
         return new java.io.File(com.vallevel.standard.service.common.Utils.getRecordingFilePath(records().get(0).getId(), ".txt"));
     }
 
