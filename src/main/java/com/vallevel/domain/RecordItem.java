@@ -8,7 +8,7 @@ import com.google.gson.annotations.Expose;
  * An attachment (photo or document) of a question: as the server stores it (api/Session/addRecord
  * returns it; id, path, fileName, content) or, as an UploadItem, picked on the device and not yet
  * uploaded (no content). recordId is the client's key for an item, kept when the server's copy
- * replaces the picked one.
+ * replaces the picked one; an item listed by the server with none goes by its id.
  */
 public class RecordItem {
     @Expose
@@ -29,7 +29,7 @@ public class RecordItem {
     }
 
     public String getRecordId() {
-        return recordId;
+        return recordId != null ? recordId : id;
     }
 
     public void setRecordId(String recordId) {

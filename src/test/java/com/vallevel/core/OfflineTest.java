@@ -470,7 +470,7 @@ public class OfflineTest {
 
     @Test
     @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
-    public void aDocumentHandedInOfflineOnTheZoomScreenIsRemovedByItsCrossAndNamedWhenTheLessonReopens() throws Exception {
+    public void aDocumentHandedInOfflineOnTheZoomScreenIsRemovedByItsCrossAndNamedAndStillRemovableWhenTheLessonReopens() throws Exception {
         download(runner, "Harbour Vanes");
         network(false);
         com.vallevel.activity.zoom.SessionContentV3Activity zoom = openZoom("Harbour Vanes", VANES, VANES_QUESTION);
@@ -491,13 +491,22 @@ public class OfflineTest {
         assertTrue(records().isEmpty() && !removed.exists());
         // Handed in again, it is kept; opened again offline, its slot names it as the upload names it to the cloud: its record's id and extension.
         java.io.File kept = handsIn(zoom, picked);
-        TextView again = ((android.view.ViewGroup) openZoom("Harbour Vanes", VANES, VANES_QUESTION).findViewById(R.id.fileUploadFileLayout)).getChildAt(0).findViewById(R.id.fileBody);
+        com.vallevel.activity.zoom.SessionContentV3Activity reopened = openZoom("Harbour Vanes", VANES, VANES_QUESTION);
+        View keptSlot = ((android.view.ViewGroup) reopened.findViewById(R.id.fileUploadFileLayout)).getChildAt(0);
+        TextView again = keptSlot.findViewById(R.id.fileBody);
         runner.runUntil(() -> kept.getName().contentEquals(again.getText()), 10000);
         assertEquals(kept.getName(), again.getText().toString());
+        // The lesson allows changes after a hand-in, also offline: My files on the reopened screen: the slot's ✕ removes the kept record, and another is handed in.
+        ProgramRunner.tap(reopened.findViewById(R.id.mFileTool));
+        com.vallevel.activity.zoom.ZoomStart.answersYes(runner, keptSlot.findViewById(R.id.fileClose));
+        runner.runUntil(() -> keptSlot.getTag() == null, 10000);
+        assertEquals("", again.getText().toString());
+        assertTrue(records().isEmpty() && !kept.exists());
+        java.io.File last = handsIn(reopened, picked);
         // The Upload sends the kept one alone.
         network(true);
         uploadByTap(VANES, "Harbour Vanes");
-        assertEquals(java.util.List.of(kept.getName()), runner.server.hub.records().stream().filter(r -> VANES_QUESTION.equals(r.get("questionId").getAsString()))
+        assertEquals(java.util.List.of(last.getName()), runner.server.hub.records().stream().filter(r -> VANES_QUESTION.equals(r.get("questionId").getAsString()))
                 .map(r -> r.get("fileName").getAsString()).collect(java.util.stream.Collectors.toList()));
     }
 

@@ -81,7 +81,8 @@ public class ProgramRunner {
      * A finger's tap on v: fails when v isn't shown, is 0 px wide or high or sits in a holder that
      * is, lies outside its window with no scrolling holder (one that has is scrolled to it), or
      * lies under another view that takes a touch at its centre; else the first clickable view
-     * that holds what the touch reaches (v or a view in it) is clicked, or a list's row is picked.
+     * that holds what the touch reaches (v or a view in it) is clicked, unless it is disabled, which
+     * fails, or a list's row is picked.
      */
     public static void tap(View v) {
         tap(v, 0.5f, 0.5f);
@@ -91,6 +92,7 @@ public class ProgramRunner {
     public static void tap(View v, float x, float y) {
         for (View c = reachable(v, x, y); c != null; c = holder(c)) {
             if (c.isClickable()) {
+                enabled(v, c);
                 c.performClick();
                 return;
             }
@@ -108,6 +110,7 @@ public class ProgramRunner {
     public static void longPress(View v) {
         for (View c = reachable(v, 0.5f, 0.5f); c != null; c = holder(c)) {
             if (c.isLongClickable()) {
+                enabled(v, c);
                 c.performLongClick();
                 return;
             }
@@ -205,6 +208,13 @@ public class ProgramRunner {
         down.recycle();
         cancel.recycle();
         return touched;
+    }
+
+    /** Fails when c, the view that takes v's tap or long press, is disabled: a finger's touch there does nothing. */
+    private static void enabled(View v, View c) {
+        if (!c.isEnabled()) {
+            throw new AssertionError(name(v) + (c == v ? "" : " sits in " + name(c) + ", which") + " is disabled");
+        }
     }
 
     /** The view that holds v, else null. */

@@ -130,13 +130,14 @@ public class SessionController implements Controller {
         return reply;
     }
 
-    /** A downloaded session as the app reads it (Session2): the title, the type and status by name, whether all its files came. */
+    /** A downloaded session as the app reads it (Session2): the title, the type and status by name, whether all its files came and edits after a hand-in are allowed. */
     static JsonObject session2(SessionResponse s) {
         JsonObject item = new Gson().toJsonTree(s).getAsJsonObject();
         item.addProperty("title", s.getName());
         item.addProperty("type", s.getSessionType().name());
         item.addProperty("status", "active");
         item.addProperty("isDownloadFileSuccess", item.has("downloadFileSuccess") && item.get("downloadFileSuccess").getAsBoolean());
+        item.addProperty("isAllowEditAfterSubmit", item.get("allowEditAfterSubmit").getAsBoolean());
         item.remove("deck");
         return item;
     }

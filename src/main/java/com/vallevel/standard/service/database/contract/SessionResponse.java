@@ -3,6 +3,7 @@ package com.vallevel.standard.service.database.contract;
 import com.google.gson.TypeAdapter;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -30,6 +31,7 @@ public class SessionResponse extends ResponseBase {
     @Expose
     String orientation;
     float percentPassed;
+    @SerializedName(value = "allowEditAfterSubmit", alternate = "isAllowEditAfterSubmit")
     boolean allowEditAfterSubmit;
     boolean displayUserIcon;
     String clientShowResult;
