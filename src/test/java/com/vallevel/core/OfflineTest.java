@@ -483,12 +483,7 @@ public class OfflineTest {
         ProgramRunner.tap(zoom.findViewById(R.id.mFileTool));
         java.io.File removed = handsIn(zoom, picked);
         // Its ✕, Yes: the local service deletes the record and its file, and the slot empties.
-        View slot = ((android.view.ViewGroup) zoom.findViewById(R.id.fileUploadFileLayout)).getChildAt(0);
-        TextView name = slot.findViewById(R.id.fileBody);
-        com.vallevel.activity.zoom.ZoomStart.answersYes(runner, slot.findViewById(R.id.fileClose));
-        runner.runUntil(() -> slot.getTag() == null, 10000);
-        assertEquals("", name.getText().toString());
-        assertTrue(records().isEmpty() && !removed.exists());
+        crossesOut(((android.view.ViewGroup) zoom.findViewById(R.id.fileUploadFileLayout)).getChildAt(0), removed);
         // Handed in again, it is kept; opened again offline, its slot names it as the upload names it to the cloud: its record's id and extension.
         java.io.File kept = handsIn(zoom, picked);
         com.vallevel.activity.zoom.SessionContentV3Activity reopened = openZoom("Harbour Vanes", VANES, VANES_QUESTION);
@@ -498,16 +493,21 @@ public class OfflineTest {
         assertEquals(kept.getName(), again.getText().toString());
         // The lesson allows changes after a hand-in, also offline: My files on the reopened screen: the slot's ✕ removes the kept record, and another is handed in.
         ProgramRunner.tap(reopened.findViewById(R.id.mFileTool));
-        com.vallevel.activity.zoom.ZoomStart.answersYes(runner, keptSlot.findViewById(R.id.fileClose));
-        runner.runUntil(() -> keptSlot.getTag() == null, 10000);
-        assertEquals("", again.getText().toString());
-        assertTrue(records().isEmpty() && !kept.exists());
+        crossesOut(keptSlot, kept);
         java.io.File last = handsIn(reopened, picked);
         // The Upload sends the kept one alone.
         network(true);
         uploadByTap(VANES, "Harbour Vanes");
         assertEquals(java.util.List.of(last.getName()), runner.server.hub.records().stream().filter(r -> VANES_QUESTION.equals(r.get("questionId").getAsString()))
                 .map(r -> r.get("fileName").getAsString()).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** The slot's ✕, Yes: its name empties, and the device keeps no record and not its file. */
+    private void crossesOut(View slot, java.io.File file) {
+        com.vallevel.activity.zoom.ZoomStart.answersYes(runner, slot.findViewById(R.id.fileClose));
+        runner.runUntil(() -> slot.getTag() == null, 10000);
+        assertEquals("", ((TextView) slot.findViewById(R.id.fileBody)).getText().toString());
+        assertTrue(records().isEmpty() && !file.exists());
     }
 
     /** My files: the picked document, then Submit, Yes, until its slot holds the kept record; the file the local service keeps it in. */
