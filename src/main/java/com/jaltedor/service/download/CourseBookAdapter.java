@@ -125,9 +125,11 @@ public class CourseBookAdapter extends BaseAdapter implements Filterable {
         }
 
         // Both lists are refilled from the new data, which drops any title filter applied earlier.
-        allBooks.clear();
+        synchronized (allBooks) {
+            allBooks.clear();
+            allBooks.addAll(courseBooks);
+        }
         filteredBooks.clear();
-        allBooks.addAll(courseBooks);
         filteredBooks.addAll(courseBooks);
 
         allTags.clear();
@@ -314,14 +316,19 @@ public class CourseBookAdapter extends BaseAdapter implements Filterable {
             // An empty or null constraint matches every book. Matching lowercases both sides using
             // the default locale.
             String searchValue = constraint == null ? null : constraint.toString().toLowerCase();
-            // Android runs this method off the main thread, and here it reads allBooks directly.
-            final int count = allBooks.size();
+            // Android runs this method off the main thread, so it works on a copy of allBooks
+            // taken under its lock.
+            final List<CourseBookSimpleResponse> booksCopy;
+            synchronized (allBooks) {
+                booksCopy = new ArrayList<>(allBooks);
+            }
+            final int count = booksCopy.size();
 
             List<CourseBookSimpleResponse> filteredList = new ArrayList<>(count);
 
             // add item if its title contains the given text
             for (int i = 0; i < count; i++) {
-                final CourseBookSimpleResponse courseBookResponse = allBooks.get(i);
+                final CourseBookSimpleResponse courseBookResponse = booksCopy.get(i);
                 final String value = courseBookResponse.getTitle();
 
                 // no search text matches every book
