@@ -79,12 +79,13 @@ public class CultureRepository {
         if(cultureGroups == null) return true;
         try {
             // Existing rows for the school are deleted first so the save replaces them. A failed
-            // delete is only printed, and the insert still runs.
+            // delete is printed and the save returns false without inserting.
             DeleteBuilder<CultureBase,Integer> deleteBuilder = cultureDao.deleteBuilder();
             deleteBuilder.where().eq("SchoolId", schoolId.toLowerCase());
             Log.d("delete",  "Culture_" + deleteBuilder.delete());
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
 
         try {

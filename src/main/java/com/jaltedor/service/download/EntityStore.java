@@ -24,7 +24,7 @@ abstract class EntityStore<T> {
         }
     }
 
-    /** Deletes the rows whose key columns hold the values given, then stores the entity. */
+    /** Deletes the rows whose key columns hold the values given, then stores the entity unless the delete failed. */
     protected boolean replace(T entity, String[] columns, Object... values) {
         try {
             DeleteBuilder<T, Integer> deleteBuilder = dao.deleteBuilder();
@@ -37,6 +37,7 @@ abstract class EntityStore<T> {
             deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         try {
             return dao.create(entity) > 0;

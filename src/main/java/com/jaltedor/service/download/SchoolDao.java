@@ -47,12 +47,13 @@ public class SchoolDao {
         try {
             DeleteBuilder<School, Integer> stmtDelete = schoolDao.deleteBuilder();
             // This acts as a replace: the old row is deleted by the bean's id as given, not
-            // lowercased. A failed delete does not stop the create.
+            // lowercased. A failed delete returns false without the create.
             stmtDelete.where().eq("Id", school.getId());
 
             Log.d("delete", "School_" + stmtDelete.delete());
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
 
         try {
