@@ -232,7 +232,7 @@ public class DownloadTracker {
 		if(downloadProgressBase == null){
 			downloadProgressBase = new DownloadProgressBase();
 			downloadProgressBase.setId(UUID.randomUUID().toString());
-			downloadProgressBase.setDataId(dataId);
+			downloadProgressBase.setDataId(dataId.toLowerCase());
 			downloadProgressBase.setDataType(dataType);
 			downloadProgressBase.setTimeStamp(timeStamp);
 			downloadProgressBase.setDateAdded(new Date());
