@@ -72,7 +72,7 @@ public class DownloadTracker {
             downloadProgressBase.setProgress(100);
             try {
                 result = downloadProgressBaseDao.update(downloadProgressBase) > 0;
-            }catch (Exception e){}
+            }catch (Exception e){ e.printStackTrace(); }
         }
         return result;
     }
@@ -165,7 +165,7 @@ public class DownloadTracker {
     		if(updateProgress) downloadProgressBase.setProgress(stepProgress(step, 0, 0));
     		try{
     			result = downloadProgressBaseDao.update(downloadProgressBase) > 0;
-    		}catch(Exception e){}
+    		}catch (Exception e){ e.printStackTrace(); }
     		// The detail is logged only after the parent row was updated. A null detail is skipped
     		// by addDetail.
     		if(result){
@@ -181,7 +181,7 @@ public class DownloadTracker {
     		downloadProgressBase.setMessage(message);
     		try{
     			result = downloadProgressBaseDao.update(downloadProgressBase) > 0;
-    		}catch(Exception e){}
+    		}catch (Exception e){ e.printStackTrace(); }
     	}
         return result;
     }
@@ -198,7 +198,7 @@ public class DownloadTracker {
     		downloadProgressBase.setFileDownloadFailedNotFoundCount(notfound);
     		try{
     			result = downloadProgressBaseDao.update(downloadProgressBase) > 0;
-    		}catch(Exception e){}
+    		}catch (Exception e){ e.printStackTrace(); }
     		if(result){
     			addDetail(downloadProgressBase.getId(),detail);
     		}
@@ -211,7 +211,7 @@ public class DownloadTracker {
     		detail.setParentId(parentId);
     		try{
     			result = downloadProgressDetailDao.create(detail) > 0;
-    		}catch(Exception e){}
+    		}catch (Exception e){ e.printStackTrace(); }
     	}
         return result;
     }
@@ -279,7 +279,7 @@ public class DownloadTracker {
                     DeleteBuilder<DownloadProgressDetailBase, Integer> deleteBuilder = downloadProgressDetailDao.deleteBuilder();
                     deleteBuilder.where().eq("ParentId", base.getId());
                     bln = (deleteBuilder.delete() > 0);
-                }catch (Exception e){}
+                }catch (Exception e){ e.printStackTrace(); }
                 if (!bln) bln1 = false;
             }
             try{

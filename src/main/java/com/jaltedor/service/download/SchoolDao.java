@@ -104,7 +104,7 @@ public class SchoolDao {
                         ret = true;
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         }
@@ -146,7 +146,7 @@ public class SchoolDao {
             if (schoolDeletion.delete() > 0)
                 ret = true;
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         return ret;
