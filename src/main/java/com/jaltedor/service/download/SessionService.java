@@ -329,15 +329,14 @@ public class SessionService {
 				}
 			}
 			
-			// Items are ordered by the encoded sequence. The difference is scaled by 100000 and
-			// cast to int, so gaps below 0.00001 compare as equal. For example, 3.000001 against
-			// 3.000002 gives 0.1, which becomes 0. Collections.sort is stable, so items that
-			// compare equal keep the order in which the contents were walked.
+			// Items are ordered by the encoded sequence, so 3.000001 sorts before 3.000002.
+			// Collections.sort is stable, so items that compare equal keep the order in which the
+			// contents were walked.
 			Collections.sort(questionItems, new Comparator<QuestionResultItem>() {
 				public int compare(QuestionResultItem lhs, QuestionResultItem rhs) {
 					double o1 = lhs.getSequence() * 100000;
 					double o2 = rhs.getSequence() * 100000;
-					return (int) (o1-o2);
+					return Double.compare(o1, o2);
 				}
 			});
 			
@@ -472,13 +471,13 @@ public class SessionService {
 				}
 			}
 			
-			// This uses the same ordering as in getStudentResults: gaps below 0.00001 compare
-			// equal, and equal items keep their walk order.
+			// This uses the same ordering as in getStudentResults, and equal items keep their walk
+			// order.
 			Collections.sort(responses, new Comparator<QuestionReport>() {
 				public int compare(QuestionReport lhs, QuestionReport rhs) {
 					double o1 = lhs.getSequence() * 100000;
 					double o2 = rhs.getSequence() * 100000;
-					return (int) (o1-o2);
+					return Double.compare(o1, o2);
 				}
 			});
 			
@@ -535,10 +534,9 @@ public class SessionService {
 						}
 						else
 						{
-							// Math.round gives a whole number, so this ratio comes out as 0 or 1.
-							// For example, 3 of 8 students is 0.375 and is stored as 0, while 5 of
-							// 8 gives 1. The %.4f round trip keeps it at 0.0 or 1.0.
-							averagePercentage = Math.round((double) processCount / studentCount);
+							// This is the share of students who picked the option. For example,
+							// 3 of 8 students is 0.375, kept to four decimals by the %.4f round trip.
+							averagePercentage = (double) processCount / studentCount;
 						}
 						r.setPercentage(Double.parseDouble(String.format("%.4f", averagePercentage)));
 						r.setProgress(String.format("%1$s/%2$s", processCount, studentCount));
@@ -613,9 +611,9 @@ public class SessionService {
 						}
 						else
 						{
-							// Math.round makes this 0 or 1 of the answer count. For example, 2 of
-							// 5 answers gives 0, and 3 of 5 gives 1.
-							averagePercentage = Math.round((double) value / rightAnswerList.size());
+							// The share of the answers, kept to four decimals. For example, 2 of
+							// 5 answers gives 0.4.
+							averagePercentage = (double) value / rightAnswerList.size();
 						}
 						option.setPercentage(Double.parseDouble(String.format("%.4f", averagePercentage)));
 						result.getOptions().add(option);
@@ -665,7 +663,7 @@ public class SessionService {
 						averagePercentage = 0;
 					}
 					else
-						averagePercentage = Math.round((double) processCount / studentCount);
+						averagePercentage = (double) processCount / studentCount;
 					result.setPercentage(Double.parseDouble(String.format("%.4f", averagePercentage)));
 					result.setProgress(String.format("%1$s/%2$s",processCount, studentCount));
 				}
@@ -750,6 +748,8 @@ public class SessionService {
 		
 		Question question = s.GetContent(contentId);
 		
+		if(question == null)
+			return listAnswers;
 		List<AnswerBase> answers = Question.getAnswerLatestList(sessionId, question.getId());
 		List<AnswerBase> rightAnswerList = question.GetAnswers(answers, sessionId);
 		
