@@ -196,7 +196,7 @@ public class TorneVioLoginActivity extends StartBaseActivity {
 		usernameText.requestFocus();
 		setUserName();
 		setRememberMe();
-		if(savedInstanceState != null){
+		if(savedInstanceState != null && savedInstanceState.focus_view != 0){
 			findViewById(savedInstanceState.focus_view).requestFocus();
 		}
 		// Cleared after use, so later calls such as setUserName from onActivityResult read the
