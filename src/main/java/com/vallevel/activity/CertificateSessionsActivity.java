@@ -125,12 +125,12 @@ public class CertificateSessionsActivity extends BaseActivity {
                     gsonb.excludeFieldsWithoutExposeAnnotation(); //不对没有用@Expose注解的属性进行操作
 
                     Gson gson = gsonb.create();
-                    // A parse failure here is caught and nothing opens, but progress is still
-                    // dismissed.
+                    // A parse failure here is caught: nothing opens, the request error shows, and
+                    // progress is still dismissed.
                     Session2 session = gson.fromJson(responseStr, Session2.class);
                     startSessionContent(session);
                 } catch (Exception e) {
-
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 } finally {
                     getBaseHelper().dismissProgress();
                 }
@@ -353,7 +353,7 @@ public class CertificateSessionsActivity extends BaseActivity {
         item.measure(0, 0);
         params.height = item.getMeasuredHeight() * certificateSessions.size()
                 + certificateSessionList.getDividerHeight()
-                * (certificateSessions.size() - 1);
+                * Math.max(0, certificateSessions.size() - 1);
         certificateSessionList.setLayoutParams(params);
     }
 
