@@ -283,6 +283,7 @@ public class CourseBookInfoActivity extends BaseActivity {
                         openLessonSession(gson.fromJson(json, Session2.class), lesson);
 					}
 				} catch (Exception ex) {
+					getBaseHelper().showRequestErrorQuietly(statusCode);
 				}finally{
 					getBaseHelper().dismissProgress();
 				}
@@ -491,7 +492,9 @@ public class CourseBookInfoActivity extends BaseActivity {
                     String json = new String(arg2);
                     JSONObject dataTypes = new JSONObject(json);
                     accessToken = dataTypes.getString("access_token");
-                }catch(Exception e){}
+                }catch(Exception e){
+                    showToast(getResources().getString(R.string.offline_authentication_failed));
+                }
                 checkLessonLink(accessToken, lessonId);
             }
 
@@ -590,7 +593,6 @@ public class CourseBookInfoActivity extends BaseActivity {
 				@Override
 				public void onFailure(int responseCode, Header[] header, byte[] responseBody,
 						Throwable ex) throws JSONException {
-					String json = new String(responseBody);
 					hideWaiting();
 					downloading = false;
 					accessToken = null;
@@ -689,7 +691,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lessonListView.getLayoutParams();
 		View view = getLayoutInflater().inflate(R.layout.item_course_book_info_lession_list, null);
 		view.measure(0, 0);
-		params.height = view.getMeasuredHeight() * lessons.size() + lessonListView.getDividerHeight() * (lessons.size() - 1);
+		params.height = view.getMeasuredHeight() * lessons.size() + lessonListView.getDividerHeight() * Math.max(0, lessons.size() - 1);
 		lessonListView.setLayoutParams(params);
 	}
 	
@@ -788,6 +790,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 		    		
 				} catch (Exception ex) {
 					getBaseHelper().dismissProgress();
+					getBaseHelper().showRequestErrorQuietly(statusCode);
 				}				
 				
 			}
