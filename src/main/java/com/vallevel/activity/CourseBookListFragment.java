@@ -135,6 +135,7 @@ public class CourseBookListFragment extends BaseFragment {
 
 	boolean cancelled;
 	boolean downloading = false;
+	Integer savedOrientation = null;
 
 	@Override
 	public void InitImpl() {
@@ -760,6 +761,7 @@ public class CourseBookListFragment extends BaseFragment {
 					JSONObject jsonObject = new JSONObject(json);
 					accessToken = jsonObject.getString("access_token");
 				} catch (Exception e) {
+					showMessage(AppUtils.getString(R.string.offline_authentication_failed, getActivity()));
 				}
 
 				checkHasLink(response, accessToken, anchor);
@@ -954,6 +956,9 @@ public class CourseBookListFragment extends BaseFragment {
 			params.width = size.x;
 			params.height = size.y;
 			downloadingDialog.getWindow().setAttributes(params);
+			if (savedOrientation == null) {
+				savedOrientation = getActivity().getRequestedOrientation();
+			}
 			lockOrientation(AppUtils.getOrientation(getActivity()));
 		}catch (Exception e){
 			e.printStackTrace();
@@ -997,6 +1002,10 @@ public class CourseBookListFragment extends BaseFragment {
 
 	public void dismissDownloadDialog() {
 		try {
+			if (savedOrientation != null) {
+				lockOrientation(savedOrientation);
+				savedOrientation = null;
+			}
 			if (downloadingDialog != null) {
 				boolean needRefresh = ((SessionView) getActivity()).getSessionInfo().isProgressShowing();
 				hideLoadingBar(needRefresh);
