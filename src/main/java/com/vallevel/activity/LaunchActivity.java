@@ -12,6 +12,8 @@ public class LaunchActivity extends LaunchBaseActivity{
 
     ViewGroup loginBackground;
 
+    private View addedBackgroundView;
+
     @Override
     protected void onCreateImpl() {
         // Goes straight to the login screen at creation.
@@ -48,6 +50,10 @@ public class LaunchActivity extends LaunchBaseActivity{
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(lp);
+        if (addedBackgroundView != null) {
+            loginBackground.removeView(addedBackgroundView);
+        }
         loginBackground.addView(view);
+        addedBackgroundView = view;
     }
 }
