@@ -156,7 +156,7 @@ public class MeHeadActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            onUploadFailed("false");
+                            onUploadFailed("");
                         }
                     });
         } else {
