@@ -472,7 +472,8 @@ public class CertificateListActivity extends BaseActivity{
                     loadedFromServer = true;
                     handleLoadResult(-1, "");
                 } catch (Exception ex) {
-                    getBaseHelper().dismissProgress();
+                    loadedFromServer = false;
+                    handleLoadResult(statusCode, "");
                 }
             }
 
@@ -571,5 +572,6 @@ public class CertificateListActivity extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         getBroadcastHelper().unregisterCertificateData();
+        scheduler.shutdownNow();
     }
 }

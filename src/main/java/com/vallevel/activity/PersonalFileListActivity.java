@@ -92,6 +92,7 @@ public class PersonalFileListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         getBroadcastHelper().unregisterUnViewStatus();
+        scheduler.shutdownNow();
         // A failed temp-file delete is ignored so teardown still completes.
         try {
             AppUtils.deleteFile(new File(AppUtils.getTempFilePath(this)));
@@ -393,7 +394,7 @@ public class PersonalFileListActivity extends BaseActivity {
                     updateUnviewCount();
                     PersonalFileListActivity.this.onFilesLoaded(true, -1, "");
                 } catch (Exception ex) {
-                    getBaseHelper().dismissProgress();
+                    PersonalFileListActivity.this.onFilesLoaded(false, statusCode, "");
                 }
             }
         });
