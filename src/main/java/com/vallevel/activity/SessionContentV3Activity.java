@@ -272,6 +272,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
     String remoteRecord;
     final List<String> pickedImages = new ArrayList<String>();
     String pickedFile;
+    volatile String pageUrl;
 
     HubConnection hubConnection;
     HubProxy hubProxy;
@@ -1258,7 +1259,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
                 pickedImages.add(file.getPath());
                 showThumbnail(BitmapFactory.decodeFile(file.getPath()));
             } else if (requestCode == REQUEST_FILE) {
-                String name = data.getData().getLastPathSegment();
+                String name = new File(data.getData().getLastPathSegment()).getName();
                 pickedFile = copyToCache(data.getData(), name).getPath();
                 TextView row = new TextView(this);
                 row.setText(name);
@@ -1273,14 +1274,20 @@ public class SessionContentV3Activity extends SessionBaseActivity {
     File copyToCache(Uri uri, String name) throws Exception {
         File file = new File(getCacheDir(), name);
         InputStream in = getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(file);
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
         return file;
     }
 
@@ -1305,7 +1312,11 @@ public class SessionContentV3Activity extends SessionBaseActivity {
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(pickedImages.get(index), bounds);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = Math.max(1, Math.max(bounds.outWidth, bounds.outHeight) / 1280);
+            int sample = 1;
+            while (Math.max(bounds.outWidth, bounds.outHeight) / sample > 1280) {
+                sample *= 2;
+            }
+            options.inSampleSize = sample;
             Bitmap bitmap = BitmapFactory.decodeFile(pickedImages.get(index), options);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -1711,6 +1722,12 @@ public class SessionContentV3Activity extends SessionBaseActivity {
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            pageUrl = url;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             hideLoading();
@@ -1733,6 +1750,10 @@ public class SessionContentV3Activity extends SessionBaseActivity {
     class PageJsBridge {
         @JavascriptInterface
         public String getToken() {
+            String url = pageUrl;
+            if (url == null || !String.valueOf(Uri.parse(url).getHost()).equalsIgnoreCase(Uri.parse(getBaseHelper().sessionKey).getHost())) {
+                return "";
+            }
             return currentUser == null ? "" : currentUser.getToken();
         }
 
