@@ -864,6 +864,7 @@ public class SessionListNewFragment extends BaseFragment {
                     JSONObject res = new JSONObject(result);
                     accessToken = res.getString("access_token");
                 } catch (Exception e) {
+                    showMessage(AppUtils.getLocalString(R.string.offline_authentication_failed, getActivity()));
                 }
 
                 if (checkSessionLink) {
@@ -1200,7 +1201,7 @@ public class SessionListNewFragment extends BaseFragment {
                     Gson gson = builder.create();
                     openSessionContent(gson.fromJson(result, Session2.class));
                 } catch (Exception e) {
-
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 } finally {
                     getBaseHelper().dismissProgress();
                 }
