@@ -236,6 +236,7 @@ public class StudentItemLoginActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     getBaseHelper().dismissProgressDialogLater();
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 }
 
             }
