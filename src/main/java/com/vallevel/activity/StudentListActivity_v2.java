@@ -398,6 +398,12 @@ public class StudentListActivity_v2 extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     /**
      * Ignores its argument. run reaches triggerSearch, which the subclass posts to the main
      * thread.
