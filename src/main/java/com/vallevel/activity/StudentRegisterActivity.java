@@ -378,12 +378,13 @@ public class StudentRegisterActivity extends BaseActivity {
                 String json = new String(responseBody);
                 try {
                     JSONObject object = new JSONObject(json);
-                    // enrollStudent needs this id. If the field is missing, the exception only
-                    // dismisses the progress and the flow stops without a message.
+                    // enrollStudent needs this id. If the field is missing, the flow stops with the
+                    // request error.
                     studentId = object.getString("studentId");
                     loginAfterRegister();
                 } catch (Exception ex) {
                     getBaseHelper().dismissProgressDialogLater();
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 }
             }
         });
@@ -511,6 +512,7 @@ public class StudentRegisterActivity extends BaseActivity {
                     });
                 } catch (Exception ex) {
                     getBaseHelper().dismissProgressDialogLater();
+                    getBaseHelper().showRequestErrorQuietly(statusCode);
                 }
             }
         });
