@@ -43,6 +43,8 @@ public class WebFragmentBase extends BaseFragment {
 
     SchoolHeaderView webHelper;
 
+    private PageWebClient pageWebClient;
+
     /**
      * Blank URLs (null, empty, about:blank, the bundled loading pages) never start the stall
      * timer, never count as loaded, and always show the progress bar as full.
@@ -241,7 +243,7 @@ public class WebFragmentBase extends BaseFragment {
     }
 
     protected void loadPage(String url) {
-        loadErrorPage(mContent, url);
+        mContent.loadUrl(url);
     }
 
     protected void loadUrl(String url) {
@@ -262,7 +264,7 @@ public class WebFragmentBase extends BaseFragment {
             // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
             mContent.getSettings().setMixedContentMode(0);
         }
-        WebViewClient webViewClient = new PageWebClient(mContent);
+        WebViewClient webViewClient = pageWebClient = new PageWebClient(mContent);
 
         mContent.setWebViewClient(webViewClient);
 
@@ -350,6 +352,8 @@ public class WebFragmentBase extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (pageWebClient != null)
+            pageWebClient.cancelTimer();
         // An empty URL counts as blank, so no stall timer starts here.
         if (mContent != null)
             mContent.loadUrl("");
