@@ -98,6 +98,6 @@ public class CustomFragmentTabHost extends FragmentTabHost {
         if (fragmentManager == null || tag == null) {
             return null;
         }
-        return fragmentManager.findFragmentByTag(tag);
+        return tabFragment(tag);
     }
 }
