@@ -70,7 +70,14 @@ public final class StickyHeadersListView {
             if (adapter != null && !(adapter instanceof StickyListAdapter)) {
                 adapter = new StickyListAdapter(adapter);
             }
+            StickyListAdapter old = getAdapter();
             super.setAdapter(adapter);
+            if (adapter != null) {
+                ((StickyListAdapter) adapter).setForwarding(true);
+            }
+            if (old != null && old != adapter) {
+                old.setForwarding(false);
+            }
         }
 
         @Override
@@ -101,20 +108,36 @@ public final class StickyHeadersListView {
 
         private final StickyListHeadersAdapter wrapped;
 
+        private final DataSetObserver forwarder = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
+
+        private boolean forwarding;
+
         public StickyListAdapter(StickyListHeadersAdapter wrapped) {
             this.wrapped = wrapped;
             // The list's wrapper listens to this adapter; changes of the wrapped one are passed on.
-            wrapped.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+            setForwarding(true);
+        }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+        private void setForwarding(boolean on) {
+            if (on == forwarding) {
+                return;
+            }
+            forwarding = on;
+            if (on) {
+                wrapped.registerDataSetObserver(forwarder);
+            } else {
+                wrapped.unregisterDataSetObserver(forwarder);
+            }
         }
 
         public StickyListHeadersAdapter getWrappedAdapter() {
