@@ -248,6 +248,12 @@ public class NiceSpinner extends LinearLayout {
         popupWindow.dismiss();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        dismissDropDown();
+        super.onDetachedFromWindow();
+    }
+
     public int getSelectedIndex() {
         return selectedIndex;
     }
@@ -301,7 +307,7 @@ public class NiceSpinner extends LinearLayout {
 
             // Without an adapter only the field is restored. The text and highlight stay unset
             // until setSelectedIndex is called.
-            if (adapter != null) {
+            if (adapter != null && mSelectedIndex >= 0) {
                 textView.setText(adapter.getItemInDataset(mSelectedIndex).toString());
 
                 adapter.setSelectedIndex(mSelectedIndex);
