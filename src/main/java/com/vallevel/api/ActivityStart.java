@@ -250,10 +250,10 @@ public class ActivityStart {
             }
             else
             {
-                // Of the values placed in the query string, only videoHtml goes through urlEncode;
-                // the others are inserted as they are.
+                // Of the values placed in the query string, only url and videoHtml go through
+                // urlEncode; the others are inserted as they are.
                 url=String.format(EQLApplication.getInstance().getCloudUrl()+"content/previewfile?url=%1$s&mediaType=%2$s&fileExtension=%3$s&fileId=%4$s&videoHtml=%5$s",
-                        url,
+                        AppUtils.urlEncode(url),
                         fileResource.getMediaType(),
                         fileResource.getFileExtension(),
                         fileResource.getBlobFileId(),
