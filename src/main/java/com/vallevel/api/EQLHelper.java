@@ -33,6 +33,7 @@ public class EQLHelper {
 
     private static ProgressDialog progressDialog;
     private static int savedOrientation;
+    private static boolean orientationLocked;
 
     public static void showToast(Context context, String message, int duration) {
         Toast.makeText(context, message, duration).show();
@@ -49,7 +50,10 @@ public class EQLHelper {
             if (activity.isFinishing()) {
                 return;
             }
-            savedOrientation = activity.getRequestedOrientation();
+            if (!orientationLocked) {
+                savedOrientation = activity.getRequestedOrientation();
+            }
+            orientationLocked = true;
             activity.setRequestedOrientation(AppUtils.getOrientation(activity));
         }
         progressDialog = new ProgressDialog(context);
@@ -61,7 +65,8 @@ public class EQLHelper {
 
     /** Closes the dialog and gives the activity its orientation back. */
     public static void dismissProgress(Context context) {
-        boolean wasShowing = progressDialog != null;
+        boolean wasShowing = orientationLocked;
+        orientationLocked = false;
         dismissProgressWithNoUI(context);
         if (wasShowing && context instanceof Activity) {
             ((Activity) context).setRequestedOrientation(savedOrientation);
