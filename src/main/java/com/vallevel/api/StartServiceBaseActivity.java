@@ -54,6 +54,7 @@ abstract public class StartServiceBaseActivity extends BaseActivity{
 			showProgressInfo(getString(R.string.action_waiting));
 			isCopyingFiles = false;
 			isServiceStarted = false;
+			isFileCopied = false;
 			initServiceLocalType();
 			initEQLServiceUtils();
 			startOfflineService(true);
@@ -140,14 +141,14 @@ abstract public class StartServiceBaseActivity extends BaseActivity{
 				@Override
 				public void Success(int serveType, String host, int port) {
 					receiveServiceStatus(host ,port);
-					serviceGo();
 					isServiceStarted = true;
+					serviceGo();
 				}
 				
 				@Override
 				public void Failed(int status) {
-					serviceGo();
 					isServiceStarted = true;
+					serviceGo();
 				}
 			});
 			eqlServiceUtils.RegisterReceiver();
