@@ -362,10 +362,12 @@ public class CourseBookListAdapter extends SectionedAdapter<CourseBookListAdapte
         if (allBooks == null) allBooks = new ArrayList<CourseBookSimpleResponse>();
         if (allCollections == null) allCollections = new ArrayList<CourseBookTag>();
 
-        this.allBooks.clear();
-        this.filteredBooks.clear();
-        this.allBooks.addAll(allBooks);
-        this.filteredBooks.addAll(allBooks);
+        synchronized (this.allBooks) {
+            this.allBooks.clear();
+            this.filteredBooks.clear();
+            this.allBooks.addAll(allBooks);
+            this.filteredBooks.addAll(allBooks);
+        }
         this.allCollections.clear();
         this.allCollections.addAll(allCollections);
 
@@ -388,7 +390,9 @@ public class CourseBookListAdapter extends SectionedAdapter<CourseBookListAdapte
 	public void clearAll() {
         itemsBySection.clear();
         sections.clear();
-        allBooks.clear();
+        synchronized (allBooks) {
+            allBooks.clear();
+        }
         filteredBooks.clear();
         allCollections.clear();
         listener.onListChanged(null);
@@ -498,14 +502,18 @@ public class CourseBookFilter extends Filter {
         protected FilterResults performFiltering(CharSequence constraint) {
         	
             FilterResults results = new FilterResults();
-            // Filter runs this on a worker thread, reading allBooks while the UI thread may change
-            // it.
+            // Filter runs this on a worker thread, so allBooks is copied under its lock before it
+            // is read.
             String query = constraint.toString().toLowerCase();
-            int total = allBooks.size();
+            List<CourseBookSimpleResponse> books;
+            synchronized (allBooks) {
+                books = new ArrayList<CourseBookSimpleResponse>(allBooks);
+            }
+            int total = books.size();
             List<CourseBookSimpleResponse> nBookList = new ArrayList<CourseBookSimpleResponse>(total);
             CourseBookSimpleResponse filterableString;
             for (int i = 0; i < total; i++) {
-                filterableString = allBooks.get(i);
+                filterableString = books.get(i);
                 // An empty query keeps every book. Otherwise a book matches when its lower-cased
                 // title contains the query, e.g. "bio" matches "Intro to Biology".
                 if (query == null ||
