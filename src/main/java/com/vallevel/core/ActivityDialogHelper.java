@@ -473,7 +473,7 @@ public class ActivityDialogHelper {
                             }
                         } catch (Exception e) {
                         }
-                        Toast toast = Toast.makeText(activity,
+                        Toast toast = Toast.makeText(activity.getApplicationContext(),
                                 toastMessage, duration);
                         toastCache.put(Integer.toString(duration), toast);
                         toast.show();
