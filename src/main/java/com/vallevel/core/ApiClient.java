@@ -33,7 +33,7 @@ public class ApiClient {
 
     public ApiClient(Context context, boolean isSync) {
         this.context = context;
-        client = isSync ? new SyncHttpClient2(true, 80, 443) : new AsyncHttpClient(true, 80, 443);
+        client = isSync ? new SyncHttpClient2(false, 80, 443) : new AsyncHttpClient(false, 80, 443);
     }
 
     public AsyncHttpClient getClient() {
