@@ -207,6 +207,9 @@ public class ApkUpdater {
         wakeLock.acquire();
 
         showDialog();
+        if (wakeLock == null) {
+            return;
+        }
         updateState(0);
         this.downloadThread = new Thread(new Runnable() {
             @Override
@@ -246,6 +249,7 @@ public class ApkUpdater {
 
             updateState(-1);
         } catch (Exception ex) {
+            releaseWakeLock();
             return;
         }
     }
