@@ -1207,7 +1207,7 @@ public class AppUtils {
 
     /** Dates as the server sends them (UTC). */
     public static SimpleDateFormat getServerDateFormat() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;
     }
@@ -1241,7 +1241,7 @@ public class AppUtils {
     }
 
     public static SimpleDateFormat getTimeFormat() {
-        return new SimpleDateFormat("hh:mm", Locale.getDefault());
+        return new SimpleDateFormat("HH:mm", Locale.getDefault());
     }
 
     public static String formatDate(Date date) {
@@ -1254,7 +1254,7 @@ public class AppUtils {
         }
         String value = text.endsWith("Z") ? text.substring(0, text.length() - 1) : text;
         try {
-            return getServerDateFormat().parse(value);
+            return getServerDateFormat().parse(normalizeFraction(value));
         } catch (ParseException e) {
             try {
                 return getLegacyServerDateFormat().parse(value);
@@ -1262,6 +1262,20 @@ public class AppUtils {
                 return null;
             }
         }
+    }
+
+    /** The fraction of a second as exactly three digits (milliseconds). */
+    public static String normalizeFraction(String value) {
+        int dot = value.indexOf('.', value.indexOf('T') + 1);
+        if (dot < 0) {
+            return value;
+        }
+        int end = dot + 1;
+        while (end < value.length() && Character.isDigit(value.charAt(end))) {
+            end++;
+        }
+        String digits = (value.substring(dot + 1, end) + "000").substring(0, 3);
+        return value.substring(0, dot + 1) + digits + value.substring(end);
     }
 
     public static long toMillis(Date date) {

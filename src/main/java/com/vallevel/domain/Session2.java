@@ -1366,7 +1366,7 @@ public class Session2 {
 		String startDateStr = "";
 		try {
 			SimpleDateFormat parser = AppUtils.getServerDateFormat();
-			Date startDateRaw = parser.parse(input);
+			Date startDateRaw = parser.parse(AppUtils.normalizeFraction(input));
 			SimpleDateFormat formatter = getDateFormat();
 			startDateStr = formatter.format(startDateRaw);
 		} catch (Exception e) {
