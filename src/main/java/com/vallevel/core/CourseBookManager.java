@@ -266,9 +266,9 @@ public class CourseBookManager {
                     gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                     Gson gson = gsonBuilder.create();
                     if (RolePermissions.isStudent() || RolePermissions.isSchoolPublicAccount()) {
-                        // Gson returns null for an empty body, leaving pagedBooks null. The null
-                        // checks below and in rebuildDisplayList cover that.
+                        // Gson returns null for an empty body, so an empty list takes its place.
                         pagedBooks = gson.fromJson(response, new TypeToken<List<CourseBookSimpleResponse>>(){}.getType());
+                        if (pagedBooks == null) pagedBooks = new ArrayList<>();
                     }
                     else if (RolePermissions.isTeacher()) {
                         CourseBookListResponse courseBookListResponse = gson.fromJson(response, CourseBookListResponse.class);
@@ -399,6 +399,7 @@ public class CourseBookManager {
                         if (RolePermissions.isStudent() || RolePermissions.isSchoolPublicAccount()) {
                             offlineBooks = gson.fromJson(response, new TypeToken<List<CourseBookSimpleResponse>>() {
                             }.getType());
+                            if (offlineBooks == null) offlineBooks = new ArrayList<>();
                         } else if (RolePermissions.isTeacher()) {
                             CourseBookListResponse courseBookListResponse = gson.fromJson(response, CourseBookListResponse.class);
                             List<CourseBookSimpleResponse> courseBookSimpleResponseList = courseBookListResponse.getItems();
@@ -559,6 +560,7 @@ public class CourseBookManager {
                     if (RolePermissions.isStudent() || RolePermissions.isSchoolPublicAccount()) {
                         sdCardBooks = gson.fromJson(response, new TypeToken<List<CourseBookSimpleResponse>>() {
                         }.getType());
+                        if (sdCardBooks == null) sdCardBooks = new ArrayList<>();
                     } else if (RolePermissions.isTeacher()) {
                         CourseBookListResponse courseBookListResponse = gson.fromJson(response, CourseBookListResponse.class);
                         List<CourseBookSimpleResponse> courseBookSimpleResponseList = courseBookListResponse.getItems();
