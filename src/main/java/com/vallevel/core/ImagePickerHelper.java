@@ -81,13 +81,12 @@ public class ImagePickerHelper {
         Uri[] photoUri = {null};
 
         String externalStorageState = Environment.getExternalStorageState();
-        String formattedTime = AppUtils.formatTimestamp(System.currentTimeMillis());
 
         ContentValues mediaValues = new ContentValues(3);
         mediaValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, createFileName());
         // DATE_TAKEN and RELATIVE_PATH are only written from Android Q on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            mediaValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, formattedTime);
+            mediaValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
         }
         // Empty or video MIME types fall back to image/jpeg, since the row goes into the image
         // collection.
@@ -170,7 +169,7 @@ public class ImagePickerHelper {
             return;
         }
         // photoUri was stored by takePhoto just before the capture was launched.
-        if (requestCode == 50) {
+        if (requestCode == 50 && photoUri != null) {
             List<ImageItem> items = new ArrayList<>();
             items.add(new ImageItem(photoUri.toString(), getPhotoPath(), "", 0L));
             if (listener != null) {
