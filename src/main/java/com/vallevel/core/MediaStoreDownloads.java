@@ -69,10 +69,13 @@ public class MediaStoreDownloads {
             return uri;
         }
 
-        // uri1 is null when the insert was refused, and copyFileToUri then does nothing. The copy
-        // result is not passed on.
+        // uri1 is null when the insert was refused, and copyFileToUri then does nothing. When the
+        // copy fails, the new row is deleted and null is returned.
         Uri uri1 = insertDownload(context, fileName, relativePath);
-        copyFileToUri(context,filePath,uri1);
+        if (!copyFileToUri(context,filePath,uri1) && uri1 != null) {
+            deleteUri(context, uri1);
+            return null;
+        }
         return uri1;
     }
 
@@ -190,6 +193,9 @@ public class MediaStoreDownloads {
                     Uri uri = Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "" + id);
                     results.add(uri);
                 } while (cur.moveToNext());
+            }
+            if (cur != null) {
+                cur.close();
             }
         }
         return results;
