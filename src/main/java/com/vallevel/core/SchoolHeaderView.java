@@ -237,6 +237,9 @@ public class SchoolHeaderView {
 
     public ScheduledFuture<?> scheduleSearch(Runnable r,long milliseconds) {
         cancelPendingSearch();
+        if (scheduler.isShutdown()) {
+            scheduler = Executors.newScheduledThreadPool(10);
+        }
         pendingSearch = scheduler.schedule(r, milliseconds, TimeUnit.MILLISECONDS);
         return pendingSearch;
     }
@@ -445,6 +448,9 @@ public class SchoolHeaderView {
     public void unregisterReceivers() {
         this.getBroadcastHelper().unregisterChangeHead();
         this.getBroadcastHelper().unregisterUnViewCount();
+        // Lets a search already scheduled still run, then the pool threads end; scheduleSearch
+        // creates a new pool when needed.
+        scheduler.shutdown();
     }
 
     void showInfo() {
