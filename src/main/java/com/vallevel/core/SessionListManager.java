@@ -701,7 +701,11 @@ public class SessionListManager {
                     }
                     Log.d("timerTest", "timer task :" + (SessionListManager.this.scheduledTime == null ? "null" : SessionListManager.this.scheduledTime.toString()));
                     SessionListManager.this.scheduledTime = null;
-                    SessionListManager.this.rescheduleTimer();
+                    SessionListManager.this.mainHandler.post(new Runnable() {
+                        public void run() {
+                            SessionListManager.this.rescheduleTimer();
+                        }
+                    });
                 }
             }, this.scheduledTime);
         }
@@ -1047,10 +1051,10 @@ public class SessionListManager {
     }
 
     public void rescheduleIfChanged() {
-        Date earliestDeadline = null;
+        Date earliestDeadline = getEarliestDeadline();
         // Deadlines compare by milliseconds, so an equal deadline leaves the running task in
         // place.
-        boolean reschedule = this.scheduledTime == null || (earliestDeadline = getEarliestDeadline()) == null || this.scheduledTime.getTime() != earliestDeadline.getTime();
+        boolean reschedule = this.scheduledTime == null || earliestDeadline == null || this.scheduledTime.getTime() != earliestDeadline.getTime();
         if (reschedule) {
             scheduleTimer(earliestDeadline);
         }
