@@ -113,12 +113,14 @@ public class SessionResultDialog {
 			// AlertDialog installs its own layout in show(), so the custom content has to be set
 			// after that call.
 			dialog.setContentView(R.layout.dialog_session_content_certificate_result);
-			// Clears the field on every dismissal path, so dismissDialog and adjustLayout see no
-			// dialog afterwards.
+			// Clears the field on every dismissal path while it still holds this dialog, so
+			// dismissDialog and adjustLayout see no dialog afterwards.
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					SessionResultDialog.this.dialog=null;
+					if (SessionResultDialog.this.dialog==dialog) {
+						SessionResultDialog.this.dialog=null;
+					}
 				}
 			});
 			

@@ -9509,13 +9509,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     activeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            activeDialog = null;
+                            if (activeDialog == dialog) activeDialog = null;
                         }
                     });
                     activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            activeDialog = null;
+                            if (activeDialog == dialog) activeDialog = null;
                         }
                     });
                     activeDialog.setContentView(R.layout.img_show);
