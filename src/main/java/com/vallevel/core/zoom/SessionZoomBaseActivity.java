@@ -390,8 +390,8 @@ public class SessionZoomBaseActivity extends BaseActivity implements CookieStore
     }
 
     /**
-     * Only a successful cookie load counts as success, and otherwise the activity finishes. The
-     * helper is initialized only once session data has arrived.
+     * Only a loaded session and a successful cookie load count as success, and otherwise the
+     * activity finishes. The helper is initialized only once session data has arrived.
      */
     void onServiceConnected2() {
         if (loadSessionInfo()) {
@@ -431,9 +431,8 @@ public class SessionZoomBaseActivity extends BaseActivity implements CookieStore
     }
 
     boolean loadSessionInfo() {
-        // Each block fails on its own and only cookies decide the result. A session that fails to
-        // parse still allows true, with the session fields left at their earlier or partial
-        // values.
+        // A session that is missing or fails to parse returns false at once. After that, each
+        // block fails on its own and only cookies decide the result.
         boolean success = false;
         if (contentService != null) {
             try {
@@ -453,6 +452,7 @@ public class SessionZoomBaseActivity extends BaseActivity implements CookieStore
                 canDownloadFile = session.isCanDownloadFileFromWeb();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             loadSystemSettings();
