@@ -66,7 +66,7 @@ public class EQ_PaintView extends SurfaceView implements SurfaceHolder.Callback{
     public boolean hidden = false;
 
     public EQ_PaintView(Context context) {
-        super(context);
+        this(context, null);
     }
     DrawThread drawThread;
 
@@ -229,7 +229,8 @@ public class EQ_PaintView extends SurfaceView implements SurfaceHolder.Callback{
                     try {
                         fis = new FileInputStream(file);
                     } catch(Exception e) {
-
+                        Log.e(TAG, "cannot open " + file.getPath(), e);
+                        return;
                     }
                     try {
                         byte buffer[]=new byte[fis.available()];
@@ -243,7 +244,7 @@ public class EQ_PaintView extends SurfaceView implements SurfaceHolder.Callback{
                             cancelledActions.addAll(parseActions(jobj.getString("actionCancel"), false));
                         }
                     } catch(Exception e) {
-
+                        Log.e(TAG, "cannot read " + file.getPath(), e);
                     }
                     if(fis != null) {
                         try {
