@@ -99,15 +99,18 @@ public class SoundRecordController implements MediaPlayer.OnCompletionListener, 
                 }
             } catch (IllegalArgumentException e) {
                 notifyError(2);
+                if (player != null) player.release();
                 player = null;
                 return;
 
             } catch (IOException e) {
                 notifyError(1);
+                if (player != null) player.release();
                 player = null;
                 return;
             } catch (Exception e){
                 notifyError(2);
+                if (player != null) player.release();
                 player = null;
                 return;
             }
@@ -182,6 +185,7 @@ public class SoundRecordController implements MediaPlayer.OnCompletionListener, 
     public boolean loadSource(String fileUrl, String fileName, int duration) {
         if (fileUrl != null && (fileUrl.startsWith("http://") || fileUrl.startsWith("https://"))) {
             this.remoteUrl = fileUrl;
+            currentFile = null;
         } else {
             currentFile = new File(getRecordDirPath() + "/" + fileName);
             if (!currentFile.exists() || currentFile.length() <= 0) {
