@@ -339,7 +339,7 @@ public class CourseBookInfoActivity extends BaseActivity {
         // without the list scrolling.
         listItem.measure(0, 0);
 
-        int height = listItem.getMeasuredHeight() * lessons.size() + lessonList.getDividerHeight() * (lessons.size() - 1);
+        int height = listItem.getMeasuredHeight() * lessons.size() + lessonList.getDividerHeight() * Math.max(0, lessons.size() - 1);
         params.height = height;
 
         lessonList.setLayoutParams(params);
