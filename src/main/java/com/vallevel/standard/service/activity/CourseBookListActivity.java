@@ -624,6 +624,13 @@ public class CourseBookListActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        scheduler.shutdownNow();
+
+        super.onDestroy();
+    }
+
     List<CourseBookSimpleResponse> filteredCourseBooks;
 
     public UserExtraData getUserExtraData() {
