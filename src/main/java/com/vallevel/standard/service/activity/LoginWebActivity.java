@@ -354,6 +354,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
     @Override
     protected void onDestroy() {
         if (!Utils.isAppReady(this)) {
+            super.onDestroy();
             return;
         }
         unregisterReceiver(studentCountReceiver);
@@ -1089,6 +1090,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
         File apkFile = getUpdateApkFile();
 
         if (apkFile == null) {
+            releaseWakeLock();
             setDownloadState(0);
             return;
         }
@@ -1137,6 +1139,7 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File errorResponse) {
+                releaseWakeLock();
                 setDownloadState(3);
             }
         }
