@@ -163,6 +163,13 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
             if (url != null && !(url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))) {
                 return true;
             }
+            if (!isAllowedUrl(url)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception ex) {
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
@@ -239,9 +246,9 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
                         JSONObject idObject = new JSONObject(identity);
                         String fullName = idObject.has("fullName") ? idObject.getString("fullName") : "";
                         zoomInfo.setFullName(fullName);
-                        zoomInfo.setSdkKey(idObject.getString("sdkKey"));
-                        zoomInfo.setSdkSecret(idObject.getString("sdkSecret"));
-                        zoomInfo.setUserName(idObject.getString("userName"));
+                        zoomInfo.setSdkKey(idObject.optString("sdkKey"));
+                        zoomInfo.setSdkSecret(idObject.optString("sdkSecret"));
+                        zoomInfo.setUserName(idObject.optString("userName"));
                         if (idObject.has("schoolId")) {
                             zoomInfo.setSchoolId(idObject.getString("schoolId"));
                         }
@@ -427,6 +434,17 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
             qrCodeLayout.setVisibility(View.GONE);
             qrCodeImage.setImageBitmap(null);
         }
+    }
+
+    private boolean isAllowedUrl(String url) {
+        String urlHost = url == null ? null : Uri.parse(url).getHost();
+        if (urlHost == null) {
+            return false;
+        }
+        String startUrl = getIntent().getStringExtra("url");
+        String startHost = startUrl == null ? null : Uri.parse(startUrl).getHost();
+        return urlHost.equalsIgnoreCase(Utils.getLocalIp()) || urlHost.equalsIgnoreCase(startHost)
+                || urlHost.equalsIgnoreCase(host);
     }
 
     private boolean isPackageInstalled(Context context, String packagename) {
