@@ -269,10 +269,10 @@ public class ZoomBaseActivity extends BaseActivity {
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
             int newTop = (topHeight - nowHeight) / 2;
-            int newBottom = (topHeight - nowHeight) / 2 + nowHeight;
+            int newBottom = topHeight - newTop - nowHeight;
             layoutParams.leftMargin = 0;
             layoutParams.topMargin = newTop;
-            layoutParams.rightMargin = nowWidth;
+            layoutParams.rightMargin = rightWidth - nowWidth;
             layoutParams.bottomMargin = newBottom;
             contentView.setLayoutParams(layoutParams);
 
