@@ -207,9 +207,11 @@ public class EQLServiceUtils {
      * 关键----取消注册广播
      */
     public void UnRegisterReceiver() {
-        // Android throws if this receiver is not registered. RegisterReceiver must run before this
-        // and before StopOfflineService.
-        _context.unregisterReceiver(serviceStatusReceiver);
+        // Does nothing when no receiver is currently registered.
+        if (serviceStatusReceiver != null) {
+            _context.unregisterReceiver(serviceStatusReceiver);
+            serviceStatusReceiver = null;
+        }
 
     }
 
