@@ -18,21 +18,22 @@ public class SyncHttpClient2 extends AsyncHttpClient {
         setMaxRetriesAndTimeout(0, 0);
     }
 
-    private AsyncHttpRequest currentRequest;
+    private volatile AsyncHttpRequest currentRequest;
 
     public boolean cancelRequest(final boolean b) {
         try {
-            if (currentRequest != null) {
+            final AsyncHttpRequest request = currentRequest;
+            if (request != null) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            currentRequest.cancel(b);
+                            request.cancel(b);
                         }
                     }).start();
                     return true;
                 } else {
-                    return currentRequest.cancel(b);
+                    return request.cancel(b);
                 }
             }
         } catch (Exception e) {
@@ -47,8 +48,9 @@ public class SyncHttpClient2 extends AsyncHttpClient {
 
         responseHandler.setUseSynchronousMode(true);
 
-        currentRequest = newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
-        currentRequest.run();
+        final AsyncHttpRequest request = newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+        currentRequest = request;
+        request.run();
 
         return new RequestHandle(null);
     }

@@ -17,7 +17,7 @@ import cz.msebera.android.httpclient.protocol.HttpContext;
  * another thread.
  */
 public class CancellableHttpClient extends AsyncHttpClient {
-    private AsyncHttpRequest currentRequest;
+    private volatile AsyncHttpRequest currentRequest;
 
     public CancellableHttpClient(boolean fixNoHttpResponseException, int httpPort, int httpsPort){
         super(fixNoHttpResponseException, httpPort, httpsPort);
@@ -32,17 +32,18 @@ public class CancellableHttpClient extends AsyncHttpClient {
      */
     public boolean cancelRequest(final boolean mayInterruptIfRunning){
         try{
-            if (currentRequest!=null){
+            final AsyncHttpRequest request = currentRequest;
+            if (request!=null){
                 if(Looper.myLooper()== Looper.getMainLooper()){
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            currentRequest.cancel(mayInterruptIfRunning);
+                            request.cancel(mayInterruptIfRunning);
                         }
                     }).start();
                     return true;
                 }
-                return currentRequest.cancel(mayInterruptIfRunning);
+                return request.cancel(mayInterruptIfRunning);
             }
         }catch (Exception e){
         }
@@ -58,8 +59,9 @@ public class CancellableHttpClient extends AsyncHttpClient {
         // The request runs synchronously on the calling thread
         responseHandler.setUseSynchronousMode(true);
         // Each request replaces the previous one, so cancelRequest reaches only the most recent.
-        currentRequest = this.newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
-        currentRequest.run();
+        final AsyncHttpRequest request = this.newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+        currentRequest = request;
+        request.run();
         // This handle holds no request; cancel through cancelRequest instead.
         return new RequestHandle(null);
     }
