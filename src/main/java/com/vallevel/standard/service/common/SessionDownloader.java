@@ -160,8 +160,8 @@ public class SessionDownloader {
 	
 	CancellableHttpClient syncHttpClient;
 	String token = "";
-	private boolean aborted = false;
-	private boolean running = false;
+	private volatile boolean aborted = false;
+	private volatile boolean running = false;
     private int totalFiles = 0;
     private int doneFiles = 0;
     private int errorFiles = 0;
@@ -1068,8 +1068,8 @@ public class SessionDownloader {
             processedIds.clear();
             for(SessionBase session : this.sessions) {
             	if(!processedIds.contains(session.getId())) {
-            		boolean saved = sessionService.saveSession(session);
             		session.setSourceType(ResponseBase.SourceType.Web.value);
+            		boolean saved = sessionService.saveSession(session);
                 	processedIds.add(session.getId());
                 	DownloadProgressDetailBase sessionDetail = tracker.createDetail(StepEnum.WritingDatabase.value, "Session:" + session.getId(), saved ? "200" : "-200");
                     tracker.updateStep(progress, StepEnum.WritingDatabase.value, false, sessionDetail);
