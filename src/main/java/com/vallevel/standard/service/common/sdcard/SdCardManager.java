@@ -1607,6 +1607,10 @@ public class SdCardManager  {
                 }
             }
 
+            if(session == null){
+                return null;
+            }
+
             SessionDraft session2 = SessionDraft.from(session);
             session2.setId(session.getId());
             session2.setName(session.getName());
@@ -1709,13 +1713,13 @@ public class SdCardManager  {
                     // a test file written through the tree must be visible in the plain folder
                     String name = UUID.randomUUID().toString() + ".txt";
                     DocumentFile test = ZipTool.findOrCreate(this.context, tree, name, true, false, null);
-                    // The test file is deleted only when it was visible through the plain folder.
+                    // The test file is deleted whether or not it was visible through the plain folder.
                     if (test != null && test.exists()) {
                         File file = new File(fold, name);
                         if (file.exists() && file.canRead()) {
                             cacheDir = fold;
-                            ZipTool.deleteDocument(test);
                         }
+                        ZipTool.deleteDocument(test);
                     }
                 }
             }
@@ -1832,7 +1836,7 @@ public class SdCardManager  {
                     List<StudentResponse> students = school.getStudents();
                     if(students != null) {
                         for (StudentResponse student : students) {
-                            if(Utils.matchesLogin(student.getLoginName(), teacher.getPersonName(), schoolId, "Student", userName, courseId, classId)){
+                            if(Utils.matchesLogin(student.getLoginName(), student.getStudentName(), schoolId, "Student", userName, courseId, classId)){
                                 if(student.getToken().equals(tokenId)){
                                     old = new UserSession(student.toUser(schoolId, schoolName), "Student", temp);
                                     state = 3;

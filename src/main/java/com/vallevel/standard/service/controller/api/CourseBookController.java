@@ -163,7 +163,10 @@ public class CourseBookController implements Controller {
     /** The lessons with their titles as EQL (deckTitle) and the service program (title) read them. */
     private static NanoHTTPD.Response sdCardLessons(String courseBookId) {
         JsonArray lessons = new JsonArray();
-        for (CourseBookLessonResponse l : new SdCardManager(Utils.appContext).findCourse(courseBookId).getLessons()) {
+        CourseBookResponse course = new SdCardManager(Utils.appContext).findCourse(courseBookId);
+        if (course == null)
+            return SessionController.result(false, "The course book is not on the SD card.");
+        for (CourseBookLessonResponse l : course.getLessons()) {
             JsonObject lesson = new JsonObject();
             lesson.addProperty("id", l.getId());
             lesson.addProperty("deckTitle", l.getName());
