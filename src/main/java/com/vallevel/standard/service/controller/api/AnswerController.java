@@ -77,7 +77,7 @@ public class AnswerController implements Controller {
             JsonObject body = JsonParser.parseString(AccountController.postData(session)).getAsJsonObject();
             String type = body.get("type").getAsString();
             String fileName = body.has("fileName") ? body.get("fileName").getAsString() : "";
-            String extension = "Image".equals(type) ? ".jpg" : fileName.substring(Math.max(0, fileName.lastIndexOf('.')));
+            String extension = "Image".equals(type) ? ".jpg" : fileName.lastIndexOf('.') < 0 ? "" : fileName.substring(fileName.lastIndexOf('.'));
             JsonObject item = new JsonObject();
             item.addProperty("id", keepRecord(body.get("sessionId").getAsString(), body.get("questionId").getAsString(),
                     body.get("userId").getAsString(), EnumSessionRecordType.valueOf(type), extension, body.get("content").getAsString()));
