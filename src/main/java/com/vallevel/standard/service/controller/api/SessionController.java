@@ -209,7 +209,7 @@ public class SessionController implements Controller {
         reply.addProperty("percentPassed", passed);
         reply.addProperty("isSuccess", allScored && score * 100 >= passed * sum);
         reply.addProperty("isAllScored", allScored);
-        reply.addProperty("reTest", score < sum);
+        reply.addProperty("reTest", !(allScored && score * 100 >= passed * sum));
         return reply;
     }
 
