@@ -41,7 +41,7 @@ public class AssetHttpServer extends NanoHTTPD {
                 File file = new File(root, uri).getCanonicalFile();
                 if (file.isDirectory())
                     file = new File(file, "index.html");
-                if (file.getPath().startsWith(root.getPath()) && file.isFile())
+                if (file.getPath().startsWith(root.getPath() + File.separator) && file.isFile())
                     return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()),
                             new FileInputStream(file), file.length());
             }
