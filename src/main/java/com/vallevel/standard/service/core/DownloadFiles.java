@@ -31,10 +31,15 @@ public class DownloadFiles {
                 if (doc != null) {
                     try (java.io.InputStream in = new java.io.FileInputStream(file);
                          java.io.OutputStream out = context.getContentResolver().openOutputStream(doc.getUri())) {
+                        if (out == null)
+                            throw new java.io.FileNotFoundException(doc.getUri().toString());
                         byte[] buffer = new byte[8192];
                         int n;
                         while ((n = in.read(buffer)) > 0)
                             out.write(buffer, 0, n);
+                    } catch (Exception e) {
+                        doc.delete();
+                        throw e;
                     }
                 }
             }
