@@ -295,6 +295,8 @@ public class HttpService extends Service {
 
         boolean status = true;
 
+        if (socketServer != null)
+            socketServer.stop();
         socketServer = new WebSocketHttpServer(host, Utils.getWebSocketPort());
 
         try {
@@ -312,6 +314,8 @@ public class HttpService extends Service {
         }
 
         // A failing server does not stop the others from starting; it only turns status to false.
+        if (httpServer != null)
+            httpServer.stop();
         httpServer = new AssetHttpServer(host, Utils.getLocalPort());
 
         try {
