@@ -165,6 +165,8 @@ public class CourseBookOfflineTest {
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ProgramRunner.tap(dialog.getWindow().findViewById(R.id.courseBookDownloadingCancel));
         assertTrue(runner.describe(), runner.runUntil(() -> !dialog.isShowing(), 20000));
+        // The screen turns freely again once the dialog is gone.
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
         runner.server.filesHeld.release(10);
         assertTrue(runner.describe(), runner.runUntil(() -> ShadowToast.showedToast(main.getString(R.string.offline_download_failed)), 20000));
         assertFalse(tidesPage().exists());
