@@ -560,7 +560,7 @@ public class ActivityDialogHelper {
      * Not cancelable. This posts a runnable that calls showConfirmDialogWithCancel, which posts
      * once more, so the dialog appears after two main-loop turns.
      */
-    public void showConfirmDialog(final String message, final String title,
+    public void showConfirmDialog(final String title, final String message,
                                   final String positiveText,
                                   final String negativeText,
                                   final DialogInterface.OnClickListener positive,
@@ -568,7 +568,7 @@ public class ActivityDialogHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                showConfirmDialogWithCancel(message, title, positiveText, negativeText, positive, negative, false);
+                showConfirmDialogWithCancel(title, message, positiveText, negativeText, positive, negative, false);
             }
         });
     }
@@ -577,8 +577,8 @@ public class ActivityDialogHelper {
      * Either listener may be null; the button still closes the dialog.
      */
     public void showConfirmDialogWithCancel(
-            final String message,
             final String title,
+            final String message,
             final String positiveText,
             final String negativeText,
             final DialogInterface.OnClickListener positive,
@@ -594,9 +594,9 @@ public class ActivityDialogHelper {
 
                     AppAlertDialog alert = new AppAlertDialog(
                             activity);
-                    alert.setTitle(message);
+                    alert.setTitle(title);
                     alert.setCancelable(cancelable);
-                    alert.setMessage(title);
+                    alert.setMessage(message);
                     alert.setPositiveButton(positiveText, positive);
                     alert.setNegativeButton(negativeText, negative);
                     AlertDialog alertDialog = alert.create();
