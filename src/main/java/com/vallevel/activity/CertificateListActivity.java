@@ -456,7 +456,7 @@ public class CertificateListActivity extends BaseActivity{
             return;
         }
 
-        String url = String.format(getBaseHelper().sessionKey + "api/certificate/student/%1$s", myStudentId);
+        String url = String.format(getBaseHelper().baseUrl + "api/certificate/student/%1$s", myStudentId);
         client.get(url, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

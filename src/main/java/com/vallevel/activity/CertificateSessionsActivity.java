@@ -112,7 +112,7 @@ public class CertificateSessionsActivity extends BaseActivity {
      */
     private void fetchSessionAndOpen(final CertificateSession certificateSession) {
         getBaseHelper().showLoading("", getString(R.string.action_waiting));
-        String requestUrl = String.format(getBaseHelper().sessionKey + "api/session/%1$s", certificateSession.getSessionId());
+        String requestUrl = String.format(getBaseHelper().baseUrl + "api/session/%1$s", certificateSession.getSessionId());
         ApiClient apiClient = getBaseHelper().createRequestBuilderWithCookies(true);
         apiClient.getRequest(requestUrl, new ResponseCallback() {
 
@@ -276,7 +276,7 @@ public class CertificateSessionsActivity extends BaseActivity {
         if (myStudentId.isEmpty()) {
             getBaseHelper().dismissProgress();
         } else {
-            String requestUrl = String.format(getBaseHelper().sessionKey + "api/certificate/student/%1$s", myStudentId);
+            String requestUrl = String.format(getBaseHelper().baseUrl + "api/certificate/student/%1$s", myStudentId);
             client.getRequest(requestUrl, new ResponseCallback() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,

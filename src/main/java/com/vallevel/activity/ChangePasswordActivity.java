@@ -147,7 +147,7 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     void requestPasswordChange(final String currentPassword, final String newPassword, final PasswordCallback callback) {
-        String sCurrentURL = getBaseHelper().sessionKey + "api/account/changePassword";
+        String sCurrentURL = getBaseHelper().baseUrl + "api/account/changePassword";
 
         StringEntity vEntity = null;
         try {

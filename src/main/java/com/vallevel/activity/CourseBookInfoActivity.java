@@ -252,7 +252,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 	private void loadLessonFromServer(final Deck2 lesson){
 		getBaseHelper().showLoading("", getString(R.string.action_waiting));
 		String url = !(courseBook.isSDCard()||(downloaded && lesson.isDownloadSuccess()))?
-				getBaseHelper().sessionKey + "api/coursebook/%1$s/lesson/%2$s/ownerId/%3$s":
+				getBaseHelper().baseUrl + "api/coursebook/%1$s/lesson/%2$s/ownerId/%3$s":
 				ServerConfig.appendSdCardFlag(computeLessonBase() + "api/coursebook/%1$s/lesson/%2$s/ownerId/%3$s", courseBook.isSDCard());
 		url = String.format(url, courseBook.getId(), lesson.getId(), courseBook.getOwnerId());
 		ApiClient client = new ApiClient(this);
@@ -680,7 +680,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 	}
 	
 	String computeLessonBase(){
-		return downloaded||courseBook.isSDCard() ? EQLApplication.getInstance().getApiUrl() : getBaseHelper().sessionKey;
+		return downloaded||courseBook.isSDCard() ? EQLApplication.getInstance().getApiUrl() : getBaseHelper().baseUrl;
 	}
 
 	void reloadLessons(){

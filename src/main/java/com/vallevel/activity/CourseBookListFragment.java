@@ -546,7 +546,7 @@ public class CourseBookListFragment extends BaseFragment {
 	}
 
 	void fetchLessons(final CourseBookSimpleResponse response, final String token) {
-		String url = String.format(getBaseHelper().sessionKey + "api/coursebook/%1$s?owner=%2$s", response.getId(), response.getOwnerId());
+		String url = String.format(getBaseHelper().baseUrl + "api/coursebook/%1$s?owner=%2$s", response.getId(), response.getOwnerId());
 		getBaseHelper().createRequestBuilderWithCookies(true).getRequest(url, new ResponseCallback() {
 
 			@Override

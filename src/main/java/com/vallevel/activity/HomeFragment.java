@@ -90,6 +90,6 @@ public class HomeFragment extends WebFragmentBase
 
     String getWebHelper() {
         // Assumes the session state is set.
-        return String.format(getBaseHelper().sessionKey + "files/other/schoolhomepagecontent.html?id=%1$s", EQLApplication.getInstance().getSessionState().getId());
+        return String.format(getBaseHelper().baseUrl + "files/other/schoolhomepagecontent.html?id=%1$s", EQLApplication.getInstance().getSessionState().getId());
     }
 }

@@ -361,7 +361,7 @@ public class LiveSessionContentActivity extends BaseActivity  {
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
         connectionFuture = new SignalRFuture<>();
         
-        String assetUrl = getBaseHelper().sessionKey;
+        String assetUrl = getBaseHelper().baseUrl;
         hubConnection = new HubConnection(assetUrl);
 
         // If the proxy cannot be created, the future fails but the connection still starts.
@@ -449,7 +449,7 @@ public class LiveSessionContentActivity extends BaseActivity  {
     void loadQuestions() {
         // With session 7 and student 12 this gives baseUrl +
         // api/Session/7/student/12/livesession/qalist.
-        String questionUrl = String.format(getBaseHelper().sessionKey + "api/Session/%1$s/student/%2$s/livesession/qalist", sessionId, student.getId());
+        String questionUrl = String.format(getBaseHelper().baseUrl + "api/Session/%1$s/student/%2$s/livesession/qalist", sessionId, student.getId());
         getBaseHelper().createRequestBuilderWithCookies(true).get(questionUrl, new ResponseCallback() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

@@ -212,7 +212,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
     }
 
     protected void reloadConfig() {
-        getBaseHelper().sessionKey = EQLApplication.getInstance().getBaseUrl(this);
+        getBaseHelper().baseUrl = EQLApplication.getInstance().getBaseUrl(this);
         refreshAppState();
         loadCommonConfig();
     }

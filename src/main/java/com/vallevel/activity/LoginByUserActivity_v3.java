@@ -419,7 +419,7 @@ public class LoginByUserActivity_v3 extends StartBaseActivity {
     }
 
     protected void refreshSessionState() {
-        getBaseHelper().sessionKey = EQLApplication.getInstance().getBaseUrl(this);
+        getBaseHelper().baseUrl = EQLApplication.getInstance().getBaseUrl(this);
 
         updateStatusText();
     }

@@ -170,7 +170,7 @@ public class MeHeadActivity extends BaseActivity {
      */
     void uploadAvatar(File imageFile) {
         try {
-            String url = getBaseHelper().sessionKey + "api/account/avatar";
+            String url = getBaseHelper().baseUrl + "api/account/avatar";
             ApiClient apiClient = getBaseHelper().createRequestBuilderWithCookies(true);
             RequestParams params = new RequestParams();
             params.put("name", imageFile.getName());
@@ -247,7 +247,7 @@ public class MeHeadActivity extends BaseActivity {
         clearTempFiles();
         UserInfo currentUser = EQLApplication.getInstance().getUserData();
         if (currentUser != null) {
-            currentUser.setPhoto(getBaseHelper().sessionKey + photoUrl.replace("\"", ""));
+            currentUser.setPhoto(getBaseHelper().baseUrl + photoUrl.replace("\"", ""));
         }
         finishWithSuccess();
     }
@@ -295,7 +295,7 @@ public class MeHeadActivity extends BaseActivity {
     void loadCurrentPhoto() {
         getBaseHelper().showLoading("", "");
 
-        String url = String.format(getBaseHelper().sessionKey + "api/account/%1$s", EQLApplication.getInstance().getUserData().getId());
+        String url = String.format(getBaseHelper().baseUrl + "api/account/%1$s", EQLApplication.getInstance().getUserData().getId());
         getBaseHelper().createRequestBuilderWithCookies(true).get(url,
                 new ResponseCallback() {
                     @Override

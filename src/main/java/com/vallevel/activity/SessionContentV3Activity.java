@@ -305,7 +305,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
     public void InitImpl() {
         if (offlineSession) {
             // A downloaded or SD-card session is the local service's, as the Zoom screen's loadSessionSettings has it.
-            getBaseHelper().sessionKey = EQLApplication.getInstance().getApiUrl();
+            getBaseHelper().baseUrl = EQLApplication.getInstance().getApiUrl();
         }
         refreshViews();
         initWebView();
@@ -331,7 +331,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         for (Cookie cookie : getCookieStore().getCookies()) {
-            cookieManager.setCookie(getBaseHelper().sessionKey, cookie.getName() + "=" + cookie.getValue());
+            cookieManager.setCookie(getBaseHelper().baseUrl, cookie.getName() + "=" + cookie.getValue());
         }
     }
 
@@ -343,7 +343,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
 
     void reloadSessionContents() {
         showLoading();
-        String url = String.format(getBaseHelper().sessionKey + "api/app/session/%1$s/Contents", sessionId);
+        String url = String.format(getBaseHelper().baseUrl + "api/app/session/%1$s/Contents", sessionId);
         ApiClient client = getBaseHelper().createRequestBuilder(getCookieStore());
         // The local service answers for the user signed in now, whatever local token the cookies keep.
         client.addHeader("userId", userId());
@@ -412,7 +412,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
         setAnswerFlag(currentQuestion.isAnswered());
         updateToolbar();
         updateLayout();
-        String url = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s",
+        String url = String.format(getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s",
                 currentQuestion.getId(), sessionId, userId());
         // Going back keeps the page history so the WebView can page within the question again.
         loadPageInto(primaryWebView, contentLayout, url, true, !reverse);
@@ -632,7 +632,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
             if (isCorrect != null) {
                 json.put("isCorrect", isCorrect.booleanValue());
             }
-            getBaseHelper().createRequestBuilder(getCookieStore()).post(this, getBaseHelper().sessionKey + "api/answer",
+            getBaseHelper().createRequestBuilder(getCookieStore()).post(this, getBaseHelper().baseUrl + "api/answer",
                     new StringEntity(json.toString(), "UTF-8"), "application/json", new SessionResponseCallback(this, isCorrect));
         } catch (Exception e) {
             onAnswerSubmitted(false, null, null);
@@ -804,7 +804,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
      */
     void handleNavigation(boolean finished, final boolean showScore, final boolean isBack, final boolean closeAfter) {
         getBaseHelper().showLoading("", getString(R.string.action_waiting));
-        String url = String.format(getBaseHelper().sessionKey + (finished
+        String url = String.format(getBaseHelper().baseUrl + (finished
                 ? "api/session/%1$s/student/%2$s/end?status=IsFinished"
                 : "api/session/%1$s/student/%2$s/end"), sessionId, userId());
         getBaseHelper().createRequestBuilder(getCookieStore()).post(this, url, null, "application/json", new ResponseCallback() {
@@ -921,7 +921,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
 
     void initSignalR() {
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
-        HubConnection hub = new HubConnection(getBaseHelper().sessionKey);
+        HubConnection hub = new HubConnection(getBaseHelper().baseUrl);
         CookieCredentials credentials = new CookieCredentials();
         for (Cookie cookie : getCookieStore().getCookies()) {
             credentials.addCookie(cookie.getName(), cookie.getValue());
@@ -1170,7 +1170,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
     void downloadFileByIndex(int index) {
         String fileUrl = questions.get(index).getFileUrl();
         String name = Uri.parse(fileUrl).getLastPathSegment();
-        String url = fileUrl.startsWith("http") ? fileUrl : getBaseHelper().sessionKey + fileUrl;
+        String url = fileUrl.startsWith("http") ? fileUrl : getBaseHelper().baseUrl + fileUrl;
         downloadAndOpen(url, name, new File(getExternalFilesDir(null), name).getPath(), false);
     }
 
@@ -1196,7 +1196,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
             return;
         }
         String fileUrl = currentQuestion.getFileUrl();
-        String url = fileUrl.startsWith("http") ? fileUrl : getBaseHelper().sessionKey + fileUrl;
+        String url = fileUrl.startsWith("http") ? fileUrl : getBaseHelper().baseUrl + fileUrl;
         confirmDownload(url, Uri.parse(fileUrl).getLastPathSegment(), true);
     }
 
@@ -1373,7 +1373,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
             onSubmitResult(false);
             return;
         }
-        getBaseHelper().createRequestBuilder(getCookieStore()).post(this, getBaseHelper().sessionKey + "api/Session/addRecord",
+        getBaseHelper().createRequestBuilder(getCookieStore()).post(this, getBaseHelper().baseUrl + "api/Session/addRecord",
                 entity, "application/json", new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -1482,7 +1482,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
     void stopRecordingForContent() {
         stopRecorder();
         if (remoteRecord != null) {
-            play(remoteRecord.startsWith("http") ? remoteRecord : getBaseHelper().sessionKey + remoteRecord);
+            play(remoteRecord.startsWith("http") ? remoteRecord : getBaseHelper().baseUrl + remoteRecord);
         }
     }
 
@@ -1520,7 +1520,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
 
     /** Uploads the recording as a quoted Base64 string. */
     void submitRecordings() {
-        String url = String.format(getBaseHelper().sessionKey + "api/Session/%1$s/content/%2$s/student/%3$s/record",
+        String url = String.format(getBaseHelper().baseUrl + "api/Session/%1$s/content/%2$s/student/%3$s/record",
                 sessionId, currentQuestion.getId(), userId());
         StringEntity entity;
         try {
@@ -1751,7 +1751,7 @@ public class SessionContentV3Activity extends SessionBaseActivity {
         @JavascriptInterface
         public String getToken() {
             String url = pageUrl;
-            if (url == null || !String.valueOf(Uri.parse(url).getHost()).equalsIgnoreCase(Uri.parse(getBaseHelper().sessionKey).getHost())) {
+            if (url == null || !String.valueOf(Uri.parse(url).getHost()).equalsIgnoreCase(Uri.parse(getBaseHelper().baseUrl).getHost())) {
                 return "";
             }
             return currentUser == null ? "" : currentUser.getToken();

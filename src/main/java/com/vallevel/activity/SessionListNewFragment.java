@@ -1174,7 +1174,7 @@ public class SessionListNewFragment extends BaseFragment {
     private void fetchSession(String sessionId) {
         this.getBaseHelper().showLoading("", AppUtils.getLocalString(R.string.action_waiting, this.getActivity()));
 
-        String urlString = String.format(this.getBaseHelper().sessionKey + "api/session/%1$s", sessionId);
+        String urlString = String.format(this.getBaseHelper().baseUrl + "api/session/%1$s", sessionId);
         this.getBaseHelper().createRequestBuilderWithCookies(true).getRequest(urlString, new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) throws JSONException {

@@ -84,7 +84,7 @@ public class StudentItemLoginActivity extends BaseActivity {
         }
 
         // The server base URL must be chosen before any request, because loginWithPassword builds
-        // its login URL from sessionKey.
+        // its login URL from baseUrl.
         updateServerUrl();
         nameText.setText(name+" ");
         String enterStr = AppUtils.getString(R.string.enter_your_password_to_join_session_as_name, (Context) this);
@@ -112,7 +112,7 @@ public class StudentItemLoginActivity extends BaseActivity {
      * re-runs this, so a login after a connectivity switch goes to the matching server.
      */
     void updateServerUrl(){
-        getBaseHelper().sessionKey = isOfflineSession ? EQLApplication.getInstance().getApiUrl() :  EQLApplication.getInstance().getBaseUrl(this);
+        getBaseHelper().baseUrl = isOfflineSession ? EQLApplication.getInstance().getApiUrl() :  EQLApplication.getInstance().getBaseUrl(this);
     }
 
     /**
@@ -161,7 +161,7 @@ public class StudentItemLoginActivity extends BaseActivity {
         getBaseHelper().showLoading("",getString(R.string.action_waiting));
 
 
-        String url = getBaseHelper().sessionKey+"api/app/login";
+        String url = getBaseHelper().baseUrl+"api/app/login";
         final ApiClient client = new ApiClient(StudentItemLoginActivity.this);
         client.setLoginRequired(false);
         // 15 * 1000 = 15000 ms request timeout.
@@ -185,7 +185,7 @@ public class StudentItemLoginActivity extends BaseActivity {
                     UserInfo info=null;
                     // The response shape depends on the server URL: a bare UserInfo, or a
                     // LoginResponse that wraps it.
-                    if (AppUtils.isPlainLoginResponseUrl(getBaseHelper().sessionKey)) {
+                    if (AppUtils.isPlainLoginResponseUrl(getBaseHelper().baseUrl)) {
                         info = gson.fromJson(json, UserInfo.class);
                     } else {
                         LoginResponse logInResponse = gson.fromJson(json, LoginResponse.class);

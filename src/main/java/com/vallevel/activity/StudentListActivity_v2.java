@@ -191,7 +191,7 @@ public class StudentListActivity_v2 extends BaseActivity {
     public void InitImpl() {
 
         // updateBaseUrl must run before loadStudents, which builds its request URL from
-        // sessionKey.
+        // baseUrl.
         registerButton.setText(AppUtils.getLocalizedString(R.string.register_and_join_session, this));
         updateBaseUrl();
         setupSearchBox();
@@ -276,7 +276,7 @@ public class StudentListActivity_v2 extends BaseActivity {
      */
     void updateBaseUrl() {
         // Point the requests to download the accounts from the downloaded session
-        getBaseHelper().sessionKey = offlineSession ?
+        getBaseHelper().baseUrl = offlineSession ?
                 EQLApplication.getInstance().getApiUrl() :
                 EQLApplication.getInstance().getBaseUrl(this);
     }
@@ -312,9 +312,9 @@ public class StudentListActivity_v2 extends BaseActivity {
         // Clears the old list first, so stale students are not shown while the request runs.
         getBaseHelper().showLoading("", getString(R.string.action_waiting));
         adapter.clearStudents();
-        // sessionKey becomes part of the format pattern, so it must not contain '%'. With
-        // sessionKey "base/" and id "42" the URL is "base/api/student/session/42".
-        String url = String.format(getBaseHelper().sessionKey + "api/student/session/%1$s", sessionId);
+        // baseUrl becomes part of the format pattern, so it must not contain '%'. With
+        // baseUrl "base/" and id "42" the URL is "base/api/student/session/42".
+        String url = String.format(getBaseHelper().baseUrl + "api/student/session/%1$s", sessionId);
         getBaseHelper().createRequestBuilderWithCookies(true).get(url, new ResponseCallback() {
 
             @Override

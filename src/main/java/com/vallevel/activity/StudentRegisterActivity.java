@@ -43,7 +43,7 @@ public class StudentRegisterActivity extends BaseActivity {
 
     @Override
     public void InitImpl(){
-        // This also picks getBaseHelper().sessionKey, which every request URL below is built from,
+        // This also picks getBaseHelper().baseUrl, which every request URL below is built from,
         // so it has to run before any request.
         restoreFormState();
         // Custom fonts are applied only to the email layout.
@@ -195,9 +195,9 @@ public class StudentRegisterActivity extends BaseActivity {
     void enrollStudent() {
         getBaseHelper().showLoading("", getString(R.string.action_waiting));
 
-        // The path is appended directly to sessionKey, so sessionKey must already end with a
+        // The path is appended directly to baseUrl, so baseUrl must already end with a
         // separator.
-        String apiUrl = String.format(getBaseHelper().sessionKey + "api/Session/%1$s/students", sessionId);
+        String apiUrl = String.format(getBaseHelper().baseUrl + "api/Session/%1$s/students", sessionId);
         StringEntity commentPostEntity = null;
         JSONArray argsAjax = new JSONArray();
         // The body is a one-element JSON array. For example, studentId "s1" gives ["s1"].
@@ -265,8 +265,8 @@ public class StudentRegisterActivity extends BaseActivity {
     void restoreFormState() {
         // Switching between the offline and online server is also driven through here by
         // offlineStatusChange.
-        if (isOfflineSession) getBaseHelper().sessionKey = EQLApplication.getInstance().getApiUrl();
-        else getBaseHelper().sessionKey = EQLApplication.getInstance().getBaseUrl(this);
+        if (isOfflineSession) getBaseHelper().baseUrl = EQLApplication.getInstance().getApiUrl();
+        else getBaseHelper().baseUrl = EQLApplication.getInstance().getBaseUrl(this);
         if(savedFormState != null) {
             firstNameInput.setText(savedFormState.firstName);
             // The email layout may have no last-name field, so it can be null here.
@@ -354,7 +354,7 @@ public class StudentRegisterActivity extends BaseActivity {
         getBaseHelper().showLoading("", getString(R.string.action_waiting));
 
         // No cookie store is set here: the student is not logged in yet.
-        String apiUrl = getBaseHelper().sessionKey + "api/student/registerStudent";
+        String apiUrl = getBaseHelper().baseUrl + "api/student/registerStudent";
         ApiClient client = new ApiClient(StudentRegisterActivity.this);
         client.post(this, apiUrl, commentPostEntity, "application/json", new ResponseCallback() {
 
@@ -400,7 +400,7 @@ public class StudentRegisterActivity extends BaseActivity {
     @Override
     public void offlineStatusChange() {
         super.offlineStatusChange();
-        // The server may have changed, so sessionKey is re-picked. The saved form, if any, is put
+        // The server may have changed, so baseUrl is re-picked. The saved form, if any, is put
         // back into the inputs.
         restoreFormState();
     }
@@ -447,7 +447,7 @@ public class StudentRegisterActivity extends BaseActivity {
         if (s == null) return;
         getBaseHelper().showLoading("", getString(R.string.action_waiting));
 
-        String url = getBaseHelper().sessionKey + "api/app/login";
+        String url = getBaseHelper().baseUrl + "api/app/login";
         // A fresh, cleared store ensures no earlier cookies are sent. It is stored on the app only
         // after a successful login.
         cookieStore = new PersistentCookieStore(this);
@@ -490,7 +490,7 @@ public class StudentRegisterActivity extends BaseActivity {
                     final UserInfo user;
                     // A local server returns the user object directly; other servers wrap it in a
                     // LoginResponse.
-                    if (AppUtils.isLocalServer(getBaseHelper().sessionKey))
+                    if (AppUtils.isLocalServer(getBaseHelper().baseUrl))
                         user = gson.fromJson(json, UserInfo.class);
                     else {
                         LoginResponse loginResponse = gson.fromJson(json, LoginResponse.class);

@@ -95,7 +95,7 @@ public class ActivityDialogHelper {
     // 设置默认方向
     private int defaultOrientation = 0;
     public EQLApplication app;
-    public String sessionKey;
+    public String baseUrl;
     private Handler handler;
     private ProgressDialog horizontalProgressDialog;
 
@@ -1147,10 +1147,10 @@ public class ActivityDialogHelper {
     }
 
     /**
-     * sessionKey holds the application's base URL for this activity.
+     * baseUrl holds the application's base URL for this activity.
      */
     protected void loadSessionKey() {
-        sessionKey = EQLApplication.getInstance().getBaseUrl(activity);
+        baseUrl = EQLApplication.getInstance().getBaseUrl(activity);
     }
 
     public boolean isLessonDialogShowing() {
@@ -1198,7 +1198,7 @@ public class ActivityDialogHelper {
 
     /**
      * Each receiver is created and registered only while its field is null. Offline status changes
-     * refresh sessionKey before notifying the host. The logout action closes the offline dialog.
+     * refresh baseUrl before notifying the host. The logout action closes the offline dialog.
      * App config changes reapply the language.
      */
     protected void registerReceivers() {
@@ -1318,7 +1318,7 @@ public class ActivityDialogHelper {
 
     /**
      * With the cookie check on and no cookie store, it opens the login screen, clearing the back
-     * stack above it, and finishes. viewState, app, sessionKey and the receivers then stay unset.
+     * stack above it, and finishes. viewState, app, baseUrl and the receivers then stay unset.
      */
     public void initialize() {
         boolean needCookieCheck = true;

@@ -245,9 +245,9 @@ public class CourseBookManager {
         pagedBooks = new ArrayList<>();
         String url = "";
         if (RolePermissions.isStudent() || RolePermissions.isSchoolPublicAccount())
-            url = String.format(apiContext.sessionKey + "api/coursebook/student/%1$s", getCurrentUserId());
+            url = String.format(apiContext.baseUrl + "api/coursebook/student/%1$s", getCurrentUserId());
         else if (RolePermissions.isTeacher())
-            url = apiContext.sessionKey + "api/coursebook/paging?$format=json&$skip=0&$top=1000";
+            url = apiContext.baseUrl + "api/coursebook/paging?$format=json&$skip=0&$top=1000";
         ApiClient client = apiContext.createRequestBuilderWithCookies(true);
         client.getClient().addHeader("userId", getCurrentUserId());
         client.getRequest(url, new ResponseCallback() {
@@ -303,7 +303,7 @@ public class CourseBookManager {
 
     void fetchTags() {
         courseBookTags = new ArrayList<>();
-        String url = apiContext.sessionKey + "api/tag/paging?$format=json&$skip=0&$top=1000&$filter=Type+eq +'CourseBook'";
+        String url = apiContext.baseUrl + "api/tag/paging?$format=json&$skip=0&$top=1000&$filter=Type+eq +'CourseBook'";
         ApiClient client = apiContext.createRequestBuilderWithCookies(true);
         client.getClient().addHeader("userId", getCurrentUserId());
         client.getRequest(url, new ResponseCallback() {

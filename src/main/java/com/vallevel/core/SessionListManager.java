@@ -613,7 +613,7 @@ public class SessionListManager {
 
     public void postLike(String objectId, String userId, final LikeCallback callback) {
         ApiClient client = this.apiClient.createRequestBuilderWithCookies(true);
-        String url = this.apiClient.sessionKey + "api/like";
+        String url = this.apiClient.baseUrl + "api/like";
         LikeRequest request = new LikeRequest();
         request.setLikeType("Class");
         request.setObjectId(objectId);
@@ -796,7 +796,7 @@ public class SessionListManager {
         if (this.listType == 1 || !RolePermissions.isStudent() || !EQLApplication.getInstance().getSessionState().isCertificateFlag()) {
             loadLikes(reload);
         } else {
-            client.getRequest(String.format(this.apiClient.sessionKey + "api/certificate/student/%1$s", new Object[]{this.studentId}), new ResponseCallback() {
+            client.getRequest(String.format(this.apiClient.baseUrl + "api/certificate/student/%1$s", new Object[]{this.studentId}), new ResponseCallback() {
                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                     try {
                         String response = new String(body);
@@ -938,7 +938,7 @@ public class SessionListManager {
         this.likes = new ArrayList();
         ApiClient client = this.apiClient.createRequestBuilderWithCookies(true);
         if (RolePermissions.canAccess("likeGet")) {
-            client.getRequest(String.format(this.apiClient.sessionKey + "api/like?userId=%1$s", new Object[]{this.studentId}), new ResponseCallback() {
+            client.getRequest(String.format(this.apiClient.baseUrl + "api/like?userId=%1$s", new Object[]{this.studentId}), new ResponseCallback() {
                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                     try {
                         String response = new String(body);
@@ -1253,15 +1253,15 @@ public class SessionListManager {
         // accounts use the tag route when a tag is set. Teachers get one page of up to 1000
         // self-paced sessions without a course book, ordered by title.
         if (this.listType == 1) {
-            url = this.apiClient.sessionKey + "api/session/type/public";
+            url = this.apiClient.baseUrl + "api/session/type/public";
         } else if (RolePermissions.isStudent() || RolePermissions.isSchoolPublicAccount()) {
             if (this.tag == null || this.tag.equals("")) {
-                url = String.format(this.apiClient.sessionKey + "api/session/student/%1$s", new Object[]{this.studentId});
+                url = String.format(this.apiClient.baseUrl + "api/session/student/%1$s", new Object[]{this.studentId});
             } else {
-                url = String.format(this.apiClient.sessionKey + "api/Session/school/%1$s/student/%2$s/tag/%3$s", new Object[]{this.schoolId, this.studentId, this.tag});
+                url = String.format(this.apiClient.baseUrl + "api/Session/school/%1$s/student/%2$s/tag/%3$s", new Object[]{this.schoolId, this.studentId, this.tag});
             }
         } else if (RolePermissions.isTeacher()) {
-            url = String.format(this.apiClient.sessionKey + "api/session/option/All/paging?$format=json&$skip=0&$top=1000&$orderby=Title&$filter=CourseBookId+eq+null+and+Type+eq+'SelfPaced'", new Object[0]);
+            url = String.format(this.apiClient.baseUrl + "api/session/option/All/paging?$format=json&$skip=0&$top=1000&$orderby=Title&$filter=CourseBookId+eq+null+and+Type+eq+'SelfPaced'", new Object[0]);
         }
         client.getRequest(url, new ResponseCallback() {
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {

@@ -255,8 +255,8 @@ public class SessionResultDialog {
 	 */
 	void clearAnswers(final String id) {
 		helper.showLoading("", "");
-		// helper.sessionKey is the prefix; the session id and the student id fill the path.
-		String url=String.format(helper.sessionKey+"api/Session/%1$s/student/%2$s/clearanswers",
+		// helper.baseUrl is the prefix; the session id and the student id fill the path.
+		String url=String.format(helper.baseUrl+"api/Session/%1$s/student/%2$s/clearanswers",
 				id, student.getId());
 		ApiClient api=null;
 		if (activity instanceof CookieStoreProvider){
@@ -292,7 +292,7 @@ public class SessionResultDialog {
 
 
 	public void submitFeedback(final String id, final String sessionName) {
-		String url=helper.sessionKey+"api/Session/%1$s/student/%2$s/feedback";
+		String url=helper.baseUrl+"api/Session/%1$s/student/%2$s/feedback";
 		ApiClient api=null;
 		if (activity instanceof CookieStoreProvider){
 			api=helper.createRequestBuilder(((CookieStoreProvider)activity).getCookieStore());

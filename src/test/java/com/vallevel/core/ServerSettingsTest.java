@@ -126,8 +126,8 @@ public class ServerSettingsTest {
         assertEquals(host, prefs().getString("SystemSetting_Host", ""));
         assertEquals(1, prefs().getInt("SystemSetting_Select", -1));
         // The URL the next calls are built on; no call is made to it here.
-        assertEquals("https://" + host + ":443/", login.getBaseHelper().sessionKey);
-        assertEquals(login.getBaseHelper().sessionKey, EQLApplication.getInstance().getBaseUrl(login));
+        assertEquals("https://" + host + ":443/", login.getBaseHelper().baseUrl);
+        assertEquals(login.getBaseHelper().baseUrl, EQLApplication.getInstance().getBaseUrl(login));
     }
 
     @Test

@@ -2136,7 +2136,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void stopSoundPlaybackFile() {
         if (soundRecorder != null) {
-            if (soundRecorder.loadSource(getBaseHelper().sessionKey + currentQuestion2.getRecordPath(), null, 0)) {
+            if (soundRecorder.loadSource(getBaseHelper().baseUrl + currentQuestion2.getRecordPath(), null, 0)) {
                 soundRecorder.playFromFraction(0.0f);
             }
         }
@@ -2479,7 +2479,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void uploadSoundRecord() {
         String questionId = audioEnabled ? currentQuestion.getId() : secondaryQuestion.getId();
-        String url = getBaseHelper().sessionKey + String.format("api/Session/%1$s/content/%2$s/student/%3$s/record", sessionId, questionId, userInfo.getId());
+        String url = getBaseHelper().baseUrl + String.format("api/Session/%1$s/content/%2$s/student/%3$s/record", sessionId, questionId, userInfo.getId());
         // A missing record file stops here, before the upload button is disabled.
         if (!soundRecorder.fileExists(buildRecordFileName())) {
             getBaseHelper().showToast(getResources().getString(R.string.sound_record_submit_file_not_existed), Toast.LENGTH_SHORT);
@@ -3186,12 +3186,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void loadSessionSettings() {
         // Offline sessions read a separate set of settings for every value.
         if (isOfflineSession) {
-            getBaseHelper().sessionKey = systemSettings.getSystemSettingOfflinePath();
+            getBaseHelper().baseUrl = systemSettings.getSystemSettingOfflinePath();
             contentUrl = systemSettings.getSystemSettingOfflinePathSimple();
             serverHost = systemSettings.getSystemSettingOfflineHost();
             serverPort = systemSettings.getSystemSettingOfflinePort();
         } else {
-            getBaseHelper().sessionKey = systemSettings.getSystemSettingPath();
+            getBaseHelper().baseUrl = systemSettings.getSystemSettingPath();
             contentUrl = systemSettings.getSystemSettingPathSimple();
             serverHost = systemSettings.getSystemSettingHost();
             serverPort = systemSettings.getSystemSettingPort();
@@ -3640,9 +3640,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         // and the error callback fails it while it is still pending.
         connectFuture = new SignalRFuture<>();
 
-        // sessionKey serves as the hub URL here. fetchRecordingTime appends
+        // baseUrl serves as the hub URL here. fetchRecordingTime appends
         // "api/profile/recordingTime" to it directly, so it has to end with a slash.
-        String host = getBaseHelper().sessionKey;
+        String host = getBaseHelper().baseUrl;
 
         HubConnection hub = new HubConnection(host);
         hubConnection = hub;
@@ -4166,7 +4166,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void fetchRecordingTime() {
-        String url = getBaseHelper().sessionKey + "api/profile/recordingTime";
+        String url = getBaseHelper().baseUrl + "api/profile/recordingTime";
 
         getBaseHelper().createRequestBuilder(getOrLoadCookieStore()).get(url, new ProgressCallback() {
             @Override
@@ -4591,32 +4591,32 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             case SingleChoice:
             case MultipleChoice:
             case Game:
-                url = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s", question.getId(), sessionId, userInfo.getId());
+                url = String.format(getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s", question.getId(), sessionId, userInfo.getId());
                 break;
             case FillBlank:
             case OpenEnded:
-                url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
+                url = getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
                 // Results view adds source=result; the placeholders are filled after the base url
                 // is chosen.
                 if (Session2.isAllOption(clientShowResult)) {
-                    url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s&source=result";
+                    url = getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s&source=result";
                 }
                 url = String.format(url, question.getId(), sessionId, userInfo.getId());
                 break;
             case PaintIn:
             case PaintOut:
-                url = String.format(getBaseHelper().sessionKey + "content/html/%1$s", question.getId());
+                url = String.format(getBaseHelper().baseUrl + "content/html/%1$s", question.getId());
                 // Drawing pages use paintContentSize instead of the percentage from
                 // getContentPercent.
                 contentType = paintContentSize;
                 break;
             case EBook:
-                url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
+                url = getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
                 url = String.format(url, question.getId(), sessionId, userInfo.getId());
                 break;
             case WebPage:
 
-                url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
+                url = getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s";
                 url = String.format(url, currentQuestion2.getId(), sessionId, userInfo.getId());
                 break;
             case Documentation:
@@ -4652,7 +4652,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                             && !name.toLowerCase().endsWith(".epub")
                             ) {
                         //Pc version
-                        url = getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s" + "&source=pc";
+                        url = getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s" + "&source=pc";
                         url = String.format(url, question.getId(), sessionId, userInfo.getId());
                     }
 
@@ -4696,7 +4696,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * Interactive sessions hide the control bar at position 0 or below.
      */
     void loadCurrentPage(int position, boolean fresh) {
-        String url = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s", currentQuestion.getId(), sessionId, userInfo.getId());
+        String url = String.format(getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s", currentQuestion.getId(), sessionId, userInfo.getId());
         setInitialZoom(primaryWebView, getContentPercent(true));
         showWebView(primaryWebView, null, url, true, fresh);
 
@@ -5294,7 +5294,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (isBlankItem(parentRecord)) {
             photoUrl = parentRecord.getContent().toString();
         } else if (hasLocalPath(parentRecord)) {
-            String qaHost = getBaseHelper().sessionKey;
+            String qaHost = getBaseHelper().baseUrl;
             photoUrl = AppUtils.resolveUrl(qaHost + parentRecord.getPath()) + "&height=" + width;
         }
 
@@ -5321,7 +5321,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
     void postRecord(StringEntity entity,final int index) {
 
-        String url = getBaseHelper().sessionKey + "api/Session/addRecord";
+        String url = getBaseHelper().baseUrl + "api/Session/addRecord";
         getBaseHelper().createRequestBuilder(getOrLoadCookieStore()).post(this, url, entity, "application/json", new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -5357,7 +5357,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         String questionId = question.getId();
         String userId = userInfo.getId();
 
-        String url = getBaseHelper().sessionKey + "api/Session/addRecord";
+        String url = getBaseHelper().baseUrl + "api/Session/addRecord";
 
         QuestionResult result = new QuestionResult();
 
@@ -5513,10 +5513,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 return;
             }
 
-            // The path is built with String.format on sessionKey plus a template. A '%' in
-            // sessionKey would be read as a format specifier. For example, ids "q1" and "q2" give
+            // The path is built with String.format on baseUrl plus a template. A '%' in
+            // baseUrl would be read as a format specifier. For example, ids "q1" and "q2" give
             // ".../api/Session/q1/content/q2/history".
-            String url = String.format(getBaseHelper().sessionKey + "api/Session/%1$s/content/%2$s/history", questionId, nextQuestionId);
+            String url = String.format(getBaseHelper().baseUrl + "api/Session/%1$s/content/%2$s/history", questionId, nextQuestionId);
 
             ApiClient client = getBaseHelper().createRequestBuilder(getOrLoadCookieStore());
             // The local service keeps the visit for the user signed in now, whatever local token the cookies keep.
@@ -5932,7 +5932,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         getBaseHelper().showLoading("",
                 getString(R.string.action_waiting));
 
-        String sessionUrl = String.format(getBaseHelper().sessionKey
+        String sessionUrl = String.format(getBaseHelper().baseUrl
                         + (isRenewSession ? "api/session/%1$s/student/%2$s/end?status=IsFinished"
                         : "api/session/%1$s/student/%2$s/end"), sessionId,
                 userInfo.getId());
@@ -6559,9 +6559,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         // throws here, and nothing in this method catches it.
         switch (Enum.valueOf(QuestionType.class, currentQuestion.getType())) {
             case WebPage:
-                // sessionKey is part of the format pattern, so any "%" in it is parsed as a format
+                // baseUrl is part of the format pattern, so any "%" in it is parsed as a format
                 // specifier.
-                String url4 = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s", currentQuestion2.getId(), sessionId, userInfo.getId());
+                String url4 = String.format(getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s", currentQuestion2.getId(), sessionId, userInfo.getId());
                 setInitialZoom(primaryWebView, getContentPercent(true));
                 // While audioBusy is set, a local empty page is loaded in place of the content
                 // url.
@@ -6608,7 +6608,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
                     } else {
                         // Other documents are shown as html pages and are not downloaded
-                        String url5 = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s&source=pc"
+                        String url5 = String.format(getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s&source=pc"
                                 , currentQuestion2.getId(), sessionId, userInfo.getId());
                         setInitialZoom(primaryWebView, getContentPercent(true));
                         showWebView(primaryWebView, null, url5, true, a);
@@ -6629,7 +6629,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 loadCurrentPage(index, a);
                 break;
             case Video:
-                String url3 = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s", currentQuestion2.getId(), sessionId, userInfo.getId());
+                String url3 = String.format(getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s", currentQuestion2.getId(), sessionId, userInfo.getId());
                 pendingUrl = url3;
                 setInitialZoom(primaryWebView, getContentPercent(true));
                 if (audioBusy) {
@@ -6673,7 +6673,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         // The loading shown here is not dismissed in this method.
         getBaseHelper().showLoading("", "");
         final RecordItem record = (RecordItem) view.getTag();
-        String url = getBaseHelper().sessionKey + "api/Session/record/%1$s/delete";
+        String url = getBaseHelper().baseUrl + "api/Session/record/%1$s/delete";
         String finalUrl = String.format(url, record.getId());
 
         getBaseHelper().createRequestBuilder(getOrLoadCookieStore())
@@ -7172,11 +7172,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void loadContentPage(boolean allowShowResults, boolean isBack) {
 
         // The %1$s, %2$s and %3$s slots take the question id, session id and user id. For ids Q1,
-        // S1 and U1 this gives sessionKey + "content/html/Q1?sessionid=S1&userId=U1", with
+        // S1 and U1 this gives baseUrl + "content/html/Q1?sessionid=S1&userId=U1", with
         // "&source=result" added only when results are allowed and every option is shown.
         // currentQuestion2 must not be null.
         String url = String.format(
-                getBaseHelper().sessionKey + ((allowShowResults && Session2.isAllOption(clientShowResult))
+                getBaseHelper().baseUrl + ((allowShowResults && Session2.isAllOption(clientShowResult))
                         ? "content/html/%1$s?sessionid=%2$s&userId=%3$s&source=result"
                         : "content/html/%1$s?sessionid=%2$s&userId=%3$s"),
                 currentQuestion2.getId(),
@@ -8463,7 +8463,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void loadContentPage(boolean isInit) {
         // For example, contentId c1, session s1 and user u1 give baseUrl followed by
         // "content/html/c1?sessionid=s1&userId=u1".
-        String url = String.format(getBaseHelper().sessionKey + "content/html/%1$s?sessionid=%2$s&userId=%3$s",
+        String url = String.format(getBaseHelper().baseUrl + "content/html/%1$s?sessionid=%2$s&userId=%3$s",
                 currentQuestion2.getContentId(), sessionId, userInfo.getId());
 
         // The main page loads into the primary view and shows the control bar; the sub page loads
@@ -8619,7 +8619,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     void loadContentPage2(boolean paramBoolean) {
         updateToolbarVisibility(true);
-        final String targetUrl = String.format(getBaseHelper().sessionKey + "content/html/%1$s", new Object[] {currentQuestion2.getContentId()});
+        final String targetUrl = String.format(getBaseHelper().baseUrl + "content/html/%1$s", new Object[] {currentQuestion2.getContentId()});
 
         if (audioEnabled) {
             showWebView(primaryWebView, null, targetUrl, true, paramBoolean);
@@ -8725,7 +8725,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void loadContentPageVisible(boolean paramBoolean) {
         updateToolbarVisibility(true);
-        final String targetUrl = String.format(getBaseHelper().sessionKey + "content/html/%1$s", new Object[] {currentQuestion2.getContentId()});
+        final String targetUrl = String.format(getBaseHelper().baseUrl + "content/html/%1$s", new Object[] {currentQuestion2.getContentId()});
         if (audioEnabled) {
             showWebView(primaryWebView, null, targetUrl, true, paramBoolean);
 
@@ -9469,7 +9469,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             getBaseHelper().reportError();
         }
         getBaseHelper().showLoading("", getString(R.string.action_waiting));
-        String url = getBaseHelper().sessionKey + "api/answer";
+        String url = getBaseHelper().baseUrl + "api/answer";
         getBaseHelper().createRequestBuilder(getOrLoadCookieStore()).post(this, url,
             content, "application/json", new SessionResponseHandler(this, result[0]));
     }
@@ -9691,7 +9691,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void loadContents() {
-        String link = String.format(getBaseHelper().sessionKey + "api/app/session/%1$s/Contents", this.sessionId);
+        String link = String.format(getBaseHelper().baseUrl + "api/app/session/%1$s/Contents", this.sessionId);
         ApiClient client = getBaseHelper().createRequestBuilder(getOrLoadCookieStore());
         client.addHeader("userId", RolePermissions.getCurrentUserId());
         client.get(link, new ProgressCallback() {

@@ -303,7 +303,7 @@ public class SessionZoomBaseActivity extends BaseActivity implements CookieStore
 
     protected void loadSystemSettings() {
         // Before the connection, or when parsing fails, systemSettings keeps its earlier value and
-        // so does sessionKey.
+        // so does baseUrl.
         if (contentService != null) {
             try {
                 String json = contentService.getSystemSettingPath();
@@ -313,7 +313,7 @@ public class SessionZoomBaseActivity extends BaseActivity implements CookieStore
             }
         }
         if (systemSettings != null) {
-            getBaseHelper().sessionKey = systemSettings.getSystemSettingPath();
+            getBaseHelper().baseUrl = systemSettings.getSystemSettingPath();
         }
     }
 
