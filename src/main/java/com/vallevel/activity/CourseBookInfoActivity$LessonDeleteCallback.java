@@ -26,7 +26,7 @@ class LessonDeleteCallback implements ServerConnector.ConnectCallback {
     public void Success(){
         String url = String.format(ServerConfig.baseUrl + "api/coursebook/%1$s/student/delete?lessonId=%2$s", activity.courseBook.getId(), lessonId);
         ApiClient client = new RetryingApiClient(true, activity);
-        client.setTimeout2(1 * 60 * 1000);
+        client.setTimeout(1 * 60 * 1000);
         client.setShowProgress(false);
 
         client.getRequest(url, new LessonDeleteResponseHandler(this));

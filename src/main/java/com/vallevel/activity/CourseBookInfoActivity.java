@@ -146,7 +146,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 		getBaseHelper().showLoading("", "");
 		String url = String.format(ServerConfig.baseUrl + "api/download/stop/timestamp/%1$s", downloadTimeStamp);
 		ApiClient client = new RetryingApiClient(true, CourseBookInfoActivity.this);
-		client.setTimeout2(60 * 60 * 1000);
+		client.setTimeout(60 * 60 * 1000);
 		client.setShowProgress(false);
 		client.getRequest(url, new ResponseCallback(){
 
@@ -258,7 +258,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 		ApiClient client = new ApiClient(this);
 		if(courseBook.isSDCard()){
 			client.setShowProgress(false);
-			client.setTimeout2(20*60*1000);
+			client.setTimeout(20*60*1000);
 		}
 		client.setCookieStore(EQLApplication.getInstance().getCookieStore());
 		client.getRequest(url, new ResponseCallback(){
@@ -481,7 +481,7 @@ public class CourseBookInfoActivity extends BaseActivity {
     private void authenticateOffline(final String lessonId) {
         String url = String.format(ServerConfig.baseUrl + "api/eql/login?userName=%1$s&password=%2$s&schoolId=%3$s&role=%4$s&isOffline=" + false, courseBook.getLoginUsername(), courseBook.getLoginPassword(), courseBook.getLoginSchool(), courseBook.getLoginRole());
         ApiClient client = new RetryingApiClient(true, CourseBookInfoActivity.this);
-        client.setTimeout2(60 * 60 * 1000);
+        client.setTimeout(60 * 60 * 1000);
         client.setShowProgress(false);
         client.getRequest(url, new ResponseCallback(){
 
@@ -513,7 +513,7 @@ public class CourseBookInfoActivity extends BaseActivity {
             String ownerId = courseBook.getOwnerId();
             String url = String.format(ServerConfig.baseUrl + "api/coursebook/%1$s/owner/%2$s/checkHasLink?lessonId=%3$s", courseBookId, ownerId, lessonId);
             ApiClient client = new RetryingApiClient(true, CourseBookInfoActivity.this);
-            client.setTimeout2(1 * 60 * 1000);
+            client.setTimeout(1 * 60 * 1000);
             client.setShowProgress(false);
             client.addHeader("access_token",accessToken);
 
@@ -566,7 +566,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 			String key = lessonId == null || "".equals(lessonId)? courseBookId:courseBookId + "--" + lessonId;
 			fetchDownloadData(key, downloadTimeStamp);
 			ApiClient client = new RetryingApiClient(true, CourseBookInfoActivity.this);
-			client.setTimeout2(60 * 60 * 1000);
+			client.setTimeout(60 * 60 * 1000);
 			client.setShowProgress(false);
 			client.addHeader("access_token",accessToken);
 			client.addHeader("pass",courseBook.getLoginPassword());
@@ -612,7 +612,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 			return;
 		String url = String.format(ServerConfig.baseUrl + "api/download/data/%1$s/type/%2$s/timestamp/%3$s", id, "CourseBook", timeStamp);
 		ApiClient client = new RetryingApiClient(true, CourseBookInfoActivity.this);
-		client.setTimeout2(60 * 60 * 1000);
+		client.setTimeout(60 * 60 * 1000);
 		client.setShowProgress(false);
 		client.addHeader("time_stamp",timeStamp);
 		client.getRequest(url, new ResponseCallback(){

@@ -698,7 +698,7 @@ public class CourseBookListFragment extends BaseFragment {
 		final String timeStamp = getTimeStamp();
 		fetchDownloadData(cacheTag, timeStamp);
 		ApiClient apiClient = new RetryingApiClient(true, getActivity());
-		apiClient.setTimeout2(3600000);
+		apiClient.setTimeout(3600000);
 		apiClient.setShowProgress(false);
 		apiClient.addHeader("access_token", token);
 		apiClient.addHeader("pass", password);
@@ -751,7 +751,7 @@ public class CourseBookListFragment extends BaseFragment {
 	private void authenticateOffline(final CourseBookSimpleResponse response, final View anchor) {
 		String url = String.format(ServerConfig.baseUrl + "api/eql/login?userName=%1$s&password=%2$s&schoolId=%3$s&role=%4$s&isOffline=false", userName, password, schoolId, role);
 		ApiClient apiClient = new RetryingApiClient(true, getActivity());
-		apiClient.setTimeout2(3600000);
+		apiClient.setTimeout(3600000);
 		apiClient.setShowProgress(false);
 		apiClient.getRequest(url, new ResponseCallback() {
 			@Override
@@ -784,7 +784,7 @@ public class CourseBookListFragment extends BaseFragment {
 		String ownerId = response.getOwnerId();
 		String url = String.format(ServerConfig.baseUrl + "api/coursebook/%1$s/owner/%2$s/checkHasLink", id, ownerId);
 		ApiClient apiClient = new RetryingApiClient(true, getActivity());
-		apiClient.setTimeout2(60000);
+		apiClient.setTimeout(60000);
 		apiClient.setShowProgress(false);
 		apiClient.addHeader("access_token", accessToken);
 		apiClient.getRequest(url, new ResponseCallback() {
@@ -830,7 +830,7 @@ public class CourseBookListFragment extends BaseFragment {
 			return;
 		final String url = String.format(ServerConfig.baseUrl + "api/download/data/%1$s/type/%2$s/timestamp/%3$s", id, "CourseBook", timeStamp);
 		ApiClient apiClient = new RetryingApiClient(true, getActivity());
-		apiClient.setTimeout2(3600000);
+		apiClient.setTimeout(3600000);
 		apiClient.setShowProgress(false);
 		apiClient.addHeader("time_stamp", timeStamp);
 		apiClient.getRequest(url, new ResponseCallback() {
@@ -977,7 +977,7 @@ public class CourseBookListFragment extends BaseFragment {
 		getBaseHelper().showLoading("", "");
 		String url = String.format(ServerConfig.baseUrl + "api/download/stop/timestamp/%1$s", getTimeStamp());
 		ApiClient apiClient = new RetryingApiClient(true, getActivity());
-		apiClient.setTimeout2(3600000);
+		apiClient.setTimeout(3600000);
 		apiClient.setShowProgress(false);
 		apiClient.getRequest(url, new ResponseCallback() {
 

@@ -30,7 +30,7 @@ class DeleteBookCallback implements ServerConnector.ConnectCallback {
         String url = String.format(ServerConfig.baseUrl +
                 "api/coursebook/%1$s/student/delete", response.getId());
         ApiClient apiClient = new RetryingApiClient(true, fragment.getActivity());
-        apiClient.setTimeout2(60000);
+        apiClient.setTimeout(60000);
         apiClient.setShowProgress(false);
         apiClient.getRequest(url,new DeleteResponseHandler(this));
     }

@@ -149,7 +149,7 @@ public class LoginBySessionCodeActivity_v3 extends BaseActivity implements ZXing
             // For example, session id 42 gives baseUrl + "api/session/42".
             String url = String.format(ServerConfig.baseUrl + "api/session/%1$s", session.getSessionId());
             final ApiClient client = new RetryingApiClient(true, this);
-            client.setTimeout2(15000);
+            client.setTimeout(15000);
             client.getRequest(url, new ResponseCallback() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) throws JSONException {

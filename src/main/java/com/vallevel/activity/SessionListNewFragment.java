@@ -164,7 +164,7 @@ public class SessionListNewFragment extends BaseFragment {
             String urlString = String.format(ServerConfig.baseUrl + "api/download/stop/timestamp/%1$s", downloadTimeStamp);
 
             ApiClient client = new RetryingApiClient(true, getActivity());
-            client.setTimeout2(1000 * 60 * 60);
+            client.setTimeout(1000 * 60 * 60);
             client.setShowProgress(false);
             client.getRequest(urlString, new ResponseCallback() {
 
@@ -758,7 +758,7 @@ public class SessionListNewFragment extends BaseFragment {
                 final String id = item.getSession().getId2();
                 String urlString = String.format(ServerConfig.baseUrl+"api/session/%1$s/student/delete", id);
                 ApiClient client = new RetryingApiClient(true, getActivity());
-                client.setTimeout2(60 * 1000);
+                client.setTimeout(60 * 1000);
                 client.setShowProgress(false);
                 client.getRequest(urlString, new ResponseCallback() {
 
@@ -809,7 +809,7 @@ public class SessionListNewFragment extends BaseFragment {
 
         String urlString = String.format(ServerConfig.baseUrl + "api/download/data/%1$s/type/%2$s/timestamp/%3$s",sessionId, "Session", timeStamp);
         ApiClient client = new RetryingApiClient(true, getActivity());
-        client.setTimeout2(1000 * 60 * 60);
+        client.setTimeout(1000 * 60 * 60);
         client.setShowProgress(false);
         client.addHeader("time_stamp", timeStamp);
         client.getRequest(urlString, new ResponseCallback() {
@@ -847,7 +847,7 @@ public class SessionListNewFragment extends BaseFragment {
 
         String urlString = String.format(ServerConfig.baseUrl+"api/eql/login?userName=%1$s&password=%2$s&schoolId=%3$s&role=%4$s&isOffline=false", encodeQueryValue(this.userName), encodeQueryValue(this.password), encodeQueryValue(this.schoolId), encodeQueryValue(this.role));
         ApiClient client = new RetryingApiClient(true, getActivity());
-        client.setTimeout2(1000 * 60 * 60);
+        client.setTimeout(1000 * 60 * 60);
         client.setShowProgress(false);
         client.getRequest(urlString, new ResponseCallback() {
 
@@ -899,7 +899,7 @@ public class SessionListNewFragment extends BaseFragment {
         final String sessionId = session.getId2();
         String urlString = String.format(ServerConfig.baseUrl + "api/session/%1$s/checkHasLink", sessionId);
         ApiClient client = new RetryingApiClient(true, getActivity());
-        client.setTimeout2(1000 * 60);
+        client.setTimeout(1000 * 60);
         client.setShowProgress(false);
         client.addHeader("access_token", this.accessToken);
         client.getRequest(urlString, new ResponseCallback() {
@@ -962,7 +962,7 @@ public class SessionListNewFragment extends BaseFragment {
         pollDownloadStatus(sessionId, downloadTimeStamp);
 
         ApiClient client = new RetryingApiClient(true, getActivity());
-        client.setTimeout2(1000 * 60 * 60);
+        client.setTimeout(1000 * 60 * 60);
         client.setShowProgress(false);
         client.addHeader("access_token", this.accessToken);
         client.addHeader("pass", password);
@@ -1010,7 +1010,7 @@ public class SessionListNewFragment extends BaseFragment {
         final String sessionId = session.getId2();
         String urlString = String.format(ServerConfig.baseUrl+"api/session/%1$s/student/%2$s/upload", sessionId,this.studentId);
         ApiClient client = new RetryingApiClient(true, getActivity());
-        client.setTimeout2(1000 * 60 * 60);
+        client.setTimeout(1000 * 60 * 60);
         client.setShowProgress(false);
         client.addHeader("access_token", this.accessToken);
         client.getRequest(urlString, new ResponseCallback() {

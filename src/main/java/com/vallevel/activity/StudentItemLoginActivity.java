@@ -165,7 +165,7 @@ public class StudentItemLoginActivity extends BaseActivity {
         final ApiClient client = new ApiClient(StudentItemLoginActivity.this);
         client.setLoginRequired(false);
         // 15 * 1000 = 15000 ms request timeout.
-        client.setTimeout2(15 * 1000);
+        client.setTimeout(15 * 1000);
         client.setCookieStore(cookieStore);
         // While the hotspot is enabled, the login request carries the extra loginType header with
         // value 1.

@@ -456,7 +456,7 @@ public class StudentRegisterActivity extends BaseActivity {
         apiClient.setRetryEnabled(false);
         // 15000 ms is a 15 s timeout. Retries are off, so a slow login fails rather than being
         // posted again.
-        apiClient.setTimeout2(15000);
+        apiClient.setTimeout(15000);
         apiClient.setCookieStore(cookieStore);
         if (EQLApplication.getInstance().isOfflineMode()) {
             // This header is sent only in offline app mode.

@@ -184,7 +184,7 @@ public class EQLHelper {
         ApiClient client = new ApiClient(context);
         client.setShowProgress(false);
         client.setLoginRequired(false);
-        client.setTimeout2(TIMEOUT_MS);
+        client.setTimeout(TIMEOUT_MS);
         client.addHeader("Accept-Language", EQLApplication.getInstance().getAcceptLanguage(context));
         PersistentCookieStore store = EQLApplication.getInstance().getCookieStore();
         if (withCookie && store != null) {

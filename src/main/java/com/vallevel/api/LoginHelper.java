@@ -100,7 +100,7 @@ public class LoginHelper {
 
         final ApiClient client = new ApiClient(context, isSync);
         client.setUrlEncodingEnabled(false);
-        client.setTimeout2(15000);
+        client.setTimeout(15000);
 
         String url = "";
         final boolean isOffline;
@@ -425,7 +425,7 @@ public class LoginHelper {
         }
 
         ApiClient client = new ApiClient(context);
-        client.setTimeout2(15000);
+        client.setTimeout(15000);
         String url = (!isOfflineGo ? EQLApplication.getInstance().getBaseUrl(context) : ServerConfig.baseUrl);
         client.getRequest(String.format(url + "api/session/%1$s?containsLabels=%2$s&type=%3$s", sessionCode, true, "login"), new ResponseCallback() {
             @Override
@@ -517,7 +517,7 @@ public class LoginHelper {
         }
 
         ApiClient client = new ApiClient(context);
-        client.setTimeout2(15000);
+        client.setTimeout(15000);
         String url = (!isOfflineGo ? EQLApplication.getInstance().getBaseUrl(context) : ServerConfig.baseUrl);
         client.getRequest(String.format(url + "api/session/%1$s?containsLabels=false&type=login&studentId=%2$s", sessionCode, studentId), new ResponseCallback() {
             @Override
@@ -762,7 +762,7 @@ public class LoginHelper {
             public void Success() {
                 ApiClient client = new ApiClient(context, false);
                 client.setUrlEncodingEnabled(false);
-                client.setTimeout2(15000);
+                client.setTimeout(15000);
                 String url = String.format(ServerConfig.baseUrl + "api/login?userName=%1$s&password=%2$s&sessionCode=%3$s&schoolId=%4$s&role=%5$s", AppUtils.urlEncode(username), AppUtils.urlEncode(password), "", schoolId, role);
                 final PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
                 myCookieStore.clear();
@@ -827,7 +827,7 @@ public class LoginHelper {
     public static void LoginAnonymous(final LoginCallBack callBack, final Context context, boolean showMsg, final boolean isCompany) {
 
         ApiClient client = new ApiClient(context, showMsg);
-        client.setTimeout2(15000);
+        client.setTimeout(15000);
 
         RequestParams params = new RequestParams();
         params.add("grant_type", "client_credentials");
@@ -909,7 +909,7 @@ public class LoginHelper {
 
     public static void GetCommonConfig(final String configName, final CommCallBack<CommonConfig> commonConfigCallback, Context context) {
         final ApiClient client = new ApiClient(context);
-        client.setTimeout2(30000);
+        client.setTimeout(30000);
         client.setShowProgress(false);
         client.getRequest(String.format(EQLApplication.getInstance().getBaseUrl(context) + "api/profile/%1$s", configName), new ResponseCallback() {
             @Override
@@ -959,7 +959,7 @@ public class LoginHelper {
 
     public static void GetSchoolConfig(final CommCallBack<String> schoolConfigCallback, final String configName, Context context) {
         final ApiClient client = new ApiClient(context);
-        client.setTimeout2(15000);
+        client.setTimeout(15000);
         client.getRequest(String.format(EQLApplication.getInstance().getBaseUrl(context) + "api/profile/%1$s", configName), new ResponseCallback() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) throws JSONException {
@@ -1001,7 +1001,7 @@ public class LoginHelper {
 
     public static void GetBestUConfig(final CommCallBack<BestUConfig> commonConfigCallback, Context context) {
         final ApiClient client = new ApiClient(context);
-        client.setTimeout2(15000);
+        client.setTimeout(15000);
         client.getRequest(EQLApplication.getInstance().getBaseUrl(context) + "api/profile/BestUConfig", new ResponseCallback() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) throws JSONException {

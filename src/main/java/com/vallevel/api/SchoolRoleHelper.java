@@ -58,7 +58,7 @@ public class SchoolRoleHelper {
         String url = (saveOnline ? EQLApplication.getInstance().getCloudUrl() : EQLApplication.getInstance().getBaseUrl(context)) + "api/app/login";
         ApiClient client = new ApiClient(context);
         client.setShowProgress(false);
-        client.setTimeout2(15000);
+        client.setTimeout(15000);
         if (EQLApplication.getInstance().isHotspotEnabled()) {
             client.addHeader("loginType", "1");
         }

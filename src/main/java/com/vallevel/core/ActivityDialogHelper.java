@@ -87,7 +87,7 @@ public class ActivityDialogHelper {
     public ClickChecker viewState;
 
     /**
-     * Passed to ApiClient.setTimeout2 for builders created after it is set; 0 or less leaves the
+     * Passed to ApiClient.setTimeout for builders created after it is set; 0 or less leaves the
      * builder's default.
      */
     private int retryCount = 0;
@@ -157,7 +157,7 @@ public class ActivityDialogHelper {
     public ApiClient createRequestBuilder(PersistentCookieStore store) {
         ApiClient builder = new ApiClient(activity);
         if (retryCount > 0) {
-            builder.setTimeout2(retryCount);
+            builder.setTimeout(retryCount);
         }
         if (store != null) {
             builder.setCookieStore(store);

@@ -59,7 +59,7 @@ public class ApiClient {
         client.addHeader(name, value);
     }
 
-    public void setTimeout2(int timeoutMs) {
+    public void setTimeout(int timeoutMs) {
         client.setConnectTimeout(timeoutMs);
         client.setResponseTimeout(timeoutMs);
     }

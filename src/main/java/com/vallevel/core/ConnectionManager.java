@@ -46,7 +46,7 @@ public class ConnectionManager {
 
         ApiClient client = new ApiClient(appContext, supportOffline);
         // 10 000 ms.
-        client.setTimeout2(10 * 1000);
+        client.setTimeout(10 * 1000);
         client.setShowProgress(false);
         // local selects the active URL and port instead of the base URL and port.
         String url = new StringBuilder().append(local ?

@@ -50,7 +50,7 @@ public class ServerConnector {
         isConnecting = true;
         ApiClient client = new ApiClient(context, isSync);
         client.setShowProgress(false);
-        client.setTimeout2(timeoutMs);
+        client.setTimeout(timeoutMs);
         client.setRetryEnabled(retry);
         client.getRequest(ServerConfig.baseUrl + "api/client/connect", new ResponseCallback() {
             @Override

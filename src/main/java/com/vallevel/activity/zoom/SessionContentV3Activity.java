@@ -6893,7 +6893,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             apiClient.setCookieStore(getOrLoadCookieStore());
             apiClient.setShowProgress(false);
             // 3600000 ms is one hour, allowing large documents on slow links.
-            apiClient.setTimeout2(3600000);
+            apiClient.setTimeout(3600000);
             apiClient.getHttpClient().setEnableRedirects(true);
             // The handler follows redirects and keeps the last redirect url, which the extension
             // check reads after success.
