@@ -279,7 +279,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
         aboutUsText.setTypeface(typeface4);
 
         updateButtonAlpha();
-        getBaseHelper().setRetryCount(15000);
+        getBaseHelper().setTimeout(15000);
         refreshAppState();
         // After a configuration change the loaded config is reused
         if (stateHolder == null) {

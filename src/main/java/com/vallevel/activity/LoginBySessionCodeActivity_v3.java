@@ -123,7 +123,7 @@ public class LoginBySessionCodeActivity_v3 extends BaseActivity implements ZXing
 
         mBtnGo.setTypeface(font4);
 
-        getBaseHelper().setRetryCount(15000);
+        getBaseHelper().setTimeout(15000);
         if (savedState != null) {
             sessionCodeText.setText(savedState.sessionCode);
         }

@@ -301,7 +301,7 @@ public class LoginByUserActivity_v3 extends StartBaseActivity {
         languageSpinner.setTextSize(getResources().getDimension(R.dimen.login_by_user_v4_text_size_12));
         forgetPasswordButton.setTypeface(typefaceSemiBold);
 
-        getBaseHelper().setRetryCount(15000);
+        getBaseHelper().setTimeout(15000);
 
         if(isSessionLogin()){
             signUpContainer.setVisibility(shouldShowSignUp() ? View.VISIBLE : View.GONE);

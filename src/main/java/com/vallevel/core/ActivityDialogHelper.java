@@ -90,7 +90,7 @@ public class ActivityDialogHelper {
      * Passed to ApiClient.setTimeout for builders created after it is set; 0 or less leaves the
      * builder's default.
      */
-    private int retryCount = 0;
+    private int timeoutMs = 0;
     public RequestHandle requestHandle = null;
     // 设置默认方向
     private int defaultOrientation = 0;
@@ -151,13 +151,13 @@ public class ActivityDialogHelper {
     }
 
     /**
-     * A null store leaves ApiClient with its own cookie handling. A retryCount of 0 leaves its
+     * A null store leaves ApiClient with its own cookie handling. A timeoutMs of 0 leaves its
      * timeout untouched.
      */
     public ApiClient createRequestBuilder(PersistentCookieStore store) {
         ApiClient builder = new ApiClient(activity);
-        if (retryCount > 0) {
-            builder.setTimeout(retryCount);
+        if (timeoutMs > 0) {
+            builder.setTimeout(timeoutMs);
         }
         if (store != null) {
             builder.setCookieStore(store);
@@ -998,8 +998,8 @@ public class ActivityDialogHelper {
         AppUtils.applyHideNavigationOptions(activity);
     }
 
-    public void setRetryCount(int i) {
-        retryCount = i;
+    public void setTimeout(int timeoutMs) {
+        this.timeoutMs = timeoutMs;
     }
 
     /**
