@@ -339,7 +339,7 @@ public class CertificateListActivity extends BaseActivity{
 
     public void openCertificateImage(int position) {
         // Prevent opening twice
-        if(getBaseHelper().viewState.isFastClick(R.id.scroll + "_" + position)){
+        if(getBaseHelper().clickChecker.isFastClick(R.id.scroll + "_" + position)){
             return;
         }
 

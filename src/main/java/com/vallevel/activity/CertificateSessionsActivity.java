@@ -72,7 +72,7 @@ public class CertificateSessionsActivity extends BaseActivity {
                                             int position, long id) {
                         // The key combines the list id and the row position, so a repeated tap on
                         // the same row is ignored.
-                        if (getBaseHelper().viewState.isFastClick(R.id.courseBookInfoLessonList + "_"
+                        if (getBaseHelper().clickChecker.isFastClick(R.id.courseBookInfoLessonList + "_"
                                 + position)) {
                             return;
                         }

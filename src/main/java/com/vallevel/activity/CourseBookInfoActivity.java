@@ -384,7 +384,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(getBaseHelper().viewState.isFastClick(R.id.courseBookInfoLessonList + "_" + position))
+				if(getBaseHelper().clickChecker.isFastClick(R.id.courseBookInfoLessonList + "_" + position))
 					return;
 				final Deck2 lesson = lessonAdapter.getItem(position);
 				onLessonSelected(lesson);
@@ -446,7 +446,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 	}
 	
 	public void deleteLesson(final String lessonId){
-		if(getBaseHelper().viewState.isFastClick(R.id.scroll + "_delete_" + courseBook.getId() + "_" + courseBook.getOwnerId()))
+		if(getBaseHelper().clickChecker.isFastClick(R.id.scroll + "_delete_" + courseBook.getId() + "_" + courseBook.getOwnerId()))
 			return;
 		getBaseHelper().showLoading("", "");
 		ServerConnector connector = new ServerConnector(this);
@@ -454,7 +454,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 	}
 	
 	public void downloadLesson(final String lessonId){
-		if(getBaseHelper().viewState.isFastClick(R.id.scroll + "_download_" + courseBook.getId() + "_" + courseBook.getOwnerId()))
+		if(getBaseHelper().clickChecker.isFastClick(R.id.scroll + "_download_" + courseBook.getId() + "_" + courseBook.getOwnerId()))
 			return;
 		getBaseHelper().showLoading("", "");
 		ServerConnector connector = new ServerConnector(this);

@@ -718,7 +718,7 @@ public class CourseBookListFragment extends BaseFragment {
 
 	public void downloadBook(final View anchor, final CourseBookSimpleResponse response) {
 		String identifier = R.id.scroll + "_download_" + response.getId() + "_" + response.getOwnerId();
-		if (getBaseHelper().viewState.isFastClick(identifier)) {
+		if (getBaseHelper().clickChecker.isFastClick(identifier)) {
 			return;
 		}
 
@@ -871,7 +871,7 @@ public class CourseBookListFragment extends BaseFragment {
 
 	public void deleteBook(final CourseBookSimpleResponse response) {
 		String identifier = R.id.scroll + "_delete_" + response.getId() + "_" + response.getOwnerId();
-		if (getBaseHelper().viewState.isFastClick(identifier)) {
+		if (getBaseHelper().clickChecker.isFastClick(identifier)) {
 			return;
 		}
 

@@ -120,7 +120,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
 
     protected void openAboutUs() {
         // Keyed by the button id, so quick repeated taps open the page once.
-        if (getBaseHelper().viewState.isFastClick(R.id.aboutUSBtn)) {
+        if (getBaseHelper().clickChecker.isFastClick(R.id.aboutUSBtn)) {
             return;
         }
         if (
@@ -172,7 +172,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
         if (!getBaseHelper().app.isCanSetting()) {
             return;
         }
-        if (getBaseHelper().viewState.isFastClick(R.id.mBtnSetting)) {
+        if (getBaseHelper().clickChecker.isFastClick(R.id.mBtnSetting)) {
             return;
         }
         SettingHotspotActivity_.intent(this).extra("mNeedSetting", true).startForResult(1);

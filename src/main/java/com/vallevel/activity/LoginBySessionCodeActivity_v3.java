@@ -360,7 +360,7 @@ public class LoginBySessionCodeActivity_v3 extends BaseActivity implements ZXing
      * A locked Go button ignores taps.
      */
     void onGoClicked() {
-        if (getBaseHelper().viewState.isFastClick(R.id.mBtnGo)) {
+        if (getBaseHelper().clickChecker.isFastClick(R.id.mBtnGo)) {
             return;
         }
 

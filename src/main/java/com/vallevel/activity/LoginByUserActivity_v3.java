@@ -160,7 +160,7 @@ public class LoginByUserActivity_v3 extends StartBaseActivity {
     @Click(R.id.forgetPasswordV4Btn)
     void openForgetPassword() {
         // Repeated taps within the fast-click window are ignored, so only one screen opens.
-        if (getBaseHelper().viewState.isFastClick(R.id.forgetPasswordV4Btn))
+        if (getBaseHelper().clickChecker.isFastClick(R.id.forgetPasswordV4Btn))
             return;
 
         ForgetActivity_v4_.intent(LoginByUserActivity_v3.this).start();
@@ -174,7 +174,7 @@ public class LoginByUserActivity_v3 extends StartBaseActivity {
 
     @Click(R.id.qrCodeLayout)
     void openQrCodeLogin() {
-        if (getBaseHelper().viewState.isFastClick(R.id.qrCodeLayout))
+        if (getBaseHelper().clickChecker.isFastClick(R.id.qrCodeLayout))
             return;
 
         // Request 12 starts a loop with onActivityResult. A successful result opens the hotspot
@@ -185,7 +185,7 @@ public class LoginByUserActivity_v3 extends StartBaseActivity {
 
     @Click(R.id.signUpV4Layout)
     void onSignUpClick() {
-        if (getBaseHelper().viewState.isFastClick(R.id.signUpV4Btn))
+        if (getBaseHelper().clickChecker.isFastClick(R.id.signUpV4Btn))
             return;
 
         if (isSessionLogin()) {
@@ -394,7 +394,7 @@ public class LoginByUserActivity_v3 extends StartBaseActivity {
         if (!getBaseHelper().app.isCanSetting())
             return;
 
-        if (getBaseHelper().viewState.isFastClick(R.id.mBtnSetting))
+        if (getBaseHelper().clickChecker.isFastClick(R.id.mBtnSetting))
             return;
 
         SettingHotspotActivity_.intent(this)
@@ -616,7 +616,7 @@ public class LoginByUserActivity_v3 extends StartBaseActivity {
     void tryLogin(final boolean ignoreConfirm) {
         // This shares the login button's fast-click guard, so a goImpl call right after a tap is
         // dropped as well.
-        if (getBaseHelper().viewState.isFastClick(R.id.mBtnGo))
+        if (getBaseHelper().clickChecker.isFastClick(R.id.mBtnGo))
             return;
 
         startLogin(ignoreConfirm);

@@ -178,7 +178,7 @@ public class MeActivity extends BaseActivity {
 		if (!getBaseHelper().app.isNeedCheckSDCard()) {
 			return;
 		}
-		if (getBaseHelper().viewState.isFastClick(R.id.uploadSDCardAnswer)) {
+		if (getBaseHelper().clickChecker.isFastClick(R.id.uploadSDCardAnswer)) {
 			return;
 		}
 		final UserInfo userInfo = EQLApplication.getInstance().getUserData();
@@ -462,7 +462,7 @@ public class MeActivity extends BaseActivity {
 	 * The loading dialog shown here is dismissed only in onSessionCleared.
 	 */
 	void clearSession() {
-		if (getBaseHelper().viewState.isFastClick(R.id.clearSession)) {
+		if (getBaseHelper().clickChecker.isFastClick(R.id.clearSession)) {
 			return;
 		}
 
@@ -539,7 +539,7 @@ public class MeActivity extends BaseActivity {
 	 * "(3:acct)Home\n\n(5:other)Work". Shows "Not Found" when there are none.
 	 */
 	void showCalendarAccounts() {
-		if (getBaseHelper().viewState.isFastClick(R.id.calendarAccounts)) {
+		if (getBaseHelper().clickChecker.isFastClick(R.id.calendarAccounts)) {
 			return;
 		}
 		String content = "";
@@ -562,7 +562,7 @@ public class MeActivity extends BaseActivity {
 	 * Request code 10 is matched in onActivityResult.
 	 */
 	void openChangePassword() {
-		if (getBaseHelper().viewState.isFastClick(R.id.changePassword)) {
+		if (getBaseHelper().clickChecker.isFastClick(R.id.changePassword)) {
 			return;
 		}
 		ChangePasswordActivity_.intent(MeActivity.this)
@@ -577,7 +577,7 @@ public class MeActivity extends BaseActivity {
 	 * Request code 20 is matched in onActivityResult.
 	 */
 	void openChangeHead() {
-		if (getBaseHelper().viewState.isFastClick(R.id.changeHead)) {
+		if (getBaseHelper().clickChecker.isFastClick(R.id.changeHead)) {
 			return;
 		}
 		MeHeadActivity_
@@ -585,7 +585,7 @@ public class MeActivity extends BaseActivity {
 	}
 
 	void openPersonalFile() {
-		if (getBaseHelper().viewState.isFastClick(R.id.personalFile)) {
+		if (getBaseHelper().clickChecker.isFastClick(R.id.personalFile)) {
 			return;
 		}
 		PersonalFileListActivity_.intent(MeActivity.this).start();
@@ -595,7 +595,7 @@ public class MeActivity extends BaseActivity {
 	 * Does nothing when school settings are not loaded.
 	 */
 	void openReport() {
-		if (getBaseHelper().viewState.isFastClick(R.id.report)) {
+		if (getBaseHelper().clickChecker.isFastClick(R.id.report)) {
 			return;
 		}
 

@@ -674,7 +674,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().viewState.isFastClick(R.id.scroll +
+        if (this.getBaseHelper().clickChecker.isFastClick(R.id.scroll +
                 "_upload_" + position)) {
             return;
         }
@@ -708,7 +708,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().viewState.isFastClick(R.id.scroll +
+        if (this.getBaseHelper().clickChecker.isFastClick(R.id.scroll +
                 "_download_" + position)) {
             return;
         }
@@ -742,7 +742,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().viewState.isFastClick(R.id.scroll +
+        if (this.getBaseHelper().clickChecker.isFastClick(R.id.scroll +
                 "_delete_" + position)) {
             return;
         }
@@ -1037,7 +1037,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().viewState.isFastClick(R.id.scroll +
+        if (this.getBaseHelper().clickChecker.isFastClick(R.id.scroll +
                 "_" + position)) {
             return;
         }
@@ -1257,7 +1257,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().viewState.isFastClick(R.id.reportLayout +
+        if (this.getBaseHelper().clickChecker.isFastClick(R.id.reportLayout +
                 "_" + position)) {
             return;
         }
@@ -1270,7 +1270,7 @@ public class SessionListNewFragment extends BaseFragment {
     }
 
     public void showLessonDetail(SessionListAdapter adapter,int position) {
-        if (this.getBaseHelper().viewState.isFastClick(R.id.lessonLayout +
+        if (this.getBaseHelper().clickChecker.isFastClick(R.id.lessonLayout +
                 "_" + position)) {
             return;
         }
@@ -1311,7 +1311,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().viewState.isFastClick(R.id.scroll +
+        if (this.getBaseHelper().clickChecker.isFastClick(R.id.scroll +
                 "_calendar_" + position)) {
             return;
         }
@@ -1352,7 +1352,7 @@ public class SessionListNewFragment extends BaseFragment {
             return;
         }
 
-        if (this.getBaseHelper().viewState.isFastClick(R.id.likeLayout + position)) {
+        if (this.getBaseHelper().clickChecker.isFastClick(R.id.likeLayout + position)) {
             return;
         }
 

@@ -214,7 +214,7 @@ public class StudentListActivity_v2 extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // The key joins the list id and the position, so taps on different students are
                 // debounced separately.
-                if (getBaseHelper().viewState.isFastClick(R.id.mGVStudent + "_" + position)) {
+                if (getBaseHelper().clickChecker.isFastClick(R.id.mGVStudent + "_" + position)) {
                     return;
                 }
                 UserProfile selected = adapter.getItem(position);
@@ -357,7 +357,7 @@ public class StudentListActivity_v2 extends BaseActivity {
     }
 
     void onRegisterClicked() {
-        if (getBaseHelper().viewState.isFastClick(R.id.btn_register)) {
+        if (getBaseHelper().clickChecker.isFastClick(R.id.btn_register)) {
             return;
         }
         startRegistration();

@@ -245,7 +245,7 @@ public class StudentRegisterActivity extends BaseActivity {
 
     void onSignUpClicked() {
         // The guard is keyed on the button id, so rapid taps produce only one submission.
-        if (getBaseHelper().viewState.isFastClick(R.id.btn_sgin_up)) return;
+        if (getBaseHelper().clickChecker.isFastClick(R.id.btn_sgin_up)) return;
         // Both branches end in submitRegistration; the overridden submitSignUp only posts it to
         // the UI thread first.
         if (regType == 3)

@@ -84,7 +84,7 @@ public class ActivityDialogHelper {
      * Created only in initialize's normal branch; it stays null when initialize redirects to
      * login.
      */
-    public ClickChecker viewState;
+    public ClickChecker clickChecker;
 
     /**
      * Passed to ApiClient.setTimeout for builders created after it is set; 0 or less leaves the
@@ -1318,7 +1318,7 @@ public class ActivityDialogHelper {
 
     /**
      * With the cookie check on and no cookie store, it opens the login screen, clearing the back
-     * stack above it, and finishes. viewState, app, baseUrl and the receivers then stay unset.
+     * stack above it, and finishes. clickChecker, app, baseUrl and the receivers then stay unset.
      */
     public void initialize() {
         boolean needCookieCheck = true;
@@ -1336,7 +1336,7 @@ public class ActivityDialogHelper {
             // Order matters: language first, then fields, session key and receivers, and InitImpl
             // last, so the host sees a fully set up helper.
             EQLHelper.attachBaseContext(activity);
-            viewState = new ClickChecker();
+            clickChecker = new ClickChecker();
             app = (EQLApplication) activity.getApplicationContext();
 
             loadSessionKey();

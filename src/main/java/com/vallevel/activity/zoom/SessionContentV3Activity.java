@@ -2776,7 +2776,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     void goPrevious() {
         // The fast-click guard is keyed on the tool id. Navigation is also refused while pageReady
         // is set.
-        if (getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.mPreTool))
+        if (getBaseHelper().clickChecker.isFastClick(Integer.valueOf(R.id.mPreTool))
                 || pageReady) {
             return;
         }
@@ -2833,7 +2833,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
     void toggleSketch() {
         hideKeyboard();
-        if (getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.mSketchTool),
+        if (getBaseHelper().clickChecker.isFastClick(Integer.valueOf(R.id.mSketchTool),
                 1000)) {
             return;
         }
@@ -3270,7 +3270,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void goNext() {
-        if (getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.mSubmitTool))
+        if (getBaseHelper().clickChecker.isFastClick(Integer.valueOf(R.id.mSubmitTool))
                 || pageReady) {
             return;
         }
@@ -5798,7 +5798,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
                     updateOverlay(true, messageObj);
                     showFeedbackAndContinue(messageObj, false);
-                    getBaseHelper().viewState.select(R.id.mSubmitTool);
+                    getBaseHelper().clickChecker.select(R.id.mSubmitTool);
                     getBaseHelper().dismissProgressDialogLater();
                 } else {
                     if (audioEnabled) {
@@ -7784,7 +7784,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * index is above 0, so on the first page the click does nothing.
      */
     void onSelectFileClick() {
-        if (getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.fileUploadSelectBtn))) {
+        if (getBaseHelper().clickChecker.isFastClick(Integer.valueOf(R.id.fileUploadSelectBtn))) {
             return;
         }
 
@@ -7794,7 +7794,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void onSubmitFileClick() {
-        if (getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.fileUploadSubmitBtn))) {
+        if (getBaseHelper().clickChecker.isFastClick(Integer.valueOf(R.id.fileUploadSubmitBtn))) {
             return;
         }
 
@@ -8762,7 +8762,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * Ignored on a repeat click of the same button and when no upload slot is left.
      */
     void onCameraUploadClick() {
-        if (!getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.imgUploadCameraBtn))) {
+        if (!getBaseHelper().clickChecker.isFastClick(Integer.valueOf(R.id.imgUploadCameraBtn))) {
             if (getCurrentPageCount() > 0) {
                 getImagePicker().takePhoto();
             }
@@ -8926,7 +8926,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * The free slot count is passed as the largest number of images the picker may return.
      */
     void onLibraryUploadClick() {
-        if (!this.getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.imgUploadLibBtn))) {
+        if (!this.getBaseHelper().clickChecker.isFastClick(Integer.valueOf(R.id.imgUploadLibBtn))) {
             int i = getCurrentPageCount();
             if (i > 0) {
                 getImagePicker().pickImages(i);
@@ -9140,7 +9140,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void onSubmitUploadClick() {
-        if (!this.getBaseHelper().viewState.isFastClick(Integer.valueOf(R.id.imgUploadSubmitBtn))) {
+        if (!this.getBaseHelper().clickChecker.isFastClick(Integer.valueOf(R.id.imgUploadSubmitBtn))) {
             confirmImageSubmit();
         }
     }
@@ -10787,7 +10787,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     }
 
     void onSubmitTool() {
-        getBaseHelper().viewState.disable(Integer.valueOf(R.id.mSubmitTool));
+        getBaseHelper().clickChecker.disable(Integer.valueOf(R.id.mSubmitTool));
         getBaseHelper().dismissProgressDialogLater();
         advanceOrSubmit();
     }
