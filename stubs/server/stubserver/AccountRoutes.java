@@ -8,7 +8,7 @@ import java.util.UUID;
 
 import static stubserver.StubServer.str;
 
-/** Replacement server part: registration, school and church lookup, e-mail check, password reset and change (issues 12, 18). */
+/** Replacement server part: registration, school and church lookup, e-mail check, password reset and change. */
 final class AccountRoutes {
     private final StubServer server;
 

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 import static stubserver.StubServer.str;
 
 /**
- * Replacement server part: certificates of a student, computed from finished sessions (issue 14).
+ * Replacement server part: certificates of a student, computed from finished sessions.
  * A certificate ("certificates": id, schoolId, title, students, sessions in their order) is earned
  * when the student has passed each of its sessions; the results are the seed's "results" array
  * ({userId, sessionId, score, passed}), read at each request, so other parts may add to it.

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import static stubserver.StubServer.str;
 
 /**
- * Replacement server part: course books, collections, tags and lessons (issue 6). A book of the
+ * Replacement server part: course books, collections, tags and lessons. A book of the
  * seed's "courseBooks" lists its school, owner, tag ids, the students it is assigned to, the
  * teachers who assigned it and its lessons; a lesson names the session ("sessions") it opens.
  */

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Replacement server part: session by code, student tiles and logins in a session, check-in (issue 11). */
+/** Replacement server part: session by code, student tiles and logins in a session, check-in. */
 final class JoinRoutes {
     private final StubServer server;
     /** "sessionId/studentId" -> true while checked in, false once checked out. */

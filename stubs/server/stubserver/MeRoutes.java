@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import static stubserver.StubServer.str;
 
 /**
- * Replacement server part: avatar, personal files and assets, calendar and report pages (issue 13).
+ * Replacement server part: avatar, personal files and assets, calendar and report pages.
  * Uploaded photos and which user has opened which file are kept in memory.
  */
 final class MeRoutes {

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 
 /**
- * Replacement server part: the cloud side of the service program (issue 16): ping, the teacher,
+ * Replacement server part: the cloud side of the service program: ping, the teacher,
  * the teacher's course books and collections, and the download replies of a lesson or a session
  * with their files (served from svcfiles/). Calls carry the login token as Bearer, files as
  * signature; the published service build (svcfiles/service.apk) is served to anyone.

@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Replacement server part: a session's contents, question pages, answers, scores, history (issues 7, 8).
+ * Replacement server part: a session's contents, question pages, answers, scores, history.
  * A session of the seed lists its questions (with their correctAnswer, which the app sees only in the page's
  * hidden correctAnswer field and as the downloads' answerKey, and their score) and its enrolled studentIds.
  * Answers, visits and ends are kept in memory per session and student.

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 
 import static stubserver.StubServer.str;
 
-/** Replacement server part: session lists by role and tag, paging, likes, unread files, home and report pages (issue 5). */
+/** Replacement server part: session lists by role and tag, paging, likes, unread files, home and report pages. */
 final class SessionRoutes {
     private final StubServer server;
 

@@ -1,6 +1,6 @@
 package stubserver;
 
-/** Replacement server part: an interactive class held in a Zoom meeting (issue 9 on the Zoom session screen). */
+/** Replacement server part: an interactive class held in a Zoom meeting. */
 final class ZoomClassRoutes {
     ZoomClassRoutes(StubServer server) {
         server.mergeSeed("zoomclass.json");

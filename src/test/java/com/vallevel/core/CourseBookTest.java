@@ -217,7 +217,7 @@ public class CourseBookTest {
                 JoinSessionTest.alertText());
     }
 
-    /** Issue 34: My stuff, then the Library tab, where the plain session screen finishes a lesson; My stuff's row is finished too. */
+    /** My stuff, then the Library tab, where the plain session screen finishes a lesson; My stuff's row is finished too. */
     @Test
     public void aLessonFinishedFromTheLibraryIsFinishedInMyStuff() throws Exception {
         main = runner.logInToMain("learner8", "learner8pw");

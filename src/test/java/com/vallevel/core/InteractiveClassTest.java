@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: the interactive class over the hub and the class service's socket; attachments, voice and drawn answers. */
+/** The interactive class over the hub and the class service's socket; attachments, voice and drawn answers. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveClassTest {
     static final String SESSION = "c0de0009-0000-4000-8000-000000000001";

@@ -189,7 +189,7 @@ public class MainScreenTest {
         assertEquals("Reading Circle", tagged.getPresenter().getSessions().get(0).getTitle());
     }
 
-    /** Issue 65: a lesson answered online reads its share done at the next sign-in, out of its contents in the cloud's list. */
+    /** A lesson answered online reads its share done at the next sign-in, out of its contents in the cloud's list. */
     @Test
     public void aLessonAnsweredOnlineReadsItsShareDoneAtTheNextSignIn() throws Exception {
         View row = lesson(logInAndLoad("learner8", "learner8pw", 1), "Uncategorized", "Rivers and Lakes");

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12: the password change screen, opened as the Me menu opens it, and the new password's login. */
+/** The password change screen, opened as the Me menu opens it, and the new password's login. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordChangeTest {
     private static final String SCHOOL = "5c1f0a2e-7b3d-4e51-9a61-0d2b8c4e1a01";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12: self-registration with the school pick, and the forgotten password, from the login screen. */
+/** Self-registration with the school pick, and the forgotten password, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private ProgramRunner runner;

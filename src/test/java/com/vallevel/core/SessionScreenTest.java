@@ -26,7 +26,7 @@ import java.lang.reflect.Method;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: the plain session screen plays the seed's self-paced session against the replacement server. */
+/** The plain session screen plays the seed's self-paced session against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionScreenTest {
     static final String SESSION = "c0de0008-0000-4000-8000-000000000001";
@@ -171,7 +171,7 @@ public class SessionScreenTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Issues 46, 50: the page has the room the bars leave and takes a finger, and the menu's Exit lesson leaves the lesson. */
+    /** The page has the room the bars leave and takes a finger, and the menu's Exit lesson leaves the lesson. */
     @Test
     public void thePageHasTheScreenAndExitLessonLeavesTheLesson() {
         pageOf(Q1);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 18: TorneVio registration with the church pick, and the forgotten password, from its login screen. */
+/** TorneVio registration with the church pick, and the forgotten password, from its login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class TorneVioRegistrationTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9 on the Zoom session screen: an interactive class held in a meeting, followed over the hub. */
+/** An interactive class held in a meeting on the Zoom session screen, followed over the hub. */
 @RunWith(RobolectricTestRunner.class)
 // The Zoom screen asks for landscape (SessionZoomBaseActivity.onCreate); a device turns its display, the host does not.
 @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
@@ -141,7 +141,7 @@ public class ZoomInteractiveClassTest {
         // Enlarged and back at its first size, the panel keeps its row.
         ProgramRunner.tap(screen.findViewById(R.id.meetingIncrease));
         ProgramRunner.tap(screen.findViewById(R.id.meetingDecrease));
-        // Issue 74: its ✕, then Yes, empties the slot before it is sent; picked again, it waits there again.
+        // Its ✕, then Yes, empties the slot before it is sent; picked again, it waits there again.
         ZoomStart.answersYes(runner, list.getChildAt(0).findViewById(R.id.imgClose));
         waitFor(() -> list.getChildAt(0).getTag() == null);
         ZoomStart.picksCoralFromLibrary(runner, screen);
@@ -167,11 +167,11 @@ public class ZoomInteractiveClassTest {
         waitFor(() -> list.getChildAt(0).getTag() instanceof RecordItem && !"".equals(((RecordItem) list.getChildAt(0).getTag()).getContent()));
         assertEquals(2, runner.server.hub.records().size());
         assertTrue(!screen.isFinishing());
-        // Issue 74: the kept photo's ✕, then Yes, takes it off the cloud and out of its slot.
+        // The kept photo's ✕, then Yes, takes it off the cloud and out of its slot.
         ZoomStart.answersYes(runner, list.getChildAt(0).findViewById(R.id.imgClose));
         waitFor(() -> runner.server.hub.records().size() == 1 && list.getChildAt(0).getTag() == null);
         assertEquals(PHOTO, runner.server.hub.records().iterator().next().get("questionId").getAsString());
-        // Issue 71: a tap on the panel's body above its row closes it; Back, Yes then leaves the lesson.
+        // A tap on the panel's body above its row closes it; Back, Yes then leaves the lesson.
         ProgramRunner.tap(screen.findViewById(R.id.imgUploadMain), 0.5f, 0.1f);
         ZoomStart.answersYes(runner, screen.findViewById(R.id.mIVBackButton));
         waitFor(screen::isFinishing);

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7: a Zoom-backed session is joined through the Zoom stand-in and played on the Zoom session screen
+ * A Zoom-backed session is joined through the Zoom stand-in and played on the Zoom session screen
  * (a device WebView keeps its page URL when a script runs in it: PageWebViewShadow).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -152,7 +152,7 @@ public class ZoomSessionTest {
         assertEquals(10, score.get("sumScore").getAsInt());
     }
 
-    /** Issue 46: the panel over the meeting shrinks to its button strip with -, and grows back and to the full screen with +. */
+    /** The panel over the meeting shrinks to its button strip with -, and grows back and to the full screen with +. */
     @Test
     public void thePanelIsResizedWithItsButtons() {
         openAs("learner8", "learner8pw");
@@ -175,7 +175,7 @@ public class ZoomSessionTest {
         assertTrue(panel.getHeight() > height);
     }
 
-    /** Issue 28: My stuff, then the Library tab, where the book's Zoom lesson is played to its end; My stuff keeps its view. */
+    /** My stuff, then the Library tab, where the book's Zoom lesson is played to its end; My stuff keeps its view. */
     @Test
     public void aLibraryLessonAfterMyStuffEndsAndMyStuffKeepsItsView() throws Exception {
         MainActivityV4 main = runner.logInToMain("learner8", "learner8pw");
