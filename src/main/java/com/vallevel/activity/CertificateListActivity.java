@@ -160,10 +160,10 @@ public class CertificateListActivity extends BaseActivity{
 
         listView = createListView();
 
-        scrollWrapper = (TouchInterceptionFrameLayout) findViewById(R.id.scroll_wrapper);
+        scrollWrapper = findViewById(R.id.scroll_wrapper);
         scrollWrapper.setVisibility(View.VISIBLE);
 
-        headLayout = (RelativeLayout)findViewById(R.id.headLayout);
+        headLayout = findViewById(R.id.headLayout);
         findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,7 +358,7 @@ public class CertificateListActivity extends BaseActivity{
         ExpandableStickyListHeadersListView lv = null;
         CertificateListAdapter adapter = new CertificateListAdapter(this);
 
-            lv = (ExpandableStickyListHeadersListView) findViewById(R.id.scroll);
+            lv = findViewById(R.id.scroll);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override

@@ -496,14 +496,14 @@ public class CourseBookListFragment extends BaseFragment {
 
 			contentView.findViewById(R.id.courseBookUpload).setVisibility(View.GONE);
 
-			downloadButton = (Button) contentView.findViewById(R.id.courseBookDownload);
+			downloadButton = contentView.findViewById(R.id.courseBookDownload);
 			downloadButton.setTag(1);
 
-			detailsButton = (Button) contentView.findViewById(R.id.courseBookDetails);
+			detailsButton = contentView.findViewById(R.id.courseBookDetails);
 			detailsButton.setText(AppUtils.getString(R.string.course_book_operation_book_details, (Context) context));
 			detailsButton.setTag(2);
 
-			cancelButton = (Button) contentView.findViewById(R.id.cancelBtn);
+			cancelButton = contentView.findViewById(R.id.cancelBtn);
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -511,7 +511,7 @@ public class CourseBookListFragment extends BaseFragment {
 				}
 			});
 
-			deleteButton = (Button) contentView.findViewById(R.id.courseBookDelete);
+			deleteButton = contentView.findViewById(R.id.courseBookDelete);
 			deleteButton.setTag(3);
 
 			detailsButton.setOnClickListener(listener);
@@ -623,7 +623,7 @@ public class CourseBookListFragment extends BaseFragment {
 	void updateDownloadIndex(int i, int size) {
 		if (downloadingDialog != null) {
 			try {
-				TextView textView = (TextView) downloadingDialog.getWindow().findViewById(R.id.courseBookDownloadingIndex);
+				TextView textView = downloadingDialog.getWindow().findViewById(R.id.courseBookDownloadingIndex);
 				if (i == -1 || size == -1) {
 					textView.setText("");
 				}
@@ -641,7 +641,7 @@ public class CourseBookListFragment extends BaseFragment {
 		showMessage(AppUtils.getStatusText(status, getActivity()));
 		if (downloadingDialog != null && status != null) {
 			try {
-				ProgressBar progress = (ProgressBar) downloadingDialog.getWindow().findViewById(R.id.courseBookDownloadingProgress);
+				ProgressBar progress = downloadingDialog.getWindow().findViewById(R.id.courseBookDownloadingProgress);
 				progress.setProgress(status.getProgress());
 			}
 			catch (Exception ex) {

@@ -341,7 +341,7 @@ public class LiveMeetingActivity extends MeetingActivity {
                     progressDialog.setCancelable(cancelable);
                     progressDialog.show();
                 }
-                TextView progressText = (TextView) progressDialog.getWindow().findViewById(R.id.progressText);
+                TextView progressText = progressDialog.getWindow().findViewById(R.id.progressText);
                 // A null or empty message hides the text line instead of leaving an empty gap.
                 if (message == null || message.equals("")) {
                     progressText.setText("");

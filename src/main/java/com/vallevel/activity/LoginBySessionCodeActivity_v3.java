@@ -459,9 +459,9 @@ public class LoginBySessionCodeActivity_v3 extends BaseActivity implements ZXing
             errorDialog.setCancelable(false);
             Window window = errorDialog.getWindow();
             errorDialog.setContentView(R.layout.activity_login_suggest_dialog);
-            TextView dialog_internet_error = (TextView) errorDialog.findViewById(R.id.dialog_internet_error);
+            TextView dialog_internet_error = errorDialog.findViewById(R.id.dialog_internet_error);
             dialog_internet_error.setTypeface(font);
-            TextView dialog_intenet_suggest = (TextView) errorDialog.findViewById(R.id.dialog_intenet_suggest);
+            TextView dialog_intenet_suggest = errorDialog.findViewById(R.id.dialog_intenet_suggest);
             dialog_intenet_suggest.setTypeface(font);
             // For port 8886 the hotspot-specific texts replace the layout's default messages.
             if ((EQLApplication.getInstance().getPort()).equals("8886")) {

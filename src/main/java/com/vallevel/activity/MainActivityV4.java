@@ -132,8 +132,8 @@ public class MainActivityV4 extends BaseFragmentActivity implements SessionView,
 	@Override
 	public void InitImpl() {
 		EQLApplication.getInstance().getImageLoaderInstance();
-		tabhost = (CustomFragmentTabHost)findViewById(android.R.id.tabhost);
-		FrameLayout realtabcontent = (FrameLayout)findViewById(R.id.realtabcontent);
+		tabhost = findViewById(android.R.id.tabhost);
+		FrameLayout realtabcontent = findViewById(R.id.realtabcontent);
 		tabhost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		tabhost.setOnTabChangedListener((tabId) -> highlightTab(tabId));
 

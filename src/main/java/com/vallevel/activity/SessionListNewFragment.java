@@ -1392,16 +1392,16 @@ public class SessionListNewFragment extends BaseFragment {
             LayoutInflater inflater = (LayoutInflater)context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.course_book_operation, null);
-            uploadButton = (Button) view.findViewById(R.id.courseBookUpload);
+            uploadButton = view.findViewById(R.id.courseBookUpload);
             uploadButton.setTag(3);
-            downloadButton = (Button) view.findViewById(R.id.courseBookDownload);
+            downloadButton = view.findViewById(R.id.courseBookDownload);
             downloadButton.setTag(1);
-            detailsButton = (Button) view.findViewById(R.id.courseBookDetails);
+            detailsButton = view.findViewById(R.id.courseBookDetails);
             detailsButton.setText(AppUtils.getLocalString(R.string.course_book_operation_book_details, context));
             detailsButton.setTag(2);
             detailsButton.setVisibility(View.GONE);
-            cancelButton = (Button) view.findViewById(R.id.cancelBtn);
-            deleteButton = (Button) view.findViewById(R.id.courseBookDelete);
+            cancelButton = view.findViewById(R.id.cancelBtn);
+            deleteButton = view.findViewById(R.id.courseBookDelete);
             deleteButton.setTag(4);
             cancelButton.setOnClickListener(new View.OnClickListener() {
 

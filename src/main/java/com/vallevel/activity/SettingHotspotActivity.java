@@ -291,7 +291,7 @@ public class SettingHotspotActivity extends FragmentActivity {
 				progressDialog.setCancelable(cancle);
 				progressDialog.show();
 			}
-			TextView txt = (TextView)progressDialog.getWindow().findViewById(R.id.progressText);
+			TextView txt = progressDialog.getWindow().findViewById(R.id.progressText);
 			if(msg!=null && !msg.equals("")) {
 				txt.setText(msg);
 				txt.setVisibility(View.VISIBLE);

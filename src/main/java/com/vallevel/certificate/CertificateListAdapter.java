@@ -157,7 +157,7 @@ public class CertificateListAdapter extends BaseAdapter implements StickyHeaders
         if (convertView == null) {
             header = new HeaderViewHolder();
             convertView = inflater.inflate(R.layout.item_list_session_header_new, parent, false);
-            header.titleView = (TextView) convertView.findViewById(R.id.headerTitle);
+            header.titleView = convertView.findViewById(R.id.headerTitle);
             header.headerBackground = convertView.findViewById(R.id.headerBg);
             convertView.setTag(header);
         } else {
@@ -354,9 +354,9 @@ public class CertificateListAdapter extends BaseAdapter implements StickyHeaders
         if (convertView == null) {
             holder = new CertificateViewHolder();
             convertView = inflater.inflate(R.layout.item_list_certificate, parent, false);
-            holder.titleView = (TextView) convertView.findViewById(R.id.certificateTitle);
-            holder.processView = (TextView) convertView.findViewById(R.id.certificateProcess);
-            holder.earnedIcon = (ImageView) convertView.findViewById(R.id.certificateEarn);
+            holder.titleView = convertView.findViewById(R.id.certificateTitle);
+            holder.processView = convertView.findViewById(R.id.certificateProcess);
+            holder.earnedIcon = convertView.findViewById(R.id.certificateEarn);
             holder.buttonLayout = convertView.findViewById(R.id.certificateBtnLayout);
             holder.background = convertView.findViewById(R.id.certificateBg);
             holder.background1 = convertView.findViewById(R.id.certificateBg1);

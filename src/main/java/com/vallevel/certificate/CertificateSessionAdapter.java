@@ -70,10 +70,10 @@ public class CertificateSessionAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.item_certificate_session_list, null);
-            holder.titleView = (TextView)view.findViewById(R.id.mTitle);
+            holder.titleView = view.findViewById(R.id.mTitle);
             // Set only when a row is inflated, because recycled rows keep their typeface.
             holder.titleView.setTypeface(typeface);
-            holder.indexView = (TextView)view.findViewById(R.id.mIndex);
+            holder.indexView = view.findViewById(R.id.mIndex);
             holder.indexView.setTypeface(typeface);
             view.setTag(holder);
         }else{

@@ -75,7 +75,7 @@ public class CollectionInfoAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.item_collection_info_list, null);
-            holder.textView = (TextView)view.findViewById(R.id.collectionText);
+            holder.textView = view.findViewById(R.id.collectionText);
             holder.bottomLine = view.findViewById(R.id.collectionBottomLine);
             view.setTag(holder);
         }else{

@@ -422,12 +422,12 @@ public class CourseBookListAdapter extends SectionedAdapter<CourseBookListAdapte
         	super(itemView);
         	newBadge = itemView.findViewById(R.id.statusNew);
         	body = itemView.findViewById(R.id.courseBookListGridItemBody);
-        	titleView = (TextView)itemView.findViewById(R.id.courseBookListGridItemTitle);
-        	bottomTitleView = (TextView) itemView.findViewById(R.id.courseBookListGridItemTitleBottom);
-        	authorView = (TextView)itemView.findViewById(R.id.courseBookListGridItemAuthor);
-        	backgroundView = (ImageView)itemView.findViewById(R.id.courseBookListGridItemBg);
-        	statusIcon = (ImageView)itemView.findViewById(R.id.courseBookListGridItemStatus);
-            warningIcon = (ImageView)itemView.findViewById(R.id.downloadWarning);
+        	titleView = itemView.findViewById(R.id.courseBookListGridItemTitle);
+        	bottomTitleView = itemView.findViewById(R.id.courseBookListGridItemTitleBottom);
+        	authorView = itemView.findViewById(R.id.courseBookListGridItemAuthor);
+        	backgroundView = itemView.findViewById(R.id.courseBookListGridItemBg);
+        	statusIcon = itemView.findViewById(R.id.courseBookListGridItemStatus);
+            warningIcon = itemView.findViewById(R.id.downloadWarning);
 
             
         }
@@ -440,7 +440,7 @@ public class CourseBookListAdapter extends SectionedAdapter<CourseBookListAdapte
         public HeaderViewHolder(View itemView) {
             super(itemView);
             tagLayout = itemView.findViewById(R.id.courseBookListItemTagLayout);
-            tagText = (TextView) itemView.findViewById(R.id.courseBookListItemTag);
+            tagText = itemView.findViewById(R.id.courseBookListItemTag);
         }
     }
 	

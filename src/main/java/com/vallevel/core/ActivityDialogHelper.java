@@ -670,7 +670,7 @@ public class ActivityDialogHelper {
                 AppUtils.completeDialogShow(progressDialog.getWindow());
             }
 
-            TextView progressText = (TextView) progressDialog.getWindow().findViewById(R.id.progressText);
+            TextView progressText = progressDialog.getWindow().findViewById(R.id.progressText);
 
             // A null or empty message hides the text view instead of leaving a blank line.
             if (message == null || message.equals("")) {
@@ -740,7 +740,7 @@ public class ActivityDialogHelper {
                         lessonLoadingDialog.setContentView(R.layout.progress_dialog_loading_lesson_portrait_v3);
                     }
 
-                    GifView gifView = (GifView) window.findViewById(R.id.mLoading);
+                    GifView gifView = window.findViewById(R.id.mLoading);
                     gifView.setGifImageType(GifView.GifImageType.COVER);
                     gifView.setGifImage(R.drawable.loading);
 
@@ -795,12 +795,12 @@ public class ActivityDialogHelper {
             // 设置 width  height
             window.findViewById(R.id.mainLayout).setLayoutParams(layoutParams);
 
-            TextView sessionResultTitle = (TextView) window.findViewById(R.id.mTextSessionFinish);
+            TextView sessionResultTitle = window.findViewById(R.id.mTextSessionFinish);
             sessionResultTitle.setText(AppUtils.getFormattedString(R.string.session_finish_title, activity));
-            Button btnContents = (Button) window.findViewById(R.id.mBtnContents);
-            Button btnExit = (Button) window.findViewById(R.id.mBtnExit);
-            Button btnResult = (Button) window.findViewById(R.id.mBtnResult);
-            Button btnExportAnswer = (Button) window.findViewById(R.id.mBtnExportAnswer);
+            Button btnContents = window.findViewById(R.id.mBtnContents);
+            Button btnExit = window.findViewById(R.id.mBtnExit);
+            Button btnResult = window.findViewById(R.id.mBtnResult);
+            Button btnExportAnswer = window.findViewById(R.id.mBtnExportAnswer);
             Typeface boldFont = Typeface.createFromAsset(activity.getAssets(), "website/fonts/Lato-Heavy.ttf");
             Typeface regularFont = Typeface.createFromAsset(activity.getAssets(), "website/fonts/Lato-Semibold.ttf");
             btnContents.setTypeface(regularFont);
@@ -890,7 +890,7 @@ public class ActivityDialogHelper {
     public void setProgressText(String message) {
         try {
             if (progressDialog != null) {
-                TextView progressText = (TextView) progressDialog.getWindow().findViewById(R.id.progressText);
+                TextView progressText = progressDialog.getWindow().findViewById(R.id.progressText);
                 if (TextUtils.isEmpty(message)) {
                     progressText.setText("");
                     progressText.setVisibility(View.GONE);

@@ -238,14 +238,14 @@ public class ApkUpdater {
             });
 
             // 初始化控件
-            progressBar = (ProgressBar) window.findViewById(R.id.progressBar);
-            averageSpeedView = (TextView) window.findViewById(R.id.progressAverageSpeed);
-            timeRemainingView = (TextView) window.findViewById(R.id.progressTimeRemaining);
-            percentageView = (TextView) window.findViewById(R.id.progressAsPercentage);
-            fractionView = (TextView) window.findViewById(R.id.progressAsFraction);
-            statusView = (TextView) window.findViewById(R.id.statusText);
+            progressBar = window.findViewById(R.id.progressBar);
+            averageSpeedView = window.findViewById(R.id.progressAverageSpeed);
+            timeRemainingView = window.findViewById(R.id.progressTimeRemaining);
+            percentageView = window.findViewById(R.id.progressAsPercentage);
+            fractionView = window.findViewById(R.id.progressAsFraction);
+            statusView = window.findViewById(R.id.statusText);
             statusView.setVisibility(View.GONE);
-            this.closeButton = (Button) window.findViewById(R.id.downloadClose);
+            this.closeButton = window.findViewById(R.id.downloadClose);
 
             updateState(-1);
         } catch (Exception ex) {

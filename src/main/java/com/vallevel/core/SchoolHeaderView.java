@@ -263,11 +263,11 @@ public class SchoolHeaderView {
     public void bind(View view, String kw) {
         this.keyword = kw;
         this.headerView = view;
-        this.schoolLogoView = (RoundedImageView) view.findViewById(R.id.schoolLogo);
-        this.schoolNameView = (TextView) view.findViewById(R.id.schoolName);
-        this.schoolBottomNameView = (TextView) view.findViewById(R.id.schoolBottomName);
+        this.schoolLogoView = view.findViewById(R.id.schoolLogo);
+        this.schoolNameView = view.findViewById(R.id.schoolName);
+        this.schoolBottomNameView = view.findViewById(R.id.schoolBottomName);
 
-        this.headRightLayout = (ViewGroup) view.findViewById(R.id.headRightLayout);
+        this.headRightLayout = view.findViewById(R.id.headRightLayout);
         // Children are taken out and added back from last to first, which reverses their order.
         // The findViewById lookups below still work, because the same views are reattached under
         // view.
@@ -278,14 +278,14 @@ public class SchoolHeaderView {
         }
 
 
-        this.sortButton = (ImageButton) view.findViewById(R.id.sortBtn);
-        this.searchButton = (ImageButton) view.findViewById(R.id.searchBtn);
-        this.searchCloseButton = (ImageButton) view.findViewById(R.id.searchCloseBtn);
-        this.calendarButton = (ImageButton) view.findViewById(R.id.calendarBtn);
+        this.sortButton = view.findViewById(R.id.sortBtn);
+        this.searchButton = view.findViewById(R.id.searchBtn);
+        this.searchCloseButton = view.findViewById(R.id.searchCloseBtn);
+        this.calendarButton = view.findViewById(R.id.calendarBtn);
         this.inboxButton = view.findViewById(R.id.inboxBtn);
         this.inboxUnViewCountLayout = view.findViewById(R.id.inboxUnViewCountLayout);
-        this.inboxUnViewCount = (TextView) view.findViewById(R.id.inboxUnViewCount);
-        this.qrCodeButton = (ImageButton) view.findViewById(R.id.qrCodeBtn);
+        this.inboxUnViewCount = view.findViewById(R.id.inboxUnViewCount);
+        this.qrCodeButton = view.findViewById(R.id.qrCodeBtn);
 
 
         this.searchLayout = view.findViewById(R.id.searchLayout);
@@ -295,15 +295,15 @@ public class SchoolHeaderView {
         this.headRightMargin = view.findViewById(R.id.headRightMargin);
         this.headRightMargin.setVisibility(View.VISIBLE);
 
-        this.searchText = (EditText) view.findViewById(R.id.listSearchText);
-        this.listSearchLayout = (LinearLayout) view.findViewById(R.id.listSearchLayout);
+        this.searchText = view.findViewById(R.id.listSearchText);
+        this.listSearchLayout = view.findViewById(R.id.listSearchLayout);
 
 
         this.headBottomLayout = view.findViewById(R.id.headBottomLayout);
         // Compact mode shows the bottom row, where bindSchool then puts the school name.
         this.headBottomLayout.setVisibility(this.compactMode?View.VISIBLE:View.GONE);
 
-        this.headButton = (RoundedImageView) view.findViewById(R.id.headBtn);
+        this.headButton = view.findViewById(R.id.headBtn);
         final int searchTextColor=this.activity.getResources().getColor(R.color.session_list_expand_layout_search_text_color);
         showInfo();
         SchoolHeaderView.this.sortButton.setOnClickListener(new View.OnClickListener() {

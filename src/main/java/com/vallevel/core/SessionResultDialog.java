@@ -137,17 +137,17 @@ public class SessionResultDialog {
 				}
 			});
 			
-			TextView mBtnOk=(TextView)window.findViewById(R.id.mBtnExit);
-			View mBtnOkLayout=(View)window.findViewById(R.id.mBtnExitLayout);
-			TextView mBtnResult=(TextView)window.findViewById(R.id.mBtnResult);
-			View mBtnResultLayout=(View)window.findViewById(R.id.mBtnResultLayout);
+			TextView mBtnOk=window.findViewById(R.id.mBtnExit);
+			View mBtnOkLayout=window.findViewById(R.id.mBtnExitLayout);
+			TextView mBtnResult=window.findViewById(R.id.mBtnResult);
+			View mBtnResultLayout=window.findViewById(R.id.mBtnResultLayout);
 			
-			View resultView=(View)window.findViewById(R.id.mBtnResultView1);
+			View resultView=window.findViewById(R.id.mBtnResultView1);
 			
-			TextView mInfoText=(TextView)window.findViewById(R.id.mInfoText);
-			TextView mDateText=(TextView)window.findViewById(R.id.mDateText);
-			TextView mScoreText=(TextView)window.findViewById(R.id.mScoreText);
-			TextView mPassText=(TextView)window.findViewById(R.id.mPassText);
+			TextView mInfoText=window.findViewById(R.id.mInfoText);
+			TextView mDateText=window.findViewById(R.id.mDateText);
+			TextView mScoreText=window.findViewById(R.id.mScoreText);
+			TextView mPassText=window.findViewById(R.id.mPassText);
 			
 			
 			mBtnOk.setText(AppUtils.getString(R.string.activity_session_content_v3_back_lesson,activity));

@@ -73,7 +73,7 @@ public class SortMenu {
 			}
 		});
 		
-		sortList = (RecyclerView)parent.findViewById(R.id.sortList);
+		sortList = parent.findViewById(R.id.sortList);
 		
 		String areaColor = EQLApplication.getInstance().getDomainCache().getColor("AppMyStuffColorConfig", "sortAreaBgColor");
          // An empty config value falls back to the drawable. Color.parseColor throws on a

@@ -273,8 +273,8 @@ public class CourseBookAdapter extends BaseAdapter implements Filterable {
             holder = new ViewHolder();
             vi = inflater.inflate(R.layout.activity_course_book_list_item, null);
             holder.coverView = vi.findViewById(R.id.courseBookListItemTagLayout);
-            holder.tagView = (TextView) vi.findViewById(R.id.courseBookListItemTag);
-            holder.gridView = (GridViewWithNoScroll) vi.findViewById(R.id.courseBookListItemGridView);
+            holder.tagView = vi.findViewById(R.id.courseBookListItemTag);
+            holder.gridView = vi.findViewById(R.id.courseBookListItemGridView);
 
             setupGrid(holder.gridView);
             vi.setTag(holder);

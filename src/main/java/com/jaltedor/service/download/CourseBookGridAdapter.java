@@ -66,9 +66,9 @@ public class CourseBookGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : inflater.inflate(R.layout.item_course_book_list_item, parent, false);
         CourseBookSimpleResponse book = books.get(position);
-        TextView title = (TextView) view.findViewById(R.id.courseBookListGridItemTitle);
-        TextView titleBottom = (TextView) view.findViewById(R.id.courseBookListGridItemTitleBottom);
-        ImageView cover = (ImageView) view.findViewById(R.id.courseBookListGridItemBg);
+        TextView title = view.findViewById(R.id.courseBookListGridItemTitle);
+        TextView titleBottom = view.findViewById(R.id.courseBookListGridItemTitleBottom);
+        ImageView cover = view.findViewById(R.id.courseBookListGridItemBg);
         title.setText(compact ? "" : book.getTitle());
         titleBottom.setText(book.getTitle());
         titleBottom.setVisibility(compact ? View.VISIBLE : View.GONE);

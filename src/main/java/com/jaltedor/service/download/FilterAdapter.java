@@ -71,7 +71,7 @@ public class FilterAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : inflater.inflate(R.layout.item_collection_info_list, parent, false);
-        TextView text = (TextView) view.findViewById(R.id.collectionText);
+        TextView text = view.findViewById(R.id.collectionText);
         text.setText(items.get(position).getTitle());
         text.setBackgroundResource(position == selected ? R.color.course_book_collection_list_item_selected_bg
                 : R.color.course_book_collection_list_item_unselected_bg);

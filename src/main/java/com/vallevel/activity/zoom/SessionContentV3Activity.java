@@ -7386,7 +7386,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 }
             });
 
-            RecyclerView recyclerView = (RecyclerView) window.findViewById(R.id.sessionContentResultList);
+            RecyclerView recyclerView = window.findViewById(R.id.sessionContentResultList);
             // Two columns on compact screens, three otherwise.
             recyclerView.setLayoutManager(new GridLayoutManager(this, isPortrait ? 2 : 3));
             RequestBuilder adapter = new RequestBuilder(this);
@@ -7660,7 +7660,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                 }
             });
 
-            RecyclerView recyclerView = (RecyclerView) window.findViewById(R.id.sessionContentResultList);
+            RecyclerView recyclerView = window.findViewById(R.id.sessionContentResultList);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             ConfigStore adapter = new ConfigStore(this);
             adapter.setListener(new ItemChangeListener<Question2>() {
@@ -10269,9 +10269,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         boolean hasData = false;
         for (int i = 0; i < fileContainer.getChildCount(); i++) {
             View itemView = fileContainer.getChildAt(i);
-            ImageView closeView = (ImageView) itemView.findViewById(R.id.fileClose);
-            TextView textView = (TextView) itemView.findViewById(R.id.fileBody);
-            ImageView stateView = (ImageView) itemView.findViewById(R.id.fileLocal);
+            ImageView closeView = itemView.findViewById(R.id.fileClose);
+            TextView textView = itemView.findViewById(R.id.fileBody);
+            ImageView stateView = itemView.findViewById(R.id.fileLocal);
             stateView.setVisibility(View.INVISIBLE);
             closeView.setVisibility(View.INVISIBLE);
             textView.setVisibility(View.VISIBLE);
@@ -10373,9 +10373,9 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         boolean hasEmptySlot = false;
         for (int i = 0; i < imgUploadImgLayout.getChildCount(); i++) {
             View itemView = imgUploadImgLayout.getChildAt(i);
-            ImageView closeView = (ImageView) itemView.findViewById(R.id.imgClose);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.imgBody);
-            ImageView stateView = (ImageView) itemView.findViewById(R.id.imgLocal);
+            ImageView closeView = itemView.findViewById(R.id.imgClose);
+            ImageView imageView = itemView.findViewById(R.id.imgBody);
+            ImageView stateView = itemView.findViewById(R.id.imgLocal);
             stateView.setVisibility(View.INVISIBLE);
             closeView.setVisibility(View.INVISIBLE);
             imageView.setVisibility(View.VISIBLE);
@@ -11256,8 +11256,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
     // content (errorPanel).
     @Override
     protected void onHelperReady() {
-        topContainer = (ViewGroup) findViewById(R.id.mainScreenTop);
-        bottomContainer = (ViewGroup) findViewById(R.id.mainScreenBottom);
+        topContainer = findViewById(R.id.mainScreenTop);
+        bottomContainer = findViewById(R.id.mainScreenBottom);
         loadingMask = findViewById(R.id.beginView);
         errorPanel = loadingMask;
         // initWebViews and loadContentPage name the bound web views and their layouts so.

@@ -212,7 +212,7 @@ public class SessionContentWithZoomStartActivity extends ZoomStartBaseActivity
         progressDialog.setCancelable(cancelable);
         progressDialog.show();
       }
-      TextView tv = (TextView) progressDialog.getWindow().findViewById(R.id.progressText);
+      TextView tv = progressDialog.getWindow().findViewById(R.id.progressText);
       // A null or empty message hides the text view instead of leaving a blank line.
       if (message != null && !message.equals("")) {
         tv.setText(message);
@@ -256,13 +256,13 @@ public class SessionContentWithZoomStartActivity extends ZoomStartBaseActivity
     // Views are bound before initialize, because the init and meeting callbacks use them.
     progressBarBody = findViewById(R.id.progressBarBody);
     loginBody = findViewById(R.id.loginBody);
-    mTextTitle = (TextView) findViewById(R.id.mTextTitle);
-    mTextZoomUserName = (TextView) findViewById(R.id.mTextZoomUserName);
-    mTextZoomPassword = (TextView) findViewById(R.id.mTextZoomPassword);
-    mEditTextUserName = (EditText) findViewById(R.id.zoomUserNameText);
-    mEditTextPwd = (EditText) findViewById(R.id.zoomPasswordText);
-    mBtnLogin = (Button) findViewById(R.id.zoomLoginBtn);
-    mBtnBack = (Button) findViewById(R.id.zoomBtnBack);
+    mTextTitle = findViewById(R.id.mTextTitle);
+    mTextZoomUserName = findViewById(R.id.mTextZoomUserName);
+    mTextZoomPassword = findViewById(R.id.mTextZoomPassword);
+    mEditTextUserName = findViewById(R.id.zoomUserNameText);
+    mEditTextPwd = findViewById(R.id.zoomPasswordText);
+    mBtnLogin = findViewById(R.id.zoomLoginBtn);
+    mBtnBack = findViewById(R.id.zoomBtnBack);
     mBtnLogin.setOnClickListener(this);
     mBtnBack.setOnClickListener(this);
 

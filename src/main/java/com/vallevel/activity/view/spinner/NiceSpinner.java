@@ -118,8 +118,8 @@ public class NiceSpinner extends LinearLayout {
         });
 
 
-        listView = (ListView) linearLayout.findViewById(R.id.dropdownListView);
-        listViewLayout = (LinearLayout) linearLayout.findViewById(R.id.dropdownListLayout);
+        listView = linearLayout.findViewById(R.id.dropdownListView);
+        listViewLayout = linearLayout.findViewById(R.id.dropdownListLayout);
 
         // The list takes the spinner's id as set during construction. A later setId on the spinner
         // does not reach the list.

@@ -88,8 +88,8 @@ public abstract class NiceSpinnerBaseAdapter extends BaseAdapter {
             viewHolder.top = convertView.findViewById(R.id.mTop);
             viewHolder.bottom = convertView.findViewById(R.id.mBottom);
             viewHolder.bottom2 = convertView.findViewById(R.id.mBottom2);
-            viewHolder.title = (TextView) convertView.findViewById(R.id.mTitle);
-            viewHolder.content = (TextView) convertView.findViewById(R.id.mContent);
+            viewHolder.title = convertView.findViewById(R.id.mTitle);
+            viewHolder.content = convertView.findViewById(R.id.mContent);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

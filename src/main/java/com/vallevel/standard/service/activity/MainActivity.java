@@ -139,11 +139,11 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 
     private void setupServerSettings() {
 
-        hostInput = (EditText) findViewById(R.id.mTVSettingHost);
-        portInput = (EditText) findViewById(R.id.mTVSettingPort);
-        cloudAddressSpinner = (Spinner) findViewById(R.id.cloudAddressSpinner);
-        ipInputRadio = (RadioButton) findViewById(R.id.ipModelInput);
-        ipSelectRadio = (RadioButton) findViewById(R.id.ipModelSelect);
+        hostInput = findViewById(R.id.mTVSettingHost);
+        portInput = findViewById(R.id.mTVSettingPort);
+        cloudAddressSpinner = findViewById(R.id.cloudAddressSpinner);
+        ipInputRadio = findViewById(R.id.ipModelInput);
+        ipSelectRadio = findViewById(R.id.ipModelSelect);
         ((Button) findViewById(R.id.advancedServerSave)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
     }
 
     private void setupAdvancedPanel() {
-        Button closeBtn = (Button) findViewById(R.id.hideAdvanced);
+        Button closeBtn = findViewById(R.id.hideAdvanced);
         closeBtn.setOnClickListener(this);
 
         contentViews = new HashMap<Integer, View>();
@@ -213,17 +213,17 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
         advancedPanel = findViewById(R.id.content_advanced);
 
         advancedPanel.setVisibility(View.GONE);
-        modeGroup = (RadioGroup) findViewById(R.id.radio_group);
+        modeGroup = findViewById(R.id.radio_group);
         modeGroup.setOnCheckedChangeListener(this);
         updateContentVisibility();
     }
 
     private void setupUpdateViews() {
-        currentVersionText = (TextView) findViewById(R.id.advancedUpdateCurVersion);
-        checkUpdateButton = (Button) findViewById(R.id.advancedUpdateBtnCheck);
+        currentVersionText = findViewById(R.id.advancedUpdateCurVersion);
+        checkUpdateButton = findViewById(R.id.advancedUpdateBtnCheck);
         checkUpdateButton.setOnClickListener(this);
-        newVersionText = (TextView) findViewById(R.id.advancedUpdateNewVersion);
-        updateButton = (Button) findViewById(R.id.advancedUpdateBtnUpdate);
+        newVersionText = findViewById(R.id.advancedUpdateNewVersion);
+        updateButton = findViewById(R.id.advancedUpdateBtnUpdate);
         updateButton.setOnClickListener(this);
 
         String versionName = "";
@@ -241,21 +241,21 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
     }
 
     private void setupStepViews() {
-        Button restartServiceBtn = (Button) findViewById(R.id.restartServiceBtn);
+        Button restartServiceBtn = findViewById(R.id.restartServiceBtn);
         restartServiceBtn.setOnClickListener(this);
-        Button settingBtn = (Button) findViewById(R.id.mBtnSetting);
+        Button settingBtn = findViewById(R.id.mBtnSetting);
         settingBtn.setOnClickListener(this);
-        Button backBtn = (Button) findViewById(R.id.mBtnGoBack);
+        Button backBtn = findViewById(R.id.mBtnGoBack);
         backBtn.setOnClickListener(this);
-        Button loginBtn = (Button) findViewById(R.id.mBtnLogin);
+        Button loginBtn = findViewById(R.id.mBtnLogin);
         loginBtn.setOnClickListener(this);
 
-        step1Text = (TextView) findViewById(R.id.step1);
-        step2Text = (TextView) findViewById(R.id.step2);
+        step1Text = findViewById(R.id.step1);
+        step2Text = findViewById(R.id.step2);
         awaitingText = ((TextView) findViewById(R.id.step1_2));
         deviceCountText = ((TextView) findViewById(R.id.step1_3));
-        TextView step2SubText = (TextView) findViewById(R.id.step2_2);
-        step3Text = (TextView) findViewById(R.id.step3);
+        TextView step2SubText = findViewById(R.id.step2_2);
+        step3Text = findViewById(R.id.step3);
 
         ((TextView) findViewById(R.id.step1_2)).setText(Html.fromHtml("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;Awaiting Connections..."));
         ((TextView) findViewById(R.id.step1)).setText(Html.fromHtml("1.&nbsp;&nbsp;<b>Connect to the Brightclass Network</b> using your laptop or device"));
@@ -440,14 +440,14 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
     }
 
     void bindDownloadViews() {
-        downloadLayout = (LinearLayout) findViewById(R.id.downloadMain);
-        downloadProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        averageSpeedText = (TextView) findViewById(R.id.progressAverageSpeed);
-        timeRemainingText = (TextView) findViewById(R.id.progressTimeRemaining);
-        percentageText = (TextView) findViewById(R.id.progressAsPercentage);
-        fractionText = (TextView) findViewById(R.id.progressAsFraction);
-        statusText = (TextView) findViewById(R.id.statusText);
-        closeButton = (Button) findViewById(R.id.downloadClose);
+        downloadLayout = findViewById(R.id.downloadMain);
+        downloadProgressBar = findViewById(R.id.progressBar);
+        averageSpeedText = findViewById(R.id.progressAverageSpeed);
+        timeRemainingText = findViewById(R.id.progressTimeRemaining);
+        percentageText = findViewById(R.id.progressAsPercentage);
+        fractionText = findViewById(R.id.progressAsFraction);
+        statusText = findViewById(R.id.statusText);
+        closeButton = findViewById(R.id.downloadClose);
         closeButton.setOnClickListener(this);
         setDownloadState(-1);
     }

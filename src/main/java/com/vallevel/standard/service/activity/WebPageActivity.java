@@ -619,10 +619,10 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
         }
         appApplication = (AppApplication) getApplicationContext();
         rootView = findViewById(R.id.mWebPageMain);
-        webView = (WebView) findViewById(R.id.mWebPage);
-        sdCardButton = (ImageView) findViewById(R.id.mWebPageSDCard);
+        webView = findViewById(R.id.mWebPage);
+        sdCardButton = findViewById(R.id.mWebPageSDCard);
         initSdCardButton();
-        refreshButton = (ImageView) findViewById(R.id.mWebPageRef);
+        refreshButton = findViewById(R.id.mWebPageRef);
         refreshButton.setVisibility(isRefreshEnabled() ? View.VISIBLE : View.GONE);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -637,14 +637,14 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
                 setQrCodeVisible(false, null);
             }
         });
-        qrCloseButton = (Button) findViewById(R.id.mQRCodeBtnClose);
+        qrCloseButton = findViewById(R.id.mQRCodeBtnClose);
         qrCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setQrCodeVisible(false, null);
             }
         });
-        qrCodeImage = (ImageView) findViewById(R.id.qrCodeImg);
+        qrCodeImage = findViewById(R.id.qrCodeImg);
         qrCodeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1077,9 +1077,9 @@ public class WebPageActivity extends BaseActivity implements ZoomSupport, SoftKe
 
 
     public void initPdfView() {
-        pdfLayout = (LinearLayout) findViewById(R.id.mPdfLayout);
-        pdfBody = (RelativeLayout) findViewById(R.id.mPdfBody);
-        pdfCloseButton = (Button) findViewById(R.id.mPdfBtnClose);
+        pdfLayout = findViewById(R.id.mPdfLayout);
+        pdfBody = findViewById(R.id.mPdfBody);
+        pdfCloseButton = findViewById(R.id.mPdfBtnClose);
         pdfCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
