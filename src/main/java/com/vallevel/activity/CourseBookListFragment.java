@@ -298,7 +298,7 @@ public class CourseBookListFragment extends BaseFragment {
 			return;
 		}
 		imageLoader.displayImage("", coverImage);
-		headerTitleText.setText(AppUtils.getString(R.string.course_book_collection_tag_info_all_full_title, (Context) getActivity()));
+		headerTitleText.setText(AppUtils.getString(R.string.course_book_collection_tag_info_all_full_title, getActivity()));
 		subtitleText.setText(AppUtils.getString(R.string.course_book_collection_tag_info_all, getActivity()));
 	}
 
@@ -500,7 +500,7 @@ public class CourseBookListFragment extends BaseFragment {
 			downloadButton.setTag(1);
 
 			detailsButton = contentView.findViewById(R.id.courseBookDetails);
-			detailsButton.setText(AppUtils.getString(R.string.course_book_operation_book_details, (Context) context));
+			detailsButton.setText(AppUtils.getString(R.string.course_book_operation_book_details, context));
 			detailsButton.setTag(2);
 
 			cancelButton = contentView.findViewById(R.id.cancelBtn);

@@ -226,7 +226,7 @@ public class LiveMeetingStartActivity extends ZoomStartBaseActivity
         // Without both key and secret the SDK is never initialized. The activity leaves before any
         // view lookup, font loading or session setup.
         if(TextUtils.isEmpty(sdkKey) || TextUtils.isEmpty(sdkSecret)) {
-            Toast.makeText(this, AppUtils.getLocalizedString(R.string.zoom_initialized_not_successfully, (Context) this), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, AppUtils.getLocalizedString(R.string.zoom_initialized_not_successfully, this), Toast.LENGTH_LONG).show();
             exitZoomLogin();
             return;
         }
@@ -286,7 +286,7 @@ public class LiveMeetingStartActivity extends ZoomStartBaseActivity
     void checkSdkAndProceed() {
         ZoomSDK zoomSDK = ZoomSDK.getInstance();
         if (!zoomSDK.isInitialized()) {
-            Toast.makeText(this, AppUtils.getLocalizedString(R.string.zoom_initialized_not_successfully, (Context) this), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, AppUtils.getLocalizedString(R.string.zoom_initialized_not_successfully, this), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -362,13 +362,13 @@ public class LiveMeetingStartActivity extends ZoomStartBaseActivity
     public void joinMeeting() {
         ZoomSDK zoomSDK = ZoomSDK.getInstance();
         if (!zoomSDK.isInitialized()) {
-            Toast.makeText(this, AppUtils.getLocalizedString(R.string.zoom_initialized_not_successfully, (Context) this), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, AppUtils.getLocalizedString(R.string.zoom_initialized_not_successfully, this), Toast.LENGTH_LONG).show();
 
             return;
         }
 
         if (null == meetingId) {
-            Toast.makeText(this, AppUtils.getLocalizedString(R.string.zoom_meeting_id_is_null, (Context) this), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, AppUtils.getLocalizedString(R.string.zoom_meeting_id_is_null, this), Toast.LENGTH_LONG).show();
 
             return;
         }
@@ -494,7 +494,7 @@ public class LiveMeetingStartActivity extends ZoomStartBaseActivity
         initInProgress = false;
 
         if (errorCode != 0) {
-            Toast.makeText(this, AppUtils.getLocalizedString(R.string.zoom_initialized_failed, (Context) this), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, AppUtils.getLocalizedString(R.string.zoom_initialized_failed, this), Toast.LENGTH_LONG).show();
             exitZoomLogin();
         } else {
             onInitSuccess();

@@ -266,7 +266,7 @@ public class LoginActivity_v3 extends StartBaseActivity {
 
     @Override
     protected void onCreateImpl() {
-        sessionCodeButton.setText(AppUtils.getString(R.string.login_v3_session_code, (Context) this));
+        sessionCodeButton.setText(AppUtils.getString(R.string.login_v3_session_code, this));
         // Each call reads the font file from assets, and a missing file throws.
         Typeface typeface1 = Typeface.createFromAsset(getAssets(), "website/fonts/Lato-Heavy.ttf");
         Typeface typeface2 = Typeface.createFromAsset(getAssets(), "website/fonts/Lato-Black.ttf");

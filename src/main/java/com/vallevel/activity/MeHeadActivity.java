@@ -138,7 +138,7 @@ public class MeHeadActivity extends BaseActivity {
         if (ok) {
             // Output goes to the cache directory, which clearTempFiles deletes after either
             // outcome.
-            Luban.compress(sourceFile, new File(AppUtils.getCacheDirPath((Context) this)))
+            Luban.compress(sourceFile, new File(AppUtils.getCacheDirPath(this)))
                     .setMaxSize(500)
                     .setMaxHeight(1920)
                     .setMaxWidth(1080)
@@ -267,7 +267,7 @@ public class MeHeadActivity extends BaseActivity {
      * Deletes both whole directories, including the compressed output and any copied source file.
      */
     void clearTempFiles() {
-        AppUtils.deleteFile(new File(AppUtils.getCacheDirPath((Context) this)));
+        AppUtils.deleteFile(new File(AppUtils.getCacheDirPath(this)));
         AppUtils.deleteFile(new File(AppUtils.getTempDirPath(this)));
     }
 

@@ -87,7 +87,7 @@ public class StudentItemLoginActivity extends BaseActivity {
         // its login URL from baseUrl.
         updateServerUrl();
         nameText.setText(name+" ");
-        String enterStr = AppUtils.getString(R.string.enter_your_password_to_join_session_as_name, (Context) this);
+        String enterStr = AppUtils.getString(R.string.enter_your_password_to_join_session_as_name, this);
         enterText.setText(enterStr);
         // An empty or null photo falls back to the bundled avatar drawable.
         if (TextUtils.isEmpty(photo)) {

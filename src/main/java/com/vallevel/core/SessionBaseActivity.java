@@ -120,7 +120,7 @@ public class SessionBaseActivity extends BaseActivity implements CookieStoreProv
     }
 
     protected void startClearTask() {
-        ActivityIntentBuilder intent = ((EQLApplication)getApplication()).getMainIntentBuilder((Context) this);
+        ActivityIntentBuilder intent = ((EQLApplication)getApplication()).getMainIntentBuilder(this);
         // CLEAR_TOP finishes the activities above an existing main activity instead of stacking a
         // new one on top.
         intent.flags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -2180,7 +2180,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         updateImageList();
         int i = 0;
         for (RecordItem item : getCurrentImages()) {
-            if (isBlankItem((Object) item)) {
+            if (isBlankItem(item)) {
                 ++i;
             }
         }
@@ -2562,7 +2562,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         this.wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Vallevel:MyActivity");
         this.wakeLock.acquire();
 
-        this.imageLoader = EQLApplication.getInstance().getImageLoader((Context) this);
+        this.imageLoader = EQLApplication.getInstance().getImageLoader(this);
         this.validPort = AppUtils.isValidPort(this.serverPort);
         this.gestureDetector = new SwipeDetector(this, new SwipeDetector.SwipeListener() {
             @Override
@@ -2581,11 +2581,11 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
 
         // entrySource 1, 2 or 3 chooses the back label, and any other value uses the default text.
         if (goBackType == 1) {
-            backText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_back_student, (Context) this));
+            backText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_back_student, this));
         } else if (goBackType == 2) {
-            backText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_back_lesson, (Context) this));
+            backText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_back_lesson, this));
         } else if (goBackType == 3) {
-            backText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_back_coursebook, (Context) this));
+            backText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_back_coursebook, this));
         } else {
             backText.setText(AppUtils.getLocalizedString(R.string.activity_session_content_v3_back_default, this));
         }
@@ -6073,7 +6073,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         isConnected = false;
         updateViewState(false);
         secondaryQuestion = null;
-        onCheckResult(false, (Object) null);
+        onCheckResult(false, null);
         mainBottomWebViewFullLayout.setVisibility(View.GONE);
         subBottomWebViewFullLayout.setVisibility(View.GONE);
         getHelper().cancelAll();
@@ -7331,7 +7331,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             dialog.setContentView(R.layout.dialog_session_content_result);
             ((TextView) window.findViewById(R.id.mTitle)).setTypeface(typeface);
             ((TextView) window.findViewById(R.id.mTitle))
-                    .setText(AppUtils.localizeString(R.string.activity_session_content_v3_session_summary, (Context) this));
+                    .setText(AppUtils.localizeString(R.string.activity_session_content_v3_session_summary, this));
 
             window.findViewById(R.id.mBtnClose).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -7341,7 +7341,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             });
 
             TextView mBtnExit = ((TextView) window.findViewById(R.id.mBtnExit));
-            mBtnExit.setText(AppUtils.localizeString(R.string.activity_session_content_v3_session_exit, (Context) this));
+            mBtnExit.setText(AppUtils.localizeString(R.string.activity_session_content_v3_session_exit, this));
             mBtnExit.setTypeface(typeface);
             mBtnExit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -7839,7 +7839,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      * use the matching key, or one page's drawing shows on the other.
      */
     void togglePage(boolean reload, boolean init) {
-        onCheckResult(false, (Object) null);
+        onCheckResult(false, null);
         isConnected = false;
         frameContainer.setBackgroundColor(getResources().getColor(R.color.session_content_bg_v4));
         if (currentQuestion.getChildren().size() > 0) {
@@ -8204,10 +8204,10 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
                     text = getResources().getString(R.string.student_login_from_other_terminal);
                     break;
                 case StudentLimitOnline:
-                    text = AppUtils.getString(R.string.student_limit_online, (Context) this);
+                    text = AppUtils.getString(R.string.student_limit_online, this);
                     break;
                 case StudentCompletedSession:
-                    text = AppUtils.getString(R.string.student_completed_session, (Context) this);
+                    text = AppUtils.getString(R.string.student_completed_session, this);
                     break;
                 case CourseEnd:
                     onCourseEnd();
@@ -8381,7 +8381,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         int size = attachmentViews.size();
         boolean canCompress = true;
         if (index >= size) {
-            AppUtils.deleteFile(new File(AppUtils.getCompressDir((Context) this)));
+            AppUtils.deleteFile(new File(AppUtils.getCompressDir(this)));
             AppUtils.deleteFile(new File(AppUtils.getUploadTempDir(this)));
             setUploadState(true);
             onImagesUploaded();
@@ -8403,7 +8403,7 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         if (canCompress) {
             // Output is limited to 1920 high by 1080 wide with max size 500. Only the first result
             // file is uploaded.
-            Luban.compress(file, new File(AppUtils.getCompressDir((Context) this))).setMaxSize(500)
+            Luban.compress(file, new File(AppUtils.getCompressDir(this))).setMaxSize(500)
                     .setMaxHeight(1920).setMaxWidth(1080).putGear(4).launch(new OnMultiCompressListener() {
                 @Override
                 public void onError(Throwable error) {
