@@ -421,7 +421,7 @@ public class LiveMeetingActivity extends MeetingActivity {
     public void onBackPressed() {
         // Back from any view state first returns to the waiting state; only from the waiting state
         // does it ask to leave the meeting.
-        if (viewState != 1)
+        if (viewState != STATE_WAITING)
             showWaitingState();
         else {
             requestLeave();
