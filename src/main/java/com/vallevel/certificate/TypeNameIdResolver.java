@@ -86,8 +86,7 @@ public class TypeNameIdResolver extends TypeIdResolverBase {
     @Override
     public JavaType typeFromId(String id) throws IllegalArgumentException {
         // An id that was never registered yields null rather than an exception.
-        JavaType mappedType = idToType.get(id);
-        return mappedType;
+        return idToType.get(id);
     }
 
     public String idFromValue(Object value) {

@@ -42,8 +42,7 @@ public class MediaStoreDownloads {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, AppUtils.getMimeType(displayName));
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
-        Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
-        return uri;
+        return resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
     }
 
     // Find existing Uri, or create a new one and copy the file into it

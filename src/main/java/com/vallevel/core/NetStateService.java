@@ -29,8 +29,7 @@ public class NetStateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int flag = super.onStartCommand(intent, START_STICKY, startId);
-        return flag;
+        return super.onStartCommand(intent, START_STICKY, startId);
     }
 
     @Override

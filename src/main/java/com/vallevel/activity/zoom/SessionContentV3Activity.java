@@ -7554,15 +7554,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         navigationView.setVisibility(isAudio ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public void loadPdf(String f1) {
+    public void loadPdf(String path) {
 
-        File file = new File(f1);
-
-        boolean exists = file.exists();
-        Long aLong = file.length();
+        File file = new File(path);
 
         // A missing or empty file does nothing, with no error shown.
-        if (exists && aLong > 0) {
+        if (file.exists() && file.length() > 0) {
 
             PDFView.Configurator cg = null;
 

@@ -90,9 +90,7 @@ public abstract class HotspotSearchThread extends Thread {
 	}
 
 	private byte[] buildMessage(String msgName, int seq) {
-		String string = String.format(messageFormat, msgName) + separator + String.valueOf(seq);
-		byte[] bytes = string.getBytes();
-		return bytes;
+		return (String.format(messageFormat, msgName) + separator + seq).getBytes();
 	}
 
 	public abstract void onSearchStart();

@@ -48,8 +48,7 @@ public class SoftKeyboardResizer {
     private int measureVisibleHeight() {
         Rect r = new Rect();
         host.getWebView().getWindowVisibleDisplayFrame(r);
-        int h = r.bottom - r.top;
-        return h;
+        return r.bottom - r.top;
     }
 
     public static void attach(ResizeHost host) {
