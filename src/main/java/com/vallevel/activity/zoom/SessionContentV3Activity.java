@@ -11122,15 +11122,15 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
             return userInfo.getToken();
         }
         @android.webkit.JavascriptInterface
-        public void getUserAnswer(final String answer, final String s2, final String s3, boolean detailRun) {
+        public void getUserAnswer(final String answer, final String rightAnswer, final String skip, boolean detailRun) {
             if(!isStatusSet(webView)){
                 return;
             }
             answerContent = answer.trim();
-            correctAnswer = s2.trim();
-            boolean b1 = "true".equals(s3);
+            correctAnswer = rightAnswer.trim();
+            boolean skipped = "true".equals(skip);
             if (!detailRun) {
-                if (b1) {
+                if (skipped) {
                     submitAnswer(true);
                     return;
                 }
@@ -11156,12 +11156,12 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         public void setContentBg(String str) {
         }
         @android.webkit.JavascriptInterface
-        public void setEBookPage(String str, String str1) {
+        public void setEBookPage(String page, String pageCount) {
             if (!isStatusSet(webView)) {
                 return;
             }
-            if (!"1".equals(str1)) {
-                getBaseHelper().showToast(str + "/" + str1, 0);
+            if (!"1".equals(pageCount)) {
+                getBaseHelper().showToast(page + "/" + pageCount, 0);
             }
 
         }
