@@ -1907,13 +1907,13 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
      */
     private String getTempDir() {
         String dir = AppUtils.getStoragePath(this);
-        File f = new File(dir);
-        if (!f.exists())
-            f.mkdirs();
+        File root = new File(dir);
+        if (!root.exists())
+            root.mkdirs();
         dir += "/Temp";
-        File f2 = new File(dir);
-        if (!f2.exists())
-            f2.mkdirs();
+        File temp = new File(dir);
+        if (!temp.exists())
+            temp.mkdirs();
         return dir;
     }
 
@@ -6728,8 +6728,8 @@ public class SessionContentV3Activity extends SessionZoomBaseActivity implements
         }
     }
 
-    void loadUrlInto(WebView webView2, ViewGroup webView3, String url, boolean justLoad, boolean defaultDirection) {
-        showWebView(webView2, webView3, url, justLoad, defaultDirection);
+    void loadUrlInto(WebView webView, ViewGroup container, String url, boolean justLoad, boolean defaultDirection) {
+        showWebView(webView, container, url, justLoad, defaultDirection);
     }
 
     void setControlData(WebView webView2, String mediaKey) {
