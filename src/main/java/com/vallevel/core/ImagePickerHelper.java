@@ -49,10 +49,10 @@ public class ImagePickerHelper {
             // 10 gives 6 rather than 7.
             Picasso.with(context)
                     .load(imageUri)
-                    .a()
-                    .a(size / 4 * 3, size / 4 * 3)
-                    .b(R.drawable.image_picker_default_img)
-                    .a(R.drawable.image_picker_broken_img)
+                    .centerCrop()
+                    .resize(size / 4 * 3, size / 4 * 3)
+                    .placeholder(R.drawable.image_picker_default_img)
+                    .error(R.drawable.image_picker_broken_img)
                     .into(view);
         }
     }
