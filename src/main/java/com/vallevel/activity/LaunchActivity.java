@@ -12,8 +12,6 @@ public class LaunchActivity extends LaunchBaseActivity{
 
     ViewGroup loginBackground;
 
-    private View addedBackgroundView;
-
     @Override
     protected void onCreateImpl() {
         // Goes straight to the login screen at creation.
@@ -50,10 +48,8 @@ public class LaunchActivity extends LaunchBaseActivity{
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(lp);
-        if (addedBackgroundView != null) {
-            loginBackground.removeView(addedBackgroundView);
-        }
+        // bgLayout holds only this background, so the one from an earlier change is replaced.
+        loginBackground.removeAllViews();
         loginBackground.addView(view);
-        addedBackgroundView = view;
     }
 }

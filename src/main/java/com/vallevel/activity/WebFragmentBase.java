@@ -243,7 +243,7 @@ public class WebFragmentBase extends BaseFragment {
     }
 
     protected void loadPage(String url) {
-        mContent.loadUrl(url);
+        loadUrl(url);
     }
 
     protected void loadUrl(String url) {

@@ -307,10 +307,11 @@ public class MainScreenTest {
         ask.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor(() -> rows(tab(main, "lecture"), R.id.scroll).size() == 1);
-        assertEquals("Weather Talk", text(rows(tab(main, "lecture"), R.id.scroll).get(0), R.id.sessionTitle));
+        View lecture = rows(tab(main, "lecture"), R.id.scroll).get(0);
+        assertEquals("Weather Talk", text(lecture, R.id.sessionTitle));
         // It starts at 14:00 UTC, shown on the 24-hour clock of the device's zone.
         java.time.LocalTime start = java.time.Instant.parse("2099-01-05T14:00:00Z").atZone(java.time.ZoneId.systemDefault()).toLocalTime();
-        String time = text(rows(tab(main, "lecture"), R.id.scroll).get(0), R.id.meetingTime);
+        String time = text(lecture, R.id.meetingTime);
         assertTrue(time, time.endsWith(String.format(" - %02d:%02d", start.getHour(), start.getMinute())));
     }
 
