@@ -72,11 +72,11 @@ final class MeRoutes {
         return new StubServer.Raw("image/jpeg", photo);
     }
 
-    /** GET api/file?$filter=indexof(tolower(Folder/FolderName),'…')+gt+-1: the caller's files in matching folders. */
+    /** GET api/file?$filter=indexof(tolower(Folder/FolderName),'…')+gt+-1: the caller's files in folders whose lowercased name holds the text as given. */
     private Object files(StubServer.Request r) {
         StubServer.Login login = server.requireLogin(r);
         Matcher m = FOLDER_FILTER.matcher(r.query.getOrDefault("$filter", ""));
-        String folder = m.find() ? m.group(1).toLowerCase() : null;
+        String folder = m.find() ? m.group(1) : null;
         JsonArray reply = new JsonArray();
         for (JsonElement e : server.seed.getAsJsonArray("files")) {
             JsonObject f = e.getAsJsonObject();

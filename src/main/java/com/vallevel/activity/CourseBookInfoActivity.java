@@ -198,7 +198,7 @@ public class CourseBookInfoActivity extends BaseActivity {
 				zoomSession.setmSessionAnim(session.getAnim());
 				zoomSession.setmSessionIsPortrait(session.isPortrait());
 				zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
-				zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
+				zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionState().getLogo());
 				zoomSession.setCourseBookLogoUrl(this.courseBook.getLogoMark());
 				
 				SessionExtend sessionExtend = session.buildExtend();
@@ -479,8 +479,9 @@ public class CourseBookInfoActivity extends BaseActivity {
 	}
 
     private void authenticateOffline(final String lessonId) {
-        String url = String.format(ServerConfig.baseUrl + "api/eql/login?userName=%1$s&password=%2$s&schoolId=%3$s&role=%4$s&isOffline=" + false, courseBook.getLoginUsername(), courseBook.getLoginPassword(), courseBook.getLoginSchool(), courseBook.getLoginRole());
+        String url = String.format(ServerConfig.baseUrl + "api/eql/login?userName=%1$s&password=%2$s&schoolId=%3$s&role=%4$s&isOffline=" + false, AppUtils.urlEncode(courseBook.getLoginUsername()), AppUtils.urlEncode(courseBook.getLoginPassword()), AppUtils.urlEncode(courseBook.getLoginSchool()), AppUtils.urlEncode(courseBook.getLoginRole()));
         ApiClient client = new RetryingApiClient(true, CourseBookInfoActivity.this);
+        client.setUrlEncodingEnabled(false);
         client.setTimeout(60 * 60 * 1000);
         client.setShowProgress(false);
         client.getRequest(url, new ResponseCallback(){

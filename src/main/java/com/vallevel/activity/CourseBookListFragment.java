@@ -749,8 +749,9 @@ public class CourseBookListFragment extends BaseFragment {
 	}
 
 	private void authenticateOffline(final CourseBookSimpleResponse response, final View anchor) {
-		String url = String.format(ServerConfig.baseUrl + "api/eql/login?userName=%1$s&password=%2$s&schoolId=%3$s&role=%4$s&isOffline=false", userName, password, schoolId, role);
+		String url = String.format(ServerConfig.baseUrl + "api/eql/login?userName=%1$s&password=%2$s&schoolId=%3$s&role=%4$s&isOffline=false", AppUtils.urlEncode(userName), AppUtils.urlEncode(password), AppUtils.urlEncode(schoolId), AppUtils.urlEncode(role));
 		ApiClient apiClient = new RetryingApiClient(true, getActivity());
+		apiClient.setUrlEncodingEnabled(false);
 		apiClient.setTimeout(3600000);
 		apiClient.setShowProgress(false);
 		apiClient.getRequest(url, new ResponseCallback() {

@@ -404,7 +404,7 @@ public class LiveSessionContentActivity extends BaseActivity  {
 
     void setupWebView() {	  	  
         LiveSessionContentActivity.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        configureWebView(webView, new WebAppInterface(webView), "main", progressBar);
+        pageLoadClient = configureWebView(webView, new WebAppInterface(webView), "main", progressBar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	// Remote debugging of page content is on only for debuggable builds.
         	WebView.setWebContentsDebuggingEnabled(AppUtils.isDebuggable(this));
@@ -437,6 +437,7 @@ public class LiveSessionContentActivity extends BaseActivity  {
 
     private boolean destroyed = false;
     private boolean reconnecting = false;
+    private PageLoadClient pageLoadClient;
     PowerManager.WakeLock wakeLock = null;
 
     void loadPage() {
@@ -530,6 +531,10 @@ public class LiveSessionContentActivity extends BaseActivity  {
         destroyed = true;
         // destroyed is already set, so hub errors from here on no longer trigger reconnects.
         disconnectHub();
+        // A page still loading leaves its timeout timer running; it stops with the screen.
+        if(pageLoadClient != null) {
+            pageLoadClient.stopTimer();
+        }
         if(wakeLock != null) {
             wakeLock.release();
         }

@@ -366,7 +366,7 @@ public class PersonalFileListActivity extends BaseActivity {
         getBaseHelper().showLoading("", getString(R.string.action_waiting));
         this.files = new ArrayList<>();
 
-        String url11 = EQLApplication.getInstance().getCloudUrl() + "api/file?$filter=indexof(tolower(Folder/FolderName),'Personal+Files')+gt+-1";
+        String url11 = EQLApplication.getInstance().getCloudUrl() + "api/file?$filter=indexof(tolower(Folder/FolderName),'personal+files')+gt+-1";
         getBaseHelper().createRequestBuilderWithCookies(true).get(url11, new ResponseCallback() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

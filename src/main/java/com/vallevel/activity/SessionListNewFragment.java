@@ -847,6 +847,7 @@ public class SessionListNewFragment extends BaseFragment {
 
         String urlString = String.format(ServerConfig.baseUrl+"api/eql/login?userName=%1$s&password=%2$s&schoolId=%3$s&role=%4$s&isOffline=false", encodeQueryValue(this.userName), encodeQueryValue(this.password), encodeQueryValue(this.schoolId), encodeQueryValue(this.role));
         ApiClient client = new RetryingApiClient(true, getActivity());
+        client.setUrlEncodingEnabled(false);
         client.setTimeout(1000 * 60 * 60);
         client.setShowProgress(false);
         client.getRequest(urlString, new ResponseCallback() {
@@ -1149,7 +1150,7 @@ public class SessionListNewFragment extends BaseFragment {
             zoomSession.setmSessionAnim(sessionAnim);
             zoomSession.setmSessionIsPortrait(sessionIsPortrait);
             zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
-            zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
+            zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionState().getLogo());
             zoomSession.setCourseBookLogoUrl("");
             zoomSession.setSessionExtend(sessionExtend);
 

@@ -307,7 +307,7 @@ public class StudentItemLoginActivity extends BaseActivity {
             session.setmSessionIsPortrait(mSessionIsPortrait);
 
             session.setBusiness(EQLApplication.getInstance().isSessionValid());
-            session.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
+            session.setSchoolLogo(EQLApplication.getInstance().getSessionState().getLogo());
             session.setCourseBookLogoUrl("");
             session.setSessionExtend(mSessionExtend);
 

@@ -167,7 +167,7 @@ public class StudentRegisterActivity extends BaseActivity {
                     zoomSession.setmSessionAnim(sessionAnim);
                     zoomSession.setmSessionIsPortrait(sessionIsPortrait);
                     zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
-                    zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
+                    zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionState().getLogo());
                     zoomSession.setCourseBookLogoUrl("");
                     zoomSession.setSessionExtend(sessionExtend);
                     ActivityStart.StartSessionContentWithZoomStartActivity(this, sessionExtend.getZoomMeetingID(), sessionExtend.getZoomMeetingPwd(), zoomSession);

@@ -372,7 +372,7 @@ public class ActivityStart {
             userData.setmSessionAnim(session.getSessionAnim());
             userData.setmSessionIsPortrait(session.isPortrait());
             userData.setBusiness(EQLApplication.getInstance().isSessionValid());
-            userData.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
+            userData.setSchoolLogo(EQLApplication.getInstance().getSessionState().getLogo());
             // The course book logo URL is always sent empty from this path.
             userData.setCourseBookLogoUrl("");
             userData.setSessionExtend(session.getSessionExtend());

@@ -53,6 +53,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -241,12 +242,12 @@ public class EQLApplication extends Application {
             }
             query2.close();
             if (string != null && new File(string).exists()) {
-                Uri parse = Uri.parse("file://" + string);
+                Uri parse = downloadManager.getUriForDownloadedFile(downloadId);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(parse, "application/vnd.android.package-archive");
-                // This is FLAG_ACTIVITY_NEW_TASK, needed because the given context may not be an
-                // Activity.
-                intent.setFlags(268435456);
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the given context may not be an
+                // Activity. The installer is allowed to read the download's content URI.
+                intent.setFlags(268435456 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
                 return true;
             }
@@ -938,12 +939,17 @@ public class EQLApplication extends Application {
     }
 
     /**
-     * Unlike addActivity, this keeps duplicates. Nothing shown removes entries, and finishing them
-     * does not clear the list.
+     * Unlike addActivity, this keeps duplicates. Activities destroyed since the last call are
+     * dropped here.
      */
     public void trackActivity(Activity activity) {
         if (this.openActivities == null) {
             this.openActivities = new ArrayList<>();
+        }
+        for (Iterator<Activity> it = this.openActivities.iterator(); it.hasNext(); ) {
+            if (it.next().isDestroyed()) {
+                it.remove();
+            }
         }
         this.openActivities.add(activity);
     }

@@ -158,7 +158,7 @@ public class CourseBookOfflineTest {
     @Test
     public void cancelStopsARunningDownload() throws Exception {
         runner.server.filesHeld = new java.util.concurrent.Semaphore(0);
-        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        main = runner.logInToMain("svcstudent1", "svcstudent1&pw");
         ProgramRunner.tap(oceanScience().findViewById(R.id.courseBookListGridItemStatus));
         // The lesson's file is on its way when the download dialog's cancel is tapped.
         assertTrue(runner.describe(), runner.runUntil(() -> runner.server.filesHeld.hasQueuedThreads(), 30000));
@@ -173,7 +173,7 @@ public class CourseBookOfflineTest {
         // Signed in again with no network, the book screen (offline, its downloaded lessons only) lists none; the
         // book screen's check before a download again says the lesson isn't there.
         OfflineTest.network(false);
-        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        main = runner.logInToMain("svcstudent1", "svcstudent1&pw");
         ListView lessons = openBook().findViewById(R.id.courseBookInfoLessonList);
         runner.runUntil(Void.class, 3000);
         assertEquals(0, lessons.getAdapter().getCount());
@@ -224,7 +224,7 @@ public class CourseBookOfflineTest {
     public void aCourseBookZipInThePickedFolderIsListedAsAnSdCardBookWhoseLessonOpens() throws Exception {
         reefPackage(pickFolder(), "t-reef");
         // The library lists the package's book as an SD-card book.
-        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        main = runner.logInToMain("svcstudent1", "svcstudent1&pw");
         runner.runUntil(Void.class, 1500);
         ProgramRunner.tap(main.findViewById(R.id.libraryBtn));
         CourseBookSimpleResponse[] reef = new CourseBookSimpleResponse[1];
@@ -295,7 +295,7 @@ public class CourseBookOfflineTest {
         OfflineTest.network(true);
         uploadOnTheMeScreen();
         JsonArray kept = new JsonArray();
-        for (JsonElement q : JsonParser.parseString(OfflineTest.cloudContents(runner, "svcstudent1", "svcstudent1pw", POLYPS)).getAsJsonArray())
+        for (JsonElement q : JsonParser.parseString(OfflineTest.cloudContents(runner, "svcstudent1", "svcstudent1&pw", POLYPS)).getAsJsonArray())
             if (q.getAsJsonObject().get("studentAnswer") instanceof JsonObject) kept.add(q.getAsJsonObject().get("studentAnswer"));
         assertEquals(answers(exported.getAsJsonArray("answers")), answers(kept));
         for (JsonElement visit : exported.getAsJsonArray("histories"))
@@ -359,7 +359,7 @@ public class CourseBookOfflineTest {
 
     /** The student signs in online and hands the answers kept on the stick to the cloud: Me, Upload SD card answers, confirmed. */
     private void uploadOnTheMeScreen() {
-        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        main = runner.logInToMain("svcstudent1", "svcstudent1&pw");
         runner.runUntil(Void.class, 1500);
         ProgramRunner.tap(main.findViewById(R.id.headBtn));
         Activity me = runner.runUntil(MeActivity.class, 10000);
@@ -422,7 +422,7 @@ public class CourseBookOfflineTest {
      */
     static void reefPackage(File folder, String teacherId, String orientation, String zoom) throws java.io.IOException {
         zip(new File(folder, "summary_reef.zip"), "{\"storagePath\":\"" + folder.getParent() + "\",\"school\":{\"id\":\"" + REEF_SCHOOL + "\",\"name\":\"Reef School\",\"logoPath\":\"\",\"sdkKey\":\"reefkey\",\"sdkSecret\":\"reefsecret\"},\"teacher\":{\"userId\":\"" + teacherId
-                + "\"},\"students\":[{\"userId\":\"" + STUDENT + "\",\"loginName\":\"svcstudent1\",\"token\":\"svcstudent1pw\"}],\"sessions\":[{\"id\":\"" + REEF
+                + "\"},\"students\":[{\"userId\":\"" + STUDENT + "\",\"loginName\":\"svcstudent1\",\"token\":\"svcstudent1&pw\"}],\"sessions\":[{\"id\":\"" + REEF
                 + "\",\"name\":\"Coral Reefs\",\"draft\":{\"image\":\"\"},\"tags\":[{\"id\":\"oceans\",\"name\":\"Oceans\"}],\"lessons\":[{\"id\":\"polyps\",\"name\":\"Polyps\"}],\"contentIds\":[\"reefcontent\"],"
                 + "\"details\":[{\"session\":{\"id\":\"" + POLYPS + "\",\"type\":2,\"orientation\":\"" + orientation + "\",\"contentId\":\"polyps\",\"content\":{\"itemIds\":[\"reefitem\"]},"
                 + "\"studentIds\":[\"" + STUDENT + "\"],\"deck\":{\"id\":\"polyps\",\"contentIds\":[\"" + CORAL + "\",\"" + FEED + "\"]}" + zoom + "},\"matches\":[{\"questionIds\":\""
@@ -532,7 +532,7 @@ public class CourseBookOfflineTest {
     /** With no network, the SD-card package's student signs in (through the local service) and opens the Library. */
     private void offlineLibrary() {
         OfflineTest.network(false);
-        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        main = runner.logInToMain("svcstudent1", "svcstudent1&pw");
         runner.runUntil(Void.class, 1500);
         ProgramRunner.tap(main.findViewById(R.id.libraryBtn));
         runner.runUntil(Void.class, 1500);
@@ -542,12 +542,13 @@ public class CourseBookOfflineTest {
     private void signInOffline() {
         download().finish();
         OfflineTest.network(false);
-        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        main = runner.logInToMain("svcstudent1", "svcstudent1&pw");
     }
 
     /** Logs in as the student and downloads the book's first lesson from the book screen. */
+    /** svcstudent1's password holds an &, which the offline sign-in's query carries whole. */
     private CourseBookInfoActivity download() {
-        main = runner.logInToMain("svcstudent1", "svcstudent1pw");
+        main = runner.logInToMain("svcstudent1", "svcstudent1&pw");
         CourseBookInfoActivity book = openBook();
         // The rows show the lessons' titles.
         assertEquals("Tides", lesson(book, 0).getText().toString());

@@ -65,7 +65,7 @@ public class OfflineTest {
         download(runner);
         assertEquals(1, DatabaseHelper.getInstance(ProgramRunner.app()).getDao(SessionBase.class).queryForEq("Id", HARBOUR).size());
         network(false);
-        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
+        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1&pw");
         assertTrue(EQLApplication.getInstance().isHotspotEnabled());
         View row = session(runner, main, "Harbour Tides");
         assertEquals(View.VISIBLE, row.findViewById(R.id.sessionBg).getVisibility());
@@ -102,7 +102,7 @@ public class OfflineTest {
     public void anOfflineSignInTakesTheDownloadedSchoolsColoursAndTexts() throws Exception {
         loggedOutOffline();
         // The user name in other letter case signs in, as it does online.
-        MainActivityV4 main = runner.logInToMain("OFFSTUDENT1", "offstudent1pw");
+        MainActivityV4 main = runner.logInToMain("OFFSTUDENT1", "offstudent1&pw");
         assertEquals(0xFF1D4E89, ((android.graphics.drawable.ColorDrawable) main.findViewById(R.id.tabButtonLayout).getBackground()).getColor());
         assertEquals("Harbour Lessons", ((TextView) main.findViewById(R.id.selfStudyText)).getText().toString());
     }
@@ -138,7 +138,7 @@ public class OfflineTest {
         download(runner);
         uploadByTap(HARBOUR, "Harbour Tides");
         // Not finished offline, the lesson is not finished in the cloud either.
-        assertTrue(cloud(runner, "offstudent1", "offstudent1pw", "student/report/detail").contains("<body></body>"));
+        assertTrue(cloud(runner, "offstudent1", "offstudent1&pw", "student/report/detail").contains("<body></body>"));
         // The cloud out of reach (the setting points at a closed port): the app's remembered login
         // falls back to the local service, so the user is a local one and My stuff lists the uploads.
         ProgramRunner.app().getSharedPreferences("SystemSetting", 0).edit().putString("SystemSetting_Port", "9").commit();
@@ -159,7 +159,7 @@ public class OfflineTest {
         for (com.vallevel.standard.service.database.contract.AnswerHistoryItem visit : new com.jaltedor.service.download.SessionCacheStore(ProgramRunner.app()).getHistories(sessionId)) {
             visits.add(visit.getSessionId() + "|" + visit.getStudentId() + "|" + visit.getContentId());
         }
-        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
+        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1&pw");
         ShadowToast.reset();
         ProgramRunner.tap(session(runner, main, title).findViewById(R.id.sessionUploadBtn));
         assertTrue(runner.describe(), runner.runUntil(() -> main.getString(R.string.offline_upload_success).equals(ShadowToast.getTextOfLatestToast()), 30000));
@@ -174,7 +174,7 @@ public class OfflineTest {
 
     /** The session's questions as the cloud lists them to the student, with the answers it keeps. */
     private String cloudContents(String sessionId) throws Exception {
-        return cloudContents(runner, "offstudent1", "offstudent1pw", sessionId);
+        return cloudContents(runner, "offstudent1", "offstudent1&pw", sessionId);
     }
 
     /** The session's questions as the cloud lists them to that student, signed in from another device, with the answers it keeps. */
@@ -213,9 +213,9 @@ public class OfflineTest {
         return download(runner, "Harbour Tides");
     }
 
-    /** Logs in online and downloads the session titled so from My stuff. */
+    /** Logs in online and downloads the session titled so from My stuff (the password's & reaches the local service whole). */
     private static MainActivityV4 download(ProgramRunner runner, String title) {
-        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1pw");
+        MainActivityV4 main = runner.logInToMain("offstudent1", "offstudent1&pw");
         // The local service reported itself on the loopback address its settings keep.
         assertEquals("http://127.0.0.1:8882/", ServerConfig.baseUrl);
         ProgramRunner.tap(session(runner, main, title).findViewById(R.id.sessionDownloadBtn));
@@ -268,7 +268,7 @@ public class OfflineTest {
         // Left there half-way and uploaded, the retake is no finished lesson: the cloud keeps no result of it.
         network(true);
         MainActivityV4 main = uploadByTap(HARBOUR, "Harbour Tides");
-        String report = cloud(runner, "offstudent1", "offstudent1pw", "student/report/detail");
+        String report = cloud(runner, "offstudent1", "offstudent1&pw", "student/report/detail");
         assertTrue(report, report.contains("<body></body>"));
         // Finished again and uploaded, it ends in the cloud with the retake's score.
         ProgramRunner.tap(find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, "Harbour Tides").findViewById(R.id.sessionBg));
@@ -278,7 +278,7 @@ public class OfflineTest {
         assertEquals(screen.getString(R.string.activity_session_content_v3_session_pass_score, "1", "1"), SessionScreenTest.scoreShown(runner));
         ProgramRunner.tap(ShadowDialog.getLatestDialog().findViewById(R.id.mBtnExit));
         uploadByTap(HARBOUR, "Harbour Tides");
-        report = cloud(runner, "offstudent1", "offstudent1pw", "student/report/detail");
+        report = cloud(runner, "offstudent1", "offstudent1&pw", "student/report/detail");
         assertTrue(report, report.contains("<body><p>Harbour Tides: 1.0 passed</p></body>"));
     }
 
@@ -297,25 +297,25 @@ public class OfflineTest {
         // The same answers uploaded: the cloud scores them so.
         ProgramRunner.tap(result.findViewById(R.id.mBtnExit));
         // Both questions done: the row reads the lesson done, from the local records before the upload and after it.
-        assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves")));
+        assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1&pw"), "Harbour Waves")));
         network(true);
         MainActivityV4 main = uploadByTap(WAVES, "Harbour Waves");
         assertEquals("100% done", done(find(runner, main, R.id.myStuffRecyclerView, R.id.sessionTitle, "Harbour Waves")));
-        String cloud = cloud(runner, "offstudent1", "offstudent1pw", "api/Session/" + WAVES + "/student/" + STUDENT + "/feedback");
+        String cloud = cloud(runner, "offstudent1", "offstudent1&pw", "api/Session/" + WAVES + "/student/" + STUDENT + "/feedback");
         assertTrue(cloud, cloud.startsWith("{\"score\":2.0,\"sumScore\":4.0,\"percentPassed\":50.0,\"isSuccess\":true,"));
         // Finished offline, the lesson is finished in the cloud too: the student's report lists its result.
-        String report = cloud(runner, "offstudent1", "offstudent1pw", "student/report/detail");
+        String report = cloud(runner, "offstudent1", "offstudent1&pw", "student/report/detail");
         assertTrue(report, report.contains("<p>Harbour Waves: 2.0 passed</p>"));
         // The download deleted, the row reads the cloud's progress at the next sign-in: done, as after an online run.
         deleteDownload(main, "Harbour Waves");
-        assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Waves")));
+        assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1&pw"), "Harbour Waves")));
     }
 
     /** Harbour Waves downloaded by offstudent1, who signs in offline: My stuff. */
     private MainActivityV4 wavesOffline() {
         download(runner, "Harbour Waves");
         network(false);
-        return runner.logInToMain("offstudent1", "offstudent1pw");
+        return runner.logInToMain("offstudent1", "offstudent1&pw");
     }
 
     /** Harbour Waves opened from its row on My stuff: its first question shows, served by the local service. */
@@ -387,7 +387,7 @@ public class OfflineTest {
         java.net.URLConnection file = new java.net.URL("http://127.0.0.1:8882/" + path).openConnection();
         assertTrue(path, android.graphics.BitmapFactory.decodeStream(file.getInputStream()) != null);
         // At the next sign-in the photo question counts as done: the row reads the lesson done, and opened again its question is answered.
-        View row = session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Tides");
+        View row = session(runner, runner.logInToMain("offstudent1", "offstudent1&pw"), "Harbour Tides");
         assertEquals("100% done", done(row));
         ProgramRunner.tap(row.findViewById(R.id.sessionBg));
         SessionContentV3Activity again = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 20000);
@@ -450,6 +450,14 @@ public class OfflineTest {
         assertTrue(runner.server.visited.toString(), runner.server.visited.contains(CURRENTS + "|" + STUDENT + "|" + CURRENTS_QUESTION));
         String kept = cloudContents(CURRENTS);
         assertTrue(kept, kept.contains("\"studentAnswer\":{\"questionId\":\"" + CURRENTS_ASKED + "\""));
+    }
+
+    @Test
+    @Config(shadows = PageWebViewShadow.class, qualifiers = "land")
+    public void aZoomLessonOpenedOnlineFromMyStuffHasTheSchoolsLogoForItsWatermark() throws Exception {
+        java.lang.reflect.Field logo = com.vallevel.core.zoom.SessionZoomBaseActivity.class.getDeclaredField("schoolLogo");
+        logo.setAccessible(true);
+        assertEquals("logos/harbour.png", logo.get(openCurrents()));
     }
 
     @Test
@@ -540,7 +548,7 @@ public class OfflineTest {
     public void aDownloadedZoomLessonOpenedOnlineKeepsItsWorkOnTheLocalServiceForItsRow() throws Exception {
         download(runner, "Harbour Currents");
         playCurrents();
-        assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), "Harbour Currents")));
+        assertEquals("100% done", done(session(runner, runner.logInToMain("offstudent1", "offstudent1&pw"), "Harbour Currents")));
     }
 
     /** Harbour Currents opened at its question (openCurrents): the question is answered (right), and the lesson is left at its end. */
@@ -563,7 +571,7 @@ public class OfflineTest {
      */
     private com.vallevel.activity.zoom.SessionContentV3Activity openZoom(String title, String sessionId, String questionId) throws Exception {
         runner.bindable(com.vallevel.service.SessionContentAIDLService.class);
-        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1pw"), title).findViewById(R.id.sessionBg));
+        ProgramRunner.tap(session(runner, runner.logInToMain("offstudent1", "offstudent1&pw"), title).findViewById(R.id.sessionBg));
         Activity screen = runner.runUntil(com.vallevel.activity.zoom.SessionContentV3Activity.class, 30000);
         assertTrue(runner.describe() + ShadowToast.getTextOfLatestToast(), screen instanceof com.vallevel.activity.zoom.SessionContentV3Activity);
         com.vallevel.activity.zoom.SessionContentV3Activity zoom = (com.vallevel.activity.zoom.SessionContentV3Activity) screen;
@@ -602,7 +610,7 @@ public class OfflineTest {
         assertTrue(runner.describe(), runner.runUntil(() -> tiles.getAdapter().getCount() == 1, 10000));
         ProgramRunner.tap(tiles.getChildAt(0));
         Activity login = runner.runUntil(com.vallevel.activity.StudentItemLoginActivity.class, 5000);
-        ((android.widget.EditText) login.findViewById(R.id.student_item_input_password)).setText("offstudent1pw");
+        ((android.widget.EditText) login.findViewById(R.id.student_item_input_password)).setText("offstudent1&pw");
         ProgramRunner.tap(login.findViewById(R.id.btn_sgin_in));
         Activity screen = runner.runUntil(SessionContentV3Activity.class, 20000);
         assertTrue(runner.describe(), screen instanceof SessionContentV3Activity);

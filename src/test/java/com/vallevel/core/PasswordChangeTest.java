@@ -59,8 +59,8 @@ public class PasswordChangeTest {
     @Test
     public void changedPasswordIsTheOneThatLogsIn() throws Exception {
         // A student who downloaded a session: the local service keeps the login for offline use.
-        Activity screen = open(OfflineTest.download(runner), "offstudent1", "c4b8eaf5-1717-4c3d-9e4f-000000000170", "offstudent1pw");
-        assertEquals("Your password has been changed.", submit(screen, "offstudent1pw", "offstudent1new"));
+        Activity screen = open(OfflineTest.download(runner), "offstudent1", "c4b8eaf5-1717-4c3d-9e4f-000000000170", "offstudent1&pw");
+        assertEquals("Your password has been changed.", submit(screen, "offstudent1&pw", "offstudent1new"));
         ProgramRunner.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         runner.step();
         assertTrue(screen.isFinishing());
@@ -81,7 +81,7 @@ public class PasswordChangeTest {
         ProgramRunner.tap(login.findViewById(R.id.mBtnGo));
         assertTrue(runner.describe(), runner.runUntil(MainActivityV4.class, 20000) instanceof MainActivityV4);
         // The local service's offline login (LoginHelper.LoginOffline) takes the new password too, not the old.
-        assertEquals(400, OfflineTest.appLogin(ServerConfig.baseUrl, "offstudent1", "offstudent1pw").getResponseCode());
+        assertEquals(400, OfflineTest.appLogin(ServerConfig.baseUrl, "offstudent1", "offstudent1&pw").getResponseCode());
         assertEquals(200, OfflineTest.appLogin(ServerConfig.baseUrl, "offstudent1", "offstudent1new").getResponseCode());
     }
 

@@ -93,6 +93,12 @@ public class ServiceProgramTest {
         ProgramRunner.tap(login.findViewById(R.id.radio_restart));
         assertTrue(login.findViewById(R.id.advancedRestart).isShown());
         assertFalse(login.findViewById(R.id.advancedClear).isShown());
+        // Picking a cloud from the list fills in its host: Europe's is its own.
+        ProgramRunner.tap(login.findViewById(R.id.radio_server));
+        ProgramRunner.tap(login.findViewById(R.id.ipModelInput));
+        ((android.widget.Spinner) login.findViewById(R.id.cloudAddressSpinner)).setSelection(2);
+        ProgramRunner.tap(login.findViewById(R.id.ipModelSelect));
+        assertEquals("eu.cloud.example", ((TextView) login.findViewById(R.id.mTVSettingHost)).getText().toString());
         ProgramRunner.tap(login.findViewById(R.id.hideAdvanced));
         assertFalse(panel.isShown());
         assertFalse(login.findViewById(R.id.radio_server).isShown());

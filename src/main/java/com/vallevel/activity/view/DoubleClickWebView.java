@@ -175,16 +175,16 @@ public class DoubleClickWebView extends View {
 	        if(rc.width() > rc.height()) {
 	            // Pinch-out on device for landscape mode.
 	            return simulateGesture(new Point(focusX - (int) (rc.width() / 2 * endDist), focusY), 
-	                                   new Point((int) (rc.width() / 2 * endDist) + focusX, focusY),
 	                                   new Point(focusX - 20, focusY),
+	                                   new Point((int) (rc.width() / 2 * endDist) + focusX, focusY),
 	                                   new Point(focusX + 20, focusY),
 	                                   numSteps);
 	        }
 	        else {
 	            // Pinch-out on device for portrait mode.
 	            return simulateGesture(new Point(focusX, focusY - (int) (rc.height() / 2 * endDist)),
-	                                   new Point(focusX, (int) (rc.height() / 2 * endDist) + focusY),
 	                                   new Point(focusX, focusY - 20),
+	                                   new Point(focusX, (int) (rc.height() / 2 * endDist) + focusY),
 	                                   new Point(focusX, focusY + 20),
 	                                   numSteps);
 	        }
@@ -411,16 +411,16 @@ public class DoubleClickWebView extends View {
 	    if(rc.width() > rc.height()) {
 	        // Pinch-in on device for landscape mode.
 	        return simulateGesture(new Point(focusX - 20, focusY), 
-	                               new Point(focusX + 20, focusY),
 	                               new Point(focusX - (int) (rc.width() / 2 * startDist), focusY),
+	                               new Point(focusX + 20, focusY),
 	                               new Point(focusX + (int) (rc.width() / 2 * startDist), focusY),
 	                               numSteps);
 	    }
 	    else {
 	        // Pinch-in on device for portrait mode.
 	        return simulateGesture(new Point(focusX, focusY - 20),
-	                               new Point(focusX, focusY + 20),
 	                               new Point(focusX, focusY - (int) (rc.height() / 2 * startDist)),
+	                               new Point(focusX, focusY + 20),
 	                               new Point(focusX, focusY + (int) (rc.height() / 2 * startDist)),
 	                               numSteps);
 	    }

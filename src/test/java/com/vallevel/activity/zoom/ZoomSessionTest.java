@@ -79,6 +79,28 @@ public class ZoomSessionTest {
         assertEquals(SESSION, EQLApplication.getInstance().getZoomSession().getMySessionId());
     }
 
+    @Test
+    public void aDoubleTapOnThePageZoomsItIn() {
+        openAs("learner8", "learner8pw");
+        screen = (SessionContentV3Activity) runner.runUntil(SessionContentV3Activity.class, 30000);
+        runner.runUntil(Void.class, 1000);
+        android.webkit.WebView page = screen.getWebView();
+        // The page gets two fingers that move apart: the span between them grows.
+        java.util.List<Float> spans = new java.util.ArrayList<>();
+        page.setOnTouchListener((v, e) -> {
+            if (e.getPointerCount() == 2) spans.add(Math.abs(e.getX(1) - e.getX(0)) + Math.abs(e.getY(1) - e.getY(0)));
+            return true;
+        });
+        int[] at = new int[2];
+        page.getLocationOnScreen(at);
+        float x = at[0] + page.getWidth() / 2f, y = at[1] + page.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (long down : new long[]{t, t + 100}) {
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+        assertTrue(spans.toString(), spans.size() > 2 && spans.get(spans.size() - 1) > spans.get(0));
+    }
 
     /** Runs until the page in front is the one of questionId. */
     private void pageOf(String questionId) {

@@ -37,7 +37,7 @@ public final class ZoomStart {
         zoomSession.setmSessionAnim(session.getAnim());
         zoomSession.setmSessionIsPortrait(session.isPortrait());
         zoomSession.setBusiness(EQLApplication.getInstance().isSessionValid());
-        zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionToken());
+        zoomSession.setSchoolLogo(EQLApplication.getInstance().getSessionState().getLogo());
         zoomSession.setCourseBookLogoUrl("");
         zoomSession.setSessionExtend(session.buildExtend());
         ActivityStart.StartSessionContentWithZoomStartActivity(main, session.getZoomMeetingIdValue(), session.getZoomMeetingPwd(), zoomSession);

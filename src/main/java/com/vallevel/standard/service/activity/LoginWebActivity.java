@@ -1311,6 +1311,10 @@ public class LoginWebActivity extends WebPageActivity implements RadioGroup.OnCh
                 hostInput.setText("cn.cloud.example");
                 break;
             }
+            case 2: {
+                hostInput.setText("eu.cloud.example");
+                break;
+            }
             case 3: {
                 hostInput.setText("africa.cloud.example");
                 break;
