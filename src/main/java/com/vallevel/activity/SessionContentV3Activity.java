@@ -1273,20 +1273,13 @@ public class SessionContentV3Activity extends SessionBaseActivity {
 
     File copyToCache(Uri uri, String name) throws Exception {
         File file = new File(getCacheDir(), name);
-        InputStream in = getContentResolver().openInputStream(uri);
-        try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
             }
-        } finally {
-            in.close();
         }
         return file;
     }

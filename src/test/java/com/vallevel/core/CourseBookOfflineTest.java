@@ -545,8 +545,10 @@ public class CourseBookOfflineTest {
         main = runner.logInToMain("svcstudent1", "svcstudent1&pw");
     }
 
-    /** Logs in as the student and downloads the book's first lesson from the book screen. */
-    /** svcstudent1's password holds an &, which the offline sign-in's query carries whole. */
+    /**
+     * Logs in as the student and downloads the book's first lesson from the book screen. svcstudent1's
+     * password holds an &, which the offline sign-in's query carries whole.
+     */
     private CourseBookInfoActivity download() {
         main = runner.logInToMain("svcstudent1", "svcstudent1&pw");
         CourseBookInfoActivity book = openBook();
